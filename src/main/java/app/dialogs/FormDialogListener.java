@@ -1,0 +1,314 @@
+package app.dialogs;
+
+import android.content.Intent;
+import android.os.Handler;
+import android.view.View;
+
+import app.feed.FormAsset;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.ProfileActivity;
+import com.lanlatro.ufaconnect.activities.ScannerActivity;
+import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.utils.JsBridge;
+import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Bridge callbacks from the form's web page into the dialog. Work that touches the UI is posted to
+ * the owner's handler, and each such call is silently dropped when that handler is null.
+ */
+class FormDialogListener implements JsBridge.JsBridgeListener {
+    final View view;
+    final IntroFormDialog owner;
+
+    FormDialogListener(IntroFormDialog introFormDialog, View view) {
+        owner = introFormDialog;
+        this.view = view;
+    }
+
+    @Override
+    public void getLocalKeyValue(String a, String b, String c, String d) {
+        if (owner.handler != null) {
+            // Arguments are reordered here: the runnable receives (c, a, b, d), not the order this
+            // method was called with.
+            owner.handler.post(new ForwardRunnable(this, c, a, b, d));
+        }
+    }
+
+    @Override
+    public void submitFormData(String a) {
+        // The dialog is dismissed on both paths, but the submitted data is handed on only when a
+        // callback is set.
+        if (this.owner.callback != null) {
+            if (this.owner.handler != null) {
+                this.owner.handler.post(new LoadItemRunnable(this, a));
+            }
+            this.owner.dismiss();
+            return;
+        }
+        this.owner.dismiss();
+    }
+
+    @Override
+    public void forwardFourArgs(String a, String b, String c, String d) {
+        if (this.owner.handler != null) {
+            // Here the runnable takes (a, c, b, d), so the second and third arguments trade
+            // places.
+            this.owner.handler.post(new ForwardFourArgRunnable(this, a, c, b, d));
+        }
+    }
+
+    @Override
+    public void showToast2(String a) {
+        AppContext.instance.session.showMessage(a, 1);
+    }
+
+    @Override
+    public void openProfile() {
+        Intent intent = new Intent(this.owner.context, ProfileActivity.class);
+        intent.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
+        this.owner.startActivity(intent);
+    }
+
+    @Override
+    public void checkConnectivity(String s) {
+        // The message is shown only when the session is not valid; a valid session gives no
+        // feedback.
+        if (!AppContext.instance.session.isSessionValid()) {
+            AppContext.instance.session.showMessage(s, 0);
+        }
+    }
+
+    @Override
+    public void getUserProfile(String a, String b) {
+        String s = "";
+        try {
+            // Spaces come out as %20 rather than '+'. If encoding fails, the empty string is
+            // posted instead.
+            s = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).buildProfileXml(), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+        }
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ReportEventRunnable(this, s, a, b));
+        }
+    }
+
+    @Override
+    public void scanCode(String source, String target) {
+        this.owner.scanSource = source;
+        this.owner.scanTarget = target;
+        Intent intent = new Intent(this.owner.context, ScannerActivity.class);
+        // The result comes back under request code 401. The source and target fields stored above
+        // must already be set by the time that result arrives.
+        this.owner.startActivityForResult(intent, 401);
+    }
+
+    @Override
+    public void setLocalKeyValue(String a, String b) {
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ForwardTwoArgRunnable(this, a, b));
+        }
+    }
+
+    @Override
+    public void getSubmissionStatus(String a, String b) {
+
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new SetStatusRunnable(this, a, b));
+        }
+    }
+
+    @Override
+    public void openForm(String channel, String formName) {
+        // Each lookup opens its own database helper. The channel server id depends on the local id
+        // found first, so the order of these lookups matters.
+        long channId = new AppDatabase(AppContext.instance).getChannelIdByHandle(channel);
+        long channelServerId = new AppDatabase(AppContext.instance).getChannelServerId(channId);
+        long formId = new AppDatabase(AppContext.instance).getFormIdByName(formName);
+        if (new AppDatabase(AppContext.instance).isChannelApproved(channelServerId)) {
+            if (new AppDatabase(AppContext.instance).isChannelMissing(channelServerId)) {
+                FormAsset form = new AppDatabase(AppContext.instance).getForm(formId, channelServerId);
+                if (form != null) {
+                    this.owner.openCompose(form, channelServerId);
+                } else {
+                    AppContext.instance.session.showMessage(owner.getString(R.string.form_not_found), 0);
+                }
+            } else {
+                AppContext.instance.session.showMessage(owner.getString(R.string.form_cannot_submit), 0);
+            }
+        } else {
+            AppContext.instance.session.showMessage(owner.getString(R.string.channel_not_subscribed), 0);
+        }
+        return;
+    }
+
+    @Override
+    public void openChannel(String handle) {
+        long channId = new AppDatabase(AppContext.instance).getChannelIdByHandle(handle);
+        long channServerId = new AppDatabase(AppContext.instance).getChannelServerId(channId);
+        String name = new AppDatabase(AppContext.instance).getChannelName(channServerId);
+        // A local id of 0 means the handle matched no channel, so the server id and name looked up
+        // above are not used.
+        if (channId != 0) {
+            this.owner.openChannel(channId, channServerId, name);
+        } else {
+            AppContext.instance.session.showMessage(owner.context.getString(R.string.channel_not_subscribed), 0);
+        }
+    }
+
+    @Override
+    public void deleteLocalKeyValue(String c) {
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ForwardOneArgRunnable(this, c));
+        }
+    }
+
+    @Override
+    public void closeForm() {
+        this.owner.getActivity().finish();
+    }
+
+    @Override
+    public void getLatLongJson(String noLoc, String gps) {
+        // These fields are stored before posting so the runnable can read them when it runs.
+        this.owner.pendingText = noLoc;
+        this.owner.pendingSubject = gps;
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ShowLocationRunnable(this));
+        }
+    }
+
+    @Override
+    public void hideSubmitButton(Boolean h) {
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ToggleSubmitRunnable(this, h));
+        }
+    }
+
+    @Override
+    public void submitForm() {
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ShowDialogRunnable(this));
+        }
+    }
+
+    @Override
+    public void updateSubmitStatus(String status, int gatewayCode) {
+    }
+
+    @Override
+    public void getOpenGateway2(String s, String s1, String s2, String s3) {
+    }
+
+    @Override
+    public void submitFormWithKey(String s, String s1) {
+    }
+
+    @Override
+    public void addToBag(String name, String id, String price, String qty, String scale) {
+    }
+
+    @Override
+    public void pickMedia(int pickerCode, String tag) {
+        // The tag and type are recorded before the picker opens, so the result handler can tell
+        // which field the media belongs to. Codes outside 1 to 4 store them and open nothing.
+        this.owner.pendingTag = tag;
+        this.owner.pendingType = pickerCode;
+        switch (pickerCode) {
+            case 1:
+                this.owner.showPhotoOptions();
+                return;
+            case 2:
+                this.owner.pickVideo();
+                return;
+            case 3:
+                this.owner.pickAudio();
+                return;
+            case 4:
+                this.owner.browseDocuments();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public void getUserProfileData(String a, String b, int c) {
+        String s = "";
+        try {
+            s = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).getProfileField(c), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException e) {
+        }
+        if (this.owner.handler != null) {
+            this.owner.handler.post(new ReportErrorRunnable(this, s, a, b));
+        }
+    }
+
+    @Override
+    public void saveDraft(String a) {
+    }
+
+    @Override
+    public void openKast(long id) {
+        long long_Id = new AppDatabase(AppContext.instance).getKastIdByServerId(id);
+        // A result of 0 means no local kast exists for this server id.
+        if(long_Id!=0) {
+            this.owner.openKast(long_Id,0);
+        } else {
+            AppContext.instance.session.showMessage(owner.context.getString(R.string.no_kast_found), 0);
+        }
+    }
+
+    @Override
+    public void requireLocation() {
+    }
+
+    @Override
+    public void setTitle(String title) {
+    }
+
+    @Override
+    public void onMediaClick(int i, String a) {
+    }
+
+    @Override
+    public void onDataLoaded() {
+    }
+
+    @Override
+    public void onPageLoaded() {
+    }
+
+    @Override
+    public void pickMediaWithLimit(int pickerCode, String tag, int maxCount) {
+        this.owner.pendingTag = tag;
+        this.owner.pendingType = pickerCode;
+        switch (pickerCode) {
+            case 1:
+                // A maxCount of 0 shows the photo options; any other count goes straight to
+                // capture.
+                if (maxCount == 0) {
+                    this.owner.showPhotoOptions();
+                    return;
+                } else {
+                    this.owner.capturePhoto();
+                    return;
+                }
+            case 2:
+                this.owner.pickVideo();
+                return;
+            case 3:
+                this.owner.pickAudio();
+                return;
+            case 4:
+                this.owner.browseDocuments();
+                return;
+            default:
+                return;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.dialogs;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanlatro.ufaconnect.core.DataManager;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+class LocationReceiver extends BroadcastReceiver {
+     final IntroFormDialog owner;
+
+     LocationReceiver(IntroFormDialog owner) {
+          super();
+          this.owner = owner;
+     }
+
+     @Override
+     public void onReceive(Context context, Intent intent) {
+          // Only handle the location that was requested for a pending submission
+          if (this.owner.ready) {
+               String lat = intent.getStringExtra("latitude");
+               String lng = intent.getStringExtra("longitude");
+               this.owner.submitLocation(this.owner.pendingText, this.owner.pendingSubject, lat, lng);
+               DataManager db = new DataManager(context);
+               if (!db.hasApprovedSubscription()) {
+                    AppContext.instance.stopLocationUpdates();
+               }
+
+               this.owner.ready = false;
+          }
+
+     }
+}

@@ -1,0 +1,20 @@
+package app.dialogs;
+
+import android.content.DialogInterface;
+
+class RatingCancelListener implements DialogInterface.OnClickListener {
+    final RatingDialog ratingDialog;
+
+    RatingCancelListener(RatingDialog ratingDialog) {
+        this.ratingDialog = ratingDialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // Only the Cancel button reports a negative result.
+        if(i == DialogInterface.BUTTON_NEGATIVE) {
+            dialogInterface.dismiss();
+            ratingDialog.notifyResult(false, "");
+        }
+    }
+}

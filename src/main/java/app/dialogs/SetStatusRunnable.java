@@ -1,0 +1,21 @@
+package app.dialogs;
+
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+class SetStatusRunnable implements Runnable {
+     final String secondArg;
+     final FormDialogListener owner;
+     final String firstArg;
+
+     SetStatusRunnable(FormDialogListener owner, String firstArg, String secondArg) {
+          this.owner = owner;
+          this.firstArg = firstArg;
+          this.secondArg = secondArg;
+     }
+
+     @Override
+     public void run() {
+          int status = !AppContext.instance.session.connectivity.hasActiveNetwork ? 1 : 0;
+          this.owner.owner.form.setStatus(status, this.firstArg, this.secondArg);
+     }
+}

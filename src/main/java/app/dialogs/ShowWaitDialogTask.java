@@ -1,0 +1,22 @@
+package app.dialogs;
+
+import android.app.ProgressDialog;
+
+class ShowWaitDialogTask implements Runnable {
+     final IntroFormDialog owner;
+
+     ShowWaitDialogTask(IntroFormDialog owner) {
+          this.owner = owner;
+     }
+
+     @Override
+     public void run() {
+          if (this.owner.progressDialog == null) {
+               this.owner.progressDialog = new ProgressDialog(this.owner.getContext());
+          }
+
+          this.owner.progressDialog.setMessage("Please wait...");
+          this.owner.progressDialog.setCancelable(false);
+          this.owner.progressDialog.setOnKeyListener(new WaitDialogKeyListener(this));
+     }
+}

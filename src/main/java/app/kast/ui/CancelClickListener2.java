@@ -1,0 +1,17 @@
+package app.kast.ui;
+
+import android.content.DialogInterface;
+
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+    final SubscribeAction owner;
+
+    CancelClickListener2(SubscribeAction action) {
+
+        owner = action;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int i) {
+        owner.dispatchSubscription(false);
+    }
+}

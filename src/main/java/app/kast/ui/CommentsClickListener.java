@@ -1,0 +1,30 @@
+package app.kast.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lanlatro.ufaconnect.activities.KastCommentsActivity;
+
+/**
+ * Opens the comments screen for the current kast.
+ */
+class CommentsClickListener implements View.OnClickListener
+{
+    final ChatFragment owner;
+
+    CommentsClickListener(ChatFragment owner)
+    {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view)
+    {
+        Intent marketInfo = new Intent(owner.getActivity(), KastCommentsActivity.class);
+        // These extra keys must match the names KastCommentsActivity reads.
+        marketInfo.putExtra("serverkastid", owner.serverKastId);
+        marketInfo.putExtra("serverchannelid", owner.serverChannelId);
+        marketInfo.putExtra("kasttitle", owner.kastTitle);
+        owner.startActivity(marketInfo);
+    }
+}

@@ -1,0 +1,16 @@
+package app.kast.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * The confirm dialog's yes button: submits the form through the owner fragment's submitter.
+ */
+class ConfirmSubmitPositiveListener implements DialogInterface.OnClickListener {
+    final SubmitConfirmClickListener owner;
+    ConfirmSubmitPositiveListener(SubmitConfirmClickListener submitConfirmClickListener) {
+        this.owner = submitConfirmClickListener;
+    }
+    public void onClick(DialogInterface dialogInterface, int i) {
+        owner.fragment.formSubmitter.submit(true, false);
+    }
+}

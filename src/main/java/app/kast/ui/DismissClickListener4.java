@@ -1,0 +1,16 @@
+package app.kast.ui;
+
+import android.content.DialogInterface;
+
+class DismissClickListener4 implements DialogInterface.OnClickListener {
+    final SubscribeFragment.SubscribeAction owner;
+
+    DismissClickListener4(SubscribeFragment.SubscribeAction subscribeAction) {
+        owner = subscribeAction;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.owner.prefs.setOrientationLock(owner.owner.getActivity(), false);
+    }
+}

@@ -1,0 +1,18 @@
+package app.kast.ui;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog; the form is left untouched.
+ */
+class FormDismissClickListener implements DialogInterface.OnClickListener {
+    final FormSubmitClickListener owner;
+
+    FormDismissClickListener(FormSubmitClickListener owner) {
+        this.owner = owner;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

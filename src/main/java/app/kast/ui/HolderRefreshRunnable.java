@@ -1,0 +1,21 @@
+package app.kast.ui;
+
+/**
+ * Reloads the fragment's form view from its stored content, passing true.
+ */
+class HolderRefreshRunnable implements Runnable {
+
+	final KastServerCallback holder;
+
+	HolderRefreshRunnable(KastServerCallback holder) {
+		this.holder = holder;
+	}
+
+	@Override
+	public void run() {
+
+		KastFragment fragment = holder.fragment;
+
+		fragment.formView.loadContent(fragment.formContent, true);
+	}
+}

@@ -1,0 +1,47 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.lanlatro.ufaconnect.R;
+
+import app.feed.MediaItem;
+
+import java.util.ArrayList;
+
+class ItemDownloadReceiver extends BroadcastReceiver {
+    final ChatThreadFragment screen;
+
+    ItemDownloadReceiver(ChatThreadFragment screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
+            this.screen.itemState = 2;
+            MediaItem mediaItem = new MediaItem();
+            mediaItem.id = (int) this.screen.itemId;
+            mediaItem.title = screen.title;
+            mediaItem.groupId = screen.groupId;
+            mediaItem.modifiedOn = screen.modifiedOn;
+            mediaItem.userId = screen.userId;
+            mediaItem.state = screen.itemState;
+            mediaItem.filePath = intent.getStringExtra("itemPath");
+            mediaItem.previewPath = screen.getContext().getFilesDir() + "/LK/" + screen.folderName + "/" + screen.itemId + "pv.png";
+            mediaItem.kastId = screen.kastId;
+            mediaItem.question = ((TextView) this.screen.rootView.findViewById(R.id.f_poll_Question)).getText().toString();
+            mediaItem.url = screen.url;
+            mediaItem.duration = screen.duration;
+            mediaItem.serverKastId = screen.serverKastId;
+            mediaItem.position = 0L;
+            mediaItem.mediaType = MediaItem.MediaType.KAST_MEDIA;
+            mediaItem.canShare = this.screen.canShare == 1;
+            ArrayList<MediaItem> arrayList = new ArrayList<>();
+            arrayList.add(mediaItem);
+            this.screen.mediaAdapter.addItems(arrayList, this.screen, false);
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ItemProgressReceiver extends BroadcastReceiver {
+    final ChatThreadFragment screen;
+
+    ItemProgressReceiver(ChatThreadFragment screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
+            this.screen.mediaAdapter.setProgressBar((intent.getIntExtra("itemDownloaded", 0) * 100) / intent.getIntExtra("itemSize", 1));
+        }
+    }
+}

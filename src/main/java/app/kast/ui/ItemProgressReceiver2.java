@@ -1,0 +1,31 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Converts the download byte counts into a percentage for the thumbnail progress bar.
+ */
+class ItemProgressReceiver2 extends BroadcastReceiver {
+    private final FormFragment owner;
+
+    ItemProgressReceiver2(FormFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null) return;
+        long progId = intent.getLongExtra("itemId", 0);
+        if (progId != owner.itemId) return;
+        int downloaded = intent.getIntExtra("itemDownloaded", 0);
+        // A missing size defaults to 1 so the division cannot be by zero, but an explicit size of
+        // 0 still throws.
+        int total = intent.getIntExtra("itemSize", 1);
+        // For example, 512 of 2048 gives 25. Multiplying first can overflow int once downloaded
+        // passes about 21 million.
+        int percent = (100 * downloaded) / total;
+        if (owner.thumbPlayer != null) owner.thumbPlayer.setProgressBar(percent);
+    }
+}

@@ -1,0 +1,29 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Marks the fragment's current item as state 1 when its id matches the broadcast, and always
+ * resets the progress bar.
+ */
+class ItemProgressReceiver3 extends BroadcastReceiver {
+	final ChatThreadFragment target;
+
+	ItemProgressReceiver3(ChatThreadFragment fragment) {
+		super();
+		target = fragment;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// A missing extra reads as 0, which matches only if the target's itemId is also 0.
+		long itemid = intent.getLongExtra("itemId", 0);
+		if (itemid == target.itemId) {
+			target.itemState = 1;
+			target.itemHolder.updateState(target.itemState);
+		}
+		target.itemHolder.setProgressBar(0);
+	}
+}

@@ -1,0 +1,21 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class ItemRemovedReceiver extends BroadcastReceiver {
+    final ChatThreadFragment screen;
+
+    ItemRemovedReceiver(ChatThreadFragment screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
+            this.screen.itemState = 3;
+            this.screen.mediaAdapter.updateState(this.screen.itemState);
+        }
+    }
+}

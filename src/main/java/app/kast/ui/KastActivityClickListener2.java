@@ -1,0 +1,18 @@
+package app.kast.ui;
+
+import android.view.View;
+
+import com.lanlatro.ufaconnect.activities.KastActivity;
+
+class KastActivityClickListener2 implements View.OnClickListener {
+    final ChatThreadFragment owner;
+    KastActivityClickListener2(ChatThreadFragment parent) {
+        owner = parent;
+    }
+    @Override
+    public void onClick(View target) {
+        if (owner.callback instanceof KastActivity) {
+            ((KastActivity) owner.callback).openChat();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanlatro.ufaconnect.core.db2;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+class LocationReceiver2 extends BroadcastReceiver {
+    final ChatNotifier owner;
+
+    LocationReceiver2(ChatNotifier notifier) {
+        owner = notifier;
+
+    }
+
+    @Override
+    public void onReceive(Context ctx, Intent intent) {
+        if (AppContext.AppInstance.awaitingFormLocation) {
+            owner.latitude = intent.getStringExtra("latitude");
+            owner.longitude = intent.getStringExtra("longitude");
+            owner.formView.submitValidations(true, (new db2(AppContext.AppInstance)).isFormSubmitted(owner.formName, owner.formId, owner.userId));
+            // Updates are stopped only when tracking is off, so a location request made here does
+            // not end ongoing tracking.
+            if (!(new db2(ctx)).isLocationTrackingEnabled()) {
+                AppContext.AppInstance.stopLocationUpdates();
+            }
+            AppContext.AppInstance.awaitingFormLocation = false;
+        }
+
+        if (owner.pendingLocation) {
+            owner.sendLocation(owner.pendingChannelId, owner.pendingFormId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
+            if (!(new db2(ctx)).isLocationTrackingEnabled()) {
+                AppContext.AppInstance.stopLocationUpdates();
+            }
+            owner.pendingLocation = false;
+        }
+
+    }
+}

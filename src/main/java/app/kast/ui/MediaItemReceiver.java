@@ -1,0 +1,57 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.kast.feed.MediaEntry;
+import com.lanlatro.ufaconnect.R;
+
+import java.util.ArrayList;
+
+class MediaItemReceiver extends BroadcastReceiver {
+    final ChatNotifier owner;
+
+    MediaItemReceiver(ChatNotifier owner) {
+        this.owner = owner;
+    }
+
+    public void onReceive(Context context, Intent intent) {
+        // Status 2 marks the item received; one MediaEntry is rebuilt from the notifier's fields.
+        if (intent.getLongExtra("itemId", 0) == this.owner.itemId) {
+            this.owner.status = 2;
+            ArrayList<MediaEntry> items = new ArrayList<>();
+            MediaEntry item = new MediaEntry();
+            // The long id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
+            item.id = ((int) this.owner.itemId);
+            item.senderName = this.owner.senderName;
+            item.mimeType = this.owner.mimeType;
+            item.dateText = this.owner.dateText;
+            item.thumbnail = this.owner.thumbnail;
+            item.status = this.owner.status;
+            item.filePath = intent.getStringExtra("itemPath");
+            // Preview image kept in the app's files directory
+            item.cachePath = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.folderName + "/" + this.owner.itemId
+                    + "pv.png";
+            item.mediaSize = this.owner.mediaSize;
+            TextView titleView = ((TextView) this.owner.rootView.findViewById(R.id.f_mk_MsgTitle));
+            // Caption is read from the visible title view, so rootView must exist.
+            item.caption = titleView.getText().toString();
+            item.url = this.owner.url;
+            item.duration = this.owner.duration;
+            item.fileSize = this.owner.fileSize;
+            item.expiry = this.owner.expiry;
+            item.type = MediaEntry.MediaType.KAST_MEDIA;
+            if (this.owner.previewFlag == 1) {
+                item.isPreview = true;
+            } else {
+                item.isPreview = false;
+            }
+
+            items.add(item);
+            this.owner.adapter.loadMedia(items, this.owner, false);
+        }
+
+    }
+}

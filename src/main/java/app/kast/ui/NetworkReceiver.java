@@ -1,0 +1,22 @@
+package app.kast.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Rebuilds the thread list on every broadcast, without reading the intent.
+ */
+class NetworkReceiver extends BroadcastReceiver {
+
+    final  ChatThreadListFragment owner;
+
+    NetworkReceiver(ChatThreadListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        owner.setupThreadList();
+    }
+}

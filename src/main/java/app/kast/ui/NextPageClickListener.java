@@ -1,0 +1,29 @@
+package app.kast.ui;
+
+import android.view.View;
+
+class NextPageClickListener implements View.OnClickListener {
+
+    final ChatFragment host;
+    final int page;
+    final int pageSize;
+
+    NextPageClickListener(ChatFragment host, int page, int pageSize) {
+        this.host = host;
+        this.page = page;
+        this.pageSize = pageSize;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignored while a load is in progress; uses mode 2 and increases the page size by one
+        // while keeping the page number.
+        if (host.pageLoadState == 0) {
+
+            ChatFragment.loadPage(host, 2, page, pageSize + 1);
+            host.pageLoadState = 2;
+            ChatFragment.updateKastStatus(host, host.kastServerId, host.pageLoadState, "0");
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package app.kast.ui;
+
+class ReloadViewTask implements Runnable {
+    final WebBridge host;
+
+    ReloadViewTask(WebBridge host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        this.host.owner.formLoader.reload(true, false);
+    }
+}

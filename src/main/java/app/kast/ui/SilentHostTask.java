@@ -1,0 +1,17 @@
+package app.kast.ui;
+
+class SilentHostTask implements Runnable {
+    final WebBridge host;
+
+    SilentHostTask(WebBridge host) {
+        this.host = host;
+    }
+
+    @Override
+    public void run() {
+        try {
+            this.host.owner.refreshSilently();
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.kast.ui;
+
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * Sets channel data on the title, passing 1 for a signed-in user and 0 for a guest.
+ */
+class SubmitRunnable implements Runnable {
+    final ChannelFragment host;
+    final String name;
+    final String value;
+
+    SubmitRunnable(ChannelFragment host, String name, String value) {
+        this.host = host;
+        this.name = name;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        this.host.fragment.channelTitle.setChannelData(!AppContext.instance.session.userProfile.guest ? 1 : 0, this.name, this.value);
+    }
+}

@@ -1,0 +1,334 @@
+package app.kast.ui;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.KastActivity;
+import com.lanlatro.ufaconnect.activities.ProfileActivity;
+import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.utils.JsBridge;
+import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * Receives calls from the JS bridge and forwards UI work to the owner fragment's handler; every
+ * handler post is skipped when the handler is null.
+ */
+class WebBridge implements JsBridge.JsBridgeListener {
+
+    final ChatFragment owner;
+
+    WebBridge(ChatFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void reloadView() {
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.ReloadViewTask(this));
+        }
+
+    }
+
+    @Override
+    public void onLoadStarted() {
+
+    }
+
+    @Override
+    public void onLoadFinished() {
+
+    }
+
+    @Override
+    public void refreshProfileDelayed() {
+        if (owner.handler != null) {
+            // Runs after a 500 ms delay
+            owner.handler.postDelayed(new app.kast.ui.ProfileRefreshTask(this), 500);
+        }
+    }
+
+    @Override
+    public void openProfileSettings() {
+        Intent profileIntent = new Intent(owner.getActivity(), ProfileActivity.class);
+        profileIntent.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
+        owner.startActivity(profileIntent);
+    }
+
+    @Override
+    public void closeActivity() {
+        owner.getActivity().finish();
+    }
+
+    @Override
+    public void sendProfileData(String identifier, String optionLabel) {
+        // Stays empty if encoding fails, so the page then receives an empty string rather than
+        // nothing.
+        String profileXml = "";
+        try {
+            // URL-encode the profile data, with spaces as %20
+            String encodedData = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).buildProfileXml(), "UTF-8").replace("+", "%20");
+            profileXml = encodedData;
+        } catch (UnsupportedEncodingException ignored) {}
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.PostArgsTask3(this, profileXml, identifier, optionLabel));
+        }
+    }
+
+    @Override
+    public void sendProfileField(String mediaType, String params, int count) {
+        // Stays empty if encoding fails, so the task still posts with an empty value.
+        String profileFieldValue = "";
+        try {
+            // URL-encode the requested profile field, with spaces as %20
+            String encodedField = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).getProfileField(count), "UTF-8").replace("+", "%20");
+            profileFieldValue = encodedField;
+        } catch (UnsupportedEncodingException ignored) {}
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.PostArgsTask4(this, profileFieldValue, mediaType, params));
+        }
+    }
+
+    @Override
+    public void onMessage(String s, int i) {
+
+    }
+
+    @Override
+    public void onCachedValue(String keyName, String cacheValue, String elementId, String currentValue) {
+
+    }
+
+    @Override
+    public void setFormXmlData(String formXml) {
+        // Stored before posting so the task sees the new form XML, and addToCart later sends it
+        // with the bag.
+        owner.formXmlData = formXml;
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.SilentHostTask(this));
+        }
+    }
+
+    @Override
+    public void submitCall(String identifier, String payloadA, String payloadB, String payloadC) {
+        // Arguments are reordered here: payloadB goes before payloadA in the task's constructor.
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.SubmitCallRunnable(this, identifier, payloadB, payloadA, payloadC));
+        }
+    }
+
+    @Override
+    public void onTextReceived(String s) {
+
+    }
+
+    @Override
+    public void onKeyValue(String s, String s1) {
+
+    }
+
+    @Override
+    public void showLongToast(String message) {
+        AppContext.instance.session.showToast(message, 1);
+    }
+
+    @Override
+    public void showShortToast(String message) {
+        if (!AppContext.instance.session.isMuted()) {
+            AppContext.instance.session.showToast(message, 0);
+        }
+    }
+
+    @Override
+    public void addToCart(String itemCode, String itemDesc, String quantity, String amount, String currency) {
+        String totalAmount;
+        if (!amount.isEmpty()) {
+            double unitAmount = Double.parseDouble(amount);
+            // Quantity must be an integer string; it is parsed again below for the item.
+            double count = Integer.parseInt(quantity);
+            totalAmount = String.valueOf(unitAmount * count);
+        } else {
+            totalAmount = "0";
+        }
+        Bundle bagData = new Bundle();
+        bagData.putLong("kastServerId", owner.kastServerId);
+        bagData.putLong("channelServerId", owner.channelServerId);
+        bagData.putLong("formServerId", owner.formServerId);
+        bagData.putString("formXMLData", owner.formXmlData);
+        bagData.putString("amount", totalAmount);
+        bagData.putString("currency", currency);
+        // A result of 0 means the item could not be added to the bag
+        long shoppingBagId = new LimeKastSender(AppContext.instance).addShoppingBag(bagData);
+        // A zero id is treated as a currency mismatch, so no item is added and the failure toast
+        // is shown.
+        if (shoppingBagId != 0) {
+            Bundle itemData = new Bundle();
+            itemData.putLong("shoppingbagid", shoppingBagId);
+            itemData.putString("itemcode", itemCode);
+            itemData.putString("itemdesc", itemDesc);
+            itemData.putInt("quantity", Integer.parseInt(quantity));
+            // The item keeps the per-unit amount, while the bag received the multiplied total.
+            itemData.putString("amount", amount);
+            itemData.putString("currency", currency);
+            new LimeKastSender(AppContext.instance).addShoppingBagItem(itemData);
+            AppContext.instance.session.showToast("Added to Cart", 0);
+        } else {
+            AppContext.instance.session.showToast("Cannot add Different Currency", 0);
+        }
+        // The resume task is posted whether or not the item was added.
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.KastResumeRunnable(this));
+        }
+    }
+
+    @Override
+    public void openPage(String page, String kastId) {
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.PostArgsTask5(this, page, kastId));
+        }
+    }
+
+    @Override
+    public void pickMedia(int index, String target) {
+        owner.mediaFieldName = target;
+        owner.mediaSourceKind = index;
+        // Continue only when the activity's check for request code 103 passes
+        if (((KastActivity) owner.getActivity()).requestPermissions(103)) {
+            owner.handleMediaSourceChoice(index, 0);
+        }
+    }
+
+    @Override
+    public void runWithText(String s) {
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.RunWithTextTask(this, s));
+        }
+    }
+
+    @Override
+    public void setFlag(Boolean flag) {
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.FlagTask(this, flag));
+        }
+    }
+
+    @Override
+    public void pickMediaWithLimit(int index, String target, int limit) {
+        owner.mediaFieldName = target;
+        owner.mediaSourceKind = index;
+        owner.mediaLimit = limit;
+        // Continue only when the activity's check for request code 103 passes
+        if (((KastActivity) owner.getActivity()).requestPermissions(103)) {
+            owner.handleMediaSourceChoice(index, limit);
+        }
+    }
+
+    @Override
+    public void requestFormSubmit(String key, String input) {
+        owner.formKey = key;
+        owner.formInput = input;
+        owner.submitPending = true;
+        // Submit only when the activity's check for request code 105 passes
+        if (((KastActivity) owner.getActivity()).requestPermissions(105)) {
+            owner.submitPendingForm();
+        }
+    }
+
+    @Override
+    public void setHtmlContent(String htmlEntity, String htmlTag) {
+        owner.htmlBody = htmlEntity;
+        owner.htmlTitle = htmlTag;
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.KastRefreshRunnable(this));
+        }
+    }
+
+    @Override
+    public void openChannelForm(String channelName, String gatewayId) {
+
+        long channelId = new LimeKastSender(AppContext.instance).findChannelId(channelName);
+        long channelServerId = new LimeKastSender(AppContext.instance).getServerChannelId(channelId);
+
+        long formId = new LimeKastSender(AppContext.instance).findFormId(gatewayId);
+        // These checks use the fragment context, while the lookups above use the application
+        // context.
+        boolean isSubscribed = new LimeKastSender(owner.getContext()).isChannelSubscribed(channelServerId);
+
+        if (isSubscribed) {
+            boolean isSubmit = new LimeKastSender(owner.getContext()).canSubmitForm(channelServerId);
+            // A form opens only when the channel is subscribed, submission is allowed and the form
+            // exists; each failure shows its own toast.
+            if (isSubmit) {
+                app.feed.FormAsset userForm = new LimeKastSender(AppContext.instance).getForm(formId, channelServerId);
+                if (userForm != null) {
+                    ChatFragment.openFormAsset(owner, userForm, channelServerId);
+                } else {
+                    AppContext.instance.session.showToast(owner.getString(R.string.form_not_found), 0);
+                }
+            } else {
+                AppContext.instance.session.showToast(owner.getString(R.string.form_cannot_submit), 0);
+            }
+        } else {
+            AppContext.instance.session.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+        }
+
+    }
+
+    @Override
+    public void openChannel(String channelId) {
+        long channelIdLong = new LimeKastSender(AppContext.instance).findChannelId(channelId);
+        long serverChannelId = new LimeKastSender(AppContext.instance).getServerChannelId(channelIdLong);
+        String channelTitle = new LimeKastSender(AppContext.instance).getChannelTitle(serverChannelId);
+
+        // Only the local id is checked; the server id and title are looked up even when it is
+        // zero.
+        if (channelIdLong != 0) {
+            owner.openChannelById(channelIdLong, serverChannelId, channelTitle);
+        } else {
+            AppContext.instance.session.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+        }
+    }
+
+    @Override
+    public void submitToChannel(String url, String target1, String target2, String params) {
+        if (owner.handler != null) {
+            // Arguments are reordered: target2 goes first, then url.
+            owner.handler.post(new app.kast.ui.ChannelSubmitRunnable(this, target2, url, target1, params));
+        }
+    }
+
+    @Override
+    public void openChannelLink(String userField, String gatewayId) {
+        if (owner.handler != null) {
+            owner.handler.post(new app.kast.ui.ChannelRunnable(this, userField, gatewayId));
+        }
+    }
+
+    @Override
+    public void openKastByServerId(long kastId) {
+        // Opening the kast already shown does nothing, with no toast.
+        if (owner.kastServerId != kastId) {
+
+            long kastLocalId = new LimeKastSender(AppContext.instance).findKastId(kastId);
+            if (kastLocalId != 0) {
+                owner.openKast(kastLocalId, 0);
+            } else {
+                AppContext.instance.session.showToast(owner.getString(R.string.no_kast_found), 0);
+            }
+        }
+    }
+
+    @Override
+    public void onIdReceived(String id) {
+
+    }
+
+    @Override
+    public void onItemSelected(int index, String target) {
+
+    }
+}

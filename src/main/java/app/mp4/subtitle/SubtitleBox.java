@@ -1,0 +1,87 @@
+package app.mp4.subtitle;
+
+import b.b.a.BoxParser;
+import b.b.a.IsoTypeReader;
+import b.b.a.IsoTypeWriter;
+import b.b.a.a.c.AbstractSampleEntry;
+
+import com.googlecode.mp4parser.DataSource;
+
+import java.io.IOException;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.channels.WritableByteChannel;
+
+/**
+ * Sample entry of type "stpp". After the 8-byte sample-entry prefix it holds three zero-terminated
+ * strings, followed by child boxes.
+ */
+public class SubtitleBox extends AbstractSampleEntry {
+    private String namespace=""; // namespace for subtitles
+    private String schemaLocation=""; // location of schema for namespace
+    private String auxiliaryMimeTypes=""; // auxiliary mime-types as a white-space-delimited string
+
+    public SubtitleBox() {
+        super("stpp");
+    }
+
+    public void setAuxiliaryMimeTypes(String auxiliaryMimeTypes) {
+        this.auxiliaryMimeTypes = auxiliaryMimeTypes;
+    }
+
+    public void setNamespace(String namespace) {
+        this.namespace = namespace;
+    }
+
+    public void setSchemaLocation(String schemaLocation) {
+        this.schemaLocation = schemaLocation;
+    }
+
+    @Override
+    public void getBox(WritableByteChannel writableByteChannel) throws IOException {
+        writableByteChannel.write(getHeader());
+        // 6 reserved bytes, a 2-byte data reference index, then each string plus its terminator.
+        // For example "ab", "" and "" give 8 + 2 + 3 = 13 bytes.
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8 + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3);
+        ((Buffer) byteBuffer).position(6);
+        IsoTypeWriter.a(byteBuffer, this.dataReferenceIndex);
+        IsoTypeWriter.c(byteBuffer, namespace);
+        IsoTypeWriter.c(byteBuffer, schemaLocation);
+        IsoTypeWriter.c(byteBuffer, auxiliaryMimeTypes);
+        writableByteChannel.write((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        writeContainer(writableByteChannel);
+    }
+
+    @Override
+    public long getSize() {
+        long size = getContainerSize() + 8 + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3;
+        // A 16-byte header is used when largeBox is set or the box would reach 2^32 bytes;
+        // otherwise 8.
+        return size + ((this.largeBox || 8 + size >= (1L << 32)) ? 16 : 8);
+    }
+
+    @Override
+    public void parse(DataSource in, ByteBuffer header, long contentSize, BoxParser boxParser) throws IOException {
+        // The first 6 bytes are reserved and skipped; the data reference index is the 2 bytes
+        // after them.
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8);
+        in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        ((Buffer) byteBuffer).position(6);
+        dataReferenceIndex = IsoTypeReader.g(byteBuffer);
+        long nowPos = in.position();
+        // Each string is read from a 1024-byte window, then the stream is moved to one byte past
+        // its length, just after its terminator.
+        byteBuffer = ByteBuffer.allocate(1024);
+        in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        namespace = IsoTypeReader.f((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        in.position(nowPos + namespace.length() + 1L);
+        in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        schemaLocation = IsoTypeReader.f((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        in.position(nowPos + namespace.length() + schemaLocation.length() + 2L);
+        in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        auxiliaryMimeTypes = IsoTypeReader.f((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        in.position(nowPos + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3L);
+        // The child boxes get whatever content follows the three strings and their terminators.
+        initContainer(in, contentSize - (header.remaining() + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3) , boxParser);
+    }
+}

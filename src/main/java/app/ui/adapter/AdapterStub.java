@@ -1,0 +1,6 @@
+package app.ui.adapter;
+
+/**
+ * Empty package-private class with no members.
+ */
+class AdapterStub {}

@@ -1,0 +1,22 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+/**
+ * Sends an action message with false for the row's kast and owner, then closes the row.
+ */
+class CancelClickListener implements View.OnClickListener {
+
+    final SwipeTouchListener holder;
+
+    CancelClickListener(SwipeTouchListener holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onClick(View v) {
+        holder.revealed = true;
+        holder.adapter.database.sendActionMessage(holder.kastId, holder.ownerId, false);
+        holder.resetRow();
+    }
+}

@@ -1,0 +1,67 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Vibrator;
+import android.widget.TextView;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
+
+class ChannelActionTask implements Runnable {
+    final KastListAdapter.SwipeTouchListener holder;
+    final boolean bookmarked;
+
+    ChannelActionTask(KastListAdapter.SwipeTouchListener holder, boolean bookmarked) {
+        this.holder = holder;
+        this.bookmarked = bookmarked;
+    }
+
+    @Override
+    public void run() {
+        if (bookmarked) {
+            AppDatabase sdb = new KastDatabase(holder.kastListAdapter.context);
+            Vibrator v = (Vibrator) holder.kastListAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
+            v.vibrate(50);
+
+            TextView bookmarkIcon = holder.holder.bookmarkIcon;
+            TextView bookmarkLabel = holder.holder.bookmarkLabel;
+
+            if (holder.bookmarked) {
+                sdb.setBookmark(holder.kastId, 0, holder.kastListAdapter.appState.getCurrentUtcTime());
+                bookmarkIcon.setText("{fa-bookmark-o}");
+                bookmarkLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.unbookmarked));
+            }
+            else {
+                sdb.setBookmark(holder.kastId, 1, holder.kastListAdapter.appState.getCurrentUtcTime());
+                bookmarkIcon.setText("{fa-bookmark}");
+                bookmarkLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.bookmarked));
+            }
+
+            holder.holder.bookmarkBackground.setBackgroundResource(0);
+        }
+        else {
+            if (holder.deletable == 1) {
+                AppDatabase sdb = new KastDatabase(holder.kastListAdapter.context);
+                Vibrator v = (Vibrator) holder.kastListAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
+                v.vibrate(50);
+
+                sdb.sendActionMessage(holder.kastId, holder.groupId, false);
+                TextView deleteLabel = holder.holder.deleteLabel;
+                deleteLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.deleted));
+                deleteLabel.setTextColor(Color.RED);
+                holder.holder.deleteBackground.setBackgroundResource(0);
+            }
+            else {
+                Vibrator v = (Vibrator) holder.kastListAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
+                v.vibrate(50);
+
+                TextView deleteLabel = holder.holder.deleteLabel;
+                deleteLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.cant_deleted));
+                deleteLabel.setTextColor(Color.RED);
+                holder.holder.deleteBackground.setBackgroundResource(0);
+            }
+        }
+    }
+}

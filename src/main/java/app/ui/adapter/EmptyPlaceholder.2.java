@@ -1,0 +1,6 @@
+package app.ui.adapter;
+
+/**
+ * Empty type with no members.
+ */
+class EmptyPlaceholder {}

@@ -1,0 +1,8 @@
+package app.ui.adapter;
+
+/**
+ * Has no members. It is referenced nowhere in these files.
+ */
+class EmptyPlaceholder
+{
+}

@@ -1,0 +1,7 @@
+package app.ui.adapter;
+
+/**
+ * Has no members or behaviour.
+ */
+class EmptyPlaceholder2 {
+}

@@ -1,0 +1,71 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import app.feed.ClassificationState;
+
+/**
+ * Spinner adapter over ClassificationState items; a null array counts as empty.
+ */
+public class OptionSpinnerAdapter extends BaseAdapter {
+
+    private ClassificationState[] items;
+    private Context context;
+
+    public OptionSpinnerAdapter(Context context, ClassificationState[] items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    @Override
+    public int getCount() {
+        return (items == null) ? 0 : items.length;
+    }
+
+    /**
+     * Recycles convertView, which must be the TextView inflated here.
+     */
+    @Override
+    public View getDropDownView(int position, View convertView, ViewGroup parent) {
+        TextView textView;
+
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) context
+                    .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            textView = (TextView) inflater
+                    .inflate(android.R.layout.simple_spinner_dropdown_item, parent, false);
+        } else {
+            textView = (TextView) convertView;
+        }
+
+        textView.setText(this.items[position].label);
+        return textView;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return this.items[position];
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return this.items[position].id;
+    }
+
+    /**
+     * Always inflates a new view and ignores convertView.
+     */
+    @Override
+    public TextView getView(int position, View convertView, ViewGroup parent) {
+        TextView textView = (TextView) View.inflate(context, android.R.layout.simple_spinner_item,
+                null);
+
+        textView.setText(this.items[position].label);
+        return textView;
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+/**
+ * The second cell of a three-cell grid row opens item index * 3 + 1.
+ */
+class SecondSlotClickListener implements View.OnClickListener {
+    final ChannelGridAdapter owner;
+    final int index;
+
+    SecondSlotClickListener(ChannelGridAdapter owner, int index) {
+        this.owner = owner;
+        this.index = index;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openChannel(index * 3 + 1);
+    }
+}

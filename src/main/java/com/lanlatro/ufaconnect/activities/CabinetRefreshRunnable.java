@@ -1,0 +1,20 @@
+package com.lanlatro.ufaconnect.activities;
+
+/**
+ * Calls a refresh on the owning activity's refresher with the arguments true and false.
+ */
+class CabinetRefreshRunnable implements Runnable
+{
+    final CabinetRefreshHandler owner;
+
+    CabinetRefreshRunnable(CabinetRefreshHandler currentClass)
+    {
+        this.owner = currentClass;
+    }
+
+    @Override
+    public void run()
+    {
+        owner.activity.refresher.refresh(true, false);
+    }
+}

@@ -1,0 +1,28 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Page listener for the chat media pager; none of its callbacks do anything.
+ */
+class ChatMediaPageListener implements ViewPager.f_2 {
+    final ChatMediaPlayerActivity activity;
+    ChatMediaPageListener(ChatMediaPlayerActivity activity) {
+        this.activity    = activity;
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels) {
+
+    }
+
+    @Override
+    public void a(int value) {
+
+    }
+
+    @Override
+    public void b(int value) {
+
+    }
+}

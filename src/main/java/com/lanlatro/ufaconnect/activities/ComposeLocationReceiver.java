@@ -1,0 +1,45 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * One location broadcast can serve two separate waits: a form refresh and a pending location field
+ * send.
+ */
+class ComposeLocationReceiver extends BroadcastReceiver {
+    final ComposeMessageActivity activity;
+
+    ComposeLocationReceiver(ComposeMessageActivity composeMessageActivity) {
+        this.activity = composeMessageActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        // The app-wide flag is cleared after use, so a later broadcast does not refresh the form
+        // again.
+        if (AppContext.AppInstance.waitingForLocation) {
+            this.activity.formLat = intent.getStringExtra("latitude");
+            this.activity.formLong = intent.getStringExtra("longitude");
+            this.activity.formView.refresh(true, false);
+            // The offline handler runs once the coordinates are stored, so the form still updates
+            // without a connection.
+            if (!new LimeKastSender(context).isOnline()) {
+                AppContext.AppInstance.handleOffline();
+            }
+            AppContext.AppInstance.waitingForLocation = false;
+        }
+        // The pending send runs once, and locationPendingFlag is cleared after the send is queued.
+        if (this.activity.locationPendingFlag) {
+            this.activity.sendFormWithLocation(this.activity.locationKey, this.activity.locationKeyAlt, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
+            if (!new LimeKastSender(context).isOnline()) {
+                AppContext.AppInstance.handleOffline();
+            }
+            this.activity.locationPendingFlag = false;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.view.View;
+
+import com.lanlatro.ufaconnect.core.LimeKastContextHelper;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * Logout button. It saves state "C" before ending the session, and only then closes the screen.
+ */
+class FirstActivityLogoutListener implements View.OnClickListener {
+    final FirstActivity activity;
+
+    FirstActivityLogoutListener(FirstActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        LimeKastContextHelper bh = new LimeKastContextHelper(activity.activity);
+        bh.saveState("C");
+
+        AppContext.AppInstance.AppSession.logout();
+        activity.activity.finish();
+    }
+}

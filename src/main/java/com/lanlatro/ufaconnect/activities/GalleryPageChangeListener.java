@@ -1,0 +1,40 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Releases any playing media players whenever a new gallery page is selected.
+ */
+class GalleryPageChangeListener
+        implements ViewPager.f_2
+{
+    final GalleryActivity activity;
+
+
+    GalleryPageChangeListener(GalleryActivity ga)
+    {
+        this.activity = ga;
+    }
+
+
+    @Override
+    public void b(int i)
+    {
+        this.activity.releaseMediaPlayers();
+    }
+
+
+    @Override
+    public void a(int i)
+    {
+        // do nothing
+    }
+
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPixels)
+    {
+        // do nothing
+    }
+
+}

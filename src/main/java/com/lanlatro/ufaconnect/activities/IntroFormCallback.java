@@ -1,0 +1,322 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.KastRepository;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.utils.JsBridge;
+import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
+
+import app.feed.FormAsset;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * JavaScript bridge callback for the intro form page. Calls that touch views are posted to the
+ * activity's handler and dropped if the handler is null.
+ */
+class IntroFormCallback implements JsBridge.JsBridgeListener {
+    final IntroFormActivity activity;
+
+    IntroFormCallback(IntroFormActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void openKast(long id) {
+        // A local id of 0 means no local copy of the kast exists.
+        long local_id = new KastRepository(AppContext.AppInstance).getLocalKastId(id);
+
+        if (local_id != 0) {
+            activity.openKastActivity(local_id, 0);
+        }
+        else {
+            AppContext.AppInstance.notifier.showToast(activity.getString(R.string.no_kast_found), 0);
+        }
+    }
+
+    @Override
+    public void sendProfile(String target, String mode) {
+        String tmp = "";
+        try {
+            // Spaces are encoded as %20 rather than '+'. If encoding fails, tmp stays empty and an
+            // empty profile is posted.
+            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.AppInstance)).buildProfileXml(), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException urlEncoder) {
+        }
+
+        if (activity.handler != null) {
+            activity.handler.post(new DirectoryCallRunnableC(this, tmp, target, mode));
+
+        }
+    }
+
+    @Override
+    public void openForm(String channelCode, String formCode) {
+        // Resolves the channel code to a local id, then to a server id. Subscription and submit
+        // permission are checked against the server id.
+        long cid = (new KastRepository(AppContext.AppInstance)).getChannelLocalId(channelCode);
+        long sid = (new KastRepository(AppContext.AppInstance)).getChannelServerId(cid);
+        long localFormId = (new KastRepository(AppContext.AppInstance)).getFormLocalId(formCode);
+        if ((new KastRepository(AppContext.AppInstance)).isChannelSubscribed(sid)) {
+            if ((new KastRepository(AppContext.AppInstance)).canSubmitForm(sid)) {
+                FormAsset fAsset = (new KastRepository(AppContext.AppInstance)).getFormAsset(localFormId,
+                        sid);
+                if (fAsset != null) {
+                    activity.showForm(fAsset, sid);
+                } else {
+                    AppContext.AppInstance.notifier.showToast(activity.getString(R.string.form_not_found), 0);
+                }
+            } else {
+                AppContext.AppInstance.notifier.showToast(activity.getString(R.string.form_cannot_submit), 0);
+            }
+        } else {
+            AppContext.AppInstance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+        }
+    }
+
+    @Override
+    public void openChannel(String channelCode) {
+        long cid = (new KastRepository(AppContext.AppInstance)).getChannelLocalId(channelCode);
+        long sid = (new KastRepository(AppContext.AppInstance)).getChannelServerId(cid);
+        String cName = (new KastRepository(AppContext.AppInstance)).getChannelName(sid);
+        // Only the local id is checked. A channel with no local id is reported as not subscribed.
+        if (cid != 0) {
+            activity.showChannel(cid, sid, cName);
+        } else {
+            AppContext.AppInstance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+        }
+
+    }
+
+
+    @Override
+    public void startScan(String formId, String fieldId) {
+        // The scan target is stored before the permission check, so the scan can go ahead once
+        // permission 105 is granted.
+        activity.scanFormId = formId;
+        activity.scanFieldId = fieldId;
+        activity.scanRequested = true;
+        if (activity.checkPermission(105)) {
+            activity.openScanner();
+        }
+
+    }
+
+    @Override
+    public void setPendingField(String pF1, String pF2) {
+        activity.pendingFormId = pF1;
+        activity.pendingFieldId = pF2;
+        if (activity.handler != null) {
+            activity.handler.post(new PermissionRecheckRunnable(this));
+        }
+
+    }
+
+    @Override
+    public void setIntroData(String data) {
+        activity.introData = data;
+        if (activity.handler != null) {
+            activity.handler.post(new IntroDataRunnable(this));
+        }
+
+    }
+
+    @Override
+    public void returnImage(String uniqueId, String imageId, String imageBase64, String webpage) {
+    }
+
+    @Override
+    public void openUrl(String url) {
+    }
+
+    @Override
+    public void onPageReady() {
+    }
+
+    @Override
+    public void onPageStarted() {
+    }
+
+    @Override
+    public void openProfileSettings() {
+        Intent i = new Intent(activity, ProfileActivity.class);
+        i.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
+        activity.startActivity(i);
+    }
+
+    @Override
+    public void setTitleText(String text) {
+        if (activity.handler != null) {
+            activity.handler.post(new TitledTextRunnable(this, text));
+        }
+
+    }
+
+    @Override
+    public void chooseMedia(int type, String pendingText) {
+
+        // The choice is saved first so it can resume after permission 103 is granted. Mode 0 is
+        // passed.
+        activity.pendingText = pendingText;
+        activity.lastIndex = type;
+        if (activity.checkPermission(103)) {
+            activity.handleMediaChoice(type,0);
+        }
+
+    }
+
+    @Override
+    public void showShortMessage(String message) {
+        // Short messages are skipped while the notifier is muted; showMessage always shows.
+        if (!AppContext.AppInstance.notifier.isMuted()) {
+            AppContext.AppInstance.notifier.showToast(message, 0);
+        }
+
+    }
+
+    @Override
+    public void showMessage(String message) {
+        AppContext.AppInstance.notifier.showToast(message, 1);
+    }
+
+    @Override
+    public void close() {
+        // Finishes the host activity, not the form activity itself.
+        activity.hostActivity.finish();
+    }
+
+    @Override
+    public void onPageFinished() {
+    }
+
+    @Override
+    public void setSubmitHidden(Boolean val) {
+        if (activity.handler != null) {
+            activity.handler.post(new SubmitButtonVisibilityTask(this, val));
+        }
+
+    }
+
+    @Override
+    public void submitForm() {
+        if (activity.handler != null) {
+            activity.handler.post(new ChannelRefreshTask(this));
+        }
+
+    }
+
+    @Override
+    public void formAction(String key, String value) {
+        if (activity.handler != null) {
+            activity.handler.post(new FormActionRunnable(this, key, value));
+        }
+
+    }
+
+    @Override
+    public void pageAction(String key, String value) {
+        if (activity.handler != null) {
+            activity.handler.post(new PageActionRunnable(this, key, value));
+        }
+
+    }
+
+    @Override
+    public void queueImageUpload(String uniqueId, String title, String imageId, String imageBase64) {
+        if (activity.handler != null) {
+            // The image id and unique id are passed in the same order as the parameters here;
+            // queueImageSend below passes them swapped.
+            activity.handler.post(new PendingUploadRunnable(this, uniqueId, imageId, title,imageBase64));
+        }
+
+    }
+
+    @Override
+    public void queueImageSend(String uniqueId, String title, String imageId, String imageBase64) {
+        if (activity.handler != null) {
+            activity.handler.post(new PendingSendRunnable(this, imageId, uniqueId, title,imageBase64));
+        }
+
+    }
+
+    @Override
+    public void sendMediaProfile(String mediaUrl, String mediaTitle, int mediaType) {
+        String tmp = "";
+        try {
+            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.AppInstance)).buildMediaProfileXml(mediaType), "UTF-8").replace("+", "%20");
+        } catch (UnsupportedEncodingException urlEncoder) {
+        }
+
+        if (activity.handler != null) {
+            activity.handler.post(new MediaProfileRunnable(this, tmp, mediaUrl, mediaTitle));
+        }
+    }
+
+    @Override
+    public void showNotice(String text, int j) {
+    }
+
+    @Override
+    public void setStatus(String text) {
+    }
+
+    @Override
+    public void setValue(String key, String value) {
+    }
+
+    @Override
+    public void chooseAlternateMedia(int type, String pendingText) {
+    }
+
+    @Override
+    public void chooseMediaWithMode(int pl1, String pV1, int pl2) {
+        activity.pendingText = pV1;
+        activity.lastIndex = pl1;
+        activity.pendingMode = pl2;
+        if (activity.checkPermission(103)) {
+           activity.handleMediaChoice(pl1, pl2);
+        }
+
+    }
+
+    @Override
+    public void addToBag(final String itemCode, final String itemDesc, final String quantity, final String pricePerUnit, String currency) {
+        // The total is the unit price times the quantity, for example 2.5 × 3 = 7.5, stored as
+        // "7.5". An empty price gives "0". A non-numeric price or quantity throws
+        // NumberFormatException.
+        double price = 0;
+        String amount = "0";
+        if(!pricePerUnit.isEmpty()) {
+            price = Double.parseDouble(pricePerUnit) * Integer.parseInt(quantity);
+            amount = String.valueOf(price);
+        }
+
+        Bundle d = new Bundle();
+        d.putLong("formServerId", activity.formId);
+        d.putString("formXMLData", activity.introData);
+        d.putString("amount", amount);
+        d.putString("currency", currency);
+        // An id of 0 means the bag insert was refused. The else message reads this as a currency
+        // mismatch.
+        long idshop = (new KastRepository(AppContext.AppInstance)).insertShoppingBag(d);
+        if(idshop != 0){
+            Bundle item = new Bundle();
+            item.putLong("shoppingbagid", idshop);
+            item.putString("itemcode", itemCode);
+            item.putString("itemdesc", itemDesc);
+            item.putInt("quantity", Integer.parseInt(quantity));
+            // The item stores the unit price, while the bag stores the total.
+            item.putString("amount", pricePerUnit);
+            item.putString("currency", currency);
+            (new KastRepository(AppContext.AppInstance)).insertShoppingBagItem(item);
+            AppContext.AppInstance.notifier.showToast("Added to Cart", 0);
+        }
+        else{
+            AppContext.AppInstance.notifier.showToast("Cannot add Different Currency", 0);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * Sends the waiting location field once, when the first broadcast comes in.
+ */
+class IntroFormLocationReceiver extends BroadcastReceiver {
+    final IntroFormActivity activity;
+
+    IntroFormLocationReceiver(IntroFormActivity introFormActivity) {
+        this.activity = introFormActivity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (this.activity.locationPending) {
+            this.activity.submitLocation(this.activity.pendingFormId, this.activity.pendingFieldId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
+            // The submit is made before this check, so it is queued even while offline.
+            if (!new LimeKastSender(context).isOnline()) {
+                AppContext.AppInstance.handleOffline();
+            }
+            this.activity.locationPending = false;
+        }
+    }
+}

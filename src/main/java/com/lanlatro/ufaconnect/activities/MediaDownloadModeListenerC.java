@@ -1,0 +1,32 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.widget.CompoundButton;
+
+/**
+ * Synthesized listener for setting change.
+ */
+class MediaDownloadModeListenerC implements CompoundButton.OnCheckedChangeListener {
+    /**
+     * Source activity.
+     */
+    private final SettingMediaDLActivity activity;
+
+    /**
+     * Creates a listener tied to the provided activity.
+     *
+     * @param source source activity
+     */
+    MediaDownloadModeListenerC(final SettingMediaDLActivity source) {
+        activity = source;
+    }
+
+    /**
+     * Saves under setting pair (2, 2) on any change of state.
+     */
+    @Override
+    public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
+
+        // save selected mode
+        activity.saveSetting(b, 2, 2);
+    }
+}

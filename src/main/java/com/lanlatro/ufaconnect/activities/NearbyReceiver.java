@@ -1,0 +1,35 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.lanlatro.ufaconnect.core.ChatDataStore;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
+
+/**
+ * One-shot receiver. It unregisters itself after its first nearby result.
+ */
+class NearbyReceiver extends BroadcastReceiver {
+    final DirectoryActivity owner;
+    NearbyReceiver(DirectoryActivity o) {
+        owner = o;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent broadcast) {
+        // Dismisses only if the dialog exists and is showing, because the result can arrive after
+        // it has already been closed.
+        if(owner.progressDialog != null && owner.progressDialog.isShowing())
+            owner.progressDialog.dismiss();
+        owner.analytics.track("GetNearby");
+        owner.listHelper.setListView(owner.listView);
+        AppDatabase db = new ChatDataStore(AppContext.instance);
+        db.setDefaultSortableField(owner.channelId,owner.chatThreadId);
+        // Unregistering here means later broadcasts are ignored until the owner registers the
+        // receiver again.
+        LocalBroadcastManager.getInstance(owner).unregisterReceiver(owner.nearbyReceiver);
+    }
+}

@@ -1,0 +1,62 @@
+package com.lanlatro.ufaconnect.activities;
+
+import app.media.S3Transfer;
+
+/**
+ * Asynch runnable that pulls the upload URL
+ * and passes it on with the other values.
+ */
+class PendingUploadRunnable implements Runnable {
+    /**
+     * Callback owner.
+     */
+    private final ProfileCallback owner;
+    /**
+     * Cache key.
+     */
+    private final String cacheKey;
+    /**
+     * First value.
+     */
+    private final String firstValue;
+    /**
+     * Second value.
+     */
+    private final String secondValue;
+    /**
+     * Third value.
+     */
+    private final String thirdValue;
+
+    /**
+     * Creates runnable with values to pair.
+     *
+     * @param callbackOwner callback owner
+     * @param cache cache key
+     * @param first first value
+     * @param second second value
+     * @param third third value
+     */
+    PendingUploadRunnable(final ProfileCallback callbackOwner, final String cache, final String first, final String second, final String third) {
+        owner = callbackOwner;
+        cacheKey = cache;
+        firstValue = first;
+        secondValue = second;
+        thirdValue = third;
+    }
+
+    /**
+     * Runs off the UI thread. The presigned URL is fetched first, then passed as the third
+     * argument to sendUpload. The other values are forwarded in the order first, second, URL,
+     * third.
+     */
+    @Override
+    public void run() {
+
+        // pull URL for the cache key
+        String uploadUrl = new S3Transfer(owner.activity.getApplicationContext()).getPresignedUrl(cacheKey);
+
+        // send upload
+        owner.activity.gateway.sendUpload(firstValue, secondValue, uploadUrl, thirdValue);
+    }
+}

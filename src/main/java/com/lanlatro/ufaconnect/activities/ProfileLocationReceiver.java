@@ -1,0 +1,39 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * Saves a one-shot location fix for the profile when one was requested.
+ */
+class ProfileLocationReceiver extends BroadcastReceiver {
+    final ProfileActivity activity;
+
+    ProfileLocationReceiver(ProfileActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (activity.locationRequested) {
+            activity.saveLocation(activity.locationPrefix,
+                    activity.locationSuffix,
+                    intent.getStringExtra("latitude"),
+                    intent.getStringExtra("longitude"));
+
+            LimeKastSender os = new LimeKastSender(context);
+            // Updates are stopped unless tracking is enabled, so a single profile fix does not
+            // leave GPS running.
+            if (!os.isTrackingEnabled()) {
+                AppContext.AppInstance.stopLocationUpdates();
+            }
+
+            // The request flag is cleared so later broadcasts are ignored.
+            activity.locationRequested = false;
+        }
+    }
+}

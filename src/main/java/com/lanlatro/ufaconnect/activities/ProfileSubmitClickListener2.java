@@ -1,0 +1,27 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.support.v7.app.l;
+import android.view.View;
+
+import com.lanlatro.ufaconnect.R;
+
+/**
+ * Asks for confirmation before the profile is submitted.
+ */
+class ProfileSubmitClickListener2 implements View.OnClickListener {
+    final ProfileActivity activity;
+    ProfileSubmitClickListener2(ProfileActivity activity) {
+        this.activity    = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        l.a_2 ad = new l.a_2(activity, R.style.MyAlertDialogStyle);
+        ad.a("Are you sure you want to submit ?");
+        // Yes submits through the confirm listener, and No only closes the dialog.
+        ad.c(activity.getString(R.string.yes), new ProfileSubmitConfirmListener(this));
+        ad.a(activity.getString(R.string.no), new DialogDismissListener(this));
+        ad.a().show();
+
+    }
+}

@@ -1,0 +1,93 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.app.ProgressDialog;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.base.BaseActivity;
+import com.lanlatro.ufaconnect.core.basecore.AppSettings;
+import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
+
+/**
+ * Shows a PDF file in a web view under a styled toolbar.
+ */
+public class ReaderViewActivity extends BaseActivity {
+    WebView webView;
+    ProgressDialog progressDialog;
+
+
+    private void initReaderView() {
+        webView = (WebView) findViewById(R.id.reader_view);
+        // JavaScript is enabled so the web view can render the loaded page.
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        // The progress dialog is only configured here; it is not shown from this method.
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setTitle("PDF");
+        progressDialog.setMessage("Loading...");
+        progressDialog.setIndeterminate(false);
+        progressDialog.setCancelable(false);
+
+        String fileUrl = "file:///data/data/com.lanlatro.ufaconnect/files/LK/2/1238.pdf";
+
+        // Loads a fixed local file path, so every opening shows the same document.
+        webView.loadUrl(fileUrl);
+    }
+
+    private void setupWebViewClient() {
+        // The client is attached after the first load call, so it may not see that load start.
+        webView.setWebViewClient(new ReaderWebViewClient(this));
+    }
+
+    private void setupToolbar() {
+        Toolbar toolbar = (Toolbar) findViewById(R.id.reader_toolbar);
+
+        // Installs the toolbar as the action bar, and must come before the action bar calls below.
+        a(toolbar);
+
+        // The action bar can be null, so it is only configured when present.
+        if (f() != null) {
+            f().f(true);
+            f().d(true);
+            f().b(0);
+            f().a("");
+        }
+
+        TextView toolbarTitle = (TextView) findViewById(R.id.reader_toolbar_title);
+        toolbarTitle.setText(R.string.reader_view);
+
+        ViewUtils.applyToolbarBackground(toolbar);
+        ViewUtils.applyToolbarNavigationTint(toolbar);
+
+        ViewUtils.styleTextAsHeading(findViewById(R.id.reader_toolbar_title));
+
+        // These two app codes get a dedicated toolbar drawable, which overrides the background
+        // applied above.
+        if (getString(R.string.config_appcode).equals("USTR") || getString(R.string.config_appcode).equals("USTE")){
+            toolbar.setBackground(getResources().getDrawable(R.drawable.uster));
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_reader_view);
+
+        // The toolbar is set up before the web view because both need the inflated layout.
+        setupToolbar();
+        initReaderView();
+        setupWebViewClient();
+
+        // Block screenshots when secure mode is enabled
+        if (AppSettings.screenshotDisabled == 1 && Build.VERSION.SDK_INT >= 11) {
+            // FLAG_SECURE needs API 11 or later, hence the version check.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
+                    WindowManager.LayoutParams.FLAG_SECURE);
+        }
+    }
+}

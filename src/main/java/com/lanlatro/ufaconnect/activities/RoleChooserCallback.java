@@ -1,0 +1,131 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.KastContextHelper;
+import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+import app.feed.AppRole;
+
+import platform.core.app.net.callback.ImageUploadCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Reacts to the request result for role targetId. Only success and error have effects.
+ */
+class RoleChooserCallback implements ImageUploadCallback
+{
+    final long targetId;
+    final UserAppRoleChooserActivity activity;
+
+    RoleChooserCallback(UserAppRoleChooserActivity activity, long targetId)
+    {
+        this.activity = activity;
+        this.targetId = targetId;
+    }
+
+    @Override
+    public void onStart()
+    {
+    }
+
+    @Override
+    public void onSuccess(String fileName, JSONObject response, String language)
+    {
+        // A missing status_value counts as 0, which takes the failure branch.
+        int status = response.optInt("status_value", 0);
+        if (status == 1)
+        {
+            AppContext.instance.session.itemState.roleId = targetId;
+            for (AppRole role : activity.roles)
+            {
+                // Only the first role with this id is used, because the loop always stops there.
+                if (role.id == targetId)
+                {
+                    AppContext.instance.session.itemState.formId = role.formId;
+                    // A nonzero formId marks the form as required and sets no activity result. A
+                    // formId of 0 returns RESULT_OK with formId 0 in the extras.
+                    if (AppContext.instance.session.itemState.formId != 0)
+                    {
+                        AppContext.instance.session.itemState.formRequired = true;
+                        break;
+                    }
+                    else
+                    {
+                        Intent intent = new Intent();
+                        intent.putExtra("formId", role.formId);
+                        activity.setResult(Activity.RESULT_OK, intent);
+                    }
+                    break;
+                }
+            }
+            // Saved after the loop so that formId and formRequired are persisted too. If no role
+            // matches, formId keeps its earlier value.
+            AppContext.instance.session.itemState.save();
+            new KastSender(AppContext.instance).saveRoleSelection(targetId);
+            // FromPending defaults to false. Here the session flag is only set, never cleared.
+            if (activity.getIntent().getBooleanExtra("FromPending", false))
+            {
+                AppContext.instance.session.fromPending = true;
+            }
+            new KastContextHelper(activity).launch("F");
+            AppContext.instance.session.refresh();
+            activity.finish();
+        }
+        else
+        {
+            // On failure the chooser is shown again so the user can retry.
+            activity.scrollView.setVisibility(View.VISIBLE);
+            activity.nextButton.setVisibility(View.VISIBLE);
+            activity.preparingView.setVisibility(View.GONE);
+            activity.errorText.setVisibility(View.GONE);
+            // Falls back to a fixed message when the reply has no status_text.
+            if (response.optString("status_text").isEmpty())
+            {
+                AppContext.instance.session.showMessage("Something went wrong", 0);
+            }
+            else
+            {
+                AppContext.instance.session.showMessage(response.optString("status_text"), 0);
+            }
+        }
+    }
+
+    @Override
+    public void onError(String fileName, int status, String message, String language)
+    {
+        // With exactly one role, the list is hidden and a network error is shown. Otherwise the
+        // list stays available. The message is shown in both cases.
+        if (activity.roles != null && activity.roles.size() == 1)
+        {
+            activity.scrollView.setVisibility(View.GONE);
+            activity.nextButton.setVisibility(View.VISIBLE);
+            activity.preparingView.setVisibility(View.GONE);
+            activity.errorText.setVisibility(View.VISIBLE);
+            activity.errorText.setText(R.string.check_network);
+        }
+        else
+        {
+            activity.scrollView.setVisibility(View.VISIBLE);
+            activity.nextButton.setVisibility(View.VISIBLE);
+            activity.preparingView.setVisibility(View.GONE);
+            activity.errorText.setVisibility(View.GONE);
+        }
+        AppContext.instance.session.showMessage(message, 0);
+    }
+
+    @Override
+    public void onProgress(String fileName, long uploadedBytes, long totalBytes)
+    {
+    }
+
+    @Override
+    public void onFinish()
+    {
+    }
+}

@@ -1,0 +1,19 @@
+package com.lanlatro.ufaconnect.activities;
+
+import com.lanlatro.ufaconnect.core.LimeKastSender;
+
+/**
+ * Refreshes the cache through the sender, run off the caller's stack.
+ */
+class SettingMapsCacheRunnable implements Runnable {
+    final SettingMapsActivity activity;
+
+    SettingMapsCacheRunnable(SettingMapsActivity settingMapsActivity) {
+        this.activity = settingMapsActivity;
+    }
+
+    @Override
+    public void run() {
+        new LimeKastSender(this.activity.activity).refreshCache();
+    }
+}

@@ -1,0 +1,61 @@
+package com.lanlatro.ufaconnect.activities;
+
+import app.media.S3Transfer;
+
+/**
+ * Asynch runnable that pulls the upload URL
+ * and passes it on with the other values.
+ */
+class TdPendingUploadRunnable implements Runnable {
+    /**
+     * Callback owner.
+     */
+    private final TitledCallbackOwner owner;
+    /**
+     * Cache key.
+     */
+    private final String cacheKey;
+    /**
+     * First value.
+     */
+    private final String firstValue;
+    /**
+     * Second value.
+     */
+    private final String secondValue;
+    /**
+     * Third value.
+     */
+    private final String thirdValue;
+
+    /**
+     * Creates runnable with values to pair.
+     *
+     * @param callbackOwner callback owner
+     * @param cache         cache key
+     * @param first         first value
+     * @param second        second value
+     * @param third         third value
+     */
+    TdPendingUploadRunnable(final TitledCallbackOwner callbackOwner, final String cache, final String first, final String second, final String third) {
+        owner = callbackOwner;
+        cacheKey = cache;
+        firstValue = first;
+        secondValue = second;
+        thirdValue = third;
+    }
+
+    /**
+     * Same as PendingUploadRunnable but for a TitledCallbackOwner. The presigned URL is fetched
+     * here, off the UI thread, then sent as the third argument.
+     */
+    @Override
+    public void run() {
+
+        // pull URL for the cache key
+        final String uploadUrl = new S3Transfer(owner.activity.getApplicationContext()).getPresignedUrl(cacheKey);
+
+        // send upload
+        owner.activity.gateway.sendUpload(firstValue, secondValue, uploadUrl, thirdValue);
+    }
+}

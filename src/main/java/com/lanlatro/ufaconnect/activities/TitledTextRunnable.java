@@ -1,0 +1,19 @@
+package com.lanlatro.ufaconnect.activities;
+
+/**
+ * Delivers a single text to the owner's activity when run, typically posted to a handler.
+ */
+class TitledTextRunnable implements Runnable {
+    final TitledCallbackOwner owner;
+    final String text;
+
+    TitledTextRunnable(TitledCallbackOwner owner, String text) {
+        super();
+        this.owner = owner;
+        this.text = text;
+    }
+
+    public void run() {
+        this.owner.activity.deliverText(this.text);
+    }
+}

@@ -1,0 +1,28 @@
+package com.lanlatro.ufaconnect.activities;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.firebase.iid.InstanceIdResult;
+import com.lanlatro.ufaconnect.core.LocalDatabase;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * Sends the push token to the server only when it differs from the stored one.
+ */
+class TokenSuccessListener implements OnSuccessListener<InstanceIdResult> {
+
+    final HomeActivity activity;
+
+    TokenSuccessListener(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(InstanceIdResult instanceIdResult) {
+        String newToken = instanceIdResult.getToken();
+        LocalDatabase database = new LocalDatabase(activity.hostActivity);
+        // A repeated token is skipped, which avoids a needless upload on every launch.
+        if (!newToken.equals(database.getFcmToken())) {
+            AppContext.AppInstance.session.sendTokenToServer(newToken);
+        }
+    }
+}

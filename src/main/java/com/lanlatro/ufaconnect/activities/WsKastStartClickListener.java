@@ -1,0 +1,20 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.view.View;
+
+/**
+ * Dismisses the share menu, then shares text.
+ */
+class WsKastStartClickListener implements View.OnClickListener {
+
+	final WS_KastActivity activity;
+	WsKastStartClickListener(WS_KastActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View view) {
+		activity.hideShareMenu();
+		activity.shareText();
+	}
+}

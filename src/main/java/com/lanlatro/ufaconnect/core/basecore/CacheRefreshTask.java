@@ -1,0 +1,18 @@
+package com.lanlatro.ufaconnect.core.basecore;
+
+import com.lanlatro.ufaconnect.core.DataRepository;
+
+class CacheRefreshTask implements Runnable {
+    final DatabaseUpgrader outer;
+
+    CacheRefreshTask(DatabaseUpgrader outer) {
+        this.outer = outer;
+    }
+
+    @Override
+
+
+    public void run() {
+        new DataRepository(AppContext.instance).refreshCache();
+    }
+}

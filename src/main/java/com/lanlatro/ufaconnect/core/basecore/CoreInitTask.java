@@ -1,0 +1,25 @@
+package com.lanlatro.ufaconnect.core.basecore;
+
+import com.lanlatro.ufaconnect.core.LimeKastConnection;
+
+/**
+ * Runs on a background thread started by reconnectAsync. It connects when no store exists yet, or
+ * when the store reports a login. Every exception is swallowed, so a failed connect is silent.
+ */
+class CoreInitTask implements Runnable {
+    final AppContextHolder service;
+
+    CoreInitTask(AppContextHolder holder) {
+        this.service = holder;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (service.connectionMonitor == null || service.connectionMonitor.isLoggedIn()) {
+                service.coreInstance = LimeKastConnection.getInstance(service.getApplicationContext());
+                service.coreInstance.connect();
+            }
+        } catch (Exception ex) {}
+    }
+}

@@ -1,0 +1,24 @@
+package com.lanlatro.ufaconnect.core.basecore;
+
+import com.lanlatro.ufaconnect.core.MessageSender;
+
+import org.jivesoftware.smack.StanzaListener;
+import org.jivesoftware.smack.packet.Stanza;
+
+/**
+ * Stores every stanza that passes the filter as raw XML in the inbox table.
+ */
+class StanzaForwarder implements StanzaListener {
+	final XmppMessageService manager;
+	
+	StanzaForwarder(XmppMessageService manager) {
+		this.manager = manager;
+	}
+	
+	@Override
+	public void processStanza(Stanza stanza) {
+		// The namespace argument only affects how the XML is written, not what is stored for it.
+		String xml = stanza.toXML("chat.example").toString();
+		new MessageSender(AppContext.AppInstance).insertXmlInbox(xml);
+	}
+}

@@ -1,0 +1,77 @@
+package com.lanlatro.ufaconnect.core.basecore;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.feed.AppRole;
+import app.feed.ItemState;
+import app.shared.core.network.api.ImageUploadCallback;
+import com.lanlatro.ufaconnect.core.MessageSender;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the server reply after a role change is requested.
+ */
+class StatusCallback implements ImageUploadCallback {
+	final XmppMessageService manager;
+	final long timestamp;
+	final ArrayList messages;
+	
+	StatusCallback(XmppMessageService manager, long timestamp, ArrayList messages) {
+		super();
+		this.manager = manager;
+		this.timestamp = timestamp;
+		this.messages = messages;
+	}
+	
+	@Override
+	public void onError(String request, int statusCode, String message, String details) {
+		AppContext.AppInstance.AppSession.showToast(message, 0);
+	}
+	
+	@Override
+	public void onFinish() {
+	}
+	
+	@Override
+	public void onProgress(String request, long done, long total) {
+	}
+	
+	@Override
+	public void onSuccess(String request, JSONObject response, String extra) {
+		// A StatusValue of 1 means success; a missing value counts as failure and shows
+		// StatusText.
+		if(response.optInt("StatusValue", 0) == 1) {
+			AppContext.AppInstance.AppSession.itemState.selectedTimestamp = this.timestamp;
+			Iterator iterator = this.messages.iterator();
+			while(iterator.hasNext()) {
+				AppRole role = (AppRole)iterator.next();
+				// Only the role whose id matches the timestamp is used; if none matches, the value
+				// is left as it was.
+				if(role.roleId != this.timestamp) {
+					continue;
+				}
+				
+				ItemState itemState = AppContext.AppInstance.AppSession.itemState;
+				itemState.itemValue = role.roleValue;
+				// A value of 0 leaves the dirty flag unchanged instead of clearing it.
+				if(itemState.itemValue != 0L) {
+					itemState.dirty = true;
+				}
+				break;
+			}
+			
+			// Saved whether or not a role matched, so the selected timestamp is always stored.
+			AppContext.AppInstance.AppSession.itemState.save();
+			new MessageSender(AppContext.AppInstance).setUserAppRole(this.timestamp);
+			return;
+		}
+		
+		AppContext.AppInstance.AppSession.showToast(response.optString("StatusText"), 0);
+	}
+	
+	@Override
+	public void onStart() {
+	}
+}

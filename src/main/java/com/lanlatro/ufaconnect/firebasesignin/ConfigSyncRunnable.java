@@ -1,0 +1,22 @@
+package com.lanlatro.ufaconnect.firebasesignin;
+
+import com.lanlatro.ufaconnect.core.ActionSender;
+
+class ConfigSyncRunnable
+  implements Runnable
+{
+  final OtpFallbackResponseHandler handler;
+
+  ConfigSyncRunnable(OtpFallbackResponseHandler paramOtpFallbackResponseHandler)
+  {
+    this.handler = paramOtpFallbackResponseHandler;
+  }
+
+  @Override
+  public void run()
+  {
+    // Background sync started only after OtpFallbackResponseHandler gets a successful
+    // verification.
+    new ActionSender(this.handler.verification.hostActivity).sync();
+  }
+}

@@ -1,0 +1,22 @@
+package com.lanlatro.ufaconnect.firebasesignin;
+
+/**
+ * Runnable that hands a VerificationTimer tick to the verification screen.
+ */
+class VerificationTimerTask
+  implements Runnable
+{
+  final VerificationTimer target;
+
+  VerificationTimerTask(VerificationTimer paramVerificationTimer)
+  {
+    this.target = paramVerificationTimer;
+  }
+
+  @Override
+  public void run()
+  {
+    // Runs verifySmsGateway on the activity reached through the timer's verification field.
+    this.target.verification.verifySmsGateway();
+  }
+}

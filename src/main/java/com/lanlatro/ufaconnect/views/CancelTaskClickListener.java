@@ -1,0 +1,30 @@
+package com.lanlatro.ufaconnect.views;
+
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * Cancels the download task registered under the file id, interrupting it if running, and resets
+ * the controls whether or not a task was found.
+ */
+class CancelTaskClickListener implements View.OnClickListener {
+    final VideoViewHolder owner;
+
+    CancelTaskClickListener(VideoViewHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        AsyncTask tsk = (AsyncTask) AppContext.lookup(Long.toString(owner.fileId));
+        if (tsk != null) tsk.cancel(true);
+        owner.cancelDownloadButton.setVisibility(View.INVISIBLE);
+        owner.downloadButton.setVisibility(View.VISIBLE);
+        owner.donutProgress.setVisibility(View.INVISIBLE);
+        owner.initialProgress.setVisibility(View.INVISIBLE);
+        // Seeking stays disabled because the file is incomplete.
+        owner.seekBar.setEnabled(false);
+    }
+}

@@ -1,0 +1,35 @@
+package com.lanlatro.ufaconnect.views;
+
+import com.lanlatro.ufaconnect.core.TransferTracker;
+import com.lanlatro.ufaconnect.utils.MediaHelper;
+
+/**
+ * Checks whether the preview has arrived. While the preview status is 0, it reschedules itself
+ * every 2 seconds.
+ */
+class ChatImageRetryTask implements Runnable {
+    final MediaItemView this_;
+
+    ChatImageRetryTask(MediaItemView this_) {
+        this.this_ = this_;
+    }
+
+    @Override
+    public void run() {
+
+        MediaHelper mediaHelper = new MediaHelper(this_.context);
+        TransferTracker sender = new TransferTracker(this_.context);
+        int previewProgress = sender.getPreviewStatus(this_.message.messageId);
+        // Loads the preview at most once, guarded by pvSent.
+        if (previewProgress >= 1 && !this_.pvSent) {
+            this_.message.previewState = previewProgress;
+            mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId),  "pv" + this_.message.messageId + ".jpeg", this_.isSending);
+            this_.pvSent = true;
+        }
+
+        // Negative statuses end the retry without loading.
+        if (previewProgress == 0) {
+            this_.actionHandler.postDelayed(this_.downloadStartRunnable, 2000L);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.lanlatro.ufaconnect.views;
+
+import android.view.View;
+
+import com.lanlatro.ufaconnect.utils.MediaHelper;
+
+/**
+ * Starts an audio task for the owner's media item when the session allows downloads; the returned
+ * record replaces owner.fileRecord.
+ */
+class OwnerToggleClickListener implements View.OnClickListener
+{
+	final AudioPlayerView owner;
+
+	OwnerToggleClickListener(AudioPlayerView owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		MediaHelper mediaHelper = new MediaHelper(owner.context);
+
+		if (owner.userSession.canDownload())
+		{
+			owner.downloadButton.setVisibility(View.GONE);
+			owner.seekBar.setEnabled(false);
+			// The seek bar stays disabled while the task runs, so the task result must be what
+			// re-enables it.
+			owner.fileRecord = mediaHelper.startAudioTask(false, owner.self, owner.mediaItem);
+		}
+	}
+}

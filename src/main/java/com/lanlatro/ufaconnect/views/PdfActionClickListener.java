@@ -1,0 +1,40 @@
+package com.lanlatro.ufaconnect.views;
+
+import android.view.View;
+
+import app.feed.ChatMessage;
+import com.lanlatro.ufaconnect.R;
+
+/**
+ * Opens a PDF attachment either externally or in-app depending on a string resource.
+ */
+class PdfActionClickListener implements View.OnClickListener {
+    final PdfAttachmentView holder;
+    final ChatMessage channel;
+
+    PdfActionClickListener(PdfAttachmentView pHolder, ChatMessage pChannel) {
+        super();
+        holder = pHolder;
+        channel = pChannel;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Media type 1 or attachment type 2 counts as a PDF; anything else does nothing.
+        if(channel.mediaType == 1) {
+            // The resource value "0" selects the external intent, any other value the in-app
+            // viewer.
+            if(holder.context.getString(R.string.inapp_pdf_required).equals("0")) {
+                holder.openPdfIntent();
+            } else {
+                holder.openFile();
+            }
+        } else if(channel.attachmentType == 2) {
+            if(holder.context.getString(R.string.inapp_pdf_required).equals("0")) {
+                holder.openPdfIntent();
+            } else {
+                holder.openFile();
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.lanlatro.ufaconnect.views;
+
+import android.view.View;
+
+/**
+ * Starts playback when a different file is loaded, otherwise resumes the shared player. It
+ * compares paths by reference, not with equals().
+ */
+class PlayButtonClickListener implements View.OnClickListener {
+
+    final VideoViewHolder player;
+
+    PlayButtonClickListener(final VideoViewHolder player) {
+        this.player = player;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        if (player.filePath != VideoViewHolder.playingPath) {
+            player.playVideo(player.filePath, player.rootView);
+            player.seekBar.setEnabled(true);
+        } else {
+            VideoViewHolder.mediaPlayer.start();
+            player.updateProgress();
+        }
+
+        player.playButton.setVisibility(View.INVISIBLE);
+        player.pauseButton.setVisibility(View.VISIBLE);
+
+        // Refreshing the timestamp restarts the auto-hide timing for the controls.
+        player.timeStamp = System.currentTimeMillis();
+    }
+}

@@ -1,0 +1,68 @@
+package com.lanlatro.ufaconnect.views;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import app.net.callback.ImageUploadCallback;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A lighter verification handler with no warning dialog. It never calls callback.done(false), so
+ * failures only show a toast.
+ */
+class SimpleVerifyResponseCallback implements ImageUploadCallback {
+
+    final SendClickListener screen;
+
+    SimpleVerifyResponseCallback(final SendClickListener screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onProgress(final String responseID, final long uploaded, final long total) {
+    }
+
+    @Override
+    public void onSuccess(final String responseID, final JSONObject response, final String contentType) {
+
+        try {
+            if (response.getInt("status_value") == 1) {
+                Bundle data = new Bundle();
+                data.putString("actioncode", "012");
+                data.putLong("actiontid", 0);
+                data.putInt("actionttype", 0);
+                (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).sendAction(data);
+                (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
+                AppContext.AppInstance.appStore.refresh();
+                AppContext.AppInstance.appStore.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
+                String appcode = screen.activity.getString(R.string.config_appcode);
+                if (!appcode.equals("ACMEAPP")) {
+                    (new Thread(new ServerSyncTask(this))).start();
+                }
+                screen.callback.done(true);
+            } else {
+                AppContext.AppInstance.appStore.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
+            }
+        } catch (JSONException e) {
+            screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
+        }
+    }
+
+    @Override
+    public void onError(final String responseID, final int httpStatusCode, final String responseBody, final String errorMessage) {
+        screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,80 @@
+package com.lanlatro.ufaconnect.views;
+
+import android.os.Bundle;
+import android.widget.Toast;
+
+import app.net.callback.ImageUploadCallback;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the number-verification response. status_value 1 completes verification, 2 asks the user
+ * to confirm a warning, and any other value shows the server's text.
+ */
+class VerifyResponseCallback implements ImageUploadCallback {
+
+    final SendClickListener screen;
+
+    VerifyResponseCallback(final SendClickListener screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onProgress(final String responseID, final long uploaded, final long total) {
+    }
+
+    @Override
+    public void onSuccess(final String responseID, final JSONObject response, final String contentType) {
+
+        try {
+            if (response.getInt("status_value") == 1) {
+                Bundle data = new Bundle();
+                data.putString("actioncode", "012");
+                data.putLong("actiontid", 0);
+                data.putInt("actionttype", 0);
+                (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).sendAction(data);
+                (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
+                AppContext.AppInstance.appStore.refresh();
+                AppContext.AppInstance.appStore.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
+                String appcode = screen.activity.getString(R.string.config_appcode);
+                // Builds whose app code is "ACMEAPP" skip the background service start.
+                if (!appcode.equals("ACMEAPP")) {
+                    (new Thread(new ServiceStartRunnable(this))).start();
+                }
+                screen.callback.done(true);
+            } else if (response.getInt("status_value") == 2) {
+                android.app.AlertDialog.Builder alertDialog= new android.app.AlertDialog.Builder(screen.activity, R.style.MyAlertDialogStyle);
+                alertDialog.setCancelable(false);
+                alertDialog.setTitle("WARNING !");
+                alertDialog.setMessage(response.optString("popup_data"));
+                alertDialog.setIconAttribute(android.R.attr.alertDialogIcon);
+                alertDialog.setPositiveButton("Yes", new PositiveDialogClickListener(this));
+                alertDialog.setNegativeButton("No", new NoOpDialogClickListener(this));
+                alertDialog.create().show();
+            } else {
+                AppContext.AppInstance.appStore.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
+            }
+        } catch (JSONException e) {
+            screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
+            screen.callback.done(false);
+        }
+    }
+
+    @Override
+    public void onError(final String responseID, final int httpStatusCode, final String responseBody, final String errorMessage) {
+        screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
+        screen.callback.done(false);
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

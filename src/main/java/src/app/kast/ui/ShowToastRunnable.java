@@ -1,0 +1,18 @@
+package app.kast.ui;
+
+import com.lanlatro.ufaconnect.core.ConnectionManager;
+import com.lanlatro.ufaconnect.core.basecore.XmppMessageService;
+
+/** Forwards the pubsub item of the current channel. */
+class ShowToastRunnable implements Runnable {
+	final ChatThreadFragment host;
+    ShowToastRunnable(ChatThreadFragment h) { this.host = h; }
+
+    @Override public void run() {
+           	// Takes the service through the fragment's activity, which must still be attached when
+           	// this runs.
+           	XmppMessageService pubsub = ConnectionManager.getInstance(host.getActivity());
+           	pubsub.forwardPubSubItem(host.channelName,host.channelHandle, 0);
+          	
+          }
+}
