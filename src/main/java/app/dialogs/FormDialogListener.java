@@ -64,7 +64,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void showToast2(String a) {
-        AppContext.instance.session.showMessage(a, 1);
+        AppContext.instance.coreManager.showMessage(a, 1);
     }
 
     @Override
@@ -78,8 +78,8 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     public void checkConnectivity(String s) {
         // The message is shown only when the session is not valid; a valid session gives no
         // feedback.
-        if (!AppContext.instance.session.isSessionValid()) {
-            AppContext.instance.session.showMessage(s, 0);
+        if (!AppContext.instance.coreManager.isSessionValid()) {
+            AppContext.instance.coreManager.showMessage(s, 0);
         }
     }
 
@@ -135,13 +135,13 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
                 if (form != null) {
                     this.owner.openCompose(form, channelServerId);
                 } else {
-                    AppContext.instance.session.showMessage(owner.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showMessage(owner.getString(R.string.form_not_found), 0);
                 }
             } else {
-                AppContext.instance.session.showMessage(owner.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showMessage(owner.getString(R.string.form_cannot_submit), 0);
             }
         } else {
-            AppContext.instance.session.showMessage(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showMessage(owner.getString(R.string.channel_not_subscribed), 0);
         }
         return;
     }
@@ -156,7 +156,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         if (channId != 0) {
             this.owner.openChannel(channId, channServerId, name);
         } else {
-            AppContext.instance.session.showMessage(owner.context.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showMessage(owner.context.getString(R.string.channel_not_subscribed), 0);
         }
     }
 
@@ -259,7 +259,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         if(long_Id!=0) {
             this.owner.openKast(long_Id,0);
         } else {
-            AppContext.instance.session.showMessage(owner.context.getString(R.string.no_kast_found), 0);
+            AppContext.instance.coreManager.showMessage(owner.context.getString(R.string.no_kast_found), 0);
         }
     }
 

@@ -242,7 +242,7 @@ public class IntroFormDialog extends DialogFragment {
                 formView.callJsWith3Args(kastScanCallback, kastScanTag, String.valueOf(valueType), scanResult);
 
             } else {
-                AppContext.instance.session.showToast("Unable to scan", Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast("Unable to scan", Toast.LENGTH_SHORT);
             }
         }
 
@@ -284,7 +284,7 @@ public class IntroFormDialog extends DialogFragment {
                         intent.putExtra("formId", formId);
                         intent.putExtra("channelId", localChannelId);
                         intent.putExtra("uploadtype", 3);
-                        intent.putExtra("deviceId", AppContext.instance.session.deviceId);
+                        intent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                         // Every picker chains into an editor under IMAGE_EDITOR_REQUEST_CODE, so
                         // the final result always arrives through that case.
                         startActivityForResult(intent, IMAGE_EDITOR_REQUEST_CODE);
@@ -319,7 +319,7 @@ public class IntroFormDialog extends DialogFragment {
                             intent.putExtra("formId", formId);
                             intent.putExtra("channelId", localChannelId);
                             intent.putExtra("uploadtype", 3);
-                            intent.putExtra("deviceId", AppContext.instance.session.deviceId);
+                            intent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                             startActivityForResult(intent, IMAGE_EDITOR_REQUEST_CODE);
 
                         }
@@ -345,7 +345,7 @@ public class IntroFormDialog extends DialogFragment {
                             intent.putExtra("formId", formId);
                             intent.putExtra("channelId", localChannelId);
                             intent.putExtra("uploadtype", 3);
-                            intent.putExtra("deviceId", AppContext.instance.session.deviceId);
+                            intent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                             startActivityForResult(intent, IMAGE_EDITOR_REQUEST_CODE);
                         }
 
@@ -373,7 +373,7 @@ public class IntroFormDialog extends DialogFragment {
                         intent.putExtra("formId", formId);
                         intent.putExtra("channelId", localChannelId);
                         intent.putExtra("uploadtype", 3);
-                        intent.putExtra("deviceId", AppContext.instance.session.deviceId);
+                        intent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                         // Audio also comes back under IMAGE_EDITOR_REQUEST_CODE, so it is finished
                         // by the same branch as images.
                         startActivityForResult(intent, IMAGE_EDITOR_REQUEST_CODE);
@@ -392,7 +392,7 @@ public class IntroFormDialog extends DialogFragment {
                         intent.putExtra("formId", formId);
                         intent.putExtra("channelId", localChannelId);
                         intent.putExtra("uploadtype", 3);
-                        intent.putExtra("deviceId", AppContext.instance.session.deviceId);
+                        intent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                         startActivityForResult(intent, IMAGE_EDITOR_REQUEST_CODE);
 
                         break;
@@ -461,7 +461,7 @@ public class IntroFormDialog extends DialogFragment {
         // Returns null unless location permission is granted and location is not turned off in the
         // app store; callers must handle null.
         if ((AppContext.instance.hasLocationPermission(context)) && !new LimeKastStore(context).isLocationDisabled()) {
-            LocationTracker tracker = AppContext.instance.locationTracker;
+            LocationTracker tracker = AppContext.instance.notifier;
             if (tracker != null) {
                 latLng = tracker.getCurrentLatLng();
             }

@@ -71,8 +71,8 @@ public class InviteDialog {
     boolean sendInvite() {
         if(! validateInput()) return false;
         String xml = buildRequestXml();
-        AppContext.instance.store.queueOutgoingMessage(xml, 32, "INVITE", true, "");
-        AppContext.instance.store.showToast(activity.getString(R.string.invite_send), Toast.LENGTH_LONG);
+        AppContext.instance.coreManager.queueOutgoingMessage(xml, 32, "INVITE", true, "");
+        AppContext.instance.coreManager.showToast(activity.getString(R.string.invite_send), Toast.LENGTH_LONG);
         return true;
     }
     EditText fullNameInput;
@@ -165,26 +165,26 @@ public class InviteDialog {
                     if ((isValidEmail(emailInput.getText().toString().trim())) || emailInput.getText().toString().trim().length() == 0) {
                         if(!(emailInput.getText().toString().trim().length() == 0 && phoneInput.getText().toString().trim().length() == 0)) {
                         } else {
-                            AppContext.instance.store.showToast(activity.getString(R.string.email_or_phone_error), Toast.LENGTH_SHORT);
+                            AppContext.instance.coreManager.showToast(activity.getString(R.string.email_or_phone_error), Toast.LENGTH_SHORT);
                             return false;
                         }
                     } else {
-                        AppContext.instance.store.showToast(activity.getString(R.string.email_error), Toast.LENGTH_SHORT);
+                        AppContext.instance.coreManager.showToast(activity.getString(R.string.email_error), Toast.LENGTH_SHORT);
                         return false;
                     }
                 } else {
                     ((TextView) countrySpinner.getSelectedView()).setError("");
-                    AppContext.instance.store.showToast(activity.getString(R.string.toast_selectccode), Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_selectccode), Toast.LENGTH_SHORT);
                     return false;
                 }
             }
             else{
-                AppContext.instance.store.showToast(activity.getString(R.string.phone_number_error), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(activity.getString(R.string.phone_number_error), Toast.LENGTH_SHORT);
                 return false;
             }
 
         } else {
-            AppContext.instance.store.showToast(activity.getString(R.string.full_name_error), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.full_name_error), Toast.LENGTH_SHORT);
             fullNameInput.requestFocus();
             return false;
         }

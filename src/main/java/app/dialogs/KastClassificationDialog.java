@@ -34,7 +34,7 @@ public class KastClassificationDialog {
         StringBuilder xml = new StringBuilder();
         xml.append("<lkkast>");
         xml.append("<mtype>").append("36").append("</mtype>");
-        xml.append("<deviceid>").append(AppContext.instance.session.deviceId).append("</deviceid>");
+        xml.append("<deviceid>").append(AppContext.instance.coreManager.deviceId).append("</deviceid>");
         xml.append("<kastid>").append(this.kastId).append("</kastid>");
         xml.append("<clsid>").append(this.classId).append("</clsid>");
         xml.append("<stateid>").append(statusId).append("</stateid>");
@@ -44,8 +44,8 @@ public class KastClassificationDialog {
 
     void sendStatusUpdate(long statusId) {
         String tag = "ClassificationStatusUpdate" + this.kastId;
-        AppContext.instance.session.sendMessage(buildStatusXml(statusId), 36, tag, true, "");
-        AppContext.instance.session.showToast(this.activity.getString(R.string.kast_status_update_requested), Toast.LENGTH_SHORT);
+        AppContext.instance.coreManager.sendMessage(buildStatusXml(statusId), 36, tag, true, "");
+        AppContext.instance.coreManager.showToast(this.activity.getString(R.string.kast_status_update_requested), Toast.LENGTH_SHORT);
     }
 
     public void showStatusDialog(long statusId) {
@@ -82,7 +82,7 @@ public class KastClassificationDialog {
         if (this.selectedIndex != -1) {
             return true;
         } else {
-            AppContext.instance.session.showToast(this.activity.getString(R.string.kast_status_update_error), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(this.activity.getString(R.string.kast_status_update_error), Toast.LENGTH_SHORT);
             return false;
         }
     }

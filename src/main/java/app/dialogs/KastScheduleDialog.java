@@ -51,7 +51,7 @@ public class KastScheduleDialog {
     public Date scheduledDate;
 
     public KastScheduleDialog(Context context, boolean fromSettings, AppCompatActivity host, int type, int subType, KastScheduleCallback callback, Date customDate, int mode) {
-        appCore = AppContext.instance.store;
+        appCore = AppContext.instance.coreManager;
         this.context = context;
         this.fromSettings = fromSettings;
         this.host = host;

@@ -81,7 +81,7 @@ public class MobileVerificationDialog implements DialogInterface.OnDismissListen
         if (codeInput.getText().toString().length() == 4) {
             try {
                 JSONObject jsonParams = new JSONObject();
-                jsonParams.put("deviceid", AppContext.instance.session.deviceId);
+                jsonParams.put("deviceid", AppContext.instance.coreManager.deviceId);
                 jsonParams.put("vcode", codeInput.getText().toString());
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("_mob_command", "AppMobileVerificationCodeValidation");

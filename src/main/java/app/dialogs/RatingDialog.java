@@ -49,7 +49,7 @@ public class RatingDialog {
     }
     final boolean hasRating() {
         if(ratingBar.getRating() == 0) {
-            AppContext.instance.store.showToast("Select Rating", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Select Rating", Toast.LENGTH_SHORT);
             return false;
         }
         return true;

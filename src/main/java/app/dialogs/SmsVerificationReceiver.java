@@ -27,10 +27,10 @@ class SmsVerificationReceiver extends BroadcastReceiver {
                     for(int i = 0; i < pdus.length; ++i) {
                          SmsMessage sms = SmsMessage.createFromPdu((byte[])pdus[i]);
                          String str = sms.getDisplayMessageBody();
-                         if (str.contains("Your " + AppContext.instance.session.appName + " verification code is") && str.contains("Enter this in the " + AppContext.instance.session.appName + " app to enable all of its features.")) {
+                         if (str.contains("Your " + AppContext.instance.coreManager.appName + " verification code is") && str.contains("Enter this in the " + AppContext.instance.coreManager.appName + " app to enable all of its features.")) {
                               // Strip the surrounding text to leave only the code
-                              String txtcode = str.replace("Your " + AppContext.instance.session.appName + " verification code is ", "");
-                              txtcode = txtcode.replace(". Enter this in the " + AppContext.instance.session.appName + " app to enable all of its features.", "").trim();
+                              String txtcode = str.replace("Your " + AppContext.instance.coreManager.appName + " verification code is ", "");
+                              txtcode = txtcode.replace(". Enter this in the " + AppContext.instance.coreManager.appName + " app to enable all of its features.", "").trim();
                               this.owner.codeInput.setText(txtcode);
                               if (!MobileVerificaionActivity.verificationInProgress) {
                                    this.owner.submitCode();

@@ -54,11 +54,11 @@ public class SubscriptionDialog {
         LimeKastSender dbOps = new LimeKastSender(context);
         dbOps.saveSubscriptionFilter(subscriptions.get(index));
         String hash = "SUBSCRIPTION_FILTER" + channelId;
-        AppContext.instance.store.queueOutgoingMessage(buildStatusXml(index), 37, hash, true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(buildStatusXml(index), 37, hash, true, "");
     }
     String buildStatusXml(int index) {
         // Status is 1 when the subscription is enabled and 0 when it is disabled.
-        return "<lkkast><mtype>37</mtype><deviceid>" + AppContext.instance.store.deviceId + "</deviceid><channelid>" + channelId
+        return "<lkkast><mtype>37</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><channelid>" + channelId
                 + "</channelid><groupid>" + subscriptions.get(index).groupId + "</groupid><status>" + (subscriptions.get(index).enabled ? 1 : 0) + "</status></lkkast>";
     }
 }

@@ -37,7 +37,7 @@ class VerificationCallback implements ImageUploadCallback {
           if (status == 1) {
                AppDatabase db = new DataManager(AppContext.instance);
                db.saveUserProfile(this.owner.userId, this.owner.deviceId, this.owner.countryCode, this.owner.sessionToken, this.owner.mobileNumber);
-               AppContext.instance.session.markRegistered();
+               AppContext.instance.coreManager.markRegistered();
                this.owner.progressView.setVisibility(View.GONE);
                this.owner.codeContainer.setVisibility(View.GONE);
                View finishView = this.owner.dialogView.findViewById(R.id.onfinish);

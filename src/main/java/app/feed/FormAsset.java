@@ -35,7 +35,7 @@ public class FormAsset implements Serializable
         this.tagline = tagline;
         // The file name comes from version, not formId, so two forms sharing a version number
         // resolve to the same path.
-        this.path = new File(AppContext.AppInstance.getDir("Forms", Context.MODE_PRIVATE) + File.separator + version + ".svg").getAbsolutePath();
+        this.path = new File(AppContext.instance.getDir("Forms", Context.MODE_PRIVATE) + File.separator + version + ".svg").getAbsolutePath();
         this.width = width;
         this.height = height;
         this.depth = depth;
@@ -54,7 +54,7 @@ public class FormAsset implements Serializable
         this.category = category;
         this.author = author;
         this.tagline = tagline;
-        this.path = new File(AppContext.AppInstance.getDir("Forms", Context.MODE_PRIVATE) + File.separator + version + ".svg").getAbsolutePath();
+        this.path = new File(AppContext.instance.getDir("Forms", Context.MODE_PRIVATE) + File.separator + version + ".svg").getAbsolutePath();
         this.locale = locale;
         this.width = width;
         this.height = height;

@@ -173,10 +173,10 @@ public class Post extends PostBase
     private int pickAccentColor()
     {
         int colorValue = Color.BLACK;
-        int resId = AppContext.AppInstance.getResources().getIdentifier("mdcolor_" + "500", "array", AppContext.AppInstance.getPackageName());
+        int resId = AppContext.instance.getResources().getIdentifier("mdcolor_" + "500", "array", AppContext.instance.getPackageName());
         if (resId != 0)
         {
-            TypedArray ta = AppContext.AppInstance.getResources().obtainTypedArray(resId);
+            TypedArray ta = AppContext.instance.getResources().obtainTypedArray(resId);
             // Math.random() is below 1, so the index stays in 0..length-1; an empty array would
             // give index 0 and fall back to black.
             colorValue = ta.getColor((int)(Math.random() * ta.length()), Color.BLACK);

@@ -94,7 +94,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
 		emptyView = (TextView) rootView.findViewById(R.id.emptyView);
 		emptyView.setVisibility(View.GONE);
-		database = new DatabaseHelper(AppContext.AppInstance);
+		database = new DatabaseHelper(AppContext.instance);
 		if (getString(R.string.config_appcode).equals("KIBE"))
 			rootView.findViewById(R.id.modern_home_fragment).setBackground(getResources().getDrawable(R.drawable.kb));
 		GridLayoutManager layout = null;

@@ -34,7 +34,7 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("channelType", chatThreadItem.channelType);
             fragment.startActivityForResult(intent, 26);
         } else if (chatThreadItem.threadType == 1 || chatThreadItem.threadType == 2) {
-            Cursor chatThreadIdsForKast = new KastDataStore(AppContext.AppInstance).getChatThreadIdsForKast(chatThreadItem.kastId);
+            Cursor chatThreadIdsForKast = new KastDataStore(AppContext.instance).getChatThreadIdsForKast(chatThreadItem.kastId);
             // No stored thread: pthreadid 0 lets the chat screen start without an existing thread.
             if (chatThreadIdsForKast.getCount() == 0) {
                 Intent intent = new Intent(fragment.getContext(), KastChatActivity.class);

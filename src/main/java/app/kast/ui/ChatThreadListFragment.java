@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ChatThreadListFragment extends Fragment {
     public ListView threadList;
     ChatListAdapter adapter;
-    public LimeKastStore appState = AppContext.AppInstance.AppSession;
+    public LimeKastStore appState = AppContext.instance.coreManager;
     View rootView;
     public Typeface iconTypeface;
     public boolean searchActive = false;
@@ -119,7 +119,7 @@ public class ChatThreadListFragment extends Fragment {
     void reloadThreads() {
         ChatThreadItem item;
         ArrayList<ChatThreadItem> threads = new ArrayList<>();
-        LimeKastSender lsdb = new LimeKastSender(AppContext.AppInstance);
+        LimeKastSender lsdb = new LimeKastSender(AppContext.instance);
 
         Cursor cursor;
         if (searchText.isEmpty())

@@ -94,7 +94,7 @@ public class FormListFragment extends Fragment {
 
     String draftText = "";
 
-    SessionStore session = AppContext.AppInstance.session;
+    SessionStore session = AppContext.instance.coreManager;
     public String sourceTag = "";
     public int sourceType = 0;
     int retryCount = 0;
@@ -142,7 +142,7 @@ public class FormListFragment extends Fragment {
     public void openChannel(long channelID, long mServerChannelID, String channelName) {
 
 
-        Cursor cursor = new ChannelDatabase(AppContext.AppInstance).getChannel(channelID);
+        Cursor cursor = new ChannelDatabase(AppContext.instance).getChannel(channelID);
 
 
         // An unknown channel id opens nothing, but the cursor is still closed.
@@ -439,10 +439,10 @@ public class FormListFragment extends Fragment {
      * and a location helper exists. In every other case this returns null.
      */
     private LatLng currentLocation() {
-        if (AppContext.AppInstance.isLatLongEnabled(context)) {
+        if (AppContext.instance.isLatLongEnabled(context)) {
             SessionStore preferences = new SessionStore(context);
             if (preferences.isLocationDisabled() != true) {
-                LocationHelper location = AppContext.AppInstance.locationHelper;
+                LocationHelper location = AppContext.instance.locationHelper;
                 if (location != null) {
                     return location.getCurrentLatLng();
                 }
@@ -467,7 +467,7 @@ public class FormListFragment extends Fragment {
             // Without a fix, the submit is deferred. locationPending marks that submitForm still
             // has to run once a location update arrives.
             locationPending = true;
-            AppContext.AppInstance.requestLocationUpdate();
+            AppContext.instance.requestLocationUpdate();
         }
     }
 
@@ -491,7 +491,7 @@ public class FormListFragment extends Fragment {
             } catch (Exception e) {
             }
         } else {
-            AppContext appInstance = AppContext.AppInstance;
+            AppContext appInstance = AppContext.instance;
             // This flag, not locationPending, marks the pending request for the Submit-button
             // flow. The two location paths use separate flags.
             appInstance.formLocationRequested = true;
@@ -564,16 +564,16 @@ public class FormListFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        BaseSessionStore appSession = AppContext.AppInstance.session;
+        BaseSessionStore appSession = AppContext.instance.coreManager;
         // A zero here means web services are blocked for this device. The server's block message
         // is preferred, with a generic access-denied text used as the fallback.
         if (appSession.accessWebservices == 0) {
             String deviceBlockInfo = appSession.deviceBlockInfo;
             if (deviceBlockInfo != null && !deviceBlockInfo.isEmpty()) {
-                BaseSessionStore currentSession = AppContext.AppInstance.session;
+                BaseSessionStore currentSession = AppContext.instance.coreManager;
                 currentSession.showToast(currentSession.deviceBlockInfo, 0);
             } else {
-                AppContext.AppInstance.session.showToast(getString(R.string.access_denied), 0);
+                AppContext.instance.coreManager.showToast(getString(R.string.access_denied), 0);
             }
             return;
         }
@@ -588,7 +588,7 @@ public class FormListFragment extends Fragment {
             jsonObj.put("channelid", st_channelserverid);
             // msgContent is the only bundle value that is reformatted; every other value is sent
             // exactly as given.
-            String msgBody = AppContext.AppInstance.formatMessage(params.getString("msgContent"));
+            String msgBody = AppContext.instance.formatMessage(params.getString("msgContent"));
             String infoSourceURL = params.getString("infoSourceURL");
             String callbackNo = params.getString("callbackNo");
             String callbackcc = params.getString("callbackcc");
@@ -623,7 +623,7 @@ public class FormListFragment extends Fragment {
             jsonObj.put("kastid", 0);
             jsonObj.put("createnew", 0);
 
-            SessionStore sessionStore = AppContext.AppInstance.session;
+            SessionStore sessionStore = AppContext.instance.coreManager;
             sessionStore.showLoading(getActivity(), true);
 
             JSONObject job = new JSONObject();
@@ -638,7 +638,7 @@ public class FormListFragment extends Fragment {
             if (st != null) {
                 request.send();
             } else {
-                AppContext.AppInstance.session.showToast(getString(R.string.error_went_wrong), 0);
+                AppContext.instance.coreManager.showToast(getString(R.string.error_went_wrong), 0);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -684,7 +684,7 @@ public class FormListFragment extends Fragment {
         // parts.
         formView.loadForm(formAsset.description, false);
 
-        if (AppContext.AppInstance.session.isNetworkAvailable()) {
+        if (AppContext.instance.coreManager.isNetworkAvailable()) {
             // A download happens only for a server-side form (formId not 0) where any of the three
             // status flags is still 0, and only while online.
             if (formAsset.formId != 0 && (formAsset.width == 0 || formAsset.height == 0 || formAsset.depth == 0)) {

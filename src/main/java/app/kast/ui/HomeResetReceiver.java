@@ -15,7 +15,7 @@ class HomeResetReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppContext.AppInstance.unreadBadge = 0;
+        AppContext.instance.unreadBadge = 0;
         this.fragment.reloadList();
     }
 }

@@ -41,7 +41,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void showToast2(String message) {
         // Dismisses the shared static loading dialog, so that dialog must already exist.
-        AppContext.instance.session.showToast(message, Toast.LENGTH_LONG);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
         ChatNotifier.loadingDialog.dismiss();
     }
 
@@ -62,8 +62,8 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void checkConnectivity(String message) {
         // The toast and dismissal are skipped while the session is busy.
-        if (!AppContext.instance.session.isBusy()) {
-            AppContext.instance.session.showToast(message, Toast.LENGTH_SHORT);
+        if (!AppContext.instance.coreManager.isBusy()) {
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
             ChatNotifier.loadingDialog.dismiss();
         }
     }
@@ -172,12 +172,12 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
             if (new KastDatabase(owner.getContext()).isChannelMissing(serverChannelId)) {
                 FormAsset targetForm = new KastDatabase(AppContext.instance).getForm(formServerId, serverChannelId);
                 if (targetForm != null) owner.openKastForm(targetForm, serverChannelId);
-                else AppContext.instance.session.showToast(owner.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
+                else AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
             } else {
-                AppContext.instance.session.showToast(owner.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
             }
         } else {
-            AppContext.instance.session.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -207,7 +207,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
         if (owner.kastServerId != linkId) {
             long refLinkId = new KastDatabase(AppContext.instance).getKastIdByServerId(linkId);
             if (refLinkId != 0) owner.openKast(refLinkId, 0L);
-            else AppContext.instance.session.showToast(owner.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
+            else AppContext.instance.coreManager.showToast(owner.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
         }
     }
 
@@ -218,7 +218,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
         String channelName = new KastDatabase(AppContext.instance).getChannelName(channelServerId);
         // Only the first lookup result is checked; a 0 there means the channel is not subscribed.
         if (refLinkId != 0) owner.openChannel(refLinkId, channelServerId, channelName);
-        else AppContext.instance.session.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+        else AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -309,9 +309,9 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
             itemBundle.putString("amount", amount);
             itemBundle.putString("currency", currency);
             new KastDatabase(AppContext.instance).saveShoppingBagItem(itemBundle);
-            AppContext.instance.session.showToast("Added to Cart", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         } else
-            AppContext.instance.session.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
 
         // The refresh is posted whether or not the add succeeded.
         if (owner.mainHandler != null) {

@@ -41,7 +41,7 @@ class KastActionReceiver extends BroadcastReceiver {
                         }
 
                         if (deleteType == 3) {
-                            AppContext.AppInstance.handleChannelRemoved();
+                            AppContext.instance.handleChannelRemoved();
                             owner.getActivity().finish();
                         }
                         break;

@@ -33,7 +33,7 @@ class KastRefreshTask2 implements Runnable
         }
         else
         {
-            AppDatabase database = new KastDatabase(AppContext.AppInstance);
+            AppDatabase database = new KastDatabase(AppContext.instance);
             owner.owner.formView.submitValidations(false,
                     database.loadFormState(owner.owner.kastId, owner.owner.channelId, owner.owner.isDraft));
         }

@@ -59,9 +59,9 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
             shopBundle.putString("currency", currency);
 
             new LocalDatabase(AppContext.instance).addShoppingBagItem(shopBundle);
-            AppContext.instance.session.showToast("Added to Cart", 0);
+            AppContext.instance.coreManager.showToast("Added to Cart", 0);
         } else {
-            AppContext.instance.session.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
         }
 
         // The refresh is posted whether or not the item was added.
@@ -73,8 +73,8 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void checkConnectivity(String message) {
-        if (!AppContext.instance.session.isNetworkConnected()) {
-            AppContext.instance.session.showToast(message, 0);
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
+            AppContext.instance.coreManager.showToast(message, 0);
         }
     }
 
@@ -203,15 +203,15 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
         // The checks run in order: not subscribed, then submission not allowed, then form not
         // found. Only the first failure is shown.
         if (!new LocalDatabase(fragment.getContext()).isChannelSubscribed(serverChannelId)) {
-            AppContext.instance.session.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
         } else if (!new LocalDatabase(fragment.getContext()).canSubmitForm(serverChannelId)) {
-            AppContext.instance.session.showToast(fragment.getString(R.string.form_cannot_submit), 0);
+            AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_cannot_submit), 0);
         } else {
             Form form = new LocalDatabase(AppContext.instance).getForm(serverFormId, serverChannelId);
             if (form != null) {
                 fragment.launchForm(form, serverChannelId);
             } else {
-                AppContext.instance.session.showToast(fragment.getString(R.string.form_not_found), 0);
+                AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_not_found), 0);
             }
         }
     }
@@ -227,7 +227,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
             if (localKastId != 0) {
                 fragment.openKast(localKastId, 0);
             } else {
-                AppContext.instance.session.showToast(fragment.getString(R.string.no_kast_found), 0);
+                AppContext.instance.coreManager.showToast(fragment.getString(R.string.no_kast_found), 0);
             }
         }
     }
@@ -241,7 +241,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
         String channelName = new LocalDatabase(AppContext.instance).getChannelName(serverChannelId);
 
         if (channelId == 0) {
-            AppContext.instance.session.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
         } else {
             fragment.openChannelById(channelId, serverChannelId, channelName);
         }
@@ -310,7 +310,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void showToast2(String message) {
-        AppContext.instance.session.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, 1);
     }
 
     @Override

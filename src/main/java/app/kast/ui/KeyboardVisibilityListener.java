@@ -26,7 +26,7 @@ class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayoutListe
         // Height difference between the window root and this view, e.g. 1920 − 1100 = 820 px.
         int heightDiff = rootHeight - viewHeight;
         // A difference above 200dp means the soft keyboard is showing
-        if (heightDiff > ViewUtils.dpToPixels(AppContext.AppInstance, 200.0F)) {
+        if (heightDiff > ViewUtils.dpToPixels(AppContext.instance, 200.0F)) {
             if (owner.isFormActive) {
                 if (owner.rootView.findViewById(R.id.formControls).getVisibility() == 0) {
                     owner.rootView.findViewById(R.id.formControls).setVisibility(8);

@@ -57,9 +57,9 @@ public class ListSelectionController extends Fragment {
     public View rootView;
     /**
      * Taken from the application instance when the fragment is constructed, so
-     * AppContext.AppInstance must be set before this fragment is created.
+     * AppContext.instance must be set before this fragment is created.
      */
-    public KastServerClient serverClient = AppContext.AppInstance.kastClient;
+    public KastServerClient serverClient = AppContext.instance.kastClient;
     LimeKastSender store;
     BaseAdapter adapter;
     public String searchQuery = "";
@@ -149,7 +149,7 @@ public class ListSelectionController extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // This local store shadows the field; the field assigned in onCreate is unaffected.
-        LimeKastSender store = new LimeKastSender(AppContext.AppInstance);
+        LimeKastSender store = new LimeKastSender(AppContext.instance);
         store.prepareChannel(channelId);
         // Runs here, not in onCreateView, because loadKasts looks the ListView up through
         // getActivity(), which needs the fragment's view already attached to the activity.

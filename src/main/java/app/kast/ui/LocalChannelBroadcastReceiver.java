@@ -30,7 +30,7 @@ class LocalChannelBroadcastReceiver extends BroadcastReceiver {
             if (intExtra != 1) {
                 if (intExtra != 2) {
                     if (intExtra == 3) {
-                        AppContext.AppInstance.logout();
+                        AppContext.instance.logout();
                         fragment.getActivity().finish();
                     }
                 } else if (intent.getLongExtra("id", 0) == fragment.serverChannelId) {

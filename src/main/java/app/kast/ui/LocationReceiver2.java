@@ -17,22 +17,22 @@ class LocationReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        if (AppContext.AppInstance.awaitingFormLocation) {
+        if (AppContext.instance.awaitingFormLocation) {
             owner.latitude = intent.getStringExtra("latitude");
             owner.longitude = intent.getStringExtra("longitude");
-            owner.formView.submitValidations(true, (new db2(AppContext.AppInstance)).isFormSubmitted(owner.formName, owner.formId, owner.userId));
+            owner.formView.submitValidations(true, (new db2(AppContext.instance)).isFormSubmitted(owner.formName, owner.formId, owner.userId));
             // Updates are stopped only when tracking is off, so a location request made here does
             // not end ongoing tracking.
             if (!(new db2(ctx)).isLocationTrackingEnabled()) {
-                AppContext.AppInstance.stopLocationUpdates();
+                AppContext.instance.stopLocationUpdates();
             }
-            AppContext.AppInstance.awaitingFormLocation = false;
+            AppContext.instance.awaitingFormLocation = false;
         }
 
         if (owner.pendingLocation) {
             owner.sendLocation(owner.pendingChannelId, owner.pendingFormId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
             if (!(new db2(ctx)).isLocationTrackingEnabled()) {
-                AppContext.AppInstance.stopLocationUpdates();
+                AppContext.instance.stopLocationUpdates();
             }
             owner.pendingLocation = false;
         }

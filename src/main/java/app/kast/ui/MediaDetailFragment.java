@@ -53,7 +53,7 @@ public class MediaDetailFragment extends Fragment implements b.a.a.h.d_2<File,b.
         // The displayed date is read from thumbnailUrl; a null leaves the date view unchanged.
         String timeStamp = item.thumbnailUrl;
         if(timeStamp!=null)
-            dateView.setText(AppContext.instance.session.formatDate(timeStamp));
+            dateView.setText(AppContext.instance.coreManager.formatDate(timeStamp));
     }
 
     public MediaDetailFragment() {

@@ -181,10 +181,10 @@ public class MediaGalleryFragment extends Fragment implements GalleryAdapter.Sel
                 startActivity(Intent.createChooser(intentShareFile, "Share using"));
             }
             else {
-                AppContext.instance.session.showToast(getString(R.string.toast_kastsharemednodown), Toast.LENGTH_LONG);
+                AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharemednodown), Toast.LENGTH_LONG);
             }
         }else{
-            AppContext.instance.session.showToast(getString(R.string.toast_kastsharenomed), Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharenomed), Toast.LENGTH_LONG);
         }
     }
 

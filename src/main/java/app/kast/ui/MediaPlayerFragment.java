@@ -56,7 +56,7 @@ public class MediaPlayerFragment extends android.support.v4.app.m implements b.a
         imageRequest.a(imageView);
         // The date label is left untouched when no received date was passed.
         if (receivedDate != null) {
-            String convertedDate = AppContext.AppInstance.AppSession.formatDate(receivedDate);
+            String convertedDate = AppContext.instance.coreManager.formatDate(receivedDate);
             dateView.setText(convertedDate);
         }
 

@@ -34,7 +34,7 @@ class PaymentBundleClickListener implements View.OnClickListener {
         bundle.putString("currency", fragment.currency);
         bundle.putInt("paymentType", 2);
         bundle.putString("itemJsonArray", "");
-        AppContext appContext = AppContext.AppInstance;
+        AppContext appContext = AppContext.instance;
         // The bundle is saved before posting, so a stored copy exists even if posting fails.
         new KastDataStore(appContext).savePaymentBundle(bundle);
         fragment.postPayment(bundle);

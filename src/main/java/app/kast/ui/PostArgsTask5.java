@@ -15,6 +15,6 @@ class PostArgsTask5 implements Runnable {
 
     @Override
     public void run() {
-        this.host.fragment.jsBridge.postFirst(!AppContext.AppInstance.session.profile.loggedIn ? 1 : 0, firstArg, secondArg);
+        this.host.fragment.jsBridge.postFirst(!AppContext.instance.coreManager.profile.loggedIn ? 1 : 0, firstArg, secondArg);
     }
 }

@@ -49,13 +49,13 @@ public class ShoppingBagFragment extends Fragment
             switch (paymentStatus)
             {
                 case 1:
-                    AppContext.AppInstance.AppSession.showToast("Payment Successful.", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Payment Successful.", Toast.LENGTH_SHORT);
                     getActivity().onBackPressed();
                     break;
                 // default sits before case 3, but the switch still matches 3 to its own case. Any
                 // status other than 1 and 3 is reported as unsuccessful.
                 default:
-                    AppContext.AppInstance.AppSession.showToast("Payment Unsuccessful", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Payment Unsuccessful", Toast.LENGTH_SHORT);
                     break;
                 case 3:
                     String statusMessage = data.getStringExtra("statusMessage");
@@ -171,7 +171,7 @@ public class ShoppingBagFragment extends Fragment
     final ArrayList<CartItem> loadBagItems()
     {
         ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
-        KastDatabase threadDatabase = new KastDatabase(AppContext.AppInstance);
+        KastDatabase threadDatabase = new KastDatabase(AppContext.instance);
         Cursor cursor = threadDatabase.getShoppingBag();
         if (cursor.moveToFirst())
         {

@@ -11,7 +11,7 @@ class ShowUnreadIconTask implements Runnable {
 
     @Override
     public void run() {
-        AppContext.AppInstance.unreadBadge = 0;
+        AppContext.instance.unreadBadge = 0;
         this.host.fragment.lastUpdateTime = System.currentTimeMillis();
         this.host.fragment.reloadList();
         this.host.fragment.lastRefreshTime = 0;

@@ -39,7 +39,7 @@ public class SpecialChannelFragment extends Fragment  implements FormCallback
     {
         // The session must be read before the show methods run, because they check its
         // verification and location states.
-        core=AppContext.AppInstance.AppSession;
+        core=AppContext.instance.coreManager;
         rootView = inflater.inflate(R.layout.fragment_search_special_channel, container, false);
         utils=new MediaHelper(rootView.getContext());
         ProgressBar pg=(ProgressBar)rootView.findViewById(R.id.progress);

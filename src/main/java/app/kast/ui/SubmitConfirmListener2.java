@@ -34,7 +34,7 @@ class SubmitConfirmListener2 implements DialogInterface.OnClickListener {
         // with both flags true.
         if(owner.owner.actionStatus != null && !owner.owner.actionStatus.submitted) {
 
-            LimeKastSender lsdb = new LimeKastSender(AppContext.AppInstance);
+            LimeKastSender lsdb = new LimeKastSender(AppContext.instance);
             // The second flag comes from the local store and depends on channel, form and kast ids
             // together.
             owner.owner.formView.uploadMediaForm(false, lsdb.hasPendingPayment(owner.owner.channelId, owner.owner.formId, owner.owner.kastId));

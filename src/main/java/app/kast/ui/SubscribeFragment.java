@@ -136,7 +136,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         db = new ChannelDatabase(getActivity());
-        prefs = AppContext.AppInstance.AppSession;
+        prefs = AppContext.instance.coreManager;
         self = this;
         iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
         requestFrom = getArguments().getString("requestFrom");
@@ -195,7 +195,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     public void onDestroy() {
         super.onDestroy();
         try {
-            AppContext.AppInstance.unregisterAppReceiver(formDownloadReceiver, true);
+            AppContext.instance.unregisterAppReceiver(formDownloadReceiver, true);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(filterUpdateReceiver);
         } catch (Exception ex) {
         }
@@ -216,7 +216,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 int fieldDownloadStatus = formCursor.getInt(formCursor.getColumnIndex("FieldDownloadStatus"));
                 int bodyDownloadStatus = formCursor.getInt(formCursor.getColumnIndex("BodyDownloadStatus"));
                 int viewBodyDownloadStatus = formCursor.getInt(formCursor.getColumnIndex("ViewBodyDownloadStatus"));
-                if ((fieldDownloadStatus == 0 || bodyDownloadStatus == 0 || viewBodyDownloadStatus == 0) && AppContext.AppInstance.AppSession.isConnected()) {
+                if ((fieldDownloadStatus == 0 || bodyDownloadStatus == 0 || viewBodyDownloadStatus == 0) && AppContext.instance.coreManager.isConnected()) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("formid", formId);
                     bundle.putString("formhtml", formHtmlBody);
@@ -227,9 +227,9 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                     bundle.putInt("fxdstatus", fieldDownloadStatus);
                     bundle.putInt("bhdstatus", bodyDownloadStatus);
                     bundle.putInt("vhdstatus", viewBodyDownloadStatus);
-                    new FormDownloader(bundle, null, AppContext.AppInstance);
+                    new FormDownloader(bundle, null, AppContext.instance);
                     subscribeButton.setEnabled(false);
-                    AppContext.AppInstance.registerAppReceiver(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
+                    AppContext.instance.registerAppReceiver(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
                 } else {
                     rootView.findViewById(R.id.subscriptionWait).setVisibility(View.GONE);
                     subscribeButton.setVisibility(View.VISIBLE);
@@ -237,9 +237,9 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             } else {
                 rootView.findViewById(R.id.subscriptionWait).setVisibility(View.VISIBLE);
                 subscribeButton.setVisibility(View.INVISIBLE);
-                AppContext.AppInstance.registerAppReceiver(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
-                String dataXML = "<lkkast><mtype>65</mtype><deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid><formid>" + formId + "</formid></lkkast>";
-                AppContext.AppInstance.AppSession.sendMessage(dataXML, 65, "Form_" + formId, true, "");
+                AppContext.instance.registerAppReceiver(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
+                String dataXML = "<lkkast><mtype>65</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><formid>" + formId + "</formid></lkkast>";
+                AppContext.instance.coreManager.sendMessage(dataXML, 65, "Form_" + formId, true, "");
             }
         } else {
             subscribeButton.setEnabled(true);
@@ -273,7 +273,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 if (!prefs.isConnected()) {
                     return;
                 }
-                if (AppContext.AppInstance.AppSession.storageType == 1) {
+                if (AppContext.instance.coreManager.storageType == 1) {
                     S3Transfer st = new S3Transfer(getContext());
                     String signedIconUrl = st.getSignedUrl(channelIconUrl);
                     ImageRequest ob = ImageLoader.of(this).load(signedIconUrl);
@@ -448,8 +448,8 @@ public class SubscribeFragment extends Fragment implements FormCallback {
 
     void sendFilterRequest() {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(filterUpdateReceiver, new IntentFilter("LK.SUB.FILTER.UPDATE"));
-        String dataXML = "<lkkast><mtype>39</mtype><deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid><channelid>" + channelId + "</channelid></lkkast>";
-        AppContext.AppInstance.AppSession.sendMessage(dataXML, 39, "FilterRequest" + channelId, false, "");
+        String dataXML = "<lkkast><mtype>39</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><channelid>" + channelId + "</channelid></lkkast>";
+        AppContext.instance.coreManager.sendMessage(dataXML, 39, "FilterRequest" + channelId, false, "");
     }
 
     void openHomeSubscribed() {

@@ -133,13 +133,13 @@ class WebBridge implements JsBridge.JsBridgeListener {
 
     @Override
     public void showLongToast(String message) {
-        AppContext.instance.session.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, 1);
     }
 
     @Override
     public void showShortToast(String message) {
-        if (!AppContext.instance.session.isMuted()) {
-            AppContext.instance.session.showToast(message, 0);
+        if (!AppContext.instance.coreManager.isMuted()) {
+            AppContext.instance.coreManager.showToast(message, 0);
         }
     }
 
@@ -175,9 +175,9 @@ class WebBridge implements JsBridge.JsBridgeListener {
             itemData.putString("amount", amount);
             itemData.putString("currency", currency);
             new LimeKastSender(AppContext.instance).addShoppingBagItem(itemData);
-            AppContext.instance.session.showToast("Added to Cart", 0);
+            AppContext.instance.coreManager.showToast("Added to Cart", 0);
         } else {
-            AppContext.instance.session.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
         }
         // The resume task is posted whether or not the item was added.
         if (owner.handler != null) {
@@ -267,13 +267,13 @@ class WebBridge implements JsBridge.JsBridgeListener {
                 if (userForm != null) {
                     ChatFragment.openFormAsset(owner, userForm, channelServerId);
                 } else {
-                    AppContext.instance.session.showToast(owner.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), 0);
                 }
             } else {
-                AppContext.instance.session.showToast(owner.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), 0);
             }
         } else {
-            AppContext.instance.session.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
         }
 
     }
@@ -289,7 +289,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
         if (channelIdLong != 0) {
             owner.openChannelById(channelIdLong, serverChannelId, channelTitle);
         } else {
-            AppContext.instance.session.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
         }
     }
 
@@ -317,7 +317,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
             if (kastLocalId != 0) {
                 owner.openKast(kastLocalId, 0);
             } else {
-                AppContext.instance.session.showToast(owner.getString(R.string.no_kast_found), 0);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.no_kast_found), 0);
             }
         }
     }

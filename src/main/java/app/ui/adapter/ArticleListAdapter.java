@@ -233,7 +233,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                             if (!ArticleStore.items.get(position).sender.isEmpty()) {
                                 // Remote images load only while the session is online; offline
                                 // rows keep an empty image.
-                                if (AppContext.instance.session.isOnline()) {
+                                if (AppContext.instance.coreManager.isOnline()) {
                                     if (layoutType == 1) {
                                         b.a.a.d_2 ir=i_2
                                                 .c(context)
@@ -285,7 +285,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                         // The network load runs only when the cached "<postId>pv.png" could not be
                         // shown.
                         if (!ArticleStore.items.get(position).sender.isEmpty() && !cacheLoaded) {
-                            if (AppContext.instance.session.isOnline()) {
+                            if (AppContext.instance.coreManager.isOnline()) {
                                 i_2
                                         .c(context)
                                         .a(ArticleStore.items.get(position).sender+"pv")
@@ -442,15 +442,15 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                     // post has no sort value under that name.
                     if (sortField.equals("LastUpdated")) {
                         holder.sortText.setVisibility(View.VISIBLE);
-                        holder.sortText.setText(AppContext.instance.session.formatDate(ArticleStore.items.get(position).tagline));
+                        holder.sortText.setText(AppContext.instance.coreManager.formatDate(ArticleStore.items.get(position).tagline));
                     } else {
                         if (sortField.equals("GetNearby")) {
                             String lat=ArticleStore.items.get(position).footnote;
                             String lng=ArticleStore.items.get(position).caption;
 
                             if (lat==null || lng==null || lat.isEmpty() || lng.isEmpty() ||
-                                AppContext.instance.locationTracker==null ||
-                                        AppContext.instance.locationTracker.getCurrentLocation()==null) {
+                                AppContext.instance.notifier==null ||
+                                        AppContext.instance.notifier.getCurrentLocation()==null) {
                                 holder.sortText.setVisibility(View.VISIBLE);
                                 holder.sortText.setText(R.string.location_not_available);
                             }
@@ -460,7 +460,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                                 // footnote holds latitude and caption holds longitude. Non-numeric
                                 // text throws NumberFormatException.
                                 LatLng loc = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
-                                LatLng myLoc=AppContext.instance.locationTracker.getCurrentLatLng();
+                                LatLng myLoc=AppContext.instance.notifier.getCurrentLatLng();
 
                                 String dist=distanceKm(myLoc, loc);
                                 // Example: a distance of 1534 m shows as "1.53 KM AWAY".
@@ -632,7 +632,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
             if (sortField.equals("GetNearby")) {
                 // Throws if there is no location tracker or no current location, unlike getView,
                 // which checks both.
-                LatLng myLoc = AppContext.instance.locationTracker.getCurrentLatLng();
+                LatLng myLoc = AppContext.instance.notifier.getCurrentLatLng();
 
                 float[] results1 = new float[3];
                 float[] results2 = new float[3];

@@ -120,7 +120,7 @@ public class CabinetAdapter extends BaseAdapter {
 
                         // A named icon is read from the app files area, e.g. folderId 7 and
                         // iconName "a.png" give <filesDir>/LK/CFICON/7/a.png.
-                        String iconPath = AppContext.AppInstance.getFilesDir() + "/LK/CFICON/" +
+                        String iconPath = AppContext.instance.getFilesDir() + "/LK/CFICON/" +
                                 items.get(position).folderId + "/" + items.get(position).iconName;
 
                         ImageLoader.with(context)

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.joanzapata.iconify.widget.IconButton;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.basecore.AppInstance;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.util.ArrayList;
 
@@ -68,7 +68,7 @@ public class CartAdapter extends BaseAdapter {
             holder = (CartViewHolder) view.getTag();
         }
         holder.deleteButton.setOnClickListener(new ItemClickListener2(this, position));
-        holder.addedDate.setText(AppInstance.instance.session.formatDate(item.addedDate));
+        holder.addedDate.setText(AppContext.instance.coreManager.formatDate(item.addedDate));
         holder.itemCode.setText(String.valueOf(position + 1));
         holder.itemDesc.getSettings().setJavaScriptEnabled(true);
         holder.itemDesc.getSettings().setBuiltInZoomControls(true);

@@ -180,7 +180,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if(c.logoUrl.startsWith("http"))
             {
                 // Storage mode 1 signs the URL through S3Transfer before it is loaded.
-                if (AppContext.AppInstance.AppSession.storageMode == 1)
+                if (AppContext.instance.coreManager.storageMode == 1)
                 {
                     //Retrieve the pre-signed url
                     S3Transfer s3Transfer = new S3Transfer(context);

@@ -49,7 +49,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
     public String separator = "\n";
     public int listType = 0;
     public int pageNumber = 0;
-    AppConfig config = AppContext.AppInstance.session;
+    AppConfig config = AppContext.instance.coreManager;
     int columnWidth;
     int imageSize;
 
@@ -280,7 +280,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
         else if (!currentItem.top.subject.isEmpty()) {
             // When awsBucketType is 1, subject is treated as an object key and turned into a
             // presigned URL before loading. Otherwise subject is loaded as given.
-            if (AppContext.AppInstance.session.awsBucketType == 1) {
+            if (AppContext.instance.coreManager.awsBucketType == 1) {
                 S3Transfer transfer = new S3Transfer(context);
                 String attachmentURL = transfer.getPresignedUrl(currentItem.top.subject);
                 ImageLoader.with(context)
@@ -299,7 +299,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
         if (currentItem.middle != null && currentItem.middle.subject == null) {
             viewHolder.logo2.setImageBitmap(null);
         } else if (currentItem.middle != null && !currentItem.middle.subject.isEmpty()) {
-            if (AppContext.AppInstance.session.awsBucketType == 1) {
+            if (AppContext.instance.coreManager.awsBucketType == 1) {
                 S3Transfer transfer = new S3Transfer(context);
                 String attachmentURL = transfer.getPresignedUrl(currentItem.middle.subject);
                 ImageLoader.with(context)
@@ -316,7 +316,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
         if (currentItem.bottom != null && currentItem.bottom.subject == null) {
             viewHolder.logo3.setImageBitmap(null);
         } else if (currentItem.bottom != null && !currentItem.bottom.subject.isEmpty()) {
-            if (AppContext.AppInstance.session.awsBucketType == 1) {
+            if (AppContext.instance.coreManager.awsBucketType == 1) {
                 S3Transfer transfer = new S3Transfer(context);
                 String attachmentURL = transfer.getPresignedUrl(currentItem.bottom.subject);
                 ImageLoader.with(context)

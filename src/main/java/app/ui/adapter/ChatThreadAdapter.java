@@ -37,7 +37,7 @@ public class ChatThreadAdapter extends BaseAdapter {
 
     public Context context;
     public MediaHelper imageLoader;
-    public SessionStore session = AppContext.instance.session;
+    public SessionStore session = AppContext.instance.coreManager;
     public Typeface iconTypeface;
 
     /**

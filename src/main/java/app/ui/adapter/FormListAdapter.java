@@ -239,7 +239,7 @@ public class FormListAdapter extends BaseAdapter
         holder.createdOn.setVisibility(View.VISIBLE);
         holder.formName.setText(thisForm.url);
         holder.kastChannelName.setText(thisForm.recipientName);
-        holder.createdOn.setText(AppContext.AppInstance.AppSession.formatDate(thisForm.createdOn));
+        holder.createdOn.setText(AppContext.instance.coreManager.formatDate(thisForm.createdOn));
         // The image is cleared before loading so a recycled row never briefly shows the previous
         // item's picture.
         holder.kastMedia.setImageDrawable(null);
@@ -284,7 +284,7 @@ public class FormListAdapter extends BaseAdapter
                         // thumbnail. Otherwise the invalid-image icon is shown.
                         if(!thisForm.title.isEmpty() && AppSettings.isAwsUrl(thisForm.title) && thumbnailExists)
                         {
-                            if(AppContext.AppInstance.AppSession.canLoadImages())
+                            if(AppContext.instance.coreManager.canLoadImages())
                             {
                                 // The preview URL is title with "pv" appended, e.g. ".../a.jpg"
                                 // becomes ".../a.jpgpv".
@@ -302,7 +302,7 @@ public class FormListAdapter extends BaseAdapter
                     {
                         if(!thisForm.title.isEmpty()
                                 && thumbnailExists
-                                && AppContext.AppInstance.AppSession.canLoadImages())
+                                && AppContext.instance.coreManager.canLoadImages())
                             i_2.c(context).a(thisForm.title + "pv").a(holder.kastMedia);
                     }
                 }
@@ -343,7 +343,7 @@ public class FormListAdapter extends BaseAdapter
 
                     if(!thisForm.title.isEmpty() && result)
                     {
-                        if(AppContext.AppInstance.AppSession.canLoadImages())
+                        if(AppContext.instance.coreManager.canLoadImages())
                         {
                             i_2.c(context).a(thisForm.title + "pv").a(holder.kastMedia);
                         }

@@ -46,7 +46,7 @@ import java.util.Map;
 
 public class KastAdapter extends BaseAdapter {
     public ChatMessage currentMessage;
-    public LimeKastStore core = AppContext.AppInstance.AppSession;
+    public LimeKastStore core = AppContext.instance.coreManager;
     public Context context;
     public KastChatActivity activity;
     public Typeface iconFont;
@@ -530,7 +530,7 @@ public class KastAdapter extends BaseAdapter {
 
 
         } else {
-            AppContext.AppInstance.AppSession.showToast ("This message does not exist", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast ("This message does not exist", Toast.LENGTH_SHORT);
         }
     }
 

@@ -76,7 +76,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
     public Context context; 
     LimeKastSender database;
     
-    public LimeKastStore settings = AppContext.AppInstance.AppSession;
+    public LimeKastStore settings = AppContext.instance.coreManager;
    
     public String filesDir;
     public Typeface iconTypeface;

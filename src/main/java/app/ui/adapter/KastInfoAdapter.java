@@ -23,7 +23,7 @@ public class KastInfoAdapter extends BaseAdapter {
     ArrayList<Link> items;
     InfoHolder holder;
     Context context;
-    public DataStore formatter = AppContext.AppInstance.dataStore;
+    public DataStore formatter = AppContext.instance.dataStore;
 
     public KastInfoAdapter(Context context, ArrayList<Link> items) {
         this.context = context;

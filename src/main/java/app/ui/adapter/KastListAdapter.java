@@ -58,7 +58,7 @@ import java.util.TimeZone;
 public class KastListAdapter extends BaseAdapter implements Comparator<Message2> {
 	
 	private ArrayList<Message2> items;
- 	public LimeKastStore appState = AppContext.AppInstance.AppSession;
+ 	public LimeKastStore appState = AppContext.instance.coreManager;
  	
  	public Context context;
  	

@@ -38,7 +38,7 @@ public class MessageListAdapter extends BaseAdapter {
 	// Factory for inflating views
 	public Context context;
 	// setting store.
-	public AppSettings settings = AppContext.AppInstance.AppSession;
+	public AppSettings settings = AppContext.instance.coreManager;
 	// Image Cache
 	MediaHelper imageCache;
     // checkbox for deletion of items

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.core.LimeKastSender;
-import com.lanlatro.ufaconnect.core.basecore.AppInstance;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class RemoveItemClickListener implements DialogInterface.OnClickListener {
     final CartAdapter cartAdapter;
@@ -29,7 +29,7 @@ class RemoveItemClickListener implements DialogInterface.OnClickListener {
             cartAdapter.items.remove(cartAdapter.items.get(position));
             cartAdapter.notifyDataSetChanged();
             cartAdapter.listener.onItemsChanged(cartAdapter.items.size() > 0);
-            AppInstance.instance.session.showToast("Item removed Successfully.", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Item removed Successfully.", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -46,7 +46,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
      * Read once when the adapter is created, so a later change to the session default does not
      * reach this adapter.
      */
-    public int listMode = AppContext.instance.session.defaultListMode;
+    public int listMode = AppContext.instance.coreManager.defaultListMode;
 
     public SearchResultsAdapter(Context context, ArrayList items, boolean highlightFlag) {
         this.items = items;
@@ -131,7 +131,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
         String channelCategory;
         // Display mode 0 shows the full card. Every other mode switches to a compact line and
         // hides most views.
-        if (AppContext.instance.session.displayMode == 0) {
+        if (AppContext.instance.coreManager.displayMode == 0) {
             String subscriberHandle = "";
             String description = "";
 
@@ -241,21 +241,21 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
             viewHolder.subscribedIcon.setTextColor(Color.BLACK);
 
             if (item.score == 4 || item.score == 5) {
-                if (AppContext.instance.session.displayMode == 5) {
+                if (AppContext.instance.coreManager.displayMode == 5) {
                     viewHolder.listCategory.setText(AppSettings.tabTextForChannel(2));
                 } else {
                     viewHolder.listChannelType.setText(AppSettings.tabTextForChannel(2));
                 }
 
             } else if (item.score == 2) {
-                if (AppContext.instance.session.displayMode == 5) {
+                if (AppContext.instance.coreManager.displayMode == 5) {
                     viewHolder.listCategory.setText(AppSettings.tabTextForChannel(1));
                 } else {
                     viewHolder.listChannelType.setText(AppSettings.tabTextForChannel(1));
                 }
 
             } else {
-                if (AppContext.instance.session.displayMode == 5) {
+                if (AppContext.instance.coreManager.displayMode == 5) {
                     viewHolder.listCategory.setText(listChannelType);
                 } else {
                     viewHolder.listChannelType.setText(listChannelType);
@@ -266,28 +266,28 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
             // modes other than 3 and 5, and "Food |" in mode 5, where the category also moves into
             // listChannelType.
             if (!channelCategory.isEmpty()) {
-                if (AppContext.instance.session.displayMode != 3 &&
-                        AppContext.instance.session.displayMode != 5)
+                if (AppContext.instance.coreManager.displayMode != 3 &&
+                        AppContext.instance.coreManager.displayMode != 5)
                     channelCategory = "| " + channelCategory;
-                if (AppContext.instance.session.displayMode == 5)
+                if (AppContext.instance.coreManager.displayMode == 5)
                     channelCategory = channelCategory + " |";
             }
 
-            if (AppContext.instance.session.displayMode == 5)
+            if (AppContext.instance.coreManager.displayMode == 5)
                 viewHolder.listChannelType.setText(channelCategory);
             else
                 viewHolder.listCategory.setText(channelCategory);
 
             // listChannelType is visible in modes 2, 4 and 5, and listCategory in modes 3, 4 and
             // 5. Neither call hides them in other modes.
-            if (AppContext.instance.session.displayMode == 2 ||
-                    AppContext.instance.session.displayMode == 4 ||
-                    AppContext.instance.session.displayMode == 5) {
+            if (AppContext.instance.coreManager.displayMode == 2 ||
+                    AppContext.instance.coreManager.displayMode == 4 ||
+                    AppContext.instance.coreManager.displayMode == 5) {
                 viewHolder.listChannelType.setVisibility(View.VISIBLE);
             }
-            if (AppContext.instance.session.displayMode == 3 ||
-                    AppContext.instance.session.displayMode == 4 ||
-                    AppContext.instance.session.displayMode == 5) {
+            if (AppContext.instance.coreManager.displayMode == 3 ||
+                    AppContext.instance.coreManager.displayMode == 4 ||
+                    AppContext.instance.coreManager.displayMode == 5) {
                 viewHolder.listCategory.setVisibility(View.VISIBLE);
             }
         }

@@ -213,7 +213,7 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
 
         }
         //</editor-fold>
-        if (items.get(position).userId.equals(AppContext.instance.viewUtils.deviceId)) {
+        if (items.get(position).userId.equals(AppContext.instance.coreManager.deviceId)) {
             holder.headline.setTextColor(context.getResources().getColor(R.color.red));
             holder.startChatButton.setVisibility(View.GONE);
         } else {
@@ -317,10 +317,10 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
 
     final void openChat(final SubscriberItem kastItem) {
         // A chat with the current device itself is never opened.
-        if (kastItem.userId.equals(AppContext.instance.viewUtils.deviceId)) {
+        if (kastItem.userId.equals(AppContext.instance.coreManager.deviceId)) {
             return;
         }
-        final ViewUtils vu = AppContext.instance.viewUtils;
+        final ViewUtils vu = AppContext.instance.coreManager;
         // Chat needs a verified mobile number; otherwise a toast is shown and nothing opens.
         if (vu.isMobileNoVerified == 0) {
             vu.showToast(context.getString(R.string.chatmobile), Toast.LENGTH_SHORT);

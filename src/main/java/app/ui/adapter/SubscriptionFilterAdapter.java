@@ -59,7 +59,7 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
         sdb.saveSubscriptionFilter(items.get(position));
 
         String cellTitle = "SUBSCRIPTION_FILTER" + String.valueOf(channelId);
-        AppContext.instance.session.queueOutgoingMessage(buildStatusXml(position), 37, cellTitle, true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(buildStatusXml(position), 37, cellTitle, true, "");
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
 
         sb.append("<lkkast>");
         sb.append("<mtype>" + 37 + "</mtype>");
-        sb.append("<deviceid>" + AppContext.instance.session.deviceId + "</deviceid>");
+        sb.append("<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>");
         sb.append("<channelid>" + channelId + "</channelid>");
         sb.append("<groupid>" + items.get(position).groupId + "</groupid>");
         sb.append("<status>" + (items.get(position).checked ? 1 : 0) + "</status>");

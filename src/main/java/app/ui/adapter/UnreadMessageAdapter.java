@@ -40,7 +40,7 @@ public class UnreadMessageAdapter extends BaseAdapter {
     MediaHelper imageLoader;
 
     public UnreadMessageAdapter(Context context, ArrayList messages) {
-        this.settings = AppContext.instance.session;
+        this.settings = AppContext.instance.coreManager;
         this.selectionMode = false;
         this.unreadCounts = new Bundle();
 

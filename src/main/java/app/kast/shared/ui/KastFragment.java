@@ -131,7 +131,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         super.onCreate(savedInstanceState);
         iconFont = Typeface.createFromAsset(getActivity().getAssets(),
                 "fontawesome-webfont.ttf");
-        device = AppContext.AppInstance.AppSession;
+        device = AppContext.instance.coreManager;
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(getActivity());
         }
@@ -192,7 +192,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     
     void submitFormUpdate() throws UnsupportedEncodingException {
 
-        String formUpdateKastXML = "<lkkast><mtype>46</mtype><deviceid>" + AppContext.AppInstance.AppSession.deviceId
+        String formUpdateKastXML = "<lkkast><mtype>46</mtype><deviceid>" + AppContext.instance.coreManager.deviceId
                 + "</deviceid>"
                 + "<kastid>" + kastId + "</kastid>"
                 + "<formid>" + formId + "</formid>"
@@ -200,9 +200,9 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
         String messageId = "FORMUPDATE" + kastedBy + formId;
 
-        AppContext.AppInstance.AppSession.queueOutgoingMessage(formUpdateKastXML, 46, messageId, true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(formUpdateKastXML, 46, messageId, true, "");
 
-        AppContext.AppInstance.AppSession.showToast(getString(R.string.form_update_requested), 0);
+        AppContext.instance.coreManager.showToast(getString(R.string.form_update_requested), 0);
 
         rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
         ((ViewGroup) rootView.findViewById(R.id.parent)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -214,10 +214,10 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
 
     private LatLng getLastLocation() {
-        if (AppContext.AppInstance.isLocationPermitted(getContext())) {
+        if (AppContext.instance.isLocationPermitted(getContext())) {
             if (!new LimeKastSender(getContext()).isLocationBlocked()) {
-                if (AppContext.AppInstance.locationTracker != null)
-                    return AppContext.AppInstance.locationTracker.getCurrentLatLng();
+                if (AppContext.instance.notifier != null)
+                    return AppContext.instance.notifier.getCurrentLatLng();
             }
         }
         return null;
@@ -240,7 +240,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
             sendFormWithCoordinates(lat, lng, String.valueOf(mlatLng.latitude), String.valueOf(mlatLng.longitude));
         } else {
             awaitingLocation = true;
-            AppContext.AppInstance.requestLocation();
+            AppContext.instance.requestLocation();
         }
     }
     private void sendFormWithCoordinates(String latitude, String longitude, String currentLat, String currentLong) {
@@ -367,7 +367,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         if (status > 0) {
             LimeKastStore limeKastStore = new LimeKastStore(getContext());
             limeKastStore.addSocialKastProperty(kastId, status);
-            if (status == 4 || new LimeKastStore(AppContext.AppInstance).isKastRated(kastId)) {
+            if (status == 4 || new LimeKastStore(AppContext.instance).isKastRated(kastId)) {
                 requestSocialUpdates(kastId); // 76
             }
             bindSocialButtons(v);
@@ -466,10 +466,10 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 linkedKast.setTypeface(iconFont);
                 break;
             case 2:
-                FormAsset formAsset = new LimeKastStore(AppContext.AppInstance).getFormAsset(linkId, Long.parseLong(linkChannel));
+                FormAsset formAsset = new LimeKastStore(AppContext.instance).getFormAsset(linkId, Long.parseLong(linkChannel));
                 if (formAsset != null) {
                     Boolean canSubmit = new LimeKastStore(getContext()).isChannelMissing(Long.parseLong(linkChannel));
-                    Boolean isFormForUpdate = new LimeKastStore(AppContext.AppInstance).isFormAvailable(Long.parseLong(linkChannel), formAsset.version);
+                    Boolean isFormForUpdate = new LimeKastStore(AppContext.instance).isFormAvailable(Long.parseLong(linkChannel), formAsset.version);
                     if (canSubmit) {
                         if (isFormForUpdate) {
                             linkedKast.setText(R.string.linked_form_icon);
@@ -484,7 +484,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 }
                 break;
             case 3:
-                long localKastId = new LimeKastStore(AppContext.AppInstance).getLocalKastId(linkId);
+                long localKastId = new LimeKastStore(AppContext.instance).getLocalKastId(linkId);
                 if (localKastId == 0) {
                     linkedKast.setVisibility(View.GONE);
                 } else {
@@ -520,11 +520,11 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
             switch (editorType) {
                 case 1:
-                    if (AppContext.AppInstance.AppSession.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.AppInstance.AppSession.mobileNo))
+                    if (AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo))
                         isEdittable = true;
                     break;
                 case 2:
-                    if (AppContext.AppInstance.AppSession.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.AppInstance.AppSession.userEmail))
+                    if (AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail))
                         isEdittable = true;
                     break;
             }
@@ -567,18 +567,18 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 int valueFormat = data.getIntExtra("valueformat", 0);
                 formView.callJsWith3Args(scanTarget, scanTargetSub, String.valueOf(valueFormat), rawValue);
             } else {
-                AppContext.AppInstance.AppSession.showToast("Unable to scan", 0);
+                AppContext.instance.coreManager.showToast("Unable to scan", 0);
             }
         }
         if (requestCode == 301) { // for payment
             int status = data.getIntExtra("paymentStatus", 0);
             if (status == 1) {
-                AppContext.AppInstance.AppSession.showToast("Payment Successful.", 0);
+                AppContext.instance.coreManager.showToast("Payment Successful.", 0);
             } else if (status == 3) {
                 String message = data.getStringExtra("txmessage");
                 showStatusDialog(message);
             } else {
-                AppContext.AppInstance.AppSession.showToast("Payment Unsuccessful", 0);
+                AppContext.instance.coreManager.showToast("Payment Unsuccessful", 0);
             }
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -671,7 +671,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         if (handler == null)
             handler = new Handler(getActivity().getMainLooper());
         formView.setCallBack(uploadCallback);
-        Cursor cursor = new LimeKastStore(AppContext.AppInstance).getFormByServerId(formId);
+        Cursor cursor = new LimeKastStore(AppContext.instance).getFormByServerId(formId);
         String title = "";
         String thumbnailPath = "";
         int isXmlFormSaved = 0;
@@ -692,7 +692,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         }
         cursor.close();
         // Download the form only when a known form is incomplete and the network is available
-        if (formFound && (isXmlFormSaved == 0 || isHtmlFormSaved == 0 || isViewHtmlFormSaved == 0) && AppContext.AppInstance.AppSession.ensureNetwork()) {
+        if (formFound && (isXmlFormSaved == 0 || isHtmlFormSaved == 0 || isViewHtmlFormSaved == 0) && AppContext.instance.coreManager.ensureNetwork()) {
             Bundle assetBundle = new Bundle();
             assetBundle.putLong("formid", formId);
             assetBundle.putString("formhtml", htmlFormBody);
@@ -711,11 +711,11 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
             switch (editorType) {
                 case 1:
-                    if (AppContext.AppInstance.AppSession.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.AppInstance.AppSession.mobileNo))
+                    if (AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo))
                         isEdittable = true;
                     break;
                 case 2:
-                    if (AppContext.AppInstance.AppSession.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.AppInstance.AppSession.userEmail))
+                    if (AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail))
                         isEdittable = true;
                     break;
             }
@@ -734,8 +734,8 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
             formView.attachLongClickHandler(getContext());
     }
     private void requestSocialUpdates(long kastId) { // 76
-        String socialXML = "<lkkast><mtype>76</mtype><deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid><kastid>" + kastId + "</kastid></lkkast>";
-        AppContext.AppInstance.AppSession.queueOutgoingMessage(socialXML, 76, "SOCIAL_LATEST" + kastId, true, "");
+        String socialXML = "<lkkast><mtype>76</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><kastid>" + kastId + "</kastid></lkkast>";
+        AppContext.instance.coreManager.queueOutgoingMessage(socialXML, 76, "SOCIAL_LATEST" + kastId, true, "");
     }
 
     IconButton dislikeButton;
@@ -743,7 +743,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     IconTextView averageRatingView;
     IconButton myRatingButton;
     private void bindSocialButtons(View v) {
-        LimeKastStore limeKastStore = new LimeKastStore(AppContext.AppInstance);
+        LimeKastStore limeKastStore = new LimeKastStore(AppContext.instance);
         Bundle bundle = limeKastStore.getSocialKastProperties(kastId);
 
         if(bundle != null) {
@@ -878,14 +878,14 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
         }
 
-        String statusXml = "<lkkast><mtype>75</mtype><deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid>" +
+        String statusXml = "<lkkast><mtype>75</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" +
                 "<kastid>" + kastId + "</kastid>" +
                 "<like>" + likeCount + "</like>" +
                 "<dislike>" + dislikeCount + "</dislike>" +
                 "<rating>" + Math.round(Double.parseDouble(myRating)) + "</rating>" +
                 "</lkkast>";
 
-        AppContext.AppInstance.AppSession.queueOutgoingMessage(statusXml, 75, "UPDATE_SOCIAL" + kastId, true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(statusXml, 75, "UPDATE_SOCIAL" + kastId, true, "");
         Bundle bundle = new Bundle();
         bundle.putInt("isLDR", isLDR);
         bundle.putLong("serverkastid", kastId);
@@ -926,11 +926,11 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     private void openChannelForKast(int type, long linkId, long linkChannelId) {
         switch (type) {
             case 1: // linked channel
-                long LocalChannelId = new LimeKastStore(AppContext.AppInstance).getLocalChannelId(linkId);
+                long LocalChannelId = new LimeKastStore(AppContext.instance).getLocalChannelId(linkId);
                 if (new LimeKastStore(getContext()).isChannelApproved(linkId)) {
-                    openChannelById(LocalChannelId, linkId, new LimeKastStore(AppContext.AppInstance).getChannelName(linkId));
+                    openChannelById(LocalChannelId, linkId, new LimeKastStore(AppContext.instance).getChannelName(linkId));
                 } else {
-                    boolean isAllowToOpen = new LimeKastStore(AppContext.AppInstance).isChannelAllowedToOpen(linkId);
+                    boolean isAllowToOpen = new LimeKastStore(AppContext.instance).isChannelAllowedToOpen(linkId);
                     if (isAllowToOpen) {
                         Intent channelDetailIntent = new Intent(getContext(), ChannelViewActivity.class);
                         channelDetailIntent.putExtra("channelID", LocalChannelId);
@@ -938,7 +938,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                         channelDetailIntent.putExtra("approvalstatus", approvalStatus);
                         startActivity(channelDetailIntent);
                     } else {
-                        AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_chnlnotfound), 0);
+                        AppContext.instance.coreManager.showToast(getString(R.string.toast_chnlnotfound), 0);
                     }
 
                 }
@@ -946,43 +946,43 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
             case 2: // linked form
                 if (new LimeKastStore(getContext()).isChannelApproved(linkId)) {
                     if (new LimeKastStore(getContext()).isChannelMissing(linkId)) {
-                        FormAsset formAssetItem = new LimeKastStore(AppContext.AppInstance).getFormAsset(linkChannelId, linkId);
-                        Boolean isFormForUpdate = formAssetItem == null || new LimeKastStore(AppContext.AppInstance).isFormAvailable(linkId, formAssetItem.version);
+                        FormAsset formAssetItem = new LimeKastStore(AppContext.instance).getFormAsset(linkChannelId, linkId);
+                        Boolean isFormForUpdate = formAssetItem == null || new LimeKastStore(AppContext.instance).isFormAvailable(linkId, formAssetItem.version);
                         if (isFormForUpdate) {
                             if (formAssetItem != null) {
                                 startComposeForForm(formAssetItem, linkId);
                             } else {
-                                AppContext.AppInstance.AppSession.showToast(getString(R.string.form_not_found), 0);
+                                AppContext.instance.coreManager.showToast(getString(R.string.form_not_found), 0);
                             }
                         } else {
-                            AppContext.AppInstance.AppSession.showToast("FORM Not found", 0);
+                            AppContext.instance.coreManager.showToast("FORM Not found", 0);
                         }
                     } else {
-                        AppContext.AppInstance.AppSession.showToast(getString(R.string.form_cannot_submit), 0);
+                        AppContext.instance.coreManager.showToast(getString(R.string.form_cannot_submit), 0);
                     }
                 } else {
-                    AppContext.AppInstance.AppSession.showToast(getString(R.string.channel_not_subscribed), 0);
+                    AppContext.instance.coreManager.showToast(getString(R.string.channel_not_subscribed), 0);
                 }
                 break;
             case 3: // linked kast
                 if (new LimeKastStore(getContext()).isChannelApproved(linkId)) {
-                    long locaLinkId = new LimeKastStore(AppContext.AppInstance).getLocalKastId(linkChannelId);
+                    long locaLinkId = new LimeKastStore(AppContext.instance).getLocalKastId(linkChannelId);
                     if (locaLinkId != 0) {
                         openKast(locaLinkId, 0);
                     } else {
-                        AppContext.AppInstance.AppSession.showToast(getString(R.string.no_kast_found), 0);
+                        AppContext.instance.coreManager.showToast(getString(R.string.no_kast_found), 0);
                     }
                 } else {
-                    AppContext.AppInstance.AppSession.showToast(getString(R.string.channel_not_subscribed), 0);
+                    AppContext.instance.coreManager.showToast(getString(R.string.channel_not_subscribed), 0);
                 }
                 break;
         }
     }
 
     private void startComposeForForm(FormAsset formItem, long linkId) {
-        long local_channelID = new LimeKastStore(AppContext.AppInstance).getLocalChannelId(formItem.createdAt);
-        String channelName = new LimeKastStore(AppContext.AppInstance).getChannelName(linkId);
-        Cursor c = new LimeKastStore(AppContext.AppInstance).getChannelById(local_channelID);
+        long local_channelID = new LimeKastStore(AppContext.instance).getLocalChannelId(formItem.createdAt);
+        String channelName = new LimeKastStore(AppContext.instance).getChannelName(linkId);
+        Cursor c = new LimeKastStore(AppContext.instance).getChannelById(local_channelID);
         Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
 
         Bundle intentparams = new Bundle();
@@ -1005,7 +1005,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     }
 
     public void openChannelById(long channelIds, long linkId, String channelName) {
-        Cursor c = new LimeKastStore(AppContext.AppInstance).getChannelById(channelIds);
+        Cursor c = new LimeKastStore(AppContext.instance).getChannelById(channelIds);
         if (c.moveToFirst()) {
             int channelType = c.getInt(c.getColumnIndex("ChannelType"));
             String category = c.getString(c.getColumnIndex("AccountHandle"));
@@ -1165,7 +1165,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                     photoEditIntent.putExtra("formId", formId);
                     photoEditIntent.putExtra("channelId", serverChannelId);
                     photoEditIntent.putExtra("uploadtype", 3);
-                    photoEditIntent.putExtra("deviceId", AppContext.AppInstance.AppSession.deviceId);
+                    photoEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                     startActivityForResult(photoEditIntent, 1022);
                     break;
                 case 1020: // audio pick
@@ -1190,7 +1190,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                     audioEditIntent.putExtra("formId", formId);
                     audioEditIntent.putExtra("channelId", serverChannelId);
                     audioEditIntent.putExtra("uploadtype", 3);
-                    audioEditIntent.putExtra("deviceId", AppContext.AppInstance.AppSession.deviceId);
+                    audioEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                     startActivityForResult(audioEditIntent, 1022);
                     break;
 
@@ -1202,7 +1202,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                     vidEditIntent.putExtra("formId", formId);
                     vidEditIntent.putExtra("channelId", serverChannelId);
                     vidEditIntent.putExtra("uploadtype", 3);
-                    vidEditIntent.putExtra("deviceId", AppContext.AppInstance.AppSession.deviceId);
+                    vidEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                     startActivityForResult(vidEditIntent, 1022);
                     break;
                 case 1018: // gallery pick
@@ -1228,7 +1228,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                         photoEditIntent.putExtra("formId", formId);
                         photoEditIntent.putExtra("channelId", serverChannelId);
                         photoEditIntent.putExtra("uploadtype", 3);
-                        photoEditIntent.putExtra("deviceId", AppContext.AppInstance.AppSession.deviceId);
+                        photoEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                         startActivityForResult(photoEditIntent, 1022);
                     } else {
                         Uri imageuri = intent.getData();
@@ -1252,7 +1252,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                         launchedit.putExtra("formId", formId);
                         launchedit.putExtra("channelId", serverChannelId);
                         launchedit.putExtra("uploadtype", 3);
-                        launchedit.putExtra("deviceId", AppContext.AppInstance.AppSession.deviceId);
+                        launchedit.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
                         startActivityForResult(launchedit, 1022);
                     }
 
@@ -1322,7 +1322,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                         captureImage();
                     }
                 } else {
-                    AppContext.AppInstance.AppSession.showToast("Camera access permission denied.",0);
+                    AppContext.instance.coreManager.showToast("Camera access permission denied.",0);
                 }
                 break;
             }
@@ -1330,7 +1330,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 if (result) {
                     submitFormWithLocation();
                 } else {
-                    AppContext.AppInstance.AppSession.showToast("Location access permission denied.",0);
+                    AppContext.instance.coreManager.showToast("Location access permission denied.",0);
                 }
                 break;
             }
@@ -1338,7 +1338,7 @@ public class KastFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 if (result) {
                     handleMediaSourceChoice(mediaItemType, mediaChoiceIndex);
                 } else {
-                    AppContext.AppInstance.AppSession.showToast("Media access permission denied.",0);
+                    AppContext.instance.coreManager.showToast("Media access permission denied.",0);
                 }
                 break;
             }

@@ -28,7 +28,7 @@ class CabinetListItemClickListener implements AdapterView.OnItemClickListener {
             case 0:
                 if(cabinetItem.isRestricted && cabinetItem.accessLevel==0)
                 {
-                   AppContext.AppInstance.AppSession.showToast("Access Restricted",0);
+                   AppContext.instance.coreManager.showToast("Access Restricted",0);
                 }
                 else {
                     if (this.activity.findViewById(R.id.search_view).getVisibility() == View.VISIBLE)

@@ -215,7 +215,7 @@ public class ChannelViewActivity extends BaseActivity {
                 transaction.a();
                 return;
             }
-            AppContext.AppInstance.AppSession.showToast("Unable to Process.", 0);
+            AppContext.instance.coreManager.showToast("Unable to Process.", 0);
         }
     }
 
@@ -232,7 +232,7 @@ public class ChannelViewActivity extends BaseActivity {
         String str = "Have you subscribed to '" + this.channelArgs.getString("channelName") + "' channel on ";
         // The deep link is config_deeplinkurl followed directly by the channel handle, with no
         // separator added.
-        String str2 = (((str + AppContext.AppInstance.AppSession.appName + " yet?") + "\n\n") + "Tap here to subscribe ") + getString(R.string.config_deeplinkurl) + this.channelArgs.getString("channelHandle");
+        String str2 = (((str + AppContext.instance.coreManager.appName + " yet?") + "\n\n") + "Tap here to subscribe ") + getString(R.string.config_deeplinkurl) + this.channelArgs.getString("channelHandle");
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.putExtra("android.intent.extra.TEXT", str2);
@@ -300,7 +300,7 @@ public class ChannelViewActivity extends BaseActivity {
         // The fragment is built before the menu is created, so authorType and
         // subscriberDisplayType are set by the time onCreateOptionsMenu runs.
         showChannelFragment();
-        AppContext.AppInstance.AppSession.setCurrentActivity(this);
+        AppContext.instance.coreManager.setCurrentActivity(this);
         ((Button) findViewById(R.id.a_cv_share_button)).setTypeface(this.iconTypeface);
         // Apps with config_appcode USTR or USTE use a fixed toolbar drawable instead of the themed
         // background.
@@ -368,7 +368,7 @@ public class ChannelViewActivity extends BaseActivity {
                 shareChannel();
                 break;
             case R.id.menu_item_subscriber_list:
-                AppContext.AppInstance.openSubscriberList(this, this.database.getServerChannelId(this.channelId.longValue()), 0, this.database.getChannelName(this.channelId.longValue()));
+                AppContext.instance.openSubscriberList(this, this.database.getServerChannelId(this.channelId.longValue()), 0, this.database.getChannelName(this.channelId.longValue()));
                 break;
             case R.id.menu_item_gallery:
                 openGallery();
@@ -383,7 +383,7 @@ public class ChannelViewActivity extends BaseActivity {
 
     void inviteMembers() {
         // Does nothing without a network connection.
-        if (!AppContext.AppInstance.AppSession.checkNetwork()) {
+        if (!AppContext.instance.coreManager.checkNetwork()) {
             return;
         }
         long serverChannelId = new DataStore(this).getServerChannelId(this.channelId);

@@ -184,7 +184,7 @@ public class ChatPDFEditorActivity extends BaseActivity{
 
 
             // Unique message key from the send time and the user id, e.g. "1700000000000_42".
-            String destGuid = System.currentTimeMillis()+"_"+AppContext.instance.session.userId;
+            String destGuid = System.currentTimeMillis()+"_"+AppContext.instance.coreManager.userId;
 
             // The row needs its id before the file can be named after it, so it is inserted first
             // with the original file name as content and the media file set afterwards.
@@ -261,7 +261,7 @@ public class ChatPDFEditorActivity extends BaseActivity{
                 pdfRequest.put("commenttype", 4);
                 pdfRequest.put("kastid", kastId);
                 pdfRequest.put("commentedbytype", 1);
-                pdfRequest.put("commentedby", AppContext.instance.session.userId);
+                pdfRequest.put("commentedby", AppContext.instance.coreManager.userId);
                 pdfRequest.put("parentid", 0);
                 pdfRequest.put("commentcontent", "");
 
@@ -327,9 +327,9 @@ public class ChatPDFEditorActivity extends BaseActivity{
         }
 
         if (error.isEmpty()) {
-            AppContext.instance.session.showToast(getString(R.string.error_media_sending), Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(getString(R.string.error_media_sending), Toast.LENGTH_LONG);
         } else {
-            AppContext.instance.session.showToast(error, Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(error, Toast.LENGTH_LONG);
         }
 
 

@@ -28,7 +28,7 @@ class ChatPdfResponseCallback implements Uploader.ImageUploadCallback {
         // status_value -1 shows status_text as a long toast and keeps the editor open; any other
         // value, including a missing status, finishes with success.
         if (response.optInt("status_value") == -1) {
-            AppContext.AppInstance.session.showMessage(response.optString("status_text"), Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showMessage(response.optString("status_text"), Toast.LENGTH_LONG);
         } else {
             activity.finishWithResult(true);
         }

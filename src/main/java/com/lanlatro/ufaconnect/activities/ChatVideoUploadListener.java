@@ -34,7 +34,7 @@ class ChatVideoUploadListener implements MediaUploader.ImageUploadCallback {
         // A status of -1 marks failure and keeps the editor open to show the server's status_text.
         if (status == -1) {
 
-            AppContext.instance.session.showToast(response.optString("status_text"), Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_LONG);
         } else {
             owner.finishEditor(true);
 

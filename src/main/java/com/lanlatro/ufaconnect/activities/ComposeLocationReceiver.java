@@ -22,22 +22,22 @@ class ComposeLocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The app-wide flag is cleared after use, so a later broadcast does not refresh the form
         // again.
-        if (AppContext.AppInstance.waitingForLocation) {
+        if (AppContext.instance.waitingForLocation) {
             this.activity.formLat = intent.getStringExtra("latitude");
             this.activity.formLong = intent.getStringExtra("longitude");
             this.activity.formView.refresh(true, false);
             // The offline handler runs once the coordinates are stored, so the form still updates
             // without a connection.
             if (!new LimeKastSender(context).isOnline()) {
-                AppContext.AppInstance.handleOffline();
+                AppContext.instance.handleOffline();
             }
-            AppContext.AppInstance.waitingForLocation = false;
+            AppContext.instance.waitingForLocation = false;
         }
         // The pending send runs once, and locationPendingFlag is cleared after the send is queued.
         if (this.activity.locationPendingFlag) {
             this.activity.sendFormWithLocation(this.activity.locationKey, this.activity.locationKeyAlt, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
             if (!new LimeKastSender(context).isOnline()) {
-                AppContext.AppInstance.handleOffline();
+                AppContext.instance.handleOffline();
             }
             this.activity.locationPendingFlag = false;
         }

@@ -29,7 +29,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
 
     @Override
     public void updateSubmitStatus(String channelHandle, int aWhat) {
-        new LimeKastSender(AppContext.AppInstance).updateSubmitStatus(channelHandle, aWhat);
+        new LimeKastSender(AppContext.instance).updateSubmitStatus(channelHandle, aWhat);
     }
 
     @Override
@@ -54,7 +54,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     @Override
     public void showToast2(String aText) {
 
-        AppContext.AppInstance.appManager.showToast(aText, Toast.LENGTH_LONG);
+        AppContext.instance.coreManager.showToast(aText, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -68,8 +68,8 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     public void checkConnectivity(String aText) {
 
         // The toast shows only when the network is down; when connected, nothing happens.
-        if(!AppContext.AppInstance.appManager.isNetworkConnected())
-            AppContext.AppInstance.appManager.showToast(aText, Toast.LENGTH_SHORT);
+        if(!AppContext.instance.coreManager.isNetworkConnected())
+            AppContext.instance.coreManager.showToast(aText, Toast.LENGTH_SHORT);
 
     }
 
@@ -77,7 +77,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     public void getUserProfile(String aKey,String callback) {
         String xmlString="";
         try {
-            ProfileDataProvider profileDataProvider= new ProfileDataProvider(AppContext.AppInstance);
+            ProfileDataProvider profileDataProvider= new ProfileDataProvider(AppContext.instance);
             // Spaces become %20 rather than '+', so "a b" is sent as "a%20b". If encoding throws,
             // an empty string is posted instead.
             xmlString = URLEncoder.encode(profileDataProvider.buildProfileXml(), "UTF-8").replace("+", "%20");
@@ -112,7 +112,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
 
         // A bag id of 0 is taken to mean the bag was refused for a different currency, and no item
         // is added.
-        long shoppingBagId = new LimeKastSender(AppContext.AppInstance).insertShoppingBag(sb);
+        long shoppingBagId = new LimeKastSender(AppContext.instance).insertShoppingBag(sb);
 
         if(shoppingBagId!=0){
             Bundle md=new Bundle();
@@ -125,11 +125,11 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
             md.putString("amount", unitprice);
             md.putString("currency", currency);
 
-            new LimeKastSender(AppContext.AppInstance).insertShoppingBagItem(md);
+            new LimeKastSender(AppContext.instance).insertShoppingBagItem(md);
 
-            AppContext.AppInstance.appManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         }else{
-            AppContext.AppInstance.appManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
         }
 
     }
@@ -181,43 +181,43 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     public void openForm(String formattachedToPage, String formid) {
         // Handle resolves to a local channel id, then to a server id. Subscription, permission and
         // asset lookups all use the server id.
-        long channelId = new LimeKastSender(AppContext.AppInstance).getChannelIdByHandle(formattachedToPage);
-        long serverId = new LimeKastSender(AppContext.AppInstance).getServerChannelId(channelId);
-        long formServerId = new LimeKastSender(AppContext.AppInstance).getFormServerId(formid);
+        long channelId = new LimeKastSender(AppContext.instance).getChannelIdByHandle(formattachedToPage);
+        long serverId = new LimeKastSender(AppContext.instance).getServerChannelId(channelId);
+        long formServerId = new LimeKastSender(AppContext.instance).getFormServerId(formid);
 
         //Is user subscribed to the channel.
-        boolean isChannelSubscribed = new LimeKastSender(AppContext.AppInstance).isChannelSubscribed(serverId);
+        boolean isChannelSubscribed = new LimeKastSender(AppContext.instance).isChannelSubscribed(serverId);
 
         // Checked in order: subscription, then create permission, then asset presence. Each
         // failure shows its own toast.
         if (isChannelSubscribed) {
-            boolean canCreateFormMessage = new LimeKastSender(AppContext.AppInstance).canCreateFormMessage(serverId);
+            boolean canCreateFormMessage = new LimeKastSender(AppContext.instance).canCreateFormMessage(serverId);
             if (canCreateFormMessage) {
-                FormAsset asset = new LimeKastSender(AppContext.AppInstance).getFormAsset(formServerId,serverId);
+                FormAsset asset = new LimeKastSender(AppContext.instance).getFormAsset(formServerId,serverId);
                 if (asset != null) {
                     activity.startComposeForForm(asset,serverId);
                 } else {
-                    AppContext.AppInstance.appManager.showToast(activity.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast(activity.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                 }
             } else {
-                AppContext.AppInstance.appManager.showToast(activity.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(activity.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
             }
         } else {
-            AppContext.AppInstance.appManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
 
     @Override
     public void openChannel(String formattachedToPage) {
-        long channelId = new LimeKastSender(AppContext.AppInstance).getChannelIdByHandle(formattachedToPage);
-        long serverId = new LimeKastSender(AppContext.AppInstance).getServerChannelId(channelId);
-        String name = new LimeKastSender(AppContext.AppInstance).getChannelName(serverId);
+        long channelId = new LimeKastSender(AppContext.instance).getChannelIdByHandle(formattachedToPage);
+        long serverId = new LimeKastSender(AppContext.instance).getServerChannelId(channelId);
+        String name = new LimeKastSender(AppContext.instance).getChannelName(serverId);
         // Only the local id is tested. The server id and name are looked up even when it is 0.
         if (channelId != 0) {
             activity.openChannel(channelId,serverId,name);
         } else {
-            AppContext.AppInstance.appManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -227,11 +227,11 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
      */
     @Override
     public void openKast(long serverKastId) {
-        long localKastId = new LimeKastSender(AppContext.AppInstance).getLocalKastId(serverKastId);
+        long localKastId = new LimeKastSender(AppContext.instance).getLocalKastId(serverKastId);
         if (localKastId != 0) {
             activity.openKastChat(localKastId);
         } else {
-            AppContext.AppInstance.appManager.showToast(activity.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
         }
     }
 
@@ -259,7 +259,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
         paymentBundle.putString("itemJsonArray", "");
         // The payment row is written before the gateway starts, with status 0, an empty gateway id
         // and form submit status 1.
-        new LimeKastSender(AppContext.AppInstance).insertPayment(paymentBundle);
+        new LimeKastSender(AppContext.instance).insertPayment(paymentBundle);
         activity.startPaymentGateway(paymentBundle);
     }
 
@@ -364,7 +364,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     public void getUserProfileData(String aCallback, String aKey, int profileFields) {
         String sValue="";
         try{
-            ProfileDataProvider profileDataProvider= new ProfileDataProvider(AppContext.AppInstance);
+            ProfileDataProvider profileDataProvider= new ProfileDataProvider(AppContext.instance);
             // Same %20 encoding as getUserProfile. If encoding throws, an empty value is posted.
             sValue = URLEncoder.encode(profileDataProvider.getProfileField(profileFields), "UTF-8").replace("+", "%20");
         }catch (UnsupportedEncodingException e){

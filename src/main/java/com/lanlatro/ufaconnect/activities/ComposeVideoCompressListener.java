@@ -25,7 +25,7 @@ class ComposeVideoCompressListener implements VideoCompressor.VideoCompressionCa
     public void onFailure() {
         // Failure unlocks every control that onStart and onProgress disabled, so the user can edit
         // or remove the media and try again.
-        AppContext.AppInstance.AppSession.showToast("Video Compression failed", 1);
+        AppContext.instance.coreManager.showToast("Video Compression failed", 1);
         this.activity.findViewById(R.id.cprogress).setVisibility(View.GONE);
         this.activity.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
         this.activity.findViewById(R.id.progressprcent).setVisibility(View.GONE);
@@ -39,7 +39,7 @@ class ComposeVideoCompressListener implements VideoCompressor.VideoCompressionCa
 
     @Override
     public void onStart() {
-        AppContext.AppInstance.AppSession.showToast("Video Compression in progress..Please wait..", 1);
+        AppContext.instance.coreManager.showToast("Video Compression in progress..Please wait..", 1);
         this.activity.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.newk_kastit).setEnabled(false);
         this.activity.findViewById(R.id.newk_preview).setEnabled(false);

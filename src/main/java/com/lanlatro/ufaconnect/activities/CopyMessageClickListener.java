@@ -36,9 +36,9 @@ class CopyMessageClickListener implements View.OnClickListener {
                     ClipData clip = ClipData.newPlainText("Copied msg", activity.messages[0].text);
                     clipboard.setPrimaryClip(clip);
                 }
-                AppContext.AppInstance.session.showToast("Messge copied", Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast("Messge copied", Toast.LENGTH_SHORT);
             } else {
-                AppContext.AppInstance.session.showToast("Messge cannot be copied", Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast("Messge cannot be copied", Toast.LENGTH_SHORT);
             }
         }
         // Runs even when messages is null, so the toolbar and list are refreshed after every tap.

@@ -20,7 +20,7 @@ class DeleteCompletedRunnable implements Runnable {
         // data.
         this.activity.activity.reloadMessages(false);
         this.activity.activity.chatAdapter.notifyDataSetChanged();
-        AppContext.AppInstance.AppSession.showToast(this.activity.activity.getString(R.string.msgdeleted), 0);
+        AppContext.instance.coreManager.showToast(this.activity.activity.getString(R.string.msgdeleted), 0);
         this.activity.progressDialog.dismiss();
     }
 }

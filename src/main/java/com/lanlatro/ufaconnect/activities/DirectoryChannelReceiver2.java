@@ -51,7 +51,7 @@ class DirectoryChannelReceiver2 extends BroadcastReceiver
                 }
                 break;
             case 3:
-                AppContext.AppInstance.clearSession();
+                AppContext.instance.clearSession();
                 activity.finish();
                 break;
         }

@@ -49,14 +49,14 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                         drawerLayout.closeDrawers();
                         // Without a known location, the location is requested and the row id is
                         // saved so the load can run later.
-                        if (AppContext.AppInstance.location == null) {
+                        if (AppContext.instance.location == null) {
                             activity.requestLocation();
                             activity.pendingCategoryId = id;
                             break;
                         }
                         activity.categoryFilter.setCategory(catId);
                         activity.listController.setListView(activity.listView);
-                        KastSender helper = new KastSender(AppContext.AppInstance);
+                        KastSender helper = new KastSender(AppContext.instance);
                         // The row id, not the category code, is passed to the loader.
                         helper.loadDirectory(activity.directoryId, id);
                     }
@@ -67,7 +67,7 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                     activity.categoryFilter.setCategory(catId);
                     drawerLayout.closeDrawers();
                     activity.listController.setListView(activity.listView);
-                    KastSender helper = new KastSender(AppContext.AppInstance);
+                    KastSender helper = new KastSender(AppContext.instance);
                     helper.loadDirectory(activity.directoryId, id);
                     break;
                 default:
@@ -75,7 +75,7 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                     activity.categoryFilter.setCategory(catId);
                     drawerLayout.closeDrawers();
                     activity.listController.setListView(activity.listView);
-                    KastSender helper2 = new KastSender(AppContext.AppInstance);
+                    KastSender helper2 = new KastSender(AppContext.instance);
                     helper2.loadDirectory(activity.directoryId, id);
                     break;
             }

@@ -23,7 +23,7 @@ class DirectoryLoadCompleteRunnable implements Runnable {
             ++numProcessed;
             // Broadcast once the last post has been processed
             if(numProcessed == this.activity.directoryData.posts.size()) {
-                AppContext.AppInstance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
+                AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
             }
         }
     }

@@ -20,7 +20,7 @@ class DirectoryLoadRunnable implements Runnable {
         activity.loader.load(activity.sortKey, activity.sortOrder, false);
         // The broadcast is sent before the list is shown, so receivers run against a list that is
         // loaded but still hidden.
-        AppContext.AppInstance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", true));
+        AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", true));
 
         activity.listLayout.setVisibility(View.VISIBLE);
         activity.listLayout.setListView(activity.listView);

@@ -27,7 +27,7 @@ class DirectoryNearbyReceiver extends BroadcastReceiver {
         this.activity.adapter.setListView(this.activity.listView);
         // The search uses the activity's stored latitude and longitude, not values from this
         // intent.
-        new LimeKastSender(AppContext.AppInstance).searchNearby(this.activity.latitude, this.activity.longitude);
+        new LimeKastSender(AppContext.instance).searchNearby(this.activity.latitude, this.activity.longitude);
         // Unregistering here stops any later broadcast from starting another search.
         LocalBroadcastManager.getInstance(this.activity.context).a(this.activity.nearbyReceiver);
     }

@@ -35,7 +35,7 @@ class DirectoryRunnable implements Runnable {
             count++;
             // The broadcast is sent once, after the last item. An empty list sends none.
             if (count == this.activity.adapter.items.size()) {
-                AppContext.appInstance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
+                AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
             }
         }
     }

@@ -23,10 +23,10 @@ class DirectoryVerifyClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		//if mobile is verified
-		if(AppContext.AppInstance.AppSession.isMobileNoVerified == 1) 
+		if(AppContext.instance.coreManager.isMobileNoVerified == 1) 
 			activity.onMobileVerified();
 		else
-			AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.toast_verfiymobile), Toast.LENGTH_LONG);
+			AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_verfiymobile), Toast.LENGTH_LONG);
 	}
 
 }

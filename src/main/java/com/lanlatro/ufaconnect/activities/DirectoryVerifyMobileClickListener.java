@@ -31,7 +31,7 @@ class DirectoryVerifyMobileClickListener implements View.OnClickListener {
     @Override
     public void onClick(final View v) {
         // check user verification status
-        final ViewUtils session = AppContext.AppInstance.session;
+        final ViewUtils session = AppContext.instance.coreManager;
         if (session.isMobileNoVerified == 1) {
             activity.openNewEntry();
         } else {

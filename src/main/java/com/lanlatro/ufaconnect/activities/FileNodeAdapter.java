@@ -161,7 +161,7 @@ public class
                     if (value.thumbnailName != null && !value.thumbnailName.equals("")) {
                         defaultFolderIcon.setVisibility(View.GONE);
                         folderIcon.setVisibility(View.VISIBLE);
-                        String key = AppContext.AppInstance.getFilesDir() + "/LK/CFICON/" + value.folderId + "/" + value.thumbnailName;
+                        String key = AppContext.instance.getFilesDir() + "/LK/CFICON/" + value.folderId + "/" + value.thumbnailName;
                         d_2 imgReq;
 
                         imgReq = i_2.c(context).a(key);
@@ -256,7 +256,7 @@ public class
 
                             // When useSignedUrls is 1, the image is fetched through a presigned
                             // URL made from fileName instead of fileName itself.
-                            if (AppContext.AppInstance.AppSession.useSignedUrls == 1) {
+                            if (AppContext.instance.coreManager.useSignedUrls == 1) {
                                 S3Transfer s3Transfer=new S3Transfer(nodeContext);
                                 String img = s3Transfer.getPresignedUrl(value.fileName);
                                 d_2 iReq;
@@ -306,7 +306,7 @@ public class
                     if (value.thumbnailName != null && !value.thumbnailName.equals("")) {
                         defaultFileIcon.setVisibility(View.GONE);
                         fileIcon.setVisibility(View.VISIBLE);
-                        String key = AppContext.AppInstance.getFilesDir() + "/LK/CFICON/" + value.folderId + "/" + value.thumbnailName;
+                        String key = AppContext.instance.getFilesDir() + "/LK/CFICON/" + value.folderId + "/" + value.thumbnailName;
                             i_2.c(context).a(key).a(fileIcon);
                     } else {
                         fileIcon.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class
                         else {
                             fileIcon.setVisibility(View.VISIBLE);
 
-                            if (AppContext.AppInstance.AppSession.useSignedUrls == 1) {
+                            if (AppContext.instance.coreManager.useSignedUrls == 1) {
                                 S3Transfer s3Transfer=new S3Transfer(nodeContext);
                                 String img = s3Transfer.getPresignedUrl(value.fileName);
                                 i_2.c(nodeContext).a(img).a(fileIcon);

@@ -20,7 +20,7 @@ class FirstActivityLogoutListener implements View.OnClickListener {
         LimeKastContextHelper bh = new LimeKastContextHelper(activity.activity);
         bh.saveState("C");
 
-        AppContext.AppInstance.AppSession.logout();
+        AppContext.instance.coreManager.logout();
         activity.activity.finish();
     }
 }

@@ -24,9 +24,9 @@ class FirstScreenHelpClickListener implements View.OnClickListener {
             // The intro status is written to the DataStore and to the session, and the session is
             // saved before the screen closes.
             new DataStore(help.activity).setIntroStatus(1);
-            AppContext.appInstance.appSession.introStatus = 1;
+            AppContext.instance.coreManager.introStatus = 1;
             new ContextHelper(help.activity).setMode("B");
-            AppContext.appInstance.appSession.save();
+            AppContext.instance.coreManager.save();
             help.finish();
         }
     }

@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class Flashscreen extends BaseActivity  implements ViewUtils.RegistrationListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
-    public BaseSession startupRouter= AppContext.AppInstance.AppSession;
+    public BaseSession startupRouter= AppContext.instance.coreManager;
 
     ImageView flashImage;
     /**
@@ -47,7 +47,7 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
     Integer requestState = 0;  // 0: not requested; 1: requested
 
     private void continueStartup() {
-        AppContext.AppInstance.setOrientationLock(this,false);
+        AppContext.instance.setOrientationLock(this,false);
         Handler handler = new Handler();
         // Startup resumes after a 1.5 s delay. It is posted on this thread's Handler, so a Handler
         // built off the main thread would need a Looper.
@@ -60,7 +60,7 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
      * registration.
      */
     final void connectOrRetry() {
-        if (!AppContext.AppInstance.AppSession.isNetworkConnected()) {
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
             // -2 is the indefinite duration, so the bar stays until the user acts.
             final Snackbar snackbar = Snackbar.a(findViewById(R.id.af_flashImg),
               getString(R.string.toast_nonw_fl), -2);
@@ -68,7 +68,7 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
             snackbar.k();
         } else {
             if(requestState==0) {
-                AppContext.AppInstance.AppSession.registerApp(this);
+                AppContext.instance.coreManager.registerApp(this);
                 findViewById(R.id.progress).setVisibility(View.VISIBLE);
                 requestState =1;
             }
@@ -84,16 +84,16 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
         // set the dialogs icon
         builder.setIcon(R.drawable.logoblue);
         // set the dialogs message field
-        if (AppContext.AppInstance.AppSession.appUpdateInfo.isEmpty()) {
+        if (AppContext.instance.coreManager.appUpdateInfo.isEmpty()) {
             builder.setMessage("Please upgrade App to the latest Version.");
         } else {
-            builder.setMessage(AppContext.AppInstance.AppSession.appUpdateInfo);
+            builder.setMessage(AppContext.instance.coreManager.appUpdateInfo);
 
         }
         builder.setPositiveButton("Upgrade", new OpenUrlDialogListener(Flashscreen.this));
         // SKIP stays available unless the expiry date has already passed
         int expirymilliseconds=0;
-        ViewUtils session=AppContext.AppInstance.AppSession;
+        ViewUtils session=AppContext.instance.coreManager;
         // Type 2 updates and updates with no expiry date can always be skipped.
         if (session.appUpdateType==2 || session.minAppVersionExpiryDate.isEmpty()){
             expirymilliseconds=1;
@@ -136,9 +136,9 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
      * launch before registration reports nothing.
      */
     private void sendUserOpened () {
-        if (AppContext.AppInstance.AppSession.deviceId!=null ) {
-            String messagetext = "<lkkast>" + "<mtype>" + 77 + "</mtype>" + "<deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid>" + "</lkkast>";
-            AppContext.AppInstance.AppSession.queueOutgoingMessage(messagetext,77,"USER_OPENED",true,"");
+        if (AppContext.instance.coreManager.deviceId!=null ) {
+            String messagetext = "<lkkast>" + "<mtype>" + 77 + "</mtype>" + "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" + "</lkkast>";
+            AppContext.instance.coreManager.queueOutgoingMessage(messagetext,77,"USER_OPENED",true,"");
         }
     }
 
@@ -177,16 +177,16 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
                     if (pathSegments.get(0).equals("subscribe"))
                         {
                             String targetuser = pathSegments.get(1);  //channel name
-                            AppContext.AppInstance.subscribeTarget = targetuser;    //handle deeplink subscribe
+                            AppContext.instance.subscribeTarget = targetuser;    //handle deeplink subscribe
                         }
                     else if (pathSegments.get(0).contains("@"))
                         {
                             String targetuser = pathSegments.get(0); //user name
-                            AppContext.AppInstance.subscribeTarget = targetuser;    //handle deeplink subscribe
+                            AppContext.instance.subscribeTarget = targetuser;    //handle deeplink subscribe
                         }
 
                 } catch (final Exception ex) {
-                    AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_nourl), Toast.LENGTH_LONG);
+                    AppContext.instance.coreManager.showToast(getString(R.string.toast_nourl), Toast.LENGTH_LONG);
                 }
             }
         }
@@ -201,13 +201,13 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
             // other result leaves the splash open.
             case 1972:
                 if (resultCode == RESULT_OK){
-                    ViewUtils session = AppContext.AppInstance.AppSession;
+                    ViewUtils session = AppContext.instance.coreManager;
                     // An unregistered device that has no pending registration goes on to
                     // registration. Otherwise startup is done and the splash closes.
                     if (session.deviceId == null && session.deviceRegistrationStatus == 0) {
                         connectOrRetry();
                     } else {
-                        AppContext.AppInstance.AppSession.isAuditPending();
+                        AppContext.instance.coreManager.isAuditPending();
                         finish();
                     }
                 }
@@ -296,11 +296,11 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
     @Override
     public void onSuccess() {
         findViewById(R.id.progress).setVisibility(View.GONE);
-        AppContext.AppInstance.AppSession.loadSettingsFromDb();
-        AppContext.AppInstance.AppSession.startBackgroundService();
+        AppContext.instance.coreManager.loadSettingsFromDb();
+        AppContext.instance.coreManager.startBackgroundService();
         new ContextHelper(this).initialize();
         new ContextHelper(this).applyMode("A");
-        AppContext.AppInstance.AppSession.isAuditPending();
+        AppContext.instance.coreManager.isAuditPending();
         finish();
     }
     @Override
@@ -314,14 +314,14 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
 
     private void storeSubscribeTarget(String targetid) {
         // Null, empty, or no-app-context input is ignored.
-        if ((targetid != null) && !targetid.isEmpty() && (AppContext.AppInstance!=null)) {
+        if ((targetid != null) && !targetid.isEmpty() && (AppContext.instance!=null)) {
             // The background service is started first if no AppContextHolder instance exists yet.
             if(AppContextHolder.instance ==null) {
-                AppContext.AppInstance.AppSession.startBackgroundService();
+                AppContext.instance.coreManager.startBackgroundService();
             }
-            AppContext.AppInstance.startupRequested =true;
-            Bundle data = MessageConnection.getInstance(AppContext.AppInstance).buildPendingBundle(targetid,0L);
-            AppContext.AppInstance.pendingBundle=data;
+            AppContext.instance.startupRequested =true;
+            Bundle data = MessageConnection.getInstance(AppContext.instance).buildPendingBundle(targetid,0L);
+            AppContext.instance.pendingBundle=data;
         }
     }
 }

@@ -49,7 +49,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
      * screen.
      */
     void deleteCurrentMedia() {
-        new DataSender(AppContext.AppInstance).deleteMedia(
+        new DataSender(AppContext.instance).deleteMedia(
                 new MediaItem2[]{mediaItems.get(currentPosition)});
         mediaItems.remove(currentPosition);
         if (mediaItems.size() == 0) {
@@ -67,7 +67,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
             updateButtonStates();
         }
         // The broadcast goes out even when the screen is closing, so listeners refresh either way.
-        AppContext.AppInstance.sendAppBroadcast(new Intent("LK.MEDIA.DELETE"), true);
+        AppContext.instance.sendAppBroadcast(new Intent("LK.MEDIA.DELETE"), true);
     }
 
     void initToolsView() {
@@ -121,10 +121,10 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
                 }
                 startActivity(Intent.createChooser(share, "Share using"));
             } else {
-                AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_kastsharemednodown), Toast.LENGTH_LONG);
+                AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharemednodown), Toast.LENGTH_LONG);
             }
         } else {
-            AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_kastsharenomed), Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharenomed), Toast.LENGTH_LONG);
         }
     }
 

@@ -23,7 +23,7 @@ class ImageEditorUploadListener implements ImageUploadCallback {
     public void onError(String str, int i, String str2, String str3) {
         this.activity.findViewById(R.id.bg_progress).setVisibility(View.GONE);
         // The third argument of onError is the text shown to the user.
-        AppContext.AppInstance.AppSession.showToast(str2, 0);
+        AppContext.instance.coreManager.showToast(str2, 0);
     }
 
     @Override
@@ -38,7 +38,7 @@ class ImageEditorUploadListener implements ImageUploadCallback {
         if (jSONObject.optInt("status_value", 0) == 1) {
             this.activity.finishWithResult(jSONObject);
         } else {
-            AppContext.AppInstance.AppSession.showToast(jSONObject.optString("status_text"), 0);
+            AppContext.instance.coreManager.showToast(jSONObject.optString("status_text"), 0);
         }
     }
 

@@ -28,13 +28,13 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     @Override
     public void openKast(long id) {
         // A local id of 0 means no local copy of the kast exists.
-        long local_id = new KastRepository(AppContext.AppInstance).getLocalKastId(id);
+        long local_id = new KastRepository(AppContext.instance).getLocalKastId(id);
 
         if (local_id != 0) {
             activity.openKastActivity(local_id, 0);
         }
         else {
-            AppContext.AppInstance.notifier.showToast(activity.getString(R.string.no_kast_found), 0);
+            AppContext.instance.notifier.showToast(activity.getString(R.string.no_kast_found), 0);
         }
     }
 
@@ -44,7 +44,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
         try {
             // Spaces are encoded as %20 rather than '+'. If encoding fails, tmp stays empty and an
             // empty profile is posted.
-            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.AppInstance)).buildProfileXml(), "UTF-8").replace("+", "%20");
+            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.instance)).buildProfileXml(), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException urlEncoder) {
         }
 
@@ -58,36 +58,36 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     public void openForm(String channelCode, String formCode) {
         // Resolves the channel code to a local id, then to a server id. Subscription and submit
         // permission are checked against the server id.
-        long cid = (new KastRepository(AppContext.AppInstance)).getChannelLocalId(channelCode);
-        long sid = (new KastRepository(AppContext.AppInstance)).getChannelServerId(cid);
-        long localFormId = (new KastRepository(AppContext.AppInstance)).getFormLocalId(formCode);
-        if ((new KastRepository(AppContext.AppInstance)).isChannelSubscribed(sid)) {
-            if ((new KastRepository(AppContext.AppInstance)).canSubmitForm(sid)) {
-                FormAsset fAsset = (new KastRepository(AppContext.AppInstance)).getFormAsset(localFormId,
+        long cid = (new KastRepository(AppContext.instance)).getChannelLocalId(channelCode);
+        long sid = (new KastRepository(AppContext.instance)).getChannelServerId(cid);
+        long localFormId = (new KastRepository(AppContext.instance)).getFormLocalId(formCode);
+        if ((new KastRepository(AppContext.instance)).isChannelSubscribed(sid)) {
+            if ((new KastRepository(AppContext.instance)).canSubmitForm(sid)) {
+                FormAsset fAsset = (new KastRepository(AppContext.instance)).getFormAsset(localFormId,
                         sid);
                 if (fAsset != null) {
                     activity.showForm(fAsset, sid);
                 } else {
-                    AppContext.AppInstance.notifier.showToast(activity.getString(R.string.form_not_found), 0);
+                    AppContext.instance.notifier.showToast(activity.getString(R.string.form_not_found), 0);
                 }
             } else {
-                AppContext.AppInstance.notifier.showToast(activity.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.notifier.showToast(activity.getString(R.string.form_cannot_submit), 0);
             }
         } else {
-            AppContext.AppInstance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
         }
     }
 
     @Override
     public void openChannel(String channelCode) {
-        long cid = (new KastRepository(AppContext.AppInstance)).getChannelLocalId(channelCode);
-        long sid = (new KastRepository(AppContext.AppInstance)).getChannelServerId(cid);
-        String cName = (new KastRepository(AppContext.AppInstance)).getChannelName(sid);
+        long cid = (new KastRepository(AppContext.instance)).getChannelLocalId(channelCode);
+        long sid = (new KastRepository(AppContext.instance)).getChannelServerId(cid);
+        String cName = (new KastRepository(AppContext.instance)).getChannelName(sid);
         // Only the local id is checked. A channel with no local id is reported as not subscribed.
         if (cid != 0) {
             activity.showChannel(cid, sid, cName);
         } else {
-            AppContext.AppInstance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
         }
 
     }
@@ -172,15 +172,15 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     @Override
     public void showShortMessage(String message) {
         // Short messages are skipped while the notifier is muted; showMessage always shows.
-        if (!AppContext.AppInstance.notifier.isMuted()) {
-            AppContext.AppInstance.notifier.showToast(message, 0);
+        if (!AppContext.instance.notifier.isMuted()) {
+            AppContext.instance.notifier.showToast(message, 0);
         }
 
     }
 
     @Override
     public void showMessage(String message) {
-        AppContext.AppInstance.notifier.showToast(message, 1);
+        AppContext.instance.notifier.showToast(message, 1);
     }
 
     @Override
@@ -247,7 +247,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     public void sendMediaProfile(String mediaUrl, String mediaTitle, int mediaType) {
         String tmp = "";
         try {
-            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.AppInstance)).buildMediaProfileXml(mediaType), "UTF-8").replace("+", "%20");
+            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.instance)).buildMediaProfileXml(mediaType), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException urlEncoder) {
         }
 
@@ -302,7 +302,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
         d.putString("currency", currency);
         // An id of 0 means the bag insert was refused. The else message reads this as a currency
         // mismatch.
-        long idshop = (new KastRepository(AppContext.AppInstance)).insertShoppingBag(d);
+        long idshop = (new KastRepository(AppContext.instance)).insertShoppingBag(d);
         if(idshop != 0){
             Bundle item = new Bundle();
             item.putLong("shoppingbagid", idshop);
@@ -312,11 +312,11 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             // The item stores the unit price, while the bag stores the total.
             item.putString("amount", pricePerUnit);
             item.putString("currency", currency);
-            (new KastRepository(AppContext.AppInstance)).insertShoppingBagItem(item);
-            AppContext.AppInstance.notifier.showToast("Added to Cart", 0);
+            (new KastRepository(AppContext.instance)).insertShoppingBagItem(item);
+            AppContext.instance.notifier.showToast("Added to Cart", 0);
         }
         else{
-            AppContext.AppInstance.notifier.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.notifier.showToast("Cannot add Different Currency", 0);
         }
     }
 }

@@ -23,7 +23,7 @@ class IntroFormLocationReceiver extends BroadcastReceiver {
             this.activity.submitLocation(this.activity.pendingFormId, this.activity.pendingFieldId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
             // The submit is made before this check, so it is queued even while offline.
             if (!new LimeKastSender(context).isOnline()) {
-                AppContext.AppInstance.handleOffline();
+                AppContext.instance.handleOffline();
             }
             this.activity.locationPending = false;
         }

@@ -39,7 +39,7 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
                                  final ArrayList<Layout> cancelled) {
 
         // Only when appType is 3 is the special search manager unregistered once results arrive.
-        if (AppContext.AppInstance.AppSession.appType == 3) {
+        if (AppContext.instance.coreManager.appType == 3) {
             if (AppContext.specialSearchManager != null) {
                 AppContext.specialSearchManager.unregister();
             }
@@ -95,7 +95,7 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
      */
     public void openNextScreen() {
 
-        if (AppContext.AppInstance.AppSession.appCode.equals("NORTHWIND")) {
+        if (AppContext.instance.coreManager.appCode.equals("NORTHWIND")) {
             Intent dashboard = new Intent(IntroWhitelist.this, SearchActivity.class);
             dashboard.putExtra("isFromIntro",true);
             startActivity(dashboard);
@@ -133,7 +133,7 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
         f().a("");
         ViewUtils.applyToolbarBackground(topToolbar);
         TextView toolbarTitleView = (TextView) findViewById(R.id.a_iw_toolbar_title);
-        toolbarTitleView.setText(AppContext.AppInstance.AppSession.appName+" - Invited Channel");
+        toolbarTitleView.setText(AppContext.instance.coreManager.appName+" - Invited Channel");
         // When screenshots are disabled, FLAG_SECURE blocks screenshots and recents thumbnails;
         // the flag exists only from HONEYCOMB on.
         if (AppSettings.screenshotDisabled == 1) {

@@ -118,7 +118,7 @@ public class KastChatActivity extends BaseActivity implements
     private BroadcastReceiver messageStatusReceiver = new KastChatStatusReceiver(this);
     private BroadcastReceiver chatDeleteReceiver = new KastChatDeleteReceiver(this);
 
-    SessionManager appToaster = AppContext.AppInstance.AppSession;
+    SessionManager appToaster = AppContext.instance.coreManager;
     boolean includeMedia = true;
 
     private File createImageFile() throws IOException {
@@ -280,7 +280,7 @@ public class KastChatActivity extends BaseActivity implements
                         "<status>2</status>" +
                         "<cmuid>" + msgUid + "</cmuid></lkkast>";
 
-                SessionManager AppSession = AppContext.AppInstance.AppSession;
+                SessionManager AppSession = AppContext.instance.coreManager;
                 AppSession.queueOutgoingMessage(readReceiptXml, 35, msgUid + "_2", true, "");
 
                 chatDBH.setMessageDeliveryStatus(replyId, 4);
@@ -367,7 +367,7 @@ public class KastChatActivity extends BaseActivity implements
                 break;
         }
 
-        if (AppContext.AppInstance.AppSession.showChatTypeMessage == 1) {
+        if (AppContext.instance.coreManager.showChatTypeMessage == 1) {
 
             View mtxt = (View) findViewById(R.id.chat_type_msg);
             mtxt.setVisibility(View.VISIBLE);
@@ -620,7 +620,7 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     void shareChannel() {
-        SessionManager appSession = AppContext.AppInstance.AppSession;
+        SessionManager appSession = AppContext.instance.coreManager;
 
         String line1 = "Have you subscribed to '" + title + "' channel on " + appSession.appName + " yet?";
         String line2 = "Tap here to subscribe " + getString(R.string.config_deeplinkurl) + title.replace(" ", "_") + titleSub;
@@ -641,7 +641,7 @@ public class KastChatActivity extends BaseActivity implements
 
             if (messages[0].mediaFileName.isEmpty()) {
 
-                SessionManager appSession = AppContext.AppInstance.AppSession;
+                SessionManager appSession = AppContext.instance.coreManager;
                 appSession.showToast(getString(R.string.toast_kastsharemednodown), 1);
                 return;
             }
@@ -690,7 +690,7 @@ public class KastChatActivity extends BaseActivity implements
             return;
         }
 
-        SessionManager appSession = AppContext.AppInstance.AppSession;
+        SessionManager appSession = AppContext.instance.coreManager;
         appSession.showToast(getString(R.string.toast_kastsharenomed), 1);
         return;
     }
@@ -714,7 +714,7 @@ public class KastChatActivity extends BaseActivity implements
 
     void inviteUsers() {
 
-        SessionManager appSession = AppContext.AppInstance.AppSession;
+        SessionManager appSession = AppContext.instance.coreManager;
         if (!appSession.ensureNetwork()) {
             return;
         }
@@ -802,7 +802,7 @@ public class KastChatActivity extends BaseActivity implements
         String messagesenderDid = messages[0].fromDid;
 
         String deleteMessageXml = "<lkkast><mtype>82</mtype>" +
-                "<deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid>" +
+                "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" +
                 "<kastid>" + serverKastId + "</kastid>" +
                 "<channelid>" + this.channelServerId + "</channelid>" +
                 "<cmtdid>" + threadCreatorDid + "</cmtdid>" +
@@ -810,7 +810,7 @@ public class KastChatActivity extends BaseActivity implements
                 "<cdt>" + deleteType + "</cdt>" +
                 "<ctt>" + threadType + "</ctt>" +
                 "<cmuid>" + messages[0].messageUid + "</cmuid></lkkast>";
-        AppContext.AppInstance.AppSession.queueOutgoingMessage(deleteMessageXml, 82, messages[0].messageUid, true, threadId);
+        AppContext.instance.coreManager.queueOutgoingMessage(deleteMessageXml, 82, messages[0].messageUid, true, threadId);
 
 
         updateToolbar();
@@ -1208,7 +1208,7 @@ public class KastChatActivity extends BaseActivity implements
         }
 
 
-        if (AppContext.AppInstance.AppSession.chatEnabled == 0) {
+        if (AppContext.instance.coreManager.chatEnabled == 0) {
             findViewById(R.id.chatbody_footer).setVisibility(View.GONE);
         }
 
@@ -1338,7 +1338,7 @@ public class KastChatActivity extends BaseActivity implements
                 break;
             case R.id.menu_item_channel_info:
 
-                DBHelper chDBH = new DBHelper(AppContext.AppInstance);
+                DBHelper chDBH = new DBHelper(AppContext.instance);
                 long serverchannelid = chDBH.getChannelServerId(channelId);
 
                 boolean isSubscribed = chDBH.isChannelApproved(serverchannelid);
@@ -1354,7 +1354,7 @@ public class KastChatActivity extends BaseActivity implements
             case R.id.menu_item_subscriber_list:
 
 
-                AppContext.AppInstance.showSubscriberList(this, channelServerId, serverKastId, new DBHelper(self).isLocationShown(channelId));
+                AppContext.instance.showSubscriberList(this, channelServerId, serverKastId, new DBHelper(self).isLocationShown(channelId));
 
                 break;
 
@@ -1419,7 +1419,7 @@ public class KastChatActivity extends BaseActivity implements
                 if (permGranted) {
                     toggleMediaPopup();
                 } else {
-                    SessionManager appSession = AppContext.AppInstance.AppSession;
+                    SessionManager appSession = AppContext.instance.coreManager;
                     appSession.showToast("Media access permission denied.", 0);
                 }
                 break;
@@ -1430,7 +1430,7 @@ public class KastChatActivity extends BaseActivity implements
 
                     launchCamera();
                 } else {
-                    SessionManager appSession = AppContext.AppInstance.AppSession;
+                    SessionManager appSession = AppContext.instance.coreManager;
                     appSession.showToast("Camera access permission denied.", 0);
                 }
                 break;
@@ -1443,7 +1443,7 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     public void exitGroup() {
-        SessionManager appSession = AppContext.AppInstance.AppSession;
+        SessionManager appSession = AppContext.instance.coreManager;
         if (!appSession.ensureNetwork()) {
             return;
         }
@@ -1461,19 +1461,19 @@ public class KastChatActivity extends BaseActivity implements
         }
 
 
-        String statusCmd = AppContext.AppInstance.AppSession.getCurrentUtcTime();
-        String messageUid = System.currentTimeMillis() + "_" + AppContext.AppInstance.AppSession.deviceId;
+        String statusCmd = AppContext.instance.coreManager.getCurrentUtcTime();
+        String messageUid = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.deviceId;
         int backup = new DBHelper(self).hasMyMessages(parentThreadId) ? 1 : 0;
         new DBHelper(self).setKastChatStatus(kastId, 0);
         String statusXml = "<lkkast><mtype>25</mtype>" +
-                "<deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid>" +
+                "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" +
                 "<kastid>" + serverKastId + "</kastid>" +
                 "<ctid>" + threadId + "</ctid>" +
                 "<ct>" + threadType + "</ct>" +
                 "<cmdt>" + statusCmd + "</cmdt>" +
                 "<status>0</status>" +
                 "<cmuid>" + messageUid + "</cmuid><cmbc>" + backup + "</cmbc></lkkast>";
-        SessionManager AppSession = AppContext.AppInstance.AppSession;
+        SessionManager AppSession = AppContext.instance.coreManager;
         AppSession.queueOutgoingMessage(statusXml, 25, messageUid, true, threadId);
 
 
@@ -1878,7 +1878,7 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     private void onMessageStatusChanged(String messageUid, boolean isNewMessage) {
-        DBHelper dbHelper = new DBHelper(AppContext.AppInstance);
+        DBHelper dbHelper = new DBHelper(AppContext.instance);
         Cursor cursor = dbHelper.getMessageCursorByUid(messageUid);
         if (!cursor.moveToFirst())
             return;
@@ -1965,7 +1965,7 @@ public class KastChatActivity extends BaseActivity implements
 
                         }
                         TextView iconTxtView = (TextView) vList.findViewById(R.id.cp_hrsago);
-                        iconTxtView.setText(AppContext.AppInstance.AppSession.formatMessageTime(newMessage.createdDate));
+                        iconTxtView.setText(AppContext.instance.coreManager.formatMessageTime(newMessage.createdDate));
 
 
                     }
@@ -2244,9 +2244,9 @@ public class KastChatActivity extends BaseActivity implements
 
     public void sendPrivateChatResponse(int status) {
         oneToOneStatus = status;
-        String statusCmd = AppContext.AppInstance.AppSession.getCurrentUtcTime();
+        String statusCmd = AppContext.instance.coreManager.getCurrentUtcTime();
         new DBHelper(self).setThreadOneToOneStatus(parentThreadId, status);
-        String messageUid = System.currentTimeMillis() + "_" + AppContext.AppInstance.AppSession.deviceId;
+        String messageUid = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.deviceId;
 
         ContentValues values = new ContentValues();
         values.put("PThreadID", parentThreadId);
@@ -2267,9 +2267,9 @@ public class KastChatActivity extends BaseActivity implements
             msgType = 3;
         }
 
-        values.put("MsgFromName", AppContext.AppInstance.AppSession.getDisplayName());
-        values.put("MsgFromNo", AppContext.AppInstance.AppSession.mobileNo);
-        values.put("MsgFromPhoto", AppContext.AppInstance.AppSession.profilePhotoUrl);
+        values.put("MsgFromName", AppContext.instance.coreManager.getDisplayName());
+        values.put("MsgFromNo", AppContext.instance.coreManager.mobileNo);
+        values.put("MsgFromPhoto", AppContext.instance.coreManager.profilePhotoUrl);
         values.put("CreatedDate", statusCmd);
         values.put("IsRead", 0);
         values.put("FromUserType", 0);
@@ -2279,22 +2279,22 @@ public class KastChatActivity extends BaseActivity implements
         values.put("MessageDelveryStatus", 2);
         values.put("SysMsgType", 3);
         values.put("IsMyMsg", 1);
-        values.put("MsgFromDID", AppContext.AppInstance.AppSession.deviceId);
+        values.put("MsgFromDID", AppContext.instance.coreManager.deviceId);
         DBHelper kdh = new DBHelper(this);
         kdh.getWritableDatabase().insert("LK_ChatMessage", null, values);
 
 
         String statusXml = "<lkkast><mtype>34</mtype>" +
-                "<ctid>" + AppContext.AppInstance.AppSession.deviceId + "</ctid>" +
+                "<ctid>" + AppContext.instance.coreManager.deviceId + "</ctid>" +
                 "<cmrto>" + threadId + "</cmrto>" +
                 "<cmrtp>" + msgType + "</cmrtp>" +
-                "<cmfn>" + AppContext.AppInstance.AppSession.getDisplayName() + "</cmfn>" +
-                "<cmfp>+" + AppContext.AppInstance.AppSession.mobileNo + "</cmfp>" +
-                "<cmfu>" + AppContext.AppInstance.AppSession.profilePhotoUrl + "</cmfu>" +
-                "<cmdid>" + AppContext.AppInstance.AppSession.deviceId + "</cmdid>" +
+                "<cmfn>" + AppContext.instance.coreManager.getDisplayName() + "</cmfn>" +
+                "<cmfp>+" + AppContext.instance.coreManager.mobileNo + "</cmfp>" +
+                "<cmfu>" + AppContext.instance.coreManager.profilePhotoUrl + "</cmfu>" +
+                "<cmdid>" + AppContext.instance.coreManager.deviceId + "</cmdid>" +
                 "<cmuid>" + messageUid + "</cmuid>" +
                 "<cmdt>" + statusCmd + "</cmdt></lkkast>";
-        SessionManager AppSession = AppContext.AppInstance.AppSession;
+        SessionManager AppSession = AppContext.instance.coreManager;
         AppSession.queueOutgoingMessage(statusXml, 34, threadId, false, "");
         Cursor threadCursor;
         threadCursor = kdh.getOneToOneThreadCursor(parentThreadId);

@@ -35,9 +35,9 @@ class KastChatChannelClickListener implements View.OnClickListener
 
 			// The server id is looked up first because approval is checked by server id, while the
 			// approval status is looked up by the local channel id.
-			long serverid = new LimeKastSender(AppContext.AppInstance).getChannelServerId(activity.channelId);
-			boolean isSubscribed = new LimeKastSender(AppContext.AppInstance).isChannelApproved(serverid);
-			int approvalstatus = new LimeKastSender(AppContext.AppInstance).getSubscriptionApprovalStatus(activity.channelId);
+			long serverid = new LimeKastSender(AppContext.instance).getChannelServerId(activity.channelId);
+			boolean isSubscribed = new LimeKastSender(AppContext.instance).isChannelApproved(serverid);
+			int approvalstatus = new LimeKastSender(AppContext.instance).getSubscriptionApprovalStatus(activity.channelId);
 			Intent intChannelView = new Intent(activity.getApplicationContext(), ChannelViewActivity.class);
 			intChannelView.putExtra("channelID", activity.channelId);
 			intChannelView.putExtra("isSubscribed",isSubscribed);

@@ -21,7 +21,7 @@ class KastChatDeleteClickListener implements View.OnClickListener {
         // Does nothing when no message is selected; when set, the array is assumed to have at
         // least one entry.
         if (activity.messages != null) {
-            final DataSender sender = new DataSender(AppContext.AppInstance);
+            final DataSender sender = new DataSender(AppContext.instance);
             // The state of the first selected message decides whether deletion for everyone is
             // offered.
             int time = sender.getMessageState(activity.messages[0].messageId);

@@ -24,7 +24,7 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-        AppContext appContext = AppContext.AppInstance;
+        AppContext appContext = AppContext.instance;
         ((TextView)activity.findViewById(R.id.a_kast_Chat_toolbar_title)).setText(" ");
         // With no messages loaded, only the toolbar is reset.
         if(activity.messages!=null){

@@ -50,7 +50,7 @@ class KastChatItemLongClickListener implements AdapterView.OnItemLongClickListen
         // Share and copy are only offered for a single shareable message; delete stays available
         if (activity.messages != null && activity.messages.length == 1) {
             // Shareability depends on the thread and channel, not on the selected message itself.
-            if (new LimeKastSender(AppContext.AppInstance).isShareable(activity.threadType, activity.channelServerId, activity.serverKastId)) {
+            if (new LimeKastSender(AppContext.instance).isShareable(activity.threadType, activity.channelServerId, activity.serverKastId)) {
                 activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(View.VISIBLE);

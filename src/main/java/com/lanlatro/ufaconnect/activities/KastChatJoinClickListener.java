@@ -21,7 +21,7 @@ class KastChatJoinClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // While offline, nothing happens and the join button stays visible.
-        if (!AppContext.AppInstance.AppSession.isNetworkConnected()) {
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
             return;
         }
         // With no local thread yet, one is created and its server ThreadID is read back. This
@@ -38,10 +38,10 @@ class KastChatJoinClickListener implements View.OnClickListener {
             activity.setGlobalThreadId(activity.threadId);
         }
 
-        String cleardata = AppContext.AppInstance.AppSession.getFormattedTime();
+        String cleardata = AppContext.instance.coreManager.getFormattedTime();
         // Message uid is the millisecond time plus the device id. The same value goes into the
         // local row and the server message so they can be matched.
-        String cmuid = System.currentTimeMillis() + "_" + AppContext.AppInstance.AppSession.deviceId;
+        String cmuid = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.deviceId;
 
         LimeKastSender os = new LimeKastSender(activity.self);
         os.insertChatMessage(activity.parentThreadId, activity.getString(R.string.chatjoined), 0, 0, 0,
@@ -51,7 +51,7 @@ class KastChatJoinClickListener implements View.OnClickListener {
 
         // Type 25 is the join message, and it must match the type argument passed to sendMessage.
         String msgdoc = "<lkkast><mtype>25</mtype>"
-                + "<deviceid>" + AppContext.AppInstance.AppSession.deviceId + "</deviceid>"
+                + "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>"
                 + "<kastid>" + activity.serverKastId + "</kastid>"
                 + "<ctid>" + activity.threadId + "</ctid>"
                 + "<ct>" + activity.threadType + "</ct>"
@@ -60,7 +60,7 @@ class KastChatJoinClickListener implements View.OnClickListener {
                 + "<cmuid>" + cmuid + "</cmuid>"
                 + "<cmbc>1</cmbc></lkkast>";
 
-        AppContext.AppInstance.AppSession.sendMessage(msgdoc, 25, cmuid, true, activity.threadId);
+        AppContext.instance.coreManager.sendMessage(msgdoc, 25, cmuid, true, activity.threadId);
 
         activity.findViewById(R.id.chatbody_footer).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.a_kast_chat_join_btn).setVisibility(View.GONE);

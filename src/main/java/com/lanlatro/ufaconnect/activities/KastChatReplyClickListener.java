@@ -44,7 +44,7 @@ class KastChatReplyClickListener implements View.OnClickListener {
             this.activity.messageReplyFrom = this.activity.messages[0].senderName + "  " + this.activity.messages[0].senderNumber.substring(0, 4) + this.activity.messages[0].senderNumber.substring(4, this.activity.messages[0].senderNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X") + this.activity.messages[0].senderNumber.substring(this.activity.messages[0].senderNumber.length() - 2, this.activity.messages[0].senderNumber.length());
             // Your own messages show "You" in orange; everyone else shows the masked sender in
             // purple.
-            if (this.activity.messages[0].senderId.equals(AppContext.AppInstance.AppSession.currentUserId)) {
+            if (this.activity.messages[0].senderId.equals(AppContext.instance.coreManager.currentUserId)) {
                 textView.setTextColor(Color.parseColor("#FFA500"));
                 this.activity.findViewById(R.id.rp_border).setBackgroundColor(Color.parseColor("#FFA500"));
                 textView.setText("You");

@@ -23,7 +23,7 @@ class KastCommentPostListener implements ImageUploadCallback {
         int status = jo.optInt("status_value");
         if (status == -1) {
             String message = jo.optString("status_text");
-            AppContext.AppInstance.appManager.showToast(message, Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
         } else {
             owner.activity.commentText.setText("");
             // Resets the paging flags so loadComments fetches the list again from the start.
@@ -38,7 +38,7 @@ class KastCommentPostListener implements ImageUploadCallback {
 
     @Override
     public void onCommentFailed(String kastId, int errorCode, String errorMessage, String response) {
-        AppContext.AppInstance.appManager.showToast("Failed to insert comment", Toast.LENGTH_SHORT);
+        AppContext.instance.coreManager.showToast("Failed to insert comment", Toast.LENGTH_SHORT);
         // Only the failure path closes the progress dialog here.
         if (owner.activity.progressDialog != null && owner.activity.progressDialog.isShowing()) {
             owner.activity.progressDialog.dismiss();

@@ -235,7 +235,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
 
                 // With no network the request is never sent and loading stays false, so a later
                 // call can retry.
-                if(!AppContext.AppInstance.AppSession.isNetworkConnected()){
+                if(!AppContext.instance.coreManager.isNetworkConnected()){
                     findViewById(R.id.networkError).setVisibility(View.VISIBLE);
                 }
                 else {
@@ -443,7 +443,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
 
         // Offline, the media and send buttons are never wired up and the comments are never
         // requested.
-        if(!AppContext.AppInstance.AppSession.isNetworkConnected()){
+        if(!AppContext.instance.coreManager.isNetworkConnected()){
             findViewById(R.id.networkError).setVisibility(View.VISIBLE);
         }
         else{
@@ -509,7 +509,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
                 if (allowActions){
                     showMediaPanel();
                 }else{
-                    AppContext.AppInstance.AppSession.showToast("Media access permission denied.", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Media access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
             // camera
@@ -517,7 +517,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
                 if (allowActions) {
                     openCamera();
                 } else {
-                    AppContext.AppInstance.AppSession.showToast("Camera access permission denied.", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Camera access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
         }

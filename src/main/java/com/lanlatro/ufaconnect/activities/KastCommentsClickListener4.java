@@ -34,7 +34,7 @@ class KastCommentsClickListener4 implements View.OnClickListener {
                 jsonMobParam.put("commenttype", 0);
                 jsonMobParam.put("kastid", activity.kastId);
                 jsonMobParam.put("commentedbytype", 1);
-                jsonMobParam.put("commentedby", AppContext.AppInstance.appManager.userId);
+                jsonMobParam.put("commentedby", AppContext.instance.coreManager.userId);
                 jsonMobParam.put("parentid", 0);
                 jsonMobParam.put("commentcontent", comment);
 

@@ -41,10 +41,10 @@ class KastDataReceiver extends BroadcastReceiver {
                     kastActivity.openChatFromBundle(responseBundle);
             } else
                 // Show the error text, if available.
-                AppContext.AppInstance.AppSession.showToast(responseBundle.getString("statustxt"), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(responseBundle.getString("statustxt"), Toast.LENGTH_SHORT);
         } catch (Exception ex) {
             // show something went wrong.
-            AppContext.AppInstance.AppSession.showToast("Something went wrong", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Something went wrong", Toast.LENGTH_SHORT);
         }
     }
 }

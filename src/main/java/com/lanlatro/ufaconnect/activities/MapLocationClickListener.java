@@ -23,7 +23,7 @@ class MapLocationClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Stops at once when location access is not granted.
-		if (!AppContext.AppInstance.AppSession.checkLocationAccess()) {
+		if (!AppContext.instance.coreManager.checkLocationAccess()) {
 			return;
 		}
 		LocationManager locationmanager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -34,7 +34,7 @@ class MapLocationClickListener implements View.OnClickListener {
 			if (activity.saveLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()))) {
 				DataSender sender = new DataSender(activity.getApplicationContext());
 				sender.updateLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-				AppContext.AppInstance.AppSession.refreshUserData();
+				AppContext.instance.coreManager.refreshUserData();
 				activity.showLocation();
 
 				// When opened from a pending state, the app restarts after a successful save so it
@@ -42,14 +42,14 @@ class MapLocationClickListener implements View.OnClickListener {
 				boolean FromPending = activity.getIntent().getBooleanExtra("FromPending", false);
 
 				if (FromPending) {
-					AppContext.AppInstance.AppSession.restartApp();
+					AppContext.instance.coreManager.restartApp();
 					activity.finish();
 				}
 			} else {
-				AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.toast_errlocupdate), Toast.LENGTH_LONG);
+				AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_errlocupdate), Toast.LENGTH_LONG);
 			}
 		} else {
-			AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.toast_gpsnoton), Toast.LENGTH_LONG);
+			AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_gpsnoton), Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -23,7 +23,7 @@ class MapReadyCallback implements OnMapReadyCallback {
 		activity.googleMap.setMyLocationEnabled(true);
 
 		if (activity.googleMap == null) {
-			AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.toast_errmapcreation), Toast.LENGTH_LONG);
+			AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_errmapcreation), Toast.LENGTH_LONG);
 		}
 
 		activity.setupMap();

@@ -69,7 +69,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
     EditText firstNameField;
     EditText lastNameField;
     BaseActivity activity;
-    public SessionStore appSession = AppContext.AppInstance.sessionStore;
+    public SessionStore appSession = AppContext.instance.coreManager;
     JSONArray responseArray = null;
     public int hideSkipFlag = 0;
     private BroadcastReceiver SMSReceive = new SmsVerificationReceiver(MobileVerification.this);
@@ -131,7 +131,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
             findViewById(R.id.progressbar).setVisibility(View.GONE);
             ContextHelper helper = new ContextHelper(this);
             helper.setStatus("C");
-            AppContext.AppInstance.sessionStore.onVerificationComplete();
+            AppContext.instance.coreManager.onVerificationComplete();
             finish();
         }
     }
@@ -246,10 +246,10 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         // A registered user gets their stored country. Otherwise the network country is used,
         // skipped on CDMA phones and whenever the result is not a two-letter code. With no match,
         // the first entry stays selected.
-        if (AppContext.AppInstance.sessionStore.registrationState == 1)
+        if (AppContext.instance.coreManager.registrationState == 1)
         {
             for (CountryCode countryObj : (countries)) {
-                if (countryObj.isoCode.equals(AppContext.AppInstance.sessionStore.userProfile.countryIso)) {
+                if (countryObj.isoCode.equals(AppContext.instance.coreManager.userProfile.countryIso)) {
                     countrySpinner.setSelection(selectionIndex);
                     break;
                 }
@@ -328,7 +328,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         }
         try {
             JSONObject mobJson = new JSONObject();
-            String device = AppContext.AppInstance.sessionStore.deviceId;
+            String device = AppContext.instance.coreManager.deviceId;
             mobJson.put("deviceid", device);
             mobJson.put("vcode", code);
             JSONObject jObj = new JSONObject();
@@ -412,7 +412,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         toggleViews();
         setupCountrySpinner();
         setupSkipButton();
-        if (AppContext.AppInstance.sessionStore.skipHidden) {
+        if (AppContext.instance.coreManager.skipHidden) {
             findViewById(R.id.a_set_skip).setVisibility(View.GONE);
         }
 

@@ -20,7 +20,7 @@ class MobileVerificationConfirmListener implements View.OnClickListener {
         KastContextHelper helper = new KastContextHelper(verification);
         helper.updateStatus("C");
         // The session is cleared before finish, so the next screen starts with no session.
-        AppContext.AppInstance.session.clear();
+        AppContext.instance.coreManager.clear();
         verification.finish();
     }
 }

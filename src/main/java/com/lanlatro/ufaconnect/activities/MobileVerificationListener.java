@@ -47,8 +47,8 @@ class MobileVerificationListener implements ResponseListener {
                 // Profile is saved from the trimmed form fields as they read now, so the fields
                 // must still hold the submitted values when the reply arrives.
                 new DataStore(this.verification.activity).saveProfile(this.verification.nameField.getText().toString().trim(), this.verification.mobileField.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameField.getText().toString().trim(), this.verification.lastNameField.getText().toString().trim());
-                AppContext.AppInstance.AppSession.refreshSession();
-                AppContext.AppInstance.AppSession.showToast(this.verification.activity.getString(R.string.toast_numbervfied), 0);
+                AppContext.instance.coreManager.refreshSession();
+                AppContext.instance.coreManager.showToast(this.verification.activity.getString(R.string.toast_numbervfied), 0);
                 this.verification.onRegistrationResult(true);
                 // Apps whose config_appcode is LIMEKAST skip the background post-verification
                 // task; all others run it on a new thread, off the callback thread.
@@ -58,7 +58,7 @@ class MobileVerificationListener implements ResponseListener {
                 }
                 return;
             }
-            AppContext.AppInstance.AppSession.showToast(jSONObject.optString("status_text"), 0);
+            AppContext.instance.coreManager.showToast(jSONObject.optString("status_text"), 0);
             // The server signals a hit OTP limit with the string "1"; a missing key reads as empty
             // and leaves no restriction stored.
             if (jSONObject.optString("isotp_limit_reached").equals("1")) {

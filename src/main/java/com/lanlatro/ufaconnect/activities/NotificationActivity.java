@@ -61,12 +61,12 @@ public class NotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         setupToolbar();
-        final LimeKastSender limeKastSender = new LimeKastSender(AppContext.AppInstance);
+        final LimeKastSender limeKastSender = new LimeKastSender(AppContext.instance);
 
         SwitchCompat appNotifyButton =  findViewById(R.id.notification);
         SwitchCompat mute =  findViewById(R.id.mute);
         // The saved session flag sets the starting state of the notification switch.
-        boolean notificationEnabled = AppContext.AppInstance.AppSession.isNotificationEnabled;
+        boolean notificationEnabled = AppContext.instance.coreManager.isNotificationEnabled;
         appNotifyButton.setChecked(notificationEnabled);
 
         // When screenshots are disabled in settings, FLAG_SECURE blocks screenshots and screen
@@ -82,7 +82,7 @@ public class NotificationActivity extends BaseActivity {
         DrawableCompat.setTintList(DrawableCompat.wrap(appNotifyButton.getThumbDrawable()), new ColorStateList(stateList, switchColors));
         DrawableCompat.setTintList(DrawableCompat.wrap(mute.getThumbDrawable()), new ColorStateList(stateList, switchColors));
         // The mute switch is inverted: checked means sound is on, unchecked means muted.
-        boolean unMuted = !AppContext.AppInstance.AppSession.isAppMuted;
+        boolean unMuted = !AppContext.instance.coreManager.isAppMuted;
         mute.setChecked(unMuted);
         // Muting only has meaning while notifications are on, so the mute switch starts disabled
         // when they are off.

@@ -33,7 +33,7 @@ import app.kast.common.network.request.ServerRequest;
  */
 public class PDFEditorActivity extends BaseActivity implements ImageUploadCallback {
 
-	public LimeKastStore manager = AppContext.AppInstance.AppSession;
+	public LimeKastStore manager = AppContext.instance.coreManager;
 	public String mediaPath;
 	public long channelId;
 	long formId;
@@ -46,7 +46,7 @@ public class PDFEditorActivity extends BaseActivity implements ImageUploadCallba
 	 */
 	public void handleUploadResult(JSONObject result){
 		if (result!=null){
-			AppContext.AppInstance.AppSession.showToast(result.optString("status_text"), Toast.LENGTH_SHORT);
+			AppContext.instance.coreManager.showToast(result.optString("status_text"), Toast.LENGTH_SHORT);
 			// A missing status_value counts as failure. On success the uploaded file's URL is
 			// returned in the "url" extra.
 			if(result.optInt("status_value", 0)==1){

@@ -117,13 +117,13 @@ public class PaymentGatewayActivity extends BaseActivity {
         // shows a toast and leaves the page blank.
         if(payUrl.isEmpty() ||
                 !(payUrl.startsWith("http") || payUrl.startsWith("https"))) {
-            AppContext.AppInstance.AppSession.showToast("Invalid Payment URL", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Invalid Payment URL", Toast.LENGTH_SHORT);
             return;
         }
 
         // The form body is URL-encoded key=value pairs sent as the POST body. For example, an
         // amount of "10.50" is sent as amount=10.50.
-        String postData = "deviceid=" + encodeParam(AppContext.AppInstance.AppSession.deviceId) +
+        String postData = "deviceid=" + encodeParam(AppContext.instance.coreManager.deviceId) +
                 "&txnid=" + encodeParam(transId) +
                 "&amount=" + encodeParam(amount) +
                 "&currency=" + encodeParam(currency) +
@@ -156,7 +156,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         setContentView(R.layout.activity_payment_gateway);
 
         // Marks the app-wide flag that a payment is in progress.
-        AppContext.AppInstance.paymentInProgress = true;
+        AppContext.instance.paymentInProgress = true;
 
         Intent intent = getIntent();
         paymentBundle = intent.getBundleExtra("paymentBundle");

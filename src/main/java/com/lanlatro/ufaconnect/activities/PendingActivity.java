@@ -79,7 +79,7 @@ public class PendingActivity extends BaseActivity
         AlertDialog.Builder builder=new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
         builder.a(false);
 
-        ViewUtils session=AppContext.AppInstance.viewUtils;
+        ViewUtils session=AppContext.instance.coreManager;
         if(session.deviceRegistrationStatus==4)
         {
             builder.c(R.string.pending_device_approval_rejected_txt_Title);
@@ -89,8 +89,8 @@ public class PendingActivity extends BaseActivity
         {
             // Statuses 6 and the default branch still load settings and start the background
             // service before the dialog appears.
-            AppContext.AppInstance.viewUtils.loadSettingsFromDb();
-            AppContext.AppInstance.viewUtils.startBackgroundService();
+            AppContext.instance.coreManager.loadSettingsFromDb();
+            AppContext.instance.coreManager.startBackgroundService();
 
             builder.c(R.string.device_usage_restricted_txt_Title);
             builder.b(R.string.pending_device_approval_txt);
@@ -98,19 +98,19 @@ public class PendingActivity extends BaseActivity
         else if(session.deviceRegistrationStatus==7)
         {
             builder.b("Alert!!");
-            builder.a(AppContext.AppInstance.viewUtils.deviceRegStatusMsg);
+            builder.a(AppContext.instance.coreManager.deviceRegStatusMsg);
         }
         else
         {
-            AppContext.AppInstance.viewUtils.loadSettingsFromDb();
-            AppContext.AppInstance.viewUtils.startBackgroundService();
+            AppContext.instance.coreManager.loadSettingsFromDb();
+            AppContext.instance.coreManager.startBackgroundService();
 
             builder.c(R.string.pending_device_approval_txt_Title);
             builder.b(R.string.pending_device_approval_txt);
         }
         // Status 7 offers Restart instead of Close, so both buttons depend on the same status read
         // earlier.
-        if(AppContext.AppInstance.viewUtils.deviceRegistrationStatus==7)
+        if(AppContext.instance.coreManager.deviceRegistrationStatus==7)
             builder.c("Restart", new PendingRestartListener(this));
         else
             builder.c("Close", new PendingCloseListener(this));

@@ -39,7 +39,7 @@ class PendingRegistrationReceiver
         }
         else if (intent.getIntExtra("regstatus", 0) == 1 || intent.getIntExtra("regstatus", 0) == 2)
         {
-            AppContext.AppInstance.AppSession.reset();
+            AppContext.instance.coreManager.reset();
             this.activity.releaseReceiver(this.activity.approvalReceiver, true);
             this.activity.finish();
         }

@@ -20,11 +20,11 @@ class PendingRestartListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Clears the session first, then starts a fresh launcher task. It then kills the process
         // so that no old in-memory state is carried over.
-        AppContext.AppInstance.resetSession();
+        AppContext.instance.resetSession();
 
-        Intent intent = Intent.makeRestartActivityTask(AppContext.AppInstance.getPackageManager()
-                .getLaunchIntentForPackage(AppContext.AppInstance.getPackageName()).getComponent());
-        AppContext.AppInstance.startActivity(intent);
+        Intent intent = Intent.makeRestartActivityTask(AppContext.instance.getPackageManager()
+                .getLaunchIntentForPackage(AppContext.instance.getPackageName()).getComponent());
+        AppContext.instance.startActivity(intent);
         System.exit(0);		//kill everything and start again
     }
 }

@@ -138,7 +138,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
                    "71"+
                    "</mtype>"+
                    "<deviceid>"+
-                   AppContext.AppInstance.viewUtils.deviceId+
+                   AppContext.instance.coreManager.deviceId+
                    "</deviceid>"+
                    "<requestid>"+
                    String.valueOf(requestTime)+
@@ -161,7 +161,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
                    sessionId+
                    "</sessionid> </lkkast>";
 
-        AppContext.AppInstance.viewUtils.queueOutgoingMessage(xml, 71, "REQ_TRACK_SUBS", true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(xml, 71, "REQ_TRACK_SUBS", true, "");
     }
 
     Runnable timeoutTask=new PlotLocationRefreshRunnable(this);
@@ -316,7 +316,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
 
         for(TrackPoint coordinate: gpsCoordinates)
         {
-            String timestamp=AppContext.AppInstance.viewUtils.formatLocalTime(coordinate.time);
+            String timestamp=AppContext.instance.coreManager.formatLocalTime(coordinate.time);
             // With a single point the index is both first and last, so only the green marker is
             // added.
             if(position==0||position==gpsCoordinates.size()-1) //First and last points
@@ -392,7 +392,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
                    "72"+
                    "</mtype>"+
                    "<deviceid>"+
-                   AppContext.AppInstance.viewUtils.deviceId+
+                   AppContext.instance.coreManager.deviceId+
                    "</deviceid>"+
                    "<selecteddate>"+
                    selectedDateText+
@@ -414,7 +414,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
                    "</requestid>"+
                    "</lkkast>";
 
-        AppContext.AppInstance.viewUtils.queueOutgoingMessage(xml, 72, "REQ_AVAIL_TRACKS", true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(xml, 72, "REQ_AVAIL_TRACKS", true, "");
 
         findViewById(R.id.session_load).setVisibility(View.VISIBLE);
         findViewById(R.id.filter_session).setVisibility(View.GONE);

@@ -74,7 +74,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                                 arrayData = (JsonArray) jsonParser.parse(intent.getStringExtra("locationdata"));
                                 if (!activity.plotLocationHistory(arrayData))
                                 { // validate whether data is there
-                                    AppContext.AppInstance.sessionStore.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
+                                    AppContext.instance.coreManager.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
                                 }
                                 if (activity.progressDialog != null && activity.progressDialog.isShowing())
                                 {
@@ -86,7 +86,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                                 {
                                     activity.progressDialog.dismiss();
                                 }
-                                AppContext.AppInstance.sessionStore.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
+                                AppContext.instance.coreManager.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
                             }
                         } else
                         {
@@ -94,7 +94,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                             {
                                 activity.progressDialog.dismiss();
                             }
-                            AppContext.AppInstance.sessionStore.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
+                            AppContext.instance.coreManager.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
                         }
                     } catch (Exception ex)
                     {
@@ -102,7 +102,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                         {
                             activity.progressDialog.dismiss();
                         }
-                        AppContext.AppInstance.sessionStore.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
+                        AppContext.instance.coreManager.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
                     }
 
                 } else
@@ -111,7 +111,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                     {
                         activity.progressDialog.dismiss();
                     }
-                    AppContext.AppInstance.sessionStore.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
                 }
                 break;
         }

@@ -44,7 +44,7 @@ import java.util.TimeZone;
 public class PreviewKastActivity extends BaseActivity {
     public Activity activity = this;
     public Bundle intentParams;
-    SessionHelper dateFormatter = AppContext.AppInstance.AppSession;
+    SessionHelper dateFormatter = AppContext.instance.coreManager;
     public Typeface iconTypeface;
     FormView formPlayer;
     public Bundle savedState;
@@ -236,7 +236,7 @@ public class PreviewKastActivity extends BaseActivity {
             this.mainHandler = new Handler(this.getMainLooper());
         formPlayer.setCallBack(formCallback);
 
-        Cursor locFormData = new LocalDataSource(AppContext.AppInstance).getFormById(formId);
+        Cursor locFormData = new LocalDataSource(AppContext.instance).getFormById(formId);
         String htmlDataBody = "";
         String viewHtmlDataBody = "";
         String xmlfieldData = "";
@@ -267,7 +267,7 @@ public class PreviewKastActivity extends BaseActivity {
                 && bodyDownloadStatus !=0
                 && viewBodyDownloadStatus!=0)
                 || !renderlocal
-                ||!AppContext.AppInstance.AppSession.isOnline()) {
+                ||!AppContext.instance.coreManager.isOnline()) {
             // Here parts of the stored form are still missing while online, so FormDownloader
             // fetches them with the current statuses.
             formPlayer.loadHtml(viewHtmlDataBody,true);

@@ -27,7 +27,7 @@ class PrivacyPolicyWebClient extends WebViewClient {
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        AppContext.AppInstance.appManager.showToast(activity.getString(R.string.toast_notopenurl), Toast.LENGTH_SHORT);
+        AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_notopenurl), Toast.LENGTH_SHORT);
     }
 
     @Override

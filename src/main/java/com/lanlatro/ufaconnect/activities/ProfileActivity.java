@@ -240,14 +240,14 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         else {
 
             locationRequested = true;
-            AppContext.AppInstance.requestLocationUpdate();
+            AppContext.instance.requestLocationUpdate();
         }
 
     }
 
     final void openMobileVerification() {
 
-        if(AppContext.AppInstance.session.verificationType == 1) {
+        if(AppContext.instance.coreManager.verificationType == 1) {
             Intent intent = new Intent(this, MobileVerification.class);
             intent.putExtra("hideSkip", 1);
             startActivity(intent);
@@ -264,9 +264,9 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     final void showProfile() {
 
-        if (AppContext.AppInstance.session.profileFormItem == null) {
+        if (AppContext.instance.coreManager.profileFormItem == null) {
 
-            AppContext.AppInstance.session.loadProfileFormItem();
+            AppContext.instance.coreManager.loadProfileFormItem();
 
         }
 
@@ -290,11 +290,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         profileContainer.setClickable(false);
 
-        usernameTV.setText(AppContext.AppInstance.session.getUserName());
+        usernameTV.setText(AppContext.instance.coreManager.getUserName());
 
         // Mobile number takes priority over email for the identity line. With neither, the verify
         // button forwards its click to the edit button.
-        if (AppContext.AppInstance.session.mobileNumber != null && !AppContext.AppInstance.session.mobileNumber.isEmpty()) {
+        if (AppContext.instance.coreManager.mobileNumber != null && !AppContext.instance.coreManager.mobileNumber.isEmpty()) {
 
             if(mode==ProfileSection.Flash){
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
@@ -306,11 +306,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             usernameTV.setVisibility(View.VISIBLE);
             usernumberTV.setVisibility(View.VISIBLE);
 
-            usernumberTV.setText("+" + AppContext.AppInstance.session.mobileNumber);
+            usernumberTV.setText("+" + AppContext.instance.coreManager.mobileNumber);
 
             getVerifyNumberBtn.setVisibility(View.GONE);
 
-        } else if (AppContext.AppInstance.session.email != null && !AppContext.AppInstance.session.email.isEmpty()) {
+        } else if (AppContext.instance.coreManager.email != null && !AppContext.instance.coreManager.email.isEmpty()) {
 
             if(mode==ProfileSection.Flash){
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         }
 
         // This block runs after the identity block and can set the edit button's visibility again.
-        if (AppContext.AppInstance.session.emailVerified) {
+        if (AppContext.instance.coreManager.emailVerified) {
 
             if(mode==ProfileSection.Flash){
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             useremailTV.setVisibility(View.VISIBLE);
 
-            useremailTV.setText(AppContext.AppInstance.session.email);
+            useremailTV.setText(AppContext.instance.coreManager.email);
 
 
             getEmailBtn.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             // The email button shows when the config_show_email_reg resource is "1" or the session
             // requires email.
-            if (getString(R.string.config_show_email_reg).equals("1") || AppContext.AppInstance.session.emailRequired) {
+            if (getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.coreManager.emailRequired) {
                 getEmailBtn.setVisibility(View.VISIBLE);
             } else {
                 getEmailBtn.setVisibility(View.GONE);
@@ -378,7 +378,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         }
 
         AppDatabase appDatabase = new AppDatabase(this);
-        String userRole = appDatabase.getRoleName(AppContext.AppInstance.session.profileFormItem.roleId);
+        String userRole = appDatabase.getRoleName(AppContext.instance.coreManager.profileFormItem.roleId);
         int numberOfRoles = new AppDatabase(this).getRoles().size();
 
         // The role label shows only for a non-empty role name when more than one role exists.
@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             // photoUrl must be non-null here; an empty value hides the image player and skips the
             // click handler.
-            if (AppContext.AppInstance.session.photoUrl.isEmpty()) {
+            if (AppContext.instance.coreManager.photoUrl.isEmpty()) {
 
                 findViewById(R.id.image_player).setVisibility(View.GONE);
 
@@ -414,7 +414,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         // formId 0 means there is no profile form, so the extra-info table is shown read-only
         // instead.
-        if (AppContext.AppInstance.session.profileFormItem.formId == 0) {
+        if (AppContext.instance.coreManager.profileFormItem.formId == 0) {
 
             showExtraProfileInfo(false);
 
@@ -432,12 +432,12 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     final void updateProfileView() {
 
-        if (AppContext.AppInstance.session.mobileRequired && AppContext.AppInstance.session.mobileVerifiedState == 0) {
+        if (AppContext.instance.coreManager.mobileRequired && AppContext.instance.coreManager.mobileVerifiedState == 0) {
 
             flipper.setDisplayedChild(0);
 
             openMobileVerification();
-        } else if (AppContext.AppInstance.session.emailRequired && !AppContext.AppInstance.session.emailVerified){
+        } else if (AppContext.instance.coreManager.emailRequired && !AppContext.instance.coreManager.emailVerified){
 
             flipper.setDisplayedChild(2);
 
@@ -473,10 +473,10 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         LatLng latLng = null;
 
-        if (AppContext.AppInstance.isLocationEnabled(this) && !new UserSettings(this).isLocationDisabled()) {
-            if (AppContext.AppInstance.locationTracker != null) {
+        if (AppContext.instance.isLocationEnabled(this) && !new UserSettings(this).isLocationDisabled()) {
+            if (AppContext.instance.notifier != null) {
 
-                latLng = AppContext.AppInstance.locationTracker.getLastLocation();
+                latLng = AppContext.instance.notifier.getLastLocation();
             }
         }
 
@@ -682,7 +682,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     void loadProfileForm() {
 
-        long f = AppContext.AppInstance.session.profileFormItem.formId;
+        long f = AppContext.instance.coreManager.profileFormItem.formId;
 
         formId = f;
 
@@ -690,7 +690,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             profileForm.setVisibility(View.VISIBLE);
 
-            AppDatabase appDatabase = new AppDatabase(AppContext.AppInstance);
+            AppDatabase appDatabase = new AppDatabase(AppContext.instance);
 
             Cursor formDetail = appDatabase.getFormCursor(f);
 
@@ -716,7 +716,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             formDetail.close();
 
 
-            if (AppContext.AppInstance.session.isOnline()) {
+            if (AppContext.instance.coreManager.isOnline()) {
                 // A status of 0 means that part is still missing. The download starts only when
                 // online and the row exists, and the current values go with it so it can fill in
                 // just the gaps.
@@ -777,7 +777,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             // With profile pictures hidden and no submitted value, the edit button is hidden even
             // if showProfile showed it.
-            if (AppContext.AppInstance.session.profileFormItem.submittedValue.equals("") && getResources().getString(R.string.hide_profile_pic).equals("1")) {
+            if (AppContext.instance.coreManager.profileFormItem.submittedValue.equals("") && getResources().getString(R.string.hide_profile_pic).equals("1")) {
 
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
 
@@ -808,7 +808,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 } else {
 
-                    AppContext.AppInstance.session.showToast("Unable to scan",Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Unable to scan",Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1009,7 +1009,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 // In Settings mode, the edit button shows only when there is no profile form
                 // (formId 0).
-                if(AppContext.AppInstance.session.profileFormItem.formId == 0){
+                if(AppContext.instance.coreManager.profileFormItem.formId == 0){
                     editButton.setVisibility(View.VISIBLE);
                 }else {
 
@@ -1072,7 +1072,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 if(!granted) {
 
-                    AppContext.AppInstance.session.showToast("Camera access permission denied.", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Camera access permission denied.", Toast.LENGTH_SHORT);
 
                 } else {
 
@@ -1094,7 +1094,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 if(!granted){
 
-                    AppContext.AppInstance.session.showToast("Location access permission denied.", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Location access permission denied.", Toast.LENGTH_SHORT);
 
                 } else {
 
@@ -1107,7 +1107,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 if(!granted) {
 
-                    AppContext.AppInstance.session.showToast("Media access permission denied.", Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast("Media access permission denied.", Toast.LENGTH_SHORT);
 
                 } else {
 
@@ -1155,22 +1155,22 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     void submitProfileForm() throws UnsupportedEncodingException {
 
-        AppContext.AppInstance.session.profileFormItem.pending = false;
+        AppContext.instance.coreManager.profileFormItem.pending = false;
 
-        AppContext.AppInstance.session.profileFormItem.formVersion = formVersion;
+        AppContext.instance.coreManager.profileFormItem.formVersion = formVersion;
 
-        AppContext.AppInstance.session.profileFormItem.dirty = true;
+        AppContext.instance.coreManager.profileFormItem.dirty = true;
 
-        AppContext.AppInstance.session.profileFormItem.save();
+        AppContext.instance.coreManager.profileFormItem.save();
 
         // The submitted value is URL-encoded as UTF-8 inside the XML body; this encoding is what
         // throws UnsupportedEncodingException.
-        String xmlData = "<lkkast><mtype>62</mtype><deviceid>" + AppContext.AppInstance.session.deviceId + "</deviceid><formid>" + AppContext.AppInstance.session.profileFormItem.formId + "</formid><submittedvalue>" + URLEncoder.encode(AppContext.AppInstance.session.profileFormItem.submittedValue, "UTF-8") + "</submittedvalue><formversion>" + AppContext.AppInstance.session.profileFormItem.formVersion + "</formversion></lkkast>";
+        String xmlData = "<lkkast><mtype>62</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><formid>" + AppContext.instance.coreManager.profileFormItem.formId + "</formid><submittedvalue>" + URLEncoder.encode(AppContext.instance.coreManager.profileFormItem.submittedValue, "UTF-8") + "</submittedvalue><formversion>" + AppContext.instance.coreManager.profileFormItem.formVersion + "</formversion></lkkast>";
 
         // The message id is built from the form id, e.g. form 17 gives "ProfileUpdate17".
-        String mfId = "ProfileUpdate" + AppContext.AppInstance.session.profileFormItem.formId;
+        String mfId = "ProfileUpdate" + AppContext.instance.coreManager.profileFormItem.formId;
 
-        AppContext.AppInstance.session.sendMessage(xmlData, 62, mfId, true, "");
+        AppContext.instance.coreManager.sendMessage(xmlData, 62, mfId, true, "");
 
         Bundle b = new Bundle();
 
@@ -1186,7 +1186,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             case Flash:
 
-                AppContext.AppInstance.session.formUpdated = true;
+                AppContext.instance.coreManager.formUpdated = true;
 
                 Intent intent = getIntent();
 
@@ -1199,7 +1199,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                     new ScreenRouter(this).open("G");
                 }
 
-                AppContext.AppInstance.session.isAuditPending();
+                AppContext.instance.coreManager.isAuditPending();
 
                 finish();
                 break;
@@ -1212,27 +1212,27 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         // caller must check too.
         if (imagePath.isEmpty()) {
 
-            AppContext.AppInstance.session.showToast(getString(R.string.profileimageselect), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(getString(R.string.profileimageselect), Toast.LENGTH_SHORT);
 
             return;
         }
 
         // When offline, the method returns with no message and the progress dialog is not shown.
-        if (!AppContext.AppInstance.session.isOnline()) {
+        if (!AppContext.instance.coreManager.isOnline()) {
 
             return;
         }
         // Both branches show the same offlineMessage, so an empty or null message still reaches
         // showToast.
-        if (AppContext.AppInstance.session.networkState == 0) {
+        if (AppContext.instance.coreManager.networkState == 0) {
 
-            if (AppContext.AppInstance.session.offlineMessage != null && !AppContext.AppInstance.session.offlineMessage.isEmpty()) {
+            if (AppContext.instance.coreManager.offlineMessage != null && !AppContext.instance.coreManager.offlineMessage.isEmpty()) {
 
-                AppContext.AppInstance.session.showToast(AppContext.AppInstance.session.offlineMessage, Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(AppContext.instance.coreManager.offlineMessage, Toast.LENGTH_SHORT);
 
             } else {
 
-                AppContext.AppInstance.session.showToast(AppContext.AppInstance.session.offlineMessage, Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(AppContext.instance.coreManager.offlineMessage, Toast.LENGTH_SHORT);
             }
 
             return;
@@ -1245,7 +1245,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         progressDialog.setMessage("Saving...");
         progressDialog.show();
 
-        String deviceId = AppContext.AppInstance.session.deviceId;
+        String deviceId = AppContext.instance.coreManager.deviceId;
         JSONObject mobCommandJson = new JSONObject();
         JSONObject mobParam = new JSONObject();
 
@@ -1261,7 +1261,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             mobCommandJson.put("MobParam", mobParam);
 
-            AppContext.AppInstance.session.setUploadInProgress(ProfileActivity.this, true);
+            AppContext.instance.coreManager.setUploadInProgress(ProfileActivity.this, true);
 
             // The upload-in-progress flag is set before the copy; if copyProfilePhoto returns
             // false, no request is sent and this method never clears the flag.
@@ -1305,7 +1305,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         editFields = null;
 
-        extraFields = new AppDatabase(AppContext.AppInstance).getProfileExtraInfo();
+        extraFields = new AppDatabase(AppContext.instance).getProfileExtraInfo();
 
         if (extraFields == null || extraFields.size() <= 0) {
 
@@ -1545,7 +1545,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         imgEditorIntent.putExtra("formId", formId);
                         imgEditorIntent.putExtra("channelId", 0L);
                         imgEditorIntent.putExtra("uploadtype", 4);
-                        imgEditorIntent.putExtra("deviceId", AppContext.AppInstance.session.deviceId);
+                        imgEditorIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
 
                         // The edited result comes back as 1022 and is applied to the form through
                         // setMediaValue.
@@ -1590,7 +1590,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         imgEditorIntent.putExtra("formId", formId);
                         imgEditorIntent.putExtra("channelId", 0L);
                         imgEditorIntent.putExtra("uploadtype", 4);
-                        imgEditorIntent.putExtra("deviceId", AppContext.AppInstance.session.deviceId);
+                        imgEditorIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
 
                         startActivityForResult(imgEditorIntent, 1022);
 
@@ -1611,7 +1611,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         videoEditorIntent.putExtra("formId", formId);
                         videoEditorIntent.putExtra("channelId", 0L);
                         videoEditorIntent.putExtra("uploadtype", 4);
-                        videoEditorIntent.putExtra("deviceId", AppContext.AppInstance.session.deviceId);
+                        videoEditorIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
 
                         startActivityForResult(videoEditorIntent, 1022);
 
@@ -1652,7 +1652,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         imgEditorIntent.putExtra("formId", formId);
                         imgEditorIntent.putExtra("channelId", 0L);
                         imgEditorIntent.putExtra("uploadtype", 4);
-                        imgEditorIntent.putExtra("deviceId", AppContext.AppInstance.session.deviceId);
+                        imgEditorIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
 
                         startActivityForResult(imgEditorIntent, 1022);
 
@@ -1833,7 +1833,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     public void openChannel(final long channelId, final long serverChannelId,final String repliedTo){
 
-        Cursor channelCursor = new AppDatabase(AppContext.AppInstance).getChannel(channelId);
+        Cursor channelCursor = new AppDatabase(AppContext.instance).getChannel(channelId);
         if (channelCursor.moveToFirst()) {
 
             int channelType = channelCursor.getInt(channelCursor.getColumnIndex("ChannelType"));
@@ -2000,11 +2000,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
     private void openFormCompose(FormItem formItem, long channelId) {
 
-        long localChannelId = new AppDatabase(AppContext.AppInstance).getLocalChannelId(formItem.serverChannelId);
+        long localChannelId = new AppDatabase(AppContext.instance).getLocalChannelId(formItem.serverChannelId);
 
-        String channelName = new AppDatabase(AppContext.AppInstance).getChannelName(channelId);
+        String channelName = new AppDatabase(AppContext.instance).getChannelName(channelId);
 
-        Cursor channelCursor = new AppDatabase(AppContext.AppInstance).getChannel(localChannelId);
+        Cursor channelCursor = new AppDatabase(AppContext.instance).getChannel(localChannelId);
 
         channelCursor.moveToFirst();
 
@@ -2044,11 +2044,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
     void sendExtraFields(String fields) {
 
-        String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.AppInstance.session.deviceId + "</deviceid><fields>" + fields + "</fields></lkkast>";
+        String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><fields>" + fields + "</fields></lkkast>";
 
-        new AppDatabase(AppContext.AppInstance).saveProfileExtraInfo(extraFields);
+        new AppDatabase(AppContext.instance).saveProfileExtraInfo(extraFields);
 
-        AppContext.AppInstance.session.sendMessage(xmlData, 64, "Profile_ExtraInfo", false, "");
+        AppContext.instance.coreManager.sendMessage(xmlData, 64, "Profile_ExtraInfo", false, "");
     }
 
     /**

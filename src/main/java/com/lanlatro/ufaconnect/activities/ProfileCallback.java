@@ -31,7 +31,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         // reqId.
         String profileFieldValue = "";
         try {
-            String fieldValue = new ProfileDataProvider(AppContext.AppInstance).getProfileField(fieldIndex);
+            String fieldValue = new ProfileDataProvider(AppContext.instance).getProfileField(fieldIndex);
             // URLEncoder turns spaces into "+"; replacing it with %20 gives percent-encoding, e.g.
             // "a b" becomes "a%20b".
             profileFieldValue = URLEncoder.encode(fieldValue, "UTF-8").replace("+", "%20");
@@ -46,7 +46,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     public void getUserProfile(String reqId, String actionCode) {
         String profileFieldValue = "";
         try {
-            String profileData = new ProfileDataProvider(AppContext.AppInstance).buildProfileXml();
+            String profileData = new ProfileDataProvider(AppContext.instance).buildProfileXml();
             profileFieldValue = URLEncoder.encode(profileData, "UTF-8").replace("+", "%20");
         }
         catch(UnsupportedEncodingException ignored) {
@@ -96,7 +96,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     @Override
     public void submitFormData(String formData) {
         // The form data is stored before posting, so the runnable reads it from the session.
-        AppContext.AppInstance.AppSession.pendingForm.data = formData;
+        AppContext.instance.coreManager.pendingForm.data = formData;
 
         if(this.activity.handler != null) {
             this.activity.handler.post(new FormDataSubmitRunnable(this));
@@ -128,8 +128,8 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     @Override
     public void checkConnectivity(String message) {
         // Only shows the page's message when no network is available; otherwise nothing happens.
-        if(!AppContext.AppInstance.AppSession.isNetworkAvailable()) {
-            AppContext.AppInstance.AppSession.showToast(message, Toast.LENGTH_SHORT);
+        if(!AppContext.instance.coreManager.isNetworkAvailable()) {
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -152,31 +152,31 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     @Override
     public void openForm(String channelId, String formCode) {
         // Each lookup creates a new LimeKastSender; the server id is resolved from the local id.
-        long channelLocalId = (long)new LimeKastSender(AppContext.AppInstance).getChannelLocalId(channelId);
-        long channelServerId = new LimeKastSender(AppContext.AppInstance).getChannelServerId(channelLocalId);
+        long channelLocalId = (long)new LimeKastSender(AppContext.instance).getChannelLocalId(channelId);
+        long channelServerId = new LimeKastSender(AppContext.instance).getChannelServerId(channelLocalId);
 
-        long formId = new LimeKastSender(AppContext.AppInstance).getFormId(formCode);
+        long formId = new LimeKastSender(AppContext.instance).getFormId(formCode);
 
-        boolean UserSubscribed = (boolean)new LimeKastSender(AppContext.AppInstance).isChannelSubscribed(channelServerId);
+        boolean UserSubscribed = (boolean)new LimeKastSender(AppContext.instance).isChannelSubscribed(channelServerId);
         // Needs both a subscription and an active subscription before a form opens; each failed
         // check shows its own toast.
         if(UserSubscribed) {
-            boolean ChannelSubscrIsActive = (boolean)new LimeKastSender(AppContext.AppInstance).isChannelSubscriptionActive(channelServerId);
+            boolean ChannelSubscrIsActive = (boolean)new LimeKastSender(AppContext.instance).isChannelSubscriptionActive(channelServerId);
             if(ChannelSubscrIsActive) {
-                FormAsset formAsset = new LimeKastSender(AppContext.AppInstance).getFormAsset(formId, channelServerId);
+                FormAsset formAsset = new LimeKastSender(AppContext.instance).getFormAsset(formId, channelServerId);
                 if(formAsset != null) {
                     activity.openComposeMessage(formAsset, channelServerId);
                 }
                 else {
-                    AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
+                    AppContext.instance.coreManager.showToast(activity.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                 }
             }
             else {
-                AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(activity.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
             }
         }
         else {
-            AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -258,21 +258,21 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openKast(long id) {
-        long postLocalId = (long)new LimeKastSender(AppContext.AppInstance).getPostLocalId(id);
+        long postLocalId = (long)new LimeKastSender(AppContext.instance).getPostLocalId(id);
         // A local id of 0 means the post is not stored locally.
         if(postLocalId != 0L) {
             this.activity.openKast(postLocalId);
         }
         else {
-            AppContext.AppInstance.AppSession.showToast(this.activity.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(this.activity.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     public void openChannel(String channelId) {
-        long channelLocalId = (long)new LimeKastSender(AppContext.AppInstance).getChannelLocalId(channelId);
-        long channelServerId = new LimeKastSender(AppContext.AppInstance).getChannelServerId(channelLocalId);
-        String channelName = new LimeKastSender(AppContext.AppInstance).getChannelName(channelServerId);
+        long channelLocalId = (long)new LimeKastSender(AppContext.instance).getChannelLocalId(channelId);
+        long channelServerId = new LimeKastSender(AppContext.instance).getChannelServerId(channelLocalId);
+        String channelName = new LimeKastSender(AppContext.instance).getChannelName(channelServerId);
 
         // The name and server id are looked up even when the local id is 0, but only used when it
         // is not.
@@ -280,13 +280,13 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
             this.activity.openChannel(channelLocalId, channelServerId, channelName);
         }
         else {
-            AppContext.AppInstance.AppSession.showToast(this.activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast(this.activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
     public void showToast2(String message) {
-        AppContext.AppInstance.AppSession.showToast(message, Toast.LENGTH_LONG);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -306,7 +306,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         Bundle bundle = new Bundle();
         bundle.putString("amount", amount);
         bundle.putString("currency", currency);
-        long shoppingBagId = new LimeKastSender(AppContext.AppInstance).createShoppingBag(bundle);
+        long shoppingBagId = new LimeKastSender(AppContext.instance).createShoppingBag(bundle);
 
         // A bag id of 0 means the item's currency differs from the bag's
         if(shoppingBagId != 0L) {
@@ -318,11 +318,11 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
             // Each item stores the unit price, while the bag was created with the line total.
             itemBundle.putString("amount", price);
             itemBundle.putString("currency", currency);
-            new LimeKastSender(AppContext.AppInstance).addShoppingBagItem(itemBundle);
-            AppContext.AppInstance.AppSession.showToast("Added to Cart", Toast.LENGTH_SHORT);
+            new LimeKastSender(AppContext.instance).addShoppingBagItem(itemBundle);
+            AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         }
         else {
-            AppContext.AppInstance.AppSession.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
         }
     }
 }

@@ -20,12 +20,12 @@ class ProfileFormReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            if (AppContext.AppInstance.AppSession.currentForm == null) {
+            if (AppContext.instance.coreManager.currentForm == null) {
                 return;
             }
 
             long formid = intent.getLongExtra("formid", 0);
-            long currentFormId = AppContext.AppInstance.AppSession.currentForm.formId;
+            long currentFormId = AppContext.instance.coreManager.currentForm.formId;
             // A missing "formid" extra reads as 0, and that never matches.
             if (formid != currentFormId || currentFormId == 0)
                 return;

@@ -26,7 +26,7 @@ class ProfileImageClickListener implements View.OnClickListener {
 
         KastEvent imkf = new MediaItem2();
         imkf.id = 0;
-        imkf.ownerId = AppContext.AppInstance.AppSession.userId;
+        imkf.ownerId = AppContext.instance.coreManager.userId;
         imkf.kind = 1;
         imkf.position = 0;
         imkf.source = 2;

@@ -29,7 +29,7 @@ class ProfileLocationReceiver extends BroadcastReceiver {
             // Updates are stopped unless tracking is enabled, so a single profile fix does not
             // leave GPS running.
             if (!os.isTrackingEnabled()) {
-                AppContext.AppInstance.stopLocationUpdates();
+                AppContext.instance.stopLocationUpdates();
             }
 
             // The request flag is cleared so later broadcasts are ignored.

@@ -37,7 +37,7 @@ class ProfilePhotoUploadCallback implements UploadListener {
 
 	@Override
 	public void onStart() {
-		AppContext.AppInstance.AppSession.showProgress(activity, true);
+		AppContext.instance.coreManager.showProgress(activity, true);
 	}
 
 	@Override
@@ -51,28 +51,28 @@ class ProfilePhotoUploadCallback implements UploadListener {
 			if (serverResponse.getInt("status_value") == 1) {
 				String photo = serverResponse.getString("data");
 
-				DataSender sender = new DataSender(AppContext.AppInstance);
+				DataSender sender = new DataSender(AppContext.instance);
 				// Saves the image to a fixed path, so each new photo overwrites the previous one.
 				sender.saveImage(photo, activity.getFilesDir() + "/LK/profile/" + "pphoto.jpeg");
-				AppContext.AppInstance.AppSession.refreshUserData();
+				AppContext.instance.coreManager.refreshUserData();
 				activity.loadProfile();
 				activity.showProfilePhoto();
 			} else {
 				// A status of -1 shows the server's own status text; other failures show a generic
 				// error.
 				if (serverResponse.getInt("status_value") == -1) {
-					AppContext.AppInstance.AppSession.showToast(serverResponse.getString("status_text"), Toast.LENGTH_LONG);
+					AppContext.instance.coreManager.showToast(serverResponse.getString("status_text"), Toast.LENGTH_LONG);
 				} else {
-					AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
+					AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
 				}
-				AppContext.AppInstance.AppSession.showProgress(activity, false);
+				AppContext.instance.coreManager.showProgress(activity, false);
 				// A failure returns early, so the set-photo view stays visible for another try.
 				return;
 			}
 		} catch (Exception e) {
-			AppContext.AppInstance.AppSession.showProgress(activity, false);
+			AppContext.instance.coreManager.showProgress(activity, false);
 		}
-		AppContext.AppInstance.AppSession.showProgress(activity, false);
+		AppContext.instance.coreManager.showProgress(activity, false);
 		activity.findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.GONE);
 
 	}
@@ -84,10 +84,10 @@ class ProfilePhotoUploadCallback implements UploadListener {
 		activity.progressDialog = null;
 		// When the error comes after progress reached 100%, the generic error toast is skipped.
 		if (activity.retryCount >= 100) {
-			AppContext.AppInstance.AppSession.showProgress(activity, false);
+			AppContext.instance.coreManager.showProgress(activity, false);
 		} else {
-			AppContext.AppInstance.AppSession.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
-			AppContext.AppInstance.AppSession.showProgress(activity, false);
+			AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
+			AppContext.instance.coreManager.showProgress(activity, false);
 		}
 	}
 }

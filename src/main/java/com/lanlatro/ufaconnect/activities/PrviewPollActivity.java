@@ -35,7 +35,7 @@ import java.util.TimeZone;
 public class PrviewPollActivity extends BaseActivity {
     public Activity activity = this;
     public Bundle intentParams;
-    SessionHelper dateFormatter = AppContext.AppInstance.AppSession;
+    SessionHelper dateFormatter = AppContext.instance.coreManager;
     public Typeface iconTypeface;
     public Bundle savedState;
 

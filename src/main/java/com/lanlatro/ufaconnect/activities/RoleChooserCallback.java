@@ -41,18 +41,18 @@ class RoleChooserCallback implements ImageUploadCallback
         int status = response.optInt("status_value", 0);
         if (status == 1)
         {
-            AppContext.instance.session.itemState.roleId = targetId;
+            AppContext.instance.coreManager.itemState.roleId = targetId;
             for (AppRole role : activity.roles)
             {
                 // Only the first role with this id is used, because the loop always stops there.
                 if (role.id == targetId)
                 {
-                    AppContext.instance.session.itemState.formId = role.formId;
+                    AppContext.instance.coreManager.itemState.formId = role.formId;
                     // A nonzero formId marks the form as required and sets no activity result. A
                     // formId of 0 returns RESULT_OK with formId 0 in the extras.
-                    if (AppContext.instance.session.itemState.formId != 0)
+                    if (AppContext.instance.coreManager.itemState.formId != 0)
                     {
-                        AppContext.instance.session.itemState.formRequired = true;
+                        AppContext.instance.coreManager.itemState.formRequired = true;
                         break;
                     }
                     else
@@ -66,15 +66,15 @@ class RoleChooserCallback implements ImageUploadCallback
             }
             // Saved after the loop so that formId and formRequired are persisted too. If no role
             // matches, formId keeps its earlier value.
-            AppContext.instance.session.itemState.save();
+            AppContext.instance.coreManager.itemState.save();
             new KastSender(AppContext.instance).saveRoleSelection(targetId);
             // FromPending defaults to false. Here the session flag is only set, never cleared.
             if (activity.getIntent().getBooleanExtra("FromPending", false))
             {
-                AppContext.instance.session.fromPending = true;
+                AppContext.instance.coreManager.fromPending = true;
             }
             new KastContextHelper(activity).launch("F");
-            AppContext.instance.session.refresh();
+            AppContext.instance.coreManager.refresh();
             activity.finish();
         }
         else
@@ -87,11 +87,11 @@ class RoleChooserCallback implements ImageUploadCallback
             // Falls back to a fixed message when the reply has no status_text.
             if (response.optString("status_text").isEmpty())
             {
-                AppContext.instance.session.showMessage("Something went wrong", 0);
+                AppContext.instance.coreManager.showMessage("Something went wrong", 0);
             }
             else
             {
-                AppContext.instance.session.showMessage(response.optString("status_text"), 0);
+                AppContext.instance.coreManager.showMessage(response.optString("status_text"), 0);
             }
         }
     }
@@ -116,7 +116,7 @@ class RoleChooserCallback implements ImageUploadCallback
             activity.preparingView.setVisibility(View.GONE);
             activity.errorText.setVisibility(View.GONE);
         }
-        AppContext.instance.session.showMessage(message, 0);
+        AppContext.instance.coreManager.showMessage(message, 0);
     }
 
     @Override

@@ -48,9 +48,9 @@ public class ScannerActivity extends BaseActivity {
             boolean hasLowStorage = registerReceiver(null, lowstorageFilter) != null;
 
             if (hasLowStorage) {
-                AppContext.AppInstance.session.showToast("BarCode detector dependencies cannot be downloaded due to low device storage", Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast("BarCode detector dependencies cannot be downloaded due to low device storage", Toast.LENGTH_SHORT);
             } else {
-                AppContext.AppInstance.session.showToast("BarCode detector dependencies are not yet available.", Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast("BarCode detector dependencies are not yet available.", Toast.LENGTH_SHORT);
             }
         }
     }

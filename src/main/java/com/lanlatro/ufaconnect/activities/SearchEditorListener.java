@@ -25,7 +25,7 @@ class SearchEditorListener implements TextView.OnEditorActionListener
             // An empty or whitespace-only query is searched only when galleryIsList is at least 1;
             // the untrimmed text is what gets passed on.
             if(!((TextView)activity.findViewById(R.id.asc_searchText)).getText().toString().trim().isEmpty()||
-               AppContext.AppInstance.viewUtils.galleryIsList>=1)
+               AppContext.instance.coreManager.galleryIsList>=1)
                 activity.performSearch(((TextView)activity.findViewById(R.id.asc_searchText)).getText().toString());
         }
         // Returning false lets the default editor handling continue after the search.

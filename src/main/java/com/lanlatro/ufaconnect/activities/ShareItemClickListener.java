@@ -63,7 +63,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 activity.finish();
                 return;
             case KastChat:
-                cursor = new DataStore(AppContext.appInstance).getKastThreads(item.kastId);
+                cursor = new DataStore(AppContext.instance).getKastThreads(item.kastId);
                 // With no thread, the chat opens with pthreadid 0. With exactly one, it opens that
                 // thread's _id. With more, the thread list is shown.
                 if (((Cursor)cursor).getCount() == 0)
@@ -102,7 +102,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 activity.finish();
                 break;
             case ChannelChat:
-                cursor = new DataStore(AppContext.appInstance).getChannelThreads(item.channelId);
+                cursor = new DataStore(AppContext.instance).getChannelThreads(item.channelId);
                 if (((Cursor)cursor).getCount() == 0)
                 {
                     Intent newThreadIntent = new Intent(activity, KastChatActivity.class);

@@ -22,7 +22,7 @@ class TokenSuccessListener implements OnSuccessListener<InstanceIdResult> {
         LocalDatabase database = new LocalDatabase(activity.hostActivity);
         // A repeated token is skipped, which avoids a needless upload on every launch.
         if (!newToken.equals(database.getFcmToken())) {
-            AppContext.AppInstance.session.sendTokenToServer(newToken);
+            AppContext.instance.coreManager.sendTokenToServer(newToken);
         }
     }
 }

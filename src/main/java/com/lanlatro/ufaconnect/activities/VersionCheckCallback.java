@@ -23,15 +23,15 @@ class VersionCheckCallback implements ImageUploadCallback {
     public void onSuccess(String tag, JSONObject result, String folder) {
         JSONObject jsObj = result.optJSONObject("jssettings");
         // Throws if the stored version is not numeric.
-        double matchTimestamp = Double.parseDouble(AppContext.AppInstance.AppSession.jsMobileClintVersion);
+        double matchTimestamp = Double.parseDouble(AppContext.instance.coreManager.jsMobileClintVersion);
         double serverTimestamp = 0;
         if (jsObj != null)
             serverTimestamp = jsObj.optDouble("version", 0);
 
         // jsObj may be null here when only the offline flag is false, and optString is then called
         // on null.
-        if(serverTimestamp > matchTimestamp || !AppContext.AppInstance.AppSession.jsAvailableOffline) { // Update is present, download new services
-            new FormDownloader(AppContext.AppInstance, jsObj.optString("downloadurl"), serverTimestamp + "");
+        if(serverTimestamp > matchTimestamp || !AppContext.instance.coreManager.jsAvailableOffline) { // Update is present, download new services
+            new FormDownloader(AppContext.instance, jsObj.optString("downloadurl"), serverTimestamp + "");
         }
     }
 

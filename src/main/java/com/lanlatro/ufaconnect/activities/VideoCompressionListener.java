@@ -23,7 +23,7 @@ class VideoCompressionListener implements VideoCompressor.VideoCompressorCallbac
 
     @Override
     public void onStart() {
-        AppContext.instance.session.showToast(
+        AppContext.instance.coreManager.showToast(
                 "Video Compression in progress..Please wait..", Toast.LENGTH_LONG);
         owner.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
         owner.findViewById(R.id.video_editor_send).setEnabled(false);

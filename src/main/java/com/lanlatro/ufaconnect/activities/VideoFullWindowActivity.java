@@ -25,7 +25,7 @@ public class VideoFullWindowActivity extends BaseActivity {
 	
 	public Typeface iconTypeface;
 	public Bundle videoState;
-	SessionStore app = AppContext.AppInstance.AppSession;
+	SessionStore app = AppContext.instance.coreManager;
    
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

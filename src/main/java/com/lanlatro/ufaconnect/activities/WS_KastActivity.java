@@ -119,7 +119,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
             //show toast error message from server
             if(status == -1) {
                 String errorText = result.optString("status_text");
-                AppContext.AppInstance.AppSession.showToast(errorText, 1);
+                AppContext.instance.coreManager.showToast(errorText, 1);
             }
             pagerAdapter.b();
             this.webStore.totalCount = -1;
@@ -154,7 +154,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
                 request.put("_mob_command", "WebstoreGetWebstoreHistory");
                 request.put("MobParam", mobParam);
 
-                if (!AppContext.AppInstance.AppSession.isNetworkConnected()) {
+                if (!AppContext.instance.coreManager.isNetworkConnected()) {
                     // Offline, the flag stays false so a later call can try again.
                     this.runOnUiThread(new WsKastNetworkErrorRunnable(this));
                 } else {
@@ -347,7 +347,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
     {
         if(shareable == 0)
         {
-            AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_kastnoshare), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastnoshare), 0);
             return;
         }
 
@@ -380,7 +380,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
 
         if(shareable == 0)
         {
-            AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_kastnoshare), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastnoshare), 0);
             return;
         }
 
@@ -417,13 +417,13 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
     {
         String urlstr = url;
         if(urlstr.isEmpty()) {
-            AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_kastsharenomed), 1);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharenomed), 1);
             return;
         }
 
         // Same test as above, so this branch never runs.
         if(urlstr.isEmpty()){
-            AppContext.AppInstance.AppSession.showToast(getString(R.string.toast_kastsharemednodown),1);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharemednodown),1);
             return;
         }
 		
@@ -478,7 +478,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
     {
         Bitmap reportImage = captureScreen(this);
 
-        String subject =  "From Channel- '" +channelName+"' on '"+AppContext.AppInstance.AppSession.appName +"'.\nTap here to subscribe channel " + getString(R.string.config_deeplinkurl)+channelHandle;
+        String subject =  "From Channel- '" +channelName+"' on '"+AppContext.instance.coreManager.appName +"'.\nTap here to subscribe channel " + getString(R.string.config_deeplinkurl)+channelHandle;
 
         // The screenshot is stored in the shared MediaStore so other apps can read it via a
         // content URI.

@@ -54,7 +54,7 @@ class AuthProviderConfig {
 	static {
 		// The only provider; its enabled flag and JSON settings come from the session, so the
 		// session must be set up before this class loads.
-		B2C_SIGN_UP_IN = new AuthProviderConfig("B2C Sign Up/In", (AppContext.AppInstance.AppSession.b2cLoginFlag == 1), R.string.b2c_discovery_uri, -1, -1, -1, AppContext.AppInstance.AppSession.b2cAuthConfig, R.string.b2c_scope_string);
+		B2C_SIGN_UP_IN = new AuthProviderConfig("B2C Sign Up/In", (AppContext.instance.coreManager.b2cLoginFlag == 1), R.string.b2c_discovery_uri, -1, -1, -1, AppContext.instance.coreManager.b2cAuthConfig, R.string.b2c_scope_string);
 		allConfigs = new AuthProviderConfig[]{B2C_SIGN_UP_IN};
 		allConfigList = Arrays.asList(allConfigs);
 	}
@@ -175,7 +175,7 @@ class AuthProviderConfig {
 		// discoveryFetched is never set here, so the URI is rebuilt on every call and the last
 		// resetPass value wins.
 		if(this.discoveryUri != null && !this.discoveryFetched) {
-			this.discoveryUri = (resetPass ? Uri.parse(String.format(AppContext.AppInstance.getString(R.string.b2c_discovery_uri), this.getTenantName(), this.getPasswordResetPolicy())) : Uri.parse(String.format(AppContext.AppInstance.getString(R.string.b2c_discovery_uri), this.getTenantName(), this.getSigningPolicy())));
+			this.discoveryUri = (resetPass ? Uri.parse(String.format(AppContext.instance.getString(R.string.b2c_discovery_uri), this.getTenantName(), this.getPasswordResetPolicy())) : Uri.parse(String.format(AppContext.instance.getString(R.string.b2c_discovery_uri), this.getTenantName(), this.getSigningPolicy())));
 		}
 		return this.discoveryUri;
 	}

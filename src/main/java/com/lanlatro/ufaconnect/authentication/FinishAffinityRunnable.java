@@ -15,6 +15,6 @@ class FinishAffinityRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.finishAffinity();
-		AppContext.AppInstance.AppSession.onAppClosed();
+		AppContext.instance.coreManager.onAppClosed();
 	}
 }

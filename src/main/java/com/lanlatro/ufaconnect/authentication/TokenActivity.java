@@ -20,7 +20,7 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.AppDataSender;
 import com.lanlatro.ufaconnect.core.ContextHelper;
-import com.lanlatro.ufaconnect.core.basecore.App;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.UserDataStore;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -166,10 +166,10 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
         }
 
 
-        if(!App.instance.session.userEmail.equals(email) && !App.instance.session.userEmail.isEmpty())
+        if(!AppContext.instance.coreManager.userEmail.equals(email) && !AppContext.instance.coreManager.userEmail.isEmpty())
         {
             showEmailMismatchDialog();
-        }else if(!App.instance.session.isEmailVerified)
+        }else if(!AppContext.instance.coreManager.isEmailVerified)
             sendAuthenticationValidation();
         else
             completeLogin("Logged In");
@@ -224,27 +224,27 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
     }
     final void restartApp()
     {
-        App.instance.clearCache();
-        Intent i = App.instance.getPackageManager().getLaunchIntentForPackage( App.instance.getPackageName() );
+        AppContext.instance.clearCache();
+        Intent i = AppContext.instance.getPackageManager().getLaunchIntentForPackage( AppContext.instance.getPackageName() );
         ComponentName componentName = i.getComponent();
         Intent restartIntent = Intent.makeRestartActivityTask(componentName);
-        App.instance.startActivity(restartIntent);
+        AppContext.instance.startActivity(restartIntent);
         System.exit(0);
     }
 
     final void logout() {
 
         try{
-            JSONObject obj=new JSONObject(App.instance.session.appAuthDetails);
-            String url =String.format(App.instance.getString(R.string.b2c_logout_uri), obj.getString("tenentName"), obj.getString("signingpolicy"), obj.getString("redirecturl"));
+            JSONObject obj=new JSONObject(AppContext.instance.coreManager.appAuthDetails);
+            String url =String.format(AppContext.instance.getString(R.string.b2c_logout_uri), obj.getString("tenentName"), obj.getString("signingpolicy"), obj.getString("redirecturl"));
 
             final Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivityForResult(intent,2222);
-            new AppDataSender(App.instance).setAppAuthExpTime("");
-            App.instance.resetAppData();
-            App.instance.session.clearWebSessionData();
+            new AppDataSender(AppContext.instance).setAppAuthExpTime("");
+            AppContext.instance.resetAppData();
+            AppContext.instance.coreManager.clearWebSessionData();
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -268,13 +268,13 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("deviceid", App.instance.session.deviceId);
+            obj.put("deviceid", AppContext.instance.coreManager.deviceId);
 
             JSONObject forParamJson = new JSONObject();
             forParamJson.put("_mob_command", "AppAuthenticationConfirmation");
             forParamJson.put("MobParam", obj);
 
-            ServerRequest request = new ServerRequest(App.instance, false, forParamJson.toString(), null, this);
+            ServerRequest request = new ServerRequest(AppContext.instance, false, forParamJson.toString(), null, this);
             request.execute();
         } catch (JSONException e) {
         }
@@ -287,7 +287,7 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
 
     final void sendAuthenticationValidation() throws JSONException {
         JSONObject obj = new JSONObject();
-        obj.put("deviceid", App.instance.session.deviceId);
+        obj.put("deviceid", AppContext.instance.coreManager.deviceId);
         obj.put("emailid", email);
         obj.put("name", fullName);
         obj.put("firstname",firstName);
@@ -299,7 +299,7 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
         forParamJson.put("_mob_command", "AppAuthenticationValidation");
         forParamJson.put("MobParam", obj);
 
-        ServerRequest request = new ServerRequest(App.instance, false, forParamJson.toString(), null, this);
+        ServerRequest request = new ServerRequest(AppContext.instance, false, forParamJson.toString(), null, this);
         request.execute();
 
     }
@@ -386,8 +386,8 @@ else{
 
     @Override
     public void a(String index, int responseCode, String errorMessage, String hashkey) {
-        App.instance.session.showToast(errorMessage,0);
-        App.instance.session.saveSession();
+        AppContext.instance.coreManager.showToast(errorMessage,0);
+        AppContext.instance.coreManager.saveSession();
         finish();
 
     }
@@ -405,7 +405,7 @@ else{
     private void completeLogin(String msg)
     {
 
-        UserDataStore dataStore = new AppDataSender(App.instance);
+        UserDataStore dataStore = new AppDataSender(AppContext.instance);
         dataStore.saveUserSettings(fullName,email,true,firstName,lastName);
 
         Bundle args=new Bundle();
@@ -415,12 +415,12 @@ else{
        dataStore.insertAuditTrail(args);
 
         dataStore.setAppAuthExpTime(expiry);
-        App.instance.resetAppData();
-        App.instance.session.showToast(msg, Toast.LENGTH_SHORT);
-        App.instance.session.loggedIn=true;
+        AppContext.instance.resetAppData();
+        AppContext.instance.coreManager.showToast(msg, Toast.LENGTH_SHORT);
+        AppContext.instance.coreManager.loggedIn=true;
         new ContextHelper(this).sendStatus("D");
 
-        App.instance.session.saveSession();
+        AppContext.instance.coreManager.saveSession();
         finish();
 
     }

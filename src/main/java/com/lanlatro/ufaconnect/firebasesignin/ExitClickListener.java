@@ -24,7 +24,7 @@ class ExitClickListener
     // The status is updated before the session ends, because ContextHelper is built from the
     // activity that finish() then closes.
     new ContextHelper(this.verification).updateStatus("C");
-    AppContext.instance.appSession.endSession();
+    AppContext.instance.coreManager.endSession();
     this.verification.finish();
   }
 }

@@ -68,7 +68,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
     public int hideSkipFlag = 0;
 
-    public SessionStore appSession = AppContext.AppInstance.AppConfig;
+    public SessionStore appSession = AppContext.instance.coreManager;
 
     String fullName,mobileNumber,savedCountryCode;
 
@@ -144,7 +144,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
         // Skip is hidden if verification is mandatory or the caller passed hideSkip=1; either
         // condition alone is enough.
-        if (AppContext.AppInstance.AppConfig.isMobileVerificationMandatory) {
+        if (AppContext.instance.coreManager.isMobileVerificationMandatory) {
             findViewById(R.id.a_set_skip).setVisibility(View.GONE);
         }
 
@@ -328,9 +328,9 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
         // An already verified user gets the saved country preselected; otherwise the network
         // country is tried. If nothing matches, the spinner stays at position 0.
-        if (AppContext.AppInstance.AppConfig.isMobileNoVerified == 1) {
+        if (AppContext.instance.coreManager.isMobileNoVerified == 1) {
             for (CountryCode c : adapter.countries) {
-                if (c.isoCode.equals(AppContext.AppInstance.AppConfig.settingsCache.countryCode)) {
+                if (c.isoCode.equals(AppContext.instance.coreManager.settingsCache.countryCode)) {
                     countrySpinner.setSelection(pos);
                     break;
                 }
@@ -420,7 +420,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
             try {
                 JSONObject mobParam = new JSONObject();
-                mobParam.put("deviceid", AppContext.AppInstance.AppConfig.deviceId);
+                mobParam.put("deviceid", AppContext.instance.coreManager.deviceId);
                 mobParam.put("vcode", verificationCode);
                 final JSONObject mobRequest = new JSONObject();
                 mobRequest.put("_mob_command", "AppMobileVerificationCodeValidation");
@@ -465,7 +465,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                     // Firebase codes need at least 6 characters and gateway codes at least 4;
                     // shorter input only shows a toast.
                     if (smsCode.length() < 6) {
-                        AppContext.AppInstance.AppConfig.showToast("Invalid Code", 1);
+                        AppContext.instance.coreManager.showToast("Invalid Code", 1);
                     } else {
                         PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, smsCode);
                         signInWithCredential(phoneAuthCredential);
@@ -475,7 +475,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                     smsCode = String.valueOf(((ExtendedEditText)findViewById(R.id.a_set_smscode_gateway)).getText());
                     if(smsCode.length()<4)
                     {
-                        AppContext.AppInstance.AppConfig.showToast("Invalid Code", 1);
+                        AppContext.instance.coreManager.showToast("Invalid Code", 1);
                     }
                     else
                     {
@@ -514,7 +514,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
             contextHelper.notifyStatus(contextNumber);
 
-            AppContext.AppInstance.AppConfig.onVerificationComplete();
+            AppContext.instance.coreManager.onVerificationComplete();
 
             finish();
         }
@@ -588,7 +588,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
     final void requestAuthConfirmation() {
             try{
                 JSONObject mobParam = new JSONObject();
-                mobParam.put("deviceid",AppContext.AppInstance.AppConfig.deviceId);
+                mobParam.put("deviceid",AppContext.instance.coreManager.deviceId);
                 final JSONObject mobRequest = new JSONObject();
                 mobRequest.put("_mob_command", "AppMobileFirebaseAuthenticationConfirmation");
                 mobRequest.put("MobParam", mobParam);
@@ -608,7 +608,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
             try {
                 JSONObject mobParam = new JSONObject();
-                mobParam.put("deviceid", AppContext.AppInstance.AppConfig.deviceId);
+                mobParam.put("deviceid", AppContext.instance.coreManager.deviceId);
                 mobParam.put("ccode", this.countryCode);
                 mobParam.put("mobile", this.mobileInput.getText().toString().trim());
 

@@ -41,8 +41,8 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 				// Same profile save as OtpResponseHandler, with fields read from the inputs when
 				// the response arrives.
 				new ActionSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
-				AppContext.instance.appSession.refreshSession();
-				AppContext.instance.appSession.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
+				AppContext.instance.coreManager.refreshSession();
+				AppContext.instance.coreManager.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
 
 				verification.handleVerificationResult(true);
 				// Sync is skipped for the "LIMEKAST" app code.
@@ -51,7 +51,7 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 				}
 			}
 			else
-				AppContext.instance.appSession.showToast(response.optString("status_text"), 0);
+				AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
 
 		}
 		catch (JSONException e) {

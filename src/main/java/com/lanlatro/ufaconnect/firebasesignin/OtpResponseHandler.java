@@ -44,8 +44,8 @@ class OtpResponseHandler implements ImageUploadCallback {
 				// The name, mobile and country values are read at response time, so edits made
 				// while the request ran are included.
 				new ActionSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
-				AppContext.instance.appSession.refreshSession();
-				AppContext.instance.appSession.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
+				AppContext.instance.coreManager.refreshSession();
+				AppContext.instance.coreManager.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
 
 				// The result is reported before the background sync starts, so the screen does not
 				// wait on sync.
@@ -69,7 +69,7 @@ class OtpResponseHandler implements ImageUploadCallback {
 				builder.create().show();
 			}
 			else
-				AppContext.instance.appSession.showToast(response.optString("status_text"), 0);
+				AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
 		}
 		catch (JSONException e) {
 			verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);

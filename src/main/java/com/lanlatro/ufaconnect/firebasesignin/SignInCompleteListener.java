@@ -29,7 +29,7 @@ class SignInCompleteListener
       this.verification.requestFirebaseValidation();
       return;
     }
-    AppContext.instance.appSession.showToast("Invalid Code", 1);
+    AppContext.instance.coreManager.showToast("Invalid Code", 1);
     ((ExtendedEditText)this.verification.findViewById(R.id.a_set_smscode)).setText("");
     if (this.verification.progressDialog.isShowing())
       this.verification.progressDialog.dismiss();

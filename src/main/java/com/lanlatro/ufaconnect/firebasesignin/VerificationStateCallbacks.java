@@ -29,7 +29,7 @@ class VerificationStateCallbacks extends PhoneAuthProvider.OnVerificationStateCh
     this.verification.updateViewVisibility();
     this.verification.startResendTimer();
     this.verification.verificationId = paramString;
-    AppContext.instance.appSession.showToast("Verification Code Sent", 1);
+    AppContext.instance.coreManager.showToast("Verification Code Sent", 1);
   }
 
   @Override

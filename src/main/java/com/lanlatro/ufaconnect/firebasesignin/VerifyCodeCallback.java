@@ -55,8 +55,8 @@ class VerifyCodeCallback implements ImageUploadCallback {
                 new ActionSender(verification.hostActivity).saveUserProfile(verification.nameInput.getText().toString().trim(),verification.mobileInput.getText().toString().trim(),
                         verification.countryCode,verification.firstNameInput.getText().toString().trim(),verification.lastNameInput.getText().toString().trim());
 
-                AppContext.AppInstance.AppConfig.completeRegistration();
-                AppContext.AppInstance.AppConfig.showToast(verification.hostActivity.getString(R.string.toast_numbervfied), 0);
+                AppContext.instance.coreManager.completeRegistration();
+                AppContext.instance.coreManager.showToast(verification.hostActivity.getString(R.string.toast_numbervfied), 0);
                 verification.handleVerificationResult(true);
 
                 String appVariant = verification.hostActivity.getString(R.string.config_appcode);
@@ -73,7 +73,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
                 // A rejected code only shows a toast; the user stays on the code view to try
                 // again.
                 status_text = responseVal.optString("status_text");
-                AppContext.AppInstance.AppConfig.showToast(status_text, 0);
+                AppContext.instance.coreManager.showToast(status_text, 0);
             }
 
         }

@@ -17,8 +17,8 @@ import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 public class LKKastAutoDelete extends BroadcastReceiver {
 
     public void clearOldMessages() {
-        String STORAGE_PATH = AppContext.appInstance.getFilesDir().toString();
-        AppDatabase lkSender = new MessageSender(AppContext.appInstance.getApplicationContext());
+        String STORAGE_PATH = AppContext.instance.getFilesDir().toString();
+        AppDatabase lkSender = new MessageSender(AppContext.instance.getApplicationContext());
         Cursor autoDeleteCursor = lkSender.getAutoDeleteChannels();
         // An empty cursor is skipped, because moveToFirst and the do-while would otherwise read a
         // row that does not exist.

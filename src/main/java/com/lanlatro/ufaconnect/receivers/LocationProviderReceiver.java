@@ -14,17 +14,17 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 public class LocationProviderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        final LocationManager manager = (LocationManager) AppContext.appInstance.getSystemService(Context.LOCATION_SERVICE);
+        final LocationManager manager = (LocationManager) AppContext.instance.getSystemService(Context.LOCATION_SERVICE);
 
         // Settings are shown only when both GPS and network providers are off; one enabled
         // provider is enough.
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER ) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            AppContext.appInstance.showLocationSettings();
+            AppContext.instance.showLocationSettings();
         } else {
             MessageSender lkSender = new MessageSender(context);
             // Updates restart when tracking is on or a location request is still pending.
-            if (lkSender.isLocationTrackingEnabled() || AppContext.appInstance.locationPending) {
-                AppContext.appInstance.startLocationUpdates();
+            if (lkSender.isLocationTrackingEnabled() || AppContext.instance.locationPending) {
+                AppContext.instance.startLocationUpdates();
             }
         }
     }

@@ -27,7 +27,7 @@ public class SpecialSearchManager {
     public static boolean registered = false;
     public ChannelSearchCallback callback;
     public View resultView;
-    AppCore core = AppContext.appInstance.AppConfig;
+    AppCore core = AppContext.instance.coreManager;
 
     private BroadcastReceiver resultReceiver = new SpecialSearchResultReceiver(this);
 
@@ -42,9 +42,9 @@ public class SpecialSearchManager {
             // From Tiramisu on, a runtime receiver must say whether it is exported; it is kept not
             // exported here.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                AppContext.appInstance.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                AppContext.instance.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                AppContext.appInstance.registerReceiver(resultReceiver,intentFilter);
+                AppContext.instance.registerReceiver(resultReceiver,intentFilter);
             }
             registered = true;
             AppContext.specialSearchManager = this;
@@ -55,7 +55,7 @@ public class SpecialSearchManager {
         // Without this guard, unregisterReceiver would throw for a receiver that is not
         // registered.
         if (registered) {
-            AppContext.appInstance.unregisterReceiver(resultReceiver);
+            AppContext.instance.unregisterReceiver(resultReceiver);
             registered = false;
             AppContext.specialSearchManager = null;
         }

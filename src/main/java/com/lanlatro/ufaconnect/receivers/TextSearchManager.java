@@ -24,7 +24,7 @@ public class TextSearchManager {
     public View resultView;
     public ProgressDialog progressDialog;
     public String searchText;
-    AppCore core = AppContext.appInstance.AppConfig;
+    AppCore core = AppContext.instance.coreManager;
 
     private BroadcastReceiver resultReceiver = new TextSearchResultReceiver(this);
 
@@ -39,9 +39,9 @@ public class TextSearchManager {
         if (!registered) {
             IntentFilter intentFilter = new IntentFilter("lk.textsearchresult");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                AppContext.appInstance.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+                AppContext.instance.registerReceiver(resultReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
-                AppContext.appInstance.registerReceiver(resultReceiver,intentFilter);
+                AppContext.instance.registerReceiver(resultReceiver,intentFilter);
             }
             registered = true;
             AppContext.textSearchManager = this;
@@ -53,7 +53,7 @@ public class TextSearchManager {
      */
     public void unregister() {
         if (registered) {
-            AppContext.appInstance.unregisterReceiver(resultReceiver);
+            AppContext.instance.unregisterReceiver(resultReceiver);
             registered = false;
             AppContext.textSearchManager = null;
         }

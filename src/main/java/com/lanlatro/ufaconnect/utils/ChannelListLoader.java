@@ -36,7 +36,7 @@ public class ChannelListLoader
 
     public ChannelListLoader()
     {
-        manager = AppContext.AppInstance.AppSession;
+        manager = AppContext.instance.coreManager;
     }
 
     public void startLoading(int filter, View progBar, Context context,ChannelListListener mListener, int limitPerPage)

@@ -50,7 +50,7 @@ public class ChannelSearchLoader {
     public View progressView;
     public String searchText;
     public int category;
-    public SessionManager session = AppContext.AppInstance.sessionManager;
+    public SessionManager session = AppContext.instance.coreManager;
     public ChannelListCallback callback;
     public AsyncTask task = null;
     public ProgressDialog progressDialog;
@@ -375,7 +375,7 @@ public class ChannelSearchLoader {
          */
         public ArrayList<Session> loadFromDatabase(){
 
-            AppDatabase db = new DatabaseHelper(AppContext.AppInstance.getApplicationContext());
+            AppDatabase db = new DatabaseHelper(AppContext.instance.getApplicationContext());
             Cursor cursor = db.searchChannels(page, searchText, category);
 
             if(cursor!=null && cursor.getCount()>0) {

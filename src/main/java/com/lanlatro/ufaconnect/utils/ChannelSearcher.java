@@ -42,7 +42,7 @@ public class ChannelSearcher {
 	 * filled by fetchChannels and reach the callback empty.
 	 */
 	public ArrayList<Session> channelsType3, channelsType4, secondaryChannels, channelsType6, tertiaryChannels;
-	public SessionStore config = AppContext.appInstance.appSession;
+	public SessionStore config = AppContext.instance.coreManager;
 	public int pageNumber;
 	public int searchType;
 	public View progressView;

@@ -44,19 +44,19 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         this.listener=listener;
         formId = bundle.getLong("formid");
 
-        if (AppContext.AppInstance.AppSession.storageMode == 1) {
+        if (AppContext.instance.coreManager.storageMode == 1) {
             S3Transfer s3Transfer = new S3Transfer(context);
             formHtmlSource = s3Transfer.getPresignedUrl(bundle.getString("formhtml"));
         } else {
             formHtmlSource = bundle.getString("formhtml");
         }
-        if (AppContext.AppInstance.AppSession.storageMode == 1) {
+        if (AppContext.instance.coreManager.storageMode == 1) {
             S3Transfer s3Transfer = new S3Transfer(context);
             viewHtmlSource = s3Transfer.getPresignedUrl(bundle.getString("viewhtml"));
         } else {
             viewHtmlSource = bundle.getString("viewhtml");
         }
-        if (AppContext.AppInstance.AppSession.storageMode == 1) {
+        if (AppContext.instance.coreManager.storageMode == 1) {
             S3Transfer s3Transfer = new S3Transfer(context);
             formFieldsXmlSource = s3Transfer.getPresignedUrl(bundle.getString("formfieldsxml"));
         } else {
@@ -90,21 +90,21 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         formbundle.putString("formname", formName);
         formbundle.putString("formthumbnail", formThumbnail);
 
-        DataStore dataStore = new DataStore(AppContext.AppInstance);
+        DataStore dataStore = new DataStore(AppContext.instance);
         dataStore.saveForm(formbundle);
 
         //save the status of form downloads
         if(!formHtmlPath.startsWith("http")) {
-            dataStore = new DataStore(AppContext.AppInstance);
+            dataStore = new DataStore(AppContext.instance);
             dataStore.setFormPartStatus(formId, 2, 2);
         }
         if(!viewHtmlPath.startsWith("http")) {
-            dataStore = new DataStore(AppContext.AppInstance);
+            dataStore = new DataStore(AppContext.instance);
             dataStore.setFormPartStatus(formId, 3, 2);
         }
 
         if(!formFieldsXmlPath.startsWith("http")) {
-            dataStore = new DataStore(AppContext.AppInstance);
+            dataStore = new DataStore(AppContext.instance);
             dataStore.setFormPartStatus(formId, 1, 2);
         }
 
@@ -112,14 +112,14 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         Intent formdownloadintent = new Intent();
         formdownloadintent.setAction("LKAPP.FORM.CHANGE");
         formdownloadintent.putExtras(formbundle);
-        AppContext.AppInstance.sendBroadcast(formdownloadintent);
+        AppContext.instance.sendBroadcast(formdownloadintent);
     }
 
     private void downloadForm()
     {
         Boolean htmlzipped = false,viewzipped = false;
 
-        if(AppContext.AppInstance.AppSession.storageMode==1) {
+        if(AppContext.instance.coreManager.storageMode==1) {
             if (formHtmlSource != null && formHtmlSource.contains(".zip"))
                 htmlzipped = true;
             if (viewHtmlSource != null && viewHtmlSource.contains(".zip"))
@@ -136,7 +136,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         if(!isLocalSource) {
             if (formHtmlSource != null && formHtmlSource.startsWith("http")) {
 
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 2, 1);
 
                 if (htmlzipped)
@@ -156,12 +156,12 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
                 formHtmlPath = formHtmlSource;
 
                 //save the status of form downloads
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 2, 2);
             }
 
             if (viewHtmlSource != null && viewHtmlSource.startsWith("http")) {
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 3, 1);
 
                 if (viewzipped)
@@ -172,12 +172,12 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
                 viewHtmlPath = viewHtmlSource;
 
                 //save the status of form downloads
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 3, 2);
             }
 
             if (formFieldsXmlSource != null && formFieldsXmlSource.startsWith("http")) {
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 1, 1);
 
                 formFieldsXmlPath = downloadPlainFile(formFieldsXmlSource, 1);
@@ -185,7 +185,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
                 formFieldsXmlPath = formFieldsXmlSource;
 
                 //save the status of form downloads
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 1, 2);
             }
 
@@ -194,11 +194,11 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             //download the forms helper script and register it
             downloadPlainFile(localZipPath,0);
             if(!hasFailed) {
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.saveFormLibrary(localZipPath, localFormName,1);
 
                 //notify the app
-                AppContext.AppInstance.reloadForms();
+                AppContext.instance.reloadForms();
             }
         }
     }
@@ -213,11 +213,11 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void res)
     {   //formdownload complete. send intent to update UI
-        if(AppContext.AppInstance!=null) {
+        if(AppContext.instance!=null) {
             Intent intent = new Intent();
             intent.setAction("LKAPP.FORM.DOWNLOAD");
             intent.putExtra("formid", formId);
-            AppContext.AppInstance.dispatchIntent(intent,true);
+            AppContext.instance.dispatchIntent(intent,true);
         }
 
         if(this.listener!=null)
@@ -313,7 +313,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             hasFailed = true;
             //mark this form part as failed
             if(formpart!=0) {
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, formpart, 0);
             }
         }
@@ -387,7 +387,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             hasFailed = true;
             //mark this form part as failed
             if(formpart!=0) {
-                DataStore dataStore = new DataStore(AppContext.AppInstance);
+                DataStore dataStore = new DataStore(AppContext.instance);
                 dataStore.setFormPartStatus(formId, formpart, 0);
             }
         }

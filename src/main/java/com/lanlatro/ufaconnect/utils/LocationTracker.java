@@ -152,14 +152,14 @@ public class LocationTracker implements com.google.android.gms.location.Location
         intent.putExtra("latitude", String.valueOf(location.getLatitude()));
         intent.putExtra("longitude", String.valueOf(location.getLongitude()));
         // Latitude and longitude are sent as strings, which receivers must parse.
-        LocalBroadcastManager.getInstance(AppContext.AppInstance).a(intent);
+        LocalBroadcastManager.getInstance(AppContext.instance).a(intent);
 
         if(isLocationEnabled()){
             // Fix and last tracked time are compared by calendar day in the default time zone.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
             // a fix from another day than the last tracked one starts a new tracking day
-            if(!simpleDateFormat.format(new Date(location.getTime())).equals(simpleDateFormat.format(new Date(AppContext.AppInstance.lastTrackedTime)))){
-                AppContext.AppInstance.startNewTrackingDay();
+            if(!simpleDateFormat.format(new Date(location.getTime())).equals(simpleDateFormat.format(new Date(AppContext.instance.lastTrackedTime)))){
+                AppContext.instance.startNewTrackingDay();
             }
 
             // Only when regular location is required is the fix stored locally and sent as a type
@@ -168,12 +168,12 @@ public class LocationTracker implements com.google.android.gms.location.Location
 
                 new DatabaseHelper(context).saveLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                 String msg = "<lkkast><mtype>70</mtype>" +
-                        "<deviceid>" + AppContext.AppInstance.sessionManager.deviceId + "</deviceid>" +
+                        "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" +
                         "<lat>" + String.valueOf(location.getLatitude()) +
                         "</lat><lon>" + String.valueOf(location.getLongitude()) + "</lon>" +
-                        "<track_id>" + AppContext.AppInstance.trackId + "</track_id>" +
-                        "<loc_time>" + AppContext.AppInstance.sessionManager.getCurrentTime() + "</loc_time></lkkast>";
-                AppContext.AppInstance.sessionManager.queueOutgoingMessage(msg, 70, "LOC_REG_INTERVAL", true, "");
+                        "<track_id>" + AppContext.instance.trackId + "</track_id>" +
+                        "<loc_time>" + AppContext.instance.coreManager.getCurrentTime() + "</loc_time></lkkast>";
+                AppContext.instance.coreManager.queueOutgoingMessage(msg, 70, "LOC_REG_INTERVAL", true, "");
             }
         }
     }

@@ -63,7 +63,7 @@ public class MediaHelper
     Context context;
     String subdir;
     String label;
-    public AppSession connection = AppContext.AppInstance.session;
+    public AppSession connection = AppContext.instance.coreManager;
 
     public MediaHelper(Context aContext, String aSubdir, String aLabel)
     {
@@ -718,18 +718,18 @@ public class MediaHelper
         }
 
         private void registerReceivers() {
-            AppContext.AppInstance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
-            AppContext.AppInstance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
-            AppContext.AppInstance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-            AppContext.AppInstance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+            AppContext.instance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
+            AppContext.instance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
+            AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+            AppContext.instance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
         }
 
         private void unregisterReceivers()
         {
-            AppContext.AppInstance.unregisterReceiver(startedReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(progressReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(successReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(failedReceiver, true);
+            AppContext.instance.unregisterReceiver(startedReceiver, true);
+            AppContext.instance.unregisterReceiver(progressReceiver, true);
+            AppContext.instance.unregisterReceiver(successReceiver, true);
+            AppContext.instance.unregisterReceiver(failedReceiver, true);
         }
 
         protected void onFinished(Boolean result) {
@@ -810,7 +810,7 @@ public class MediaHelper
                 unregisterReceivers();
             } catch (Exception ex) {
 
-                KastDatabase appSend = new KastDatabase(AppContext.AppInstance);
+                KastDatabase appSend = new KastDatabase(AppContext.instance);
                 appSend.logEvent(ex.toString(), 3);
             }
         }
@@ -964,18 +964,18 @@ public class MediaHelper
         }
 
         private void registerReceivers() {
-            AppContext.AppInstance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
-            AppContext.AppInstance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
-            AppContext.AppInstance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-            AppContext.AppInstance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+            AppContext.instance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
+            AppContext.instance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
+            AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+            AppContext.instance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
         }
 
         private void unregisterReceivers()
         {
-            AppContext.AppInstance.unregisterReceiver(startedReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(progressReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(successReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(failedReceiver, true);
+            AppContext.instance.unregisterReceiver(startedReceiver, true);
+            AppContext.instance.unregisterReceiver(progressReceiver, true);
+            AppContext.instance.unregisterReceiver(successReceiver, true);
+            AppContext.instance.unregisterReceiver(failedReceiver, true);
         }
 
         protected void onFinished(Boolean result) {
@@ -1016,7 +1016,7 @@ public class MediaHelper
                 }
             } catch (Exception ex) {
 
-                KastDatabase appSend = new KastDatabase(AppContext.AppInstance);
+                KastDatabase appSend = new KastDatabase(AppContext.instance);
                 appSend.logEvent(ex.toString(), 3);
             }
         }
@@ -1141,18 +1141,18 @@ public class MediaHelper
         }
 
         private void registerReceivers() {
-            AppContext.AppInstance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
-            AppContext.AppInstance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
-            AppContext.AppInstance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-            AppContext.AppInstance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+            AppContext.instance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
+            AppContext.instance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
+            AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+            AppContext.instance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
         }
 
         private void unregisterReceivers()
         {
-            AppContext.AppInstance.unregisterReceiver(startedReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(progressReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(successReceiver, true);
-            AppContext.AppInstance.unregisterReceiver(failedReceiver, true);
+            AppContext.instance.unregisterReceiver(startedReceiver, true);
+            AppContext.instance.unregisterReceiver(progressReceiver, true);
+            AppContext.instance.unregisterReceiver(successReceiver, true);
+            AppContext.instance.unregisterReceiver(failedReceiver, true);
         }
 
         protected void onFinished(Boolean result) {
@@ -1188,7 +1188,7 @@ public class MediaHelper
                 }
             } catch (Exception ex) {
 
-                KastDatabase appSend = new KastDatabase(AppContext.AppInstance);
+                KastDatabase appSend = new KastDatabase(AppContext.instance);
                 appSend.logEvent(ex.toString(), 3);
             }
         }

@@ -57,7 +57,7 @@ public class MobileVerificationHelper
      */
     public MobileVerificationHelper(BaseActivity activity, View rootView,FormCallback callback)
     {
-        uiHelper = AppContext.AppInstance.AppSession;
+        uiHelper = AppContext.instance.coreManager;
 
         smsReceiver = new SmsCodeReceiver(this);
 
@@ -143,7 +143,7 @@ public class MobileVerificationHelper
         processLayout = rootView.findViewById(R.id.a_set_smscodelayout);
         processLayout.setVisibility(View.VISIBLE);
 
-        uiHelper.showToast(AppContext.AppInstance.getString(R.string.toast_smssent), Toast.LENGTH_LONG);
+        uiHelper.showToast(AppContext.instance.getString(R.string.toast_smssent), Toast.LENGTH_LONG);
 
         rootView.findViewById(R.id.a_set_mobnumber).setEnabled(false);
         rootView.findViewById(R.id.a_set_name).setEnabled(false);
@@ -174,7 +174,7 @@ public class MobileVerificationHelper
         {
             JSONObject mobParams = new JSONObject();
 
-            mobParams.put("deviceid",AppContext.AppInstance.AppSession.deviceId);
+            mobParams.put("deviceid",AppContext.instance.coreManager.deviceId);
             mobParams.put("vcode", vcode);
 
             JSONObject jsonParams = new JSONObject();

@@ -27,7 +27,7 @@ public class ProfileDataProvider {
 
         sb.append("<?xml version=\"1.0\"?><result_xml>");
 
-        if(AppContext.instance.session.state==1) {
+        if(AppContext.instance.coreManager.state==1) {
             sb.append("<result>1</result>");
 
             sb.append("<result_summary>");
@@ -36,44 +36,44 @@ public class ProfileDataProvider {
             sb.append("<country_code>");
             {
                 // The + "" turns null fields into the text "null" rather than throwing.
-                sb.append(AppContext.instance.session.profile.countryCode + "");
+                sb.append(AppContext.instance.coreManager.profile.countryCode + "");
             }
             sb.append("</country_code>");
             sb.append("<phone>");
             {
-                sb.append(AppContext.instance.session.profile.phone + "");
+                sb.append(AppContext.instance.coreManager.profile.phone + "");
             }
             sb.append("</phone>");
             sb.append("<name>");
             {
-                sb.append(AppContext.instance.session.getFullName().trim());
+                sb.append(AppContext.instance.coreManager.getFullName().trim());
             }
             sb.append("</name>");
             sb.append("<email>");
             {
-                sb.append(AppContext.instance.session.profile.email + "");
+                sb.append(AppContext.instance.coreManager.profile.email + "");
             }
             sb.append("</email>");
             sb.append("<location_lat>");
             {
-                sb.append(AppContext.instance.session.latitude + "");
+                sb.append(AppContext.instance.coreManager.latitude + "");
             }
             sb.append("</location_lat>");
             sb.append("<location_long>");
             {
-                sb.append(AppContext.instance.session.longitude + "");
+                sb.append(AppContext.instance.coreManager.longitude + "");
             }
             sb.append("</location_long>");
             sb.append("<image_url>");
             {
-                sb.append(AppContext.instance.session.imageUrl + "");
+                sb.append(AppContext.instance.coreManager.imageUrl + "");
             }
             sb.append("</image_url>");
             sb.append("</header>");
 
             sb.append("<profile_form>");
             // profileForm is appended raw as XML content; null appends "null".
-            sb.append( AppContext.instance.session.profile.profileForm);
+            sb.append( AppContext.instance.coreManager.profile.profileForm);
             sb.append("</profile_form>");
 
             sb.append("</result_summary>");
@@ -152,7 +152,7 @@ public class ProfileDataProvider {
             {
                 {
                     //phone
-                    if( AppContext.instance.session.profile.phone==null || AppContext.instance.session.profile.phone.isEmpty())
+                    if( AppContext.instance.coreManager.profile.phone==null || AppContext.instance.coreManager.profile.phone.isEmpty())
                     {
                         return "";
                     }
@@ -160,29 +160,29 @@ public class ProfileDataProvider {
                     {
                         // No separator between the parts, so country code 91 and phone 98765 give
                         // "9198765".
-                        return  AppContext.instance.session.profile.countryCode +  AppContext.instance.session.profile.phone;
+                        return  AppContext.instance.coreManager.profile.countryCode +  AppContext.instance.coreManager.profile.phone;
                     }
                 }
             }
             case 2:
             {
                 //email
-                return  AppContext.instance.session.profile.email;
+                return  AppContext.instance.coreManager.profile.email;
             }
             case 3:
             {
                 //name
-                return  AppContext.instance.session.getFullName().trim();
+                return  AppContext.instance.coreManager.getFullName().trim();
             }
             case 4:
             {
                 //profile image url
-                return  AppContext.instance.session.imageUrl;
+                return  AppContext.instance.coreManager.imageUrl;
             }
             case 5:
             {
                 //location
-                if( AppContext.instance.session.latitude==null || AppContext.instance.session.latitude.isEmpty())
+                if( AppContext.instance.coreManager.latitude==null || AppContext.instance.coreManager.latitude.isEmpty())
                 {
                     return  "";
                 }
@@ -190,13 +190,13 @@ public class ProfileDataProvider {
                 {
                     // Latitude 12.5 and longitude 77.6 give "12.5-77.6"; a negative longitude adds
                     // a second dash.
-                    return  AppContext.instance.session.latitude +"-" + AppContext.instance.session.longitude;
+                    return  AppContext.instance.coreManager.latitude +"-" + AppContext.instance.coreManager.longitude;
                 }
             }
             case 6:
             {
                 //profile form
-                return AppContext.instance.session.profile.profileForm;
+                return AppContext.instance.coreManager.profile.profileForm;
             }
             default:
             {

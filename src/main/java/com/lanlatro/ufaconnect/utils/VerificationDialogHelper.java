@@ -28,7 +28,7 @@ public class VerificationDialogHelper implements FormCallback{
 
 	public VerificationDialogHelper(BaseActivity ctx,boolean useMob,boolean useMaps,boolean useEmail,FormCallback c)
 	{
-		config = AppContext.appInstance.appSession;
+		config = AppContext.instance.coreManager;
 		activity = ctx;
 		useMobile = useMob;
 		useMap = useMaps;
@@ -42,7 +42,7 @@ public class VerificationDialogHelper implements FormCallback{
 	
 	public VerificationDialogHelper(BaseActivity ctx,boolean useMob,boolean useMaps,boolean useEmail,FormCallback c, android.support.v4.app.m fragment)
 	{
-		config = AppContext.appInstance.appSession;
+		config = AppContext.instance.coreManager;
 		activity = ctx;
 		useMobile = useMob;
 		useMap = useMaps;
@@ -77,7 +77,7 @@ public class VerificationDialogHelper implements FormCallback{
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
 		LayoutInflater inflater = activity.getLayoutInflater();
 
-		if(AppContext.appInstance.appSession.smsMethod == 1)
+		if(AppContext.instance.coreManager.smsMethod == 1)
 		{
 			dialogView = inflater.inflate(R.layout.mobile_verification, null);
 			new MobileVerificationView(activity,dialogView,this).setupViews();

@@ -38,7 +38,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
             // Any status other than 1 shows the server's text and stops, and the SMS receiver
             // stays registered.
             if (response.getInt("status_value") != 1) {
-                AppContext.appInstance.AppConfig.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -52,8 +52,8 @@ class VerifyCodeCallback implements ImageUploadCallback {
             // The saved mobile number and code come from the static last-sent values, not from
             // this reply.
             new MessageSender(owner.activity).saveUserProfile(owner.fullName, MobileVerificationHelper.lastSentMobile, MobileVerificationHelper.lastSentCode, owner.firstName, owner.lastName);
-            AppContext.appInstance.AppConfig.loadSettingsFromDb();
-            AppContext.appInstance.AppConfig.showToast(owner.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
+            AppContext.instance.coreManager.loadSettingsFromDb();
+            AppContext.instance.coreManager.showToast(owner.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
             owner.callback.onComplete(true);
             owner.hideVerificationLayouts();
 

@@ -27,7 +27,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
  */
 public class AudioPlayer extends RelativeLayout implements AudioManager.OnAudioFocusChangeListener {
 
-    public SettingsStore settings = AppContext.instance.store;
+    public SettingsStore settings = AppContext.instance.coreManager;
     public Context context;
     public boolean resumeOnFocus = false;
     public AudioManager audioManager;

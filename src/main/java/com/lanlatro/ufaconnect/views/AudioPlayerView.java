@@ -39,7 +39,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
    * Instance that started the current MediaPlayer; releasePlayer clears it along with the player.
    */
   public static AudioPlayerView activePlayer = null;
-  public com.lanlatro.ufaconnect.core.SessionStore userSession = com.lanlatro.ufaconnect.core.basecore.AppContext.AppInstance.AppSession;
+  public com.lanlatro.ufaconnect.core.SessionStore userSession = com.lanlatro.ufaconnect.core.basecore.AppContext.instance.coreManager;
   /**
    * Row view whose controls the static reset methods change; attachView swaps it when another row
    * starts playing.

@@ -24,7 +24,7 @@ public class ChannelStatisticsView {
     /**
      * Taken from the app session when the object is built, so the session must exist first.
      */
-    public ConnectionManager connection =  AppContext.AppInstance.AppSession;
+    public ConnectionManager connection =  AppContext.instance.coreManager;
     public View rootView;
     public Context context;
     public long channelId;

@@ -28,7 +28,7 @@ public class ComposerToggle {
         this.visible = false;
 
         // The session comes from the application-wide instance, not from the passed context.
-        this.toaster = AppContext.AppInstance.session;
+        this.toaster = AppContext.instance.coreManager;
 
         this.context = context;
         this.root = root;

@@ -73,10 +73,10 @@ public class FormView extends RelativeLayout {
         // The layout editor skips all setup, so webView, loadingBar and jsBridge stay null there.
         if (!isInEditMode()) {
 
-            final ViewUtils session = AppContext.appInstance.session;
+            final ViewUtils session = AppContext.instance.coreManager;
             //Download the offline formLib when it is not available
             if (!session.jsAvailableOffline && !session.jsMobileClintVersion.equalsIgnoreCase("0")) {
-                new FormDownloader(AppContext.appInstance, session.jsClintUrl, session.jsMobileClintVersion);
+                new FormDownloader(AppContext.instance, session.jsClintUrl, session.jsMobileClintVersion);
             }
 
             webView = (WebView) findViewById(R.id.webView);

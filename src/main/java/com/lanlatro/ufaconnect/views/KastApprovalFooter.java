@@ -42,7 +42,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
     long deviceRegistrationReqId;
     String requestedScheduleTime;
 
-    public KastStore session = AppContext.appInstance.session;
+    public KastStore session = AppContext.instance.coreManager;
 
     public  KastApprovalFooter self  = this;
     public Typeface iconTypeface;

@@ -24,7 +24,7 @@ public class KastSocialBar {
     int statsMode;
     public String originChannels;
     public KastStatisticsPanel statsController;
-    public AppConfig config = AppContext.instance.config;
+    public AppConfig config = AppContext.instance.coreManager;
     public Typeface iconFont;
 
     public KastSocialBar(Context context, View footerView,long kastId, int statsMode, String kastedBy,

@@ -35,7 +35,7 @@ public class KastStatisticsPanel
 
 	public KastStatisticsPanel(Context context, View layout,long statId,long kastId)
 	{
-		sender= AppContext.AppInstance.AppSession;
+		sender= AppContext.instance.coreManager;
         this.context=context;
         this.host=(ActionCallback)context;
 

@@ -64,7 +64,7 @@ public class MediaItemView {
     /**
      * Taken from the app's shared session when the object is created.
      */
-    public UserSession settings = AppContext.AppInstance.AppSession;
+    public UserSession settings = AppContext.instance.coreManager;
     public boolean imageLoaded = false;
     public String caption;
     public boolean useFileProvider = false;

@@ -107,8 +107,8 @@ public class MobileVerificationView {
 
     this.rootView.findViewById(R.id.a_set_waitprocess_resend).setOnClickListener(new EnableFormClickListener(this));
 
-    if(AppContext.AppInstance.AppSession.getName() != null && !AppContext.AppInstance.AppSession.getName().trim().isEmpty()){
-      ((EditText)this.rootView.findViewById(R.id.a_set_name)).setText(AppContext.AppInstance.AppSession.getName());
+    if(AppContext.instance.coreManager.getName() != null && !AppContext.instance.coreManager.getName().trim().isEmpty()){
+      ((EditText)this.rootView.findViewById(R.id.a_set_name)).setText(AppContext.instance.coreManager.getName());
     }
 
   }

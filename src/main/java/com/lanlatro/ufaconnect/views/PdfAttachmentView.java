@@ -51,7 +51,7 @@ public class PdfAttachmentView {
     public Typeface iconTypeface;
     public int fileSize;
     public String fileHash;
-    public com.lanlatro.ufaconnect.core.AppStore toaster = AppContext.AppInstance.appStore;
+    public com.lanlatro.ufaconnect.core.AppStore toaster = AppContext.instance.coreManager;
     public PdfAttachmentView self=this;
     public ChatMessage chatAttachment;
     public ActionHandler attachmentInfo;
@@ -138,7 +138,7 @@ public class PdfAttachmentView {
         if (filePath == null) {
             return;
         }
-        AppContext.AppInstance.openFile(this.context,filePath);
+        AppContext.instance.openFile(this.context,filePath);
     }
 
     /**

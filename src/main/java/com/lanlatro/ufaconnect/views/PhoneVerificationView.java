@@ -56,7 +56,7 @@ public class PhoneVerificationView {
     FirebaseAuth firebaseAuth;
     PhoneAuthProvider phoneAuthProvider;
 
-    public SessionStore notifier = AppContext.instance.session;
+    public SessionStore notifier = AppContext.instance.coreManager;
 
     public PhoneVerificationView(BaseActivity activity, View view, FormCallback callback) {
         this.activity = activity;
@@ -71,7 +71,7 @@ public class PhoneVerificationView {
     final void sendAuthConfirmation() {
         try {
             JSONObject mobparam = new JSONObject();
-            mobparam.put("deviceid", AppContext.instance.session.deviceId);
+            mobparam.put("deviceid", AppContext.instance.coreManager.deviceId);
             JSONObject finalrequest = new JSONObject();
             finalrequest.put("_mob_command", "AppMobileFirebaseAuthenticationConfirmation");
             finalrequest.put("MobParam", mobparam);
@@ -95,7 +95,7 @@ public class PhoneVerificationView {
             firstName = ((EditText) rootView.findViewById(R.id.a_set_fname)).getText().toString();
             lastName = ((EditText) rootView.findViewById(R.id.a_set_lname)).getText().toString();
             JSONObject mobparam = new JSONObject();
-            mobparam.put("deviceid", AppContext.instance.session.deviceId);
+            mobparam.put("deviceid", AppContext.instance.coreManager.deviceId);
             mobparam.put("ccode", countryCode);
             mobparam.put("mobile", mobileNumber);
             // This must use the same nameFormat branch as initialize and validateInput, or the
@@ -331,9 +331,9 @@ public class PhoneVerificationView {
         rootView.findViewById(R.id.a_set_waitprocess_resend).setOnClickListener(new ResetClickListener(this));
         // Prefills the single name field from the stored display name only when it is non-blank.
         // The first and last name fields are never prefilled.
-        if(AppContext.instance.session.getDisplayName()!=null
-        && !AppContext.instance.session.getDisplayName().trim().isEmpty())
-            ((EditText) rootView.findViewById(R.id.a_set_name)).setText(AppContext.instance.session.getDisplayName());
+        if(AppContext.instance.coreManager.getDisplayName()!=null
+        && !AppContext.instance.coreManager.getDisplayName().trim().isEmpty())
+            ((EditText) rootView.findViewById(R.id.a_set_name)).setText(AppContext.instance.coreManager.getDisplayName());
     }
 
     private void signIn(PhoneAuthCredential credential) {

@@ -24,7 +24,7 @@ class SignInCompleteListener implements OnCompleteListener<AuthResult> {
         if (task.isSuccessful()) {
             owner.sendUserDetails();
         } else {
-            AppContext.AppInstance.session.showToast("Invalid Code", Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast("Invalid Code", Toast.LENGTH_LONG);
             ((ExtendedEditText) owner.rootView.findViewById(R.id.a_set_smscode)).setText("");
         }
     }

@@ -42,15 +42,15 @@ class SimpleVerifyResponseCallback implements ImageUploadCallback {
                 data.putInt("actionttype", 0);
                 (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).sendAction(data);
                 (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
-                AppContext.AppInstance.appStore.refresh();
-                AppContext.AppInstance.appStore.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.refresh();
+                AppContext.instance.coreManager.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
                 String appcode = screen.activity.getString(R.string.config_appcode);
                 if (!appcode.equals("ACMEAPP")) {
                     (new Thread(new ServerSyncTask(this))).start();
                 }
                 screen.callback.done(true);
             } else {
-                AppContext.AppInstance.appStore.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);

@@ -29,11 +29,11 @@ class VerificationCallbacks extends PhoneAuthProvider.OnVerificationStateChanged
         // Messages are matched by exact text, so any other wording falls through to the generic
         // failure toast.
         if (e.getMessage().equals("We have blocked all requests from this device due to unusual activity. Try again later.")) {
-            AppContext.AppInstance.session.showToast("We have blocked all requests from this device due to unusual activity. Try again later.", Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast("We have blocked all requests from this device due to unusual activity. Try again later.", Toast.LENGTH_LONG);
         } else if (e.getMessage().equals("ERROR_APP_NOT_AUTHORIZED")) {
-            AppContext.AppInstance.session.showToast("This app is not authorized to use Firebase Authentication.", Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast("This app is not authorized to use Firebase Authentication.", Toast.LENGTH_LONG);
         } else {
-            AppContext.AppInstance.session.showToast("Verification Failed please check your Mobile number ", Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast("Verification Failed please check your Mobile number ", Toast.LENGTH_LONG);
         }
     }
 
@@ -44,7 +44,7 @@ class VerificationCallbacks extends PhoneAuthProvider.OnVerificationStateChanged
         // The id is needed later together with the typed code to build the credential.
         owner.verificationCode = verificationId;
 
-        AppContext.AppInstance.session.showToast("Verification Code Sent", Toast.LENGTH_LONG);
+        AppContext.instance.coreManager.showToast("Verification Code Sent", Toast.LENGTH_LONG);
         owner.showSmsSentState();
     }
 }

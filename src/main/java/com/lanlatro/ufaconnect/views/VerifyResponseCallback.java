@@ -42,8 +42,8 @@ class VerifyResponseCallback implements ImageUploadCallback {
                 data.putInt("actionttype", 0);
                 (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).sendAction(data);
                 (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
-                AppContext.AppInstance.appStore.refresh();
-                AppContext.AppInstance.appStore.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.refresh();
+                AppContext.instance.coreManager.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
                 String appcode = screen.activity.getString(R.string.config_appcode);
                 // Builds whose app code is "ACMEAPP" skip the background service start.
                 if (!appcode.equals("ACMEAPP")) {
@@ -60,7 +60,7 @@ class VerifyResponseCallback implements ImageUploadCallback {
                 alertDialog.setNegativeButton("No", new NoOpDialogClickListener(this));
                 alertDialog.create().show();
             } else {
-                AppContext.AppInstance.appStore.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);

@@ -67,7 +67,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     public int width;
     public boolean landscape = true;
     public int height;
-    public AppSession network = AppContext.appInstance.appSession;
+    public AppSession network = AppContext.instance.coreManager;
     public boolean isFullWindow = false;
     public boolean isPlaying = false;
     public VideoViewHolder surfaceCallback = this;

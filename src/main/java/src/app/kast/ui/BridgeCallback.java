@@ -31,7 +31,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 
     @Override public void openForm(final String channelHandle, final String formId) {
 			// Each lookup builds its own database helper, and none is kept on this object.
-			KastDatabase logisticsDB = new KastDatabase(AppContext.AppInstance);
+			KastDatabase logisticsDB = new KastDatabase(AppContext.instance);
 			//First, lets check if the channel subscribed
 			long channelKey = logisticsDB.getChannelKey(channelHandle);
 			long channelId = logisticsDB.getChannelId(channelKey);
@@ -45,29 +45,29 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 					if(fo != null) {
 						host.showForm(fo);
 					} else {
-						AppContext.AppInstance.AppSession.showToast(host.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
+						AppContext.instance.coreManager.showToast(host.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
 					}
 				} else {
-					AppContext.AppInstance.AppSession.showToast(host.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
+					AppContext.instance.coreManager.showToast(host.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
 				}
 			} else {
-				AppContext.AppInstance.AppSession.showToast(host.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+				AppContext.instance.coreManager.showToast(host.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
 			}
 		}
 
     @Override public void openKast(long kastId) {
-			KastDatabase logisticsDB = new KastDatabase(AppContext.AppInstance);
+			KastDatabase logisticsDB = new KastDatabase(AppContext.instance);
 			// A server id of 0 means no Kast is mapped to this local id.
 			long serverID = logisticsDB.getServerKastId(kastId);
 			if(serverID != 0) {
 				host.openKast(serverID);
 			} else {
-				AppContext.AppInstance.AppSession.showToast(host.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
+				AppContext.instance.coreManager.showToast(host.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
     		}
     }
 
     @Override public void openChannel(String channelHandle) {
-    		KastDatabase logisticsDB = new KastDatabase(AppContext.AppInstance);
+    		KastDatabase logisticsDB = new KastDatabase(AppContext.instance);
 			//First, lets check if the channel subscribed
 			long channelKey = logisticsDB.getChannelKey(channelHandle);
 			long channelId = logisticsDB.getChannelId(channelKey);
@@ -77,12 +77,12 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 			if(channelKey != 0) {
 				host.openChannel(channelKey,channelId,channalName);
 			} else {
-				AppContext.AppInstance.AppSession.showToast(host.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
+				AppContext.instance.coreManager.showToast(host.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
     		}
     }
 
     @Override public void updateSubmitStatus(String lbId, int status) {
-         	new KastDatabase(AppContext.AppInstance).updateSubmitStatus(lbId, status);
+         	new KastDatabase(AppContext.instance).updateSubmitStatus(lbId, status);
         }
 
 		@Override public void setTitle(final String title) {
@@ -92,8 +92,8 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 
     @Override public void checkConnectivity(String txt) {
 	    	// The page supplies the text, which is shown only when there is no network.
-	    	if (!AppContext.AppInstance.AppSession.isNetworkAvailable()) {
-	             AppContext.AppInstance.AppSession.showToast(txt, Toast.LENGTH_SHORT);
+	    	if (!AppContext.instance.coreManager.isNetworkAvailable()) {
+	             AppContext.instance.coreManager.showToast(txt, Toast.LENGTH_SHORT);
 	         }
      }
 
@@ -110,7 +110,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     		Bundle bagBundle = new Bundle();
     		bagBundle.putString("amount", totalPrice);
     		bagBundle.putString("currency", currency);
-			long shoppingId = new KastDatabase(AppContext.AppInstance).addShoppingBag(bagBundle);
+			long shoppingId = new KastDatabase(AppContext.instance).addShoppingBag(bagBundle);
 			
 			// A bag id of 0 is treated as a currency mismatch with the existing bag, and then no
 			// item is added.
@@ -123,10 +123,10 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 				// The item keeps the unit price, while the bag row gets the total.
 				itemBundle.putString("amount", itemPrice);
 				itemBundle.putString("currency", currency);
-				new KastDatabase(AppContext.AppInstance).addShoppingBagItem(itemBundle);
-				AppContext.AppInstance.AppSession.showToast("Added to Cart", Toast.LENGTH_SHORT);
+				new KastDatabase(AppContext.instance).addShoppingBagItem(itemBundle);
+				AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
 			} else {
-				AppContext.AppInstance.AppSession.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
+				AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
 			}
     	}
 
@@ -146,7 +146,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     @Override public void getUserProfile(String key, String type) {
     			String jsonStr = "";
     			try {
-    				ProfileDataProvider provider = new ProfileDataProvider(AppContext.AppInstance);
+    				ProfileDataProvider provider = new ProfileDataProvider(AppContext.instance);
 	           		// Spaces go out as %20 instead of URLEncoder's "+". If encoding fails, an
 	           		// empty string is sent.
 	           		jsonStr = URLEncoder.encode(provider.getProfileJson(),"UTF-8").replace("+", "%20");
@@ -156,7 +156,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     		}
 
     @Override public void showToast2(String text) {
-    			AppContext.AppInstance.AppSession.showToast(text, Toast.LENGTH_LONG);
+    			AppContext.instance.coreManager.showToast(text, Toast.LENGTH_LONG);
     		}
 
     @Override public void openGateway2(String title, String gatewayid, String type, String message) {
@@ -245,7 +245,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     @Override public void getUserProfileData(String key, String type, int number) {
     	String jsonStr = "";
 		try {
-			ProfileDataProvider provider = new ProfileDataProvider(AppContext.AppInstance);
+			ProfileDataProvider provider = new ProfileDataProvider(AppContext.instance);
        		jsonStr = URLEncoder.encode(provider.getProfileJson(number),"UTF-8").replace("+", "%20");
        	} catch(UnsupportedEncodingException ex) {
        	} 

@@ -33,7 +33,7 @@ class KastSubmitCallback implements ImageUploadCallback {
    		try {
    			if(body.getBoolean("success")) {
    					// Status 4 marks the stored entry for the placeholder key as submitted.
-   					new KastDatabase(AppContext.AppInstance).updateSubmitStatus(owner.placeholder, 4); //Submitted
+   					new KastDatabase(AppContext.instance).updateSubmitStatus(owner.placeholder, 4); //Submitted
    					msg = body.optString("status_text", msg);
 				} else {
 					// A status_value of -1 shows the server's own text. Any other value shows the

@@ -9,6 +9,6 @@ class SubmitCallRunnable implements Runnable {
 
     @Override public void run() {
          				// The page flag is 1 when altMode is off and 0 when it is on.
-         				host.owner.popup.showPage(!AppContext.AppInstance.AppSession.settingsCache.altMode ? 1 : 0, name, value);
+         				host.owner.popup.showPage(!AppContext.instance.coreManager.settingsCache.altMode ? 1 : 0, name, value);
        		      }
 }

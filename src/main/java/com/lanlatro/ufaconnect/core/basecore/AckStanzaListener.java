@@ -31,7 +31,7 @@ final class AckStanzaListener implements StanzaListener {
 		ViewUtils.MessageStatusListener statusListener;
 		// The stored ack status for the row keyed by timestamp is updated before the listener is
 		// told, so it sees the new state.
-		new MessageSender(AppContext.AppInstance).updateAckStatus(this.timestamp, 1, 1);
+		new MessageSender(AppContext.instance).updateAckStatus(this.timestamp, 1, 1);
 		statusListener = this.listener;
 		// The listener is optional; without it only the stored status changes.
 		if(statusListener != null) {

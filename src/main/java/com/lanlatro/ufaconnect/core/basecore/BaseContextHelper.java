@@ -64,9 +64,9 @@ public abstract class BaseContextHelper {
      * result depends only on expTime.
      */
     private boolean isTimestampZero() {
-        long expTime = AppContext.instance.AppConfig.parseUtcToMillis(AppContext.instance.AppConfig.appAuthExpTime);
-        String currentUtc = AppContext.instance.AppConfig.getCurrentUtcTime();
-        AppContext.instance.AppConfig.parseUtcToMillis(currentUtc);
+        long expTime = AppContext.instance.coreManager.parseUtcToMillis(AppContext.instance.coreManager.appAuthExpTime);
+        String currentUtc = AppContext.instance.coreManager.getCurrentUtcTime();
+        AppContext.instance.coreManager.parseUtcToMillis(currentUtc);
         return expTime == 0;
     }
 
@@ -185,16 +185,16 @@ public abstract class BaseContextHelper {
         if (this.context.getString(R.string.config_hasintrohelp).equals("1"))
             flagSet += "B";
 
-        if (this.context.getString(R.string.config_show_mobile_reg).equals("1") || AppContext.instance.AppConfig.mobileRegRequired)
+        if (this.context.getString(R.string.config_show_mobile_reg).equals("1") || AppContext.instance.coreManager.mobileRegRequired)
             flagSet += "C";
 
-        if (this.context.getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.AppConfig.emailRegRequired)
+        if (this.context.getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.coreManager.emailRegRequired)
             flagSet += "D";
 
-        if (AppContext.instance.AppConfig.collectLocation)
+        if (AppContext.instance.coreManager.collectLocation)
             flagSet += "E";
 
-        if (AppContext.instance.AppConfig.chooseRoleRequired)
+        if (AppContext.instance.coreManager.chooseRoleRequired)
             flagSet += "F";
 
         if (new LimeKastSender(this.context).profileFormRequired())
@@ -215,22 +215,22 @@ public abstract class BaseContextHelper {
      * after now. If either time fails to parse, returns true.
      */
     public boolean needsProfileUpdate() {
-        if (AppContext.instance.AppConfig.mobileNoVerified == 0 && AppContext.instance.AppConfig.mobileRegRequired)
+        if (AppContext.instance.coreManager.mobileNoVerified == 0 && AppContext.instance.coreManager.mobileRegRequired)
             return false;
-        else if (AppContext.instance.AppConfig.emailRegRequired && !AppContext.instance.AppConfig.emailVerified)
+        else if (AppContext.instance.coreManager.emailRegRequired && !AppContext.instance.coreManager.emailVerified)
             return false;
-        else if (AppContext.instance.AppConfig.collectLocation && AppContext.instance.AppConfig.locationUpdated == 0)
+        else if (AppContext.instance.coreManager.collectLocation && AppContext.instance.coreManager.locationUpdated == 0)
             return false;
-        else if (AppContext.instance.AppConfig.settingsCache.showProfileForm && this.context.getString(R.string.config_showprofileform).equals("1"))
+        else if (AppContext.instance.coreManager.settingsCache.showProfileForm && this.context.getString(R.string.config_showprofileform).equals("1"))
             return false;
         else if
                 (
-                AppContext.instance.AppConfig.regExpiryEnabled == 1 &&
-                        !AppContext.instance.AppConfig.regExpiryTime.isEmpty()
+                AppContext.instance.coreManager.regExpiryEnabled == 1 &&
+                        !AppContext.instance.coreManager.regExpiryTime.isEmpty()
                 )
         {
-            String currentTimeStamp = AppContext.instance.AppConfig.getCurrentUtcTime();
-            String regExpiryTime = AppContext.instance.AppConfig.regExpiryTime;
+            String currentTimeStamp = AppContext.instance.coreManager.getCurrentUtcTime();
+            String regExpiryTime = AppContext.instance.coreManager.regExpiryTime;
 
             // Both strings are parsed with the same pattern and zone, so compareTo compares them
             // on equal terms.
@@ -255,26 +255,26 @@ public abstract class BaseContextHelper {
         // Once setup is complete, checks run in priority order: app auth, then profile form, then
         // account status, then device block, then notification, then Home. The first match wins.
         if (this.isStoredFlagSet()) {
-            if (AppContext.instance.AppConfig.appAuthMode == 1 && this.isTimestampZero()) {
+            if (AppContext.instance.coreManager.appAuthMode == 1 && this.isTimestampZero()) {
                 intent = new Intent(this.context, AppAuthView.class);
                 intent.putExtra("FromPending", true);
             } else if (
-                    AppContext.instance.AppConfig.settingsCache.showProfileForm
-                            && AppContext.instance.AppConfig.settingsCache.profileFormEditable
-                            && AppContext.instance.AppConfig.settingsCache.profileFormId != 0
+                    AppContext.instance.coreManager.settingsCache.showProfileForm
+                            && AppContext.instance.coreManager.settingsCache.profileFormEditable
+                            && AppContext.instance.coreManager.settingsCache.profileFormId != 0
                             && this.context.getString(R.string.config_showprofileform).equals("1")
                     )
             {
-                AppContext.instance.AppConfig.reloadSettings();
-                AppContext.instance.AppConfig.reloadRoles();
+                AppContext.instance.coreManager.reloadSettings();
+                AppContext.instance.coreManager.reloadRoles();
                 intent = new Intent(this.context, ProfileActivity.class);
                 intent.putExtra("FROM", ProfileActivity.ProfileSection.Flash.toString());
                 intent.putExtra("needFormUpdate", true);
 
             } else if (
-                    AppContext.instance.AppConfig.accountAuthStatus != 1
+                    AppContext.instance.coreManager.accountAuthStatus != 1
                             &&
-                            AppContext.instance.AppConfig.accountAuthStatus != 2
+                            AppContext.instance.coreManager.accountAuthStatus != 2
                     )
             {
                 intent = new Intent(this.context, PendingActivity.class);
@@ -315,7 +315,7 @@ public abstract class BaseContextHelper {
                     break;
 
                 case "C":
-                    if (AppContext.instance.AppConfig.mobileVerifyMode == 1) {
+                    if (AppContext.instance.coreManager.mobileVerifyMode == 1) {
                         ArrayList<ProfileExtraInfo> mobileExtra = new LimeKastSender(AppContext.instance).getProfileExtras(1);
                         // With no mobile profile extras of type 1, MobileVerification is used;
                         // otherwise MobileVerificaionActivity is used.
@@ -333,7 +333,7 @@ public abstract class BaseContextHelper {
                     break;
 
                 case "D":
-                    if (AppContext.instance.AppConfig.appAuthMode == 1) {
+                    if (AppContext.instance.coreManager.appAuthMode == 1) {
                         intent = new Intent(this.context, AppAuthView.class);
                         intent.putExtra("FromPending", true);
 
@@ -349,17 +349,17 @@ public abstract class BaseContextHelper {
                     break;
 
                 case "F":
-                    AppContext.instance.AppConfig.reloadRoles();
+                    AppContext.instance.coreManager.reloadRoles();
                     intent = new Intent(this.context, UserAppRoleChooserActivity.class);
                     intent.putExtra("requestFrom", "Registration");
                     break;
 
                 case "G":
-                    AppContext.instance.AppConfig.reloadSettings();
-                    AppContext.instance.AppConfig.reloadRoles();
+                    AppContext.instance.coreManager.reloadSettings();
+                    AppContext.instance.coreManager.reloadRoles();
 
                     if (new LimeKastSender(this.context).hasProfileFields()) {
-                        if (AppContext.instance.AppConfig.settingsCache.profileFormId != 0 && this.context.getString(R.string.config_showprofileform).equals("1")) {
+                        if (AppContext.instance.coreManager.settingsCache.profileFormId != 0 && this.context.getString(R.string.config_showprofileform).equals("1")) {
                             intent = new Intent(this.context, ProfileActivity.class);
                             intent.putExtra("FROM", ProfileActivity.ProfileSection.Flash.toString());
                             intent.putExtra("needFormUpdate", false);
@@ -380,17 +380,17 @@ public abstract class BaseContextHelper {
                 case "H":
                     // Account statuses 3 to 6 go to the pending screen instead of search.
                     if (
-                            AppContext.instance.AppConfig.accountAuthStatus == 3
+                            AppContext.instance.coreManager.accountAuthStatus == 3
                                     ||
-                                    AppContext.instance.AppConfig.accountAuthStatus == 4
+                                    AppContext.instance.coreManager.accountAuthStatus == 4
                             )
                     {
                         intent = new Intent(this.context, PendingActivity.class);
                         intent.putExtra("isMultipleDeviceBlock", false);
                     } else if (
-                            AppContext.instance.AppConfig.accountAuthStatus == 5
+                            AppContext.instance.coreManager.accountAuthStatus == 5
                                     ||
-                                    AppContext.instance.AppConfig.accountAuthStatus == 6
+                                    AppContext.instance.coreManager.accountAuthStatus == 6
                             )
                     {
                         intent = new Intent(this.context, PendingActivity.class);

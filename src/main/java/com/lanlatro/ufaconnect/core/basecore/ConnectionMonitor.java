@@ -39,6 +39,6 @@ class ConnectionMonitor implements ConnectionListener {
 		}
 		
 		// Waits 10000 ms (10 seconds) on the main thread before checking the network.
-		new Handler(AppContext.AppInstance.getMainLooper()).postDelayed(new ReconnectRunnable(this), 10000);
+		new Handler(AppContext.instance.getMainLooper()).postDelayed(new ReconnectRunnable(this), 10000);
 	}
 }

@@ -19,7 +19,7 @@ class ReconnectRunnable implements Runnable {
 			Intent intent = new Intent();
 			intent.setAction("onXmppConnectionLost");
 			intent.putExtra("From", "ConnectionClosed");
-			AppContext.AppInstance.broadcast(intent, false);
+			AppContext.instance.broadcast(intent, false);
 		}
 	}
 }

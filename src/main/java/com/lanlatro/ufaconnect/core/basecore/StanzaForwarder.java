@@ -19,6 +19,6 @@ class StanzaForwarder implements StanzaListener {
 	public void processStanza(Stanza stanza) {
 		// The namespace argument only affects how the XML is written, not what is stored for it.
 		String xml = stanza.toXML("chat.example").toString();
-		new MessageSender(AppContext.AppInstance).insertXmlInbox(xml);
+		new MessageSender(AppContext.instance).insertXmlInbox(xml);
 	}
 }

@@ -27,7 +27,7 @@ class StatusCallback implements ImageUploadCallback {
 	
 	@Override
 	public void onError(String request, int statusCode, String message, String details) {
-		AppContext.AppInstance.AppSession.showToast(message, 0);
+		AppContext.instance.coreManager.showToast(message, 0);
 	}
 	
 	@Override
@@ -43,7 +43,7 @@ class StatusCallback implements ImageUploadCallback {
 		// A StatusValue of 1 means success; a missing value counts as failure and shows
 		// StatusText.
 		if(response.optInt("StatusValue", 0) == 1) {
-			AppContext.AppInstance.AppSession.itemState.selectedTimestamp = this.timestamp;
+			AppContext.instance.coreManager.itemState.selectedTimestamp = this.timestamp;
 			Iterator iterator = this.messages.iterator();
 			while(iterator.hasNext()) {
 				AppRole role = (AppRole)iterator.next();
@@ -53,7 +53,7 @@ class StatusCallback implements ImageUploadCallback {
 					continue;
 				}
 				
-				ItemState itemState = AppContext.AppInstance.AppSession.itemState;
+				ItemState itemState = AppContext.instance.coreManager.itemState;
 				itemState.itemValue = role.roleValue;
 				// A value of 0 leaves the dirty flag unchanged instead of clearing it.
 				if(itemState.itemValue != 0L) {
@@ -63,12 +63,12 @@ class StatusCallback implements ImageUploadCallback {
 			}
 			
 			// Saved whether or not a role matched, so the selected timestamp is always stored.
-			AppContext.AppInstance.AppSession.itemState.save();
-			new MessageSender(AppContext.AppInstance).setUserAppRole(this.timestamp);
+			AppContext.instance.coreManager.itemState.save();
+			new MessageSender(AppContext.instance).setUserAppRole(this.timestamp);
 			return;
 		}
 		
-		AppContext.AppInstance.AppSession.showToast(response.optString("StatusText"), 0);
+		AppContext.instance.coreManager.showToast(response.optString("StatusText"), 0);
 	}
 	
 	@Override

@@ -355,7 +355,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         cur.close();
 
         // Sync runs after the settings are loaded, so the sync thread sees the fresh ids and URLs.
-        if(AppContext.AppInstance.canSync(AppContext.AppInstance)) {
+        if(AppContext.instance.canSync(AppContext.instance)) {
             startBackgroundSync();
         }
     }
@@ -378,7 +378,7 @@ public abstract class ViewUtils implements ImageUploadCallback
      * are off.
      */
     public boolean requestLocationIfDisabled() {
-        LocationManager locationManager = (LocationManager)AppContext.AppInstance.getSystemService( Context.LOCATION_SERVICE );
+        LocationManager locationManager = (LocationManager)AppContext.instance.getSystemService( Context.LOCATION_SERVICE );
         boolean gpsEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
@@ -425,11 +425,11 @@ public abstract class ViewUtils implements ImageUploadCallback
      */
     public void sendTokenToServer(String token) {
         if(token != null && !token.isEmpty()) {
-            AppDatabase db = new LimeKastSender(AppContext.AppInstance);
+            AppDatabase db = new LimeKastSender(AppContext.instance);
             if (!token.equals(db.getFcmToken())) {
-                if (AppContext.AppInstance.AppConfig.deviceId != null) {
+                if (AppContext.instance.coreManager.deviceId != null) {
                     String uidVal = "Token_" + token;
-                    AppContext.AppInstance.AppConfig.queueOutgoingMessage(buildNotifRegXml(token), 10, uidVal, true, "");
+                    AppContext.instance.coreManager.queueOutgoingMessage(buildNotifRegXml(token), 10, uidVal, true, "");
                     db.updateFcmToken(token, 1);
                 } else {
                     Thread thread = new Thread(new TokenSendRunnable(this));
@@ -598,7 +598,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         // carry the same escaped text.
         String content_escaped = escape.escape(content);
 
-        if(AppContext.AppInstance.AppConfig.sendMessages == 0)
+        if(AppContext.instance.coreManager.sendMessages == 0)
             //If the user/device is not allowed to send messages to the server, then don't queue the I/P message
             return;
 
@@ -635,7 +635,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         // lost.
         if (sendSuccessful == false) {
             //Sending failed, update the status of the queued record
-            LimeKastSender db = new LimeKastSender(AppContext.AppInstance);
+            LimeKastSender db = new LimeKastSender(AppContext.instance);
             db.updateAckStatus(recordId, 2, 0);
         } else {
             // The handler is static and created once for the process. The 20-second timeout
@@ -714,7 +714,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             Double kid;
             // The stored id must parse as a number. A non-numeric value throws
             // NumberFormatException out of this method.
-            Double ckid = Double.parseDouble(new LimeKastSender(AppContext.AppInstance).getChannelUniqueId(message.getLong("serverchannelid")));
+            Double ckid = Double.parseDouble(new LimeKastSender(AppContext.instance).getChannelUniqueId(message.getLong("serverchannelid")));
 
             if(message.containsKey("uid")){
                 if(message.getString("uid").isEmpty()){
@@ -751,7 +751,7 @@ public abstract class ViewUtils implements ImageUploadCallback
 
         if(!freshKast) {
             Double kid;
-            String uniqueMsgId = new LimeKastSender(AppContext.AppInstance).getUniqueMsgId(message.getLong("serverkastid"), message.getLong("serverchannelid"));
+            String uniqueMsgId = new LimeKastSender(AppContext.instance).getUniqueMsgId(message.getLong("serverkastid"), message.getLong("serverchannelid"));
 
             Double ckid = Double.parseDouble(uniqueMsgId);
 
@@ -774,7 +774,7 @@ public abstract class ViewUtils implements ImageUploadCallback
 
         //Check if message is alert channel
         if(message.containsKey("msgtype") && message.getString("msgtype").equals("KAST")){
-            LimeKastSender lk = new LimeKastSender(AppContext.AppInstance);
+            LimeKastSender lk = new LimeKastSender(AppContext.instance);
             if(lk.getChannelType(message.getLong("serverchannelid")) == 8)
                 allowed = false;
         }
@@ -807,9 +807,9 @@ public abstract class ViewUtils implements ImageUploadCallback
     private String buildNotifRegXml(String deviceToken) {
         StringBuilder message = new StringBuilder();
         message.append("<lkkast><mtype>10</mtype>");
-        message.append("<deviceid>").append(AppContext.AppInstance.AppConfig.deviceId).append("</deviceid>");
+        message.append("<deviceid>").append(AppContext.instance.coreManager.deviceId).append("</deviceid>");
         message.append("<notifkey>").append(deviceToken).append("</notifkey>");
-        message.append("<date>").append(AppContext.AppInstance.AppConfig.getCurrentUtcTime()).append("</date>");
+        message.append("<date>").append(AppContext.instance.coreManager.getCurrentUtcTime()).append("</date>");
         message.append("</lkkast>");
         return message.toString();
     }
@@ -1059,7 +1059,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             dataRequest.put("_mob_command", "AppRegistration");
             dataRequest.put("MobParam", jsonRequest);
 
-            new ServerRequest(AppContext.AppInstance, true, dataRequest.toString(), null, this).execute(deviceId);
+            new ServerRequest(AppContext.instance, true, dataRequest.toString(), null, this).execute(deviceId);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1298,14 +1298,14 @@ public abstract class ViewUtils implements ImageUploadCallback
     }
 
     public void broadcastChatStatus(String chatType, String uid, int status) {
-        if(AppContext.AppInstance != null) {
+        if(AppContext.instance != null) {
             Intent broadcastIntent = new Intent();
             broadcastIntent.setAction("KAST.CHAT.MSG_STAT");
             broadcastIntent.putExtra("ctid", chatType);
             broadcastIntent.putExtra("status", status);
             broadcastIntent.putExtra("cmuid", uid);
 
-            AppContext.AppInstance.sendBroadcast(broadcastIntent);
+            AppContext.instance.sendBroadcast(broadcastIntent);
         }
     }
 
@@ -1329,7 +1329,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         boolean audOkay = true;
         // settingsCache must be loaded, which happens in loadSettingsFromDb, before this method is
         // called.
-        String code = AppContext.AppInstance.AppConfig.settingsCache.countryCode;
+        String code = AppContext.instance.coreManager.settingsCache.countryCode;
         String lang = Locale.getDefault().getLanguage();
         String[] codes = {};
 
@@ -1457,7 +1457,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             CookieManager.getInstance().removeAllCookies(null);
             CookieManager.getInstance().flush();
         } else {
-            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(AppContext.AppInstance);
+            CookieSyncManager cookieSyncMngr = CookieSyncManager.createInstance(AppContext.instance);
             cookieSyncMngr.startSync();
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.removeAllCookie();
@@ -1465,7 +1465,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             cookieSyncMngr.stopSync();
             cookieSyncMngr.sync();
         }
-        PreferenceManager.getDefaultSharedPreferences(AppContext.AppInstance).edit().clear().apply();
+        PreferenceManager.getDefaultSharedPreferences(AppContext.instance).edit().clear().apply();
     }
 
     /**
@@ -1580,7 +1580,7 @@ public abstract class ViewUtils implements ImageUploadCallback
                     res.addState(new int[] { android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor(AppSettings.appThemeColor))); //Pressed state
                     res.addState(new int[] { android.R.attr.state_focused}, new ColorDrawable(Color.parseColor(AppSettings.appThemeColor))); //Focused state
                     res.addState(new int[] { android.R.attr.state_selected}, new ColorDrawable(Color.parseColor(AppSettings.appThemeColor))); //Selected state
-                    res.addState(new int[] {}, new ColorDrawable(AppContext.AppInstance.getResources().getColor(R.color.bottom_bar_icon_color)));  	//default state
+                    res.addState(new int[] {}, new ColorDrawable(AppContext.instance.getResources().getColor(R.color.bottom_bar_icon_color)));  	//default state
                     parentView.setBackgroundDrawable(res);
                     break;
                 case 10: //Apply toolbar background

@@ -71,7 +71,7 @@ public abstract class XmppMessageService {
 	protected XmppMessageService(Context context) {
 		this.lastNotifyTime = System.currentTimeMillis();
 		this.currentXml = "";
-		this.settings = AppContext.instance.session;
+		this.settings = AppContext.instance.coreManager;
 		this.store = new DataStore(context);
 		try {
 			this.xmlParser = XmlPullParserFactory.newInstance().newPullParser();
@@ -169,7 +169,7 @@ public abstract class XmppMessageService {
 				final JSONObject param = new JSONObject();
 				param.put("roleid", roleId);
 				param.put("switch", 0);
-				param.put("deviceid", AppContext.instance.session.deviceId);
+				param.put("deviceid", AppContext.instance.coreManager.deviceId);
 
 				final JSONObject requestParam = new JSONObject();
 				requestParam.put("_mob_command", "AppRoleUpdateUserSelectedRole");
@@ -190,7 +190,7 @@ public abstract class XmppMessageService {
 			return;
 		}
 		
-		if (!AppContext.instance.session.isNotificationEnabled)
+		if (!AppContext.instance.coreManager.isNotificationEnabled)
 		{
 			return;
 		}
@@ -286,7 +286,7 @@ public abstract class XmppMessageService {
 
 			mBuilder.a(inbox);
 			mBuilder.b((CharSequence) (args.getString("cmfn")+":"+imgtext));
-			if (((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.session.isAppMuted) && (this.store.getChannelMuteState(args.getLong("serverchannelid")) == 0)) {
+			if (((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.coreManager.isAppMuted) && (this.store.getChannelMuteState(args.getLong("serverchannelid")) == 0)) {
 				mBuilder.a(RingtoneManager.getDefaultUri(2));
 			}
 			if (args.getInt("ctt") == 5)
@@ -387,7 +387,7 @@ public abstract class XmppMessageService {
 
 			mBuilder.a(inbox);
 			mBuilder.b((CharSequence) (args.getString("cmfn")+":"+requestText));
-			if ((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.session.isAppMuted) {
+			if ((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.coreManager.isAppMuted) {
 				mBuilder.a(Uri.parse("android.resource://" + AppContext.instance.getPackageName() + "/2131689474"));
 			}
 			this.lastNotifyTime = System.currentTimeMillis();
@@ -495,7 +495,7 @@ public abstract class XmppMessageService {
 					AppContext.instance.sendBroadcast(intent);
 				}
 
-				if (AppContext.instance.session.isNotificationEnabled) {
+				if (AppContext.instance.coreManager.isNotificationEnabled) {
 					if (this.store.getChannelNotifySetting(args.getLong("serverchannelid")) == 1) {
 						notifyNewKast(args);
 					}
@@ -512,7 +512,7 @@ public abstract class XmppMessageService {
 					intent.putExtra("serverchannelid", args.getLong("serverchannelid"));
 					AppContext.instance.sendBroadcast(intent);
 				}
-				if (AppContext.instance.session.isNotificationEnabled)
+				if (AppContext.instance.coreManager.isNotificationEnabled)
 				{
 					if (this.store.getChannelNotifySetting(args.getLong("serverchannelid")) == 1)
 					{
@@ -582,7 +582,7 @@ public abstract class XmppMessageService {
 					}
 					if ((args.getInt("ctt")==1) || (args.getInt("ctt") == 2)) {
 						if (this.store.getKastChatNotifySetting(args.getLong("serverkastid")) == 1) {
-							if (AppContext.instance.session.isNotificationEnabled) {
+							if (AppContext.instance.coreManager.isNotificationEnabled) {
 								if (!AppContext.activeChatThreadId.equals(ctid) && this.store.getChannelNotifySetting(args.getLong("serverchannelid")) == 1) {
 									notifyChatMessage(args);
 								} else {
@@ -593,7 +593,7 @@ public abstract class XmppMessageService {
 					}
 					if ((args.getInt("ctt")==3) || (args.getInt("ctt") == 4)) {
 						if (this.store.getChannelChatNotifySetting(args.getLong("serverchannelid")) == 1) {
-							if (AppContext.instance.session.isNotificationEnabled) {
+							if (AppContext.instance.coreManager.isNotificationEnabled) {
 								if (!AppContext.activeChatThreadId.equals(ctid) && this.store.getChannelNotifySetting(args.getLong("serverchannelid")) == 1) {
 									notifyChatMessage(args);
 								} else {
@@ -603,7 +603,7 @@ public abstract class XmppMessageService {
 						}
 					}
 					if (args.getInt("ctt") == 5) {
-						if (AppContext.instance.session.isNotificationEnabled) {
+						if (AppContext.instance.coreManager.isNotificationEnabled) {
 							if (!AppContext.activeChatThreadId.equals(ctid)) {
 								notifyChatMessage(args);
 							} else {
@@ -637,7 +637,7 @@ public abstract class XmppMessageService {
 					intent.putExtra("cmuid", args.getString("cmuid"));
 					AppContext.instance.sendBroadcast(intent);
 					if (!AppContext.activeChatThreadId.equals(args.getString("ctid"))) {
-						if (AppContext.instance.session.isNotificationEnabled) {
+						if (AppContext.instance.coreManager.isNotificationEnabled) {
 							notifyPrivateChatRequest(args);
 						}
 					} else {
@@ -663,7 +663,7 @@ public abstract class XmppMessageService {
 						intent.putExtra("cmuid", args.getString("cmuid"));
 						AppContext.instance.sendBroadcast(intent);
 						if (this.store.getKastChatNotifySetting(args.getLong("serverkastid")) == 1) {
-							if (AppContext.instance.session.isNotificationEnabled) {
+							if (AppContext.instance.coreManager.isNotificationEnabled) {
 								if (AppContext.activeChatThreadId.equals(args.getString("ctid"))) {
 									((Vibrator) AppContext.instance.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(20);
 								}
@@ -943,7 +943,7 @@ public abstract class XmppMessageService {
 
 			if (args.getInt("isprechmsg",0) == 0)
 			{
-				if (((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.session.isAppMuted) && (this.store.getChannelMuteState(args.getLong("serverchannelid")) == 0))
+				if (((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.coreManager.isAppMuted) && (this.store.getChannelMuteState(args.getLong("serverchannelid")) == 0))
 				{
 					mBuilder.a(RingtoneManager.getDefaultUri(2));
 				}
@@ -1020,7 +1020,7 @@ public abstract class XmppMessageService {
 			}
 			if (!args.getString("msgtype").equals("DEVICE_BLOCK"))
 			{
-				if (AppContext.instance.session.receiveMessages == 0)
+				if (AppContext.instance.coreManager.receiveMessages == 0)
 				{
 					return;
 				}
@@ -1277,7 +1277,7 @@ public abstract class XmppMessageService {
 				this.store.updateKastMessage(args);
 				this.store.refreshKastMessage(args);
 				dispatchMessage(args);
-				if (AppContext.instance.session.isNotificationEnabled)
+				if (AppContext.instance.coreManager.isNotificationEnabled)
 				{
 					if (this.store.getChannelNotifySetting(args.getLong("serverchannelid")) == 1)
 					{
@@ -1373,7 +1373,7 @@ public abstract class XmppMessageService {
 			case "FORM_KAST_UPDATE": 
 				this.store.updateKastMessage(args);
 				dispatchMessage(args);
-			    if (AppContext.instance.session.isNotificationEnabled)
+			    if (AppContext.instance.coreManager.isNotificationEnabled)
 			    {
 			      if (this.store.getChannelNotifySetting(args.getLong("serverchannelid")) == 1)
 			      {
@@ -1407,14 +1407,14 @@ public abstract class XmppMessageService {
 			case "APP_ROLES": 
 				this.store.saveAppRoleFormMapping(new JSONArray(args.getString("approle_form_mapping")));
 				this.store.saveAppRoleCategories(new JSONArray(args.getString("approlecat")));
-				if (AppContext.instance.session.settingsCache.selectedRoleId == 0L)
+				if (AppContext.instance.coreManager.settingsCache.selectedRoleId == 0L)
 				{
 					new Handler(AppContext.instance.getMainLooper()).post(new ConnectRunnable(this));
 				}
 				break;	
 			case "ADMIN_PROFILE_DATA_UPDATE":
-				AppContext.instance.session.settingsCache.profileXml = args.getString("xmldata");
-				AppContext.instance.session.settingsCache.parseProfile();
+				AppContext.instance.coreManager.settingsCache.profileXml = args.getString("xmldata");
+				AppContext.instance.coreManager.settingsCache.parseProfile();
 				break;
 			case "APP_ROLE_FORM_UPDATE": 
 				this.store.saveAppRoleForm(args);
@@ -1445,12 +1445,12 @@ public abstract class XmppMessageService {
 				break;	
 			case "SYS_FIELD_UPDATE": 
 				this.store.saveSystemFields(args);
-				AppContext.instance.session.reloadSession();
-				AppContext.instance.session.reloadSystemFields();
+				AppContext.instance.coreManager.reloadSession();
+				AppContext.instance.coreManager.reloadSystemFields();
 				dispatchMessage(args);
 				break;	
 			case "MULTIPLE_DEVICE_BLOCK": {
-				AppContext.instance.session.reloadSession();
+				AppContext.instance.coreManager.reloadSession();
 				this.store.clearUserData();
 				SharedPreferences.Editor editor = AppContext.preferences.edit();
 				editor.putBoolean("device_blocked", true);

@@ -23,12 +23,12 @@ public abstract class BaseMessagingService extends FirebaseMessagingService
         // Make sure the app state exists when the process was started by a push
         if(AppContextHolder.instance == null)
         {
-            AppContext.AppInstance.AppConfig.initialize();
+            AppContext.instance.coreManager.initialize();
         }
 
         // Runs on every message, not just after a cold start, so init() must tolerate being called
         // repeatedly.
-        AppContext.AppInstance.init();
+        AppContext.instance.init();
 
         super.onMessageReceived(remoteMessage);
     }
@@ -43,7 +43,7 @@ public abstract class BaseMessagingService extends FirebaseMessagingService
     {
         // The token is sent to the server before the base class handles it; a failure here is not
         // caught in this method.
-        AppContext.AppInstance.AppConfig.sendTokenToServer(s);
+        AppContext.instance.coreManager.sendTokenToServer(s);
         super.onNewToken(s);
     }
 }
