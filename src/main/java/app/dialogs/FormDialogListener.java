@@ -9,7 +9,7 @@ import app.feed.FormAsset;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ProfileActivity;
 import com.lanlatro.ufaconnect.activities.ScannerActivity;
-import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -64,7 +64,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void showToast2(String a) {
-        AppContext.instance.coreManager.showMessage(a, 1);
+        AppContext.instance.coreManager.showToast(a, 1);
     }
 
     @Override
@@ -78,8 +78,8 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     public void checkConnectivity(String s) {
         // The message is shown only when the session is not valid; a valid session gives no
         // feedback.
-        if (!AppContext.instance.coreManager.isSessionValid()) {
-            AppContext.instance.coreManager.showMessage(s, 0);
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
+            AppContext.instance.coreManager.showToast(s, 0);
         }
     }
 
@@ -126,12 +126,12 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     public void openForm(String channel, String formName) {
         // Each lookup opens its own database helper. The channel server id depends on the local id
         // found first, so the order of these lookups matters.
-        long channId = new AppDatabase(AppContext.instance).getChannelIdByHandle(channel);
-        long channelServerId = new AppDatabase(AppContext.instance).getChannelServerId(channId);
-        long formId = new AppDatabase(AppContext.instance).getFormIdByName(formName);
-        if (new AppDatabase(AppContext.instance).isChannelApproved(channelServerId)) {
-            if (new AppDatabase(AppContext.instance).isChannelMissing(channelServerId)) {
-                FormAsset form = new AppDatabase(AppContext.instance).getForm(formId, channelServerId);
+        long channId = new MessageSender(AppContext.instance).getChannelIdByHandle(channel);
+        long channelServerId = new MessageSender(AppContext.instance).getChannelServerId(channId);
+        long formId = new MessageSender(AppContext.instance).getFormIdByName(formName);
+        if (new MessageSender(AppContext.instance).isChannelApproved(channelServerId)) {
+            if (new MessageSender(AppContext.instance).isChannelMissing(channelServerId)) {
+                FormAsset form = new MessageSender(AppContext.instance).getForm(formId, channelServerId);
                 if (form != null) {
                     this.owner.openCompose(form, channelServerId);
                 } else {
@@ -148,9 +148,9 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String handle) {
-        long channId = new AppDatabase(AppContext.instance).getChannelIdByHandle(handle);
-        long channServerId = new AppDatabase(AppContext.instance).getChannelServerId(channId);
-        String name = new AppDatabase(AppContext.instance).getChannelName(channServerId);
+        long channId = new MessageSender(AppContext.instance).getChannelIdByHandle(handle);
+        long channServerId = new MessageSender(AppContext.instance).getChannelServerId(channId);
+        String name = new MessageSender(AppContext.instance).getChannelName(channServerId);
         // A local id of 0 means the handle matched no channel, so the server id and name looked up
         // above are not used.
         if (channId != 0) {
@@ -254,7 +254,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void openKast(long id) {
-        long long_Id = new AppDatabase(AppContext.instance).getKastIdByServerId(id);
+        long long_Id = new MessageSender(AppContext.instance).getKastIdByServerId(id);
         // A result of 0 means no local kast exists for this server id.
         if(long_Id!=0) {
             this.owner.openKast(long_Id,0);

@@ -36,8 +36,7 @@ import com.lanlatro.ufaconnect.activities.ImageEditorActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.VideoEditorActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.ImageProcessor;
 import com.lanlatro.ufaconnect.utils.LocationTracker;
@@ -414,9 +413,9 @@ public class IntroFormDialog extends DialogFragment {
         final CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context , R.style.MyAlertDialogStyle);
-        builder.b("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(options, new PhotoSourceListener(this, options));
-        builder.c();
+        builder.show();
     }
 
     final void capturePhoto() {
@@ -460,7 +459,7 @@ public class IntroFormDialog extends DialogFragment {
         LatLng latLng = null;
         // Returns null unless location permission is granted and location is not turned off in the
         // app store; callers must handle null.
-        if ((AppContext.instance.hasLocationPermission(context)) && !new LimeKastStore(context).isLocationDisabled()) {
+        if ((AppContext.instance.isPlayServicesAvailable(context)) && !new MessageSender(context).isLocationDisabled()) {
             LocationTracker tracker = AppContext.instance.notifier;
             if (tracker != null) {
                 latLng = tracker.getCurrentLatLng();
@@ -508,7 +507,7 @@ public class IntroFormDialog extends DialogFragment {
     public void openChannel(long cID, long serverChannelId, String channelName) {
         int channeltype;
 
-        LimeKastSender sender = new LimeKastSender(AppContext.instance);
+        MessageSender sender = new MessageSender(AppContext.instance);
         Cursor cur_pl = sender.querySubscribedChannel(cID);
         String accounthandle;
         String channelHandle;
@@ -548,7 +547,7 @@ public class IntroFormDialog extends DialogFragment {
                 // it directly, and more than one shows the thread list.
                 case 4:
                 case 5:
-                    Cursor cur_threadlist = new LimeKastSender(context).queryDefaultChatThread(cID);
+                    Cursor cur_threadlist = new MessageSender(context).queryDefaultChatThread(cID);
                     if (cur_threadlist.getCount() == 0)
                     {
                         Intent compose = new Intent(context, KastChatActivity.class);
@@ -670,7 +669,7 @@ public class IntroFormDialog extends DialogFragment {
      * Builds the compose screen for a form, using form.createdAt as the server channel id.
      */
     private void openCompose(FormAsset form, long masterChannelID) {
-        LimeKastSender sender = new LimeKastSender(AppContext.instance);
+        MessageSender sender = new MessageSender(AppContext.instance);
         int kastType = 1;
         long cID = sender.getLocalChannelId(form.createdAt);
         String channelName = sender.getChannelName(masterChannelID);
@@ -716,7 +715,7 @@ public class IntroFormDialog extends DialogFragment {
      * The public entry point: it stores the form parameters before show(), so they are in place
      * when onCreateView runs.
      */
-    public void showForm(android.support.v4.app.t manager,
+    public void showForm(android.support.v4.app.FragmentManager manager,
                          String tag, String viewId, long titleId, long channel, IntroFormDialog.Callback listener) {
         callback = listener;
         formViewFile = viewId;

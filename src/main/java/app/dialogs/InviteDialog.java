@@ -127,7 +127,7 @@ public class InviteDialog {
         if(!countryCode.isEmpty()) {
             int index = 0;
             for (CountryCode c : arrayAdapter.countries) {
-                if (c.code.equals(countryCode)) {
+                if (c.isoCode.equals(countryCode)) {
                     this.countrySpinner.setSelection(index);
                     break;
                 }

@@ -6,7 +6,7 @@ import android.support.v7.app.AlertDialog;
 import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.DataManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
@@ -25,7 +25,7 @@ public class KastClassificationDialog {
         this.activity = activity;
         this.classId = classId;
         this.kastId = kastId;
-        AppDatabase db = new DataManager(activity);
+        AppDatabase db = new MessageSender(activity);
         this.statuses = db.getClassificationStates(classId);
         this.title = db.getClassificationText(classId);
     }
@@ -44,7 +44,7 @@ public class KastClassificationDialog {
 
     void sendStatusUpdate(long statusId) {
         String tag = "ClassificationStatusUpdate" + this.kastId;
-        AppContext.instance.coreManager.sendMessage(buildStatusXml(statusId), 36, tag, true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(buildStatusXml(statusId), 36, tag, true, "");
         AppContext.instance.coreManager.showToast(this.activity.getString(R.string.kast_status_update_requested), Toast.LENGTH_SHORT);
     }
 
@@ -59,12 +59,12 @@ public class KastClassificationDialog {
                 options[i] = this.statuses[i].label;
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.AlertDialogLight);
-            builder.b(this.title);
-            builder.a(options, this.selectedIndex, new ClassificationChoiceListener(this));
-            builder.c(this.activity.getString(R.string.update), this.clickListener);
-            builder.a(this.activity.getString(R.string.close), this.clickListener);
-            builder.a(false);
-            builder.a().show();
+            builder.setTitle(this.title);
+            builder.setSingleChoiceItems(options, this.selectedIndex, new ClassificationChoiceListener(this));
+            builder.setPositiveButton(this.activity.getString(R.string.update), this.clickListener);
+            builder.setNegativeButton(this.activity.getString(R.string.close), this.clickListener);
+            builder.setCancelable(false);
+            builder.create().show();
         } else {
             this.showUnavailableDialog();
         }
@@ -72,10 +72,10 @@ public class KastClassificationDialog {
 
     void showUnavailableDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle);
-        builder.c(R.string.unavailable);
-        builder.b(R.string.classification_not_found_error);
-        builder.a(R.string.close, null);
-        builder.a().show();
+        builder.setTitle(R.string.unavailable);
+        builder.setMessage(R.string.classification_not_found_error);
+        builder.setNegativeButton(R.string.close, null);
+        builder.create().show();
     }
 
     boolean validateSelection() {

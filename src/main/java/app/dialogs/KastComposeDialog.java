@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.Spinner;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.DataManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.feed.ChoiceItem;
 import app.feed.ClassificationState;
@@ -37,7 +37,7 @@ public class KastComposeDialog {
     boolean submitSelection() {
         Spinner classificationSpinner = (Spinner) this.contentView.findViewById(R.id.classification_spinner);
         ChoiceItem classification = (ChoiceItem) classificationSpinner.getSelectedItem();
-        long choosedClassificationId = classification.classId;
+        long choosedClassificationId = classification.id;
         Spinner state_spinner = (Spinner) this.contentView.findViewById(R.id.status_spinner);
         int choosedpositon = state_spinner.getSelectedItemPosition();
         ClassificationState status = classification.states[choosedpositon];
@@ -47,7 +47,7 @@ public class KastComposeDialog {
     }
 
     boolean loadClassifications() {
-        DataManager database = new DataManager(this.activity);
+        MessageSender database = new MessageSender(this.activity);
         ChoiceItem[] classifications = database.getClassifications(this.kastId);
         if (classifications != null && classifications.length != 0) {
             ItemSpinnerAdapter spinnerAdapter = new ItemSpinnerAdapter(this.activity, classifications);
@@ -66,12 +66,12 @@ public class KastComposeDialog {
             this.notifyResult(0L, 0L);
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this.activity, R.style.MyAlertDialogStyle);
-            builder.c(R.string.kast_clasification_titile);
-            builder.b(this.contentView);
-            builder.c(this.activity.getString(R.string.next_txt), null);
-            AlertDialog dlg = builder.a();
+            builder.setTitle(R.string.kast_clasification_titile);
+            builder.setView(this.contentView);
+            builder.setPositiveButton(this.activity.getString(R.string.next_txt), null);
+            AlertDialog dlg = builder.create();
             dlg.show();
-            Button buttonok = dlg.b(DialogInterface.BUTTON_POSITIVE);
+            Button buttonok = dlg.getButton(DialogInterface.BUTTON_POSITIVE);
             ConfirmClickListener onClickListener = new ConfirmClickListener(this, dlg);
             buttonok.setOnClickListener(onClickListener);
             dlg.setOnCancelListener(new DialogCancelListener(this));

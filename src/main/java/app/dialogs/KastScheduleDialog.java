@@ -20,7 +20,7 @@ import android.widget.TimePicker;
 import app.callbacks.KastScheduleCallback;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.text.SimpleDateFormat;
@@ -34,7 +34,7 @@ import java.util.GregorianCalendar;
  */
 public class KastScheduleDialog {
     Context context;
-    LimeKastStore appCore;
+    DataStore appCore;
     boolean fromSettings;
     AppCompatActivity host;
     int type, subType;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanlatro.ufaconnect.core.DataManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class LocationReceiver extends BroadcastReceiver {
@@ -22,9 +22,9 @@ class LocationReceiver extends BroadcastReceiver {
                String lat = intent.getStringExtra("latitude");
                String lng = intent.getStringExtra("longitude");
                this.owner.submitLocation(this.owner.pendingText, this.owner.pendingSubject, lat, lng);
-               DataManager db = new DataManager(context);
+               MessageSender db = new MessageSender(context);
                if (!db.hasApprovedSubscription()) {
-                    AppContext.instance.stopLocationUpdates();
+                    AppContext.instance.stopNotifier();
                }
 
                this.owner.ready = false;

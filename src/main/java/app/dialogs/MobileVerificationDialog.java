@@ -14,7 +14,7 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import app.network.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import org.json.JSONObject;
 
@@ -45,9 +45,9 @@ public class MobileVerificationDialog implements DialogInterface.OnDismissListen
 
     // Buttons stay hidden until the countdown ends
     private void startCountdown() {
-        Button okButton = this.dialog.b(-1);
+        Button okButton = this.dialog.getButton(-1);
         okButton.setVisibility(View.INVISIBLE);
-        Button cancelButton = this.dialog.b(-2);
+        Button cancelButton = this.dialog.getButton(-2);
         cancelButton.setVisibility(View.INVISIBLE);
         ProgressBar indicator = (ProgressBar) this.progressView.findViewById(R.id.progressBarToday);
         TextView timerText = (TextView) this.progressView.findViewById(R.id.timer_count);
@@ -60,19 +60,19 @@ public class MobileVerificationDialog implements DialogInterface.OnDismissListen
         this.activity = activity;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogLight);
         View view = this.createDialogView();
-        builder.b(view);
-        builder.c(activity.getString(R.string.submit), this.submitListener);
-        builder.a(activity.getString(R.string.cancel), this.submitListener);
-        builder.c(R.string.verifing_mobile_number);
-        builder.a(false);
-        this.dialog = builder.a();
+        builder.setView(view);
+        builder.setPositiveButton(activity.getString(R.string.submit), this.submitListener);
+        builder.setNegativeButton(activity.getString(R.string.cancel), this.submitListener);
+        builder.setTitle(R.string.verifing_mobile_number);
+        builder.setCancelable(false);
+        this.dialog = builder.create();
         this.dialog.show();
         this.startCountdown();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         filter.setPriority(1000);
         activity.registerReceiver(this.smsReceiver, filter, false);
-        Button okButton = this.dialog.b(-1);
+        Button okButton = this.dialog.getButton(-1);
         okButton.setOnClickListener(new ReloadClickListener(this));
         this.dialog.setOnDismissListener(this);
     }

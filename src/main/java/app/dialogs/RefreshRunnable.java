@@ -1,6 +1,6 @@
 package app.dialogs;
 
-import com.lanlatro.ufaconnect.core.DataManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class RefreshRunnable implements Runnable {
@@ -12,7 +12,7 @@ class RefreshRunnable implements Runnable {
 
      @Override
      public void run() {
-          DataManager db = new DataManager(AppContext.instance);
+          MessageSender db = new MessageSender(AppContext.instance);
           db.sendPending();
      }
 }

@@ -15,7 +15,7 @@ class SetStatusRunnable implements Runnable {
 
      @Override
      public void run() {
-          int status = !AppContext.instance.coreManager.connectivity.hasActiveNetwork ? 1 : 0;
+          int status = !AppContext.instance.coreManager.isNetworkConnected() ? 1 : 0;
           this.owner.owner.form.setStatus(status, this.firstArg, this.secondArg);
      }
 }

@@ -29,7 +29,7 @@ class ShowLocationRunnable implements Runnable {
           } else {
                // No location yet: wait for the location broadcast
                this.owner.owner.ready = true;
-               AppContext.instance.startLocationUpdates();
+               AppContext.instance.startNotifier();
           }
 
      }

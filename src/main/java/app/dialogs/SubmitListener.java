@@ -13,10 +13,10 @@ class SubmitListener implements View.OnClickListener {
     SubmitListener(IntroFormDialog d) { dialog = d; }
     @Override public void onClick(View v) {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(dialog.context , R.style.MyAlertDialogStyle);
-        builder.a("Are you sure you want to submit ?");
-        builder.c(dialog.context.getString(R.string.yes), new ConfirmClickListener2(this));
-        builder.a(dialog.context.getString(R.string.no), new DismissClickListener2(this));
+        builder.setMessage("Are you sure you want to submit ?");
+        builder.setPositiveButton(dialog.context.getString(R.string.yes), new ConfirmClickListener2(this));
+        builder.setNegativeButton(dialog.context.getString(R.string.no), new DismissClickListener2(this));
         // Built fresh on every click, so repeated taps can stack several confirmation dialogs.
-        builder.a().show();
+        builder.create().show();
     }
 }

@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 import app.feed.Subscription;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class SubscriptionDialog {
         // A null or empty title falls back to the default string.
         if(title == null || title.isEmpty())
             this.title = context.getString(R.string.subscription_title);
-        LimeKastSender dbOps = new LimeKastSender(context);
+        MessageSender dbOps = new MessageSender(context);
         subscriptions = dbOps.getSubscriptions(channelId);
     }
     public void show2(DialogInterface.OnClickListener mListener ) {
@@ -51,7 +51,7 @@ public class SubscriptionDialog {
      * Saves the change locally, then queues a type 37 message. The hash is keyed by channel id.
      */
     void saveSubscription(int index) {
-        LimeKastSender dbOps = new LimeKastSender(context);
+        MessageSender dbOps = new MessageSender(context);
         dbOps.saveSubscriptionFilter(subscriptions.get(index));
         String hash = "SUBSCRIPTION_FILTER" + channelId;
         AppContext.instance.coreManager.queueOutgoingMessage(buildStatusXml(index), 37, hash, true, "");

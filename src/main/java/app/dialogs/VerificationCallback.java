@@ -4,11 +4,11 @@ import android.os.Handler;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.DataManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
-import app.network.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ class VerificationCallback implements ImageUploadCallback {
      }
 
      @Override
-     public void onComplete() {
+     public void onFinish() {
      }
 
      @Override
@@ -32,12 +32,12 @@ class VerificationCallback implements ImageUploadCallback {
      }
 
      @Override
-     public void onSuccess(String contentId, JSONObject jsonres, String fileName) {
+     public void onResponse(String contentId, JSONObject jsonres, String fileName) {
           int status = jsonres.optInt("status_value", 0);
           if (status == 1) {
-               AppDatabase db = new DataManager(AppContext.instance);
+               AppDatabase db = new MessageSender(AppContext.instance);
                db.saveUserProfile(this.owner.userId, this.owner.deviceId, this.owner.countryCode, this.owner.sessionToken, this.owner.mobileNumber);
-               AppContext.instance.coreManager.markRegistered();
+               AppContext.instance.coreManager.loadSettingsFromDb();
                this.owner.progressView.setVisibility(View.GONE);
                this.owner.codeContainer.setVisibility(View.GONE);
                View finishView = this.owner.dialogView.findViewById(R.id.onfinish);

@@ -28,9 +28,9 @@ class VerificationCountdownTimer extends CountDownTimer {
           this.timerText.setText("00");
           this.owner.progressView.setVisibility(View.GONE);
           this.owner.codeContainer.setVisibility(View.VISIBLE);
-          Button okButton = this.owner.dialog.b(-1);
+          Button okButton = this.owner.dialog.getButton(-1);
           okButton.setVisibility(View.VISIBLE);
-          Button cancelButton = this.owner.dialog.b(-2);
+          Button cancelButton = this.owner.dialog.getButton(-2);
           cancelButton.setVisibility(View.VISIBLE);
           this.owner.dialog.setTitle(R.string.enter_verification_cod);
      }

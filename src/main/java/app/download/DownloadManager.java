@@ -10,6 +10,7 @@ import app.media.S3Transfer;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 
@@ -29,7 +30,7 @@ public class DownloadManager implements DownloadListener {
 
     private DownloadManager() {
         instance = this;
-        database = new AppDatabase(AppContext.instance);
+        database = new MessageSender(AppContext.instance);
         // Clears the stored queue state once, when the single instance is first created.
         database.resetDownloadQueue();
 

@@ -15,6 +15,36 @@ public class MediaItem2 extends KastEvent
     public long expiry = 0;
     public MediaType type;
 
+    public int mediaType;
+    public int downloadState;
+    public long mediaSize;
+    public boolean shareable = false;
+    public boolean deletable = false;
+    public String fileName = "";
+    public String receivedDate;
+    public String title;
+    public String name;
+    public String senderName;
+    public String mimeType;
+    public String dateText;
+    public String thumbnail;
+    public String extra;
+    public String mediaUrl;
+    public int urlType;
+    public int flags;
+    public int kind;
+    public int progress;
+    public long ownerId;
+    public long userId;
+    public long groupId;
+    public long kastId;
+    public long serverKastId;
+    public long position;
+    public long timestamp;
+    public String modifiedOn;
+    public boolean isPreview = false;
+    public boolean autoDownload = false;
+
     public enum MediaType
     {
         KAST_MEDIA,

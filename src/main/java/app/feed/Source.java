@@ -6,7 +6,7 @@ package app.feed;
 public class Source
 {
     public boolean hasAccount = false;
-    public Account account = null;
+    public ChatThreadItem account = null;
     public ChannelDetails group = null;
     public boolean visible = true;
     public boolean enabled = false;
@@ -15,7 +15,7 @@ public class Source
     public boolean expanded = false;
     public long lastRead = 0;
 
-    public Source(Account account)
+    public Source(ChatThreadItem account)
     {
         this.account = account;
         this.hasAccount = true;

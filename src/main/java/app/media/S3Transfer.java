@@ -81,7 +81,7 @@ public class S3Transfer implements TransferListener {
         AmazonS3Client s3Client = new AmazonS3Client(new S3CredentialsProvider(this), Region.getRegion(AppSettings.awsRegion));
         transferUtility = TransferUtility.builder().s3Client(s3Client).context(this.context).build();
 
-        TransferObserver observer = this.transferUtility.a(AppSettings.awsBucketName, AppSettings.extractS3Path(this.item.url), new File(this.item.path));
+        TransferObserver observer = this.transferUtility.download(AppSettings.awsBucketName, AppSettings.extractS3Path(this.item.url), new File(this.item.path));
 
         observer.setTransferListener(this);
 
@@ -111,7 +111,7 @@ public class S3Transfer implements TransferListener {
     public void cancel() {
         this.cancelled = true;
         if (this.transferUtility != null) {
-            this.transferUtility.a(this.transferId);
+            this.transferUtility.cancel(this.transferId);
         }
     }
 

@@ -1,14 +1,14 @@
 package app.media;
 
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.download.DownloadItem;
 
 public abstract class TransferFallbackTask {
-    KastSender coreCallback;
+    MessageSender coreCallback;
     DownloadItem item;
 
-    protected TransferFallbackTask(DownloadItem item, KastSender coreCallback){
+    protected TransferFallbackTask(DownloadItem item, MessageSender coreCallback){
         this.coreCallback = coreCallback;
         this.item = item;
     }

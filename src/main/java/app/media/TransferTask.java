@@ -1,14 +1,14 @@
 package app.media;
 
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.download.DownloadItem;
 
 public abstract class TransferTask {
     private DownloadItem item;
-    private KastSender coreCallback;
+    private MessageSender coreCallback;
 
-    public TransferTask(DownloadItem item, KastSender coreCallback){
+    public TransferTask(DownloadItem item, MessageSender coreCallback){
         this.item = item;
         this.coreCallback = coreCallback;
     }

@@ -19,6 +19,6 @@ class AutoJoinToggleListener implements CompoundButton.OnCheckedChangeListener {
         String ajgd = "<lkkast>" + "<mtype>" + 24 + "</mtype>" + "<deviceid>" +
                 owner.prefs.deviceId + "</deviceid>" + "<channelid>" + owner.channelId +
                 "</channelid>" + "<status>" + (checked ? 1 : 0) + "</status>" + "</lkkast>";
-        owner.prefs.sendMessage(ajgd, 24, "AUTOJOIN_GD", true, "");
+        owner.prefs.queueOutgoingMessage(ajgd, 24, "AUTOJOIN_GD", true, "");
     }
 }

@@ -8,7 +8,7 @@ import app.feed.FormAsset;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ProfileActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -31,7 +31,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 
     @Override public void openForm(final String channelHandle, final String formId) {
 			// Each lookup builds its own database helper, and none is kept on this object.
-			KastDatabase logisticsDB = new KastDatabase(AppContext.instance);
+			MessageSender logisticsDB = new MessageSender(AppContext.instance);
 			//First, lets check if the channel subscribed
 			long channelKey = logisticsDB.getChannelKey(channelHandle);
 			long channelId = logisticsDB.getChannelId(channelKey);
@@ -56,7 +56,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 		}
 
     @Override public void openKast(long kastId) {
-			KastDatabase logisticsDB = new KastDatabase(AppContext.instance);
+			MessageSender logisticsDB = new MessageSender(AppContext.instance);
 			// A server id of 0 means no Kast is mapped to this local id.
 			long serverID = logisticsDB.getServerKastId(kastId);
 			if(serverID != 0) {
@@ -67,7 +67,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override public void openChannel(String channelHandle) {
-    		KastDatabase logisticsDB = new KastDatabase(AppContext.instance);
+    		MessageSender logisticsDB = new MessageSender(AppContext.instance);
 			//First, lets check if the channel subscribed
 			long channelKey = logisticsDB.getChannelKey(channelHandle);
 			long channelId = logisticsDB.getChannelId(channelKey);
@@ -82,7 +82,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override public void updateSubmitStatus(String lbId, int status) {
-         	new KastDatabase(AppContext.instance).updateSubmitStatus(lbId, status);
+         	new MessageSender(AppContext.instance).updateSubmitStatus(lbId, status);
         }
 
 		@Override public void setTitle(final String title) {
@@ -92,7 +92,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 
     @Override public void checkConnectivity(String txt) {
 	    	// The page supplies the text, which is shown only when there is no network.
-	    	if (!AppContext.instance.coreManager.isNetworkAvailable()) {
+	    	if (!AppContext.instance.coreManager.isNetworkConnected()) {
 	             AppContext.instance.coreManager.showToast(txt, Toast.LENGTH_SHORT);
 	         }
      }
@@ -110,7 +110,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     		Bundle bagBundle = new Bundle();
     		bagBundle.putString("amount", totalPrice);
     		bagBundle.putString("currency", currency);
-			long shoppingId = new KastDatabase(AppContext.instance).addShoppingBag(bagBundle);
+			long shoppingId = new MessageSender(AppContext.instance).addShoppingBag(bagBundle);
 			
 			// A bag id of 0 is treated as a currency mismatch with the existing bag, and then no
 			// item is added.
@@ -123,7 +123,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 				// The item keeps the unit price, while the bag row gets the total.
 				itemBundle.putString("amount", itemPrice);
 				itemBundle.putString("currency", currency);
-				new KastDatabase(AppContext.instance).addShoppingBagItem(itemBundle);
+				new MessageSender(AppContext.instance).addShoppingBagItem(itemBundle);
 				AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
 			} else {
 				AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);

@@ -3,9 +3,9 @@ package app.kast.ui;
 import android.content.DialogInterface;
 
 class CancelClickListener2 implements DialogInterface.OnClickListener {
-    final SubscribeAction owner;
+    final SubscribeFragment.SubscribeAction owner;
 
-    CancelClickListener2(SubscribeAction action) {
+    CancelClickListener2(SubscribeFragment.SubscribeAction action) {
 
         owner = action;
     }

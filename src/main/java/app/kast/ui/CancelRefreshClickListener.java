@@ -3,15 +3,15 @@ package app.kast.ui;
 import android.content.DialogInterface;
 
 class CancelRefreshClickListener implements DialogInterface.OnClickListener {
-    final SubscribeAction owner;
+    final SubscribeFragment.SubscribeAction owner;
 
-    CancelRefreshClickListener(SubscribeAction action) {
+    CancelRefreshClickListener(SubscribeFragment.SubscribeAction action) {
 
         owner = action;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int i) {
-        owner.fragment.preferences.saveBooleanPreferences(owner.fragment.getActivity(), false);
+        owner.fragment.prefs.setOrientationLock(owner.fragment.getActivity(), false);
     }
 }

@@ -8,6 +8,6 @@ class ChannelCallRunnable implements Runnable {
 
     @Override public void run() {
 			// Saves the pair through the fragment.
-			host.fragment.saveSetting(key, label);
+			host.fragment.savePreference(key, label);
                       }
 }

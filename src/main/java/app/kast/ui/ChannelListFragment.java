@@ -29,7 +29,7 @@ import com.lanlatro.ufaconnect.activities.DirectoryNewActivity;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.WebStoreActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.LKApp;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -56,7 +56,7 @@ public class ChannelListFragment extends Fragment {
     View rootView;
     private ListView channelListView;
     private ChatListAdapter2 channelAdapter;
-    private KastDatabase channelDb;
+    private MessageSender channelDb;
     int channelType = 0;
     String searchQuery = "";
     Handler handler = null;
@@ -150,7 +150,7 @@ public class ChannelListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        channelDb = new KastDatabase(getActivity());
+        channelDb = new MessageSender(getActivity());
         // All three actions go to the same receiver; a single unregister call in onDestroy removes
         // all of them.
         IntentFilter filter = new IntentFilter("NewMsg");
@@ -205,8 +205,8 @@ public class ChannelListFragment extends Fragment {
         ((HomeActivity) getActivity()).updateTitle(getString(R.string.config_appname));
         // Another screen sets refreshChannels to 1 to request a reload; it is cleared before
         // reloading so the reload happens once.
-        if (((LKApp) getActivity().getApplicationContext()).refreshChannels == 1) {
-            ((LKApp) getActivity().getApplicationContext()).refreshChannels = 0;
+        if (((LKApp) getActivity().getApplicationContext()).newKastFlag == 1) {
+            ((LKApp) getActivity().getApplicationContext()).newKastFlag = 0;
             reloadList();
         }
 
@@ -466,15 +466,15 @@ public class ChannelListFragment extends Fragment {
 
             Source channelSource = (Source) parent.getItemAtPosition(position);
             if (!channelSource.hasAccount) {
-                String channeltitle = channelSource.group.channelName;
-                String channeltitlesub = channelSource.group.subTitle;
+                String channeltitle = channelSource.group.name;
+                String channeltitlesub = channelSource.group.category;
                 Long channelServerId = channelSource.group.serverId;
-                String reportNo = channelSource.group.reportNo;
+                String reportNo = channelSource.group.description;
                 // Types 4 and 5 branch on the thread count: with none a new chat opens (pthreadid
                 // 0), with one that thread opens, with more the thread list opens.
-                if (channelSource.group.channelType == 4 || channelSource.group.channelType == 5) {
+                if (channelSource.group.type == 4 || channelSource.group.type == 5) {
                     // This local database shadows the fragment's channelDb field.
-                    KastDatabase channelDb = new KastDatabase(
+                    MessageSender channelDb = new MessageSender(
                             getActivity());
                     Cursor cur = channelDb.getChannelThreads(id);
                     if (cur.getCount() == 0) {
@@ -485,7 +485,7 @@ public class ChannelListFragment extends Fragment {
                         chatThreadIntent.putExtra("title", channeltitle);
                         chatThreadIntent.putExtra("channelid", id);
                         chatThreadIntent.putExtra("titlesub", channeltitlesub);
-                        if (channelSource.group.channelType == 4) {
+                        if (channelSource.group.type == 4) {
                             chatThreadIntent.putExtra("threadtype", 4);
                         } else {
                             // Channel type 5 is sent as threadtype 3; type 4 is sent as 4.
@@ -501,7 +501,7 @@ public class ChannelListFragment extends Fragment {
                         chatActivity.putExtra("title", channeltitle);
                         chatActivity.putExtra("channelid", id);
                         chatActivity.putExtra("titlesub", channeltitlesub);
-                        if (channelSource.group.channelType == 4) {
+                        if (channelSource.group.type == 4) {
                             chatActivity.putExtra("threadtype", 4);
                         } else {
                             chatActivity.putExtra("threadtype", 3);
@@ -516,7 +516,7 @@ public class ChannelListFragment extends Fragment {
                         startActivityForResult(chatThreadList, 26);
                     }
                     cur.close();
-                } else if (channelSource.group.channelType == 6) {
+                } else if (channelSource.group.type == 6) {
                     Intent cabinetIntent;
                     // The resource string "0" selects CabinetExpandableListView; any other value
                     // selects CabinetListActivity.
@@ -528,9 +528,9 @@ public class ChannelListFragment extends Fragment {
                     }
                     cabinetIntent.putExtra("title", channeltitle);
                     cabinetIntent.putExtra("channelid", id);
-                    cabinetIntent.putExtra("channelHandle", channelSource.group.channelHandle);
+                    cabinetIntent.putExtra("channelHandle", channelSource.group.handle);
                     startActivityForResult(cabinetIntent, 26);
-                } else if (channelSource.group.channelType == 7) {
+                } else if (channelSource.group.type == 7) {
 
 
                     // The resource string "0" selects DirectoryActivity; any other value selects
@@ -540,47 +540,47 @@ public class ChannelListFragment extends Fragment {
                         Intent directoryIntent = new Intent(getActivity(), DirectoryActivity.class);
                         directoryIntent.putExtra("title", channeltitle);
                         directoryIntent.putExtra("channelid", id);
-                        directoryIntent.putExtra("channelHandle", channelSource.group.channelHandle);
-                        directoryIntent.putExtra("channelcategory", channelSource.group.channelCategory);
-                        directoryIntent.putExtra("channelIconURL", channelSource.group.channelIconUrl);
-                        directoryIntent.putExtra("subscriberAuthType", channelSource.group.subscriberAuthorType);
+                        directoryIntent.putExtra("channelHandle", channelSource.group.handle);
+                        directoryIntent.putExtra("channelcategory", channelSource.group.category);
+                        directoryIntent.putExtra("channelIconURL", channelSource.group.logoUrl);
+                        directoryIntent.putExtra("subscriberAuthType", channelSource.group.subscriberAuthType);
                         directoryIntent.putExtra("authorType", channelSource.group.authorType);
-                        directoryIntent.putExtra("channelType", channelSource.group.channelType);
+                        directoryIntent.putExtra("channelType", channelSource.group.type);
                         startActivityForResult(directoryIntent, 26);
                     } else {
 
                         Intent directoryNewIntent = new Intent(getActivity(), DirectoryNewActivity.class);
                         directoryNewIntent.putExtra("title", channeltitle);
                         directoryNewIntent.putExtra("channelid", id);
-                        directoryNewIntent.putExtra("channelHandle", channelSource.group.channelHandle);
-                        directoryNewIntent.putExtra("channelcategory", channelSource.group.channelCategory);
-                        directoryNewIntent.putExtra("channelIconURL", channelSource.group.channelIconUrl);
-                        directoryNewIntent.putExtra("subscriberAuthType", channelSource.group.subscriberAuthorType);
+                        directoryNewIntent.putExtra("channelHandle", channelSource.group.handle);
+                        directoryNewIntent.putExtra("channelcategory", channelSource.group.category);
+                        directoryNewIntent.putExtra("channelIconURL", channelSource.group.logoUrl);
+                        directoryNewIntent.putExtra("subscriberAuthType", channelSource.group.subscriberAuthType);
                         directoryNewIntent.putExtra("authorType", channelSource.group.authorType);
-                        directoryNewIntent.putExtra("channelType", channelSource.group.channelType);
+                        directoryNewIntent.putExtra("channelType", channelSource.group.type);
                         startActivityForResult(directoryNewIntent, 26);
                     }
-                } else if (channelSource.group.channelType == 8) {
+                } else if (channelSource.group.type == 8) {
                     Intent knowledgeIntent = new Intent(getActivity(), WebStoreActivity.class);
                     knowledgeIntent.putExtra("title", channeltitle);
                     // Unlike the other branches, this passes the server id rather than the list
                     // row id, and starts without a result, so returning does not reload the list.
                     knowledgeIntent.putExtra("channelid", channelServerId);
-                    knowledgeIntent.putExtra("channelHandle", channelSource.group.channelHandle);
+                    knowledgeIntent.putExtra("channelHandle", channelSource.group.handle);
                     startActivity(knowledgeIntent);
 
-                } else if (channelSource.group.channelType == 3) {
+                } else if (channelSource.group.type == 3) {
                     ((HomeActivity) getActivity()).showFragment(
                             "FormGalleryFrag", true, id, channeltitle,
                             channelServerId.longValue(), reportNo);
-                } else if (channelSource.group.channelType == 9) {
+                } else if (channelSource.group.type == 9) {
                     Intent chatbotIntent = new Intent(getActivity(), ChatBotActivity.class);
                     chatbotIntent.putExtra("title", channeltitle);
                     chatbotIntent.putExtra("channelid", id);
-                    chatbotIntent.putExtra("channelHandle", channelSource.group.channelHandle);
-                    chatbotIntent.putExtra("channelcategory", channelSource.group.channelCategory);
-                    chatbotIntent.putExtra("channelIconURL", channelSource.group.channelIconUrl);
-                    chatbotIntent.putExtra("channelType", channelSource.group.channelType);
+                    chatbotIntent.putExtra("channelHandle", channelSource.group.handle);
+                    chatbotIntent.putExtra("channelcategory", channelSource.group.category);
+                    chatbotIntent.putExtra("channelIconURL", channelSource.group.logoUrl);
+                    chatbotIntent.putExtra("channelType", channelSource.group.type);
                     startActivityForResult(chatbotIntent, 26);
                 } else {
                     ((HomeActivity) getActivity()).showFragment(
@@ -590,11 +590,11 @@ public class ChannelListFragment extends Fragment {
             } else {
                 Intent chatActivity = new Intent(getActivity(),
                         KastChatActivity.class);
-                chatActivity.putExtra("pthreadid", (long) channelSource.account.threadId);
+                chatActivity.putExtra("pthreadid", (long) channelSource.account.id);
                 chatActivity.putExtra("kastid", 0);
-                chatActivity.putExtra("title", channelSource.account.threadTitle);
+                chatActivity.putExtra("title", channelSource.account.title);
                 chatActivity.putExtra("channelid", channelSource.account.channelId);
-                chatActivity.putExtra("titlesub", channelSource.account.threadSubTitle);
+                chatActivity.putExtra("titlesub", channelSource.account.subtitle);
                 chatActivity.putExtra("threadtype", channelSource.account.threadType);
                 chatActivity.putExtra("onetoonedestdid", channelSource.account.oneToOneDestId);
                 startActivityForResult(chatActivity, 26);

@@ -26,7 +26,7 @@ import com.lanlatro.ufaconnect.activities.DirectoryNewActivity;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.WebStoreActivity;
-import com.lanlatro.ufaconnect.core.DatabaseHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.LKApp;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
@@ -52,7 +52,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 	ChannelAdapter adapter;
 	SectionedAdapter sectionAdapter;
 	ArrayList<Source> channels;
-	DatabaseHelper database;
+	MessageSender database;
 	RecyclerView recyclerView;
 	TextView emptyView;
     List<SectionedAdapter.Section> sections;
@@ -94,7 +94,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
 		emptyView = (TextView) rootView.findViewById(R.id.emptyView);
 		emptyView.setVisibility(View.GONE);
-		database = new DatabaseHelper(AppContext.instance);
+		database = new MessageSender(AppContext.instance);
 		if (getString(R.string.config_appcode).equals("KIBE"))
 			rootView.findViewById(R.id.modern_home_fragment).setBackground(getResources().getDrawable(R.drawable.kb));
 		GridLayoutManager layout = null;
@@ -202,8 +202,8 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 		((HomeActivity) getActivity()).setScreenTitle(getString(R.string.config_appname));
 
 		// This only clears the flag. The list is not reloaded here.
-		if(((LKApp)getActivity().getApplicationContext()).pendingRefresh == 1) {
-			((LKApp)getActivity().getApplicationContext()).pendingRefresh = 0;
+		if(((LKApp)getActivity().getApplicationContext()).newKastFlag == 1) {
+			((LKApp)getActivity().getApplicationContext()).newKastFlag = 0;
 		}
 	}
 
@@ -298,7 +298,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 	public void openChannel(Source source) {
 		if (!source.hasAccount) {
 			String ctitle = source.group.name;
-			String cCatg = source.group.subtitle;
+			String cCatg = source.group.category;
 			Long channelid = source.group.serverId;
 			String cDesc = source.group.description;
 
@@ -307,7 +307,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 			// shown.
 			if (source.group.type == 4 || source.group.type == 5) {
 
-				DatabaseHelper db = new DatabaseHelper(getActivity());
+				MessageSender db = new MessageSender(getActivity());
 				Cursor crs = db.getChatThreads(source.group.id);
 
 				if (crs.getCount() == 0) {
@@ -419,7 +419,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 			// Account rows go straight to their existing thread, with values taken from
 			// source.account instead of source.group.
 			Intent ikast = new Intent(getActivity(), KastChatActivity.class);
-			ikast.putExtra("pthreadid", (long) source.account.threadId);
+			ikast.putExtra("pthreadid", (long) source.account.id);
 			ikast.putExtra("kastid", 0);
 			ikast.putExtra("title", source.account.title);
 			ikast.putExtra("channelid", source.account.channelId);

@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * type is in use.
  */
 class ChannelListReceiver extends BroadcastReceiver {
-    private final ListSelectionController owner;
+    private final KastInboxFragment owner;
 
-    ChannelListReceiver(ListSelectionController owner) {
+    ChannelListReceiver(KastInboxFragment owner) {
         this.owner = owner;
     }
 

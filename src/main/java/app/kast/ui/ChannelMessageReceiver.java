@@ -17,9 +17,9 @@ import java.util.ArrayList;
  * serverchannelid.
  */
 class ChannelMessageReceiver extends BroadcastReceiver {
-    private final ListSelectionController owner;
+    private final KastInboxFragment owner;
 
-    ChannelMessageReceiver(ListSelectionController owner) {
+    ChannelMessageReceiver(KastInboxFragment owner) {
         this.owner = owner;
     }
 

@@ -8,6 +8,6 @@ class ChannelNameRunnable implements Runnable {
 
     @Override public void run() {
 				// Removes the setting for this key through the fragment.
-				host.fragment.removeSetting(message);
+				host.fragment.removePreference(message);
 		}
 }

@@ -10,7 +10,7 @@ import com.lanlatro.ufaconnect.activities.DirectoryActivity;
 import com.lanlatro.ufaconnect.activities.DirectoryNewActivity;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
-import com.lanlatro.ufaconnect.core.KastDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * After subscribing, opens the screen for the channel type; nothing happens unless canUnsubscribe
@@ -52,7 +52,7 @@ class ChannelNavigationClickListener implements View.OnClickListener {
                     if (!fragment.finishAfterSubscribe) {
                         // The thread id is looked up by subscriptionId and passed as pthreadid,
                         // with threadtype fixed at 4.
-                        long cb = new KastDataStore(fragment.getContext()).getThreadIdByChannel(fragment.subscriptionId);
+                        long cb = new MessageSender(fragment.getContext()).getThreadIdByChannel(fragment.subscriptionId);
                         Intent intent = new Intent(fragment.getActivity(), KastChatActivity.class);
                         intent.putExtra("pthreadid", cb);
                         intent.putExtra("kastid", 0);

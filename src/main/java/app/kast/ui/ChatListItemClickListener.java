@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 import com.lanlatro.ufaconnect.activities.ChatBotActivity;
 import com.lanlatro.ufaconnect.activities.ChatThreadList;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
-import com.lanlatro.ufaconnect.core.KastDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import app.feed.ChatThreadItem;
@@ -34,7 +34,7 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
             intent.putExtra("channelType", chatThreadItem.channelType);
             fragment.startActivityForResult(intent, 26);
         } else if (chatThreadItem.threadType == 1 || chatThreadItem.threadType == 2) {
-            Cursor chatThreadIdsForKast = new KastDataStore(AppContext.instance).getChatThreadIdsForKast(chatThreadItem.kastId);
+            Cursor chatThreadIdsForKast = new MessageSender(AppContext.instance).getChatThreadIdsForKast(chatThreadItem.kastId);
             // No stored thread: pthreadid 0 lets the chat screen start without an existing thread.
             if (chatThreadIdsForKast.getCount() == 0) {
                 Intent intent = new Intent(fragment.getContext(), KastChatActivity.class);
@@ -69,7 +69,7 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
             Intent intent = new Intent(fragment.getContext(), KastChatActivity.class);
             // parentThreadId is cast to long so the extra is stored as a long, like the other
             // pthreadid values.
-            intent.putExtra("pthreadid", (long) chatThreadItem.parentThreadId);
+            intent.putExtra("pthreadid", (long) chatThreadItem.id);
             // kastid 0 marks a thread with no kast.
             intent.putExtra("kastid", 0);
             intent.putExtra("title", chatThreadItem.title);

@@ -24,8 +24,8 @@ import app.ui.adapter.ChatListAdapter;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.core.LKApp;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.MessageLoader;
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 public class ChatThreadListFragment extends Fragment {
     public ListView threadList;
     ChatListAdapter adapter;
-    public LimeKastStore appState = AppContext.instance.coreManager;
+    public DataStore appState = AppContext.instance.coreManager;
     View rootView;
     public Typeface iconTypeface;
     public boolean searchActive = false;
@@ -119,7 +119,7 @@ public class ChatThreadListFragment extends Fragment {
     void reloadThreads() {
         ChatThreadItem item;
         ArrayList<ChatThreadItem> threads = new ArrayList<>();
-        LimeKastSender lsdb = new LimeKastSender(AppContext.instance);
+        MessageSender lsdb = new MessageSender(AppContext.instance);
 
         Cursor cursor;
         if (searchText.isEmpty())
@@ -329,8 +329,8 @@ public class ChatThreadListFragment extends Fragment {
         ((HomeActivity) getActivity()).currentScreen = "ChatTHreadList";
         ((HomeActivity) getActivity()).updateTitle(getString(R.string.config_appname));
         // Clears the session flag on return to this screen.
-        if (((LKApp) getActivity().getApplicationContext()).sessionFlag == 1) {
-            ((LKApp) getActivity().getApplicationContext()).sessionFlag = 0;
+        if (((LKApp) getActivity().getApplicationContext()).newKastFlag == 1) {
+            ((LKApp) getActivity().getApplicationContext()).newKastFlag = 0;
         }
 
     }

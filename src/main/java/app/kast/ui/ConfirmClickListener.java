@@ -14,7 +14,7 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        VerificationDialogHelper verificationHelper = new VerificationDialogHelper((BaseActivity) settingsHolder.owner.getActivity(), settingsHolder.owner.mobileVerifyRequired, settingsHolder.owner.locationRequired, settingsHolder.owner.emailRequired, settingsHolder.owner.self, settingsHolder.owner.self);
+        VerificationDialogHelper verificationHelper = new VerificationDialogHelper((BaseActivity) settingsHolder.fragment.getActivity(), settingsHolder.fragment.mobileVerifyRequired, settingsHolder.fragment.locationRequired, settingsHolder.fragment.emailRequired, settingsHolder.fragment.self, settingsHolder.fragment.self);
         verificationHelper.showVerification();
     }
 }

@@ -20,7 +20,7 @@ class DialogClickListener implements DialogInterface.OnClickListener {
 		SubscribeFragment fragment = owner.fragment;
 
 		// Passes false as the second argument to clearPrefs.
-		fragment.prefs.clearPrefs(fragment.getActivity(), false);
+		fragment.prefs.setOrientationLock(fragment.getActivity(), false);
 
 	}
 }

@@ -11,6 +11,6 @@ class DismissClickListener4 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.owner.prefs.setOrientationLock(owner.owner.getActivity(), false);
+        owner.fragment.prefs.setOrientationLock(owner.fragment.getActivity(), false);
     }
 }

@@ -18,7 +18,7 @@ class ExpandToggleClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (!panel.visible) {
             // When there is no session, the tap does nothing and the panel stays closed.
-            if (AppContext.instance.coreManager.isAuthenticated()) {
+            if (AppContext.instance.coreManager.ensureNetwork()) {
                 panel.show();
             }
         } else {

@@ -5,7 +5,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 
 /**
@@ -44,7 +44,7 @@ class FabMenuToggleClickListener implements View.OnClickListener {
         // AppSettings.paymentEnabled is 1; otherwise it stays hidden.
         fragment.closeFabMenu();
         fragment.fabMenuOpen = false;
-        if ( (new KastDataStore ( fragment.getActivity()).isPaymentReady()) && AppSettings.paymentEnabled ==1){
+        if ( (new MessageSender ( fragment.getActivity()).isPaymentReady()) && AppSettings.paymentEnabled ==1){
             fragment.getActivity().findViewById(R.id.fl_shopping_bag).setVisibility(View.VISIBLE);
         }
         else {

@@ -11,7 +11,7 @@ import app.feed.DirectoryFilter;
 import app.ui.adapter.FilterAdapter;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class FormFilterFragment extends Fragment implements View.OnClickListener
         View rootView = inflater.inflate(R.layout.fragment_filter, container, false);
 
         filterList=(ListView) rootView.findViewById(R.id.lv_form_filter);
-        LimeKastSender lsdb=new LimeKastSender(getActivity());
+        MessageSender lsdb=new MessageSender(getActivity());
         filterItems=lsdb.getChannelFormFilters(channelId,formId);
 
         // With no stored filters the buttons are hidden, so onClick never runs while filterAdapter
@@ -76,7 +76,7 @@ public class FormFilterFragment extends Fragment implements View.OnClickListener
                 ArrayList<DirectoryFilter> filterItems = filterAdapter.getItems();
                 ArrayList<DirectoryFilter> filterSelected = new ArrayList<>();
                 for(DirectoryFilter filter : filterItems){
-                    if(filter.checked)
+                    if(filter.selected)
                         filterSelected.add(filter);
                 }
                 ((FilterCallback) getActivity()).onFilterApplied(filterSelected);

@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import app.ui.adapter.TabsPagerAdapter;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
 /**
@@ -65,7 +65,7 @@ public class FormGalleryFragment extends Fragment {
             bnd.putString("actioncode", "001");
             bnd.putLong("actiontid", this.channelId);
             bnd.putInt("actionttype", 1);
-            KastSender sender = new KastSender(this.getActivity());
+            MessageSender sender = new MessageSender(this.getActivity());
             sender.sendAction(bnd);
         }
         return rootView;

@@ -39,17 +39,16 @@ import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.ScannerActivity;
 import com.lanlatro.ufaconnect.activities.VideoEditorActivity;
-import com.lanlatro.ufaconnect.core.ChannelDatabase;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
-import com.lanlatro.ufaconnect.core.basecore.BaseSessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
-import com.lanlatro.ufaconnect.utils.LocationHelper;
+import com.lanlatro.ufaconnect.utils.LocationTracker;
 import com.lanlatro.ufaconnect.utils.PermissionHelper;
 import com.lanlatro.ufaconnect.videocompression.VideoPathResolver;
 import com.lanlatro.ufaconnect.views.FormView;
 import app.feed.FormAsset;
-import app.network.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 import app.ui.adapter.FormListAdapter;
 
 import java.io.File;
@@ -94,7 +93,7 @@ public class FormListFragment extends Fragment {
 
     String draftText = "";
 
-    SessionStore session = AppContext.instance.coreManager;
+    DataStore session = AppContext.instance.coreManager;
     public String sourceTag = "";
     public int sourceType = 0;
     int retryCount = 0;
@@ -115,8 +114,8 @@ public class FormListFragment extends Fragment {
 
         // createdAt is used as the channel server id and locale as the channel name. These field
         // meanings are fixed by FormAsset rows coming from getFormsByChannel.
-        long channelID = new ChannelDatabase(context).getChannelIdByServerId(formAsset.createdAt);
-        Cursor cursor = new ChannelDatabase(context).getChannel(channelID);
+        long channelID = new MessageSender(context).getChannelIdByServerId(formAsset.createdAt);
+        Cursor cursor = new MessageSender(context).getChannel(channelID);
 
         Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
         Bundle args = new Bundle();
@@ -142,7 +141,7 @@ public class FormListFragment extends Fragment {
     public void openChannel(long channelID, long mServerChannelID, String channelName) {
 
 
-        Cursor cursor = new ChannelDatabase(AppContext.instance).getChannel(channelID);
+        Cursor cursor = new MessageSender(AppContext.instance).getChannel(channelID);
 
 
         // An unknown channel id opens nothing, but the cursor is still closed.
@@ -174,7 +173,7 @@ public class FormListFragment extends Fragment {
 
                 case 4:
                 case 5:
-                    Cursor c_group_threads = new ChannelDatabase(getActivity()).getGroupThreads(channelID);
+                    Cursor c_group_threads = new MessageSender(getActivity()).getGroupThreads(channelID);
                     // Thread count picks the screen: 0 threads opens a new chat (pthreadid 0), 1
                     // thread opens it directly, and 2 or more opens the thread list.
                     if (c_group_threads.getCount() == 0) {
@@ -284,7 +283,7 @@ public class FormListFragment extends Fragment {
     }
 
     private ArrayList<FormAsset> queryFormsByChannel(long channelServerId) {
-        return new ChannelDatabase(context).getFormsByChannel(channelServerId);
+        return new MessageSender(context).getFormsByChannel(channelServerId);
     }
 
 
@@ -297,7 +296,7 @@ public class FormListFragment extends Fragment {
             serverChannelId = forms.get(0).createdAt;
             channelName = forms.get(0).locale;
             formName = forms.get(0).tagline;
-            channelId = new ChannelDatabase(context).getChannelIdByServerId(serverChannelId);
+            channelId = new MessageSender(context).getChannelIdByServerId(serverChannelId);
 
             // With exactly one form, the list is hidden and that form is rendered inline with its
             // own Submit button. With more than one form, the adapter list is shown instead.
@@ -439,10 +438,10 @@ public class FormListFragment extends Fragment {
      * and a location helper exists. In every other case this returns null.
      */
     private LatLng currentLocation() {
-        if (AppContext.instance.isLatLongEnabled(context)) {
-            SessionStore preferences = new SessionStore(context);
+        if (AppContext.instance.isPlayServicesAvailable(context)) {
+            MessageSender preferences = new MessageSender(context);
             if (preferences.isLocationDisabled() != true) {
-                LocationHelper location = AppContext.instance.locationHelper;
+                LocationTracker location = AppContext.instance.notifier;
                 if (location != null) {
                     return location.getCurrentLatLng();
                 }
@@ -467,7 +466,7 @@ public class FormListFragment extends Fragment {
             // Without a fix, the submit is deferred. locationPending marks that submitForm still
             // has to run once a location update arrives.
             locationPending = true;
-            AppContext.instance.requestLocationUpdate();
+            AppContext.instance.startNotifier();
         }
     }
 
@@ -494,8 +493,8 @@ public class FormListFragment extends Fragment {
             AppContext appInstance = AppContext.instance;
             // This flag, not locationPending, marks the pending request for the Submit-button
             // flow. The two location paths use separate flags.
-            appInstance.formLocationRequested = true;
-            appInstance.requestLocationUpdate();
+            appInstance.locationPending = true;
+            appInstance.startNotifier();
         }
     }
 
@@ -527,9 +526,9 @@ public class FormListFragment extends Fragment {
     private void showPhotoChoice() {
         final CharSequence[] items = {"Take Photo", "Choose from Library", "Cancel"};
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-        builder.b("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(items, new ChooserDialogListener(this, items));
-        builder.c();
+        builder.show();
     }
 
     private void showVideoChooser() {
@@ -564,13 +563,13 @@ public class FormListFragment extends Fragment {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        BaseSessionStore appSession = AppContext.instance.coreManager;
+        DataStore appSession = AppContext.instance.coreManager;
         // A zero here means web services are blocked for this device. The server's block message
         // is preferred, with a generic access-denied text used as the fallback.
         if (appSession.accessWebservices == 0) {
             String deviceBlockInfo = appSession.deviceBlockInfo;
             if (deviceBlockInfo != null && !deviceBlockInfo.isEmpty()) {
-                BaseSessionStore currentSession = AppContext.instance.coreManager;
+                DataStore currentSession = AppContext.instance.coreManager;
                 currentSession.showToast(currentSession.deviceBlockInfo, 0);
             } else {
                 AppContext.instance.coreManager.showToast(getString(R.string.access_denied), 0);
@@ -588,7 +587,7 @@ public class FormListFragment extends Fragment {
             jsonObj.put("channelid", st_channelserverid);
             // msgContent is the only bundle value that is reformatted; every other value is sent
             // exactly as given.
-            String msgBody = AppContext.instance.formatMessage(params.getString("msgContent"));
+            String msgBody = AppContext.instance.sanitizeXml(params.getString("msgContent"));
             String infoSourceURL = params.getString("infoSourceURL");
             String callbackNo = params.getString("callbackNo");
             String callbackcc = params.getString("callbackcc");
@@ -623,8 +622,8 @@ public class FormListFragment extends Fragment {
             jsonObj.put("kastid", 0);
             jsonObj.put("createnew", 0);
 
-            SessionStore sessionStore = AppContext.instance.coreManager;
-            sessionStore.showLoading(getActivity(), true);
+            DataStore sessionStore = AppContext.instance.coreManager;
+            sessionStore.setOrientationLock(getActivity(), true);
 
             JSONObject job = new JSONObject();
             // The command name and MobParam wrapper are the envelope the server expects for every
@@ -636,7 +635,7 @@ public class FormListFragment extends Fragment {
             // A null device id aborts the send with an error toast, but only after the loading
             // indicator is already shown and the request is built.
             if (st != null) {
-                request.send();
+                request.execute();
             } else {
                 AppContext.instance.coreManager.showToast(getString(R.string.error_went_wrong), 0);
             }
@@ -684,7 +683,7 @@ public class FormListFragment extends Fragment {
         // parts.
         formView.loadForm(formAsset.description, false);
 
-        if (AppContext.instance.coreManager.isNetworkAvailable()) {
+        if (AppContext.instance.coreManager.isNetworkConnected()) {
             // A download happens only for a server-side form (formId not 0) where any of the three
             // status flags is still 0, and only while online.
             if (formAsset.formId != 0 && (formAsset.width == 0 || formAsset.height == 0 || formAsset.depth == 0)) {

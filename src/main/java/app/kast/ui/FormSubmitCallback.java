@@ -1,6 +1,6 @@
 package app.kast.ui;
 
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
 
 /** Handles completion of a form download. */
@@ -12,7 +12,7 @@ class FormSubmitCallback implements FormDownloader.FormDownloadListener {
           	  // Only the download for the form this fragment is waiting on is shown. Other
           	  // downloads are ignored.
           	  if(host.formId == formId) {
-          		  KastDatabase logisticsDB = new KastDatabase(host.context);		
+          		  MessageSender logisticsDB = new MessageSender(host.context);		
      				host.showForm(logisticsDB.getForm(formId, host.serverChannelId));
           	  }
      	  

@@ -3,9 +3,9 @@ package app.kast.ui;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.net.ImageUploader;
+import app.kast.core.net.callback.ImageUploadCallback;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Handles the result of a form upload; only status_value 1 saves the form, marks it submitted and
  * writes an audit entry.
  */
-class FormSubmitCallback2 implements ImageUploader.ImageUploadCallback {
+class FormSubmitCallback2 implements ImageUploadCallback {
     final ChatNotifier owner;
     final String message;
 
@@ -32,7 +32,7 @@ class FormSubmitCallback2 implements ImageUploader.ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(String postId, JSONObject result, String payload) {
+    public void onResponse(String postId, JSONObject result, String payload) {
         try {
             // The dialog is dismissed before parsing, so a malformed result cannot leave it
             // showing.
@@ -46,10 +46,10 @@ class FormSubmitCallback2 implements ImageUploader.ImageUploadCallback {
                 auditData.putString("actioncode", "016");
                 auditData.putLong("actiontid", owner.kastServerId);
                 auditData.putInt("actionttype", 2);
-                new KastDatabase(AppContext.instance).insertAuditTrail(auditData);
+                new MessageSender(AppContext.instance).insertAuditTrail(auditData);
                 // Logged at level 4 only when the message is non-empty.
                 if (!message.isEmpty())
-                    new KastDatabase(AppContext.instance).logMessage(message, 4);
+                    new MessageSender(AppContext.instance).logMessage(message, 4);
                 owner.toast.show(result.getString("status_text"), Toast.LENGTH_LONG);
                 owner.bindForm(true);
                 ChatNotifier.reloadState();

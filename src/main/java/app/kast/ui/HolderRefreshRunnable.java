@@ -14,8 +14,8 @@ class HolderRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 
-		KastFragment fragment = holder.fragment;
+		WsKastFragment fragment = holder.fragment;
 
-		fragment.formView.loadContent(fragment.formContent, true);
+		fragment.formView.injectData(fragment.formContent, true);
 	}
 }

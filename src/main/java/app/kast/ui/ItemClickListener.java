@@ -7,10 +7,10 @@ import android.widget.AdapterView;
  * Opens the kast for the tapped adapter id and closes the FAB menu if it is open.
  */
 class ItemClickListener implements AdapterView.OnItemClickListener {
-    final ListSelectionController owner;
+    final KastInboxFragment owner;
     final long rowId;
 
-    ItemClickListener(ListSelectionController owner, long rowId) {
+    ItemClickListener(KastInboxFragment owner, long rowId) {
         this.owner = owner;
         this.rowId = rowId;
     }

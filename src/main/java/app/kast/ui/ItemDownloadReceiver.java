@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 
-import app.feed.MediaItem;
+import app.feed.MediaItem2;
 
 import java.util.ArrayList;
 
@@ -22,24 +22,24 @@ class ItemDownloadReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
             this.screen.itemState = 2;
-            MediaItem mediaItem = new MediaItem();
+            MediaItem2 mediaItem = new MediaItem2();
             mediaItem.id = (int) this.screen.itemId;
             mediaItem.title = screen.title;
             mediaItem.groupId = screen.groupId;
             mediaItem.modifiedOn = screen.modifiedOn;
             mediaItem.userId = screen.userId;
-            mediaItem.state = screen.itemState;
+            mediaItem.downloadState = screen.itemState;
             mediaItem.filePath = intent.getStringExtra("itemPath");
-            mediaItem.previewPath = screen.getContext().getFilesDir() + "/LK/" + screen.folderName + "/" + screen.itemId + "pv.png";
+            mediaItem.thumbnailUrl = screen.getContext().getFilesDir() + "/LK/" + screen.folderName + "/" + screen.itemId + "pv.png";
             mediaItem.kastId = screen.kastId;
-            mediaItem.question = ((TextView) this.screen.rootView.findViewById(R.id.f_poll_Question)).getText().toString();
+            mediaItem.caption = ((TextView) this.screen.rootView.findViewById(R.id.f_poll_Question)).getText().toString();
             mediaItem.url = screen.url;
             mediaItem.duration = screen.duration;
             mediaItem.serverKastId = screen.serverKastId;
             mediaItem.position = 0L;
-            mediaItem.mediaType = MediaItem.MediaType.KAST_MEDIA;
-            mediaItem.canShare = this.screen.canShare == 1;
-            ArrayList<MediaItem> arrayList = new ArrayList<>();
+            mediaItem.type = MediaItem2.MediaType.KAST_MEDIA;
+            mediaItem.shareable = this.screen.canShare == 1;
+            ArrayList<MediaItem2> arrayList = new ArrayList<>();
             arrayList.add(mediaItem);
             this.screen.mediaAdapter.addItems(arrayList, this.screen, false);
         }

@@ -30,17 +30,17 @@ class ItemShareReceiver extends BroadcastReceiver {
             owner.downloadState = 2;
             MediaItem2 shareItem = new MediaItem2();
             // Narrowing cast; an itemId above the int range wraps.
-            shareItem.itemId = (int) owner.itemId;
-            shareItem.mediaPath = owner.mediaPath;
+            shareItem.id = (int) owner.itemId;
+            shareItem.mediaUrl = owner.mediaPath;
             shareItem.name = owner.mediaName;
-            shareItem.size = owner.mediaSize;
+            shareItem.mediaSize = owner.mediaSize;
             shareItem.extra = owner.extraInfo;
-            shareItem.state = owner.downloadState;
-            shareItem.itemPath = intent.getStringExtra("itemPath");
+            shareItem.downloadState = owner.downloadState;
+            shareItem.filePath = intent.getStringExtra("itemPath");
             // Preview path, for example files/LK/7/42pv.png for accountId 7 and itemId 42.
-            shareItem.localPath = owner.getContext().getFilesDir() + "/LK/" + owner.accountId
+            shareItem.thumbnailUrl = owner.getContext().getFilesDir() + "/LK/" + owner.accountId
                     + "/" + owner.itemId + "pv.png";
-            shareItem.source = owner.sourceItem;
+            shareItem.lastViewed = owner.sourceItem;
             // Reads the title from the current view, so rootView must already be inflated.
             shareItem.caption = ((TextView) owner.rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString();
             shareItem.url = owner.mediaUrl;
@@ -48,7 +48,7 @@ class ItemShareReceiver extends BroadcastReceiver {
             shareItem.fileSize = owner.fileSize;
             shareItem.expiry = owner.expiry;
             shareItem.type = MediaItem2.MediaType.KAST_MEDIA;
-            shareItem.shared = (owner.mediaMode == 1);
+            shareItem.shareable = (owner.mediaMode == 1);
 
             ArrayList<MediaItem2> shareList = new ArrayList<>();
             shareList.add(shareItem);

@@ -8,7 +8,7 @@ import app.feed.FormAsset;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.ProfileActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -62,7 +62,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void checkConnectivity(String message) {
         // The toast and dismissal are skipped while the session is busy.
-        if (!AppContext.instance.coreManager.isBusy()) {
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
             AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
             ChatNotifier.loadingDialog.dismiss();
         }
@@ -70,7 +70,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
 
     @Override
     public void updateSubmitStatus(String status, int level) {
-        new KastDatabase(AppContext.instance).logMessage(status, level);
+        new MessageSender(AppContext.instance).logMessage(status, level);
     }
 
     @Override
@@ -162,15 +162,15 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void openForm(String formId, String displayName) {
         // Resolves handle to channel id, then to server id; the form is looked up by display name.
-        long channelId = new KastDatabase(AppContext.instance).getChannelIdByHandle(formId);
-        long serverChannelId = new KastDatabase(AppContext.instance).getChannelServerId(channelId);
-        long formServerId = new KastDatabase(AppContext.instance).getFormIdByName(displayName);
+        long channelId = new MessageSender(AppContext.instance).getChannelIdByHandle(formId);
+        long serverChannelId = new MessageSender(AppContext.instance).getChannelServerId(channelId);
+        long formServerId = new MessageSender(AppContext.instance).getFormIdByName(displayName);
 
         // A form opens only when the channel is approved and isChannelMissing returns true; each
         // other case shows its own toast.
-        if (new KastDatabase(owner.getContext()).isChannelApproved(serverChannelId)) {
-            if (new KastDatabase(owner.getContext()).isChannelMissing(serverChannelId)) {
-                FormAsset targetForm = new KastDatabase(AppContext.instance).getForm(formServerId, serverChannelId);
+        if (new MessageSender(owner.getContext()).isChannelApproved(serverChannelId)) {
+            if (new MessageSender(owner.getContext()).isChannelMissing(serverChannelId)) {
+                FormAsset targetForm = new MessageSender(AppContext.instance).getForm(formServerId, serverChannelId);
                 if (targetForm != null) owner.openKastForm(targetForm, serverChannelId);
                 else AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
             } else {
@@ -205,7 +205,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
         // Opening the kast that is already shown does nothing; a lookup result of 0 means it was
         // not found.
         if (owner.kastServerId != linkId) {
-            long refLinkId = new KastDatabase(AppContext.instance).getKastIdByServerId(linkId);
+            long refLinkId = new MessageSender(AppContext.instance).getKastIdByServerId(linkId);
             if (refLinkId != 0) owner.openKast(refLinkId, 0L);
             else AppContext.instance.coreManager.showToast(owner.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
         }
@@ -213,9 +213,9 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String channelId) {
-        long refLinkId = new KastDatabase(AppContext.instance).getChannelIdByHandle(channelId);
-        long channelServerId = new KastDatabase(AppContext.instance).getChannelServerId(refLinkId);
-        String channelName = new KastDatabase(AppContext.instance).getChannelName(channelServerId);
+        long refLinkId = new MessageSender(AppContext.instance).getChannelIdByHandle(channelId);
+        long channelServerId = new MessageSender(AppContext.instance).getChannelServerId(refLinkId);
+        String channelName = new MessageSender(AppContext.instance).getChannelName(channelServerId);
         // Only the first lookup result is checked; a 0 there means the channel is not subscribed.
         if (refLinkId != 0) owner.openChannel(refLinkId, channelServerId, channelName);
         else AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
@@ -280,7 +280,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
         outBundle.putString("currency", currency);
         outBundle.putInt("paymentType", 1);
         outBundle.putString("itemJsonArray", "");
-        new KastDatabase(AppContext.instance).savePaymentTransaction2(outBundle);
+        new MessageSender(AppContext.instance).savePaymentTransaction2(outBundle);
         owner.loadGateway(outBundle);
     }
 
@@ -297,7 +297,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
         txBundle.putString("formXMLData", owner.formXml);
         txBundle.putString("amount", cost);
         txBundle.putString("currency", currency);
-        long txId = new KastDatabase(AppContext.instance).savePaymentTransaction(txBundle);
+        long txId = new MessageSender(AppContext.instance).savePaymentTransaction(txBundle);
         // savePaymentTransaction returns 0 when the bag already holds a different currency, and
         // the item is then not saved.
         if (txId != 0) {
@@ -308,7 +308,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
             itemBundle.putInt("quantity", Integer.parseInt(quantity));
             itemBundle.putString("amount", amount);
             itemBundle.putString("currency", currency);
-            new KastDatabase(AppContext.instance).saveShoppingBagItem(itemBundle);
+            new MessageSender(AppContext.instance).saveShoppingBagItem(itemBundle);
             AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         } else
             AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);

@@ -41,7 +41,7 @@ class KastActionReceiver extends BroadcastReceiver {
                         }
 
                         if (deleteType == 3) {
-                            AppContext.instance.handleChannelRemoved();
+                            AppContext.instance.initCore();
                             owner.getActivity().finish();
                         }
                         break;

@@ -22,9 +22,9 @@ import app.feed.Message2;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
-import com.lanlatro.ufaconnect.core.KastSender;
-import com.lanlatro.ufaconnect.core.KastStore;
-import com.lanlatro.ufaconnect.core.basecore.AppCore;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.MessageLoader;
 
 import java.util.ArrayList;
@@ -39,13 +39,13 @@ public class KastInboxFragment2 extends Fragment {
 
     BaseAdapter adapter;//Holds either a KastAdapter or an InboxAdapter
 
-    public KastStore appState = AppCore.AppInstance.AppSession;
+    public DataStore appState = AppContext.instance.coreManager;
     public String searchQuery = "";
     public boolean isFiltered = false;
     String channelName;
     ListView listView;
 
-    KastSender sender;
+    MessageSender sender;
 
     public boolean isLoading = false;
 
@@ -67,7 +67,7 @@ public class KastInboxFragment2 extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        KastSender mrSender = new KastSender(AppCore.AppInstance);
+        MessageSender mrSender = new MessageSender(AppContext.instance);
         mrSender.markChannelRead(channelId);
 
         loadKasts(0);
@@ -102,7 +102,7 @@ public class KastInboxFragment2 extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        sender = new KastSender(getActivity());
+        sender = new MessageSender(getActivity());
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver, new IntentFilter("NewMsg"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(messageReceiver, new IntentFilter("DELETE_REQUEST"));
 

@@ -34,7 +34,7 @@ public class KastPeopleFragment extends FormFragment {
         }
 
         MediaHelper mediaHelper = new MediaHelper(this.getActivity());
-        android.support.v4.app.p kastDetailActivity = this.getActivity();
+        android.support.v4.app.FragmentActivity kastDetailActivity = this.getActivity();
         View rootView = this.rootView;
         int mediaType = this.mediaType;
         int progress = this.progress;

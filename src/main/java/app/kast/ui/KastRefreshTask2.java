@@ -1,7 +1,7 @@
 package app.kast.ui;
 
 import com.lanlatro.ufaconnect.activities.KastActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
@@ -33,7 +33,7 @@ class KastRefreshTask2 implements Runnable
         }
         else
         {
-            AppDatabase database = new KastDatabase(AppContext.instance);
+            AppDatabase database = new MessageSender(AppContext.instance);
             owner.owner.formView.submitValidations(false,
                     database.loadFormState(owner.owner.kastId, owner.owner.channelId, owner.owner.isDraft));
         }

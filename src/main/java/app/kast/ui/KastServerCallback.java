@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import app.kast.model.Form;
+import app.feed.FormAsset;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ProfileActivity;
 import com.lanlatro.ufaconnect.activities.WS_KastActivity;
-import com.lanlatro.ufaconnect.core.LocalDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -22,9 +22,9 @@ import java.net.URLEncoder;
  * fragment's handler, and dropped when it is null.
  */
 class KastServerCallback implements JsBridge.JsBridgeListener {
-    final KastFragment fragment;
+    final WsKastFragment fragment;
 
-    KastServerCallback(KastFragment fragment) {
+    KastServerCallback(WsKastFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -47,7 +47,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
         // An id of 0 means the bag was refused, which the toast reports as a currency mismatch
         // with the existing bag.
-        long shoppingbagid = new LocalDatabase(AppContext.instance).addShoppingBag(payLoadBundle);
+        long shoppingbagid = new MessageSender(AppContext.instance).addShoppingBag(payLoadBundle);
         if (shoppingbagid != 0) {
             Bundle shopBundle = new Bundle();
 
@@ -58,7 +58,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
             shopBundle.putString("amount", price);
             shopBundle.putString("currency", currency);
 
-            new LocalDatabase(AppContext.instance).addShoppingBagItem(shopBundle);
+            new MessageSender(AppContext.instance).addShoppingBagItem(shopBundle);
             AppContext.instance.coreManager.showToast("Added to Cart", 0);
         } else {
             AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
@@ -93,8 +93,8 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void getLatLongJson(String latitude, String longitude) {
-        fragment.lastLat = latitude;
-        fragment.lastLng = longitude;
+        fragment.lat = latitude;
+        fragment.lng = longitude;
 
         Handler handler = fragment.handler;
         if (handler != null) {
@@ -196,20 +196,20 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openForm(String channelHandle, String formHandle) {
-        long channelId = new LocalDatabase(AppContext.instance).getChannelIdByHandle(channelHandle);
-        long serverChannelId = new LocalDatabase(AppContext.instance).getServerChannelId(channelId);
-        long serverFormId = new LocalDatabase(AppContext.instance).getFormServerIdByHandle(formHandle);
+        long channelId = new MessageSender(AppContext.instance).getChannelIdByHandle(channelHandle);
+        long serverChannelId = new MessageSender(AppContext.instance).getServerChannelId(channelId);
+        long serverFormId = new MessageSender(AppContext.instance).getFormServerIdByHandle(formHandle);
 
         // The checks run in order: not subscribed, then submission not allowed, then form not
         // found. Only the first failure is shown.
-        if (!new LocalDatabase(fragment.getContext()).isChannelSubscribed(serverChannelId)) {
+        if (!new MessageSender(fragment.getContext()).isChannelSubscribed(serverChannelId)) {
             AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
-        } else if (!new LocalDatabase(fragment.getContext()).canSubmitForm(serverChannelId)) {
+        } else if (!new MessageSender(fragment.getContext()).canSubmitForm(serverChannelId)) {
             AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_cannot_submit), 0);
         } else {
-            Form form = new LocalDatabase(AppContext.instance).getForm(serverFormId, serverChannelId);
+            FormAsset form = new MessageSender(AppContext.instance).getForm(serverFormId, serverChannelId);
             if (form != null) {
-                fragment.launchForm(form, serverChannelId);
+                fragment.startComposeForForm(form, serverChannelId);
             } else {
                 AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_not_found), 0);
             }
@@ -221,7 +221,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
         // Asking for the kast already shown does nothing. Server ids map to local ids, and 0 means
         // the kast is not stored.
         if (fragment.kastId != kastId) {
-            LocalDatabase database = new LocalDatabase(AppContext.instance);
+            MessageSender database = new MessageSender(AppContext.instance);
             long localKastId = database.getKastIdByServerId(kastId);
 
             if (localKastId != 0) {
@@ -234,11 +234,11 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String channelHandle) {
-        long channelId = new LocalDatabase(AppContext.instance).getChannelIdByHandle(channelHandle);
-        long serverChannelId = new LocalDatabase(AppContext.instance).getServerChannelId(channelId);
+        long channelId = new MessageSender(AppContext.instance).getChannelIdByHandle(channelHandle);
+        long serverChannelId = new MessageSender(AppContext.instance).getServerChannelId(channelId);
         // The lookups run even when the handle is unknown; only channelId 0 is treated as
         // unsubscribed.
-        String channelName = new LocalDatabase(AppContext.instance).getChannelName(serverChannelId);
+        String channelName = new MessageSender(AppContext.instance).getChannelName(serverChannelId);
 
         if (channelId == 0) {
             AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
@@ -252,8 +252,8 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
     public void pickMedia(int action, String callbackFunc) {
         // The callback and type are stored before the permission check so the permission result
         // can resume the pick.
-        fragment.uploadSuffix = callbackFunc;
-        fragment.pendingUploadType = action;
+        fragment.mediaTargetId = callbackFunc;
+        fragment.mediaItemType = action;
         WS_KastActivity activity = (WS_KastActivity) fragment.getActivity();
         // 103 is the permission request code. When it is not yet granted, the choice waits for the
         // permission result.
@@ -265,9 +265,9 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void pickMediaWithLimit(int action, String callbackFunc, int sourceLimit) {
-        fragment.uploadSuffix = callbackFunc;
-        fragment.pendingUploadType = action;
-        fragment.pendingSourceKind = sourceLimit;
+        fragment.mediaTargetId = callbackFunc;
+        fragment.mediaItemType = action;
+        fragment.mediaChoiceIndex = sourceLimit;
         WS_KastActivity activity = (WS_KastActivity) fragment.getActivity();
         if (activity.requestPermission(103)) {
 

@@ -4,12 +4,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import app.kast.net.upload.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.core.DialogHelper;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONObject;
@@ -28,12 +28,12 @@ class KastSubmitCallback implements ImageUploadCallback {
 		                   dialog.showProgress(owner.getActivity(), true);
 		               }
 
-    @Override public void onSuccess(String id, JSONObject body, String error) {
+    @Override public void onResponse(String id, JSONObject body, String error) {
    		String msg = owner.context.getResources().getString(R.string.kast_submit_dialog_msg);
    		try {
    			if(body.getBoolean("success")) {
    					// Status 4 marks the stored entry for the placeholder key as submitted.
-   					new KastDatabase(AppContext.instance).updateSubmitStatus(owner.placeholder, 4); //Submitted
+   					new MessageSender(AppContext.instance).updateSubmitStatus(owner.placeholder, 4); //Submitted
    					msg = body.optString("status_text", msg);
 				} else {
 					// A status_value of -1 shows the server's own text. Any other value shows the
@@ -65,7 +65,7 @@ class KastSubmitCallback implements ImageUploadCallback {
 			//Tell the user and reset the active upload
 			dialog.showToast(msg, Toast.LENGTH_LONG);
 			// An active upload id of 0 clears the current upload.
-			new KastDatabase(owner.context).setActiveUpload(0L);
+			new MessageSender(owner.context).setActiveUpload(0L);
 		}
 
     @Override public void onError(String s, int i, String header, String status) {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
@@ -31,7 +31,7 @@ class ListRefreshReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         ArrayList<MediaItem2> galleryItems = null;
-        AppDatabase tdb = new KastDatabase(AppContext.instance);
+        AppDatabase tdb = new MessageSender(AppContext.instance);
         // Thread media is used only when there is no channel (-1) and a thread is set; every other
         // case reads channel media.
         if(owner.channelId == -1 && owner.chatThreadId != -1)

@@ -11,7 +11,7 @@ import app.ui.adapter.InboxAdapter;
 import app.ui.adapter.KastAdapter;
 import app.ui.adapter.KastListAdapter;
 
-import com.lanlatro.ufaconnect.core.KastDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.MessageLoader;
 
@@ -30,13 +30,13 @@ class LocalChannelBroadcastReceiver extends BroadcastReceiver {
             if (intExtra != 1) {
                 if (intExtra != 2) {
                     if (intExtra == 3) {
-                        AppContext.instance.logout();
+                        AppContext.instance.initCore();
                         fragment.getActivity().finish();
                     }
                 } else if (intent.getLongExtra("id", 0) == fragment.serverChannelId) {
                     fragment.getActivity().onBackPressed();
                 }
-            } else if (new KastDataStore( fragment.getActivity()).getChannelServerId(intent.getLongExtra("localChannelId", 0)) == fragment.serverChannelId) {
+            } else if (new MessageSender( fragment.getActivity()).getChannelServerId(intent.getLongExtra("localChannelId", 0)) == fragment.serverChannelId) {
                 ArrayList<Message2> loadMessages = new MessageLoader(context).loadMessages(fragment.channelId, fragment.searchQuery);
                 // The adapter cast must match the layout and view type, or setItems throws
                 // ClassCastException.

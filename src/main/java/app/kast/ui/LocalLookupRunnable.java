@@ -12,6 +12,6 @@ class LocalLookupRunnable implements Runnable {
 			S3Transfer tx = new S3Transfer(host.fragment.getContext());
 			// The stored key is turned into a presigned URL before the gateway opens, so the
 			// gateway never gets the raw key.
-			host.fragment.gateway.openGateway2(label, code, tx.getPresignedUrl(key),extra);
+			host.fragment.formView.callJsWith3Args(extra, label, code, tx.getPresignedUrl(key));
 	        }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class LocationReceiver extends BroadcastReceiver {
@@ -20,8 +20,8 @@ class LocationReceiver extends BroadcastReceiver {
             this.owner.updateLocation(this.owner.locationKastId,
                     this.owner.locationChannelId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
             // Location updates stop only when offline, and the flag is cleared either way.
-            if (!new KastSender(context).isOnline()) {
-                AppContext.instance.stopLocationUpdates();
+            if (!new MessageSender(context).isOnline()) {
+                AppContext.instance.stopNotifier();
             }
 
             this.owner.awaitingLocation = false;

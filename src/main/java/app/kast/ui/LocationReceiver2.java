@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanlatro.ufaconnect.core.db2;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class LocationReceiver2 extends BroadcastReceiver {
@@ -17,22 +17,22 @@ class LocationReceiver2 extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context ctx, Intent intent) {
-        if (AppContext.instance.awaitingFormLocation) {
+        if (AppContext.instance.locationPending) {
             owner.latitude = intent.getStringExtra("latitude");
             owner.longitude = intent.getStringExtra("longitude");
-            owner.formView.submitValidations(true, (new db2(AppContext.instance)).isFormSubmitted(owner.formName, owner.formId, owner.userId));
+            owner.formView.submitValidations(true, (new MessageSender(AppContext.instance)).isFormSubmitted(owner.formName, owner.formId, owner.userId));
             // Updates are stopped only when tracking is off, so a location request made here does
             // not end ongoing tracking.
-            if (!(new db2(ctx)).isLocationTrackingEnabled()) {
-                AppContext.instance.stopLocationUpdates();
+            if (!(new MessageSender(ctx)).isLocationTrackingEnabled()) {
+                AppContext.instance.stopNotifier();
             }
-            AppContext.instance.awaitingFormLocation = false;
+            AppContext.instance.locationPending = false;
         }
 
         if (owner.pendingLocation) {
             owner.sendLocation(owner.pendingChannelId, owner.pendingFormId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
-            if (!(new db2(ctx)).isLocationTrackingEnabled()) {
-                AppContext.instance.stopLocationUpdates();
+            if (!(new MessageSender(ctx)).isLocationTrackingEnabled()) {
+                AppContext.instance.stopNotifier();
             }
             owner.pendingLocation = false;
         }

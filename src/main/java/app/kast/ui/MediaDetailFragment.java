@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -18,7 +18,7 @@ import app.feed.MediaItem2;
 
 import java.io.File;
 
-public class MediaDetailFragment extends Fragment implements b.a.a.h.d_2<File,b.a.a.d.d.b.b_2> {
+public class MediaDetailFragment extends Fragment implements com.bumptech.glide.request.RequestListener<File,com.bumptech.glide.load.resource.drawable.GlideDrawable> {
 
     MediaItem2 item=null;
     ImageView imageView;
@@ -34,26 +34,26 @@ public class MediaDetailFragment extends Fragment implements b.a.a.h.d_2<File,b.
      */
     void bindItem(){
         if(isWebStore){
-            i_2.a(this)
-                    .a(item.path)
-                    .a(imageView);
+            Glide.with(this)
+                    .load(item.filePath)
+                    .into(imageView);
         }
         else {
-            b.a.a.d_2 req = i_2.a(this).a();
+            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(this).fromFile();
             // These calls set cache options on the local file request; the arguments true and NONE
             // are passed as shown.
-            req.a_10(true);
-            req.a_9(b.a.a.d.b.b_2.NONE);
-            req.a_13(new File(item.path));
-            req.a_8(this);
-            req.a(imageView);
+            req.skipMemoryCache(true);
+            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            req.load(new File(item.filePath));
+            req.listener(this);
+            req.into(imageView);
         }
         titleView.setText(item.caption);
         subtitleView.setText(item.url);
         // The displayed date is read from thumbnailUrl; a null leaves the date view unchanged.
         String timeStamp = item.thumbnailUrl;
         if(timeStamp!=null)
-            dateView.setText(AppContext.instance.coreManager.formatDate(timeStamp));
+            dateView.setText(AppContext.instance.coreManager.formatLocalTime(timeStamp));
     }
 
     public MediaDetailFragment() {
@@ -88,12 +88,12 @@ public class MediaDetailFragment extends Fragment implements b.a.a.h.d_2<File,b.
 
 
     @Override
-    public boolean a(b.a.a.d.d.b.b_2 model, File resource, b.a.a.h.b.j<b.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable model, File resource, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         try{
-            f.a.a.a.f_2 attacher = new f.a.a.a.f_2(imageView);
-            attacher.b((float) 1.0);
-            attacher.a((float) 10.0);
-            attacher.l();
+            uk.co.senab.photoview.PhotoViewAttacher attacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
+            attacher.setMinimumScale((float) 1.0);
+            attacher.setMaximumScale((float) 10.0);
+            attacher.update();
             rootView.invalidate();
         }catch (Exception e){
             Log.e("IMAGE",e.toString());
@@ -103,7 +103,7 @@ public class MediaDetailFragment extends Fragment implements b.a.a.h.d_2<File,b.
     }
 
     @Override
-    public boolean a(Exception e, File model, b.a.a.h.b.j<b.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+    public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
         // Load failures are not handled here; false leaves default error handling in place.
         return false;
     }

@@ -26,12 +26,11 @@ import android.widget.Toast;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
-import app.feed.MediaItem;
 import app.feed.MediaItem2;
 import app.ui.adapter.GalleryAdapter;
 
@@ -64,11 +63,11 @@ public class MediaGalleryFragment extends Fragment implements GalleryAdapter.Sel
 
     void showDeleteDialog(){
         AlertDialog.Builder confirmDlgBuilder = new AlertDialog.Builder(getContext(), R.style.MyAlertDialogStyle);
-        confirmDlgBuilder.b("Delete Media");
-        confirmDlgBuilder.a("Are you sure you want to delete ?");
-        confirmDlgBuilder.c(getString(R.string.delete), new ReloadClickListener(this));
-        confirmDlgBuilder.a(getString(R.string.cancel), new CancelClickListener(this));
-        confirmDlgBuilder.a().show();
+        confirmDlgBuilder.setTitle("Delete Media");
+        confirmDlgBuilder.setMessage("Are you sure you want to delete ?");
+        confirmDlgBuilder.setPositiveButton(getString(R.string.delete), new ReloadClickListener(this));
+        confirmDlgBuilder.setNegativeButton(getString(R.string.cancel), new CancelClickListener(this));
+        confirmDlgBuilder.create().show();
     }
 
     /**
@@ -93,7 +92,7 @@ public class MediaGalleryFragment extends Fragment implements GalleryAdapter.Sel
                 galleryList.setLayoutManager(mLayoutManager2);
                 break;
         }
-        AppDatabase sender = new KastSender(AppContext.instance);
+        AppDatabase sender = new MessageSender(AppContext.instance);
         ArrayList<MediaItem2> medList = null;
         // Chat media is used only when there is no channel (-1) and there is a thread; otherwise
         // the channel's list is loaded.
@@ -119,7 +118,7 @@ public class MediaGalleryFragment extends Fragment implements GalleryAdapter.Sel
     }
 
     void refreshList(){
-        AppDatabase sender = new KastSender(AppContext.instance);
+        AppDatabase sender = new MessageSender(AppContext.instance);
         // Selected items are handed to processMediaDownloads before the list is reloaded, so the
         // reload reflects that change.
         MediaItem2[] selectedItems = adapter.getSelectedItems();
@@ -152,7 +151,7 @@ public class MediaGalleryFragment extends Fragment implements GalleryAdapter.Sel
     public void shareSelected(){
         // Only the first selected item is shared; the menu shows Share only when exactly one item
         // is selected.
-        MediaItem item = adapter.getSelectedItems()[0];
+        MediaItem2 item = adapter.getSelectedItems()[0];
         // A downloadState of 2 is required before sharing; an empty filePath gets a different
         // toast.
         if(item.downloadState==2) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
-import app.kast.feed.MediaEntry;
+import app.feed.MediaItem2;
 import com.lanlatro.ufaconnect.R;
 
 import java.util.ArrayList;
@@ -18,21 +18,21 @@ class MediaItemReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        // Status 2 marks the item received; one MediaEntry is rebuilt from the notifier's fields.
+        // Status 2 marks the item received; one MediaItem2 is rebuilt from the notifier's fields.
         if (intent.getLongExtra("itemId", 0) == this.owner.itemId) {
             this.owner.status = 2;
-            ArrayList<MediaEntry> items = new ArrayList<>();
-            MediaEntry item = new MediaEntry();
+            ArrayList<MediaItem2> items = new ArrayList<>();
+            MediaItem2 item = new MediaItem2();
             // The long id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
             item.id = ((int) this.owner.itemId);
             item.senderName = this.owner.senderName;
             item.mimeType = this.owner.mimeType;
             item.dateText = this.owner.dateText;
             item.thumbnail = this.owner.thumbnail;
-            item.status = this.owner.status;
+            item.downloadState = this.owner.status;
             item.filePath = intent.getStringExtra("itemPath");
             // Preview image kept in the app's files directory
-            item.cachePath = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.folderName + "/" + this.owner.itemId
+            item.thumbnailUrl = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.folderName + "/" + this.owner.itemId
                     + "pv.png";
             item.mediaSize = this.owner.mediaSize;
             TextView titleView = ((TextView) this.owner.rootView.findViewById(R.id.f_mk_MsgTitle));
@@ -42,7 +42,7 @@ class MediaItemReceiver extends BroadcastReceiver {
             item.duration = this.owner.duration;
             item.fileSize = this.owner.fileSize;
             item.expiry = this.owner.expiry;
-            item.type = MediaEntry.MediaType.KAST_MEDIA;
+            item.type = MediaItem2.MediaType.KAST_MEDIA;
             if (this.owner.previewFlag == 1) {
                 item.isPreview = true;
             } else {

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -21,7 +21,7 @@ import java.io.File;
  * Shows a local image file with pinch zoom, and acts as the load listener of the image request it
  * starts.
  */
-public class MediaPlayerFragment extends android.support.v4.app.m implements b.a.a.h.d_2<File, b.a.a.d.d.b.b_2>,MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener
+public class MediaPlayerFragment extends android.support.v4.app.Fragment implements com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable>,MediaPlayer.OnPreparedListener,MediaPlayer.OnCompletionListener
 {
     String filePath;
     ImageView imageView;
@@ -48,15 +48,15 @@ public class MediaPlayerFragment extends android.support.v4.app.m implements b.a
     void loadImage() {
         // The request reads straight from the file with caching off, so a replaced file at the
         // same path is shown fresh.
-        b.a.a.d_2 imageRequest = i_2.a(this).a();
-        imageRequest.a_10(true);
-        imageRequest.a_9(b.a.a.d.b.b_2.NONE);
-        imageRequest.a_13(new File(filePath));
-        imageRequest.a_8(this);
-        imageRequest.a(imageView);
+        com.bumptech.glide.DrawableRequestBuilder imageRequest = Glide.with(this).fromFile();
+        imageRequest.skipMemoryCache(true);
+        imageRequest.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        imageRequest.load(new File(filePath));
+        imageRequest.listener(this);
+        imageRequest.into(imageView);
         // The date label is left untouched when no received date was passed.
         if (receivedDate != null) {
-            String convertedDate = AppContext.instance.coreManager.formatDate(receivedDate);
+            String convertedDate = AppContext.instance.coreManager.formatLocalTime(receivedDate);
             dateView.setText(convertedDate);
         }
 
@@ -99,12 +99,12 @@ public class MediaPlayerFragment extends android.support.v4.app.m implements b.a
     }
 
     @Override
-    public boolean a(b.a.a.d.d.b.b_2 resource, File model, b.a.a.h.b.j<b.a.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
         try {
-            f.a.a.a.f_2 imageViewAttacher = new f.a.a.a.f_2(imageView);
-            imageViewAttacher.b(1.0f);
-            imageViewAttacher.a(10f);
-            imageViewAttacher.l();
+            uk.co.senab.photoview.PhotoViewAttacher imageViewAttacher = new uk.co.senab.photoview.PhotoViewAttacher(imageView);
+            imageViewAttacher.setMinimumScale(1.0f);
+            imageViewAttacher.setMaximumScale(10f);
+            imageViewAttacher.update();
             rootView.invalidate();
 
         } catch (Exception ex) {
@@ -114,7 +114,7 @@ public class MediaPlayerFragment extends android.support.v4.app.m implements b.a
     }
 
     @Override
-    public boolean a(Exception e, File model, b.a.a.h.b.j<b.a.a.d.d.b.b_2> target, boolean isFirstResource) {
+    public boolean onException(Exception e, File model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
         return false;
     }
 

@@ -9,7 +9,7 @@ import app.ui.adapter.InboxAdapter;
 import app.ui.adapter.KastAdapter;
 import app.ui.adapter.KastListAdapter;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.MessageLoader;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ class NewMessageReceiver extends BroadcastReceiver{
                 // by loadKasts or elsewhere.
                 if(owner.listLayoutType==1)
                     ((KastListAdapter)owner.adapter).setItems(messages);
-                else if(new LimeKastSender(context).getInboxViewType(owner.serverChannelId)==0) {
+                else if(new MessageSender(context).getInboxViewType(owner.serverChannelId)==0) {
                     owner.adapter = new KastAdapter(owner.getActivity(), messages, owner.channelId,owner.searchQuery,false,false);
                     ((KastAdapter) owner.adapter).setItems(messages);
                 }else{

@@ -28,6 +28,6 @@ class OpenMapClickListener implements View.OnClickListener {
         mapIntent.putExtra("locationLat", lat);
         mapIntent.putExtra("locationLong", lng);
         owner.startActivity(mapIntent);
-        owner.device.logEvent(5, owner.kastId, owner.serverChannelId);
+        owner.device.sendReceiptForType(5, owner.kastId, owner.serverChannelId);
     }
 }

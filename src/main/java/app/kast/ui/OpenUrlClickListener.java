@@ -28,7 +28,7 @@ class OpenUrlClickListener implements View.OnClickListener {
                 owner.sourceUrl = "http://" + owner.sourceUrl;
             intent.setData(Uri.parse(owner.sourceUrl));
             owner.getContext().startActivity(intent);
-            owner.device.logEvent(4, owner.kastId, owner.serverChannelId);
+            owner.device.sendReceiptForType(4, owner.kastId, owner.serverChannelId);
         } catch (Exception e) {
             owner.device.showToast(owner.getContext().getString(R.string.toast_notopenurl), 0);
         }

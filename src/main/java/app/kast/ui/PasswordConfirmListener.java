@@ -17,11 +17,11 @@ class PasswordConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (input.getText().toString().toLowerCase().equals(owner.owner.password.toLowerCase())) {
+        if (input.getText().toString().toLowerCase().equals(owner.fragment.password.toLowerCase())) {
             owner.dispatchSubscription(true);
         } else {
-            owner.owner.prefs.showToast(owner.owner.getString(R.string.toast_wrongpwd), Toast.LENGTH_LONG);
-            owner.owner.prefs.setOrientationLock(owner.owner.getActivity(), false);
+            owner.fragment.prefs.showToast(owner.fragment.getString(R.string.toast_wrongpwd), Toast.LENGTH_LONG);
+            owner.fragment.prefs.setOrientationLock(owner.fragment.getActivity(), false);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.activities.PaymentGatewayActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
 /**
@@ -23,8 +23,8 @@ class PayClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        String paymentAmount = new KastDatabase(owner.getActivity()).getPaymentAmount(owner.shoppingBagId, true);
-        long paymentKastServerId = new KastDatabase(owner.getActivity()).getPaymentKastServerId(owner.shoppingBagId);
+        String paymentAmount = new MessageSender(owner.getActivity()).getPaymentAmount(owner.shoppingBagId, true);
+        long paymentKastServerId = new MessageSender(owner.getActivity()).getPaymentKastServerId(owner.shoppingBagId);
         // The amount string is expected as "<value> <currency>", for example "12.50 USD"; with no
         // space, index 1 throws.
         String amt = paymentAmount.split(" ")[0];
@@ -32,7 +32,7 @@ class PayClickListener implements View.OnClickListener
         String transactionId = ViewUtils.createUniqueId();
         String itemsArray = owner.buildItemsJson(owner.loadBagItems());
         // The id is stored before launch so a result can be matched to this bag.
-        new KastDatabase(owner.getActivity()).setPaymentTransId(owner.shoppingBagId, transactionId);
+        new MessageSender(owner.getActivity()).setPaymentTransId(owner.shoppingBagId, transactionId);
         Bundle paymentBundle = new Bundle();
         paymentBundle.putString("lkTransId", transactionId);
         paymentBundle.putString("amount", amt);

@@ -3,7 +3,7 @@ package app.kast.ui;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.KastDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
@@ -36,7 +36,7 @@ class PaymentBundleClickListener implements View.OnClickListener {
         bundle.putString("itemJsonArray", "");
         AppContext appContext = AppContext.instance;
         // The bundle is saved before posting, so a stored copy exists even if posting fails.
-        new KastDataStore(appContext).savePaymentBundle(bundle);
+        new MessageSender(appContext).savePaymentBundle(bundle);
         fragment.postPayment(bundle);
     }
 }

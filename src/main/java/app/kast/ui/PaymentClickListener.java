@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.activities.PaymentGatewayActivity;
-import com.lanlatro.ufaconnect.core.LocalDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
@@ -40,7 +40,7 @@ class PaymentClickListener implements View.OnClickListener {
 
         // The bundle is stored first and then passed on unchanged, so the database row and the
         // gateway share one lkTransId.
-        LocalDatabase database = new LocalDatabase(AppContext.instance);
+        MessageSender database = new MessageSender(AppContext.instance);
         database.addPayment(bundle);
 
         Intent intent = new Intent(fragment.getActivity(), PaymentGatewayActivity.class);

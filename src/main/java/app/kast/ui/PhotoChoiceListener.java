@@ -3,10 +3,10 @@ package app.kast.ui;
 import android.content.DialogInterface;
 
 class PhotoChoiceListener implements DialogInterface.OnClickListener {
-    final KastFragment owner;
+    final WsKastFragment owner;
     final CharSequence[] options;
 
-    PhotoChoiceListener(KastFragment owner, CharSequence[] options) {
+    PhotoChoiceListener(WsKastFragment owner, CharSequence[] options) {
         this.owner = owner;
         this.options = options;
     }

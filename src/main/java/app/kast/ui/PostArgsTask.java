@@ -15,6 +15,6 @@ class PostArgsTask implements Runnable {
 
     @Override
     public void run() {
-        this.host.fragment.jsBridge.postThird(firstArg, secondArg, thirdArg);
+        this.host.fragment.formView.sendUserProfile(firstArg, secondArg, thirdArg);
     }
 }

@@ -15,6 +15,6 @@ class PostArgsTask2 implements Runnable {
 
     @Override
     public void run() {
-        this.host.fragment.jsBridge.postSecond(firstArg, secondArg, thirdArg);
+        this.host.fragment.formView.sendUserProfileData(firstArg, secondArg, thirdArg);
     }
 }

@@ -15,6 +15,6 @@ class PostArgsTask5 implements Runnable {
 
     @Override
     public void run() {
-        this.host.fragment.jsBridge.postFirst(!AppContext.instance.coreManager.profile.loggedIn ? 1 : 0, firstArg, secondArg);
+        this.host.fragment.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, secondArg, firstArg);
     }
 }

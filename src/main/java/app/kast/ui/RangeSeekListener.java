@@ -35,6 +35,6 @@ class RangeSeekListener implements SeekBar.OnSeekBarChangeListener {
         String range_Status = "<lkkast>" + "<mtype>" + 21 + "</mtype>" + "<deviceid>" + owner.prefs.deviceId + "</deviceid>" + "<channelid>" + channelServerId + "</channelid>" + "<range>" + progress + "</range>" + "</lkkast>";
         String argument = "MILE_RANGE";
         // Message type 21 carries the new range to the server.
-        owner.prefs.sendMessage(range_Status, 21, argument, false, "");
+        owner.prefs.queueOutgoingMessage(range_Status, 21, argument, false, "");
     }
 }

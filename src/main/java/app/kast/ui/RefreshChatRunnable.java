@@ -1,6 +1,6 @@
 package app.kast.ui;
 
-import com.lanlatro.ufaconnect.core.KastDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Refreshes stored chats through the fragment's activity; run it while the fragment is attached.
@@ -11,6 +11,6 @@ class RefreshChatRunnable implements Runnable {
         this.fragment = subscribeFragment;
     }
     public void run() {
-        new KastDataStore( fragment.getActivity()).refreshChats();
+        new MessageSender( fragment.getActivity()).refreshChats();
     }
 }

@@ -2,7 +2,7 @@ package app.kast.ui;
 
 import app.dialogs.RatingDialog;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 class ResultCallback implements RatingDialog.RatingCallback {
 
@@ -18,7 +18,7 @@ class ResultCallback implements RatingDialog.RatingCallback {
         // marks the kast with status 3. A failure changes nothing.
         if(success){
             owner.fragment.savedFormId = username;
-            new LimeKastSender(owner.fragment.getActivity()).linkFormToKast(owner.fragment.savedFormId, owner.fragment.kastServerId);
+            new MessageSender(owner.fragment.getActivity()).linkFormToKast(owner.fragment.savedFormId, owner.fragment.kastServerId);
             ChatFragment.saveFormResponse(owner.fragment, owner.fragment.savedFormId, owner.label, owner.fragment.viewHtml);
             ChatFragment.updateKastStatus(owner.fragment, owner.fragment.kastServerId, 3, owner.fragment.savedFormId);
         }

@@ -4,9 +4,9 @@ package app.kast.ui;
  * Smoothly scrolls the owner's list back to the first row.
  */
 class ScrollToTopRunnable implements Runnable {
-    private final ListSelectionController owner;
+    private final KastInboxFragment owner;
 
-    ScrollToTopRunnable(ListSelectionController owner) {
+    ScrollToTopRunnable(KastInboxFragment owner) {
         this.owner = owner;
     }
 

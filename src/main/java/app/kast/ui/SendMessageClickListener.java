@@ -21,10 +21,10 @@ class SendMessageClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         if (!this.input.getText().toString().trim().isEmpty()) {
-            this.fragmentHolder.fragment.messageText = this.input.getText().toString();
+            this.fragmentHolder.fragment.introData = this.input.getText().toString();
             try {
                 // On an encoding failure the raw, unencoded text is kept and still sent.
-                this.fragmentHolder.fragment.messageText = URLEncoder.encode(this.fragmentHolder.fragment.messageText, "UTF-8");
+                this.fragmentHolder.fragment.introData = URLEncoder.encode(this.fragmentHolder.fragment.introData, "UTF-8");
             } catch (Exception ignored) {
             }
 

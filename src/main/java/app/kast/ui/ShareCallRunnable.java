@@ -8,6 +8,6 @@ class ShareCallRunnable implements Runnable {
 
     @Override public void run() {
 				// Sets the field on the fragment from the posted values.
-				host.fragment.fillFormField(key, label, code, extra);
+				host.fragment.sendFormAnswer(label, key, code, extra);
 	}
 }

@@ -16,8 +16,8 @@ class ShareOptionClickListener implements View.OnClickListener{
         if(owner.isLdr==0) {
             new RatingDialog(
                     owner.getActivity(),
-                    !owner.shareValue.equals("0"),
-                    2,owner.shareValue,0,
+                    !owner.myRating.equals("0"),
+                    2,owner.myRating,0,
                     new ShareResultCallback(this)
             ).show();
         }

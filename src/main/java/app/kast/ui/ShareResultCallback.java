@@ -1,6 +1,6 @@
 package app.kast.ui;
 
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.dialogs.RatingDialog;
 
@@ -14,11 +14,11 @@ class ShareResultCallback implements RatingDialog.RatingCallback {
         // A cancelled dialog (res false) changes nothing. Otherwise the value is stored locally,
         // shown, then sent with rating type 3.
         if (res) {
-            owner.owner.shareValue = val;
-            KastSender kastDb = new KastSender(owner.owner.getActivity());
-            kastDb.saveShareValue(owner.owner.shareValue, owner.owner.kastId);
-            owner.owner.updateRatingLabels(owner.owner.shareValue, owner.value, owner.owner.peopleRated);
-            owner.owner.updateRatingOnServer(owner.owner.kastId, 3, owner.owner.shareValue);
+            owner.owner.myRating = val;
+            MessageSender kastDb = new MessageSender(owner.owner.getActivity());
+            kastDb.saveShareValue(owner.owner.myRating, owner.owner.kastId);
+            owner.owner.updateRatingLabels(owner.owner.myRating, owner.value, owner.owner.peopleRated);
+            owner.owner.updateRatingOnServer(owner.owner.kastId, 3, owner.owner.myRating);
         }
     }
 }

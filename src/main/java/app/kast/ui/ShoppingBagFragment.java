@@ -14,7 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
@@ -71,10 +71,10 @@ public class ShoppingBagFragment extends Fragment
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
         // The title, message and button are set through the builder's short-named methods as used
         // here.
-        builder.b("Status");
-        builder.a(status);
-        builder.c("OK", null);
-        builder.a().show();
+        builder.setTitle("Status");
+        builder.setMessage(status);
+        builder.setPositiveButton("OK", null);
+        builder.create().show();
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ShoppingBagFragment extends Fragment
             rootView.findViewById(R.id.rl_pay_btn).setVisibility(View.VISIBLE);
             // The amount text is re-read from the database on every call rather than taken from
             // the items.
-            String paymentAmount = new KastDatabase(getActivity()).getPaymentAmount(shoppingBagId, true);
+            String paymentAmount = new MessageSender(getActivity()).getPaymentAmount(shoppingBagId, true);
             ((TextView) rootView.findViewById(R.id.tp_amount)).setText(paymentAmount);
         } else
         {
@@ -171,7 +171,7 @@ public class ShoppingBagFragment extends Fragment
     final ArrayList<CartItem> loadBagItems()
     {
         ArrayList<CartItem> cartItems = new ArrayList<CartItem>();
-        KastDatabase threadDatabase = new KastDatabase(AppContext.instance);
+        MessageSender threadDatabase = new MessageSender(AppContext.instance);
         Cursor cursor = threadDatabase.getShoppingBag();
         if (cursor.moveToFirst())
         {

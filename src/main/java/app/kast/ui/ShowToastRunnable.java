@@ -1,6 +1,6 @@
 package app.kast.ui;
 
-import com.lanlatro.ufaconnect.core.ConnectionManager;
+import com.lanlatro.ufaconnect.core.ChatConnection;
 import com.lanlatro.ufaconnect.core.basecore.XmppMessageService;
 
 /** Forwards the pubsub item of the current channel. */
@@ -11,7 +11,7 @@ class ShowToastRunnable implements Runnable {
     @Override public void run() {
            	// Takes the service through the fragment's activity, which must still be attached when
            	// this runs.
-           	XmppMessageService pubsub = ConnectionManager.getInstance(host.getActivity());
+           	XmppMessageService pubsub = ChatConnection.getInstance(host.getActivity());
            	pubsub.forwardPubSubItem(host.channelName,host.channelHandle, 0);
           	
           }

@@ -10,7 +10,7 @@ class SilentRefreshTask implements Runnable {
     @Override
     public void run() {
         try {
-            this.host.fragment.refresh();
+            this.host.fragment.submitFormUpdate();
         } catch (Exception e) {
         }
     }

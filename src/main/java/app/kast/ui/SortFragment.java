@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.feed.ChannelOption;
 import app.ui.adapter.CheckableListAdapter;
@@ -30,7 +30,7 @@ public class SortFragment extends Fragment {
      */
     void loadSortItems(){
         sortItems=new ArrayList<ChannelOption>();
-        KastSender db = new KastSender(getContext());
+        MessageSender db = new MessageSender(getContext());
         long ch_id = channelId;
         Cursor sortOptions = db.getSortableFields(ch_id);
         // An empty cursor leaves sortItems empty and sortFieldNames null; the list then shows its

@@ -11,14 +11,14 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.callback.ChannelSearchCallback;
+import app.listeners.ChannelSearchCallback;
 import app.callback.FormCallback;
 import app.ui.adapter.ChannelGridAdapter;
 import app.ui.adapter.InvitedPagerAdapter;
 import app.ui.adapter.TabPagerAdapter;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.AppCore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.ChannelSearcher;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -31,7 +31,7 @@ public class SpecialChannelFragment extends Fragment  implements FormCallback
 {
     public MediaHelper utils;
     public View rootView;
-    public AppCore core;
+    public DataStore core;
     ChannelGridAdapter listAdapter;
     SpecialChannelFragment self=this;
     @Override
@@ -90,14 +90,14 @@ public class SpecialChannelFragment extends Fragment  implements FormCallback
         listAdapter=new ChannelGridAdapter(getActivity(),InvitedPagerAdapter.sentInvites,6,this,InvitedPagerAdapter.initialPage);
         // The plain empty view appears only when verification is done; an unverified user gets the
         // prompt below instead.
-        if(InvitedPagerAdapter.sentInvites.size()==0 && core.verificationState==1)
+        if(InvitedPagerAdapter.sentInvites.size()==0 && core.isMobileNoVerified==1)
         {
             rootView.findViewById(android.R.id.empty).setVisibility(View.VISIBLE);
         }
         chnlList.setAdapter(listAdapter);
         // With no invites and state 0, the user is asked to verify their mobile number and offered
         // the settings button.
-        if(core.verificationState==0 && InvitedPagerAdapter.sentInvites.size()==0)
+        if(core.isMobileNoVerified==0 && InvitedPagerAdapter.sentInvites.size()==0)
         {
             rootView.findViewById(R.id.f_feach_nosetting).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.f_feach_nosetting)).setText(getString(R.string.invited_verfymobile));
@@ -134,7 +134,7 @@ public class SpecialChannelFragment extends Fragment  implements FormCallback
 
         // Same prompt pattern as the subscribed tab, but it depends on the location state and the
         // accepted list.
-        if(core.locationState==0 && InvitedPagerAdapter.acceptedInvites.size()==0)
+        if(core.isLocationVerified==0 && InvitedPagerAdapter.acceptedInvites.size()==0)
         {
             rootView.findViewById(R.id.f_feach_nosetting).setVisibility(View.VISIBLE);
             ((TextView)rootView.findViewById(R.id.f_feach_nosetting)).setText(getString(R.string.nearby_verfyloc));

@@ -8,7 +8,7 @@ class SubmitCallRunnable implements Runnable {
     SubmitCallRunnable(WebBridge h, String name, String value) { this.host = h; this.name = name; this.value = value; }
 
     @Override public void run() {
-         				// The page flag is 1 when altMode is off and 0 when it is on.
-         				host.owner.popup.showPage(!AppContext.instance.coreManager.settingsCache.altMode ? 1 : 0, name, value);
+         				// The flag is 1 once the profile form is no longer required (submitted) and 0 while it is.
+         				host.owner.popup.showPage(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, name, value);
        		      }
 }

@@ -23,9 +23,9 @@ class SubmitClickListener implements View.OnClickListener
         AlertDialog.Builder builder = new AlertDialog.Builder(owner.getContext(), R.style.MyAlertDialogStyle);
         // The builder's one-argument a sets the message, while the two-argument a attaches the
         // "no" button.
-        builder.a("Are you sure you want to submit ?");
-        builder.c(owner.getContext().getString(R.string.yes), new SubmitConfirmListener(this));
-        builder.a(owner.getContext().getString(R.string.no),  new DismissClickListener(this));
-        builder.a().show();
+        builder.setMessage("Are you sure you want to submit ?");
+        builder.setPositiveButton(owner.getContext().getString(R.string.yes), new SubmitConfirmListener(this));
+        builder.setNegativeButton(owner.getContext().getString(R.string.no),  new DismissClickListener(this));
+        builder.create().show();
     }
 }

@@ -17,10 +17,10 @@ class SubmitClickListener5 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        android.support.v7.app.l.a_2 builder = new android.support.v7.app.l.a_2(owner.context, R.style.MyAlertDialogStyle);
-        builder.a("Are you sure you want to submit ?");
-        builder.c(owner.context.getString(R.string.yes), new RetryClickListener(this));
-        builder.a(owner.context.getString(R.string.no), new DismissClickListener3(this));
-        builder.a().show();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(owner.context, R.style.MyAlertDialogStyle);
+        builder.setMessage("Are you sure you want to submit ?");
+        builder.setPositiveButton(owner.context.getString(R.string.yes), new RetryClickListener(this));
+        builder.setNegativeButton(owner.context.getString(R.string.no), new DismissClickListener3(this));
+        builder.create().show();
     }
 }

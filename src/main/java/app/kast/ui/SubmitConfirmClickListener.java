@@ -16,9 +16,9 @@ class SubmitConfirmClickListener implements View.OnClickListener {
     public void onClick(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getContext(), R.style.MyAlertDialogStyle);
         // The message is a fixed English string, not a string resource.
-        builder.a("Are you sure you want to submit ?");
-        builder.c(fragment.getContext().getString(R.string.yes), new ConfirmSubmitPositiveListener(this));
-        builder.a(fragment.getContext().getString(R.string.no), new DismissDialogListener(this));
-        builder.a().show();
+        builder.setMessage("Are you sure you want to submit ?");
+        builder.setPositiveButton(fragment.getContext().getString(R.string.yes), new ConfirmSubmitPositiveListener(this));
+        builder.setNegativeButton(fragment.getContext().getString(R.string.no), new DismissDialogListener(this));
+        builder.create().show();
     }
 }

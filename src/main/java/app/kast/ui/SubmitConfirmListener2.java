@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
 import com.lanlatro.ufaconnect.activities.KastActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -34,7 +34,7 @@ class SubmitConfirmListener2 implements DialogInterface.OnClickListener {
         // with both flags true.
         if(owner.owner.actionStatus != null && !owner.owner.actionStatus.submitted) {
 
-            LimeKastSender lsdb = new LimeKastSender(AppContext.instance);
+            MessageSender lsdb = new MessageSender(AppContext.instance);
             // The second flag comes from the local store and depends on channel, form and kast ids
             // together.
             owner.owner.formView.uploadMediaForm(false, lsdb.hasPendingPayment(owner.owner.channelId, owner.owner.formId, owner.owner.kastId));

@@ -18,6 +18,6 @@ class SubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.host.fragment.channelTitle.setChannelData(!AppContext.instance.coreManager.userProfile.guest ? 1 : 0, this.name, this.value);
+        this.host.fragment.channelTitle.setChannelData(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, this.name, this.value);
     }
 }

@@ -13,7 +13,7 @@ import android.widget.ListView;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.feed.Message2;
 import app.ui.adapter.FormListAdapter;
@@ -123,7 +123,7 @@ public class SubmittedFormsFragment extends Fragment
 
     private ArrayList<Message2> loadForms(long chanContext)
     {
-        return new KastDatabase(context).getKastList(chanContext);
+        return new MessageSender(context).getKastList(chanContext);
     }
 
     private void openForm(Message2 form)

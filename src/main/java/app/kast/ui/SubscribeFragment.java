@@ -30,8 +30,8 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import app.imaging.loader.ImageLoader;
-import app.imaging.loader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import app.ui.adapter.SubscriptionFilterAdapter;
 import app.kast.client.callbacks.FormCallback;
 import app.dialogs.IntroFormDialog;
@@ -43,8 +43,8 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.IntroFormActivity;
-import com.lanlatro.ufaconnect.core.ChannelDatabase;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -72,7 +72,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     long channelId, introFormId, formId;
     public boolean canUnsubscribe, approvalPending;
     boolean locationRequired, mobileVerifyRequired, emailRequired;
-    public SessionStore prefs;
+    public DataStore prefs;
     String password, introText;
     public String introData;
     public Typeface iconFont;
@@ -80,7 +80,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     String formFieldsXml, viewHtmlBody, formHtmlBody;
     int formVersion;
     int hideSubs, subscriberCount, hasGroups, hasIntro, introLocRequired;
-    ChannelDatabase db;
+    MessageSender db;
     String requestFrom;
     Cursor subscriptionCursor;
     LinearLayout filterContainer = null;
@@ -135,7 +135,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        db = new ChannelDatabase(getActivity());
+        db = new MessageSender(getActivity());
         prefs = AppContext.instance.coreManager;
         self = this;
         iconFont = Typeface.createFromAsset(getActivity().getAssets(), "fontawesome-webfont.ttf");
@@ -175,7 +175,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
         subscribeButton = (Button) rootView.findViewById(R.id.f_sub_subscribeunsubscribe);
 
         ViewUtils.applyViewStyle(subscribeButton, 3);
-        subscribeButton.setOnClickListener(new SubscribeButtonClickListener());
+        subscribeButton.setOnClickListener(new SubscribeAction());
 
         populateView(rootView);
         View channelIconFocusControlView = rootView.findViewById(R.id.f_sub_channelicon);
@@ -195,7 +195,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     public void onDestroy() {
         super.onDestroy();
         try {
-            AppContext.instance.unregisterAppReceiver(formDownloadReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(formDownloadReceiver, true);
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(filterUpdateReceiver);
         } catch (Exception ex) {
         }
@@ -216,7 +216,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 int fieldDownloadStatus = formCursor.getInt(formCursor.getColumnIndex("FieldDownloadStatus"));
                 int bodyDownloadStatus = formCursor.getInt(formCursor.getColumnIndex("BodyDownloadStatus"));
                 int viewBodyDownloadStatus = formCursor.getInt(formCursor.getColumnIndex("ViewBodyDownloadStatus"));
-                if ((fieldDownloadStatus == 0 || bodyDownloadStatus == 0 || viewBodyDownloadStatus == 0) && AppContext.instance.coreManager.isConnected()) {
+                if ((fieldDownloadStatus == 0 || bodyDownloadStatus == 0 || viewBodyDownloadStatus == 0) && AppContext.instance.coreManager.isNetworkConnected()) {
                     Bundle bundle = new Bundle();
                     bundle.putLong("formid", formId);
                     bundle.putString("formhtml", formHtmlBody);
@@ -229,7 +229,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                     bundle.putInt("vhdstatus", viewBodyDownloadStatus);
                     new FormDownloader(bundle, null, AppContext.instance);
                     subscribeButton.setEnabled(false);
-                    AppContext.instance.registerAppReceiver(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
+                    AppContext.instance.registerReceiverLocal(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
                 } else {
                     rootView.findViewById(R.id.subscriptionWait).setVisibility(View.GONE);
                     subscribeButton.setVisibility(View.VISIBLE);
@@ -237,9 +237,9 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             } else {
                 rootView.findViewById(R.id.subscriptionWait).setVisibility(View.VISIBLE);
                 subscribeButton.setVisibility(View.INVISIBLE);
-                AppContext.instance.registerAppReceiver(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
+                AppContext.instance.registerReceiverLocal(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
                 String dataXML = "<lkkast><mtype>65</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><formid>" + formId + "</formid></lkkast>";
-                AppContext.instance.coreManager.sendMessage(dataXML, 65, "Form_" + formId, true, "");
+                AppContext.instance.coreManager.queueOutgoingMessage(dataXML, 65, "Form_" + formId, true, "");
             }
         } else {
             subscribeButton.setEnabled(true);
@@ -270,17 +270,17 @@ public class SubscribeFragment extends Fragment implements FormCallback {
         }
         if ((subscriptionCursor.getCount() == 0) || approvalPending) {
             if (channelIconUrl.isEmpty() == false) {
-                if (!prefs.isConnected()) {
+                if (!prefs.isNetworkConnected()) {
                     return;
                 }
-                if (AppContext.instance.coreManager.storageType == 1) {
+                if (AppContext.instance.coreManager.awsBucketType == 1) {
                     S3Transfer st = new S3Transfer(getContext());
                     String signedIconUrl = st.getSignedUrl(channelIconUrl);
-                    ImageRequest ob = ImageLoader.of(this).load(signedIconUrl);
+                    DrawableRequestBuilder ob = Glide.with(this).load(signedIconUrl);
                     ob.skipMemoryCache(true);
                     ob.into((ImageView) v.findViewById(R.id.f_sub_channelicon));
                 } else {
-                    ImageRequest ob = ImageLoader.of(this).load(channelIconUrl);
+                    DrawableRequestBuilder ob = Glide.with(this).load(channelIconUrl);
                     ob.skipMemoryCache(true);
                     ob.into((ImageView) v.findViewById(R.id.f_sub_channelicon));
                 }
@@ -317,16 +317,16 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             if (logoName.equals("icon" + Long.toString(subscriptionId) + ".png")) {
                 File file = new File(v.getContext().getFilesDir() + "/LK/" + Long.toString(subscriptionId) + "/" + logoName);
                 if (!file.exists()) {
-                    if (channelIconUrl.isEmpty() == false && prefs.isConnected()) {
-                        ImageRequest ob = ImageLoader.of(this).load(channelIconUrl);
+                    if (channelIconUrl.isEmpty() == false && prefs.isNetworkConnected()) {
+                        DrawableRequestBuilder ob = Glide.with(this).load(channelIconUrl);
                         ob.into((ImageView) v.findViewById(R.id.f_sub_channelicon));
                     }
                 } else {
                     iconLoader.loadCachedImage((ImageView) v.findViewById(R.id.f_sub_channelicon), Long.toString(subscriptionId), logoName);
                 }
             } else {
-                if (channelIconUrl.isEmpty() == false && prefs.isConnected()) {
-                    ImageRequest ob = ImageLoader.of(this).load(channelIconUrl);
+                if (channelIconUrl.isEmpty() == false && prefs.isNetworkConnected()) {
+                    DrawableRequestBuilder ob = Glide.with(this).load(channelIconUrl);
                     ob.into((ImageView) v.findViewById(R.id.f_sub_channelicon));
                 }
             }
@@ -385,7 +385,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
         } else
             ((IconTextView) v.findViewById(R.id.f_sub_subscribercount)).setText(String.valueOf(subscriberCount));
 
-        if (requestFrom.equals("ChannelViewActivity") || prefs.appMode == 2) {
+        if (requestFrom.equals("ChannelViewActivity") || prefs.channelSearchMethod == 2) {
             v.findViewById(R.id.f_sub_subscribercount).setVisibility(View.INVISIBLE);
             v.findViewById(R.id.f_sub_usericon).setVisibility(View.INVISIBLE);
         }
@@ -449,7 +449,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     void sendFilterRequest() {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(filterUpdateReceiver, new IntentFilter("LK.SUB.FILTER.UPDATE"));
         String dataXML = "<lkkast><mtype>39</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><channelid>" + channelId + "</channelid></lkkast>";
-        AppContext.instance.coreManager.sendMessage(dataXML, 39, "FilterRequest" + channelId, false, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(dataXML, 39, "FilterRequest" + channelId, false, "");
     }
 
     void openHomeSubscribed() {
@@ -489,7 +489,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                         introData = URLEncoder.encode(introData, "UTF-8");
                     } catch (Exception ex) {
                     }
-                    new SubscribeButtonClickListener().tryStartSubscription(true);
+                    new SubscribeAction().tryStartSubscription(true);
                 }
                 break;
             case 1:
@@ -497,8 +497,8 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 break;
             case 10:
                 populateView(rootView);
-                if (prefs.otpState == 1) {
-                    new SubscribeButtonClickListener().onSubscribeClicked();
+                if (prefs.isLocationVerified == 1) {
+                    new SubscribeAction().onSubscribeClicked();
                     if (!getActivity().getString(R.string.config_appcode).equals("LIMEKAST")) {
                         Thread thr = new Thread(new RefreshChatRunnable(this));
                         thr.start();
@@ -507,8 +507,8 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 break;
             case 12:
                 populateView(rootView);
-                if (prefs.emailVerified == true) {
-                    new SubscribeButtonClickListener().onSubscribeClicked();
+                if (prefs.isEmailVerified == true) {
+                    new SubscribeAction().onSubscribeClicked();
                 }
                 break;
         }
@@ -708,9 +708,12 @@ public class SubscribeFragment extends Fragment implements FormCallback {
         }
     }
 
-    class SubscribeButtonClickListener implements View.OnClickListener {
+    class SubscribeAction implements View.OnClickListener {
 
-        private SubscribeButtonClickListener() {
+        /** The fragment that the subscribe button and its dialogs act on. */
+        final SubscribeFragment fragment = SubscribeFragment.this;
+
+        private SubscribeAction() {
         }
 
         @Override
@@ -719,13 +722,13 @@ public class SubscribeFragment extends Fragment implements FormCallback {
         }
 
         private void onSubscribeClicked() {
-            if (prefs.isConnected() == false)
+            if (prefs.isNetworkConnected() == false)
                 return;
-            prefs.setBusy(getActivity(), true);
+            prefs.setOrientationLock(getActivity(), true);
 
 
             subscriptionCursor = db.getSubscription(channelId);
-            prefs.refresh();
+            prefs.isAuditPending();
             mobileVerifyRequired = false;
             locationRequired = false;
             emailRequired = false;
@@ -738,14 +741,14 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                     case 0:
                         subscribeButton.setText(getString(R.string.subsc_waiting));
                         subscribeButton.setTextColor(Color.BLUE);
-                        prefs.setBusy(getActivity(), false);
+                        prefs.setOrientationLock(getActivity(), false);
                         break;
                     case 2: {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                         builder.setTitle(getActivity().getResources().getString(R.string.unsubchannel));
                         builder.setMessage(getActivity().getResources().getString(R.string.unsubchannelmsg));
-                        builder.setPositiveButton(R.string.pwd_ok, new DeleteChannelConfirmListener(this));
-                        builder.setNegativeButton(R.string.pwd_cancel, new DeleteChannelCancelListener(this));
+                        builder.setPositiveButton(R.string.pwd_ok, new SubscribedChannelClickListener(this));
+                        builder.setNegativeButton(R.string.pwd_cancel, new DialogClickListener(this));
                         builder.show();
                         break;
                     }
@@ -756,8 +759,8 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                         builder.setTitle(getActivity().getResources().getString(R.string.unsubchannel));
                         builder.setMessage(getActivity().getResources().getString(R.string.unsubchannelmsg));
-                        builder.setPositiveButton(R.string.pwd_ok, new UnsubscribeConfirmListener(this));
-                        builder.setNegativeButton(R.string.pwd_cancel, new UnsubscribeCancelListener(this));
+                        builder.setPositiveButton(R.string.pwd_ok, new CancelClickListener2(this));
+                        builder.setNegativeButton(R.string.pwd_cancel, new DialogRefreshListener(this));
                         builder.show();
                         break;
                     }
@@ -765,7 +768,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             }
         }
 
-        private void deleteChannelFiles(long channelId) {
+        void deleteChannelFiles(long channelId) {
             Cursor fileCursor = db.getKastMedia(channelId);
             //Delete all the files, free the storage
             String chidstring = java.lang.Long.toString(channelId);
@@ -836,11 +839,11 @@ public class SubscribeFragment extends Fragment implements FormCallback {
 
             String cancelMsg = "";
             //check send sms require
-            if (mobileVerificationRequired == 1 && prefs.mobileVerified == 0) {
+            if (mobileVerificationRequired == 1 && prefs.isMobileNoVerified == 0) {
                 mobileVerifyRequired = true;
                 cancelMsg = getActivity().getResources().getString(R.string.mno);
             }
-            boolean otpRequired = (prefs.otpState == 0 || prefs.otpTimestamp == null || prefs.otpTimestamp.isEmpty() || (System.currentTimeMillis() - Long.parseLong(prefs.otpTimestamp)) > 900000);
+            boolean otpRequired = (prefs.isLocationVerified == 0 || prefs.locationUpdatedOn == null || prefs.locationUpdatedOn.isEmpty() || (System.currentTimeMillis() - Long.parseLong(prefs.locationUpdatedOn)) > 900000);
 
             if ((introLocRequired == 2 || locationRequiredFlag == 1) && otpRequired) {
                 locationRequired = true;
@@ -849,7 +852,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 else
                     cancelMsg += " & " + getActivity().getResources().getString(R.string.location);
             }
-            if (emailRequiredFlag == 1 && prefs.emailVerified == false) {
+            if (emailRequiredFlag == 1 && prefs.isEmailVerified == false) {
                 emailRequired = true;
                 if (cancelMsg.isEmpty())
                     cancelMsg = getActivity().getResources().getString(R.string.email);
@@ -865,9 +868,9 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 builder.setMessage(getActivity().getResources().getString(R.string.thischannelreq) + " " + cancelMsg + ". \n" +
                         getActivity().getResources().getString(R.string.cont));
 
-                builder.setPositiveButton(R.string.pwd_ok, new RequirementsConfirmListener(this));
+                builder.setPositiveButton(R.string.pwd_ok, new ConfirmClickListener(this));
 
-                builder.setNegativeButton(R.string.pwd_cancel, new RequirementsCancelListener(this));
+                builder.setNegativeButton(R.string.pwd_cancel, new DismissClickListener4(this));
                 AlertDialog alert = builder.create();
                 alert.show();
             } else {
@@ -879,7 +882,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                     builder.setTitle(R.string.pwd_title);
                     builder.setView(input);
                     builder.setPositiveButton(R.string.pwd_ok, new PasswordConfirmListener(this, input));
-                    builder.setNegativeButton(R.string.pwd_cancel, new PasswordCancelListener(this));
+                    builder.setNegativeButton(R.string.pwd_cancel, new CancelRefreshClickListener(this));
 
                     builder.show();
                 } else {
@@ -890,10 +893,10 @@ public class SubscribeFragment extends Fragment implements FormCallback {
         }
 
         public void sendSubscription(boolean subscribe) {
-            if (prefs.isConnected() == false)
+            if (prefs.isNetworkConnected() == false)
                 return;
 
-            prefs.setBusy(getActivity(), true);
+            prefs.setOrientationLock(getActivity(), true);
             AppContext.busyChannelId = channelId;
             rootView.findViewById(R.id.f_sub_subscribeunsubscribe).setEnabled(false);
             rootView.findViewById(R.id.f_sub_subscribeunsubscribe).setBackgroundResource(R.drawable.buttonrounded_cornor1);
@@ -923,7 +926,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                     }
                     approvalPending = true;
                 }
-                prefs.sendMessage(xmlDataString, 14, "SUB" + channelId, true, "");
+                prefs.queueOutgoingMessage(xmlDataString, 14, "SUB" + channelId, true, "");
                 Bundle values = new Bundle();
                 values.putString("actioncode", "005");
                 values.putLong("actiontid", channelId);
@@ -933,13 +936,13 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 xmlDataString = "<lkkast><mtype>15</mtype><deviceid>" + prefs.deviceId + "</deviceid><channelid>" +
                         channelId + "</channelid><unsubscribe_reason>1</unsubscribe_reason></lkkast>";
                 deleteChannelFiles(subscriptionId);
-                prefs.sendMessage(xmlDataString, 15, "UNSUB" + channelId, true, "");
+                prefs.queueOutgoingMessage(xmlDataString, 15, "UNSUB" + channelId, true, "");
                 Bundle values = new Bundle();
                 values.putString("actioncode", "006");
                 values.putLong("actiontid", channelId);
                 values.putInt("actionttype", 1);
                 db.insertAction(values);
-                if (prefs.appMode == 2) {
+                if (prefs.channelSearchMethod == 2) {
                     db.updateChannelState(channelId, 0);
                     db.updateChannelFlag(channelId, 1);
                 }
@@ -950,7 +953,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             AppContext.busyChannelId = 0;
             rootView.findViewById(R.id.f_sub_progress).setVisibility(View.INVISIBLE);
             AppContext.subscribing = false;
-            prefs.setBusy(getActivity(), false);
+            prefs.setOrientationLock(getActivity(), false);
 
 
             //After successful subscription open subscribed channel fragment
@@ -958,7 +961,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             if (subscribe == true && hasGroups == 1) {
                 if (progressDialog == null)
                     progressDialog = new ProgressDialog(getActivity());
-                progressDialog.setOnCancelListener(new ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelListener(this));
                 progressDialog.setMessage(getString(R.string.loading_alert));
                 progressDialog.show();
                 sendFilterRequest();
@@ -975,7 +978,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 sendSubscription(subscribe);
                 return true;
             } catch (Exception ex) {
-                prefs.setBusy(getActivity(), false);
+                prefs.setOrientationLock(getActivity(), false);
             }
             return false;
         }
@@ -990,8 +993,8 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                         builder.setTitle(introText);
                         builder.setView(input);
-                        builder.setPositiveButton(R.string.pwd_ok, new IntroTextConfirmListener(this, input));
-                        builder.setNegativeButton("Cancel", new IntroTextCancelListener(this));
+                        builder.setPositiveButton(R.string.pwd_ok, new SendMessageClickListener(this, input));
+                        builder.setNegativeButton("Cancel", new RefreshClickListener2(this));
                         builder.show();
                     } else showIntroDialog(true);
                 } else {

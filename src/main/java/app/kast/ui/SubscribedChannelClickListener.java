@@ -6,17 +6,17 @@ import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.core.LKApp;
 
 class SubscribedChannelClickListener implements DialogInterface.OnClickListener {
-	final SubscribeAction owner;
+	final SubscribeFragment.SubscribeAction owner;
 
-	SubscribedChannelClickListener(SubscribeAction action) {
+	SubscribedChannelClickListener(SubscribeFragment.SubscribeAction action) {
 		owner = action;
 	}
 
 	@Override
 	public void onClick(DialogInterface smth, int i) {
-		((LKApp)owner.fragment.getActivity().getApplicationContext()).channelUpdateFlag = 1;
-		SubscribeAction.deleteChannelFiles(owner, owner.fragment.subscriptionId);
-		owner.fragment.preferences.saveBooleanPreferences(owner.fragment.getActivity(), false);
+		((LKApp)owner.fragment.getActivity().getApplicationContext()).newKastFlag = 1;
+		owner.deleteChannelFiles(owner.fragment.subscriptionId);
+		owner.fragment.prefs.setOrientationLock(owner.fragment.getActivity(), false);
 		android.content.Intent intent = new android.content.Intent(owner.fragment.getActivity(), HomeActivity.class);
 		intent.putExtra("FragmentToPlace", "SubscribedChannel");
 		// 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so screens above an existing HomeActivity

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Schedules a throttled pager refresh on channel update broadcasts.
@@ -20,7 +20,7 @@ class TabRefreshReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         long currentChannelId = intent.getLongExtra("serverchannelid", 0L);
-        int channelType = new KastDatabase(context).getChannelType(currentChannelId);
+        int channelType = new MessageSender(context).getChannelType(currentChannelId);
 
         // Broadcasts for channel types other than 3 are dropped, except for DELETE_REQUEST and
         // LKAPP.PROFILE.FORM.CHANGE. getAction() must not be null.

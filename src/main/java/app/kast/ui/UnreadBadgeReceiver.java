@@ -17,7 +17,7 @@ class UnreadBadgeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ("DELETE_REQUEST".equals(intent.getAction()) && intent.getIntExtra("type", 1) == 3) {
-            AppContext.instance.logout();
+            AppContext.instance.initCore();
             this.fragment.getActivity().finish();
         } else if (this.fragment.handler == null) {
             this.fragment.handler = new Handler();

@@ -15,7 +15,7 @@ class UrlEncodingCallback implements IntroFormDialog.Callback {
 
     @Override
     public void onCompleteWith(String str) {
-        SubscribeFragment subscribeFragment = this.outer.owner;
+        SubscribeFragment subscribeFragment = this.outer.fragment;
         subscribeFragment.introData = str;
         try {
             subscribeFragment.introData = URLEncoder.encode(subscribeFragment.introData, "UTF-8");

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.ProfileActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -138,7 +138,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
 
     @Override
     public void showShortToast(String message) {
-        if (!AppContext.instance.coreManager.isMuted()) {
+        if (!AppContext.instance.coreManager.isAppMuted) {
             AppContext.instance.coreManager.showToast(message, 0);
         }
     }
@@ -162,7 +162,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
         bagData.putString("amount", totalAmount);
         bagData.putString("currency", currency);
         // A result of 0 means the item could not be added to the bag
-        long shoppingBagId = new LimeKastSender(AppContext.instance).addShoppingBag(bagData);
+        long shoppingBagId = new MessageSender(AppContext.instance).addShoppingBag(bagData);
         // A zero id is treated as a currency mismatch, so no item is added and the failure toast
         // is shown.
         if (shoppingBagId != 0) {
@@ -174,7 +174,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
             // The item keeps the per-unit amount, while the bag received the multiplied total.
             itemData.putString("amount", amount);
             itemData.putString("currency", currency);
-            new LimeKastSender(AppContext.instance).addShoppingBagItem(itemData);
+            new MessageSender(AppContext.instance).addShoppingBagItem(itemData);
             AppContext.instance.coreManager.showToast("Added to Cart", 0);
         } else {
             AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
@@ -250,20 +250,20 @@ class WebBridge implements JsBridge.JsBridgeListener {
     @Override
     public void openChannelForm(String channelName, String gatewayId) {
 
-        long channelId = new LimeKastSender(AppContext.instance).findChannelId(channelName);
-        long channelServerId = new LimeKastSender(AppContext.instance).getServerChannelId(channelId);
+        long channelId = new MessageSender(AppContext.instance).findChannelId(channelName);
+        long channelServerId = new MessageSender(AppContext.instance).getServerChannelId(channelId);
 
-        long formId = new LimeKastSender(AppContext.instance).findFormId(gatewayId);
+        long formId = new MessageSender(AppContext.instance).findFormId(gatewayId);
         // These checks use the fragment context, while the lookups above use the application
         // context.
-        boolean isSubscribed = new LimeKastSender(owner.getContext()).isChannelSubscribed(channelServerId);
+        boolean isSubscribed = new MessageSender(owner.getContext()).isChannelSubscribed(channelServerId);
 
         if (isSubscribed) {
-            boolean isSubmit = new LimeKastSender(owner.getContext()).canSubmitForm(channelServerId);
+            boolean isSubmit = new MessageSender(owner.getContext()).canSubmitForm(channelServerId);
             // A form opens only when the channel is subscribed, submission is allowed and the form
             // exists; each failure shows its own toast.
             if (isSubmit) {
-                app.feed.FormAsset userForm = new LimeKastSender(AppContext.instance).getForm(formId, channelServerId);
+                app.feed.FormAsset userForm = new MessageSender(AppContext.instance).getForm(formId, channelServerId);
                 if (userForm != null) {
                     ChatFragment.openFormAsset(owner, userForm, channelServerId);
                 } else {
@@ -280,9 +280,9 @@ class WebBridge implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String channelId) {
-        long channelIdLong = new LimeKastSender(AppContext.instance).findChannelId(channelId);
-        long serverChannelId = new LimeKastSender(AppContext.instance).getServerChannelId(channelIdLong);
-        String channelTitle = new LimeKastSender(AppContext.instance).getChannelTitle(serverChannelId);
+        long channelIdLong = new MessageSender(AppContext.instance).findChannelId(channelId);
+        long serverChannelId = new MessageSender(AppContext.instance).getServerChannelId(channelIdLong);
+        String channelTitle = new MessageSender(AppContext.instance).getChannelTitle(serverChannelId);
 
         // Only the local id is checked; the server id and title are looked up even when it is
         // zero.
@@ -313,7 +313,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
         // Opening the kast already shown does nothing, with no toast.
         if (owner.kastServerId != kastId) {
 
-            long kastLocalId = new LimeKastSender(AppContext.instance).findKastId(kastId);
+            long kastLocalId = new MessageSender(AppContext.instance).findKastId(kastId);
             if (kastLocalId != 0) {
                 owner.openKast(kastLocalId, 0);
             } else {

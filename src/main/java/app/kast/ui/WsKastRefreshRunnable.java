@@ -11,7 +11,7 @@ class WsKastRefreshRunnable implements Runnable {
 					// The form list loads only when requestPermission(104) returns true. The cast
 					// fails unless the activity is a WS_KastActivity.
 					if(((WS_KastActivity)host.fragment.getActivity()).requestPermission(104)) {
-						host.fragment.loadFormList();
+						host.fragment.submitFormWithLocation();
 	       		}
 	       	}
 }

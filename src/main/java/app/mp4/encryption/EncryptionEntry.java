@@ -1,6 +1,6 @@
 package app.mp4.encryption;
 
-import b.b.a.d_2;
+import com.coremedia.iso.Hex;
 
 import java.math.BigInteger;
 import java.util.Arrays;
@@ -59,7 +59,7 @@ public class EncryptionEntry {
     public String toString() {
         final StringBuilder sb = new StringBuilder();
         sb.append("Entry");
-        sb.append("{iv=").append(d_2.a(iv));
+        sb.append("{iv=").append(Hex.encodeHex(iv));
         sb.append(", pairs=").append(Arrays.toString(pairs));
         sb.append('}');
         return sb.toString();

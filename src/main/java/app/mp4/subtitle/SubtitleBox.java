@@ -1,9 +1,9 @@
 package app.mp4.subtitle;
 
-import b.b.a.BoxParser;
-import b.b.a.IsoTypeReader;
-import b.b.a.IsoTypeWriter;
-import b.b.a.a.c.AbstractSampleEntry;
+import com.coremedia.iso.BoxParser;
+import com.coremedia.iso.IsoTypeReader;
+import com.coremedia.iso.IsoTypeWriter;
+import com.coremedia.iso.boxes.sampleentry.AbstractSampleEntry;
 
 import com.googlecode.mp4parser.DataSource;
 
@@ -44,10 +44,10 @@ public class SubtitleBox extends AbstractSampleEntry {
         // For example "ab", "" and "" give 8 + 2 + 3 = 13 bytes.
         ByteBuffer byteBuffer = ByteBuffer.allocate(8 + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3);
         ((Buffer) byteBuffer).position(6);
-        IsoTypeWriter.a(byteBuffer, this.dataReferenceIndex);
-        IsoTypeWriter.c(byteBuffer, namespace);
-        IsoTypeWriter.c(byteBuffer, schemaLocation);
-        IsoTypeWriter.c(byteBuffer, auxiliaryMimeTypes);
+        IsoTypeWriter.writeUInt16(byteBuffer, this.dataReferenceIndex);
+        IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, namespace);
+        IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, schemaLocation);
+        IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, auxiliaryMimeTypes);
         writableByteChannel.write((ByteBuffer) ((Buffer) byteBuffer).rewind());
         writeContainer(writableByteChannel);
     }
@@ -67,19 +67,19 @@ public class SubtitleBox extends AbstractSampleEntry {
         ByteBuffer byteBuffer = ByteBuffer.allocate(8);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
         ((Buffer) byteBuffer).position(6);
-        dataReferenceIndex = IsoTypeReader.g(byteBuffer);
+        dataReferenceIndex = IsoTypeReader.readUInt16(byteBuffer);
         long nowPos = in.position();
         // Each string is read from a 1024-byte window, then the stream is moved to one byte past
         // its length, just after its terminator.
         byteBuffer = ByteBuffer.allocate(1024);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        namespace = IsoTypeReader.f((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        namespace = IsoTypeReader.readString((ByteBuffer) ((Buffer) byteBuffer).rewind());
         in.position(nowPos + namespace.length() + 1L);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        schemaLocation = IsoTypeReader.f((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        schemaLocation = IsoTypeReader.readString((ByteBuffer) ((Buffer) byteBuffer).rewind());
         in.position(nowPos + namespace.length() + schemaLocation.length() + 2L);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        auxiliaryMimeTypes = IsoTypeReader.f((ByteBuffer) ((Buffer) byteBuffer).rewind());
+        auxiliaryMimeTypes = IsoTypeReader.readString((ByteBuffer) ((Buffer) byteBuffer).rewind());
         in.position(nowPos + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3L);
         // The child boxes get whatever content follows the three strings and their terminators.
         initContainer(in, contentSize - (header.remaining() + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3) , boxParser);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import app.feed.DirectoryFilter;
 import app.feed.Post;
@@ -27,7 +27,7 @@ import app.client.main.store.ArticleStore;
 import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ContentSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.CircleTransform;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -233,18 +233,18 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                             if (!ArticleStore.items.get(position).sender.isEmpty()) {
                                 // Remote images load only while the session is online; offline
                                 // rows keep an empty image.
-                                if (AppContext.instance.coreManager.isOnline()) {
+                                if (AppContext.instance.coreManager.isNetworkConnected()) {
                                     if (layoutType == 1) {
-                                        b.a.a.d_2 ir=i_2
-                                                .c(context)
-                                                .a(ArticleStore.items.get(position).sender+"pv");
-                                        ir.a(new b.a.a.d.d.a.d_2[]{new CircleTransform(context)});
-                                        ir.a(holder.image);
+                                        com.bumptech.glide.DrawableRequestBuilder ir=Glide
+                                                .with(context)
+                                                .load(ArticleStore.items.get(position).sender+"pv");
+                                        ir.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                                        ir.into(holder.image);
                                     } else {
-                                        i_2
-                                                .c(context)
-                                                .a(ArticleStore.items.get(position).sender+"pv")
-                                                .a(holder.image);
+                                        Glide
+                                                .with(context)
+                                                .load(ArticleStore.items.get(position).sender+"pv")
+                                                .into(holder.image);
                                     }
                                 }
                             }
@@ -285,11 +285,11 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                         // The network load runs only when the cached "<postId>pv.png" could not be
                         // shown.
                         if (!ArticleStore.items.get(position).sender.isEmpty() && !cacheLoaded) {
-                            if (AppContext.instance.coreManager.isOnline()) {
-                                i_2
-                                        .c(context)
-                                        .a(ArticleStore.items.get(position).sender+"pv")
-                                        .a(holder.image);
+                            if (AppContext.instance.coreManager.isNetworkConnected()) {
+                                Glide
+                                        .with(context)
+                                        .load(ArticleStore.items.get(position).sender+"pv")
+                                        .into(holder.image);
                             }
                         }
                     }
@@ -841,8 +841,8 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
             }
 
             // Raw tags are searched only when full-text search is enabled for the post's score. A
-            // ContentSender is created for each non-matching post.
-            if (!found && new ContentSender(context).isFullTextSearchEnabled(post.score)) {
+            // MessageSender is created for each non-matching post.
+            if (!found && new MessageSender(context).isFullTextSearchEnabled(post.score)) {
                 if (post.rawTags.toLowerCase().contains(query.toLowerCase())) {
                     found=true;
                 }

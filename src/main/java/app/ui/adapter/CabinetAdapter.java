@@ -12,9 +12,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
-import lib.image.loader.ImageRequest;
-import lib.image.loader.request.cache.CacheStrategy;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.download.DownloadItem;
 import app.download.DownloadManager;
@@ -123,13 +123,13 @@ public class CabinetAdapter extends BaseAdapter {
                         String iconPath = AppContext.instance.getFilesDir() + "/LK/CFICON/" +
                                 items.get(position).folderId + "/" + items.get(position).iconName;
 
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(iconPath)
                                 .into(holder.folderIcon);
                     } else {
                         holder.folderIcon.setVisibility(View.VISIBLE);
                         holder.defaultFolderIcon.setVisibility(View.GONE);
-                        ImageLoader.with(context)
+                        Glide.with(context)
                                 .load(items.get(position).iconUrl)
                                 .into(holder.folderIcon);
 
@@ -406,15 +406,15 @@ public class CabinetAdapter extends BaseAdapter {
             return;
         }
 
-        ImageRequest imageRequest = ImageLoader.with(context).newRequest();
+        DrawableRequestBuilder imageRequest = Glide.with(context).fromFile();
         imageRequest.skipMemoryCache(true);
-        imageRequest.diskCacheStrategy(CacheStrategy.NONE);
+        imageRequest.diskCacheStrategy(DiskCacheStrategy.NONE);
         imageRequest.load(file);
         imageRequest.into(imageView);
     }
 
     void loadRemoteImage(String key, ImageView logoImage) {
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(key)
                 .into(logoImage);
     }

@@ -68,7 +68,7 @@ public class CartAdapter extends BaseAdapter {
             holder = (CartViewHolder) view.getTag();
         }
         holder.deleteButton.setOnClickListener(new ItemClickListener2(this, position));
-        holder.addedDate.setText(AppContext.instance.coreManager.formatDate(item.addedDate));
+        holder.addedDate.setText(AppContext.instance.coreManager.formatLocalTime(item.addedDate));
         holder.itemCode.setText(String.valueOf(position + 1));
         holder.itemDesc.getSettings().setJavaScriptEnabled(true);
         holder.itemDesc.getSettings().setBuiltInZoomControls(true);
@@ -77,13 +77,13 @@ public class CartAdapter extends BaseAdapter {
         if (Build.VERSION.SDK_INT >= 11) {
             holder.itemDesc.getSettings().setDisplayZoomControls(false);
         }
-        String webData = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" + item.description;
+        String webData = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" + item.itemDescription;
         holder.itemDesc.loadDataWithBaseURL("", webData, "text/html", "UTF-8", "");
         holder.quantity.setText("Quantity: " + String.valueOf(item.quantity));
-        String price = item.unitPrice;
+        String price = item.amount;
         price = "Price: " + price + " " + item.currency;
         holder.amount.setText(price);
-        price = item.unitPrice;
+        price = item.amount;
         double amt = item.quantity * Double.parseDouble(price);
         price = "Total: " + String.format("%.2f", amt) + " " + item.currency;
         holder.totalAmount.setText(price);

@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
 class ChannelActionTask implements Runnable {
@@ -21,7 +21,7 @@ class ChannelActionTask implements Runnable {
     @Override
     public void run() {
         if (bookmarked) {
-            AppDatabase sdb = new KastDatabase(holder.kastListAdapter.context);
+            AppDatabase sdb = new MessageSender(holder.kastListAdapter.context);
             Vibrator v = (Vibrator) holder.kastListAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(50);
 
@@ -43,7 +43,7 @@ class ChannelActionTask implements Runnable {
         }
         else {
             if (holder.deletable == 1) {
-                AppDatabase sdb = new KastDatabase(holder.kastListAdapter.context);
+                AppDatabase sdb = new MessageSender(holder.kastListAdapter.context);
                 Vibrator v = (Vibrator) holder.kastListAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(50);
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.d_2;
-import b.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconButton;
 import com.joanzapata.iconify.widget.IconTextView;
@@ -117,7 +117,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             super(itemView);
 
             logo = (ImageView) itemView.findViewById(R.id.logo);
-            title = (TextView)itemView.findViewById(com.google.firebase.R.id.title);
+            title = (TextView)itemView.findViewById(R.id.title);
             subTitle = (TextView)itemView.findViewById(R.id.subTitle);
             unreadCount = (TextView)itemView.findViewById(R.id.unreadCount);
             subscribeIndicator = (IconTextView)itemView.findViewById(R.id.subscribe_indication);
@@ -142,15 +142,15 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             this.position = position;
 
             loadIcon(c);
-            title.setText(c.title);
-            subTitle.setText(c.subTitle);
+            title.setText(c.name);
+            subTitle.setText(c.category);
 
-            // The badge shows unread plus mentions, e.g. 3 + 1 = 4. It is hidden for type 6
+            // The badge shows unread kasts plus unread chats, e.g. 3 + 1 = 4. It is hidden for type 6
             // channels and for channels that are not visible.
-            if((c.unreadCount + c.unreadMentions) > 0 && c.type != 6 && channels.get(position).visible )
+            if((c.unreadCount + c.chatUnreadCount) > 0 && c.type != 6 && channels.get(position).visible )
             {
                 unreadCount.setVisibility(View.VISIBLE);
-                unreadCount.setText(String.valueOf(c.unreadCount + c.unreadMentions));
+                unreadCount.setText(String.valueOf(c.unreadCount + c.chatUnreadCount));
             }
             else
             {
@@ -180,16 +180,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             if(c.logoUrl.startsWith("http"))
             {
                 // Storage mode 1 signs the URL through S3Transfer before it is loaded.
-                if (AppContext.instance.coreManager.storageMode == 1)
+                if (AppContext.instance.coreManager.awsBucketType == 1)
                 {
                     //Retrieve the pre-signed url
                     S3Transfer s3Transfer = new S3Transfer(context);
                     String preSignedUrl = s3Transfer.getPresignedUrl(c.logoUrl);
-                    i_2.c(context).a(preSignedUrl).a(logo);
+                    Glide.with(context).load(preSignedUrl).into(logo);
                 }
                 else
                 {
-                    i_2.c(context).a(c.logoUrl).a(logo);
+                    Glide.with(context).load(c.logoUrl).into(logo);
                 }
             }
             else
@@ -199,11 +199,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 // Example: id 42 gives <filesDir>/LK/42/icon42.png.
                 String path = context.getFilesDir().toString() + "/LK/" + channelServerId + "/" + "icon" + Long.toString(channelServerId) + ".png";
                 File logoPath = new File(path);
-                d_2 request = i_2.c(context).a();
-                request.a_10(true);
-                request.a_9(b.a.a.d.b.b_2.NONE);
-                request.a_13(logoPath);
-                request.a(logo);
+                DrawableRequestBuilder request = Glide.with(context).fromFile();
+                request.skipMemoryCache(true);
+                request.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                request.load(logoPath);
+                request.into(logo);
             }
         }
 
@@ -214,10 +214,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         void showPopupMenu(View v)
         {
             PopupMenu popup = new PopupMenu(context, v, Gravity.TOP);
-            MenuInflater inflater = popup.b();
-            inflater.inflate(R.menu.theme_popup_menu, popup.a());
+            MenuInflater inflater = popup.getMenuInflater();
+            inflater.inflate(R.menu.theme_popup_menu, popup.getMenu());
 
-            final Menu menu = popup.a();
+            final Menu menu = popup.getMenu();
             if (channels.get(position).visible)
             {
                 menu.findItem(R.id.menu_subscribe).setVisible(false);
@@ -227,7 +227,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 menu.findItem(R.id.menu_unsubscribe).setVisible(false);
             }
 
-            popup.c();
+            popup.show();
             // The item listener is set after the menu is shown. It still handles clicks, since no
             // item can be chosen before this line runs.
             popup.setOnMenuItemClickListener(new PopupMenuItemListener(this));

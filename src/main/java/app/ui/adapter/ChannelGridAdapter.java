@@ -16,16 +16,16 @@ import android.widget.TextView;
 import app.feed.Layout;
 import app.feed.Session;
 import app.listener.ChannelListListener;
-import app.listener.ChannelSearchCallback;
+import app.listeners.ChannelSearchCallback;
 import app.media.S3Transfer;
 import app.kast.ui.SpecialChannelFragment;
 
-import lib.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.SubscribeActivity;
-import com.lanlatro.ufaconnect.core.AppConfig;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.ChannelListLoader;
@@ -49,7 +49,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
     public String separator = "\n";
     public int listType = 0;
     public int pageNumber = 0;
-    AppConfig config = AppContext.instance.coreManager;
+    DataStore config = AppContext.instance.coreManager;
     int columnWidth;
     int imageSize;
 
@@ -87,7 +87,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
     }
 
     @Override
-    public void appendResults(ArrayList<Layout> newResults) {
+    public void onChannelsLoaded(ArrayList<Layout> newResults) {
 
         // Only list type 5 takes results through this callback. An empty batch changes nothing, so
         // the earlier end-of-list state stays as it was.
@@ -283,11 +283,11 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
             if (AppContext.instance.coreManager.awsBucketType == 1) {
                 S3Transfer transfer = new S3Transfer(context);
                 String attachmentURL = transfer.getPresignedUrl(currentItem.top.subject);
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(attachmentURL)
                         .into(viewHolder.logo1);
             } else {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(currentItem.top.subject)
                         .into(viewHolder.logo1);
             }
@@ -302,11 +302,11 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
             if (AppContext.instance.coreManager.awsBucketType == 1) {
                 S3Transfer transfer = new S3Transfer(context);
                 String attachmentURL = transfer.getPresignedUrl(currentItem.middle.subject);
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(attachmentURL)
                         .into(viewHolder.logo2);
             } else {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(currentItem.middle.subject)
                         .into(viewHolder.logo2);
             }
@@ -319,11 +319,11 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
             if (AppContext.instance.coreManager.awsBucketType == 1) {
                 S3Transfer transfer = new S3Transfer(context);
                 String attachmentURL = transfer.getPresignedUrl(currentItem.bottom.subject);
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(attachmentURL)
                         .into(viewHolder.logo3);
             } else {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(currentItem.bottom.subject)
                         .into(viewHolder.logo3);
             }
@@ -457,10 +457,10 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
 
     /**
      * Results for every list arrive together, but only the one matching listType is appended. The
-     * rules for marking a row final are the same as in appendResults. Type 5 is ignored here.
+     * rules for marking a row final are the same as in onChannelsLoaded(ArrayList). Type 5 is ignored here.
      */
     @Override
-    public void setResultLists(ArrayList<Layout> popular, ArrayList<Layout> nearby, ArrayList<Layout> invited, ArrayList<Layout> recent, ArrayList<Layout> featured) {
+    public void onChannelsLoaded(ArrayList<Layout> popular, ArrayList<Layout> nearby, ArrayList<Layout> invited, ArrayList<Layout> recent, ArrayList<Layout> featured) {
 
         // Orientation is locked while the list changes and unlocked afterwards. This code requires
         // the context to be an Activity. Because any exception inside the try is caught, the

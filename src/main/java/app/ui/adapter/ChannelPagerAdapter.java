@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import app.kast.ui.data.ArticleStore;
 import app.kast.ui.ChatFragment;
@@ -16,7 +16,7 @@ import app.feed.Post;
 import app.feed.PostBase;
 
 import com.lanlatro.ufaconnect.activities.CabinetListActivity;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.util.ArrayList;
 
@@ -27,17 +27,17 @@ import org.json.JSONObject;
  * Pages through posts taken either from a database cursor or from ArticleStore.posts, depending on
  * requestFrom. selectedIndex is the page to open first.
  */
-public class ChannelPagerAdapter extends H {
+public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     public ArrayList<PostBase> channels = new ArrayList<>();
     public Cursor cursor;
     public int selectedIndex;
     private String requestType = "";
     public int hasEntries = 0;
-    public KastDatabase database;
+    public MessageSender database;
 
     public ChannelPagerAdapter(FragmentManager fm, Context context, long channelID, long kastID, String requestFrom, String filterKeyword) {
         super(fm);
-        database = new KastDatabase(context);
+        database = new MessageSender(context);
         requestType = requestFrom;
         // An unrecognised requestFrom leaves cursor null, and the close below then throws a
         // NullPointerException.

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.CircleTransform;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -37,7 +37,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     public Context context;
     public MediaHelper imageLoader;
-    public SessionStore session = AppContext.instance.coreManager;
+    public DataStore session = AppContext.instance.coreManager;
     public Typeface iconTypeface;
 
     public ChatListAdapter(Context context, ArrayList<ChatThreadItem> items) {
@@ -118,7 +118,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.msgType.setText("");
         holder.msgType.setVisibility(View.GONE);
         String lastmessage="";
-        switch (thread.mediaType){
+        switch (thread.contentType){
             case 1:
                 lastmessage="{fa-camera} Image";
                 break;
@@ -138,7 +138,7 @@ public class ChatListAdapter extends BaseAdapter {
             // other media types leave lastMsg holding the text from the recycled row.
             case 0:
                 if(thread.deleted==0)
-                holder.lastMsg.setText(thread.text);
+                holder.lastMsg.setText(thread.content);
                 else{
                     holder.lastMsg.setText(R.string.content_deleted);
                 }
@@ -172,7 +172,7 @@ public class ChatListAdapter extends BaseAdapter {
 
         // If senderName is empty and nothing else is shown, the result is just " : ". That case is
         // cleared below so the row shows nothing instead of a lone separator.
-        lastmessage=thread.senderName + " : " + lastmessage;
+        lastmessage=thread.fromName + " : " + lastmessage;
 
         if(lastmessage.equals(" : "))
             lastmessage="";
@@ -193,14 +193,14 @@ public class ChatListAdapter extends BaseAdapter {
 
             holder.unreadCount.setVisibility(View.GONE);
         }
-        if(thread.timestamp!=null && !thread.timestamp.isEmpty())
-            holder.timeAgo.setText(session.formatTimeAgo(thread.timestamp));
+        if(thread.date!=null && !thread.date.isEmpty())
+            holder.timeAgo.setText(session.formatTimeAgo(thread.date));
 
         holder.title.setText(thread.title);
-        holder.channelName.setText(thread.channelName);
+        holder.channelName.setText(thread.subtitle);
 
-            // kind 5: one-to-one chat
-            if(thread.kind==5) {
+            // threadType 5: one-to-one chat
+            if(thread.threadType==5) {
                 holder.thumbnailIcon.setBackgroundResource(R.drawable.circle_chat_photo);
                 holder.threadTypeIcon.setText(context.getString(R.string.title_chattype_onetoone));
                 if (thread.thumbUrl==null || thread.thumbUrl.isEmpty()) {
@@ -218,30 +218,30 @@ public class ChatListAdapter extends BaseAdapter {
                 }
             }
             else{
-                // Kinds 3 and 4 with typeCode "9" are labelled as chatbot whatever the kind. This
-                // check has to run before the plain kind 3 and 4 branch, or that branch would
+                // Thread types 3 and 4 with channelType "9" are labelled as chatbot whatever the type. This
+                // check has to run before the plain type 3 and 4 branch, or that branch would
                 // catch these threads first.
-                if((thread.kind==4 || thread.kind==3) && (thread.typeCode!=null && thread.typeCode.equals("9"))){
+                if((thread.threadType==4 || thread.threadType==3) && (thread.channelType!=null && thread.channelType.equals("9"))){
                     holder.thumbnail.setBackgroundResource(R.drawable.imgrounded_cornor);
                     holder.thumbnailIcon.setVisibility(View.GONE);
                     holder.thumbnail.setVisibility(View.VISIBLE);
                     holder.thumbnail.setImageBitmap(null);
                     imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), "icon" + Long.toString(thread.channelId) + ".png");
 
-                    if(thread.kind==3) {
+                    if(thread.threadType==3) {
                         holder.threadTypeIcon.setText(context.getString(R.string.title_chattype_chatbot));
                     }
                     else {
                         holder.threadTypeIcon.setText(context.getString(R.string.title_chattype_chatbot));
                     }
                 }
-                else if(thread.kind==3 || thread.kind==4){
+                else if(thread.threadType==3 || thread.threadType==4){
                     holder.thumbnail.setBackgroundResource(R.drawable.imgrounded_cornor);
                     holder.thumbnailIcon.setVisibility(View.GONE);
                     holder.thumbnail.setVisibility(View.VISIBLE);
                     holder.thumbnail.setImageBitmap(null);
                     imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), "icon"+Long.toString(thread.channelId) +".png");
-                    if(thread.kind==3) {
+                    if(thread.threadType==3) {
                         holder.threadTypeIcon.setText(context.getString(R.string.title_chattype_admin));
 
                     }
@@ -254,7 +254,7 @@ public class ChatListAdapter extends BaseAdapter {
                 else {
                     holder.msgType.setText(R.string.topic);
                     holder.msgType.setVisibility(View.VISIBLE);
-                    if(thread.kind==1) {
+                    if(thread.threadType==1) {
                         holder.threadTypeIcon.setText(context.getString(R.string.title_chattype_admin));
                     }
 
@@ -277,14 +277,14 @@ public class ChatListAdapter extends BaseAdapter {
                             boolean cacheLoaded = false;
 
                             if (!thread.thumbPath.isEmpty()) {
-                                cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.mediaId) + ".png");
+                                cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.kastId) + ".png");
                             }
-                            // thumbUrl must not be null here, even though the kind 5 branch checks
+                            // thumbUrl must not be null here, even though the threadType 5 branch checks
                             // for null. The preview is downloaded from thumbUrl with "pv"
                             // appended.
                             if (thread.thumbUrl.isEmpty() == false && cacheLoaded == false) {
                                 holder.thumbnail.setImageBitmap(null);
-                                if(session.isPreviewDownloadAllowed()) {
+                                if(session.isNetworkConnected()) {
                                     Glide.with(context).load(thread.thumbUrl + "pv").into(holder.thumbnail);
                                 }
                             }
@@ -327,11 +327,11 @@ public class ChatListAdapter extends BaseAdapter {
                                 holder.videoIcon.setTextColor(Color.GRAY);
                             // display cached image
                             boolean cacheLoaded = false;
-                            cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.mediaId) + "pv.png");
+                            cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.kastId) + "pv.png");
 
                             if (thread.thumbUrl.isEmpty() == false && cacheLoaded == false) {
                                 holder.thumbnail.setImageBitmap(null);
-                                if(session.isPreviewDownloadAllowed()) {
+                                if(session.isNetworkConnected()) {
                                     Glide.with(context).load(thread.thumbUrl + "pv").into(holder.thumbnail);
                                 }
                             }

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.CircleTransform;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -37,7 +37,7 @@ public class ChatThreadAdapter extends BaseAdapter {
 
     public Context context;
     public MediaHelper imageLoader;
-    public SessionStore session = AppContext.instance.coreManager;
+    public DataStore session = AppContext.instance.coreManager;
     public Typeface iconTypeface;
 
     /**
@@ -235,11 +235,11 @@ public class ChatThreadAdapter extends BaseAdapter {
                     // "pv" appended is downloaded, and only if the session allows preview
                     // downloads.
                     if (!thread.thumbPath.isEmpty()) {
-                         cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.mediaId) +".png");
+                         cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.kastId) +".png");
                     }
                         if (thread.previewUrl.isEmpty() == false && cacheLoaded == false) {
                             holder.thumbnail.setImageBitmap(null);
-                            if(session.isPreviewDownloadAllowed()) {
+                            if(session.isNetworkConnected()) {
 
                                 Glide.with(context).load(thread.previewUrl+"pv").into(holder.thumbnail);
                             }
@@ -284,11 +284,11 @@ public class ChatThreadAdapter extends BaseAdapter {
 
                     // Unlike the image case, the video cache lookup runs even when thumbPath is
                     // empty, and it uses the "pv.png" name.
-                    cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.mediaId) +"pv.png");
+                    cacheLoaded = imageLoader.loadCachedImage(holder.thumbnail, Long.toString(thread.channelId), Long.toString(thread.kastId) +"pv.png");
 
                     if (thread.previewUrl.isEmpty()==false && cacheLoaded == false) {
                         holder.thumbnail.setImageBitmap(null);
-                        if(session.isPreviewDownloadAllowed()) {
+                        if(session.isNetworkConnected()) {
                             Glide.with(context).load(thread.previewUrl + "pv").into(holder.thumbnail);
                         }
                     }

@@ -20,6 +20,6 @@ class CheckListener implements View.OnClickListener {
     public void onClick(View view) {
         // position is fixed when getView builds the listener, which is why getView installs a
         // fresh listener on every bind.
-        this.adapter.items.get(this.position).checked = ((CheckBox) view).isChecked();
+        this.adapter.items.get(this.position).selected = ((CheckBox) view).isChecked();
     }
 }

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.feed.Member;
 
@@ -96,7 +96,7 @@ public class DrawerCategoryAdapter extends BaseAdapter {
                     holder.iconView.setText("");
                 }
             } else if (category.role == 1) {
-                ImageLoader.with(context)
+                Glide.with(context)
                         .load(category.email)
                         .into(holder.logoView);
             } else if (!category.email.isEmpty()) {

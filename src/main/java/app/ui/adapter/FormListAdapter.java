@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -36,7 +36,7 @@ public class FormListAdapter extends BaseAdapter
     boolean formsMode = false;
     Context context;
     MediaHelper mediaLoader;
-    LimeKastSender database;
+    MessageSender database;
     private long channelId = 0;
 
     /**
@@ -52,7 +52,7 @@ public class FormListAdapter extends BaseAdapter
         submissions = s;
         this.formsMode = formsMode;
         mediaLoader = new MediaHelper(context);
-        database = new LimeKastSender(context);
+        database = new MessageSender(context);
         this.channelId  = channelId;
     }
 
@@ -239,7 +239,7 @@ public class FormListAdapter extends BaseAdapter
         holder.createdOn.setVisibility(View.VISIBLE);
         holder.formName.setText(thisForm.url);
         holder.kastChannelName.setText(thisForm.recipientName);
-        holder.createdOn.setText(AppContext.instance.coreManager.formatDate(thisForm.createdOn));
+        holder.createdOn.setText(AppContext.instance.coreManager.formatLocalTime(thisForm.createdOn));
         // The image is cleared before loading so a recycled row never briefly shows the previous
         // item's picture.
         holder.kastMedia.setImageDrawable(null);
@@ -284,11 +284,11 @@ public class FormListAdapter extends BaseAdapter
                         // thumbnail. Otherwise the invalid-image icon is shown.
                         if(!thisForm.title.isEmpty() && AppSettings.isAwsUrl(thisForm.title) && thumbnailExists)
                         {
-                            if(AppContext.instance.coreManager.canLoadImages())
+                            if(AppContext.instance.coreManager.isNetworkConnected())
                             {
                                 // The preview URL is title with "pv" appended, e.g. ".../a.jpg"
                                 // becomes ".../a.jpgpv".
-                                i_2.c(context).a(thisForm.title + "pv").a(holder.kastMedia);
+                                Glide.with(context).load(thisForm.title + "pv").into(holder.kastMedia);
                             }
                         }
                         else
@@ -302,8 +302,8 @@ public class FormListAdapter extends BaseAdapter
                     {
                         if(!thisForm.title.isEmpty()
                                 && thumbnailExists
-                                && AppContext.instance.coreManager.canLoadImages())
-                            i_2.c(context).a(thisForm.title + "pv").a(holder.kastMedia);
+                                && AppContext.instance.coreManager.isNetworkConnected())
+                            Glide.with(context).load(thisForm.title + "pv").into(holder.kastMedia);
                     }
                 }
                 else
@@ -343,9 +343,9 @@ public class FormListAdapter extends BaseAdapter
 
                     if(!thisForm.title.isEmpty() && result)
                     {
-                        if(AppContext.instance.coreManager.canLoadImages())
+                        if(AppContext.instance.coreManager.isNetworkConnected())
                         {
-                            i_2.c(context).a(thisForm.title + "pv").a(holder.kastMedia);
+                            Glide.with(context).load(thisForm.title + "pv").into(holder.kastMedia);
                         }
                     }
                 }
@@ -458,7 +458,7 @@ public class FormListAdapter extends BaseAdapter
                 holder.kastMedia.setVisibility(View.VISIBLE);
                 holder.kastMediaIcon.setVisibility(View.GONE);
                 holder.mediaTypeIcon.setVisibility(View.GONE);
-                i_2.c(context).a(R.drawable.nomedia).a(holder.kastMedia);
+                Glide.with(context).load(R.drawable.nomedia).into(holder.kastMedia);
         }
 
         // An item with a formId shows the preview icon, unless a media type icon is already

@@ -31,7 +31,7 @@ import app.feed.Message2;
 import app.kast.ui.KastInboxFragment;
 import app.kast.ui.KastInboxFragment2;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
@@ -51,9 +51,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import com.lanlatro.ufaconnect.core.DataStore;
 
 public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
-    public com.lanlatro.ufaconnect.core.KastStore appConfig;
+    public DataStore appConfig;
     public Context context;
     private ArrayList<Message2> allItems;
     private ArrayList<Message2> items;
@@ -61,7 +62,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
     private String[] sectionLetters;
     final String sectionChars;
     public Typeface iconTypeface;
-    com.lanlatro.ufaconnect.core.KastSender kastSender;
+    com.lanlatro.ufaconnect.core.MessageSender kastSender;
     com.lanlatro.ufaconnect.utils.MediaHelper mediaHelper;
     public String searchText;
     public String filesDir;
@@ -116,7 +117,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
     public InboxAdapter(Context c, ArrayList<Message2> items, long kastId, String force, boolean isWebStore, boolean isStoreView) {
 
         // This value is replaced further down by the kastStore taken from the application context.
-        appConfig = com.lanlatro.ufaconnect.core.basecore.AppHolder.app.kastStore;
+        appConfig = com.lanlatro.ufaconnect.core.basecore.AppContext.instance.coreManager;
         this.selectionMode=false;
         chatOpener=null;
         kastOpener=null;
@@ -143,9 +144,9 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
         this.context = c;
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         mediaHelper = new com.lanlatro.ufaconnect.utils.MediaHelper(context);
-        kastSender = new com.lanlatro.ufaconnect.core.KastSender(context);
+        kastSender = new com.lanlatro.ufaconnect.core.MessageSender(context);
         filesDir = context.getFilesDir().toString();
-        appConfig = ((LKApp) context.getApplicationContext()).kastStore;
+        appConfig = ((LKApp) context.getApplicationContext()).coreManager;
         this.kastId = kastId;
         this.isWebStore = isWebStore;
         userId = kastSender.getUserId(this.kastId);
@@ -438,7 +439,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
         }
 
         // createdOn is formatted by appConfig even when sorting used subject.
-        holder.hoursAgo.setText(appConfig.formatTimeAgo(kast.createdOn));
+        holder.hoursAgo.setText(appConfig.formatMessageTime(kast.createdOn));
 
 
         if (kast.version == 1)
@@ -491,8 +492,8 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                     KastActionStatus ksl = kastSender.getActionStatus(kast.authorId, userId);
                     // A survey is green only while its status is active, open and not yet
                     // answered; a missing status shows black.
-                    if (ksl != null && !ksl.isClosed && ksl.isActive) {
-                        if (!ksl.isAnswered) {
+                    if (ksl != null && !ksl.closed && ksl.active) {
+                        if (!ksl.answered) {
                             holder.messageType.setBackgroundResource(R.drawable.rounded_cornorgreen);
                         } else
                             holder.messageType.setBackgroundResource(R.drawable.rounded_cornorblack);
@@ -592,10 +593,10 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                     }
                     if (AppSettings.awsConfigured  && !found) {
                         if (!kast.title.isEmpty() && kast.title.contains(AppSettings.awsBucketName)) {
-                            if (appConfig.canLoadImages()) {
+                            if (appConfig.isNetworkConnected()) {
                                 // The "pv" suffix on title is appended for every remote load in
                                 // this method.
-                                i_2.c(context).a(kast.title + "pv").a(holder.logoImage);
+                                Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                             }
                         }
                         else {
@@ -606,8 +607,8 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                     }
                     else {
                         if (!kast.title.isEmpty() && !found) {
-                            if (appConfig.canLoadImages()) {
-                                i_2.c(context).a(kast.title + "pv").a(holder.logoImage);
+                            if (appConfig.isNetworkConnected()) {
+                                Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                             }
                         }
                     }
@@ -622,8 +623,8 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                         }
                         if (AppSettings.awsConfigured && !found) {
                             if (!kast.title.isEmpty()  && AppSettings.isAwsUrl(kast.title)) {
-                                if (appConfig.canLoadImages()) {
-                                    i_2.c(context).a(kast.title + "pv").a(holder.logoImage);
+                                if (appConfig.isNetworkConnected()) {
+                                    Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                                 }
                             }
                             else {
@@ -634,8 +635,8 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                         }
                         else {
                             if (!kast.title.isEmpty() && !found) {
-                                if (appConfig.canLoadImages()) {
-                                    i_2.c(context).a(kast.title + "pv").a(holder.logoImage);
+                                if (appConfig.isNetworkConnected()) {
+                                    Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                                 }
                             }
                         }
@@ -667,8 +668,8 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                     // example, message 345 gives "345pv.png".
                     boolean found = mediaHelper.loadCachedImage(holder.logoImage, Long.toString(kast.threadId), Long.toString(kast.messageId) + "pv.png");
                     if (!kast.title.isEmpty() && !found) {
-                    if (appConfig.canLoadImages()){
-                        i_2.c(context).a(kast.title + "pv").a(holder.logoImage);
+                    if (appConfig.isNetworkConnected()){
+                        Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                     }
                     }
                 } else {
@@ -685,8 +686,8 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                         }
                         boolean found = mediaHelper.loadCachedImage(holder.logoImage, Long.toString(kast.threadId), Long.toString(kast.messageId) + "pv.png");
                         if (!kast.title.isEmpty() && !found) {
-                            if (appConfig.canLoadImages()) {
-                                i_2.c(context).a(kast.title + "pv").a(holder.logoImage);
+                            if (appConfig.isNetworkConnected()) {
+                                Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                             }
                         }
                     }

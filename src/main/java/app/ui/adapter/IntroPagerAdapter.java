@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * Builds one intro page per entry and hands each to an IntroHelpFragment through its argument
  * bundle. Page order here is the order the pager shows.
  */
-public class IntroPagerAdapter extends H {
+public class IntroPagerAdapter extends FragmentStatePagerAdapter {
     public ArrayList<IntroPage> pages = new ArrayList<>();
 
     public IntroPagerAdapter(FragmentManager fm, Context context) {

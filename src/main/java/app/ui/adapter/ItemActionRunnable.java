@@ -5,7 +5,7 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.AppDatabaseImpl;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
 /**
@@ -24,7 +24,7 @@ class ItemActionRunnable implements Runnable {
     @Override
     public void run() {
         if (this.isBookmarking) {
-            AppDatabase dbitem = new AppDatabaseImpl(this.holder.inboxAdapter.context);
+            AppDatabase dbitem = new MessageSender(this.holder.inboxAdapter.context);
             Vibrator v = (Vibrator) this.holder.inboxAdapter.context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             v.vibrate(50);
             final TextView icn = this.holder.holder.bookmarkIcon;
@@ -45,7 +45,7 @@ class ItemActionRunnable implements Runnable {
             // been applied.
             this.holder.holder.rowView.setBackgroundResource(0);
         } else if (this.holder.swipeMode == 1) {
-            AppDatabase dbitem = new AppDatabaseImpl(this.holder.inboxAdapter.context);
+            AppDatabase dbitem = new MessageSender(this.holder.inboxAdapter.context);
             Vibrator v = (Vibrator) this.holder.inboxAdapter.context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             v.vibrate(50);
             // The false argument is passed unchanged for every delete from this row.

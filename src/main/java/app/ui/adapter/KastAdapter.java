@@ -27,14 +27,14 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import imaging.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.WebStoreActivity;
 import com.lanlatro.ufaconnect.core.LKApp;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -74,9 +74,9 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
     public String highlightText;
 
     public Context context; 
-    LimeKastSender database;
+    MessageSender database;
     
-    public LimeKastStore settings = AppContext.instance.coreManager;
+    public DataStore settings = AppContext.instance.coreManager;
    
     public String filesDir;
     public Typeface iconTypeface;
@@ -135,7 +135,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
     	context = c;
     	iconTypeface = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
     	imageCache = new MediaHelper(c);
-    	database = new LimeKastSender(context);
+    	database = new MessageSender(context);
     	filesDir = context.getFilesDir().toString();
     	settings = ((LKApp)context.getApplicationContext()).store;
     	this.channelId = channelId;
@@ -453,7 +453,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 		}
 		
 		if(this.items.get(currentPosition).extraC == 1){
-			holder.hoursAgo.setText(settings.getTimeAgo(msg.createdOn));
+			holder.hoursAgo.setText(settings.formatMessageTime(msg.createdOn));
 		}
 		else{
 			holder.hoursAgo.setText("");
@@ -508,7 +508,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
    		// Privileged users always see the time, status and title, whatever the extra* flags say.
    		if(privileged==true)
    		{
-   			holder.hoursAgo.setText(settings.getTimeAgo(msg.createdOn));
+   			holder.hoursAgo.setText(settings.formatMessageTime(msg.createdOn));
    			holder.channelStatus.setVisibility(View.VISIBLE);
    			holder.messageTitle.setText(highlightMatches(msg.url));
    		}
@@ -582,7 +582,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
   			    {
   			    	// A separate database helper is created here on each bind, in addition to the
   			    	// shared one.
-  			    	LimeKastSender lc = new LimeKastSender(context); 
+  			    	MessageSender lc = new MessageSender(context); 
   			    	String colorDescr = lc.getFormStatusLabel(msg.messageId);
   				   
   			    	holder.messageType.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 				   holder.messageType.setText(colorDescr);
 				   
 				   KastActionStatus actionStatus = database.getActionStatus(msg.authorId, userId);
-				   if (actionStatus != null && !actionStatus.actionTaken && actionStatus.actionRequired) {
+				   if (actionStatus != null && !actionStatus.answered && actionStatus.active) {
 					  if(!actionStatus.closed)
 					    holder.messageType.setBackgroundResource( R.drawable.rounded_cornorgreen);
 					  else
@@ -610,10 +610,10 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 				   // were set above.
 				   if(context.getString(R.string.config_appcode).equals("ADME"))
 				   {
-					  if (actionStatus != null && actionStatus.actionTaken) {
+					  if (actionStatus != null && actionStatus.answered) {
 						    holder.messageType.setText(R.string.action_taken); 
 						    holder.messageType.setBackgroundResource( R.drawable.rounded_cornerdarkblack);
-					   } else if (actionStatus != null && !actionStatus.actionTaken) {
+					   } else if (actionStatus != null && !actionStatus.answered) {
 						   holder.messageType.setText(R.string.action_pending);
 						    holder.messageType.setBackgroundResource( R.drawable.rounded_cornerorange);
 					   }
@@ -715,12 +715,12 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 						holder.logoImage.setVisibility(View.INVISIBLE);						
 						holder.logoIcon.setVisibility(View.VISIBLE);
 						holder.logoIcon.setText(R.string.invalid_image_icon);
-					} else if (settings.isMediaDownloadEnabled() == true) {
+					} else if (settings.isNetworkConnected() == true) {
 						// Preview images are fetched from the media URL with "pv" appended.
-						ImageLoader.with(context).load((msg.title + "pv")).into(holder.logoImage);
+						Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
 					}
-				} else if ((msg.title.isEmpty() == false) && isShown == false && settings.isMediaDownloadEnabled() == true) {
-					ImageLoader.with(context).load((msg.title + "pv")).into(holder.logoImage);
+				} else if ((msg.title.isEmpty() == false) && isShown == false && settings.isNetworkConnected() == true) {
+					Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
 				}
 			}
 		    else
@@ -744,11 +744,11 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 								
 								holder.logoIcon.setText(R.string.invalid_image_icon);
 								
-							} else if (settings.isMediaDownloadEnabled() == true) {
-								ImageLoader.with(context).load((msg.title + "pv")).into(holder.logoImage);
+							} else if (settings.isNetworkConnected() == true) {
+								Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
 							}
-						} else if ((msg.title.isEmpty() == false) && isShown == false && settings.isMediaDownloadEnabled() == true) {
-							ImageLoader.with(context).load((msg.title + "pv")).into(holder.logoImage);
+						} else if ((msg.title.isEmpty() == false) && isShown == false && settings.isNetworkConnected() == true) {
+							Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
 						}
 		    	}
 		    	else
@@ -795,8 +795,8 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 				// These are the same names that DeleteKastsTask removes.
 				boolean isShown = imageCache.loadLocalImage(holder.logoImage, Long.toString(msg.threadId), Long.toString(msg.messageId)+"pv.png");
 	
-				if (msg.title.isEmpty() == false && isShown == false && settings.isMediaDownloadEnabled() == true) {
-					ImageLoader.with(context).load((msg.title + "pv")).into(holder.logoImage);
+				if (msg.title.isEmpty() == false && isShown == false && settings.isNetworkConnected() == true) {
+					Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
 				}
 		    }
 			else 
@@ -816,8 +816,8 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 		
 					boolean isShown = imageCache.loadLocalImage(holder.logoImage, Long.toString(msg.threadId), Long.toString(msg.messageId)+"pv.png");
 		
-					if (msg.title.isEmpty() == false && isShown == false && settings.isMediaDownloadEnabled() == true) {
-						ImageLoader.with(context).load((msg.title + "pv")).into(holder.logoImage);
+					if (msg.title.isEmpty() == false && isShown == false && settings.isNetworkConnected() == true) {
+						Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
 					}
 		        }
 			

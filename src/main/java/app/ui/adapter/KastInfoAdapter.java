@@ -23,7 +23,7 @@ public class KastInfoAdapter extends BaseAdapter {
     ArrayList<Link> items;
     InfoHolder holder;
     Context context;
-    public DataStore formatter = AppContext.instance.dataStore;
+    public DataStore formatter = AppContext.instance.coreManager;
 
     public KastInfoAdapter(Context context, ArrayList<Link> items) {
         this.context = context;
@@ -88,7 +88,7 @@ public class KastInfoAdapter extends BaseAdapter {
         }
 
         // title holds the date passed to formatDate, and it is formatted even when empty.
-        holder.actedOn.setText(formatter.formatDate(item.title));
+        holder.actedOn.setText(formatter.formatLocalTime(item.title));
 
 
         return convertView;

@@ -29,8 +29,8 @@ import android.widget.TextView;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.LKApp;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -58,7 +58,7 @@ import java.util.TimeZone;
 public class KastListAdapter extends BaseAdapter implements Comparator<Message2> {
 	
 	private ArrayList<Message2> items;
- 	public LimeKastStore appState = AppContext.instance.coreManager;
+ 	public DataStore appState = AppContext.instance.coreManager;
  	
  	public Context context;
  	
@@ -102,11 +102,11 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
         
         helper = new MediaHelper(context);
         
-        database = new LimeKastSender(context);
+        database = new MessageSender(context);
         
         filesDir = context.getFilesDir().toString();
         
-        appState = ((LKApp)context.getApplicationContext()).AppSession;
+        appState = ((LKApp)context.getApplicationContext()).coreManager;
         
         this.channelId = channelId;	        
         
@@ -119,7 +119,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
   	
 	MediaHelper helper; 
 	
-	LimeKastSender database;
+	MessageSender database;
 	
     @Override
     public int getCount() {
@@ -749,9 +749,9 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		}
 		
 		if (item.subject == null || item.subject.isEmpty())
-			holder.hoursAgo.setText(appState.formatTime(item.createdOn));
+			holder.hoursAgo.setText(appState.formatLocalTime(item.createdOn));
 		else
-			holder.hoursAgo.setText(appState.formatTime(item.subject));
+			holder.hoursAgo.setText(appState.formatLocalTime(item.subject));
 		
 		holder.msgTitle.setTypeface(null, Typeface.BOLD);
 		
@@ -799,9 +799,9 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			
 			KastActionStatus status = database.getActionStatus(item.surveyId, timeThreshold);
 			
-			if (status != null && !status.expired && status.active)
+			if (status != null && !status.closed && status.active)
 			{
-				if (!status.submitted)
+				if (!status.answered)
 					holder.msgType.setBackgroundResource(R.drawable.rounded_cornorgreen);
 				else
 					holder.msgType.setBackgroundResource(R.drawable.rounded_cornorblack);

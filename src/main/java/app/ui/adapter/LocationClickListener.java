@@ -15,11 +15,11 @@ class LocationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // The item is read at click time. firstName is sent as ccode and lastName as the mobile
+        // The item is read at click time. countryCode is sent as ccode and mobileNo as the mobile
         // number.
         final String subdeviceid = adapter.items.get(position).userId;
-        final String ccode = adapter.items.get(position).firstName;
-        final String mobileno = adapter.items.get(position).lastName;
+        final String ccode = adapter.items.get(position).countryCode;
+        final String mobileno = adapter.items.get(position).mobileNo;
         final String subscribername = adapter.items.get(position).name;
         adapter.openLocation(subdeviceid, ccode, mobileno, subscribername);
     }

@@ -6,7 +6,7 @@ import android.os.Vibrator;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
 class MessageActionTask implements Runnable {
@@ -21,7 +21,7 @@ class MessageActionTask implements Runnable {
     @Override
     public void run() {
         if (bookmarked) {
-            AppDatabase sdb = new KastDatabase(holder.kastAdapter.context);
+            AppDatabase sdb = new MessageSender(holder.kastAdapter.context);
             Vibrator v = (Vibrator) holder.kastAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
             v.vibrate(50);
 
@@ -42,7 +42,7 @@ class MessageActionTask implements Runnable {
         }
         else {
             if (holder.leftActionEnabled == 1) {
-                AppDatabase sdb = new KastDatabase(holder.kastAdapter.context);
+                AppDatabase sdb = new MessageSender(holder.kastAdapter.context);
                 Vibrator v = (Vibrator) holder.kastAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(50);
 

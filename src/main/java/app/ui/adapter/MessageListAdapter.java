@@ -14,11 +14,11 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.AppSettings;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -38,7 +38,7 @@ public class MessageListAdapter extends BaseAdapter {
 	// Factory for inflating views
 	public Context context;
 	// setting store.
-	public AppSettings settings = AppContext.instance.coreManager;
+	public DataStore settings = AppContext.instance.coreManager;
 	// Image Cache
 	MediaHelper imageCache;
     // checkbox for deletion of items
@@ -114,11 +114,11 @@ public class MessageListAdapter extends BaseAdapter {
 
 		//***************************** Define Holder Items *********************//
 		holder.title.setText(strContent.title);
-		ViewUtils.applyStyle(holder.channelName, 2);
+		ViewUtils.applyViewStyle(holder.channelName, 2);
 		//**************** Message selection ************//
 		if (selectionMode) {
 			holder.checkBox.setVisibility(View.VISIBLE);
-			holder.checkBox.setChecked(strContent.checked);
+			holder.checkBox.setChecked(strContent.selected);
             holder.checkBox.setButtonDrawable(R.drawable.radiobutton_s);
 			// A new listener is set on every bind because a recycled checkbox would otherwise
 			// write into the item at its old position.
@@ -136,17 +136,17 @@ public class MessageListAdapter extends BaseAdapter {
 
         // For kind 2 the badge is green, or black when colorFlag is set. When accentFlag is set,
         // it flashes blue only if animated is 1.
-        if (strContent.kind == 2) {
+        if (strContent.itemType == 2) {
             holder.type.setVisibility(View.VISIBLE);
-            if (strContent.accentFlag == 0) {
-                if (strContent.colorFlag == 0) {
+            if (strContent.badgeState == 0) {
+                if (strContent.badgeVariant == 0) {
                     holder.type.setBackgroundResource(R.drawable.rounded_cornorgreen);
                 } else {
                     holder.type.setBackgroundResource(R.drawable.rounded_cornorblack);
                 }
             } else {
                 // flashing badge
-                if (strContent.animated == 1) {
+                if (strContent.flashing == 1) {
                     AnimationSet bounce = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.flash);
                     // setAnimation is never cleared on other items, so a recycled view can keep
                     // the flash animation.
@@ -161,7 +161,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// rowType runs after the kind block, so it overrides that background. The label is act for
 		// actionType 0 and INFO otherwise; 1 shows green, 2 green text on black, 3 red text on
 		// black.
-		switch (strContent.rowType) {
+		switch (strContent.statusType) {
             case 1:
                 holder.type.setVisibility(View.VISIBLE);
                 if (strContent.actionType == 0)
@@ -201,7 +201,7 @@ public class MessageListAdapter extends BaseAdapter {
         holder.hoursAgo.setText(settings.formatTime(strContent.timestamp));
 
         //****** Unread Change ****//
-        if(strContent.unread == 0){
+        if(strContent.readFlag == 0){
             holder.channelRedStatus.setTypeface(iconFont);
             holder.channelRedStatus.setTextColor(context.getResources().getColor(R.color.adapter_kast_unread));
         }else{
@@ -247,7 +247,7 @@ public class MessageListAdapter extends BaseAdapter {
 		// under the channel folder. Otherwise the channel icon "icon<channelId>.png" is shown
 		// lightened.
 		if (strContent.mediaType == 1) {
-			if (strContent.mediaSource == 2) {
+			if (strContent.mediaKind == 2) {
 				holder.logoIcon.setVisibility(View.INVISIBLE);
 				holder.logo.setVisibility(View.VISIBLE);
 
@@ -259,8 +259,8 @@ public class MessageListAdapter extends BaseAdapter {
 					wasLocalLoaded = imageCache.loadCachedImage(holder.logo, Long.toString(strContent.channelId), Long.toString(strContent.id) + ".png");
 
 				//Load online image.
-				if (!strContent.imageUrl.isEmpty() && !wasLocalLoaded && settings.shouldLoadMedia())
-					ImageLoader.with(context).load(strContent.imageUrl).into(holder.logo);
+				if (!strContent.imageUrl.isEmpty() && !wasLocalLoaded && settings.isNetworkConnected())
+					Glide.with(context).load(strContent.imageUrl).into(holder.logo);
 			}
 			else{
 				holder.logo.setVisibility(View.VISIBLE);
@@ -293,8 +293,8 @@ public class MessageListAdapter extends BaseAdapter {
 			// appended. For example, id 42 looks for 42pv.png.
 			wasLocalLoaded = imageCache.loadCachedImage(holder.logo, Long.toString(strContent.channelId), Long.toString(strContent.id) + "pv.png");
 
-			if (!strContent.imageUrl.isEmpty() && !wasLocalLoaded && settings.shouldLoadMedia())
-				ImageLoader.with(context).load(strContent.imageUrl + "pv").into(holder.logo);
+			if (!strContent.imageUrl.isEmpty() && !wasLocalLoaded && settings.isNetworkConnected())
+				Glide.with(context).load(strContent.imageUrl + "pv").into(holder.logo);
 
 		} else if (strContent.mediaType == 4) {
 
@@ -313,7 +313,7 @@ public class MessageListAdapter extends BaseAdapter {
 		} else if (strContent.mediaType == 5) {
 			// Video
 
-			if (strContent.mediaSource == 1) {
+			if (strContent.mediaKind == 1) {
 				holder.logo.setImageBitmap(null);
 				holder.logoIcon.setVisibility(View.VISIBLE);
 				holder.logo.setVisibility(View.INVISIBLE);
@@ -363,7 +363,7 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 
 		//************************************* Define Chat Symbol *************//
-		switch (strContent.commentType)
+		switch (strContent.chatType)
 		{
 			case 0:
 				holder.chatIcon.setVisibility(View.INVISIBLE);
@@ -375,9 +375,9 @@ public class MessageListAdapter extends BaseAdapter {
 				holder.chatIcon.setVisibility(View.VISIBLE);
 
 				// Comment count.
-				if(strContent.commentCount > 0){
+				if(strContent.chatCount > 0){
 					holder.chatCount.setVisibility(View.VISIBLE);
-					holder.chatCount.setText(Integer.toString(strContent.commentCount));
+					holder.chatCount.setText(Integer.toString(strContent.chatCount));
 				}
 				else
 				{
@@ -385,7 +385,7 @@ public class MessageListAdapter extends BaseAdapter {
 				}
 
 				// A set chat thread gets another icon.
-				if(strContent.chatThreadId != 0){
+				if(strContent.hasComments != 0){
 					holder.chatIcon.setText("{fa-commenting-o}");
 				}
 				else
@@ -394,7 +394,7 @@ public class MessageListAdapter extends BaseAdapter {
 				}
 
 				// commentColorFlag 1 gives a translucent dark icon; any other value gives red.
-				if (strContent.commentColorFlag == 1)
+				if (strContent.chatColorFlag == 1)
 					holder.chatIcon.setTextColor(Color.parseColor("#66000000"));
 				else
 					holder.chatIcon.setTextColor(Color.parseColor("#FFCC0000"));
@@ -407,16 +407,16 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 
 		// For rows with an author, the summary set earlier is replaced by a byline. An empty
-		// authorName falls back to a fixed string, while a non-empty one shows authorLabel.
+		// authorHandle falls back to a fixed string, while a non-empty one shows authorName.
 		if (strContent.authorId != 0)
 		{
-			if(strContent.authorName.isEmpty())
+			if(strContent.authorHandle.isEmpty())
 			{
 				holder.summary.setText(R.string.formatted_text);
 			}
 			else
 			{
-				holder.summary.setText("By " + strContent.authorLabel);
+				holder.summary.setText("By " + strContent.authorName);
 			}
 		}
 

@@ -21,7 +21,7 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item)
     {
         item.getItemId();
-        AppContext.instance.coreManager.logEvent("Item CLicked", 0);
+        AppContext.instance.coreManager.showToast("Item CLicked", 0);
         // Returning true marks the click as handled.
         return true;
     }

@@ -3,7 +3,7 @@ package app.ui.adapter;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class RemoveItemClickListener implements DialogInterface.OnClickListener {
@@ -17,14 +17,14 @@ class RemoveItemClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        double amt = Double.parseDouble(cartAdapter.items.get(position).unitPrice) * cartAdapter.items.get(position).quantity;
+        double amt = Double.parseDouble(cartAdapter.items.get(position).amount) * cartAdapter.items.get(position).quantity;
         String amount = String.valueOf(amt);
-        LimeKastSender sender = new LimeKastSender(cartAdapter.context);
+        MessageSender sender = new MessageSender(cartAdapter.context);
         // The list entry is only dropped once the stored cart item was removed
         if (sender.removeFromCart(
                 cartAdapter.items.get(position).id,
                 cartAdapter.items.get(position).itemCode,
-                cartAdapter.items.get(position).itemCategory,
+                cartAdapter.items.get(position).shoppingBagId,
                 amount, cartAdapter.getCount())) {
             cartAdapter.items.remove(cartAdapter.items.get(position));
             cartAdapter.notifyDataSetChanged();

@@ -16,10 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.kast.ui.listener.ChannelListCallback;
+import app.listeners.ChannelListCallback;
 import app.feed.Session;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
@@ -46,7 +46,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
      * Read once when the adapter is created, so a later change to the session default does not
      * reach this adapter.
      */
-    public int listMode = AppContext.instance.coreManager.defaultListMode;
+    public int listMode = AppContext.instance.coreManager.galleryIsList;
 
     public SearchResultsAdapter(Context context, ArrayList items, boolean highlightFlag) {
         this.items = items;
@@ -131,7 +131,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
         String channelCategory;
         // Display mode 0 shows the full card. Every other mode switches to a compact line and
         // hides most views.
-        if (AppContext.instance.coreManager.displayMode == 0) {
+        if (AppContext.instance.coreManager.galleryIsList == 0) {
             String subscriberHandle = "";
             String description = "";
 
@@ -188,7 +188,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
             } else if (!item.subject.isEmpty()) {
                 // Only a non-empty subject is loaded as the logo. Null and "" both clear it, so a
                 // recycled row never keeps an old image.
-                i_2.c(context).a(item.subject).a(viewHolder.logo);
+                Glide.with(context).load(item.subject).into(viewHolder.logo);
             } else {
                 viewHolder.logo.setImageBitmap(null);
             }
@@ -241,21 +241,21 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
             viewHolder.subscribedIcon.setTextColor(Color.BLACK);
 
             if (item.score == 4 || item.score == 5) {
-                if (AppContext.instance.coreManager.displayMode == 5) {
+                if (AppContext.instance.coreManager.galleryIsList == 5) {
                     viewHolder.listCategory.setText(AppSettings.tabTextForChannel(2));
                 } else {
                     viewHolder.listChannelType.setText(AppSettings.tabTextForChannel(2));
                 }
 
             } else if (item.score == 2) {
-                if (AppContext.instance.coreManager.displayMode == 5) {
+                if (AppContext.instance.coreManager.galleryIsList == 5) {
                     viewHolder.listCategory.setText(AppSettings.tabTextForChannel(1));
                 } else {
                     viewHolder.listChannelType.setText(AppSettings.tabTextForChannel(1));
                 }
 
             } else {
-                if (AppContext.instance.coreManager.displayMode == 5) {
+                if (AppContext.instance.coreManager.galleryIsList == 5) {
                     viewHolder.listCategory.setText(listChannelType);
                 } else {
                     viewHolder.listChannelType.setText(listChannelType);
@@ -266,28 +266,28 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
             // modes other than 3 and 5, and "Food |" in mode 5, where the category also moves into
             // listChannelType.
             if (!channelCategory.isEmpty()) {
-                if (AppContext.instance.coreManager.displayMode != 3 &&
-                        AppContext.instance.coreManager.displayMode != 5)
+                if (AppContext.instance.coreManager.galleryIsList != 3 &&
+                        AppContext.instance.coreManager.galleryIsList != 5)
                     channelCategory = "| " + channelCategory;
-                if (AppContext.instance.coreManager.displayMode == 5)
+                if (AppContext.instance.coreManager.galleryIsList == 5)
                     channelCategory = channelCategory + " |";
             }
 
-            if (AppContext.instance.coreManager.displayMode == 5)
+            if (AppContext.instance.coreManager.galleryIsList == 5)
                 viewHolder.listChannelType.setText(channelCategory);
             else
                 viewHolder.listCategory.setText(channelCategory);
 
             // listChannelType is visible in modes 2, 4 and 5, and listCategory in modes 3, 4 and
             // 5. Neither call hides them in other modes.
-            if (AppContext.instance.coreManager.displayMode == 2 ||
-                    AppContext.instance.coreManager.displayMode == 4 ||
-                    AppContext.instance.coreManager.displayMode == 5) {
+            if (AppContext.instance.coreManager.galleryIsList == 2 ||
+                    AppContext.instance.coreManager.galleryIsList == 4 ||
+                    AppContext.instance.coreManager.galleryIsList == 5) {
                 viewHolder.listChannelType.setVisibility(View.VISIBLE);
             }
-            if (AppContext.instance.coreManager.displayMode == 3 ||
-                    AppContext.instance.coreManager.displayMode == 4 ||
-                    AppContext.instance.coreManager.displayMode == 5) {
+            if (AppContext.instance.coreManager.galleryIsList == 3 ||
+                    AppContext.instance.coreManager.galleryIsList == 4 ||
+                    AppContext.instance.coreManager.galleryIsList == 5) {
                 viewHolder.listCategory.setVisibility(View.VISIBLE);
             }
         }
@@ -296,7 +296,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
     }
 
     @Override
-    public void addItems(ArrayList<Session> items) {
+    public void onChannelsLoaded(ArrayList<Session> items) {
         if (items != null) {
             // A block shorter than 50 is taken as the final page. Its last item gets enabled set
             // so loadMoreIfNeeded stops. An empty list passes this check and then throws on

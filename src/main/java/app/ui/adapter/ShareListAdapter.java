@@ -9,11 +9,11 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import media.image.loader.ImageLoader;
-import media.image.loader.ImageRequest;
-import media.image.loader.load.cache.CacheStrategy;
-import media.image.loader.load.resource.transform.ImageTransform;
-import media.image.loader.signature.ImageSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.signature.StringSignature;
 
 import app.feed.ChannelItem;
 
@@ -52,22 +52,22 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
         if(items.get(position).imageUrl.isEmpty()){
             logoImg.setImageBitmap(null);
         } else {
-            long userId =  items.get(position).userId;
+            long userId =  items.get(position).channelId;
             // Example: userId 42 gives <filesDir>/LK/42/icon42.png.
             String filePath = context.getFilesDir().toString() + "/LK/"+ userId +"/icon" + Long.toString(userId) + ".png";
             File fileIn = new File(filePath);
             if(fileIn.exists()) {
-                ImageRequest imageRequest = ImageLoader.with(context).fromFile();
+                DrawableRequestBuilder imageRequest = Glide.with(context).fromFile();
                     imageRequest.load(fileIn);
 
                 // Keying the request on the file's modification time makes a rewritten icon load
                 // fresh instead of coming from cache.
-                ImageSignature signature = new ImageSignature(String.valueOf(fileIn.lastModified()));
+                StringSignature signature = new StringSignature(String.valueOf(fileIn.lastModified()));
                 imageRequest.signature(signature);
                 imageRequest.into(logoImg);
             }
             else {
-                ImageRequest imageRequest = ImageLoader.with(context).load(items.get(position).imageUrl);
+                DrawableRequestBuilder imageRequest = Glide.with(context).load(items.get(position).imageUrl);
                 imageRequest.into(logoImg);
             }
         }
@@ -99,13 +99,13 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
         }
         switch (items.get(position).type){
             case ChannelChat:
-                return items.get(position).chatId;
+                return items.get(position).threadId;
             case Kast:
                 return items.get(position).kastId;
             case KastChat:
-                return items.get(position).kastChatId;
+                return items.get(position).kastId;
             case OnetoOneChat:
-                return items.get(position).chatId;
+                return items.get(position).threadId;
             default:
                 return items.get(position).kastId;
         }
@@ -135,9 +135,9 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
 
         switch (items.get(position).type){
             case ChannelChat:
-                // A chatType of 4 is shown with the group label; any other value gets the admin
+                // A channelType of 4 is shown with the group label; any other value gets the admin
                 // label.
-                if(items.get(position).chatType==4){
+                if(items.get(position).channelType==4){
                     mViewHolder.type.setText(R.string.title_chattype_group);
                 }else {
                     mViewHolder.type.setText(R.string.title_chattype_admin);
@@ -153,9 +153,9 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
                 loadIcon(position, mViewHolder.logoImage);
                 break;
             case KastChat:
-                // For KastChat a kastChatType of 2 gets the group label; note the group code
+                // For KastChat a threadType of 2 gets the group label; note the group code
                 // differs from ChannelChat's.
-                if (items.get(position).kastChatType==2) {
+                if (items.get(position).threadType==2) {
                     mViewHolder.type.setText(R.string.title_chattype_group);
                 }else {
                     mViewHolder.type.setText(R.string.title_chattype_admin);
@@ -208,9 +208,9 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
                     mViewHolder.logoText.setVisibility(View.GONE);
                     mViewHolder.logoImage.setVisibility(View.VISIBLE);
                     mViewHolder.logoImage.setImageBitmap(null);
-                    ImageRequest imgHeadImage = ImageLoader.with(context).load(items.get(position).imageUrl);
-                        imgHeadImage.cacheStrategy(CacheStrategy.RESULT);
-                        imgHeadImage.transform(new ImageTransform[]{new CircleTransform(context)});
+                    DrawableRequestBuilder imgHeadImage = Glide.with(context).load(items.get(position).imageUrl);
+                        imgHeadImage.diskCacheStrategy(DiskCacheStrategy.RESULT);
+                        imgHeadImage.transform(new BitmapTransformation[]{new CircleTransform(context)});
                     imgHeadImage.into(mViewHolder.logoImage);
                 }else{
                     mViewHolder.logoText.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
 
         File fileIn = new File(fileName);
 		if(fileIn.exists()){
-            ImageRequest imgHeadImage = ImageLoader.with(context).fromFile();
+            DrawableRequestBuilder imgHeadImage = Glide.with(context).fromFile();
                 imgHeadImage.skipMemoryCache(true);
-                imgHeadImage.cacheStrategy(CacheStrategy.NONE);
+                imgHeadImage.diskCacheStrategy(DiskCacheStrategy.NONE);
                 imgHeadImage.load(new File(fileName));
                 imgHeadImage.into(logoImg);
         } else {
@@ -241,7 +241,7 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
     }
 
     void loadUrl(String url, ImageView logoImg) {
-        ImageRequest imgHeadImage = ImageLoader.with(context).load(url);
+        DrawableRequestBuilder imgHeadImage = Glide.with(context).load(url);
         imgHeadImage.into(logoImg);
     }
 

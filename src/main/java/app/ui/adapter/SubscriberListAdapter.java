@@ -19,8 +19,8 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.d_2;
-import b.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.IconDrawable;
 import com.joanzapata.iconify.fonts.FontAwesomeIcons;
@@ -29,7 +29,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.PlotLocationActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.CircleTransform;
@@ -176,10 +176,10 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
             // INVISIBLE rather than GONE, so the initial keeps its layout space under the avatar.
             holder.iconAlert.setVisibility(View.INVISIBLE);
             holder.avatar.setVisibility(View.VISIBLE);
-            final d_2 request = (i_2.c(context)).a(items.get(position).avatarUrl);
-            request.a_7(new IconDrawable(context, FontAwesomeIcons.fa_user).colorRes(R.color.gray).actionBarSize());
-            request.a(new b.a.a.d.d.a.d_2[]{new CircleTransform(context)});
-            request.a(holder.avatar);
+            final DrawableRequestBuilder request = (Glide.with(context)).load(items.get(position).avatarUrl);
+            request.placeholder(new IconDrawable(context, FontAwesomeIcons.fa_user).colorRes(R.color.gray).actionBarSize());
+            request.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+            request.into(holder.avatar);
         }
 
         //</editor-fold>
@@ -326,7 +326,7 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
             vu.showToast(context.getString(R.string.chatmobile), Toast.LENGTH_SHORT);
             return;
         }
-        final Cursor cc = ((new LimeKastSender(context)).queryOneToOneThread(kastItem.userId));
+        final Cursor cc = ((new MessageSender(context)).queryOneToOneThread(kastItem.userId));
         int status = 0;
         long pthreadId = 0;
         int kastId = 0;
@@ -338,16 +338,16 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
             pthreadId = cc.getLong(cc.getColumnIndex("_id"));
         }
         cc.close();
-        (new LimeKastSender(context)).saveThread(kastItem.userId, kastItem.name, kastItem.firstName + kastItem.lastName, kastItem.avatarUrl);
+        (new MessageSender(context)).saveThread(kastItem.userId, kastItem.name, kastItem.countryCode + kastItem.mobileNo, kastItem.avatarUrl);
         final Intent i = new Intent(context, KastChatActivity.class);
         i.putExtra("pthreadid", pthreadId);
         i.putExtra("kastid", kastId);
         i.putExtra("title", kastItem.name);
         i.putExtra("channelid", 0);
         i.putExtra("onetoonedestdid", kastItem.userId);
-        // Status 2 shows first name plus last name as the subtitle; any other status shows the
+        // Status 2 shows the full phone number as the subtitle; any other status shows the
         // summary.
-        if (status == 2) i.putExtra("titlesub", kastItem.firstName + kastItem.lastName);
+        if (status == 2) i.putExtra("titlesub", kastItem.countryCode + kastItem.mobileNo);
         else i.putExtra("titlesub", kastItem.summary());
         i.putExtra("threadtype", 5);
         context.startActivity(i);

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import app.feed.Subscription;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
         this.context = context;
         this.channelId = channelId;
 
-        KastDatabase sdb = new KastDatabase(this.context);
+        MessageSender sdb = new MessageSender(this.context);
 
         items = sdb.getSubscriptionFilters(channelId);
     }
@@ -46,15 +46,15 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
         ViewHolder viewHolder = new ViewHolder();
         viewHolder.checkBox = new CheckBox(this.context);
 
-        viewHolder.checkBox.setText(items.get(position).label);
-        viewHolder.checkBox.setChecked(items.get(position).checked);
+        viewHolder.checkBox.setText(items.get(position).name);
+        viewHolder.checkBox.setChecked(items.get(position).enabled);
         viewHolder.checkBox.setOnCheckedChangeListener(new FilterCheckListener(position));
 
         return viewHolder.checkBox;
     }
 
     void updateSubscription(int position) {
-        KastDatabase sdb = new KastDatabase(this.context);
+        MessageSender sdb = new MessageSender(this.context);
 
         sdb.saveSubscriptionFilter(items.get(position));
 
@@ -92,8 +92,8 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        viewHolder.checkBox.setText(items.get(position).label);
-        viewHolder.checkBox.setChecked(items.get(position).checked);
+        viewHolder.checkBox.setText(items.get(position).name);
+        viewHolder.checkBox.setChecked(items.get(position).enabled);
         viewHolder.checkBox.setOnCheckedChangeListener(new FilterCheckListener(position));
 
         return convertView;
@@ -107,7 +107,7 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
         sb.append("<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>");
         sb.append("<channelid>" + channelId + "</channelid>");
         sb.append("<groupid>" + items.get(position).groupId + "</groupid>");
-        sb.append("<status>" + (items.get(position).checked ? 1 : 0) + "</status>");
+        sb.append("<status>" + (items.get(position).enabled ? 1 : 0) + "</status>");
         sb.append("</lkkast>");
 
         return sb.toString();
@@ -122,7 +122,7 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            items.get(this.position).checked = isChecked;
+            items.get(this.position).enabled = isChecked;
             updateSubscription(position);
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import app.kast.ui.SpecialChannelFragment;
 import app.feed.Layout;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Pager adapter that always holds exactly one page; the layouts passed in are stored but never
  * used to build pages.
  */
-public class TabPagerAdapter extends H {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
     public static ArrayList<Layout> items;
     public TabPagerAdapter(FragmentManager fm, Context c, ArrayList<Layout> layouts) {
         super(fm);

@@ -14,7 +14,7 @@ import app.kast.ui.SubmittedFormsFragment;
  * Pager with two fixed pages: the forms list and the submitted forms. Both receive the channel
  * server id.
  */
-public class TabsPagerAdapter extends android.support.v4.app.H
+public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter
 {
     private Context context;
     private long channelId = 0;
@@ -27,7 +27,7 @@ public class TabsPagerAdapter extends android.support.v4.app.H
     }
 
     @Override
-    public Fragment c(int index)
+    public Fragment getItem(int index)
     {
         // getItem is called to instantiate the fragment for the given page.
         Bundle extras = new Bundle();
@@ -48,14 +48,14 @@ public class TabsPagerAdapter extends android.support.v4.app.H
     }
 
     @Override
-    public int a()
+    public int getCount()
     {
         // Show 2 total pages.
         return 2;
     }
 
     @Override
-    public CharSequence a(int position)
+    public CharSequence getPageTitle(int position)
     {
         switch (position)
         {

@@ -16,24 +16,24 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import lib.image.loader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
-import com.lanlatro.ufaconnect.core.KastSession;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
-import app.feed.UnreadItem;
+import app.feed.MessageItem;
 
 import java.util.ArrayList;
 
 public class UnreadMessageAdapter extends BaseAdapter {
-    public ArrayList<UnreadItem> messages;
+    public ArrayList<MessageItem> messages;
     public Context context;
-    public KastSession settings;
+    public DataStore settings;
     public Typeface iconFont;
     public boolean selectionMode;
     public Bundle unreadCounts;
@@ -57,7 +57,7 @@ public class UnreadMessageAdapter extends BaseAdapter {
     public void loadUnreadCounts() {
         unreadCounts.clear();
 
-        KastDatabase sdb = new KastDatabase(this.context);
+        MessageSender sdb = new MessageSender(this.context);
 
         Cursor cr = sdb.getUnreadCounts();
 
@@ -95,7 +95,7 @@ public class UnreadMessageAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup parent) {
         UnreadViewHolder holder;
         View listItemView;
-        UnreadItem item = messages.get(position);
+        MessageItem item = messages.get(position);
 
         if (view == null) {
             holder = new UnreadViewHolder();
@@ -269,7 +269,7 @@ public class UnreadMessageAdapter extends BaseAdapter {
                 if (!item.imageUrl.isEmpty()) {
                     if (!loaded) {
                         if (settings.isNetworkConnected()) {
-                            ImageLoader.with(this.context).load(item.imageUrl).into(holder.logo);
+                            Glide.with(this.context).load(item.imageUrl).into(holder.logo);
                         }
                     }
                 }
@@ -312,7 +312,7 @@ public class UnreadMessageAdapter extends BaseAdapter {
             if (!item.imageUrl.isEmpty()) {
                 if (!loaded) {
                     if (settings.isNetworkConnected()) {
-                        ImageLoader.with(this.context).load(item.imageUrl + "pv").into(holder.logo);
+                        Glide.with(this.context).load(item.imageUrl + "pv").into(holder.logo);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
@@ -16,12 +16,12 @@ class BlockUserClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        l.a_2 builder = new l.a_2(activity.self, R.style.MyAlertDialogStyle);
-        builder.b("Block User?");
-        builder.a("Are you sure you want to block the user ");
-        builder.a("Cancel", null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity.self, R.style.MyAlertDialogStyle);
+        builder.setTitle("Block User?");
+        builder.setMessage("Are you sure you want to block the user ");
+        builder.setNegativeButton("Cancel", null);
         // Only the Ok button runs the block. Cancel has no listener.
-        builder.c("Ok", new BlockUserConfirmListener(this));
-        builder.c();
+        builder.setPositiveButton("Ok", new BlockUserConfirmListener(this));
+        builder.show();
     }
 }

@@ -18,13 +18,13 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
 import app.dialogs.InviteDialog;
-import app.shared.core.model.Message;
+import app.feed.MediaItem2;
 import app.kast.ui.SubscribeFragment;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class ChannelViewActivity extends BaseActivity {
     int approvalStatus;
     Bundle channelArgs;
     public Long channelId;
-    private DataStore database;
+    private MessageSender database;
     boolean deleteMediaConfirmed;
     Typeface iconTypeface;
     boolean finishOnExit;
@@ -70,7 +70,7 @@ public class ChannelViewActivity extends BaseActivity {
         ArrayList messages = this.database.getChannelMessages(this.channelId.longValue(), "1,2,3,4,7,8,9", this.deleteMediaConfirmed);
         // A null list means nothing to delete; an empty list passes an empty array.
         if (messages != null) {
-            Message[] items = new Message[messages.size()];
+            MediaItem2[] items = new MediaItem2[messages.size()];
             messages.toArray(items);
             this.database.deleteMessages(items);
         }
@@ -85,7 +85,7 @@ public class ChannelViewActivity extends BaseActivity {
     public void showChannelFragment() {
         // Does nothing when the layout has no fragment container.
         if (findViewById(R.id.a_cv_container) != null) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             this.channelArgs = new Bundle();
             boolean found = false;
             // Unsubscribed channels, unless approvalStatus is 3, read from the preview table;
@@ -208,11 +208,11 @@ public class ChannelViewActivity extends BaseActivity {
             if (found) {
                 Fragment fragment = new SubscribeFragment();
                 fragment.setArguments(this.channelArgs);
-                transaction.a(R.id.a_cv_container, fragment);
+                transaction.add(R.id.a_cv_container, fragment);
                 // Added to the back stack under SubscribedChannel, so back pops the fragment
                 // before leaving the screen.
-                transaction.a("SubscribedChannel");
-                transaction.a();
+                transaction.addToBackStack("SubscribedChannel");
+                transaction.commit();
                 return;
             }
             AppContext.instance.coreManager.showToast("Unable to Process.", 0);
@@ -246,11 +246,11 @@ public class ChannelViewActivity extends BaseActivity {
         // Checking starts true, matching the single preselected choice.
         this.deleteMediaConfirmed = true;
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
-        builder.c(R.string.delete_media_confirm);
+        builder.setTitle(R.string.delete_media_confirm);
         builder.setMultiChoiceItems(new String[]{getString(R.string.delete_chat_media_confirm)}, new boolean[]{true}, new ChannelViewChoiceListener(this));
-        builder.c(getString(R.string.delete), new ChannelViewConfirmListener(this));
-        builder.a(getString(R.string.cancel), new ChannelViewDismissListener(this));
-        builder.a().show();
+        builder.setPositiveButton(getString(R.string.delete), new ChannelViewConfirmListener(this));
+        builder.setNegativeButton(getString(R.string.cancel), new ChannelViewDismissListener(this));
+        builder.create().show();
     }
 
     /**
@@ -258,7 +258,7 @@ public class ChannelViewActivity extends BaseActivity {
      * so presses do not stack long toasts.
      */
     public void onBackPressed() {
-        if (!AppContext.requestInProgress) {
+        if (!AppContext.subscribing) {
             closeScreen();
             return;
         }
@@ -272,7 +272,7 @@ public class ChannelViewActivity extends BaseActivity {
         super.onCreate(bundle);
         setContentView(R.layout.activity_channel_view);
         this.iconTypeface = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
-        this.database = new DataStore(this);
+        this.database = new MessageSender(this);
         Intent intent = getIntent();
         // A missing channelID extra falls back to 0.
         this.channelId = Long.valueOf(intent.getLongExtra("channelID", 0));
@@ -286,11 +286,11 @@ public class ChannelViewActivity extends BaseActivity {
             getWindow().setFlags(8192, 8192);
         }
         Toolbar toolbar = (Toolbar) findViewById(R.id.a_cv_toolbar);
-        a(toolbar);
-        f().f(true);
-        f().d(true);
-        f().b(0);
-        f().a("");
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(0);
+        getSupportActionBar().setTitle("");
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarOverflowTint(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
@@ -300,7 +300,7 @@ public class ChannelViewActivity extends BaseActivity {
         // The fragment is built before the menu is created, so authorType and
         // subscriberDisplayType are set by the time onCreateOptionsMenu runs.
         showChannelFragment();
-        AppContext.instance.coreManager.setCurrentActivity(this);
+        AppContext.instance.coreManager.applyStatusBarStyle(this);
         ((Button) findViewById(R.id.a_cv_share_button)).setTypeface(this.iconTypeface);
         // Apps with config_appcode USTR or USTE use a fixed toolbar drawable instead of the themed
         // background.
@@ -352,7 +352,7 @@ public class ChannelViewActivity extends BaseActivity {
         }
         switch (item.getItemId()) {
             case android.R.id.home:
-                if (AppContext.requestInProgress) {
+                if (AppContext.subscribing) {
                     Toast makeText = Toast.makeText(this, getString(R.string.request_in_progress), 0);
                     makeText.show();
                     new Handler().postDelayed(new ToastCancelRunnable2(this, makeText), 500);
@@ -383,10 +383,10 @@ public class ChannelViewActivity extends BaseActivity {
 
     void inviteMembers() {
         // Does nothing without a network connection.
-        if (!AppContext.instance.coreManager.checkNetwork()) {
+        if (!AppContext.instance.coreManager.ensureNetwork()) {
             return;
         }
-        long serverChannelId = new DataStore(this).getServerChannelId(this.channelId);
+        long serverChannelId = new MessageSender(this).getServerChannelId(this.channelId);
         new InviteDialog(this, serverChannelId).show();
     }
 }

@@ -8,8 +8,8 @@ import com.amazonaws.services.lexrts.model.DialogState;
 import com.amazonaws.services.lexrts.model.GenericAttachment;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.lex.LexResponse;
-import com.lanlatro.ufaconnect.activities.lex.continuation.LexRequestInfo;
-import com.lanlatro.ufaconnect.activities.lex.interaction.LexInteractionCallback;
+import com.lanlatro.ufaconnect.activities.lex.context.LexRequestInfo;
+import com.lanlatro.ufaconnect.activities.lex.callback.LexInteractionCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +50,11 @@ class ChatBotLexCallback implements LexInteractionCallback {
             // attachment's value, so earlier ones are overwritten. An empty list leaves no buttons
             // and "".
             if (lexResponse.getResponseCard() != null) {
-                for (int i = 0; i < lexResponse.getResponseCard().x().size(); i++) {
-                    final GenericAttachment genericAttachment = lexResponse.getResponseCard().x().get(i);
-                    genericAttachment.y();
-                    buttons.add(genericAttachment.y());
-                    imageURL = genericAttachment.A();
+                for (int i = 0; i < lexResponse.getResponseCard().getGenericAttachments().size(); i++) {
+                    final GenericAttachment genericAttachment = lexResponse.getResponseCard().getGenericAttachments().get(i);
+                    genericAttachment.getTitle();
+                    buttons.add(genericAttachment.getTitle());
+                    imageURL = genericAttachment.getImageUrl();
                 }
             }
 
@@ -83,10 +83,10 @@ class ChatBotLexCallback implements LexInteractionCallback {
                 final Map<String, String> params = activity.parseParams(lexResponse.getTextResponse());
                 String imageURL = "";
                 if (lexResponse.getResponseCard() != null) {
-                    for (int i = 0; i < lexResponse.getResponseCard().x().size(); i++) {
-                        final GenericAttachment genericAttachment = lexResponse.getResponseCard().x().get(i);
-                        buttons.add(genericAttachment.y());
-                        imageURL = genericAttachment.A();
+                    for (int i = 0; i < lexResponse.getResponseCard().getGenericAttachments().size(); i++) {
+                        final GenericAttachment genericAttachment = lexResponse.getResponseCard().getGenericAttachments().get(i);
+                        buttons.add(genericAttachment.getTitle());
+                        imageURL = genericAttachment.getImageUrl();
                     }
                 }
 
@@ -110,11 +110,11 @@ class ChatBotLexCallback implements LexInteractionCallback {
                 String imageURL = "";
 
                 if (lexResponse.getResponseCard() != null) {
-                    for (int i = 0; i < lexResponse.getResponseCard().x().size(); i++) {
-                        final GenericAttachment genericAttachment = lexResponse.getResponseCard().x().get(i);
-                        genericAttachment.y();
-                        buttons.add(genericAttachment.y());
-                        imageURL = genericAttachment.A();
+                    for (int i = 0; i < lexResponse.getResponseCard().getGenericAttachments().size(); i++) {
+                        final GenericAttachment genericAttachment = lexResponse.getResponseCard().getGenericAttachments().get(i);
+                        genericAttachment.getTitle();
+                        buttons.add(genericAttachment.getTitle());
+                        imageURL = genericAttachment.getImageUrl();
                     }
                 }
 
@@ -125,7 +125,7 @@ class ChatBotLexCallback implements LexInteractionCallback {
             // the card holds no attachments. When it has buttons, free text input is hidden, so
             // the user must tap one.
             if (lexResponse.getResponseCard() != null) {
-                final List<Button> buttons = lexResponse.getResponseCard().x().get(0).getButtons();
+                final List<Button> buttons = lexResponse.getResponseCard().getGenericAttachments().get(0).getButtons();
                 if (buttons.size() > 0) {
                     activity.inputLayout.setVisibility(View.GONE);
                     activity.micButton.setVisibility(View.GONE);
@@ -138,8 +138,8 @@ class ChatBotLexCallback implements LexInteractionCallback {
 
                 for (int i = 0; i < buttons.size(); i++) {
                     final Button button = buttons.get(i);
-                    final String optionString = button.w();
-                    final String optionValue = button.x();
+                    final String optionString = button.getText();
+                    final String optionValue = button.getValue();
                     final android.widget.Button btnTag = new android.widget.Button(activity);
                     final int leftMargin = 15;
                     final int topMargin = 20;

@@ -6,7 +6,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONObject;
 
-import app.network.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 /**
  * Upload callback for an image comment sent from the chat image editor.
@@ -18,7 +18,7 @@ class ChatImageCommentCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(String tag, JSONObject jsonObject, String body) {
+    public void onResponse(String tag, JSONObject jsonObject, String body) {
         // A status_value of -1 means the server turned the comment down, so its status_text is
         // shown and the editor stays open; any other value finishes the editor with a success
         // result.
@@ -29,7 +29,7 @@ class ChatImageCommentCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onFailure(String tag, int code, String message, String body) {
+    public void onError(String tag, int code, String message, String body) {
         // On failure the message is only logged and the user sees nothing.
         Log.v("commentinsert_fail", message);
     }

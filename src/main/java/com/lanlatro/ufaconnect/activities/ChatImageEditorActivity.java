@@ -22,15 +22,15 @@ import android.widget.Toast;
 import com.soundcloud.android.crop.Crop;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.ChatDataManager;
-import com.lanlatro.ufaconnect.core.basecore.AppInstance;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.ImageProcessor;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 import com.lanlatro.ufaconnect.views.MediaItemView;
 import app.feed.ChatMessage;
-import app.core.main.net.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -217,27 +217,27 @@ public class ChatImageEditorActivity extends BaseActivity {
                 // message row is inserted.
                 if (pThreadId == 0) {
 
-                    pThreadId = new ChatDataManager(activity).createThread(kastId, channelId, destDid, threadType);
+                    pThreadId = new MessageSender(activity).createThread(kastId, channelId, destDid, threadType);
 
                 }
                 // Message UID is the current time in milliseconds, an underscore, and the user id.
                 // For example, 1700000000000_42.
-                String msgUID = System.currentTimeMillis() + "_" + AppInstance.AppSession.currentUser.userId;
+                String msgUID = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.userId;
                 Integer messageContentType = 1;
                 // Content type becomes 5 only when a non-empty latitude is present; otherwise it
                 // stays 1.
                 if(latitude != null && !latitude.equals(""))
                     messageContentType = 5;
-                long messageId = new ChatDataManager(activity).insertMessage(pThreadId, "", messageContentType, 2, 0, msgUID, 0, "", "", replyFrom, replyText, replyId, replyType,latitude,longitude);
+                long messageId = new MessageSender(activity).insertMessage(pThreadId, "", messageContentType, 2, 0, msgUID, 0, "", "", replyFrom, replyText, replyId, replyType,latitude,longitude);
                 // The message row id is used as the image file name, so the row must exist before
                 // the file is saved.
                 long imgLenght = saveImageToChat(Long.toString(messageId), pThreadId);
 
 
                 // Media name and size are written after the save. A failed save records size 0.
-                new ChatDataManager(activity).updateMessageMedia(messageId + ".jpeg", imgLenght, messageId);
+                new MessageSender(activity).updateMessageMedia(messageId + ".jpeg", imgLenght, messageId);
 
-                Cursor cursor = new ChatDataManager(activity).getMessageCursor(messageId);
+                Cursor cursor = new MessageSender(activity).getMessageCursor(messageId);
                 // The message is rebuilt from the stored row, so the send works from the values as
                 // saved.
                 ChatMessage msg = new ChatMessage(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getLong(cursor.getColumnIndex("PThreadID")), cursor.getInt(cursor.getColumnIndex("MessageContentType")), cursor.getString(cursor.getColumnIndex("MessageContent")), cursor.getString(cursor.getColumnIndex("MessageReplyFrom")), cursor.getString(cursor.getColumnIndex("MessageReplyText")), cursor.getString(cursor.getColumnIndex("MessageReplyId")), cursor.getInt(cursor.getColumnIndex("MessageTextType")), cursor.getInt(cursor.getColumnIndex("ReplyMediaDownloadStatus")), cursor.getString(cursor.getColumnIndex("MsgFromName")), cursor.getString(cursor.getColumnIndex("MsgFromNo")), cursor.getString(cursor.getColumnIndex("MsgFromPhoto")), cursor.getString(cursor.getColumnIndex("CreatedDate")), cursor.getString(cursor.getColumnIndex("ReceivedDate")), cursor.getString(cursor.getColumnIndex("MediaPath")), cursor.getInt(cursor.getColumnIndex("FromUserType")), cursor.getInt(cursor.getColumnIndex("IsRead")), cursor.getString(cursor.getColumnIndex("MessageUID")), cursor.getInt(cursor.getColumnIndex("MessageDelveryStatus")), cursor.getInt(cursor.getColumnIndex("IsMyMsg")), cursor.getInt(cursor.getColumnIndex("SysMsgType")), cursor.getInt(cursor.getColumnIndex("MediaDLStatus")), cursor.getInt(cursor.getColumnIndex("IsPreviewMedia")), cursor.getInt(cursor.getColumnIndex("MediaSize")), cursor.getInt(cursor.getColumnIndex("MediaStreamingType")), cursor.getInt(cursor.getColumnIndex("ThreadType")), cursor.getInt(cursor.getColumnIndex("MediaUploadStatus")), cursor.getString(cursor.getColumnIndex("MediaURL")), cursor.getLong(cursor.getColumnIndex("MediaDuration")), cursor.getString(cursor.getColumnIndex("MsgFromDID")), cursor.getInt(cursor.getColumnIndex("ChatDeleteType")), cursor.getString(cursor.getColumnIndex("ChatDeleteBy")),cursor.getString(cursor.getColumnIndex("ShareLocationLatitude")),cursor.getString(cursor.getColumnIndex("ShareLocationLongitude")));
@@ -258,7 +258,7 @@ public class ChatImageEditorActivity extends BaseActivity {
                     param.put("commenttype", 1);
                     param.put("kastid", kastId);
                     param.put("commentedbytype", 1);
-                    param.put("commentedby", AppInstance.AppSession.currentUser.userId);
+                    param.put("commentedby", AppContext.instance.coreManager.userId);
                     param.put("parentid", 0);
                     param.put("commentcontent", "");
 
@@ -415,10 +415,10 @@ public class ChatImageEditorActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.a_chat_imageeditor_toolbar);
         setSupportActionBar(toolbar);
         if (super.getSupportActionBar() != null) {
-            super.getSupportActionBar().b(0);
-            super.getSupportActionBar().a("");
-            super.getSupportActionBar().f(true);
-            super.getSupportActionBar().d(true);
+            super.getSupportActionBar().setHomeAsUpIndicator(0);
+            super.getSupportActionBar().setTitle("");
+            super.getSupportActionBar().setDisplayShowHomeEnabled(true);
+            super.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         TextView toolbarTitle = (TextView) findViewById(R.id.a_chat_imageeditor_toolbar_title);
         toolbarTitle.setText(getString(R.string.title_activity_chat_image_editor));

@@ -5,24 +5,24 @@ import android.support.v4.view.ViewPager;
 /**
  * Page listener for the chat media pager; none of its callbacks do anything.
  */
-class ChatMediaPageListener implements ViewPager.f_2 {
+class ChatMediaPageListener implements ViewPager.OnPageChangeListener {
     final ChatMediaPlayerActivity activity;
     ChatMediaPageListener(ChatMediaPlayerActivity activity) {
         this.activity    = activity;
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void a(int value) {
+    public void onPageScrollStateChanged(int value) {
 
     }
 
     @Override
-    public void b(int value) {
+    public void onPageSelected(int value) {
 
     }
 }

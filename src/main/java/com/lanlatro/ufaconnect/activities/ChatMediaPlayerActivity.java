@@ -6,15 +6,15 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.H;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.WindowManager;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.ChatDataManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
-import app.feed.MediaItem;
+import app.feed.MediaItem2;
 import app.kast.ui.MediaPlayerFragment;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class ChatMediaPlayerActivity extends BaseActivity {
 
     Context context;
 
-    ArrayList<MediaItem> messages = new ArrayList<MediaItem>();
+    ArrayList<MediaItem2> messages = new ArrayList<MediaItem2>();
 
     int currentIndex = 0;
     String dateExtraKey = "receiveddate";
@@ -36,8 +36,8 @@ public class ChatMediaPlayerActivity extends BaseActivity {
     ViewPager pager;
     long threadId;
 
-    ArrayList<MediaItem> loadMessages(long threadId) {
-        return new ChatDataManager(context).getThreadMedia(threadId);
+    ArrayList<MediaItem2> loadMessages(long threadId) {
+        return new MessageSender(context).getThreadMedia(threadId);
     }
 
     @Override
@@ -73,12 +73,12 @@ public class ChatMediaPlayerActivity extends BaseActivity {
 
         this.pager.setAdapter(this.pagerAdapter);
 
-        this.pager.a(new ChatMediaPageListener(this));
+        this.pager.addOnPageChangeListener(new ChatMediaPageListener(this));
 
         // find a starting point
         for (int x = 0; x < this.messages.size(); x++) {
-            MediaItem m = this.messages.get(x);
-            if (m.mediaId == this.mediaId) {
+            MediaItem2 m = this.messages.get(x);
+            if (m.id == this.mediaId) {
                 this.currentIndex = x;
                 break;
             }
@@ -87,7 +87,7 @@ public class ChatMediaPlayerActivity extends BaseActivity {
         this.pager.setCurrentItem(currentIndex);
     }
 
-    private class MediaPagerAdapter extends H {
+    private class MediaPagerAdapter extends FragmentStatePagerAdapter {
         public MediaPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -16,14 +16,14 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.ChatDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 import com.lanlatro.ufaconnect.views.PdfAttachmentView;
 import app.feed.ChatMessage;
-import app.chat.common.network.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -180,7 +180,7 @@ public class ChatPDFEditorActivity extends BaseActivity{
             // A pThreadId of 0 means no local thread exists yet for this chat, so one is inserted
             // and its id is used from here on.
             if(pThreadId == 0)
-                pThreadId = new ChatDatabase(activity).insertChatThread(kastId, channelId, oneToOneDestDid, threadType);
+                pThreadId = new MessageSender(activity).insertChatThread(kastId, channelId, oneToOneDestDid, threadType);
 
 
             // Unique message key from the send time and the user id, e.g. "1700000000000_42".
@@ -188,7 +188,7 @@ public class ChatPDFEditorActivity extends BaseActivity{
 
             // The row needs its id before the file can be named after it, so it is inserted first
             // with the original file name as content and the media file set afterwards.
-            messageId = new ChatDatabase(activity).insertChatMessage(pThreadId, new File(mediaPath).getName(), 4, 2, 0, destGuid, 0, "", "", messageReplyFrom, messageReplyText, messageReplyId, messageReplyType, "", "");
+            messageId = new MessageSender(activity).insertChatMessage(pThreadId, new File(mediaPath).getName(), 4, 2, 0, destGuid, 0, "", "", messageReplyFrom, messageReplyText, messageReplyId, messageReplyType, "", "");
 
             File file = new File(mediaPath);
             fileSize =  file.length();
@@ -199,10 +199,10 @@ public class ChatPDFEditorActivity extends BaseActivity{
             // The copy result is not checked; the row is updated even if the copy failed.
             copyMediaToChatFolder(Long.toString(messageId)+"."+fileExtension, pThreadId);
 
-            new ChatDatabase(activity).updateMediaFile(messageId+"."+fileExtension, fileSize, messageId);
+            new MessageSender(activity).updateMediaFile(messageId+"."+fileExtension, fileSize, messageId);
 
             // The row is read back so the ChatMessage carries the values the database stored.
-            Cursor cursor = new ChatDatabase(activity).getMessageCursor(messageId);
+            Cursor cursor = new MessageSender(activity).getMessageCursor(messageId);
 
             ChatMessage ping = new ChatMessage(
                     cursor.getInt(cursor.getColumnIndex("_id")),
@@ -355,11 +355,11 @@ public class ChatPDFEditorActivity extends BaseActivity{
         setSupportActionBar(toolbar);
 
         // The support action bar may be absent, so its setup is guarded here.
-        if(f() != null) {
-            f().b(0);
-            f().a("");
-            f().f(true);
-            f().d(true);
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TextView titleTextView = (TextView)findViewById(R.id.a_chat_pdfeditor_toolbar_title);

@@ -4,14 +4,14 @@ import android.widget.Toast;
 
 import org.json.JSONObject;
 
-import app.core.common.network.Uploader;
+import app.kast.core.net.callback.ImageUploadCallback;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
  * Upload callback for the chat PDF; only onResponse acts, and the start, error, finish and
  * progress callbacks do nothing.
  */
-class ChatPdfResponseCallback implements Uploader.ImageUploadCallback {
+class ChatPdfResponseCallback implements ImageUploadCallback {
     final ChatPDFEditorActivity activity;
 
     ChatPdfResponseCallback(final ChatPDFEditorActivity activity) {
@@ -28,7 +28,7 @@ class ChatPdfResponseCallback implements Uploader.ImageUploadCallback {
         // status_value -1 shows status_text as a long toast and keeps the editor open; any other
         // value, including a missing status, finishes with success.
         if (response.optInt("status_value") == -1) {
-            AppContext.instance.coreManager.showMessage(response.optString("status_text"), Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_LONG);
         } else {
             activity.finishWithResult(true);
         }

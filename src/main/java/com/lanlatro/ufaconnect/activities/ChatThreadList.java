@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.ChatDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import app.ui.adapter.ChatThreadAdapter;
@@ -61,10 +61,10 @@ public class ChatThreadList extends BaseActivity {
     public void loadThreadIds(){
 
         if(kastId != 0)
-            kastThreadId = new ChatDatabase(activity).getKastThreadId(kastId);
+            kastThreadId = new MessageSender(activity).getKastThreadId(kastId);
 
         if(channelId != 0)
-            channelThreadId = new ChatDatabase(activity).getChannelThreadId(channelId);
+            channelThreadId = new MessageSender(activity).getChannelThreadId(channelId);
 
     }
 
@@ -78,12 +78,12 @@ public class ChatThreadList extends BaseActivity {
         // kastId takes priority; channelId is used only when kastId is 0.
         if(kastId != 0){
 
-            chatThreadListCursor = new ChatDatabase(this).getKastThreadsCursor(kastId);
+            chatThreadListCursor = new MessageSender(this).getKastThreadsCursor(kastId);
 
         }
         else{
 
-            chatThreadListCursor = new ChatDatabase(this).getChannelThreadsCursor(channelId);
+            chatThreadListCursor = new MessageSender(this).getChannelThreadsCursor(channelId);
 
         }
 
@@ -200,15 +200,15 @@ public class ChatThreadList extends BaseActivity {
         setSupportActionBar(toolbar);
 
         // Unlike the PDF editor, this assumes the support action bar is present.
-        f().b(0);
-        f().a("");
+        getSupportActionBar().setHomeAsUpIndicator(0);
+        getSupportActionBar().setTitle("");
 
         ViewUtils.applyToolbarBackground(toolbar);
 
         ((TextView) findViewById(R.id.a_ct_toolbar_title)).setText((title));
 
-        f().f(true);
-        f().d(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         ViewUtils.applyToolbarNavigationTint(toolbar);
 

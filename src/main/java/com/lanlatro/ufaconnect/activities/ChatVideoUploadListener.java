@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import app.shared.media.upload.MediaUploader;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Shows a blocking progress dialog during the upload and closes the editor on any status other
  * than -1.
  */
-class ChatVideoUploadListener implements MediaUploader.ImageUploadCallback {
+class ChatVideoUploadListener implements ImageUploadCallback {
     final ChatVideoEditorActivity owner;
     ChatVideoUploadListener(ChatVideoEditorActivity o) {
         owner = o;
@@ -23,10 +23,10 @@ class ChatVideoUploadListener implements MediaUploader.ImageUploadCallback {
     public void onCancel() { }
 
     @Override
-    public void onBytesSent(String id,long totalBytesUploaded, long totalBytes) {}
+    public void onProgress(String id,long totalBytesUploaded, long totalBytes) {}
 
     @Override
-    public void onComplete(String mediafile,JSONObject response,
+    public void onResponse(String mediafile,JSONObject response,
                            String error) {
         // Dismisses the dialog created in onStart. It stays non-cancelable until then.
         owner.progressDialog.dismiss();
@@ -51,7 +51,7 @@ class ChatVideoUploadListener implements MediaUploader.ImageUploadCallback {
     }
 
     @Override
-    public void onProgress(String id, int totalBytesUploaded,
+    public void onError(String id, int totalBytesUploaded,
                                 String formsToUpload, String imageHeight) {
 
     }

@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
 
 import app.feed.FormAsset;
@@ -17,7 +17,7 @@ class ComposeChannelUpdateListener implements FormDownloader.FormDownloadListene
         // Only a download matching this activity's form reloads it. The asset is looked up with
         // the channel's server id from channelBundle.
         if (activity.formId == formId) {
-            FormAsset asset = new LimeKastSender(activity.activity).getFormAsset(formId,activity.channelBundle.getLong("serverChannelID"));
+            FormAsset asset = new MessageSender(activity.activity).getFormAsset(formId,activity.channelBundle.getLong("serverChannelID"));
             activity.loadFormItem(asset);
         }
     }

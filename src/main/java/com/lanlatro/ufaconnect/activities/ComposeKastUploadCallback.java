@@ -5,11 +5,11 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.views.LKDonutProgress;
 
-import lib.shared.app.upload.listeners.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONObject;
 
@@ -39,7 +39,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onCancelled() {
+    public void onCancel() {
         activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
         activity.viewUtils.showToast(activity.getString(R.string.toast_kastcancelled), 1);
     }
@@ -58,7 +58,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
      * returns early.
      */
     @Override
-    public void onSuccess(final String fileKey, final JSONObject response, final String absoluteURL) {
+    public void onResponse(final String fileKey, final JSONObject response, final String absoluteURL) {
         String message = activity.currentActivity.getResources().getString(R.string.kast_submit_dialog_msg);
         try {
             if (!response.getBoolean("success")) {
@@ -77,7 +77,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             }
             // The status update to 4 happens only on a real success. Any JSON exception falls
             // through and still runs the cleanup below.
-            new KastSender(AppContext.instance).updateStatus(activity.spareText, 4);
+            new MessageSender(AppContext.instance).updateStatus(activity.spareText, 4);
             message = response.optString("status_text", message);
         } catch (Exception ignored) {
             activity.viewUtils.setBusy(activity.currentActivity, false);
@@ -94,12 +94,12 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             activity.currentActivity.finish();
         } else {
             final AlertDialog.Builder builder = new AlertDialog.Builder(activity.currentActivity, R.style.AlertDialogLight);
-            builder.a(message);
-            builder.c(R.string.kast_submit_dialog_title);
-            builder.a(false);
-            builder.b(R.string.nw_ok, new ComposeDialogOkListener(this));
-            builder.a().show();
-            new KastSender(activity.currentActivity).removeLocalKast(activity.getIntent().getLongExtra("localkastId", 0));
+            builder.setMessage(message);
+            builder.setTitle(R.string.kast_submit_dialog_title);
+            builder.setCancelable(false);
+            builder.setPositiveButton(R.string.nw_ok, new ComposeDialogOkListener(this));
+            builder.create().show();
+            new MessageSender(activity.currentActivity).removeLocalKast(activity.getIntent().getLongExtra("localkastId", 0));
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -22,22 +22,22 @@ class ComposeLocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The app-wide flag is cleared after use, so a later broadcast does not refresh the form
         // again.
-        if (AppContext.instance.waitingForLocation) {
+        if (AppContext.instance.locationPending) {
             this.activity.formLat = intent.getStringExtra("latitude");
             this.activity.formLong = intent.getStringExtra("longitude");
             this.activity.formView.refresh(true, false);
             // The offline handler runs once the coordinates are stored, so the form still updates
             // without a connection.
-            if (!new LimeKastSender(context).isOnline()) {
-                AppContext.instance.handleOffline();
+            if (!new MessageSender(context).isOnline()) {
+                AppContext.instance.stopNotifier();
             }
-            AppContext.instance.waitingForLocation = false;
+            AppContext.instance.locationPending = false;
         }
         // The pending send runs once, and locationPendingFlag is cleared after the send is queued.
         if (this.activity.locationPendingFlag) {
             this.activity.sendFormWithLocation(this.activity.locationKey, this.activity.locationKeyAlt, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
-            if (!new LimeKastSender(context).isOnline()) {
-                AppContext.instance.handleOffline();
+            if (!new MessageSender(context).isOnline()) {
+                AppContext.instance.stopNotifier();
             }
             this.activity.locationPendingFlag = false;
         }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -29,7 +29,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
 
     @Override
     public void updateSubmitStatus(String channelHandle, int aWhat) {
-        new LimeKastSender(AppContext.instance).updateSubmitStatus(channelHandle, aWhat);
+        new MessageSender(AppContext.instance).updateSubmitStatus(channelHandle, aWhat);
     }
 
     @Override
@@ -112,7 +112,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
 
         // A bag id of 0 is taken to mean the bag was refused for a different currency, and no item
         // is added.
-        long shoppingBagId = new LimeKastSender(AppContext.instance).insertShoppingBag(sb);
+        long shoppingBagId = new MessageSender(AppContext.instance).insertShoppingBag(sb);
 
         if(shoppingBagId!=0){
             Bundle md=new Bundle();
@@ -125,7 +125,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
             md.putString("amount", unitprice);
             md.putString("currency", currency);
 
-            new LimeKastSender(AppContext.instance).insertShoppingBagItem(md);
+            new MessageSender(AppContext.instance).insertShoppingBagItem(md);
 
             AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         }else{
@@ -181,19 +181,19 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     public void openForm(String formattachedToPage, String formid) {
         // Handle resolves to a local channel id, then to a server id. Subscription, permission and
         // asset lookups all use the server id.
-        long channelId = new LimeKastSender(AppContext.instance).getChannelIdByHandle(formattachedToPage);
-        long serverId = new LimeKastSender(AppContext.instance).getServerChannelId(channelId);
-        long formServerId = new LimeKastSender(AppContext.instance).getFormServerId(formid);
+        long channelId = new MessageSender(AppContext.instance).getChannelIdByHandle(formattachedToPage);
+        long serverId = new MessageSender(AppContext.instance).getServerChannelId(channelId);
+        long formServerId = new MessageSender(AppContext.instance).getFormServerId(formid);
 
         //Is user subscribed to the channel.
-        boolean isChannelSubscribed = new LimeKastSender(AppContext.instance).isChannelSubscribed(serverId);
+        boolean isChannelSubscribed = new MessageSender(AppContext.instance).isChannelSubscribed(serverId);
 
         // Checked in order: subscription, then create permission, then asset presence. Each
         // failure shows its own toast.
         if (isChannelSubscribed) {
-            boolean canCreateFormMessage = new LimeKastSender(AppContext.instance).canCreateFormMessage(serverId);
+            boolean canCreateFormMessage = new MessageSender(AppContext.instance).canCreateFormMessage(serverId);
             if (canCreateFormMessage) {
-                FormAsset asset = new LimeKastSender(AppContext.instance).getFormAsset(formServerId,serverId);
+                FormAsset asset = new MessageSender(AppContext.instance).getFormAsset(formServerId,serverId);
                 if (asset != null) {
                     activity.startComposeForForm(asset,serverId);
                 } else {
@@ -210,9 +210,9 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String formattachedToPage) {
-        long channelId = new LimeKastSender(AppContext.instance).getChannelIdByHandle(formattachedToPage);
-        long serverId = new LimeKastSender(AppContext.instance).getServerChannelId(channelId);
-        String name = new LimeKastSender(AppContext.instance).getChannelName(serverId);
+        long channelId = new MessageSender(AppContext.instance).getChannelIdByHandle(formattachedToPage);
+        long serverId = new MessageSender(AppContext.instance).getServerChannelId(channelId);
+        String name = new MessageSender(AppContext.instance).getChannelName(serverId);
         // Only the local id is tested. The server id and name are looked up even when it is 0.
         if (channelId != 0) {
             activity.openChannel(channelId,serverId,name);
@@ -227,7 +227,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
      */
     @Override
     public void openKast(long serverKastId) {
-        long localKastId = new LimeKastSender(AppContext.instance).getLocalKastId(serverKastId);
+        long localKastId = new MessageSender(AppContext.instance).getLocalKastId(serverKastId);
         if (localKastId != 0) {
             activity.openKastChat(localKastId);
         } else {
@@ -259,7 +259,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
         paymentBundle.putString("itemJsonArray", "");
         // The payment row is written before the gateway starts, with status 0, an empty gateway id
         // and form submit status 1.
-        new LimeKastSender(AppContext.instance).insertPayment(paymentBundle);
+        new MessageSender(AppContext.instance).insertPayment(paymentBundle);
         activity.startPaymentGateway(paymentBundle);
     }
 

@@ -24,8 +24,8 @@ class CopyMessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.messages != null) {
-            // Only status 0 is copied as text; any other status gets a refusal toast.
-            if (activity.messages[0].status == 0) {
+            // Only media type 0 is copied as text; any other type gets a refusal toast.
+            if (activity.messages[0].mediaType == 0) {
                 // Below API 11 only the older text clipboard class exists, so the two branches use
                 // different clipboard APIs.
                 if (Build.VERSION.SDK_INT < 11) {

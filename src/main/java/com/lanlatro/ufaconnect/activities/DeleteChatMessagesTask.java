@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.app.ProgressDialog;
 import android.database.Cursor;
 
-import com.lanlatro.ufaconnect.core.ChatDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.io.File;
 
@@ -22,7 +22,7 @@ class DeleteChatMessagesTask implements Runnable {
 
     @Override
     public void run() {
-        final Cursor c = new ChatDataStore(chatActivity.owner.self).getThreadMessages(chatActivity.owner.parentThreadId);
+        final Cursor c = new MessageSender(chatActivity.owner.self).getThreadMessages(chatActivity.owner.parentThreadId);
         // When there are no messages, nothing is deleted, but the UI is still restored below.
         if (c.getCount() > 0) {
             c.moveToFirst();
@@ -39,7 +39,7 @@ class DeleteChatMessagesTask implements Runnable {
                     // Messages with delivery status 0 also have their queued acknowledgement
                     // removed.
                     if (c.getInt(c.getColumnIndex("MessageDelveryStatus")) == 0) {
-                        (new ChatDataStore(chatActivity.owner.self)).deleteAckQueue(c.getString(c.getColumnIndex("MessageUID")));
+                        (new MessageSender(chatActivity.owner.self)).deleteAckQueue(c.getString(c.getColumnIndex("MessageUID")));
                     }
                     // Any exception skips this advance, so the loop retries the same row.
                     c.moveToNext();
@@ -49,7 +49,7 @@ class DeleteChatMessagesTask implements Runnable {
             } while (!c.isAfterLast());
             // The cursor is closed before the rows are deleted, and only on the non-empty path.
             c.close();
-            (new ChatDataStore(chatActivity.owner.self)).deleteChatMessages(chatActivity.owner.parentThreadId);
+            (new MessageSender(chatActivity.owner.self)).deleteChatMessages(chatActivity.owner.parentThreadId);
         }
         // Always posted, so the progress dialog is dismissed whether or not anything was deleted.
         chatActivity.owner.runOnUiThread(new DismissAndEnableRunnable(this));

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -35,7 +35,7 @@ class DeleteRequestReceiver extends BroadcastReceiver
                 AppContext.instance.coreManager.showMessage(kastActivity.getString(R.string.kast_delete_text), 0);
                 // The extra holds a local id, so it must be resolved before it is compared with
                 // secondaryId.
-                long channelId = new KastSender(kastActivity).resolveId(localChannelId);
+                long channelId = new MessageSender(kastActivity).resolveId(localChannelId);
                 if (channelId == kastActivity.secondaryId)
                 {
                     if (kastActivity.progressDialog == null)
@@ -45,22 +45,22 @@ class DeleteRequestReceiver extends BroadcastReceiver
                     kastActivity.progressDialog.setMessage(kastActivity.getString(R.string.loading_text));
                     kastActivity.progressDialog.show();
                     // items of type 7 are not reloaded here
-                    if (kastActivity.pagerAdapter.items.get(0).type == 7)
+                    if (kastActivity.pagerAdapter.channels.get(0).itemWidth == 7)
                     {
                         return;
                     }
                     // Rebuilds the items from the launching intent. An empty result leaves nothing
                     // to show, so the activity closes instead.
                     kastActivity.initAdapter(kastActivity.getIntent(), kastActivity.kastId);
-                    if (kastActivity.pagerAdapter.items.size() == 0)
+                    if (kastActivity.pagerAdapter.channels.size() == 0)
                     {
                         kastActivity.finish();
                     }
                     else
                     {
                         kastActivity.viewPager.setAdapter(kastActivity.pagerAdapter);
-                        kastActivity.pagerAdapter.refresh();
-                        kastActivity.viewPager.setCurrentItem(kastActivity.pagerAdapter.currentPosition);
+                        kastActivity.pagerAdapter.notifyDataSetChanged();
+                        kastActivity.viewPager.setCurrentItem(kastActivity.pagerAdapter.selectedIndex);
                         // Reset to null so the next delete builds a new dialog through the null
                         // check above.
                         if (kastActivity.progressDialog != null)
@@ -84,7 +84,7 @@ class DeleteRequestReceiver extends BroadcastReceiver
             }
             case 3:
             {
-                AppContext.instance.resetData();
+                AppContext.instance.initCore();
                 kastActivity.finish();
                 break;
             }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ChannelSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -31,7 +31,7 @@ class DirectoryChannelReceiver2 extends BroadcastReceiver
         {
             case 1:
                 long ltcid = intent.getLongExtra("localChannelId", 0);
-                long ctcid = new ChannelSender(activity).getChannelId(ltcid);
+                long ctcid = new MessageSender(activity).getChannelId(ltcid);
                 if (ctcid == activity.channelId)
                 {
                     activity.findViewById(R.id.emptyProgress).setVisibility(View.VISIBLE);
@@ -51,7 +51,7 @@ class DirectoryChannelReceiver2 extends BroadcastReceiver
                 }
                 break;
             case 3:
-                AppContext.instance.clearSession();
+                AppContext.instance.initCore();
                 activity.finish();
                 break;
         }

@@ -7,8 +7,7 @@ import android.widget.TextView;
 
 import app.ui.adapter.CheckableListAdapter;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
-import com.lanlatro.ufaconnect.core.KastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -44,19 +43,19 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                 case "GetNearby":
                     activity.findViewById(R.id.sort_type).setVisibility(View.VISIBLE);
                     ((TextView) activity.findViewById(R.id.sort_type)).setText(activity.getString(R.string.nearby));
-                    KastStore db = new KastStore(activity);
+                    MessageSender db = new MessageSender(activity);
                     if (!db.hasCachedData()) {
                         drawerLayout.closeDrawers();
                         // Without a known location, the location is requested and the row id is
                         // saved so the load can run later.
-                        if (AppContext.instance.location == null) {
+                        if (AppContext.instance.notifier == null) {
                             activity.requestLocation();
                             activity.pendingCategoryId = id;
                             break;
                         }
                         activity.categoryFilter.setCategory(catId);
                         activity.listController.setListView(activity.listView);
-                        KastSender helper = new KastSender(AppContext.instance);
+                        MessageSender helper = new MessageSender(AppContext.instance);
                         // The row id, not the category code, is passed to the loader.
                         helper.loadDirectory(activity.directoryId, id);
                     }
@@ -67,7 +66,7 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                     activity.categoryFilter.setCategory(catId);
                     drawerLayout.closeDrawers();
                     activity.listController.setListView(activity.listView);
-                    KastSender helper = new KastSender(AppContext.instance);
+                    MessageSender helper = new MessageSender(AppContext.instance);
                     helper.loadDirectory(activity.directoryId, id);
                     break;
                 default:
@@ -75,7 +74,7 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                     activity.categoryFilter.setCategory(catId);
                     drawerLayout.closeDrawers();
                     activity.listController.setListView(activity.listView);
-                    KastSender helper2 = new KastSender(AppContext.instance);
+                    MessageSender helper2 = new MessageSender(AppContext.instance);
                     helper2.loadDirectory(activity.directoryId, id);
                     break;
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -27,7 +27,7 @@ class DirectoryNearbyReceiver extends BroadcastReceiver {
         this.activity.adapter.setListView(this.activity.listView);
         // The search uses the activity's stored latitude and longitude, not values from this
         // intent.
-        new LimeKastSender(AppContext.instance).searchNearby(this.activity.latitude, this.activity.longitude);
+        new MessageSender(AppContext.instance).searchNearby(this.activity.latitude, this.activity.longitude);
         // Unregistering here stops any later broadcast from starting another search.
         LocalBroadcastManager.getInstance(this.activity.context).a(this.activity.nearbyReceiver);
     }

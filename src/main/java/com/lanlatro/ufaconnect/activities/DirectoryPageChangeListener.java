@@ -29,12 +29,12 @@ class DirectoryPageChangeListener implements ViewPager.OnPageChangeListener {
      * Selects the matching tab when the page settles, which keeps tabs and pager in step.
      */
     @Override
-    public void b(final int i) {
-        activity.tabLayout.b(i).g();
+    public void onPageSelected(final int i) {
+        activity.tabLayout.getTabAt(i).select();
     }
 
     @Override
-    public void a(final int i) {
+    public void onPageScrollStateChanged(final int i) {
         // not used
     }
 }

@@ -25,10 +25,10 @@ class DrawerToggleListener implements View.OnClickListener {
         // Locking it closed turns off swipe gestures, so only this button moves the drawer.
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         // Closes the drawer if it is open, otherwise opens it.
-        if (drawerLayout.i(drawerList)) {
-            drawerLayout.a(drawerList);
+        if (drawerLayout.isDrawerOpen(drawerList)) {
+            drawerLayout.closeDrawer(drawerList);
         } else {
-            drawerLayout.l(drawerList);
+            drawerLayout.openDrawer(drawerList);
         }
     }
 }

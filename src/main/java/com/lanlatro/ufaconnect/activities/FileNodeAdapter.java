@@ -14,8 +14,8 @@ import app.download.DownloadManager;
 import app.media.S3Transfer;
 import app.feed.TreeNode;
 
-import b.a.a.d_2;
-import b.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
@@ -148,7 +148,7 @@ public class
 
         // Only the "USTR" and "USTE" app codes get the bold label font.
         if (context.getString(R.string.config_appcode).equals("USTR") || context.getString(R.string.config_appcode).equals("USTE")) {
-            Typeface customFont = android.support.v4.content.a.h.a(nodeContext, R.font.segoeuibold);
+            Typeface customFont = android.support.v4.content.res.ResourcesCompat.getFont(nodeContext, R.font.segoeuibold);
             label.setTypeface(customFont);
         }
 
@@ -162,25 +162,25 @@ public class
                         defaultFolderIcon.setVisibility(View.GONE);
                         folderIcon.setVisibility(View.VISIBLE);
                         String key = AppContext.instance.getFilesDir() + "/LK/CFICON/" + value.folderId + "/" + value.thumbnailName;
-                        d_2 imgReq;
+                        DrawableRequestBuilder imgReq;
 
-                        imgReq = i_2.c(context).a(key);
+                        imgReq = Glide.with(context).load(key);
 
-                        imgReq.a_9(b.a.a.d.b.b_2.NONE);
-                        imgReq.a_10(true);
-                        imgReq.a(folderIcon);
+                        imgReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        imgReq.skipMemoryCache(true);
+                        imgReq.into(folderIcon);
                     } else {
                         folderIcon.setVisibility(View.VISIBLE);
                         defaultFolderIcon.setVisibility(View.GONE);
                         String imgkey = value.fileName;
-                        d_2 iReq;
+                        DrawableRequestBuilder iReq;
 
-                        iReq = i_2.c(context).a(imgkey);
+                        iReq = Glide.with(context).load(imgkey);
 
 
-                        iReq.a_9(b.a.a.d.b.b_2.NONE);
-                        iReq.a_10(true);
-                        iReq.a(folderIcon);
+                        iReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        iReq.skipMemoryCache(true);
+                        iReq.into(folderIcon);
 
                         // Download the folder icon
 
@@ -256,26 +256,26 @@ public class
 
                             // When useSignedUrls is 1, the image is fetched through a presigned
                             // URL made from fileName instead of fileName itself.
-                            if (AppContext.instance.coreManager.useSignedUrls == 1) {
+                            if (AppContext.instance.coreManager.awsBucketType == 1) {
                                 S3Transfer s3Transfer=new S3Transfer(nodeContext);
                                 String img = s3Transfer.getPresignedUrl(value.fileName);
-                                d_2 iReq;
+                                DrawableRequestBuilder iReq;
 
-                                    iReq = i_2.c(nodeContext).a(img);
+                                    iReq = Glide.with(nodeContext).load(img);
 
 
-                                iReq.a_9(b.a.a.d.b.b_2.NONE);
-                                iReq.a_10(true);
-                                iReq.a(folderIcon);
+                                iReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                                iReq.skipMemoryCache(true);
+                                iReq.into(folderIcon);
                             } else {
                                 String imgk = value.fileName;
-                                d_2 iReq;
+                                DrawableRequestBuilder iReq;
 
-                                    iReq = i_2.c(nodeContext).a(imgk);
+                                    iReq = Glide.with(nodeContext).load(imgk);
 
-                                iReq.a_9(b.a.a.d.b.b_2.NONE);
-                                iReq.a_10(true);
-                                iReq.a(folderIcon);
+                                iReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                                iReq.skipMemoryCache(true);
+                                iReq.into(folderIcon);
                             }
                             defaultFolderIcon.setVisibility(View.GONE);
                         }
@@ -307,12 +307,12 @@ public class
                         defaultFileIcon.setVisibility(View.GONE);
                         fileIcon.setVisibility(View.VISIBLE);
                         String key = AppContext.instance.getFilesDir() + "/LK/CFICON/" + value.folderId + "/" + value.thumbnailName;
-                            i_2.c(context).a(key).a(fileIcon);
+                            Glide.with(context).load(key).into(fileIcon);
                     } else {
                         fileIcon.setVisibility(View.VISIBLE);
                         defaultFileIcon.setVisibility(View.GONE);
                         String thumbKey = value.fileName;
-                            i_2.c(context).a(thumbKey).a(fileIcon);
+                            Glide.with(context).load(thumbKey).into(fileIcon);
 
                         // Download the folder icon
 
@@ -366,7 +366,7 @@ public class
                             largeImg(fileIcon, imgkey, value.fileName + "pv");
                             fileIcon.setVisibility(View.VISIBLE);
                             String imgk = value.fileName;
-                            i_2.c(nodeContext).a(imgk).a(fileIcon);
+                            Glide.with(nodeContext).load(imgk).into(fileIcon);
                             defaultFileIcon.setVisibility(View.GONE);
 
                         }
@@ -396,13 +396,13 @@ public class
                         else {
                             fileIcon.setVisibility(View.VISIBLE);
 
-                            if (AppContext.instance.coreManager.useSignedUrls == 1) {
+                            if (AppContext.instance.coreManager.awsBucketType == 1) {
                                 S3Transfer s3Transfer=new S3Transfer(nodeContext);
                                 String img = s3Transfer.getPresignedUrl(value.fileName);
-                                i_2.c(nodeContext).a(img).a(fileIcon);
+                                Glide.with(nodeContext).load(img).into(fileIcon);
                             } else {
                                 String imgk = value.fileName;
-                                i_2.c(nodeContext).a(imgk).a(fileIcon);
+                                Glide.with(nodeContext).load(imgk).into(fileIcon);
                             }
                             defaultFileIcon.setVisibility(View.GONE);
                         }
@@ -449,21 +449,21 @@ public class
             return;
         }
 
-        d_2 imgReq = i_2.c(nodeContext).a();
-        imgReq.a_10(true);
-        imgReq.a_9(b.a.a.d.b.b_2.NONE);
-        imgReq.a_13(new File(path));
-        imgReq.a(iv);
+        DrawableRequestBuilder imgReq = Glide.with(nodeContext).fromFile();
+        imgReq.skipMemoryCache(true);
+        imgReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+        imgReq.load(new File(path));
+        imgReq.into(iv);
     }
 
     void loadImage(String fileName, ImageView iv) {
 
         String imgkey = fileName;
-        d_2 iReq;
+        DrawableRequestBuilder iReq;
 
-        iReq = i_2.c(nodeContext).a(imgkey);
+        iReq = Glide.with(nodeContext).load(imgkey);
 
-        iReq.a(iv);
+        iReq.into(iv);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.LimeKastContextHelper;
+import com.lanlatro.ufaconnect.core.ContextHelper;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -17,10 +17,10 @@ class FirstActivityLogoutListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        LimeKastContextHelper bh = new LimeKastContextHelper(activity.activity);
-        bh.saveState("C");
+        ContextHelper bh = new ContextHelper(activity.activity);
+        bh.storeScreenCode("C");
 
-        AppContext.instance.coreManager.logout();
+        AppContext.instance.coreManager.isAuditPending();
         activity.activity.finish();
     }
 }

@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.core.ContextHelper;
-import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.ChannelSearchHandler;
 
@@ -23,10 +23,10 @@ class FirstScreenHelpClickListener implements View.OnClickListener {
         {
             // The intro status is written to the DataStore and to the session, and the session is
             // saved before the screen closes.
-            new DataStore(help.activity).setIntroStatus(1);
-            AppContext.instance.coreManager.introStatus = 1;
-            new ContextHelper(help.activity).setMode("B");
-            AppContext.instance.coreManager.save();
+            new MessageSender(help.activity).setIntroStatus(1);
+            AppContext.instance.coreManager.isIntroEscaped = 1;
+            new ContextHelper(help.activity).storeScreenCode("B");
+            AppContext.instance.coreManager.isAuditPending();
             help.finish();
         }
     }

@@ -24,10 +24,10 @@ class FirstScreenIntroPageChangeListener implements ViewPager.OnPageChangeListen
      * State and selection callbacks are intentionally empty. Dots change only in onPageScrolled.
      */
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void b(int page) {
+    public void onPageSelected(int page) {
     }
 }

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.BaseSession;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.ContextHelper;
-import com.lanlatro.ufaconnect.core.MessageConnection;
+import com.lanlatro.ufaconnect.core.ChatConnection;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppContextHolder;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
@@ -38,7 +38,7 @@ import java.util.List;
  */
 public class Flashscreen extends BaseActivity  implements ViewUtils.RegistrationListener, ActivityCompat.OnRequestPermissionsResultCallback {
 
-    public BaseSession startupRouter= AppContext.instance.coreManager;
+    public DataStore startupRouter= AppContext.instance.coreManager;
 
     ImageView flashImage;
     /**
@@ -47,7 +47,7 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
     Integer requestState = 0;  // 0: not requested; 1: requested
 
     private void continueStartup() {
-        AppContext.instance.setOrientationLock(this,false);
+        AppContext.instance.coreManager.setOrientationLock(this,false);
         Handler handler = new Handler();
         // Startup resumes after a 1.5 s delay. It is posted on this thread's Handler, so a Handler
         // built off the main thread would need a Looper.
@@ -62,10 +62,10 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
     final void connectOrRetry() {
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
             // -2 is the indefinite duration, so the bar stays until the user acts.
-            final Snackbar snackbar = Snackbar.a(findViewById(R.id.af_flashImg),
+            final Snackbar snackbar = Snackbar.make(findViewById(R.id.af_flashImg),
               getString(R.string.toast_nonw_fl), -2);
-            snackbar.a("Retry", new FlashscreenClickListener(this));
-            snackbar.k();
+            snackbar.setAction("Retry", new FlashscreenClickListener(this));
+            snackbar.show();
         } else {
             if(requestState==0) {
                 AppContext.instance.coreManager.registerApp(this);
@@ -272,7 +272,7 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
         if (getResources().getString(R.string.flashscreen_imgsrc_change).equals("1")) {
             setupLayout();
         } else {
-            startupRouter.applyBranding(this, true);
+            startupRouter.setOrientationLock(this, true);
         }
         PermissionHelper preq = new PermissionHelper(this,"",101);
         // startup continues now only if every permission is already granted. Otherwise
@@ -297,19 +297,19 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
     public void onSuccess() {
         findViewById(R.id.progress).setVisibility(View.GONE);
         AppContext.instance.coreManager.loadSettingsFromDb();
-        AppContext.instance.coreManager.startBackgroundService();
-        new ContextHelper(this).initialize();
-        new ContextHelper(this).applyMode("A");
+        AppContext.instance.coreManager.startLimeKastService();
+        new ContextHelper(this).saveScreenFlags();
+        new ContextHelper(this).storeScreenCode("A");
         AppContext.instance.coreManager.isAuditPending();
         finish();
     }
     @Override
     public void onError(String message) {
         findViewById(R.id.progress).setVisibility(View.GONE);
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.af_flashImg), message, -2);
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.af_flashImg), message, -2);
         // Unlike connectOrRetry, Retry here uses the skip listener.
-        snackbar.a("Retry", new FlashscreenSkipListener(this));
-        snackbar.k();
+        snackbar.setAction("Retry", new FlashscreenSkipListener(this));
+        snackbar.show();
     }
 
     private void storeSubscribeTarget(String targetid) {
@@ -317,11 +317,11 @@ public class Flashscreen extends BaseActivity  implements ViewUtils.Registration
         if ((targetid != null) && !targetid.isEmpty() && (AppContext.instance!=null)) {
             // The background service is started first if no AppContextHolder instance exists yet.
             if(AppContextHolder.instance ==null) {
-                AppContext.instance.coreManager.startBackgroundService();
+                AppContext.instance.coreManager.startLimeKastService();
             }
             AppContext.instance.startupRequested =true;
-            Bundle data = MessageConnection.getInstance(AppContext.instance).buildPendingBundle(targetid,0L);
-            AppContext.instance.pendingBundle=data;
+            Bundle data = ChatConnection.getInstance(AppContext.instance).parseEncrypted(targetid,0L);
+            AppContext.instance.pendingExtras=data;
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.DataSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import app.feed.FormAsset;
@@ -53,7 +53,7 @@ public class FormSelectActivity extends BaseActivity implements AdapterView.OnIt
 
     void loadForms() {
         int thisChannelType = getIntent().getIntExtra("channelType", 0);
-        ArrayList<FormAsset> items = new DataSender(this).getFormsForChannel(channelId);
+        ArrayList<FormAsset> items = new MessageSender(this).getFormsForChannel(channelId);
         // A placeholder "Default" form with id 0 is prepended unless the channel type is 3 or 7,
         // or the form query returned null.
         if ((items != null) && (thisChannelType != 7) && (thisChannelType != 3)) {
@@ -71,11 +71,11 @@ public class FormSelectActivity extends BaseActivity implements AdapterView.OnIt
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_form_select);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f()!= null) {
-            f().a("");
-            f().e(true);
-            f().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar()!= null) {
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         ((TextView) this.findViewById(R.id.a_h_toolbar_title)).setText(R.string.select_form);
         ViewUtils.applyToolbarBackground(toolbar);

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.DataSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import app.feed.MediaItem2;
@@ -49,7 +49,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
      * screen.
      */
     void deleteCurrentMedia() {
-        new DataSender(AppContext.instance).deleteMedia(
+        new MessageSender(AppContext.instance).deleteMedia(
                 new MediaItem2[]{mediaItems.get(currentPosition)});
         mediaItems.remove(currentPosition);
         if (mediaItems.size() == 0) {
@@ -67,7 +67,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
             updateButtonStates();
         }
         // The broadcast goes out even when the screen is closing, so listeners refresh either way.
-        AppContext.instance.sendAppBroadcast(new Intent("LK.MEDIA.DELETE"), true);
+        AppContext.instance.broadcast(new Intent("LK.MEDIA.DELETE"), true);
     }
 
     void initToolsView() {
@@ -90,23 +90,23 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
 
     public void shareCurrentMedia() {
         // Only sourceType 2 items can be shared, and only when a downloaded localPath exists.
-        if (mediaItems.get(currentPosition).sourceType == 2) {
-            if (!mediaItems.get(currentPosition).localPath.isEmpty()) {
+        if (mediaItems.get(currentPosition).downloadState == 2) {
+            if (!mediaItems.get(currentPosition).filePath.isEmpty()) {
                 File filelocation = new File(
-                        mediaItems.get(currentPosition).localPath);
+                        mediaItems.get(currentPosition).filePath);
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // The authority must match the FileProvider declared for the app, or this call
                 // throws.
-                Uri path = FileProvider.a(this,"com.lanlatro.ufaconnect.fileprovider", filelocation);
+                Uri path = FileProvider.getUriForFile(this,"com.lanlatro.ufaconnect.fileprovider", filelocation);
 
-                if (mediaItems.get(currentPosition).mediaKind==3) {
+                if (mediaItems.get(currentPosition).mediaType==3) {
                     share.setDataAndType(path, "audio/*");
                 } else {
                     share.setDataAndType(path, MimeTypeMap.getSingleton().getMimeTypeFromExtension(
-                            mediaItems.get(currentPosition).localPath.substring(
-                                    mediaItems.get(currentPosition).localPath.lastIndexOf(".") + 1,
-                                    mediaItems.get(currentPosition).localPath.length())));
+                            mediaItems.get(currentPosition).filePath.substring(
+                                    mediaItems.get(currentPosition).filePath.lastIndexOf(".") + 1,
+                                    mediaItems.get(currentPosition).filePath.length())));
 
                 }
 
@@ -160,7 +160,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
         pagerAdapter = new MediaPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
-        viewPager.a(new FullScreenPageListener(this));
+        viewPager.addOnPageChangeListener(new FullScreenPageListener(this));
         initToolsView();
         if (AppSettings.screenshotDisabled == 1) {
             if (Build.VERSION.SDK_INT >= 11) {
@@ -170,14 +170,14 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
         }
     }
 
-    private class MediaPagerAdapter extends android.support.v4.app.H {
+    private class MediaPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
         public MediaPagerAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("LM.DATA",
                     mediaItems.get(position));
@@ -188,7 +188,7 @@ public class FullScreenImageAMainActivity extends BaseActivity implements View.O
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // No media extra means a pager with no pages.
             if (mediaItems == null)
                 return 0;

@@ -47,14 +47,14 @@ public class FullScreenVideoActivity extends BaseActivity implements
         // the item's path as a URI, and otherwise the item's path is a local file.
         if(!editMode) {
             if (fromWebStoreVideo) {
-                videoView.setVideoURI(Uri.parse(mediaItem.mediaPath));
+                videoView.setVideoURI(Uri.parse(mediaItem.filePath));
             }
             else if(fromKastComment)
             {
                 videoView.setVideoURI(Uri.parse(mediaPath));
             }
             else {
-                videoView.setVideoURI(Uri.fromFile(new File(mediaItem.mediaPath)));
+                videoView.setVideoURI(Uri.fromFile(new File(mediaItem.filePath)));
             }
         }
         else {

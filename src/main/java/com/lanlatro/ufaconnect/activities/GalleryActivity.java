@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.E;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -47,7 +47,7 @@ public class GalleryActivity extends BaseActivity {
         if (AppSettings.screenshotDisabled == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        f().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
         toolbar.setTitleTextColor(Color.parseColor(AppSettings.navTextColor));
@@ -69,7 +69,7 @@ public class GalleryActivity extends BaseActivity {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         ViewUtils.applyViewStyle(tabLayout, 6);
         tabLayout.setupWithViewPager(viewPager);
-        viewPager.a(new GalleryPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new GalleryPageChangeListener(this));
     }
 
     /**
@@ -90,7 +90,7 @@ public class GalleryActivity extends BaseActivity {
      * Keeps fragments and titles in two parallel lists. addFragment is the only writer, so index i
      * in one always matches index i in the other.
      */
-    class GalleryPagerAdapter extends E {
+    class GalleryPagerAdapter extends FragmentPagerAdapter {
         private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
@@ -99,12 +99,12 @@ public class GalleryActivity extends BaseActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -114,7 +114,7 @@ public class GalleryActivity extends BaseActivity {
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
         }
     }
@@ -144,7 +144,7 @@ public class GalleryActivity extends BaseActivity {
         // While thumbnails are in selection mode, Back is broadcast so the gallery can leave
         // selection mode instead of closing the screen.
         if (ThumbMediaPlayer.selectionMode) {
-            AppContext.instance.broadcastIntent(new Intent(getString(R.string.config_appcode)+".GALLERY.onBack"), true);
+            AppContext.instance.broadcast(new Intent(getString(R.string.config_appcode)+".GALLERY.onBack"), true);
         } else
             super.onBackPressed();
     }

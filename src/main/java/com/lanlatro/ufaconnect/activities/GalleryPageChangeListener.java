@@ -6,7 +6,7 @@ import android.support.v4.view.ViewPager;
  * Releases any playing media players whenever a new gallery page is selected.
  */
 class GalleryPageChangeListener
-        implements ViewPager.f_2
+        implements ViewPager.OnPageChangeListener
 {
     final GalleryActivity activity;
 
@@ -18,21 +18,21 @@ class GalleryPageChangeListener
 
 
     @Override
-    public void b(int i)
+    public void onPageSelected(int i)
     {
         this.activity.releaseMediaPlayers();
     }
 
 
     @Override
-    public void a(int i)
+    public void onPageScrollStateChanged(int i)
     {
         // do nothing
     }
 
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // do nothing
     }

@@ -26,7 +26,7 @@ class HomeBroadcastReceiver extends BroadcastReceiver
             // and menu updates. A missing type defaults to 1.
             if (action.equals("DELETE_REQUEST") && intent.getIntExtra("type", 1) == 3)
             {
-                AppContext.instance.resetData();
+                AppContext.instance.initCore();
                 homeActivity.finish();
                 return;
             }

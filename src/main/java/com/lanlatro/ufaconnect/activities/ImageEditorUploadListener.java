@@ -7,7 +7,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONObject;
 
-import shared.kast.app.network.upload.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 /**
  * Handles the image editor upload by hiding the progress overlay on error and on response.
@@ -43,7 +43,7 @@ class ImageEditorUploadListener implements ImageUploadCallback {
     }
 
     @Override
-    public void onUploadProgress(String str, long j, long j2) {
+    public void onProgress(String str, long j, long j2) {
     }
 
     @Override

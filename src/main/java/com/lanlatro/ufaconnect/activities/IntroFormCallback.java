@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastRepository;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -28,7 +28,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     @Override
     public void openKast(long id) {
         // A local id of 0 means no local copy of the kast exists.
-        long local_id = new KastRepository(AppContext.instance).getLocalKastId(id);
+        long local_id = new MessageSender(AppContext.instance).getLocalKastId(id);
 
         if (local_id != 0) {
             activity.openKastActivity(local_id, 0);
@@ -58,12 +58,12 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     public void openForm(String channelCode, String formCode) {
         // Resolves the channel code to a local id, then to a server id. Subscription and submit
         // permission are checked against the server id.
-        long cid = (new KastRepository(AppContext.instance)).getChannelLocalId(channelCode);
-        long sid = (new KastRepository(AppContext.instance)).getChannelServerId(cid);
-        long localFormId = (new KastRepository(AppContext.instance)).getFormLocalId(formCode);
-        if ((new KastRepository(AppContext.instance)).isChannelSubscribed(sid)) {
-            if ((new KastRepository(AppContext.instance)).canSubmitForm(sid)) {
-                FormAsset fAsset = (new KastRepository(AppContext.instance)).getFormAsset(localFormId,
+        long cid = (new MessageSender(AppContext.instance)).getChannelLocalId(channelCode);
+        long sid = (new MessageSender(AppContext.instance)).getChannelServerId(cid);
+        long localFormId = (new MessageSender(AppContext.instance)).getFormLocalId(formCode);
+        if ((new MessageSender(AppContext.instance)).isChannelSubscribed(sid)) {
+            if ((new MessageSender(AppContext.instance)).canSubmitForm(sid)) {
+                FormAsset fAsset = (new MessageSender(AppContext.instance)).getFormAsset(localFormId,
                         sid);
                 if (fAsset != null) {
                     activity.showForm(fAsset, sid);
@@ -80,9 +80,9 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String channelCode) {
-        long cid = (new KastRepository(AppContext.instance)).getChannelLocalId(channelCode);
-        long sid = (new KastRepository(AppContext.instance)).getChannelServerId(cid);
-        String cName = (new KastRepository(AppContext.instance)).getChannelName(sid);
+        long cid = (new MessageSender(AppContext.instance)).getChannelLocalId(channelCode);
+        long sid = (new MessageSender(AppContext.instance)).getChannelServerId(cid);
+        String cName = (new MessageSender(AppContext.instance)).getChannelName(sid);
         // Only the local id is checked. A channel with no local id is reported as not subscribed.
         if (cid != 0) {
             activity.showChannel(cid, sid, cName);
@@ -302,7 +302,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
         d.putString("currency", currency);
         // An id of 0 means the bag insert was refused. The else message reads this as a currency
         // mismatch.
-        long idshop = (new KastRepository(AppContext.instance)).insertShoppingBag(d);
+        long idshop = (new MessageSender(AppContext.instance)).insertShoppingBag(d);
         if(idshop != 0){
             Bundle item = new Bundle();
             item.putLong("shoppingbagid", idshop);
@@ -312,7 +312,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             // The item stores the unit price, while the bag stores the total.
             item.putString("amount", pricePerUnit);
             item.putString("currency", currency);
-            (new KastRepository(AppContext.instance)).insertShoppingBagItem(item);
+            (new MessageSender(AppContext.instance)).insertShoppingBagItem(item);
             AppContext.instance.notifier.showToast("Added to Cart", 0);
         }
         else{

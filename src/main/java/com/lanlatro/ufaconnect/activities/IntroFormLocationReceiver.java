@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -22,8 +22,8 @@ class IntroFormLocationReceiver extends BroadcastReceiver {
         if (this.activity.locationPending) {
             this.activity.submitLocation(this.activity.pendingFormId, this.activity.pendingFieldId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
             // The submit is made before this check, so it is queued even while offline.
-            if (!new LimeKastSender(context).isOnline()) {
-                AppContext.instance.handleOffline();
+            if (!new MessageSender(context).isOnline()) {
+                AppContext.instance.stopNotifier();
             }
             this.activity.locationPending = false;
         }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import app.ui.adapter.InvitedPagerAdapter;
-import lib.common.app.callback.ChannelSearchCallback;
+import app.listeners.ChannelSearchCallback;
 import app.kast.ui.SpecialChannelFragment;
 import app.feed.Layout;
 
@@ -39,9 +39,9 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
                                  final ArrayList<Layout> cancelled) {
 
         // Only when appType is 3 is the special search manager unregistered once results arrive.
-        if (AppContext.instance.coreManager.appType == 3) {
-            if (AppContext.specialSearchManager != null) {
-                AppContext.specialSearchManager.unregister();
+        if (AppContext.instance.coreManager.channelSearchMethod == 3) {
+            if (AppContext.networkReceiver != null) {
+                AppContext.networkReceiver.unregister();
             }
         }
 
@@ -54,7 +54,7 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
             new InvitedPagerAdapter(getSupportFragmentManager(), this,
                     pendingInvites, invitedBy, invitedTo, rejected, cancelled,0);
 
-            android.support.v4.app.I ft1 = getSupportFragmentManager().a();
+            android.support.v4.app.FragmentTransaction ft1 = getSupportFragmentManager().beginTransaction();
 
             Bundle bundle = new Bundle();
             // The fragment always opens at position 0 and is marked as coming from "Invited
@@ -64,8 +64,8 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
             SpecialChannelFragment fragment = new SpecialChannelFragment();
             bundle.putString("requestFrom", "Invited Channel");
             fragment.setArguments(bundle);
-            ft1.a(R.id.a_iw_container, fragment);
-            ft1.a();
+            ft1.add(R.id.a_iw_container, fragment);
+            ft1.commit();
 
         } else {
             openNextScreen();
@@ -128,9 +128,9 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
         setContentView(R.layout.activity_intro_whtelist);
         activity = this;
         Toolbar topToolbar = (Toolbar) findViewById(R.id.a_iw_toolbar);
-        a(topToolbar);
+        setSupportActionBar(topToolbar);
         topToolbar.setLogo(R.drawable.logoblue);
-        f().a("");
+        getSupportActionBar().setTitle("");
         ViewUtils.applyToolbarBackground(topToolbar);
         TextView toolbarTitleView = (TextView) findViewById(R.id.a_iw_toolbar_title);
         toolbarTitleView.setText(AppContext.instance.coreManager.appName+" - Invited Channel");

@@ -45,9 +45,9 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.soundcloud.android.crop.Crop;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.DBHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.LKApp;
-import com.lanlatro.ufaconnect.core.SessionManager;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -118,7 +118,7 @@ public class KastChatActivity extends BaseActivity implements
     private BroadcastReceiver messageStatusReceiver = new KastChatStatusReceiver(this);
     private BroadcastReceiver chatDeleteReceiver = new KastChatDeleteReceiver(this);
 
-    SessionManager appToaster = AppContext.instance.coreManager;
+    DataStore appToaster = AppContext.instance.coreManager;
     boolean includeMedia = true;
 
     private File createImageFile() throws IOException {
@@ -217,7 +217,7 @@ public class KastChatActivity extends BaseActivity implements
 
 
     public void saveThreadState() {
-        DBHelper kdh = new DBHelper(this);
+        MessageSender kdh = new MessageSender(this);
         kdh.markThreadLeft(parentThreadId, kastId, channelId);
 
         LKApp myApp = (LKApp) this.getApplicationContext();
@@ -268,7 +268,7 @@ public class KastChatActivity extends BaseActivity implements
             return;
         }
 
-        DBHelper chatDBH = new DBHelper(self);
+        MessageSender chatDBH = new MessageSender(self);
         Cursor undeliveredCursor = chatDBH.getUndeliveredMessages(parentThreadId);
         if (undeliveredCursor.moveToFirst()) {
             do {
@@ -280,7 +280,7 @@ public class KastChatActivity extends BaseActivity implements
                         "<status>2</status>" +
                         "<cmuid>" + msgUid + "</cmuid></lkkast>";
 
-                SessionManager AppSession = AppContext.instance.coreManager;
+                DataStore AppSession = AppContext.instance.coreManager;
                 AppSession.queueOutgoingMessage(readReceiptXml, 35, msgUid + "_2", true, "");
 
                 chatDBH.setMessageDeliveryStatus(replyId, 4);
@@ -367,7 +367,7 @@ public class KastChatActivity extends BaseActivity implements
                 break;
         }
 
-        if (AppContext.instance.coreManager.showChatTypeMessage == 1) {
+        if (AppContext.instance.coreManager.showChatType == 1) {
 
             View mtxt = (View) findViewById(R.id.chat_type_msg);
             mtxt.setVisibility(View.VISIBLE);
@@ -383,13 +383,13 @@ public class KastChatActivity extends BaseActivity implements
 
         if (parentThreadId == 0) {
             // Main Channel
-            DBHelper kdh = new DBHelper(this);
+            MessageSender kdh = new MessageSender(this);
             topicCursor = kdh.getChannelThreadCursor(channelId);
             topicCursor.moveToFirst();
             threadId = "";
         } else {
             // channel topics
-            DBHelper kdh = new DBHelper(this);
+            MessageSender kdh = new MessageSender(this);
             topicCursor = kdh.getChatThreadCursor(parentThreadId);
             topicCursor.moveToFirst();
             threadId = topicCursor.getString(topicCursor.getColumnIndex("ThreadID"));
@@ -443,12 +443,12 @@ public class KastChatActivity extends BaseActivity implements
         Cursor kastCursor;
 
         if (parentThreadId == 0) {
-            DBHelper kdh = new DBHelper(this);
+            MessageSender kdh = new MessageSender(this);
             kastCursor = kdh.getKastChatCursor(kastId);
             kastCursor.moveToFirst();
             threadId = "";
         } else {
-            DBHelper kdh = new DBHelper(this);
+            MessageSender kdh = new MessageSender(this);
             kastCursor = kdh.getChatStatusCursor(parentThreadId);
             kastCursor.moveToFirst();
             threadId = kastCursor.getString(kastCursor.getColumnIndex("ThreadID"));
@@ -502,7 +502,7 @@ public class KastChatActivity extends BaseActivity implements
         if (parentThreadId == 0) {
             threadId = "";
         } else {
-            DBHelper kdh = new DBHelper(this);
+            MessageSender kdh = new MessageSender(this);
             threadCursor = kdh.getOneToOneThreadCursor(parentThreadId);
             threadCursor.moveToFirst();
             threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
@@ -560,7 +560,7 @@ public class KastChatActivity extends BaseActivity implements
     public void loadMessages() {
         chatMessages.clear();
 
-        DBHelper chatDBH = new DBHelper(self);
+        MessageSender chatDBH = new MessageSender(self);
         Cursor cursor = chatDBH.getThreadMessages(parentThreadId);
         if (cursor.getCount() >= 1) {
             cursor.moveToFirst();
@@ -604,7 +604,7 @@ public class KastChatActivity extends BaseActivity implements
                 );
                 chatMessages.add(msg);
 
-                if (msg.isMyMsg == 0 && msg.isRead == 0 && firstUnreadIndex == 0)
+                if (msg.fromMe == 0 && msg.isRead == 0 && firstUnreadIndex == 0)
                     firstUnreadIndex = cursor.getPosition();
 
                 cursor.moveToNext();
@@ -620,7 +620,7 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     void shareChannel() {
-        SessionManager appSession = AppContext.instance.coreManager;
+        DataStore appSession = AppContext.instance.coreManager;
 
         String line1 = "Have you subscribed to '" + title + "' channel on " + appSession.appName + " yet?";
         String line2 = "Tap here to subscribe " + getString(R.string.config_deeplinkurl) + title.replace(" ", "_") + titleSub;
@@ -637,11 +637,11 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     public void shareMedia() {
-        if (messages[0].mediaType == 2) {
+        if (messages[0].downloadStatus == 2) {
 
-            if (messages[0].mediaFileName.isEmpty()) {
+            if (messages[0].fileName.isEmpty()) {
 
-                SessionManager appSession = AppContext.instance.coreManager;
+                DataStore appSession = AppContext.instance.coreManager;
                 appSession.showToast(getString(R.string.toast_kastsharemednodown), 1);
                 return;
             }
@@ -659,19 +659,19 @@ public class KastChatActivity extends BaseActivity implements
             sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Uri uri = Uri.parse("content://com.lanlatro.ufaconnect.fileprovider/datadir/"
-                    + "Chat/" + messages[0].pThreadId + "/" + messages[0].mediaFileName);
+                    + "Chat/" + messages[0].chatId + "/" + messages[0].fileName);
 
 
-            if (messages[0].contentType == 1 || messages[0].contentType == 5) {
+            if (messages[0].mediaType == 1 || messages[0].mediaType == 5) {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.setType("image/png");
-            } else if (messages[0].contentType == 3) {
+            } else if (messages[0].mediaType == 3) {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.setType("audio/*");
-            } else if (messages[0].contentType == 2) {
+            } else if (messages[0].mediaType == 2) {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.setType("video/*");
-            } else if (messages[0].contentType == 4) {
+            } else if (messages[0].mediaType == 4) {
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, uri);
                 sharingIntent.setType("application/pdf");
             }
@@ -690,7 +690,7 @@ public class KastChatActivity extends BaseActivity implements
             return;
         }
 
-        SessionManager appSession = AppContext.instance.coreManager;
+        DataStore appSession = AppContext.instance.coreManager;
         appSession.showToast(getString(R.string.toast_kastsharenomed), 1);
         return;
     }
@@ -699,22 +699,22 @@ public class KastChatActivity extends BaseActivity implements
         includeMedia = true;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(this,
                 R.style.AlertDialogLight);
-        alertDialog.c(R.string.delete_media_confirm);
+        alertDialog.setTitle(R.string.delete_media_confirm);
         boolean[] mediaDelete = new boolean[]{true};
         String[] permList = new String[]{
                 getString(R.string.delete_chat_media_confirm)
         };
-        alertDialog.a(permList, mediaDelete, new KastChoiceListener(this));
-        alertDialog.c(
+        alertDialog.setMultiChoiceItems(permList, mediaDelete, new KastChoiceListener(this));
+        alertDialog.setPositiveButton(
                 getString(R.string.delete),
                 new KastChatDialogListener2(this));
-        alertDialog.a(getString(R.string.cancel), new KastChatDismissListener(this));
-        alertDialog.a().show();
+        alertDialog.setNegativeButton(getString(R.string.cancel), new KastChatDismissListener(this));
+        alertDialog.create().show();
     }
 
     void inviteUsers() {
 
-        SessionManager appSession = AppContext.instance.coreManager;
+        DataStore appSession = AppContext.instance.coreManager;
         if (!appSession.ensureNetwork()) {
             return;
         }
@@ -734,22 +734,22 @@ public class KastChatActivity extends BaseActivity implements
 
     public void showAudioAttachDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(self, R.style.MyAlertDialogStyle);
-        builder.b("Attach audio");
+        builder.setTitle("Attach audio");
 
         String[] coursename = {"Record audio", "Choose from library"};
-        builder.a(coursename, new KastChatDialogClickListener(this));
-        builder.a().show();
+        builder.setItems(coursename, new KastChatDialogClickListener(this));
+        builder.create().show();
     }
 
     public void showClearChatDialog() {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(self, R.style.MyAlertDialogStyle);
-        builder.b("Clear chat history ?");
-        builder.a("Are you sure you want to Clear chat history ");
-        builder.a("Cancel", null);
+        builder.setTitle("Clear chat history ?");
+        builder.setMessage("Are you sure you want to Clear chat history ");
+        builder.setNegativeButton("Cancel", null);
 
-        builder.c("Ok", new DeleteChatDialogListener(this));
-        builder.c();
+        builder.setPositiveButton("Ok", new DeleteChatDialogListener(this));
+        builder.show();
     }
 
     public void exitChat() {
@@ -786,7 +786,7 @@ public class KastChatActivity extends BaseActivity implements
     void sendMessageDeletion() {
 
         Cursor threadCursor;
-        DBHelper kdh = new DBHelper(self);
+        MessageSender kdh = new MessageSender(self);
         threadCursor = kdh.getChatThreadById(parentThreadId);
         threadCursor.moveToFirst();
         String threadCreatorDid = threadCursor.getString(threadCursor.getColumnIndex("ThreadCreatorDID"));
@@ -820,12 +820,12 @@ public class KastChatActivity extends BaseActivity implements
 
     public void showDeleteThreadDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(self, R.style.MyAlertDialogStyle);
-        builder.b("Delete Thread?");
-        builder.a("Are you sure you want to delete ");
-        builder.a("Cancel", null);
+        builder.setTitle("Delete Thread?");
+        builder.setMessage("Are you sure you want to delete ");
+        builder.setNegativeButton("Cancel", null);
 
-        builder.c("Ok", new ChatDeleteConfirmListener(this));
-        builder.c();
+        builder.setPositiveButton("Ok", new ChatDeleteConfirmListener(this));
+        builder.show();
     }
 
     void deleteThreadMedia() {
@@ -844,7 +844,7 @@ public class KastChatActivity extends BaseActivity implements
 
     void deleteMediaFiles() {
 
-        DBHelper kdh = new DBHelper(this);
+        MessageSender kdh = new MessageSender(this);
         ArrayList<MediaItem2> mediaItems = kdh.getChannelMediaItems(channelId, "1,2,3,4,7,8,9", includeMedia);
         if (mediaItems != null) {
             MediaItem2[] itemsArray = mediaItems.toArray(new MediaItem2[mediaItems.size()]);
@@ -1027,7 +1027,7 @@ public class KastChatActivity extends BaseActivity implements
                         parentThreadId = intent.getLongExtra("pthreadid", 0);
 
                         Cursor threadCursor;
-                        DBHelper kdh = new DBHelper(self);
+                        MessageSender kdh = new MessageSender(self);
                         threadCursor = kdh.getChatThreadById(parentThreadId);
                         threadCursor.moveToFirst();
                         threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
@@ -1122,7 +1122,7 @@ public class KastChatActivity extends BaseActivity implements
         super.onCreate(savebundleinstance);
 
         setContentView(R.layout.activity_kast_chat);
-        ((LKApp) this.getApplicationContext()).markChatOpen();
+        ((LKApp) this.getApplicationContext()).cancelNotifications();
 
         iconTypeface = Typeface.createFromAsset(this.getAssets(), "fontawesome-webfont.ttf");
 
@@ -1149,19 +1149,19 @@ public class KastChatActivity extends BaseActivity implements
         Toolbar toolbar = (Toolbar) findViewById(R.id.a_kast_chat_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().b(0);
-            getSupportActionBar().a("");
-            getSupportActionBar().f(true);
-            getSupportActionBar().d(true);
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        ViewUtils.styleToolbar(toolbar);
+        ViewUtils.applyToolbarBackground(toolbar);
 
-        ViewUtils.styleToolbarTitle(toolbar);
-        ViewUtils.styleToolbarIcons(toolbar);
+        ViewUtils.applyToolbarNavigationTint(toolbar);
+        ViewUtils.applyToolbarOverflowTint(toolbar);
 
-        ViewUtils.styleTitleView((View) findViewById(R.id.a_kast_Chat_toolbar_title));
-        ViewUtils.styleTitleView((View) findViewById(R.id.a_kast_Chat_toolbar_titlesub));
+        ViewUtils.styleTextAsHeading((View) findViewById(R.id.a_kast_Chat_toolbar_title));
+        ViewUtils.styleTextAsHeading((View) findViewById(R.id.a_kast_Chat_toolbar_titlesub));
 
         TextView chanTitle = (TextView) findViewById(R.id.a_kast_Chat_toolbar_title);
         chanTitle.setText(title);
@@ -1208,13 +1208,13 @@ public class KastChatActivity extends BaseActivity implements
         }
 
 
-        if (AppContext.instance.coreManager.chatEnabled == 0) {
+        if (AppContext.instance.coreManager.sendMessages == 0) {
             findViewById(R.id.chatbody_footer).setVisibility(View.GONE);
         }
 
 
         View btnScrollDown = findViewById(R.id.chat_scroll_down);
-        btnScrollDown.setOnClickListener(new KastChatScrollDownListener(this));
+        btnScrollDown.setOnClickListener(new ChatScrollDownListener(this));
 
         if (threadType != 5) {
             Bundle act = new Bundle();
@@ -1229,7 +1229,7 @@ public class KastChatActivity extends BaseActivity implements
                 act.putInt("actionttype", 1);
 
             }
-            DBHelper chatDBH = new DBHelper(self);
+            MessageSender chatDBH = new MessageSender(self);
             chatDBH.logAction(act);
         }
 
@@ -1241,7 +1241,7 @@ public class KastChatActivity extends BaseActivity implements
                 actionbudl.putString("actioncode", "020");
                 actionbudl.putLong("actiontid", 0);
                 actionbudl.putInt("actionttype", 0);
-                DBHelper chatDBH = new DBHelper(self);
+                MessageSender chatDBH = new MessageSender(self);
                 chatDBH.logAction(actionbudl);
             }
 
@@ -1297,7 +1297,7 @@ public class KastChatActivity extends BaseActivity implements
             act.putInt("actionttype", 1);
 
         }
-        DBHelper chatDBH = new DBHelper(self);
+        MessageSender chatDBH = new MessageSender(self);
         chatDBH.logAction(act);
     }
 
@@ -1338,7 +1338,7 @@ public class KastChatActivity extends BaseActivity implements
                 break;
             case R.id.menu_item_channel_info:
 
-                DBHelper chDBH = new DBHelper(AppContext.instance);
+                MessageSender chDBH = new MessageSender(AppContext.instance);
                 long serverchannelid = chDBH.getChannelServerId(channelId);
 
                 boolean isSubscribed = chDBH.isChannelApproved(serverchannelid);
@@ -1354,7 +1354,7 @@ public class KastChatActivity extends BaseActivity implements
             case R.id.menu_item_subscriber_list:
 
 
-                AppContext.instance.showSubscriberList(this, channelServerId, serverKastId, new DBHelper(self).isLocationShown(channelId));
+                AppContext.instance.showSubscriberList(this, channelServerId, serverKastId, new MessageSender(self).isLocationShown(channelId));
 
                 break;
 
@@ -1375,27 +1375,27 @@ public class KastChatActivity extends BaseActivity implements
             case R.id.action_block_onetoone:
                 AlertDialog.Builder builder = new AlertDialog.Builder(self, R.style.MyAlertDialogStyle);
 
-                builder.b("Block User?");
-                builder.a("Are you sure you want to block user");
+                builder.setTitle("Block User?");
+                builder.setMessage("Are you sure you want to block user");
 
-                builder.a("Cancel", null);
+                builder.setNegativeButton("Cancel", null);
 
-                builder.c("Ok", new KastChatDialogListener(this));
+                builder.setPositiveButton("Ok", new KastChatDialogListener(this));
 
-                builder.c();
+                builder.show();
                 break;
 
             case R.id.action_unblock_onetoone:
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(self, R.style.MyAlertDialogStyle);
 
-                builder1.b("Request Private Chat");
-                builder1.a("Are you sure you want to send request ");
+                builder1.setTitle("Request Private Chat");
+                builder1.setMessage("Are you sure you want to send request ");
 
-                builder1.a("Cancel", null);
+                builder1.setNegativeButton("Cancel", null);
 
-                builder1.c("Ok", new KastChatPrivateRequestListener(this));
+                builder1.setPositiveButton("Ok", new KastChatPrivateRequestListener(this));
 
-                builder1.c();
+                builder1.show();
                 break;
 
         }
@@ -1419,7 +1419,7 @@ public class KastChatActivity extends BaseActivity implements
                 if (permGranted) {
                     toggleMediaPopup();
                 } else {
-                    SessionManager appSession = AppContext.instance.coreManager;
+                    DataStore appSession = AppContext.instance.coreManager;
                     appSession.showToast("Media access permission denied.", 0);
                 }
                 break;
@@ -1430,7 +1430,7 @@ public class KastChatActivity extends BaseActivity implements
 
                     launchCamera();
                 } else {
-                    SessionManager appSession = AppContext.instance.coreManager;
+                    DataStore appSession = AppContext.instance.coreManager;
                     appSession.showToast("Camera access permission denied.", 0);
                 }
                 break;
@@ -1443,15 +1443,15 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     public void exitGroup() {
-        SessionManager appSession = AppContext.instance.coreManager;
+        DataStore appSession = AppContext.instance.coreManager;
         if (!appSession.ensureNetwork()) {
             return;
         }
 
         if (parentThreadId == 0) {
-            parentThreadId = new DBHelper(self).createChatThread(
+            parentThreadId = new MessageSender(self).createChatThread(
                     kastId, 0, oneToOneDestId, threadType);
-            DBHelper dbh = new DBHelper(self);
+            MessageSender dbh = new MessageSender(self);
             Cursor threadCursor = dbh.getChatThreadById(parentThreadId);
             threadCursor.moveToFirst();
             threadId = threadCursor.getString(threadCursor.getColumnIndex("ThreadID"));
@@ -1463,8 +1463,8 @@ public class KastChatActivity extends BaseActivity implements
 
         String statusCmd = AppContext.instance.coreManager.getCurrentUtcTime();
         String messageUid = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.deviceId;
-        int backup = new DBHelper(self).hasMyMessages(parentThreadId) ? 1 : 0;
-        new DBHelper(self).setKastChatStatus(kastId, 0);
+        int backup = new MessageSender(self).hasMyMessages(parentThreadId) ? 1 : 0;
+        new MessageSender(self).setKastChatStatus(kastId, 0);
         String statusXml = "<lkkast><mtype>25</mtype>" +
                 "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" +
                 "<kastid>" + serverKastId + "</kastid>" +
@@ -1473,7 +1473,7 @@ public class KastChatActivity extends BaseActivity implements
                 "<cmdt>" + statusCmd + "</cmdt>" +
                 "<status>0</status>" +
                 "<cmuid>" + messageUid + "</cmuid><cmbc>" + backup + "</cmbc></lkkast>";
-        SessionManager AppSession = AppContext.instance.coreManager;
+        DataStore AppSession = AppContext.instance.coreManager;
         AppSession.queueOutgoingMessage(statusXml, 25, messageUid, true, threadId);
 
 
@@ -1487,7 +1487,7 @@ public class KastChatActivity extends BaseActivity implements
 
     public void showPrivateChatRequest() {
 
-        DBHelper chdbh = new DBHelper(this);
+        MessageSender chdbh = new MessageSender(this);
         Cursor pvtchatCursor = chdbh.getOneToOneThreadCursor(parentThreadId);
         pvtchatCursor.moveToFirst();
         String creatorno = pvtchatCursor.getString(pvtchatCursor.getColumnIndex("ThreadCreatorNo"));
@@ -1522,13 +1522,13 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     public void setupCopyButton() {
-        ViewUtils.styleIconView((View) findViewById(R.id.a_kast_Chat_copy_icon));
+        ViewUtils.styleTextAsSubheading((View) findViewById(R.id.a_kast_Chat_copy_icon));
         findViewById(R.id.a_kast_Chat_copy_icon).setOnClickListener(new CopyMessageClickListener(this));
 
     }
 
     public void setupDeleteButton() {
-        ViewUtils.styleIconView((View) findViewById(R.id.a_kast_Chat_del_icon));
+        ViewUtils.styleTextAsSubheading((View) findViewById(R.id.a_kast_Chat_del_icon));
         findViewById(R.id.a_kast_Chat_del_icon).setOnClickListener(new KastChatDeleteClickListener(this));
     }
 
@@ -1540,7 +1540,7 @@ public class KastChatActivity extends BaseActivity implements
     public void setupReplyButton() {
         Button sendbtn = ((Button) findViewById(R.id.a_kast_Chat_reply_icon));
         sendbtn.setTypeface(iconTypeface);
-        ViewUtils.styleIconView((View) findViewById(R.id.a_kast_Chat_reply_icon));
+        ViewUtils.styleTextAsSubheading((View) findViewById(R.id.a_kast_Chat_reply_icon));
         View view = findViewById(R.id.a_kast_Chat_reply_icon);
         view.setOnClickListener(new KastChatReplyClickListener(this));
     }
@@ -1554,7 +1554,7 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     public void setupShareButton() {
-        ViewUtils.styleIconView((View) findViewById(R.id.a_kast_Chat_share_icon));
+        ViewUtils.styleTextAsSubheading((View) findViewById(R.id.a_kast_Chat_share_icon));
         findViewById(R.id.a_kast_Chat_share_icon).setOnClickListener(new ShareMessageClickListener(this));
 
     }
@@ -1661,11 +1661,11 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     public void setGlobalThreadId(String threadId) {
-        AppContext.globalThreadId = threadId;
+        AppContext.activeChatThreadId = threadId;
     }
 
     void onMessageDeleted(String deletedMessageUid) {
-        DBHelper chatDBH = new DBHelper(this);
+        MessageSender chatDBH = new MessageSender(this);
         Cursor context = chatDBH.getChatMessageByUid(deletedMessageUid);
         if (!context.moveToFirst())
             return;
@@ -1720,7 +1720,7 @@ public class KastChatActivity extends BaseActivity implements
                     if (deletetype == 1 || deletetype == 3) {
                         kastDeleteView.setVisibility(View.VISIBLE);
 
-                        if (newMessage.contentType == 0) {
+                        if (newMessage.mediaType == 0) {
                             vList.findViewById(R.id.cp_msgtext).setVisibility(View.GONE);
                         } else {
                             vList.findViewById(R.id.audio_player).setVisibility(View.GONE);
@@ -1734,7 +1734,7 @@ public class KastChatActivity extends BaseActivity implements
                     } else if (deletetype == 2) {
                         kastDeleteView.setVisibility(View.VISIBLE);
 
-                        if (newMessage.contentType == 0) {
+                        if (newMessage.mediaType == 0) {
                             vList.findViewById(R.id.cp_msgtext).setVisibility(View.GONE);
                         } else {
                             vList.findViewById(R.id.audio_player).setVisibility(View.GONE);
@@ -1877,8 +1877,8 @@ public class KastChatActivity extends BaseActivity implements
         }
     }
 
-    private void onMessageStatusChanged(String messageUid, boolean isNewMessage) {
-        DBHelper dbHelper = new DBHelper(AppContext.instance);
+    void onMessageStatusChanged(String messageUid, boolean isNewMessage) {
+        MessageSender dbHelper = new MessageSender(AppContext.instance);
         Cursor cursor = dbHelper.getMessageCursorByUid(messageUid);
         if (!cursor.moveToFirst())
             return;
@@ -1925,7 +1925,7 @@ public class KastChatActivity extends BaseActivity implements
             if (isNewMessage) {
                 chatAdapter.addMessage(newMessage);
                 chatAdapter.notifyDataSetChanged();
-            } else if (newMessage.isMyMsg == 1) {
+            } else if (newMessage.fromMe == 1) {
                 chatAdapter.replaceMessage(newMessage);
                 int firstIndex = messageList.getFirstVisiblePosition();
                 int currentIndex = 0;
@@ -1965,7 +1965,7 @@ public class KastChatActivity extends BaseActivity implements
 
                         }
                         TextView iconTxtView = (TextView) vList.findViewById(R.id.cp_hrsago);
-                        iconTxtView.setText(AppContext.instance.coreManager.formatMessageTime(newMessage.createdDate));
+                        iconTxtView.setText(AppContext.instance.coreManager.formatMessageTime(newMessage.createdAt));
 
 
                     }
@@ -2040,7 +2040,7 @@ public class KastChatActivity extends BaseActivity implements
         }
     }
 
-    private boolean checkPermission(int perm_id) {
+    boolean checkPermission(int perm_id) {
         switch (perm_id) {
             case 103:
                 if (Build.VERSION.SDK_INT >= 16) {
@@ -2087,7 +2087,7 @@ public class KastChatActivity extends BaseActivity implements
         Cursor threadCursor;
         long oneToOneThreadId = 0;
         int oneToOneStatus = 0;
-        DBHelper kdh = new DBHelper(this);
+        MessageSender kdh = new MessageSender(this);
         threadCursor = kdh.getOneToOneThreadByDid(msg.fromDid);
         if (threadCursor.getCount() != 0) {
 
@@ -2100,28 +2100,28 @@ public class KastChatActivity extends BaseActivity implements
 
         threadCursor.close();
 
-        new DBHelper(this).saveOneToOneUser(msg.fromDid,
-                msg.fromName, msg.fromNo, msg.fromPhoto);
+        new MessageSender(this).saveOneToOneUser(msg.fromDid,
+                msg.creatorName, msg.creatorPhone, msg.creatorPhotoUrl);
         Intent kastChatIntent = new Intent(getApplicationContext(), KastChatActivity.class);
         kastChatIntent.putExtra("pthreadid", oneToOneThreadId);
         kastChatIntent.putExtra("kastid", 0);
-        kastChatIntent.putExtra("title", (msg.fromName));
+        kastChatIntent.putExtra("title", (msg.creatorName));
 
         kastChatIntent.putExtra("channelid", 0);
         kastChatIntent.putExtra("onetoonedestdid", msg.fromDid);
         if (oneToOneStatus != 2) {
 
-            String phoneNo = msg.fromNo;
+            String phoneNo = msg.creatorPhone;
 
             String stars = phoneNo.substring(4, phoneNo.length() - 2);
 
             String starsreplace = stars.replaceAll("[[a-z][0-9]]", "X");
 
-            String displaynumber = phoneNo.substring(0, 4) + starsreplace + phoneNo.substring(phoneNo.length() - 2, msg.fromNo.length());
+            String displaynumber = phoneNo.substring(0, 4) + starsreplace + phoneNo.substring(phoneNo.length() - 2, msg.creatorPhone.length());
 
             kastChatIntent.putExtra("titlesub", displaynumber);
         } else {
-            kastChatIntent.putExtra("titlesub", msg.fromNo);
+            kastChatIntent.putExtra("titlesub", msg.creatorPhone);
         }
         kastChatIntent.putExtra("threadtype", 5);
 
@@ -2245,7 +2245,7 @@ public class KastChatActivity extends BaseActivity implements
     public void sendPrivateChatResponse(int status) {
         oneToOneStatus = status;
         String statusCmd = AppContext.instance.coreManager.getCurrentUtcTime();
-        new DBHelper(self).setThreadOneToOneStatus(parentThreadId, status);
+        new MessageSender(self).setThreadOneToOneStatus(parentThreadId, status);
         String messageUid = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.deviceId;
 
         ContentValues values = new ContentValues();
@@ -2280,7 +2280,7 @@ public class KastChatActivity extends BaseActivity implements
         values.put("SysMsgType", 3);
         values.put("IsMyMsg", 1);
         values.put("MsgFromDID", AppContext.instance.coreManager.deviceId);
-        DBHelper kdh = new DBHelper(this);
+        MessageSender kdh = new MessageSender(this);
         kdh.getWritableDatabase().insert("LK_ChatMessage", null, values);
 
 
@@ -2294,7 +2294,7 @@ public class KastChatActivity extends BaseActivity implements
                 "<cmdid>" + AppContext.instance.coreManager.deviceId + "</cmdid>" +
                 "<cmuid>" + messageUid + "</cmuid>" +
                 "<cmdt>" + statusCmd + "</cmdt></lkkast>";
-        SessionManager AppSession = AppContext.instance.coreManager;
+        DataStore AppSession = AppContext.instance.coreManager;
         AppSession.queueOutgoingMessage(statusXml, 34, threadId, false, "");
         Cursor threadCursor;
         threadCursor = kdh.getOneToOneThreadCursor(parentThreadId);

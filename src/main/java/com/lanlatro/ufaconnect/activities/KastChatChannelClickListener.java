@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.content.Intent;
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.views.AudioPlayerView;
 import com.lanlatro.ufaconnect.views.VideoViewHolder;
@@ -35,9 +35,9 @@ class KastChatChannelClickListener implements View.OnClickListener
 
 			// The server id is looked up first because approval is checked by server id, while the
 			// approval status is looked up by the local channel id.
-			long serverid = new LimeKastSender(AppContext.instance).getChannelServerId(activity.channelId);
-			boolean isSubscribed = new LimeKastSender(AppContext.instance).isChannelApproved(serverid);
-			int approvalstatus = new LimeKastSender(AppContext.instance).getSubscriptionApprovalStatus(activity.channelId);
+			long serverid = new MessageSender(AppContext.instance).getChannelServerId(activity.channelId);
+			boolean isSubscribed = new MessageSender(AppContext.instance).isChannelApproved(serverid);
+			int approvalstatus = new MessageSender(AppContext.instance).getSubscriptionApprovalStatus(activity.channelId);
 			Intent intChannelView = new Intent(activity.getApplicationContext(), ChannelViewActivity.class);
 			intChannelView.putExtra("channelID", activity.channelId);
 			intChannelView.putExtra("isSubscribed",isSubscribed);

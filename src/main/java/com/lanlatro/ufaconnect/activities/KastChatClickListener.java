@@ -18,7 +18,7 @@ class KastChatClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) {
 		// If the permission is missing, the click does nothing here.
-		if(activity.requirePermission(103)){
+		if(activity.checkPermission(103)){
 			activity.toggleMediaPopup();
 		}
 	}

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 
 import app.feed.ChatMessage;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.io.File;
 
@@ -24,7 +24,7 @@ class KastChatDeleteRunnable implements Runnable {
     @Override
     public void run() {
         for (ChatMessage message : this.activity.messages) {
-            new LimeKastSender(this.activity.self).deleteMessage(message.id);
+            new MessageSender(this.activity.self).deleteMessage(message.id);
             try {
                 // An exception while removing local files is ignored so the remaining messages are
                 // still deleted.
@@ -42,8 +42,8 @@ class KastChatDeleteRunnable implements Runnable {
                 // failing to remove local files does not stop the deletion
             }
             // Server media is deleted only when mediaStatus is 1.
-            if (message.mediaStatus == 1) {
-                new LimeKastSender(this.activity.self).deleteMedia(message.serverId);
+            if (message.downloadStatus == 1) {
+                new MessageSender(this.activity.self).deleteMedia(message.messageUid);
             }
         }
         // Views may only be touched on the UI thread, so the refresh is posted there.

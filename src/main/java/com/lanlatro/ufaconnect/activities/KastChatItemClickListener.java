@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.feed.ChatMessage;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
@@ -34,7 +34,7 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
             // toggled.
             activity.messages = activity.chatAdapter.getSelectedItems();
 
-            if(((ChatMessage) activity.chatAdapter.getItem(position)).selectable)
+            if(((ChatMessage) activity.chatAdapter.getItem(position)).selected)
             {
                 // pendingAction records the position only for selectable items.
                 activity.pendingAction = position;
@@ -42,13 +42,13 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
                 // shareable thread; any other count hides all three.
                 if(activity.messages.length == 1)
                 {
-                    AppDatabase helper = new KastSender(appContext);
+                    AppDatabase helper = new MessageSender(appContext);
                     if(helper.isShareable(activity.threadType,activity.channelServerId,activity.serverKastId))
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
                         activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
-                        // Reply is offered only when messageType is 0.
-                        if(activity.messages[0].messageType == 0)
+                        // Reply is offered only when the message is not deleted (deleteStatus 0).
+                        if(activity.messages[0].deleteStatus == 0)
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
                         ((TextView)activity.findViewById(R.id.a_kast_Chat_toolbar_titlesub)).setText(" ");
                     }
@@ -66,16 +66,16 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
             }
             // Non-selectable items repeat the same icon rules and then apply the reply rules
             // below, which can override the reply icon.
-            if(((ChatMessage) activity.chatAdapter.getItem(position)).selectable==false )
+            if(((ChatMessage) activity.chatAdapter.getItem(position)).selected==false )
             {
                 if(activity.messages.length == 1)
                 {
-                    AppDatabase helper = new KastSender(appContext);
+                    AppDatabase helper = new MessageSender(appContext);
                     if(helper.isShareable(activity.threadType,activity.channelServerId,activity.serverKastId))
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
                         activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
-                        if(activity.messages[0].messageType == 0)
+                        if(activity.messages[0].deleteStatus == 0)
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
                         ((TextView)activity.findViewById(R.id.a_kast_Chat_toolbar_titlesub)).setText(" ");
                     }
@@ -91,9 +91,9 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
                     activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                 }
                 // Reply needs one selection, the enable_chat_reply resource set to "1" and a
-                // nonzero replyId on the tapped item.
-                if (activity.messages != null && activity.messages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage) activity.chatAdapter.getItem(position)).replyId != 0) {
-                    if(activity.messages[0].messageType == 0) {
+                // nonzero delivery status on the tapped item.
+                if (activity.messages != null && activity.messages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage) activity.chatAdapter.getItem(position)).deliveryStatus != 0) {
+                    if(activity.messages[0].deleteStatus == 0) {
                         // When adminCanOnlyChat is 1 and authorType is 0, reply stays hidden.
                         if(activity.adminCanOnlyChat == 1 && activity.authorType == 0){
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);

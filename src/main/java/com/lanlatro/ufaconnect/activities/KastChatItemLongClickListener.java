@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import app.feed.ChatMessage;
@@ -50,7 +50,7 @@ class KastChatItemLongClickListener implements AdapterView.OnItemLongClickListen
         // Share and copy are only offered for a single shareable message; delete stays available
         if (activity.messages != null && activity.messages.length == 1) {
             // Shareability depends on the thread and channel, not on the selected message itself.
-            if (new LimeKastSender(AppContext.instance).isShareable(activity.threadType, activity.channelServerId, activity.serverKastId)) {
+            if (new MessageSender(AppContext.instance).isShareable(activity.threadType, activity.channelServerId, activity.serverKastId)) {
                 activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
                 activity.findViewById(R.id.a_kast_Chat_del_icon).setVisibility(View.VISIBLE);
@@ -70,10 +70,10 @@ class KastChatItemLongClickListener implements AdapterView.OnItemLongClickListen
         }
 
         // Reply needs exactly one selection, the enable_chat_reply string resource set to "1", and
-        // a pressed item whose contentType is not 0.
-        if (activity.messages != null && activity.messages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage) activity.chatAdapter.getItem(position)).contentType != 0) {
-            // A status other than 0 leaves the reply icon in whatever state it already had.
-            if (activity.messages[0].status == 0) {
+        // a pressed item whose delivery status is not 0.
+        if (activity.messages != null && activity.messages.length == 1 && activity.getString(R.string.enable_chat_reply).equals("1") && ((ChatMessage) activity.chatAdapter.getItem(position)).deliveryStatus != 0) {
+            // A delete status other than 0 leaves the reply icon in whatever state it already had.
+            if (activity.messages[0].deleteStatus == 0) {
                 if (activity.adminCanOnlyChat == 1 && activity.authorType == 0) {
                     activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                 } else {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -27,10 +27,10 @@ class KastChatJoinClickListener implements View.OnClickListener {
         // With no local thread yet, one is created and its server ThreadID is read back. This
         // assumes the cursor has a row.
         if (activity.parentThreadId == 0) {
-            LimeKastSender os = new LimeKastSender(activity.self);
+            MessageSender os = new MessageSender(activity.self);
             activity.parentThreadId = os.getOrCreateChatThread(activity.kastId, 0, activity.oneToOneDestId, activity.threadType);
 
-            Cursor tc = new LimeKastSender(activity.self).getChatThread(activity.parentThreadId);
+            Cursor tc = new MessageSender(activity.self).getChatThread(activity.parentThreadId);
             tc.moveToFirst();
             activity.threadId = tc.getString(tc.getColumnIndex("ThreadID"));
             tc.close();
@@ -38,16 +38,16 @@ class KastChatJoinClickListener implements View.OnClickListener {
             activity.setGlobalThreadId(activity.threadId);
         }
 
-        String cleardata = AppContext.instance.coreManager.getFormattedTime();
+        String cleardata = AppContext.instance.coreManager.getCurrentUtcTime();
         // Message uid is the millisecond time plus the device id. The same value goes into the
         // local row and the server message so they can be matched.
         String cmuid = System.currentTimeMillis() + "_" + AppContext.instance.coreManager.deviceId;
 
-        LimeKastSender os = new LimeKastSender(activity.self);
+        MessageSender os = new MessageSender(activity.self);
         os.insertChatMessage(activity.parentThreadId, activity.getString(R.string.chatjoined), 0, 0, 0,
                 cmuid, 1, "", "", "", "", "", 0, "", "");
 
-        new LimeKastSender(activity.self).setKastChatUserStatus(activity.kastId, 1);
+        new MessageSender(activity.self).setKastChatUserStatus(activity.kastId, 1);
 
         // Type 25 is the join message, and it must match the type argument passed to sendMessage.
         String msgdoc = "<lkkast><mtype>25</mtype>"
@@ -60,7 +60,7 @@ class KastChatJoinClickListener implements View.OnClickListener {
                 + "<cmuid>" + cmuid + "</cmuid>"
                 + "<cmbc>1</cmbc></lkkast>";
 
-        AppContext.instance.coreManager.sendMessage(msgdoc, 25, cmuid, true, activity.threadId);
+        AppContext.instance.coreManager.queueOutgoingMessage(msgdoc, 25, cmuid, true, activity.threadId);
 
         activity.findViewById(R.id.chatbody_footer).setVisibility(View.VISIBLE);
         activity.findViewById(R.id.a_kast_chat_join_btn).setVisibility(View.GONE);

@@ -21,13 +21,13 @@ class KastChatRefreshClickListener implements View.OnClickListener {
     }
 
     /**
-     * Refreshes the data, then closes the media popup.
+     * Offers the audio choices (record or pick), then closes the media popup.
      */
     @Override
     public void onClick(final View view) {
 
-        // refresh data
-        activity.refresh();
+        // audio attach dialog
+        activity.showAudioAttachDialog();
 
         // close media popup
         activity.hideMediaPopup();

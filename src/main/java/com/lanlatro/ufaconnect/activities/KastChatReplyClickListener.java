@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import shared.media.image.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
@@ -41,10 +41,10 @@ class KastChatReplyClickListener implements View.OnClickListener {
             // The number keeps its first four and last two characters and replaces each lowercase
             // letter or digit between them with X: "+1555123467" becomes "+155XXXXX67". A number
             // shorter than six characters throws here.
-            this.activity.messageReplyFrom = this.activity.messages[0].senderName + "  " + this.activity.messages[0].senderNumber.substring(0, 4) + this.activity.messages[0].senderNumber.substring(4, this.activity.messages[0].senderNumber.length() - 2).replaceAll("[[a-z][0-9]]", "X") + this.activity.messages[0].senderNumber.substring(this.activity.messages[0].senderNumber.length() - 2, this.activity.messages[0].senderNumber.length());
+            this.activity.messageReplyFrom = this.activity.messages[0].creatorName + "  " + this.activity.messages[0].creatorPhone.substring(0, 4) + this.activity.messages[0].creatorPhone.substring(4, this.activity.messages[0].creatorPhone.length() - 2).replaceAll("[[a-z][0-9]]", "X") + this.activity.messages[0].creatorPhone.substring(this.activity.messages[0].creatorPhone.length() - 2, this.activity.messages[0].creatorPhone.length());
             // Your own messages show "You" in orange; everyone else shows the masked sender in
             // purple.
-            if (this.activity.messages[0].senderId.equals(AppContext.instance.coreManager.currentUserId)) {
+            if (this.activity.messages[0].fromDid.equals(AppContext.instance.coreManager.deviceId)) {
                 textView.setTextColor(Color.parseColor("#FFA500"));
                 this.activity.findViewById(R.id.rp_border).setBackgroundColor(Color.parseColor("#FFA500"));
                 textView.setText("You");
@@ -81,7 +81,7 @@ class KastChatReplyClickListener implements View.OnClickListener {
                     kastChatActivity3.messageReplyText = kastChatActivity3.messages[0].mediaUrl;
                     KastChatActivity kastChatActivity4 = this.activity;
                     kastChatActivity4.messageReplyType = kastChatActivity4.messages[0].mediaType;
-                    ImageLoader.with(this.activity.getApplicationContext()).load(str).into(imageView);
+                    Glide.with(this.activity.getApplicationContext()).load(str).into(imageView);
                     break;
                 case 2:
                     imageView.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ class KastChatReplyClickListener implements View.OnClickListener {
                     this.activity.messageReplyText = this.activity.messages[0].mediaUrl + "pv";
                     KastChatActivity kastChatActivity5 = this.activity;
                     kastChatActivity5.messageReplyType = kastChatActivity5.messages[0].mediaType;
-                    ImageLoader.with(this.activity.getApplicationContext()).load(str).into(imageView);
+                    Glide.with(this.activity.getApplicationContext()).load(str).into(imageView);
                     break;
                 case 3:
                     // Audio sets no messageReplyText, so the value from an earlier reply is kept.
@@ -131,11 +131,11 @@ class KastChatReplyClickListener implements View.OnClickListener {
                     kastChatActivity9.messageReplyText = kastChatActivity9.messages[0].mediaUrl;
                     KastChatActivity kastChatActivity10 = this.activity;
                     kastChatActivity10.messageReplyType = kastChatActivity10.messages[0].mediaType;
-                    ImageLoader.with(this.activity.getApplicationContext()).load(str).into(imageView);
+                    Glide.with(this.activity.getApplicationContext()).load(str).into(imageView);
                     break;
             }
             // The server id is what links the reply to the message.
-            this.activity.messageReplyId = this.activity.messages[0].serverId;
+            this.activity.messageReplyId = this.activity.messages[0].messageUid;
             textView4.setOnClickListener(new KastChatCancelReplyClickListener(this));
         }
     }

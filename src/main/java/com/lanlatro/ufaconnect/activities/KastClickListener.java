@@ -15,7 +15,7 @@ class KastClickListener implements View.OnClickListener
     public void onClick(View view){
         // Clicks are forwarded by view id and ignored when no listener is set.
         if (this.activity.eventListener != null) {
-            this.activity.eventListener.handleClick(view.getId());
+            this.activity.eventListener.onFormClosed(view.getId());
         }
     }
    

@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import app.kast.client.network.callbacks.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONObject;
 
@@ -16,7 +16,7 @@ class KastCommentPostListener implements ImageUploadCallback {
     }
 
     @Override
-    public void onCommentResponse(String kastid, JSONObject jo, String serverResponse) {
+    public void onResponse(String kastid, JSONObject jo, String serverResponse) {
 
         // A status of -1 means the server rejected the comment, and its status_text is shown. A
         // missing status reads as 0 and counts as success.
@@ -37,7 +37,7 @@ class KastCommentPostListener implements ImageUploadCallback {
     }
 
     @Override
-    public void onCommentFailed(String kastId, int errorCode, String errorMessage, String response) {
+    public void onError(String kastId, int errorCode, String errorMessage, String response) {
         AppContext.instance.coreManager.showToast("Failed to insert comment", Toast.LENGTH_SHORT);
         // Only the failure path closes the progress dialog here.
         if (owner.activity.progressDialog != null && owner.activity.progressDialog.isShowing()) {
@@ -50,10 +50,10 @@ class KastCommentPostListener implements ImageUploadCallback {
     }
 
     @Override
-    public void onDoneEvent() {
+    public void onFinish() {
     }
 
     @Override
-    public void onStatusEmpty(String kastId, long mediaLength, long globalLength) {
+    public void onProgress(String kastId, long mediaLength, long globalLength) {
     }
 }

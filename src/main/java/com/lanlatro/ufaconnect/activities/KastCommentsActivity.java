@@ -38,8 +38,8 @@ import com.lanlatro.ufaconnect.views.ComposerToggle;
 import com.lanlatro.ufaconnect.views.VideoViewHolder;
 import app.ui.adapter.CommentAdapter;
 import app.feed.Comment;
-import lib.common.app.net.callback.ImageUploadCallback;
-import lib.common.app.net.request.ServerRequest;
+import app.kast.core.net.callback.ImageUploadCallback;
+import app.kast.core.net.request.ServerRequest;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,7 +49,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class KastCommentsActivity extends BaseActivity implements ImageUploadCallback, android.support.v4.app.b_2.a_2 {
+public class KastCommentsActivity extends BaseActivity implements ImageUploadCallback, android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
 
     // UI elements
     ListView commentList;
@@ -135,7 +135,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
             if (photoFile != null) {
                 // The file is handed to the camera through the manifest's FileProvider authority,
                 // and that authority string must match it.
-                Uri imageUri = FileProvider.a(this, "com.lanlatro.ufaconnect.fileprovider", photoFile);
+                Uri imageUri = FileProvider.getUriForFile(this, "com.lanlatro.ufaconnect.fileprovider", photoFile);
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(takePictureIntent, 1015);
             }
@@ -162,13 +162,13 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
 
     private void setupToolbar(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.kc_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if(f() != null) {
-            f().b(0);
-            f().f(true);
-            f().d(true);
-            f().a("");
+        if(getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
 
         ((TextView)findViewById(R.id.kc_title)).setText(kastTitle);
@@ -257,7 +257,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
     }
 
     public void setupSendButton(){
-        sendButton.setOnClickListener(new KastCommentsSendButtonListener(this));
+        sendButton.setOnClickListener(new KastCommentsClickListener4(this));
 
     }
 
@@ -269,12 +269,12 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
         ((Button)findViewById(R.id.newc_showvideobtn)).setTypeface(iconTypeface);
         ((Button)findViewById(R.id.newc_showcamerabtn)).setTypeface(iconTypeface);
 
-        findViewById(R.id.newc_showdocbtn).setOnClickListener(new KastCommentsDocClickListener(this));
+        findViewById(R.id.newc_showdocbtn).setOnClickListener(new CommentsClickListener(this));
 
-        findViewById(R.id.newc_showimagebtn).setOnClickListener(new KastCommentsClickListener(this));
+        findViewById(R.id.newc_showimagebtn).setOnClickListener(new KastCommentsClickListener3(this));
 
 
-        findViewById(R.id.newc_showvideobtn).setOnClickListener(new KastCommentsVideoClickListener(this));
+        findViewById(R.id.newc_showvideobtn).setOnClickListener(new KastCommentsClickListener2(this));
 
         findViewById(R.id.newc_showaudiobtn).setOnClickListener(new KastCommentsAudioClickListener(this));
 
@@ -551,7 +551,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
         Uri resampledImageUri = mediaHelper1.processImageForUpload(source, false);
 
         try {
-            Crop.of(resampledImageUri, destination).a(this);
+            Crop.of(resampledImageUri, destination).start(this);
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -574,7 +574,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
     }
 
     @Override
-    public void onRequestStarted(){
+    public void onFinish(){
 
     }
 
@@ -585,7 +585,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
     }
 
     @Override
-    public void onFailure(String requestID, int statusCode, String content, String message) {
+    public void onError(String requestID, int statusCode, String content, String message) {
         // Setting loading to true on failure, with a negative total, leaves the flag set. That
         // blocks every later loadComments call until something resets it, as the editor result
         // does.
@@ -713,7 +713,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
     private void handleCropResult(int code, Intent result) {
 
         if (code == RESULT_OK) {
-            String s = Crop.b(result).toString();
+            String s = Crop.getOutput(result).toString();
             // Keeps only the file name after the last "/LK/imageprocesser/" segment and rebuilds
             // the path under getFilesDir.
             String path1 = s.split("/LK/imageprocesser/")[s
@@ -737,7 +737,7 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
     }
 
 
-    private boolean checkPermission(int permissionCode) {
+    boolean checkPermission(int permissionCode) {
 
         switch (permissionCode) {
             case 103: {

@@ -16,7 +16,7 @@ class KastCommentsClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (this.activity.getPhotoAccess(103)) {
+        if (this.activity.checkPermission(103)) {
             this.activity.pickImage();
         }
     }

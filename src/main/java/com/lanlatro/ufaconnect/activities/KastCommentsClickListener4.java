@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import app.kast.client.network.requests.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;

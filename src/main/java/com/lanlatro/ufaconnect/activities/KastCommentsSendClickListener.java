@@ -16,9 +16,9 @@ class KastCommentsSendClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View view) {
-        if (this.activity.getPhotoAccess(105)) {
-            this.activity.captureImage();
+        if (this.activity.checkPermission(105)) {
+            this.activity.openCamera();
         }
-        this.activity.hideAttachmentOptions();
+        this.activity.hideMediaPanel();
     }
 }

@@ -10,17 +10,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDataHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import app.ui.adapter.KastInfoAdapter;
 import app.feed.Link;
 
 import java.util.ArrayList;
 
-public class KastInfoActivity extends android.support.v7.app.m {
+public class KastInfoActivity extends android.support.v7.app.AppCompatActivity {
 
     /** Network accessor and database storage. **/
-    KastDataHelper dataHelper;
+    MessageSender dataHelper;
 
     /** The Kast having information. **/
     long kastId;
@@ -81,13 +81,13 @@ public class KastInfoActivity extends android.support.v7.app.m {
         infoList = (ListView)findViewById(R.id.kinfo_listview);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.kinfo_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (f() != null) {
-            f().f(true);
-            f().d(true);
-            f().b(0);
-            f().a("Message Info");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("Message Info");
         }
         if(AppSettings.screenshotDisabled == 1){
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
@@ -105,7 +105,7 @@ public class KastInfoActivity extends android.support.v7.app.m {
         channelId = intent.getLongExtra("channelid", 0);
         kastId = intent.getLongExtra("serverKastID", 0);
         kastTitle = intent.getStringExtra("kast_title");
-        dataHelper = new KastDataHelper(this);
+        dataHelper = new MessageSender(this);
 
         // request the information if it is not cached, then populate the list.
         isCached = dataHelper.hasCachedInfo(channelId, kastId);

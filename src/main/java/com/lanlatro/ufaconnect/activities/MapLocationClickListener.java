@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.DataSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -23,7 +23,7 @@ class MapLocationClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		// Stops at once when location access is not granted.
-		if (!AppContext.instance.coreManager.checkLocationAccess()) {
+		if (!AppContext.instance.coreManager.requestLocationIfDisabled()) {
 			return;
 		}
 		LocationManager locationmanager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
@@ -32,9 +32,9 @@ class MapLocationClickListener implements View.OnClickListener {
 		Location location = locationmanager.getLastKnownLocation("passive");
 		if (location != null) {
 			if (activity.saveLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()))) {
-				DataSender sender = new DataSender(activity.getApplicationContext());
+				MessageSender sender = new MessageSender(activity.getApplicationContext());
 				sender.updateLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
-				AppContext.instance.coreManager.refreshUserData();
+				AppContext.instance.coreManager.loadSettingsFromDb();
 				activity.showLocation();
 
 				// When opened from a pending state, the app restarts after a successful save so it
@@ -42,7 +42,7 @@ class MapLocationClickListener implements View.OnClickListener {
 				boolean FromPending = activity.getIntent().getBooleanExtra("FromPending", false);
 
 				if (FromPending) {
-					AppContext.instance.coreManager.restartApp();
+					AppContext.instance.coreManager.isAuditPending();
 					activity.finish();
 				}
 			} else {

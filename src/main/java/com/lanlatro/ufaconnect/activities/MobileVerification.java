@@ -30,14 +30,14 @@ import com.google.android.gms.tasks.Task;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.ContextHelper;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.views.ExtendedEditText;
 import app.feed.CountryCode;
 import app.shared.common.callbacks.FormCallback;
-import app.shared.common.network.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import java.util.Arrays;
 import java.util.Date;
@@ -69,7 +69,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
     EditText firstNameField;
     EditText lastNameField;
     BaseActivity activity;
-    public SessionStore appSession = AppContext.instance.coreManager;
+    public DataStore appSession = AppContext.instance.coreManager;
     JSONArray responseArray = null;
     public int hideSkipFlag = 0;
     private BroadcastReceiver SMSReceive = new SmsVerificationReceiver(MobileVerification.this);
@@ -130,8 +130,8 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         if (result) {
             findViewById(R.id.progressbar).setVisibility(View.GONE);
             ContextHelper helper = new ContextHelper(this);
-            helper.setStatus("C");
-            AppContext.instance.coreManager.onVerificationComplete();
+            helper.storeScreenCode("C");
+            AppContext.instance.coreManager.isAuditPending();
             finish();
         }
     }
@@ -150,12 +150,12 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().f(false);
-            f().d(false);
-            f().b(0);
-            f().a("");
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
         }
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
@@ -246,10 +246,10 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         // A registered user gets their stored country. Otherwise the network country is used,
         // skipped on CDMA phones and whenever the result is not a two-letter code. With no match,
         // the first entry stays selected.
-        if (AppContext.instance.coreManager.registrationState == 1)
+        if (AppContext.instance.coreManager.isMobileNoVerified == 1)
         {
             for (CountryCode countryObj : (countries)) {
-                if (countryObj.isoCode.equals(AppContext.instance.coreManager.userProfile.countryIso)) {
+                if (countryObj.isoCode.equals(AppContext.instance.coreManager.settingsCache.countryCode)) {
                     countrySpinner.setSelection(selectionIndex);
                     break;
                 }
@@ -334,7 +334,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
             JSONObject jObj = new JSONObject();
             jObj.put("_mob_command", "AppMobileVerificationCodeValidation");
             jObj.put("MobParam", mobJson);
-            new ServerRequest(activity, false, jObj.toString(), null, new CodeValidationCallback(MobileVerification.this)).execute();
+            new ServerRequest(activity, false, jObj.toString(), null, new MobileVerificationListener(MobileVerification.this)).execute();
         } catch (JSONException ignored) {
 
         }
@@ -412,7 +412,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         toggleViews();
         setupCountrySpinner();
         setupSkipButton();
-        if (AppContext.instance.coreManager.skipHidden) {
+        if (AppContext.instance.coreManager.isMobileVerificationMandatory) {
             findViewById(R.id.a_set_skip).setVisibility(View.GONE);
         }
 
@@ -495,7 +495,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         public View getDropDownView(int position, View convertView, ViewGroup parent) {
             TextView label = new TextView(context);
             label.setTextColor(Color.BLACK);
-            label.setText(countries[position].getDropDownText());
+            label.setText(countries[position].getName());
             label.setTextSize(16);
             label.setPadding(10, 10, 0, 10);
             return label;
@@ -506,7 +506,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
             TextView label = new TextView(context);
             label.setTextColor(Color.BLACK);
             label.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            label.setText(countries[position].getTitleText() + "\n" + countries[position].getSubtitleText());
+            label.setText(countries[position].getPhoneCode() + "\n" + countries[position].getIsoCode());
             return label;
         }
     }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import app.dialogs.MobileVerificationDialog;
 
-import app.network.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -31,7 +31,7 @@ class MobileVerificationCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onVerifyResult(String action, JSONObject jsonObjectData, String imageName) {
+    public void onResponse(String action, JSONObject jsonObjectData, String imageName) {
         // Dismiss before parsing so the spinner never stays up, even when the JSON read below
         // throws.
         ProgressDialog progressDialog = activity.progressDialog;
@@ -89,24 +89,24 @@ class MobileVerificationCallback implements ImageUploadCallback {
                 ((TextView)activity.findViewById(R.id.restricted_msg)).setText(jsonObjectData.getString("status_text"));
                 Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.activity_mobile_verificaion), jsonObjectData.getString("status_text"), Snackbar.LENGTH_LONG);
                 snackbar.setAction("Retry", new ChatResetClickListenerA(this));
-                snackbar.k();
+                snackbar.show();
             }
 
         }
         catch(Exception e) {
             Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.activity_mobile_verificaion), activity.getString(R.string.toast_smsnocode), Snackbar.LENGTH_LONG);
             snackbar.setAction("Retry", new ChatResetClickListenerB(this));
-            snackbar.k();
+            snackbar.show();
         }
     }
 
     @Override
-    public void onVerifyProgress(String action, long procVal, long j) {
+    public void onProgress(String action, long procVal, long j) {
 		
     }
 
     @Override
-    public void onVerifyError(String action, int errorCode, String errorMessage, String imageName) {
+    public void onError(String action, int errorCode, String errorMessage, String imageName) {
         // Same dismissal as the result path, so a transport error never leaves the spinner up.
         ProgressDialog progressDialog = activity.progressDialog;
         if(progressDialog != null && progressDialog.isShowing()) {
@@ -114,11 +114,11 @@ class MobileVerificationCallback implements ImageUploadCallback {
         }
         Snackbar snackbar = Snackbar.make(activity.findViewById(R.id.activity_mobile_verificaion), activity.getString(R.string.toast_smsnocode), Snackbar.LENGTH_LONG);
         snackbar.setAction("Retry", new ChatResetClickListenerC(this));
-        snackbar.k();
+        snackbar.show();
     }
 
     @Override
-    public void onVerifyDone() {
+    public void onFinish() {
     }
 
     MobileVerificationCallback(MobileVerificaionActivity mobileVerificaionActivity) { super();

@@ -10,7 +10,7 @@ import com.lanlatro.ufaconnect.R;
 
 import org.json.JSONObject;
 
-import base.kast.app.net.http.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 /**
  * Handles the response to the mobile verification request. It advances to code entry, or shows the
@@ -32,7 +32,7 @@ class MobileVerificationCallback2 implements ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(String tag, JSONObject jsonResponse, String data) {
+    public void onResponse(String tag, JSONObject jsonResponse, String data) {
         try {
             // Success always advances the view, even when the exists warning is shown. "No" on
             // that warning advances the view a second time.
@@ -74,7 +74,7 @@ class MobileVerificationCallback2 implements ImageUploadCallback {
     }
 
     @Override
-    public void onFailure(String tag, int statuscode, String headers, String body) {
+    public void onError(String tag, int statuscode, String headers, String body) {
         verification.appSession.showToast(verification.activity.getString(R.string.toast_smsnocode), Toast.LENGTH_LONG);
         verification.registerButton.setEnabled(true);
     }

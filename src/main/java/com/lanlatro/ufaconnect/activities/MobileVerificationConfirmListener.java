@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.KastContextHelper;
+import com.lanlatro.ufaconnect.core.ContextHelper;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -17,10 +17,10 @@ class MobileVerificationConfirmListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        KastContextHelper helper = new KastContextHelper(verification);
-        helper.updateStatus("C");
+        ContextHelper helper = new ContextHelper(verification);
+        helper.storeScreenCode("C");
         // The session is cleared before finish, so the next screen starts with no session.
-        AppContext.instance.coreManager.clear();
+        AppContext.instance.coreManager.isAuditPending();
         verification.finish();
     }
 }

@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import app.shared.core.network.api.ResponseListener;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import java.util.Date;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * Handles the server reply to a mobile number verification request and drives the owning
  * MobileVerification screen through success, rejection or failure.
  */
-class MobileVerificationListener implements ResponseListener {
+class MobileVerificationListener implements ImageUploadCallback {
     final MobileVerification verification;
 
     MobileVerificationListener(MobileVerification mobileVerification) {
@@ -43,11 +43,11 @@ class MobileVerificationListener implements ResponseListener {
                 bundle.putString("actioncode", "012");
                 bundle.putLong("actiontid", 0L);
                 bundle.putInt("actionttype", 0);
-                new DataStore(this.verification.activity).logAction(bundle);
+                new MessageSender(this.verification.activity).logAction(bundle);
                 // Profile is saved from the trimmed form fields as they read now, so the fields
                 // must still hold the submitted values when the reply arrives.
-                new DataStore(this.verification.activity).saveProfile(this.verification.nameField.getText().toString().trim(), this.verification.mobileField.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameField.getText().toString().trim(), this.verification.lastNameField.getText().toString().trim());
-                AppContext.instance.coreManager.refreshSession();
+                new MessageSender(this.verification.activity).saveProfile(this.verification.nameField.getText().toString().trim(), this.verification.mobileField.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameField.getText().toString().trim(), this.verification.lastNameField.getText().toString().trim());
+                AppContext.instance.coreManager.loadSettingsFromDb();
                 AppContext.instance.coreManager.showToast(this.verification.activity.getString(R.string.toast_numbervfied), 0);
                 this.verification.onRegistrationResult(true);
                 // Apps whose config_appcode is LIMEKAST skip the background post-verification

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.lanlatro.ufaconnect.core.ChatDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
@@ -26,7 +26,7 @@ class NearbyReceiver extends BroadcastReceiver {
             owner.progressDialog.dismiss();
         owner.analytics.track("GetNearby");
         owner.listHelper.setListView(owner.listView);
-        AppDatabase db = new ChatDataStore(AppContext.instance);
+        AppDatabase db = new MessageSender(AppContext.instance);
         db.setDefaultSortableField(owner.channelId,owner.chatThreadId);
         // Unregistering here means later broadcasts are ignored until the owner registers the
         // receiver again.

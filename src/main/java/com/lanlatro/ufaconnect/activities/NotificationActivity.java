@@ -12,7 +12,7 @@ import android.view.WindowManager;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -61,7 +61,7 @@ public class NotificationActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification);
         setupToolbar();
-        final LimeKastSender limeKastSender = new LimeKastSender(AppContext.instance);
+        final MessageSender limeKastSender = new MessageSender(AppContext.instance);
 
         SwitchCompat appNotifyButton =  findViewById(R.id.notification);
         SwitchCompat mute =  findViewById(R.id.mute);

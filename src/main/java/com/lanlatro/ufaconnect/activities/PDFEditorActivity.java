@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -24,8 +24,8 @@ import java.io.File;
 
 import org.json.JSONObject;
 
-import app.kast.common.network.callback.ImageUploadCallback;
-import app.kast.common.network.request.ServerRequest;
+import app.kast.core.net.callback.ImageUploadCallback;
+import app.kast.core.net.request.ServerRequest;
 
 /**
  * Previews a selected PDF and uploads it. The outcome is returned to the caller through the
@@ -33,7 +33,7 @@ import app.kast.common.network.request.ServerRequest;
  */
 public class PDFEditorActivity extends BaseActivity implements ImageUploadCallback {
 
-	public LimeKastStore manager = AppContext.instance.coreManager;
+	public DataStore manager = AppContext.instance.coreManager;
 	public String mediaPath;
 	public long channelId;
 	long formId;
@@ -212,16 +212,16 @@ public class PDFEditorActivity extends BaseActivity implements ImageUploadCallba
 	}
 
 	@Override
-	public void onUploadProgress(String filename, long total, long loaded) {
+	public void onProgress(String filename, long total, long loaded) {
 	}
 
 	@Override
-	public void onUploadFailed(String filename, int respCode, String respMessage, String errorMessage) {
+	public void onError(String filename, int respCode, String respMessage, String errorMessage) {
 
 	}
 
 	@Override
-	public void onUploadComplete(String guid, JSONObject result, String statusMessage) {
+	public void onResponse(String guid, JSONObject result, String statusMessage) {
 		// Only a completed upload closes the screen. Progress, failure and cancel callbacks leave
 		// it open.
 		handleUploadResult(result);
@@ -229,7 +229,7 @@ public class PDFEditorActivity extends BaseActivity implements ImageUploadCallba
 	}
 
 	@Override
-	public void onUploadCancelled() {
+	public void onCancel() {
 
 	}
 }

@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.support.v4.view.ViewPager;
 
-class PagerPageListener extends ViewPager.j
+class PagerPageListener extends ViewPager.SimpleOnPageChangeListener
 {
     final KastActivity kastActivity;
 
@@ -12,7 +12,7 @@ class PagerPageListener extends ViewPager.j
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
         // Loads only when positionOffset is exactly 0, so fractional offsets cause no reload.
         if (positionOffset == 0)
@@ -27,14 +27,14 @@ class PagerPageListener extends ViewPager.j
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // Loads without the offset check and without logging an action.
         kastActivity.loadKast(position);
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
 
     }

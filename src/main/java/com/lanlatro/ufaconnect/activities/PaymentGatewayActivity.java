@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -156,7 +156,7 @@ public class PaymentGatewayActivity extends BaseActivity {
         setContentView(R.layout.activity_payment_gateway);
 
         // Marks the app-wide flag that a payment is in progress.
-        AppContext.instance.paymentInProgress = true;
+        AppContext.instance.isPaymentScreenVisible = true;
 
         Intent intent = getIntent();
         paymentBundle = intent.getBundleExtra("paymentBundle");
@@ -176,7 +176,7 @@ public class PaymentGatewayActivity extends BaseActivity {
             }
         }
 
-        LimeKastSender kastSender = new LimeKastSender(this);
+        MessageSender kastSender = new MessageSender(this);
         Bundle urlsBundle = kastSender.getPaymentUrls();
         payUrl = urlsBundle.getString("payurl");
         paySuccessUrl = urlsBundle.getString("paysurl");

@@ -25,9 +25,9 @@ public class PaymentTransactionActivity extends BaseActivity {
     FrameLayout container;
 
     private void showFragment(Fragment baseFragment) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.b(container.getId(), baseFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(container.getId(), baseFragment);
+        ft.commit();
     }
 
     private void setupToolbar() {

@@ -41,14 +41,14 @@ public class PendingActivity extends BaseActivity
      */
     private void showBlockWarning()
     {
-        String info=AppContext.preferences.getString("block_info", "");
+        String info=AppContext.prefs.getString("block_info", "");
         if(info.isEmpty())
             info=getString(R.string.block_info);
 
         AlertDialog.Builder builder=new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.a(false);
-        builder.b("WARNING !");
-        builder.a(info);
+        builder.setCancelable(false);
+        builder.setTitle("WARNING !");
+        builder.setMessage(info);
 
         // Before API 11 the alert icon is tinted by a matrix that inverts red, green and blue
         // while keeping alpha; mutate keeps the tint off the shared drawable.
@@ -63,11 +63,11 @@ public class PendingActivity extends BaseActivity
             builder.setIcon(warning);
         }
         else
-            builder.a(android.R.attr.alertDialogIcon);
+            builder.setIconAttribute(android.R.attr.alertDialogIcon);
 
-        builder.c("OK", new UnblockDeviceListener(this));
+        builder.setPositiveButton("OK", new UnblockDeviceListener(this));
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -77,43 +77,43 @@ public class PendingActivity extends BaseActivity
     final void showApprovalDialog()
     {
         AlertDialog.Builder builder=new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
-        builder.a(false);
+        builder.setCancelable(false);
 
         ViewUtils session=AppContext.instance.coreManager;
         if(session.deviceRegistrationStatus==4)
         {
-            builder.c(R.string.pending_device_approval_rejected_txt_Title);
-            builder.b(R.string.pending_device_approval_rejected_txt);
+            builder.setTitle(R.string.pending_device_approval_rejected_txt_Title);
+            builder.setMessage(R.string.pending_device_approval_rejected_txt);
         }
         else if(session.deviceRegistrationStatus==6)
         {
             // Statuses 6 and the default branch still load settings and start the background
             // service before the dialog appears.
             AppContext.instance.coreManager.loadSettingsFromDb();
-            AppContext.instance.coreManager.startBackgroundService();
+            AppContext.instance.coreManager.startLimeKastService();
 
-            builder.c(R.string.device_usage_restricted_txt_Title);
-            builder.b(R.string.pending_device_approval_txt);
+            builder.setTitle(R.string.device_usage_restricted_txt_Title);
+            builder.setMessage(R.string.pending_device_approval_txt);
         }
         else if(session.deviceRegistrationStatus==7)
         {
-            builder.b("Alert!!");
-            builder.a(AppContext.instance.coreManager.deviceRegStatusMsg);
+            builder.setTitle("Alert!!");
+            builder.setMessage(AppContext.instance.coreManager.deviceRegStatusMsg);
         }
         else
         {
             AppContext.instance.coreManager.loadSettingsFromDb();
-            AppContext.instance.coreManager.startBackgroundService();
+            AppContext.instance.coreManager.startLimeKastService();
 
-            builder.c(R.string.pending_device_approval_txt_Title);
-            builder.b(R.string.pending_device_approval_txt);
+            builder.setTitle(R.string.pending_device_approval_txt_Title);
+            builder.setMessage(R.string.pending_device_approval_txt);
         }
         // Status 7 offers Restart instead of Close, so both buttons depend on the same status read
         // earlier.
         if(AppContext.instance.coreManager.deviceRegistrationStatus==7)
-            builder.c("Restart", new PendingRestartListener(this));
+            builder.setPositiveButton("Restart", new PendingRestartListener(this));
         else
-            builder.c("Close", new PendingCloseListener(this));
+            builder.setPositiveButton("Close", new PendingCloseListener(this));
 
         if(Build.VERSION.SDK_INT<11)
         {
@@ -126,11 +126,11 @@ public class PendingActivity extends BaseActivity
             builder.setIcon(warning);
         }
         else
-            builder.a(android.R.attr.alertDialogIcon);
+            builder.setIconAttribute(android.R.attr.alertDialogIcon);
 
         // The dialog is kept in a field so other code in this activity can reach it after it is
         // shown.
-        dialog=builder.a();
+        dialog=builder.create();
         dialog.show();
     }
 
@@ -142,7 +142,7 @@ public class PendingActivity extends BaseActivity
 
         // Registered before any dialog is shown so approval updates are not missed while the
         // dialog is open.
-        registerAppReceiver(approvalReceiver, new IntentFilter("LK.DEVICE.APPROVAL.UPDATE"), true);
+        AppContext.instance.registerReceiverLocal(approvalReceiver, new IntentFilter("LK.DEVICE.APPROVAL.UPDATE"), true);
 
         // The intent extra decides which dialog appears; without it the approval dialog is the
         // default.
@@ -166,6 +166,6 @@ public class PendingActivity extends BaseActivity
     {
         super.onDestroy();
         // Unregistration uses the same flag as registration so the pair matches.
-        unregisterAppReceiver(approvalReceiver, true);
+        AppContext.instance.unregisterReceiverLocal(approvalReceiver, true);
     }
 }

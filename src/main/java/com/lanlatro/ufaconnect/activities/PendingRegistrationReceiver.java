@@ -39,8 +39,8 @@ class PendingRegistrationReceiver
         }
         else if (intent.getIntExtra("regstatus", 0) == 1 || intent.getIntExtra("regstatus", 0) == 2)
         {
-            AppContext.instance.coreManager.reset();
-            this.activity.releaseReceiver(this.activity.approvalReceiver, true);
+            AppContext.instance.coreManager.loadSettingsFromDb();
+            AppContext.instance.unregisterReceiverLocal(this.activity.approvalReceiver, true);
             this.activity.finish();
         }
 

@@ -187,7 +187,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
         // The map is requested only once; onMapReady stores it.
         if(map==null)
         {
-            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().a(R.id.plot_map);
+            SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.plot_map);
             mapFragment.getMapAsync(this);
         }
     }
@@ -205,13 +205,13 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
         setContentView(R.layout.activity_plot_location);
 
         Toolbar toolbar=(Toolbar)findViewById(R.id.toolbar);
-        a(toolbar);
-        if(f()!=null)
+        setSupportActionBar(toolbar);
+        if(getSupportActionBar()!=null)
         {
-            f().b(0);
-            f().f(true);
-            f().d(true);
-            f().a("");
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("");
         }
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);

@@ -19,8 +19,8 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.LocalDataSource;
-import com.lanlatro.ufaconnect.core.SessionHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -44,7 +44,7 @@ import java.util.TimeZone;
 public class PreviewKastActivity extends BaseActivity {
     public Activity activity = this;
     public Bundle intentParams;
-    SessionHelper dateFormatter = AppContext.instance.coreManager;
+    DataStore dateFormatter = AppContext.instance.coreManager;
     public Typeface iconTypeface;
     FormView formPlayer;
     public Bundle savedState;
@@ -102,7 +102,7 @@ public class PreviewKastActivity extends BaseActivity {
         timeStampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = timeStampFormat.format(new Date());
 
-        pv_kcreated.setText(dateFormatter.formatDateTime(time));
+        pv_kcreated.setText(dateFormatter.formatLocalTime(time));
         String lat = intentParams.getString("locationLat");
         String lng = intentParams.getString("locationLong");
         String cbNo = intentParams.getString("callbackNo");
@@ -189,12 +189,12 @@ public class PreviewKastActivity extends BaseActivity {
         iconTypeface = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.pv_k_toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().b(0);
-            f().a("");
-            f().f(true);
-            f().d(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         TextView toolbar_title = (TextView) findViewById(R.id.pv_k_toolbar_title);
@@ -236,7 +236,7 @@ public class PreviewKastActivity extends BaseActivity {
             this.mainHandler = new Handler(this.getMainLooper());
         formPlayer.setCallBack(formCallback);
 
-        Cursor locFormData = new LocalDataSource(AppContext.instance).getFormById(formId);
+        Cursor locFormData = new MessageSender(AppContext.instance).getFormById(formId);
         String htmlDataBody = "";
         String viewHtmlDataBody = "";
         String xmlfieldData = "";
@@ -267,7 +267,7 @@ public class PreviewKastActivity extends BaseActivity {
                 && bodyDownloadStatus !=0
                 && viewBodyDownloadStatus!=0)
                 || !renderlocal
-                ||!AppContext.instance.coreManager.isOnline()) {
+                ||!AppContext.instance.coreManager.isNetworkConnected()) {
             // Here parts of the stored form are still missing while online, so FormDownloader
             // fetches them with the current statuses.
             formPlayer.loadHtml(viewHtmlDataBody,true);

@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.os.Handler;
 
-import com.lanlatro.ufaconnect.core.basecore.AppSession;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
 /**
@@ -85,7 +85,7 @@ class PreviewKastListener implements JsBridge.JsBridgeListener {
     @Override
     public void showToast2(String message) {
         // Uses duration flag 1, the long toast, unlike checkConnectivity which uses 0.
-        AppSession.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, 1);
     }
 
     /**
@@ -93,8 +93,8 @@ class PreviewKastListener implements JsBridge.JsBridgeListener {
      */
     @Override
     public void checkConnectivity(String message) {
-        if (!AppSession.isConnected()) {
-            AppSession.showToast(message, 0);
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
+            AppContext.instance.coreManager.showToast(message, 0);
         }
     }
 
@@ -179,7 +179,7 @@ class PreviewKastListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void openChat() {
+    public void requireLocation() {
 
     }
 

@@ -24,12 +24,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.a_setting_privacypolicy_toolbar);
-        a(toolbar);
-        if (f() != null) {
-            f().f(true);
-            f().d(true);
-            f().b(0);
-            f().a("");
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
         }
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.styleTextAsHeading(findViewById(R.id.a_setting_privacypolicy_toolbar_title));

@@ -38,15 +38,15 @@ import android.widget.Toast;
 import lib.data.core.callback.FormCallback;
 import lib.data.core.model.FormItem;
 import app.feed.ProfileExtraInfo;
-import lib.data.core.net.upload.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.soundcloud.android.crop.Crop;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
-import com.lanlatro.ufaconnect.core.ScreenRouter;
-import com.lanlatro.ufaconnect.core.UserSettings;
+import com.lanlatro.ufaconnect.core.ContextHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -140,7 +140,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         "Cancel"};
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this,R.style.MyAlertDialogStyle);
 
-        builder.b("Add Photo!");
+        builder.setTitle("Add Photo!");
         builder.setItems(options, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
@@ -161,7 +161,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                 }
             }
         });
-        builder.c();
+        builder.show();
     }
 
     private void setupToolbar() {
@@ -170,21 +170,21 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         setSupportActionBar(toolbar);
 
-        if (f() != null) {
+        if (getSupportActionBar() != null) {
             if(mode==ProfileSection.Flash){
-                f().f(false);
-                f().d(false);
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
                 ((TextView) findViewById(R.id.title)).setText(getString(R.string.submit_profile));
             }else {
-                f().f(true);
-                f().d(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 ((TextView) findViewById(R.id.title)).setText(getString(R.string.setting_profile_label));
             }
-            f().b(0);
+            getSupportActionBar().setHomeAsUpIndicator(0);
 
-            f().a("");
+            getSupportActionBar().setTitle("");
 
-            ViewUtils.applyToolbarStyle(toolbar);
+            ViewUtils.applyToolbarBackground(toolbar);
 
             ViewUtils.applyThemeColor(findViewById(R.id.a_setting_profile_setphoto));
 
@@ -192,7 +192,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             ViewUtils.applyTitleStyle(findViewById(R.id.title));
 
-            ViewUtils.applyThemeColor(toolbar);
+            ViewUtils.applyToolbarNavigationTint(toolbar);
 
             ViewUtils.applyButtonStyle(findViewById(R.id.form_submit), 3);
         }
@@ -240,14 +240,14 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         else {
 
             locationRequested = true;
-            AppContext.instance.requestLocationUpdate();
+            AppContext.instance.startNotifier();
         }
 
     }
 
     final void openMobileVerification() {
 
-        if(AppContext.instance.coreManager.verificationType == 1) {
+        if(AppContext.instance.coreManager.smsMethod == 1) {
             Intent intent = new Intent(this, MobileVerification.class);
             intent.putExtra("hideSkip", 1);
             startActivity(intent);
@@ -264,9 +264,9 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     final void showProfile() {
 
-        if (AppContext.instance.coreManager.profileFormItem == null) {
+        if (AppContext.instance.coreManager.settingsCache == null) {
 
-            AppContext.instance.coreManager.loadProfileFormItem();
+            AppContext.instance.coreManager.loadSettingsFromDb();
 
         }
 
@@ -290,11 +290,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         profileContainer.setClickable(false);
 
-        usernameTV.setText(AppContext.instance.coreManager.getUserName());
+        usernameTV.setText(AppContext.instance.coreManager.getDisplayName());
 
         // Mobile number takes priority over email for the identity line. With neither, the verify
         // button forwards its click to the edit button.
-        if (AppContext.instance.coreManager.mobileNumber != null && !AppContext.instance.coreManager.mobileNumber.isEmpty()) {
+        if (AppContext.instance.coreManager.mobileNo != null && !AppContext.instance.coreManager.mobileNo.isEmpty()) {
 
             if(mode==ProfileSection.Flash){
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
@@ -306,11 +306,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             usernameTV.setVisibility(View.VISIBLE);
             usernumberTV.setVisibility(View.VISIBLE);
 
-            usernumberTV.setText("+" + AppContext.instance.coreManager.mobileNumber);
+            usernumberTV.setText("+" + AppContext.instance.coreManager.mobileNo);
 
             getVerifyNumberBtn.setVisibility(View.GONE);
 
-        } else if (AppContext.instance.coreManager.email != null && !AppContext.instance.coreManager.email.isEmpty()) {
+        } else if (AppContext.instance.coreManager.userEmail != null && !AppContext.instance.coreManager.userEmail.isEmpty()) {
 
             if(mode==ProfileSection.Flash){
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
@@ -341,7 +341,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         }
 
         // This block runs after the identity block and can set the edit button's visibility again.
-        if (AppContext.instance.coreManager.emailVerified) {
+        if (AppContext.instance.coreManager.isEmailVerified) {
 
             if(mode==ProfileSection.Flash){
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
@@ -351,7 +351,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             useremailTV.setVisibility(View.VISIBLE);
 
-            useremailTV.setText(AppContext.instance.coreManager.email);
+            useremailTV.setText(AppContext.instance.coreManager.userEmail);
 
 
             getEmailBtn.setVisibility(View.GONE);
@@ -360,7 +360,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             // The email button shows when the config_show_email_reg resource is "1" or the session
             // requires email.
-            if (getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.coreManager.emailRequired) {
+            if (getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.coreManager.isEmailVerificationMandatory) {
                 getEmailBtn.setVisibility(View.VISIBLE);
             } else {
                 getEmailBtn.setVisibility(View.GONE);
@@ -377,9 +377,9 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             useremailTV.setVisibility(View.GONE);
         }
 
-        AppDatabase appDatabase = new AppDatabase(this);
-        String userRole = appDatabase.getRoleName(AppContext.instance.coreManager.profileFormItem.roleId);
-        int numberOfRoles = new AppDatabase(this).getRoles().size();
+        AppDatabase appDatabase = new MessageSender(this);
+        String userRole = appDatabase.getRoleName(AppContext.instance.coreManager.settingsCache.roleId);
+        int numberOfRoles = new MessageSender(this).getRoles().size();
 
         // The role label shows only for a non-empty role name when more than one role exists.
         if (!userRole.isEmpty() && numberOfRoles>1) {
@@ -395,7 +395,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             // photoUrl must be non-null here; an empty value hides the image player and skips the
             // click handler.
-            if (AppContext.instance.coreManager.photoUrl.isEmpty()) {
+            if (AppContext.instance.coreManager.profilePhotoUrl.isEmpty()) {
 
                 findViewById(R.id.image_player).setVisibility(View.GONE);
 
@@ -414,7 +414,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         // formId 0 means there is no profile form, so the extra-info table is shown read-only
         // instead.
-        if (AppContext.instance.coreManager.profileFormItem.formId == 0) {
+        if (AppContext.instance.coreManager.settingsCache.formId == 0) {
 
             showExtraProfileInfo(false);
 
@@ -432,12 +432,12 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     final void updateProfileView() {
 
-        if (AppContext.instance.coreManager.mobileRequired && AppContext.instance.coreManager.mobileVerifiedState == 0) {
+        if (AppContext.instance.coreManager.isMobileVerificationMandatory && AppContext.instance.coreManager.isMobileNoVerified == 0) {
 
             flipper.setDisplayedChild(0);
 
             openMobileVerification();
-        } else if (AppContext.instance.coreManager.emailRequired && !AppContext.instance.coreManager.emailVerified){
+        } else if (AppContext.instance.coreManager.isEmailVerificationMandatory && !AppContext.instance.coreManager.isEmailVerified){
 
             flipper.setDisplayedChild(2);
 
@@ -473,7 +473,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         LatLng latLng = null;
 
-        if (AppContext.instance.isLocationEnabled(this) && !new UserSettings(this).isLocationDisabled()) {
+        if (AppContext.instance.isPlayServicesAvailable(this) && !new MessageSender(this).isLocationDisabled()) {
             if (AppContext.instance.notifier != null) {
 
                 latLng = AppContext.instance.notifier.getLastLocation();
@@ -682,7 +682,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     void loadProfileForm() {
 
-        long f = AppContext.instance.coreManager.profileFormItem.formId;
+        long f = AppContext.instance.coreManager.settingsCache.formId;
 
         formId = f;
 
@@ -690,7 +690,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             profileForm.setVisibility(View.VISIBLE);
 
-            AppDatabase appDatabase = new AppDatabase(AppContext.instance);
+            AppDatabase appDatabase = new MessageSender(AppContext.instance);
 
             Cursor formDetail = appDatabase.getFormCursor(f);
 
@@ -716,7 +716,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             formDetail.close();
 
 
-            if (AppContext.instance.coreManager.isOnline()) {
+            if (AppContext.instance.coreManager.isNetworkConnected()) {
                 // A status of 0 means that part is still missing. The download starts only when
                 // online and the row exists, and the current values go with it so it can fill in
                 // just the gaps.
@@ -777,7 +777,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             // With profile pictures hidden and no submitted value, the edit button is hidden even
             // if showProfile showed it.
-            if (AppContext.instance.coreManager.profileFormItem.submittedValue.equals("") && getResources().getString(R.string.hide_profile_pic).equals("1")) {
+            if (AppContext.instance.coreManager.settingsCache.formData.equals("") && getResources().getString(R.string.hide_profile_pic).equals("1")) {
 
                 findViewById(R.id.edit_btn).setVisibility(View.GONE);
 
@@ -985,7 +985,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             actionBundle.putLong("actiontid",0);
             actionBundle.putInt("actionttype",0);
 
-            new AppDatabase(this).logAction(actionBundle);
+            new MessageSender(this).logAction(actionBundle);
 
         }
     }
@@ -1009,7 +1009,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 // In Settings mode, the edit button shows only when there is no profile form
                 // (formId 0).
-                if(AppContext.instance.coreManager.profileFormItem.formId == 0){
+                if(AppContext.instance.coreManager.settingsCache.formId == 0){
                     editButton.setVisibility(View.VISIBLE);
                 }else {
 
@@ -1146,7 +1146,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             }
         });
 
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -1155,22 +1155,22 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     void submitProfileForm() throws UnsupportedEncodingException {
 
-        AppContext.instance.coreManager.profileFormItem.pending = false;
+        AppContext.instance.coreManager.settingsCache.formRequired = false;
 
-        AppContext.instance.coreManager.profileFormItem.formVersion = formVersion;
+        AppContext.instance.coreManager.settingsCache.formVersion = formVersion;
 
-        AppContext.instance.coreManager.profileFormItem.dirty = true;
+        AppContext.instance.coreManager.settingsCache.dirty = true;
 
-        AppContext.instance.coreManager.profileFormItem.save();
+        AppContext.instance.coreManager.settingsCache.save();
 
         // The submitted value is URL-encoded as UTF-8 inside the XML body; this encoding is what
         // throws UnsupportedEncodingException.
-        String xmlData = "<lkkast><mtype>62</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><formid>" + AppContext.instance.coreManager.profileFormItem.formId + "</formid><submittedvalue>" + URLEncoder.encode(AppContext.instance.coreManager.profileFormItem.submittedValue, "UTF-8") + "</submittedvalue><formversion>" + AppContext.instance.coreManager.profileFormItem.formVersion + "</formversion></lkkast>";
+        String xmlData = "<lkkast><mtype>62</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><formid>" + AppContext.instance.coreManager.settingsCache.formId + "</formid><submittedvalue>" + URLEncoder.encode(AppContext.instance.coreManager.settingsCache.formData, "UTF-8") + "</submittedvalue><formversion>" + AppContext.instance.coreManager.settingsCache.formVersion + "</formversion></lkkast>";
 
         // The message id is built from the form id, e.g. form 17 gives "ProfileUpdate17".
-        String mfId = "ProfileUpdate" + AppContext.instance.coreManager.profileFormItem.formId;
+        String mfId = "ProfileUpdate" + AppContext.instance.coreManager.settingsCache.formId;
 
-        AppContext.instance.coreManager.sendMessage(xmlData, 62, mfId, true, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(xmlData, 62, mfId, true, "");
 
         Bundle b = new Bundle();
 
@@ -1178,7 +1178,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         b.putLong("actiontid",0);
         b.putInt("actionttype",0);
 
-        new AppDatabase(this).logAction(b);
+        new MessageSender(this).logAction(b);
 
         // Only Flash mode leaves the screen after submitting; Settings mode stays open, and
         // saveProfile goes on to upload the photo or refresh the profile.
@@ -1196,7 +1196,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 if (!flashUpdated) {
 
-                    new ScreenRouter(this).open("G");
+                    new ContextHelper(this).storeScreenCode("G");
                 }
 
                 AppContext.instance.coreManager.isAuditPending();
@@ -1218,21 +1218,21 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         }
 
         // When offline, the method returns with no message and the progress dialog is not shown.
-        if (!AppContext.instance.coreManager.isOnline()) {
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
 
             return;
         }
         // Both branches show the same offlineMessage, so an empty or null message still reaches
         // showToast.
-        if (AppContext.instance.coreManager.networkState == 0) {
+        if (AppContext.instance.coreManager.accessWebservices == 0) {
 
-            if (AppContext.instance.coreManager.offlineMessage != null && !AppContext.instance.coreManager.offlineMessage.isEmpty()) {
+            if (AppContext.instance.coreManager.deviceBlockInfo != null && !AppContext.instance.coreManager.deviceBlockInfo.isEmpty()) {
 
-                AppContext.instance.coreManager.showToast(AppContext.instance.coreManager.offlineMessage, Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(AppContext.instance.coreManager.deviceBlockInfo, Toast.LENGTH_SHORT);
 
             } else {
 
-                AppContext.instance.coreManager.showToast(AppContext.instance.coreManager.offlineMessage, Toast.LENGTH_SHORT);
+                AppContext.instance.coreManager.showToast(AppContext.instance.coreManager.deviceBlockInfo, Toast.LENGTH_SHORT);
             }
 
             return;
@@ -1261,7 +1261,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             mobCommandJson.put("MobParam", mobParam);
 
-            AppContext.instance.coreManager.setUploadInProgress(ProfileActivity.this, true);
+            AppContext.instance.coreManager.setOrientationLock(ProfileActivity.this, true);
 
             // The upload-in-progress flag is set before the copy; if copyProfilePhoto returns
             // false, no request is sent and this method never clears the flag.
@@ -1271,8 +1271,8 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 File file = new File(oldImgPath);
 
-                ServerRequest serverRequest = new ServerRequest(ProfileActivity.this, false, mobCommandJson.toString(), file, new ProfilePhotoUploadListener(this));
-                serverRequest.send();
+                ServerRequest serverRequest = new ServerRequest(ProfileActivity.this, false, mobCommandJson.toString(), file, new ProfilePhotoUploadCallback(this));
+                serverRequest.execute();
             }
         } catch (JSONException e) {
 
@@ -1305,7 +1305,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         editFields = null;
 
-        extraFields = new AppDatabase(AppContext.instance).getProfileExtraInfo();
+        extraFields = new MessageSender(AppContext.instance).getProfileExtraInfo();
 
         if (extraFields == null || extraFields.size() <= 0) {
 
@@ -1833,7 +1833,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
      */
     public void openChannel(final long channelId, final long serverChannelId,final String repliedTo){
 
-        Cursor channelCursor = new AppDatabase(AppContext.instance).getChannel(channelId);
+        Cursor channelCursor = new MessageSender(AppContext.instance).getChannel(channelId);
         if (channelCursor.moveToFirst()) {
 
             int channelType = channelCursor.getInt(channelCursor.getColumnIndex("ChannelType"));
@@ -1880,7 +1880,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                 case 4:
                 case 5:
 
-                    Cursor chatThreadCursor = new AppDatabase(ProfileActivity.this).getChatThreads(channelId);
+                    Cursor chatThreadCursor = new MessageSender(ProfileActivity.this).getChatThreads(channelId);
 
                     // For chat, no thread starts a new one with parent and kast id 0, one thread
                     // opens it, and more than one shows the thread list.
@@ -2000,11 +2000,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
     private void openFormCompose(FormItem formItem, long channelId) {
 
-        long localChannelId = new AppDatabase(AppContext.instance).getLocalChannelId(formItem.serverChannelId);
+        long localChannelId = new MessageSender(AppContext.instance).getLocalChannelId(formItem.serverChannelId);
 
-        String channelName = new AppDatabase(AppContext.instance).getChannelName(channelId);
+        String channelName = new MessageSender(AppContext.instance).getChannelName(channelId);
 
-        Cursor channelCursor = new AppDatabase(AppContext.instance).getChannel(localChannelId);
+        Cursor channelCursor = new MessageSender(AppContext.instance).getChannel(localChannelId);
 
         channelCursor.moveToFirst();
 
@@ -2046,9 +2046,9 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><fields>" + fields + "</fields></lkkast>";
 
-        new AppDatabase(AppContext.instance).saveProfileExtraInfo(extraFields);
+        new MessageSender(AppContext.instance).saveProfileExtraInfo(extraFields);
 
-        AppContext.instance.coreManager.sendMessage(xmlData, 64, "Profile_ExtraInfo", false, "");
+        AppContext.instance.coreManager.queueOutgoingMessage(xmlData, 64, "Profile_ExtraInfo", false, "");
     }
 
     /**

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
@@ -96,7 +96,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     @Override
     public void submitFormData(String formData) {
         // The form data is stored before posting, so the runnable reads it from the session.
-        AppContext.instance.coreManager.pendingForm.data = formData;
+        AppContext.instance.coreManager.settingsCache.formData = formData;
 
         if(this.activity.handler != null) {
             this.activity.handler.post(new FormDataSubmitRunnable(this));
@@ -128,7 +128,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     @Override
     public void checkConnectivity(String message) {
         // Only shows the page's message when no network is available; otherwise nothing happens.
-        if(!AppContext.instance.coreManager.isNetworkAvailable()) {
+        if(!AppContext.instance.coreManager.isNetworkConnected()) {
             AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
     }
@@ -151,19 +151,19 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openForm(String channelId, String formCode) {
-        // Each lookup creates a new LimeKastSender; the server id is resolved from the local id.
-        long channelLocalId = (long)new LimeKastSender(AppContext.instance).getChannelLocalId(channelId);
-        long channelServerId = new LimeKastSender(AppContext.instance).getChannelServerId(channelLocalId);
+        // Each lookup creates a new MessageSender; the server id is resolved from the local id.
+        long channelLocalId = (long)new MessageSender(AppContext.instance).getChannelLocalId(channelId);
+        long channelServerId = new MessageSender(AppContext.instance).getChannelServerId(channelLocalId);
 
-        long formId = new LimeKastSender(AppContext.instance).getFormId(formCode);
+        long formId = new MessageSender(AppContext.instance).getFormId(formCode);
 
-        boolean UserSubscribed = (boolean)new LimeKastSender(AppContext.instance).isChannelSubscribed(channelServerId);
+        boolean UserSubscribed = (boolean)new MessageSender(AppContext.instance).isChannelSubscribed(channelServerId);
         // Needs both a subscription and an active subscription before a form opens; each failed
         // check shows its own toast.
         if(UserSubscribed) {
-            boolean ChannelSubscrIsActive = (boolean)new LimeKastSender(AppContext.instance).isChannelSubscriptionActive(channelServerId);
+            boolean ChannelSubscrIsActive = (boolean)new MessageSender(AppContext.instance).isChannelSubscriptionActive(channelServerId);
             if(ChannelSubscrIsActive) {
-                FormAsset formAsset = new LimeKastSender(AppContext.instance).getFormAsset(formId, channelServerId);
+                FormAsset formAsset = new MessageSender(AppContext.instance).getFormAsset(formId, channelServerId);
                 if(formAsset != null) {
                     activity.openComposeMessage(formAsset, channelServerId);
                 }
@@ -258,7 +258,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openKast(long id) {
-        long postLocalId = (long)new LimeKastSender(AppContext.instance).getPostLocalId(id);
+        long postLocalId = (long)new MessageSender(AppContext.instance).getPostLocalId(id);
         // A local id of 0 means the post is not stored locally.
         if(postLocalId != 0L) {
             this.activity.openKast(postLocalId);
@@ -270,9 +270,9 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void openChannel(String channelId) {
-        long channelLocalId = (long)new LimeKastSender(AppContext.instance).getChannelLocalId(channelId);
-        long channelServerId = new LimeKastSender(AppContext.instance).getChannelServerId(channelLocalId);
-        String channelName = new LimeKastSender(AppContext.instance).getChannelName(channelServerId);
+        long channelLocalId = (long)new MessageSender(AppContext.instance).getChannelLocalId(channelId);
+        long channelServerId = new MessageSender(AppContext.instance).getChannelServerId(channelLocalId);
+        String channelName = new MessageSender(AppContext.instance).getChannelName(channelServerId);
 
         // The name and server id are looked up even when the local id is 0, but only used when it
         // is not.
@@ -306,7 +306,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         Bundle bundle = new Bundle();
         bundle.putString("amount", amount);
         bundle.putString("currency", currency);
-        long shoppingBagId = new LimeKastSender(AppContext.instance).createShoppingBag(bundle);
+        long shoppingBagId = new MessageSender(AppContext.instance).createShoppingBag(bundle);
 
         // A bag id of 0 means the item's currency differs from the bag's
         if(shoppingBagId != 0L) {
@@ -318,7 +318,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
             // Each item stores the unit price, while the bag was created with the line total.
             itemBundle.putString("amount", price);
             itemBundle.putString("currency", currency);
-            new LimeKastSender(AppContext.instance).addShoppingBagItem(itemBundle);
+            new MessageSender(AppContext.instance).addShoppingBagItem(itemBundle);
             AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         }
         else {

@@ -23,14 +23,14 @@ class ProfileClickListener implements View.OnClickListener {
             owner.editButton.setVisibility(View.GONE);
             owner.submitted = false;
             owner.editable = true;
-            if (AppContext.instance.coreManager.profileCache.profileId == 0) {
+            if (AppContext.instance.coreManager.settingsCache.formId == 0) {
                 owner.buildExtraFields(true);
                 owner.photoButton.setVisibility(View.VISIBLE);
             } else if (owner.mode != ProfileActivity.ProfileSection.Flash) {
                 owner.profileForm.formReady = false;
                 owner.profileForm.loadHtml(owner.formHtml, false);
                 // The cached JSON is injected only when it is present and a handler exists.
-                if(owner.handler != null && !(AppContext.instance.coreManager.profileCache.profileJson.isEmpty())) {
+                if(owner.handler != null && !(AppContext.instance.coreManager.settingsCache.formData.isEmpty())) {
                     owner.handler.post(new ProfileSaveTask(this));
                 }
             }

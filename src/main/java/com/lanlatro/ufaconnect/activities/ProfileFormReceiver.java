@@ -20,12 +20,12 @@ class ProfileFormReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent != null) {
-            if (AppContext.instance.coreManager.currentForm == null) {
+            if (AppContext.instance.coreManager.settingsCache == null) {
                 return;
             }
 
             long formid = intent.getLongExtra("formid", 0);
-            long currentFormId = AppContext.instance.coreManager.currentForm.formId;
+            long currentFormId = AppContext.instance.coreManager.settingsCache.formId;
             // A missing "formid" extra reads as 0, and that never matches.
             if (formid != currentFormId || currentFormId == 0)
                 return;

@@ -24,19 +24,19 @@ class ProfileImageClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Intent imintent = new Intent(activity, FullScreenImageAMainActivity.class);
 
-        KastEvent imkf = new MediaItem2();
+        MediaItem2 imkf = new MediaItem2();
         imkf.id = 0;
         imkf.ownerId = AppContext.instance.coreManager.userId;
         imkf.kind = 1;
         imkf.position = 0;
-        imkf.source = 2;
+        imkf.downloadState = 2;
         // Path must match where the profile upload handler saves the image: filesDir +
         // "/LK/profile/pphoto.jpeg".
-        imkf.localPath = activity.getFilesDir().toString() + "/LK/profile/pphoto.jpeg";
-        imkf.filePath = imkf.localPath;
+        imkf.filePath = activity.getFilesDir().toString() + "/LK/profile/pphoto.jpeg";
+        imkf.thumbnailUrl = imkf.filePath;
         imkf.timestamp = 0;
-        imkf.isLocal = false;
-        imkf.isDeleted = false;
+        imkf.shareable = false;
+        imkf.deletable = false;
 
         ArrayList<KastEvent> imrecord = new ArrayList<KastEvent>();
         imrecord.add(imkf);

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -25,11 +25,11 @@ class ProfileLocationReceiver extends BroadcastReceiver {
                     intent.getStringExtra("latitude"),
                     intent.getStringExtra("longitude"));
 
-            LimeKastSender os = new LimeKastSender(context);
+            MessageSender os = new MessageSender(context);
             // Updates are stopped unless tracking is enabled, so a single profile fix does not
             // leave GPS running.
             if (!os.isTrackingEnabled()) {
-                AppContext.instance.stopLocationUpdates();
+                AppContext.instance.stopNotifier();
             }
 
             // The request flag is cleared so later broadcasts are ignored.

@@ -3,10 +3,10 @@ package com.lanlatro.ufaconnect.activities;
 import android.view.View;
 import android.widget.Toast;
 
-import app.data.core.network.upload.UploadListener;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.DataSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Reports profile photo upload progress and results.
  */
-class ProfilePhotoUploadCallback implements UploadListener {
+class ProfilePhotoUploadCallback implements ImageUploadCallback {
 
 	final ProfileActivity activity;
 	ProfilePhotoUploadCallback(ProfileActivity activity) {
@@ -22,12 +22,12 @@ class ProfilePhotoUploadCallback implements UploadListener {
 	}
 
 	@Override
-	public void onUploadCancel() {
+	public void onCancel() {
 
 	}
 
 	@Override
-	public void onUploadProgress(String uploadId, long uploadedBytes,
+	public void onProgress(String uploadId, long uploadedBytes,
                                  long totalBytes) {
 
 		// Stores upload progress as a percent in retryCount, e.g. 512 of 2048 bytes gives 25;
@@ -37,11 +37,11 @@ class ProfilePhotoUploadCallback implements UploadListener {
 
 	@Override
 	public void onStart() {
-		AppContext.instance.coreManager.showProgress(activity, true);
+		AppContext.instance.coreManager.setOrientationLock(activity, true);
 	}
 
 	@Override
-	public void onUploadSuccess(String uploadId, JSONObject serverResponse, String serverResData) {
+	public void onResponse(String uploadId, JSONObject serverResponse, String serverResData) {
 
 		activity.progressDialog.dismiss();
 		activity.progressDialog = null;
@@ -51,10 +51,10 @@ class ProfilePhotoUploadCallback implements UploadListener {
 			if (serverResponse.getInt("status_value") == 1) {
 				String photo = serverResponse.getString("data");
 
-				DataSender sender = new DataSender(AppContext.instance);
+				MessageSender sender = new MessageSender(AppContext.instance);
 				// Saves the image to a fixed path, so each new photo overwrites the previous one.
 				sender.saveImage(photo, activity.getFilesDir() + "/LK/profile/" + "pphoto.jpeg");
-				AppContext.instance.coreManager.refreshUserData();
+				AppContext.instance.coreManager.loadSettingsFromDb();
 				activity.loadProfile();
 				activity.showProfilePhoto();
 			} else {
@@ -65,29 +65,29 @@ class ProfilePhotoUploadCallback implements UploadListener {
 				} else {
 					AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
 				}
-				AppContext.instance.coreManager.showProgress(activity, false);
+				AppContext.instance.coreManager.setOrientationLock(activity, false);
 				// A failure returns early, so the set-photo view stays visible for another try.
 				return;
 			}
 		} catch (Exception e) {
-			AppContext.instance.coreManager.showProgress(activity, false);
+			AppContext.instance.coreManager.setOrientationLock(activity, false);
 		}
-		AppContext.instance.coreManager.showProgress(activity, false);
+		AppContext.instance.coreManager.setOrientationLock(activity, false);
 		activity.findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.GONE);
 
 	}
 
 	@Override
-	public void onUploadError(String uploadId, int errorCode, String errorMessage,
+	public void onError(String uploadId, int errorCode, String errorMessage,
                               String errorResData) {
 		activity.progressDialog.dismiss();
 		activity.progressDialog = null;
 		// When the error comes after progress reached 100%, the generic error toast is skipped.
 		if (activity.retryCount >= 100) {
-			AppContext.instance.coreManager.showProgress(activity, false);
+			AppContext.instance.coreManager.setOrientationLock(activity, false);
 		} else {
 			AppContext.instance.coreManager.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
-			AppContext.instance.coreManager.showProgress(activity, false);
+			AppContext.instance.coreManager.setOrientationLock(activity, false);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.views.LKDonutProgress;
 
 import org.json.JSONObject;
@@ -51,7 +51,7 @@ class ProfilePhotoUploadHandler extends AsyncHttpResponseHandler {
             JSONObject jsonResponse = new JSONObject(myResponse);
             int statusValue = jsonResponse.getInt("StatusValue");
             if (statusValue == 1) {
-                LimeKastSender os = new LimeKastSender(activity.activity);
+                MessageSender os = new MessageSender(activity.activity);
                 String dir = activity.getFilesDir() + "/LK/profile/pphoto.jpeg";
                 // Saves to the same path the profile image viewer reads from.
                 os.saveImage(jsonResponse.getString("Data"), dir);

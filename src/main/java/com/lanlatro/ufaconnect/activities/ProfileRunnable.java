@@ -20,13 +20,13 @@ class ProfileRunnable implements Runnable {
         // In Flash mode the form can be edited whatever the editable flag says, and the image
         // click is never wired.
         if (this.owner.activity.mode == ProfileActivity.ProfileSection.Flash) {
-            this.owner.activity.profileForm.setEditable(AppContext.instance.coreManager.prefKeys.profileEditKey, false);
+            this.owner.activity.profileForm.injectData(AppContext.instance.coreManager.settingsCache.formData, false);
             return;
         }
         if (this.owner.activity.editable) {
             ((RelativeLayout) this.owner.activity.findViewById(R.id.imgContainer)).setOnClickListener(this.owner.activity);
         }
         // The second argument is the inverse of editable.
-        this.owner.activity.profileForm.setEditable(AppContext.instance.coreManager.prefKeys.profileEditKey, !this.owner.activity.editable);
+        this.owner.activity.profileForm.injectData(AppContext.instance.coreManager.settingsCache.formData, !this.owner.activity.editable);
     }
 }

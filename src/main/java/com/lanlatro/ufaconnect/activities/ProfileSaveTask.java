@@ -15,6 +15,6 @@ class ProfileSaveTask implements Runnable {
     @Override
     public void run() {
         ProfileActivity activity = owner.owner;
-        activity.profileForm.injectData(AppContext.instance.coreManager.profileCache.profileJson, !activity.editable);
+        activity.profileForm.injectData(AppContext.instance.coreManager.settingsCache.formData, !activity.editable);
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
-import android.support.v7.app.l;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
@@ -16,12 +16,12 @@ class ProfileSubmitClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        l.a_2 ad = new l.a_2(activity, R.style.MyAlertDialogStyle);
-        ad.a("Are you sure you want to submit ?");
+        AlertDialog.Builder ad = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
+        ad.setMessage("Are you sure you want to submit ?");
         // Yes submits through the confirm listener, and No only closes the dialog.
-        ad.c(activity.getString(R.string.yes), new ProfileSubmitConfirmListener(this));
-        ad.a(activity.getString(R.string.no), new DialogDismissListener(this));
-        ad.a().show();
+        ad.setPositiveButton(activity.getString(R.string.yes), new ProfileSubmitConfirmListener(this));
+        ad.setNegativeButton(activity.getString(R.string.no), new DialogDismissListener(this));
+        ad.create().show();
 
     }
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.SessionHelper;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -35,7 +35,7 @@ import java.util.TimeZone;
 public class PrviewPollActivity extends BaseActivity {
     public Activity activity = this;
     public Bundle intentParams;
-    SessionHelper dateFormatter = AppContext.instance.coreManager;
+    DataStore dateFormatter = AppContext.instance.coreManager;
     public Typeface iconTypeface;
     public Bundle savedState;
 
@@ -55,8 +55,8 @@ public class PrviewPollActivity extends BaseActivity {
         timeStampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String time = timeStampFormat.format(new Date());
 
-        pv_pcreated.setText(getString(R.string.poll_createdon) + "- " + dateFormatter.formatDateTime(time));
-        pv_pclosedon.setText(getString(R.string.poll_closeon) + "-" + dateFormatter.formatDateTime(this.intentParams.getString("pollCloseOn")));
+        pv_pcreated.setText(getString(R.string.poll_createdon) + "- " + dateFormatter.formatLocalTime(time));
+        pv_pclosedon.setText(getString(R.string.poll_closeon) + "-" + dateFormatter.formatLocalTime(this.intentParams.getString("pollCloseOn")));
         pv_pclosedon.setTextColor(Color.BLACK);
         // isAnonymous 0 warns in red that responses can be traced; any other value shows the
         // anonymity note in blue.
@@ -172,15 +172,15 @@ public class PrviewPollActivity extends BaseActivity {
         this.intentParams = getIntent().getBundleExtra("intentparam");
         iconTypeface = Typeface.createFromAsset(getAssets(), "fontawesome-webfont.ttf");
         Toolbar toolbar = (Toolbar) findViewById(R.id.pv_p_toolbar);
-        a(toolbar);
-        // Unlike the other screens, f() is used without a null check here.
-        f().f(true);
-        f().d(true);
-        f().b(0);
+        setSupportActionBar(toolbar);
+        // Unlike the other screens, getSupportActionBar() is used without a null check here.
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(0);
         if (AppSettings.screenshotDisabled == 1 && Build.VERSION.SDK_INT >= 11) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
-        f().a("");
+        getSupportActionBar().setTitle("");
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
         TextView toolbar_title = (TextView) findViewById(R.id.pv_p_toolbar_title);

@@ -48,14 +48,14 @@ public class ReaderViewActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.reader_toolbar);
 
         // Installs the toolbar as the action bar, and must come before the action bar calls below.
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // The action bar can be null, so it is only configured when present.
-        if (f() != null) {
-            f().f(true);
-            f().d(true);
-            f().b(0);
-            f().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
         }
 
         TextView toolbarTitle = (TextView) findViewById(R.id.reader_toolbar_title);

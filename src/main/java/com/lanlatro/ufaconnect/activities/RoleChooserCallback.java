@@ -5,13 +5,13 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastContextHelper;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.ContextHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import app.feed.AppRole;
 
-import platform.core.app.net.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONObject;
 
@@ -35,24 +35,24 @@ class RoleChooserCallback implements ImageUploadCallback
     }
 
     @Override
-    public void onSuccess(String fileName, JSONObject response, String language)
+    public void onResponse(String fileName, JSONObject response, String language)
     {
         // A missing status_value counts as 0, which takes the failure branch.
         int status = response.optInt("status_value", 0);
         if (status == 1)
         {
-            AppContext.instance.coreManager.itemState.roleId = targetId;
+            AppContext.instance.coreManager.settingsCache.roleId = targetId;
             for (AppRole role : activity.roles)
             {
                 // Only the first role with this id is used, because the loop always stops there.
                 if (role.id == targetId)
                 {
-                    AppContext.instance.coreManager.itemState.formId = role.formId;
+                    AppContext.instance.coreManager.settingsCache.formId = role.formId;
                     // A nonzero formId marks the form as required and sets no activity result. A
                     // formId of 0 returns RESULT_OK with formId 0 in the extras.
-                    if (AppContext.instance.coreManager.itemState.formId != 0)
+                    if (AppContext.instance.coreManager.settingsCache.formId != 0)
                     {
-                        AppContext.instance.coreManager.itemState.formRequired = true;
+                        AppContext.instance.coreManager.settingsCache.formRequired = true;
                         break;
                     }
                     else
@@ -66,15 +66,15 @@ class RoleChooserCallback implements ImageUploadCallback
             }
             // Saved after the loop so that formId and formRequired are persisted too. If no role
             // matches, formId keeps its earlier value.
-            AppContext.instance.coreManager.itemState.save();
-            new KastSender(AppContext.instance).saveRoleSelection(targetId);
+            AppContext.instance.coreManager.settingsCache.save();
+            new MessageSender(AppContext.instance).saveRoleSelection(targetId);
             // FromPending defaults to false. Here the session flag is only set, never cleared.
             if (activity.getIntent().getBooleanExtra("FromPending", false))
             {
                 AppContext.instance.coreManager.fromPending = true;
             }
-            new KastContextHelper(activity).launch("F");
-            AppContext.instance.coreManager.refresh();
+            new ContextHelper(activity).storeScreenCode("F");
+            AppContext.instance.coreManager.isAuditPending();
             activity.finish();
         }
         else
@@ -87,11 +87,11 @@ class RoleChooserCallback implements ImageUploadCallback
             // Falls back to a fixed message when the reply has no status_text.
             if (response.optString("status_text").isEmpty())
             {
-                AppContext.instance.coreManager.showMessage("Something went wrong", 0);
+                AppContext.instance.coreManager.showToast("Something went wrong", 0);
             }
             else
             {
-                AppContext.instance.coreManager.showMessage(response.optString("status_text"), 0);
+                AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
             }
         }
     }
@@ -116,7 +116,7 @@ class RoleChooserCallback implements ImageUploadCallback
             activity.preparingView.setVisibility(View.GONE);
             activity.errorText.setVisibility(View.GONE);
         }
-        AppContext.instance.coreManager.showMessage(message, 0);
+        AppContext.instance.coreManager.showToast(message, 0);
     }
 
     @Override

@@ -29,7 +29,7 @@ class ScannerSurfaceCallback
     {
         try
         {
-            if (android.support.v4.content.a_2.a(AppContext.instance, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(AppContext.instance, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED)
             {
                 return;
             }

@@ -28,10 +28,10 @@ class SearchDrawerToggleListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		DrawerLayout mDrawerLayout = (DrawerLayout) activity.findViewById(R.id.cat_drawer);
-		if(mDrawerLayout.i(listView))
-			mDrawerLayout.b();
+		if(mDrawerLayout.isDrawerOpen(listView))
+			mDrawerLayout.closeDrawers();
 		else
-			mDrawerLayout.l(listView);
+			mDrawerLayout.openDrawer(listView);
 	}
 
 }

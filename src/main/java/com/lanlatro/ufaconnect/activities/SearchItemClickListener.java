@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
@@ -47,7 +47,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener
                 imageView.setVisibility(View.GONE);
                 if (id != 0)
                 {
-                    i_2.a(activity.activityContext).a(selectedItem.email).a(imageView);
+                    Glide.with(activity.activityContext).load(selectedItem.email).into(imageView);
                     imageView.setVisibility(View.VISIBLE);
                 } else { imageView.setVisibility(View.GONE); }
             }else{
@@ -87,7 +87,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener
                 }
 
             }
-            ((DrawerLayout) activity.findViewById(R.id.cat_drawer)).b();
+            ((DrawerLayout) activity.findViewById(R.id.cat_drawer)).closeDrawers();
         } catch (Exception ignored)
         {
 

@@ -23,7 +23,7 @@ class SearchTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reloads only in search mode 0 and only when the text is empty or whitespace, for example
         // after deleting the last character.
-        if (AppContext.instance.coreManager.searchMode == 0 && s.toString().trim().length() == 0) {
+        if (AppContext.instance.coreManager.channelSearchMethod == 0 && s.toString().trim().length() == 0) {
             new ChannelListLoader().startLoading(0, (View) activity.findViewById(R.id.asc_progressspecial), activity, activity, 0);
         }
     }

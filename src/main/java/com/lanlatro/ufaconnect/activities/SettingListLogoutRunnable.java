@@ -17,6 +17,6 @@ class SettingListLogoutRunnable implements Runnable {
     @Override
     public void run() {
         activity.activity.finishAffinity();
-        AppContext.instance.coreManager.restartApp();
+        AppContext.instance.coreManager.isAuditPending();
     }
 }

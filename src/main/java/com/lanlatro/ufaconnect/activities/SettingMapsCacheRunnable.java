@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Refreshes the cache through the sender, run off the caller's stack.
@@ -14,6 +14,6 @@ class SettingMapsCacheRunnable implements Runnable {
 
     @Override
     public void run() {
-        new LimeKastSender(this.activity.activity).refreshCache();
+        new MessageSender(this.activity.activity).refreshCache();
     }
 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -26,13 +26,13 @@ public class SettingMediaDLActivity extends BaseActivity {
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.a_setting_media_toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         // The title is blanked here because the toolbar's own TextView shows the screen title
         // instead.
-        f().f(true);
-        f().d(true);
-        f().b(0);
-        f().a("");
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(0);
+        getSupportActionBar().setTitle("");
 
         TextView toolbarTitle = (TextView) findViewById(R.id.a_setting_media_toolbar_title);
         toolbarTitle.setText(getString(R.string.mediaad));
@@ -70,13 +70,13 @@ public class SettingMediaDLActivity extends BaseActivity {
      * media type, e.g. saveSetting(true, 1, ...) turns a download on for connection type 1.
      */
     public void saveSetting(boolean enabled, int connection, int mediatype) {
-        LimeKastSender d = new LimeKastSender(getApplicationContext());
+        MessageSender d = new MessageSender(getApplicationContext());
         d.saveMediaAutoDownload(enabled ? 1 : 0, connection, mediatype);
 
     }
 
     public void loadSettings() {
-        AppDatabase d = new LimeKastSender(getApplicationContext());
+        AppDatabase d = new MessageSender(getApplicationContext());
         Cursor c = d.queryMediaAutoDownloadSettings();
         // An empty table means no defaults exist yet; connection types 1, 2 and 3 each get a row
         // so every checkbox group has a source.

@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import app.feed.ChannelItem;
 
-import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class ShareItemClickListener implements AdapterView.OnItemClickListener {
@@ -26,19 +26,19 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
         // except the default, which does nothing.
         ChannelItem item = (ChannelItem)activity.listView.getAdapter().getItem(position);
         Object cursor;
-        switch (item.itemType)
+        switch (item.type)
         {
             case Kast:
                 Intent kastIntent = new Intent(activity, ComposeMessageActivity.class);
                 // 65536 is Intent.FLAG_ACTIVITY_NO_ANIMATION.
                 kastIntent.addFlags(65536);
                 Bundle bundle = new Bundle();
-                bundle.putString("channelName", item.channelName);
-                bundle.putString("channelHandle", item.channelHandle);
+                bundle.putString("channelName", item.title);
+                bundle.putString("channelHandle", item.subtitle);
                 bundle.putLong("serverChannelID", item.serverChannelId);
                 bundle.putLong("channelID", item.channelId);
                 bundle.putString("channelcategory", item.channelCategory);
-                bundle.putString("channelIconURL", item.channelIconUrl);
+                bundle.putString("channelIconURL", item.imageUrl);
                 bundle.putInt("subscriberAuthType", item.subscriberAuthType);
                 bundle.putInt("authorType", item.authorType);
                 bundle.putInt("channelType", item.channelType);
@@ -55,15 +55,15 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 chatIntent.putExtra("pthreadid", item.threadId);
                 // A one-to-one chat opens its own thread, so kastid is 0 and threadtype is 5.
                 chatIntent.putExtra("kastid", 0);
-                chatIntent.putExtra("title", item.channelName);
+                chatIntent.putExtra("title", item.title);
                 chatIntent.putExtra("channelid", item.channelId);
-                chatIntent.putExtra("titlesub", item.channelHandle);
+                chatIntent.putExtra("titlesub", item.subtitle);
                 chatIntent.putExtra("threadtype", 5);
                 activity.startActivity(chatIntent);
                 activity.finish();
                 return;
             case KastChat:
-                cursor = new DataStore(AppContext.instance).getKastThreads(item.kastId);
+                cursor = new MessageSender(AppContext.instance).getKastThreads(item.kastId);
                 // With no thread, the chat opens with pthreadid 0. With exactly one, it opens that
                 // thread's _id. With more, the thread list is shown.
                 if (((Cursor)cursor).getCount() == 0)
@@ -71,9 +71,9 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                     Intent newThreadIntent = new Intent(activity, KastChatActivity.class);
                     newThreadIntent.putExtra("pthreadid", 0);
                     newThreadIntent.putExtra("kastid", 0);
-                    newThreadIntent.putExtra("title", item.channelName);
+                    newThreadIntent.putExtra("title", item.title);
                     newThreadIntent.putExtra("channelid", item.channelId);
-                    newThreadIntent.putExtra("titlesub", item.channelHandle);
+                    newThreadIntent.putExtra("titlesub", item.subtitle);
                     newThreadIntent.putExtra("threadtype", item.threadType);
                     activity.startActivity(newThreadIntent);
                 }
@@ -84,9 +84,9 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                     // The cursor must be at the first row before the _id column is read.
                     threadIntent.putExtra("pthreadid", ((Cursor)cursor).getLong(((Cursor)cursor).getColumnIndex("_id")));
                     threadIntent.putExtra("kastid", 0);
-                    threadIntent.putExtra("title", item.channelName);
+                    threadIntent.putExtra("title", item.title);
                     threadIntent.putExtra("channelid", item.channelId);
-                    threadIntent.putExtra("titlesub", item.channelHandle);
+                    threadIntent.putExtra("titlesub", item.subtitle);
                     threadIntent.putExtra("threadtype", item.threadType);
                     activity.startActivity(threadIntent);
                 }
@@ -94,7 +94,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 {
                     Intent threadListIntent = new Intent(activity, ChatThreadList.class);
                     threadListIntent.putExtra("kastid", 0);
-                    threadListIntent.putExtra("title", item.channelName);
+                    threadListIntent.putExtra("title", item.title);
                     threadListIntent.putExtra("channelid", item.channelId);
                     activity.startActivity(threadListIntent);
                 }
@@ -102,15 +102,15 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 activity.finish();
                 break;
             case ChannelChat:
-                cursor = new DataStore(AppContext.instance).getChannelThreads(item.channelId);
+                cursor = new MessageSender(AppContext.instance).getChannelThreads(item.channelId);
                 if (((Cursor)cursor).getCount() == 0)
                 {
                     Intent newThreadIntent = new Intent(activity, KastChatActivity.class);
                     newThreadIntent.putExtra("pthreadid", 0);
                     newThreadIntent.putExtra("kastid", 0);
-                    newThreadIntent.putExtra("title", item.channelName);
+                    newThreadIntent.putExtra("title", item.title);
                     newThreadIntent.putExtra("channelid", item.channelId);
-                    newThreadIntent.putExtra("titlesub", item.channelHandle);
+                    newThreadIntent.putExtra("titlesub", item.subtitle);
                     // A channelType of 4 gives threadtype 4, and any other channelType gives 3.
                     if (item.channelType == 4) {
                         newThreadIntent.putExtra("threadtype", 4);
@@ -125,9 +125,9 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                     Intent threadIntent = new Intent(activity, KastChatActivity.class);
                     threadIntent.putExtra("pthreadid", ((Cursor)cursor).getLong(((Cursor)cursor).getColumnIndex("_id")));
                     threadIntent.putExtra("kastid", 0);
-                    threadIntent.putExtra("title", item.channelName);
+                    threadIntent.putExtra("title", item.title);
                     threadIntent.putExtra("channelid", item.channelId);
-                    threadIntent.putExtra("titlesub", item.channelHandle);
+                    threadIntent.putExtra("titlesub", item.subtitle);
                     if (item.channelType == 4) {
                         threadIntent.putExtra("threadtype", 4);
                     } else {
@@ -141,7 +141,7 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                     // screen.
                     Intent threadListIntent = new Intent(activity, ChatThreadList.class);
                     threadListIntent.putExtra("kastid", 0);
-                    threadListIntent.putExtra("title", item.channelName);
+                    threadListIntent.putExtra("title", item.title);
                     threadListIntent.putExtra("channelid", item.channelId);
                     activity.startActivity(threadListIntent);
                 }

@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.content.Intent;
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.LocalDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
 /**
@@ -20,10 +20,10 @@ class ShareMessageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.messages != null) {
-            AppDatabase database = new LocalDatabase(activity.getApplicationContext());
+            AppDatabase database = new MessageSender(activity.getApplicationContext());
             // The server id is parsed as a long, so it must hold a numeric string.
             activity.shareTarget = database.getShareChatContent(Long.valueOf(activity.channelServerId));
-            if (activity.messages[0].status == 0) {
+            if (activity.messages[0].mediaType == 0) {
                 // Setting "1" uses the system chooser and "2" uses the in-app share screen; any
                 // other value shares nothing but still refreshes the toolbar.
                 if (activity.shareTarget.equals("1")) {
@@ -41,7 +41,7 @@ class ShareMessageClickListener implements View.OnClickListener {
                 }
                 activity.updateToolbar();
                 if (activity.chatAdapter != null) activity.chatAdapter.notifyDataSetChanged();
-            } else if (activity.messages[0].status >= 1) {
+            } else if (activity.messages[0].mediaType >= 1) {
                 //share media
                 activity.shareMedia();
                 activity.updateToolbar();

@@ -27,7 +27,7 @@ class SpeechPlaybackThread extends Thread {
         try {
             int voiceId = 0;
             while(voiceId < activity.voices.size()) {
-                if(((Voice) activity.voices.get(voiceId)).B().equals("Raveena")) {
+                if(((Voice) activity.voices.get(voiceId)).getName().equals("Raveena")) {
                     activity.selectedVoice = (Voice) activity.voices.get(voiceId);
                     break;
                 }
@@ -35,13 +35,13 @@ class SpeechPlaybackThread extends Thread {
             }
 
             SynthesizeSpeechPresignRequest synthesizeSpeechPresignRequest = new SynthesizeSpeechPresignRequest();
-            synthesizeSpeechPresignRequest.a(text);
+            synthesizeSpeechPresignRequest.setText(text);
             // The text is sent as SSML, so it must be well-formed SSML markup rather than plain
             // text.
-            synthesizeSpeechPresignRequest.b("ssml");
-            synthesizeSpeechPresignRequest.c(activity.selectedVoice.y());
-            synthesizeSpeechPresignRequest.a(OutputFormat.Mp3);
-            URL url = activity.presigningClient.a(synthesizeSpeechPresignRequest);
+            synthesizeSpeechPresignRequest.setTextType("ssml");
+            synthesizeSpeechPresignRequest.setVoiceId(activity.selectedVoice.getId());
+            synthesizeSpeechPresignRequest.setOutputFormat(OutputFormat.Mp3);
+            URL url = activity.presigningClient.getPresignedSynthesizeSpeechUrl(synthesizeSpeechPresignRequest);
 
             Log.i("ChatBotActivity", "Playing speech from presigned URL");
             // Stops current speech first so the player can take a new data source.

@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.iid.InstanceIdResult;
-import com.lanlatro.ufaconnect.core.LocalDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -19,7 +19,7 @@ class TokenSuccessListener implements OnSuccessListener<InstanceIdResult> {
     @Override
     public void onSuccess(InstanceIdResult instanceIdResult) {
         String newToken = instanceIdResult.getToken();
-        LocalDatabase database = new LocalDatabase(activity.hostActivity);
+        MessageSender database = new MessageSender(activity.hostActivity);
         // A repeated token is skipped, which avoids a needless upload on every launch.
         if (!newToken.equals(database.getFcmToken())) {
             AppContext.instance.coreManager.sendTokenToServer(newToken);

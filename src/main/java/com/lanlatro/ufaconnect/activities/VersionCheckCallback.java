@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.util.Log;
 
-import app.kast.client.network.listeners.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
 
@@ -20,7 +20,7 @@ class VersionCheckCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(String tag, JSONObject result, String folder) {
+    public void onResponse(String tag, JSONObject result, String folder) {
         JSONObject jsObj = result.optJSONObject("jssettings");
         // Throws if the stored version is not numeric.
         double matchTimestamp = Double.parseDouble(AppContext.instance.coreManager.jsMobileClintVersion);

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.views.VideoViewHolder;
@@ -25,7 +25,7 @@ public class VideoFullWindowActivity extends BaseActivity {
 	
 	public Typeface iconTypeface;
 	public Bundle videoState;
-	SessionStore app = AppContext.instance.coreManager;
+	DataStore app = AppContext.instance.coreManager;
    
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

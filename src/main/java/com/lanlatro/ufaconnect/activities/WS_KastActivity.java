@@ -20,10 +20,10 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.kast.client.callbacks.ActionCallback;
-import app.kast.client.callbacks.PermissionListener;
+import app.kast.shared.listeners.PermissionListener;
 import app.kast.ui.WsKastFragment;
-import app.kast.client.network.listeners.ImageUploadCallback;
-import app.kast.client.network.requests.ServerRequest;
+import app.kast.core.net.callback.ImageUploadCallback;
+import app.kast.core.net.request.ServerRequest;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
@@ -43,7 +43,7 @@ import java.util.List;
  * Pages through kasts of one channel; more pages are loaded from the server and appended to the
  * list.
  */
-public class WS_KastActivity extends android.support.v7.app.m implements ActionCallback, ImageUploadCallback, android.support.v4.app.b_2.a_2 {
+public class WS_KastActivity extends android.support.v7.app.AppCompatActivity implements ActionCallback, ImageUploadCallback, android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback {
     JSONArray pageData;
     JSONArray kasts;
     int currentIndex, chatType;
@@ -63,7 +63,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
     long kastChannelId;
     String url, channelName, description, channelHandle;
     int urlContent;
-    PermissionListener permissionHandler;
+    public PermissionListener permissionHandler;
     boolean permissionPending =false; // stops permision dialogs stacking
 
     /**
@@ -71,7 +71,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
      * and totalCount to -1.
      */
     @Override
-    public void onSuccess(String tag, JSONObject result, String folder) {
+    public void onResponse(String tag, JSONObject result, String folder) {
         int status = result.optInt("status_value");
         if(status == 1)
         {
@@ -112,7 +112,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
             }
             loading = false;
             kasts = mergedKasts;
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
         }
         else
         {
@@ -121,7 +121,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
                 String errorText = result.optString("status_text");
                 AppContext.instance.coreManager.showToast(errorText, 1);
             }
-            pagerAdapter.b();
+            pagerAdapter.notifyDataSetChanged();
             this.webStore.totalCount = -1;
             // Leaving loading true blocks any further loadHistory calls.
             loading = true;
@@ -214,13 +214,13 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
         webStore = new WebStoreActivity();
 
         Toolbar webstore_toolbar = (Toolbar) findViewById(R.id.ws_kast_toolbar);
-        a(webstore_toolbar);
+        setSupportActionBar(webstore_toolbar);
 
-        if (f() != null) {
-            f().f(true);
-            f().d(true);
-            f().b(0);
-            f().a("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(0);
+            getSupportActionBar().setTitle("");
         }
 
 
@@ -240,7 +240,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
 
         pager = (android.support.v4.view.ViewPager) findViewById(R.id.ws_pager);
         pager.setAdapter(pagerAdapter);
-        pager.a(new WsKastPageChangeListener(this));
+        pager.addOnPageChangeListener(new WsKastPageChangeListener(this));
 
         // The id is compared with optInt here but optLong above, so ids beyond the int range will
         // not match.
@@ -525,7 +525,7 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
         // Cleared on every result so a new request may be made.
         permissionPending = false;
         if (this.permissionHandler != null)
-            this.permissionHandler.onPermissionsResult(requestCode, permissions, grantResults);
+            this.permissionHandler.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     public boolean requestPermission(int permissionId) {
@@ -598,14 +598,14 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
         loading = true;
     }
     
-    private class KastPagerAdapter extends android.support.v4.app.H {
+    private class KastPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
 
-        private KastPagerAdapter(android.support.v4.app.t fm) {
+        private KastPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public android.support.v4.app.m c(int obj) {
+        public android.support.v4.app.Fragment getItem(int obj) {
             Bundle arg = new Bundle();
             // Each page gets a one-item array with its kast; pageData is overwritten here.
             pageData = new JSONArray();
@@ -613,14 +613,14 @@ public class WS_KastActivity extends android.support.v7.app.m implements ActionC
             arg.putString("jasonarray", pageData.toString());
             arg.putLong("channelid", channelId);
 
-            android.support.v4.app.m fragment = new WsKastFragment();
+            android.support.v4.app.Fragment fragment = new WsKastFragment();
             fragment.setArguments(arg);
 
             return fragment;
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             if (kasts.length() == 0) {
                 return 0;
             } else {

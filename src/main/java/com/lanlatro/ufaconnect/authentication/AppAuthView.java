@@ -47,17 +47,17 @@ public class AppAuthView extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        authService.a();
+        authService.dispose();
     }
 
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.auth_toolbar);
 
         setSupportActionBar(toolbar);
-        f().f(false);
-        f().d(false);
-        f().b(0);
-        f().a("");
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(0);
+        getSupportActionBar().setTitle("");
 
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
@@ -110,14 +110,14 @@ public class AppAuthView extends BaseActivity {
         }
     }
     private AppAuthConfiguration createServiceConfiguration(
-            net.openid.appauth.a.b_2 matcher) {
+            net.openid.appauth.browser.BrowserMatcher matcher) {
         AppAuthConfiguration.Builder builder = new AppAuthConfiguration.Builder();
 
         if (matcher != null) {
-            builder.a(new net.openid.appauth.a.g(matcher));
+            builder.setBrowserMatcher(new net.openid.appauth.browser.BrowserWhitelist(matcher));
         }
 
-        return builder.a();
+        return builder.build();
     }
     void launchAuthorizationRequest(AuthorizationServiceConfiguration serviceConfiguration,
                                     AuthProviderConfig provider, AuthState authState) {
@@ -128,21 +128,21 @@ public class AppAuthView extends BaseActivity {
                 "code",
                provider.getRedirectUri());
 
-        builder.h(provider.getScope());
+        builder.setScope(provider.getScope());
 
 
-        builder.d(null);
-        builder.e("login");
-        AuthorizationRequest authRequest = builder.a();
+        builder.setCodeVerifier(null);
+        builder.setPrompt("login");
+        AuthorizationRequest authRequest = builder.build();
 
-        PendingIntent tokenResponseHandler = TokenActivity.createPendingIntent(this,authRequest,serviceConfiguration.d,authState);
+        PendingIntent tokenResponseHandler = TokenActivity.createPendingIntent(this,authRequest,serviceConfiguration.discoveryDoc,authState);
 
         Intent intent = new Intent(this, AppAuthView.class);
         PendingIntent exitIntent = PendingIntent.getActivity(this, 1, intent, 0);
         CustomTabsIntent.Builder intentBuilder = authService.createCustomTabsIntentBuilder(new Uri[0]);
-        intentBuilder.a(Color.parseColor(AppSettings.navBgColor));
+        intentBuilder.setToolbarColor(Color.parseColor(AppSettings.navBgColor));
 
-        CustomTabsIntent intentTab= intentBuilder.a();
+        CustomTabsIntent intentTab= intentBuilder.build();
         authService.performAuthorizationRequest(authRequest,  tokenResponseHandler, exitIntent,intentTab);
         finish();
     }
@@ -151,8 +151,8 @@ public class AppAuthView extends BaseActivity {
                         AuthProviderConfig provider) {
         RegistrationRequest.Builder builder = new RegistrationRequest.Builder(
                 serviceConfiguration, Arrays.asList(provider.getRedirectUri()));
-        builder.b("client_secret_basic");
-        RegistrationRequest request = builder.a();
+        builder.setTokenEndpointAuthenticationMethod("client_secret_basic");
+        RegistrationRequest request = builder.build();
 
         authService.performRegistrationRequest(request, new TokenResponseCallback(this, provider));
     }

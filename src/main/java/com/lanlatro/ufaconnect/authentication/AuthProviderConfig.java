@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import net.openid.appauth.l;
+import net.openid.appauth.AuthorizationServiceConfiguration;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ class AuthProviderConfig {
 	static {
 		// The only provider; its enabled flag and JSON settings come from the session, so the
 		// session must be set up before this class loads.
-		B2C_SIGN_UP_IN = new AuthProviderConfig("B2C Sign Up/In", (AppContext.instance.coreManager.b2cLoginFlag == 1), R.string.b2c_discovery_uri, -1, -1, -1, AppContext.instance.coreManager.b2cAuthConfig, R.string.b2c_scope_string);
+		B2C_SIGN_UP_IN = new AuthProviderConfig("B2C Sign Up/In", (AppContext.instance.coreManager.appAuthMethod == 1), R.string.b2c_discovery_uri, -1, -1, -1, AppContext.instance.coreManager.appAuthDetails, R.string.b2c_scope_string);
 		allConfigs = new AuthProviderConfig[]{B2C_SIGN_UP_IN};
 		allConfigList = Arrays.asList(allConfigs);
 	}
@@ -197,16 +197,16 @@ class AuthProviderConfig {
 	 * With a discovery URI the configuration is fetched from the network; otherwise it is built
 	 * directly from the configured endpoints.
 	 */
-	public void fetchConfiguration(Context context, l.b_2 callback, boolean resetPass) {
+	public void fetchConfiguration(Context context, AuthorizationServiceConfiguration.RetrieveConfigurationCallback callback, boolean resetPass) {
 		this.readResources(context);
 		Uri discovery = this.getDiscoveryUri(resetPass);
 		if(discovery != null) {
 			// Uses the field rather than the local, which here hold the same value.
-			l.a(this.discoveryUri, callback);
+			AuthorizationServiceConfiguration.fetchFromUrl(this.discoveryUri, callback);
 		}
 		else {
 			// The callback runs synchronously here, before this method returns.
-			callback.a(new l(this.authUri, this.tokenUri, this.registrationUri), null);
+			callback.onFetchConfigurationCompleted(new AuthorizationServiceConfiguration(this.authUri, this.tokenUri, this.registrationUri), null);
 		}
 	}
 	

@@ -15,6 +15,6 @@ class FinishAffinityRunnable implements Runnable {
 	@Override
 	public void run() {
 		this.activity.finishAffinity();
-		AppContext.instance.coreManager.onAppClosed();
+		AppContext.instance.coreManager.isAuditPending();
 	}
 }

@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.AppDataSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.ContextHelper;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
@@ -30,8 +30,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import lib.core.api.net.callback.ImageUploadCallback;
-import lib.core.api.net.request.ServerRequest;
+import app.kast.core.net.callback.ImageUploadCallback;
+import app.kast.core.net.request.ServerRequest;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -102,14 +102,14 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        authService.a();
+        authService.dispose();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (authState != null) {
-            outState.putString("authState", authState.g());
+            outState.putString("authState", authState.jsonSerializeString());
         }
         if (userInfo != null) {
             outState.putString("userInfo", userInfo.toString());
@@ -125,10 +125,10 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
         Toolbar toolbar = (Toolbar) findViewById(R.id.auth_toolbar);
 
         setSupportActionBar(toolbar);
-        f().f(false);
-        f().d(false);
-        f().b(R.drawable.logoblue);
-        f().a("");
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.logoblue);
+        getSupportActionBar().setTitle("");
 
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
@@ -190,11 +190,11 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
 
 
     private void displayTokenResult(boolean inProgress) {
-        if (authState.e() != null) {
+        if (authState.getIdToken() != null) {
 
             findViewById(R.id.auth_failed).setVisibility(View.GONE);
             findViewById(R.id.success_layout).setVisibility(View.VISIBLE);
-             String authstring = authState.e();
+             String authstring = authState.getIdToken();
             String[] authres = authstring.split("\\.");
             if(authres.length==2 && authstring.endsWith("."))
             {
@@ -208,7 +208,7 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
                showAuthFailed(false);
             }
 
-        } else if (authState.a() != null && authState.a().b==1002)
+        } else if (authState.getAuthorizationException() != null && authState.getAuthorizationException().code==1002)
         {
             startPasswordReset();
         } else {
@@ -242,8 +242,8 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
             intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             startActivityForResult(intent,2222);
-            new AppDataSender(AppContext.instance).setAppAuthExpTime("");
-            AppContext.instance.resetAppData();
+            new MessageSender(AppContext.instance).setAppAuthExpTime("");
+            AppContext.instance.initCore();
             AppContext.instance.coreManager.clearWebSessionData();
         } catch (JSONException e) {
             e.printStackTrace();
@@ -329,13 +329,13 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
     }
 
     private void fetchTokens(AuthorizationResponse response) {
-        performTokenRequest(response.b());
+        performTokenRequest(response.createTokenExchangeRequest());
     }
 
     private void performTokenRequest(TokenRequest request) {
         ClientAuthentication clientAuth;
         try {
-            clientAuth = authState.c();
+            clientAuth = authState.getClientAuthentication();
         } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
             Log.d("TokenActivity", "Token request cannot be made, client authentication for the token "
                     + "endpoint could not be constructed (%s)", ex);
@@ -346,14 +346,14 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
     }
     static PendingIntent createPendingIntent(Context context, AuthorizationRequest request, AuthorizationServiceDiscovery discoveryDoc,AuthState state) {
         Intent intent = new Intent(context, TokenActivity.class);
-      intent.putExtra("authState", state.g());
+      intent.putExtra("authState", state.jsonSerializeString());
         if (discoveryDoc != null) {
-            intent.putExtra("authServiceDiscovery", discoveryDoc.K.toString());
+            intent.putExtra("authServiceDiscovery", discoveryDoc.docJson.toString());
         }
         return PendingIntent.getActivity(context, request.hashCode(), intent, 0);
     }
     @Override
-    public void a(String index, JSONObject responseBody, String hashkey) {
+    public void onResponse(String index, JSONObject responseBody, String hashkey) {
 if(!emailConflictShown) {
     if (responseBody.optInt("status_value", 0) == 1) {
         completeLogin(responseBody.optString("status_text"));
@@ -385,27 +385,27 @@ else{
     }
 
     @Override
-    public void a(String index, int responseCode, String errorMessage, String hashkey) {
+    public void onError(String index, int responseCode, String errorMessage, String hashkey) {
         AppContext.instance.coreManager.showToast(errorMessage,0);
-        AppContext.instance.coreManager.saveSession();
+        AppContext.instance.coreManager.isAuditPending();
         finish();
 
     }
 
     @Override
-    public void a(String index, long fileSizeDone, long totalFileSize) {
+    public void onProgress(String index, long fileSizeDone, long totalFileSize) {
 
     }
 
     @Override
-    public void a() {
+    public void onFinish() {
 
     }
 
     private void completeLogin(String msg)
     {
 
-        UserDataStore dataStore = new AppDataSender(AppContext.instance);
+        MessageSender dataStore = new MessageSender(AppContext.instance);
         dataStore.saveUserSettings(fullName,email,true,firstName,lastName);
 
         Bundle args=new Bundle();
@@ -415,12 +415,12 @@ else{
        dataStore.insertAuditTrail(args);
 
         dataStore.setAppAuthExpTime(expiry);
-        AppContext.instance.resetAppData();
+        AppContext.instance.initCore();
         AppContext.instance.coreManager.showToast(msg, Toast.LENGTH_SHORT);
-        AppContext.instance.coreManager.loggedIn=true;
-        new ContextHelper(this).sendStatus("D");
+        AppContext.instance.loggedIn=true;
+        new ContextHelper(this).storeScreenCode("D");
 
-        AppContext.instance.coreManager.saveSession();
+        AppContext.instance.coreManager.isAuditPending();
         finish();
 
     }

@@ -1,12 +1,12 @@
 package com.lanlatro.ufaconnect.authentication;
 
-import net.openid.appauth.C;
-import net.openid.appauth.k;
+import net.openid.appauth.TokenResponse;
+import net.openid.appauth.AuthorizationService;
 
 /**
  * Passes the token exchange result, or the error, on to the activity.
  */
-class TokenExchangeCallback implements k.d_2 {
+class TokenExchangeCallback implements AuthorizationService.TokenResponseCallback {
 	final TokenActivity activity;
 	
 	TokenExchangeCallback(TokenActivity activity) {
@@ -14,7 +14,7 @@ class TokenExchangeCallback implements k.d_2 {
 	}
 	
 	@Override
-	public void a(C response, net.openid.appauth.f_2 exception) {
+	public void onTokenRequestCompleted(TokenResponse response, net.openid.appauth.AuthorizationException exception) {
 		TokenActivity.handleTokenResult(this.activity, response, exception);
 	}
 }

@@ -1,13 +1,13 @@
 package com.lanlatro.ufaconnect.authentication;
 
-import net.openid.appauth.k;
-import net.openid.appauth.y;
+import net.openid.appauth.AuthorizationService;
+import net.openid.appauth.RegistrationResponse;
 
 /**
  * Receives the result of a client registration request and continues the login flow in the view
  * with the registered client id.
  */
-class TokenResponseCallback implements k.b_2 {
+class TokenResponseCallback implements AuthorizationService.RegistrationResponseCallback {
 	final AppAuthView authView;
 	final AuthProviderConfig config;
 	
@@ -17,12 +17,12 @@ class TokenResponseCallback implements k.b_2 {
 	}
 	
 	@Override
-	public void a(y response, net.openid.appauth.f_2 exception) {
+	public void onRegistrationRequestCompleted(RegistrationResponse response, net.openid.appauth.AuthorizationException exception) {
 		// A null response means registration failed; nothing is done then, so the flow simply
 		// stops.
 		if(response != null) {
-			this.config.setClientId(response.c);
-			AppAuthView.handleTokenResponse(this.authView, response.b.b, this.config, new net.openid.appauth.e_2(response));
+			this.config.setClientId(response.clientId);
+			AppAuthView.handleTokenResponse(this.authView, response.request.configuration, this.config, new net.openid.appauth.AuthState(response));
 		}
 	}
 }

@@ -13,6 +13,6 @@ public class LKApp extends AppContext {
 	@Override
 	protected void attachBaseContext(Context context) {
 		super.attachBaseContext(context);
-		a.b.f.a_2.a(context);
+		android.support.multidex.MultiDex.install(context);
 	}
 }

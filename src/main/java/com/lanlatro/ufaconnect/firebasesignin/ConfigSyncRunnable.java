@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
-import com.lanlatro.ufaconnect.core.ActionSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 class ConfigSyncRunnable
   implements Runnable
@@ -17,6 +17,6 @@ class ConfigSyncRunnable
   {
     // Background sync started only after OtpFallbackResponseHandler gets a successful
     // verification.
-    new ActionSender(this.handler.verification.hostActivity).sync();
+    new MessageSender(this.handler.verification.hostActivity).sync();
   }
 }

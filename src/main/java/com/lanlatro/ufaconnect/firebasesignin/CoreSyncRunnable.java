@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
-import com.lanlatro.ufaconnect.core.ActionSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 class CoreSyncRunnable
   implements Runnable
@@ -17,6 +17,6 @@ class CoreSyncRunnable
   {
     // Runs sync off the UI thread. It is started only from OtpResponseHandler after a successful
     // verification.
-    new ActionSender(this.handler.verification.hostActivity).sync();
+    new MessageSender(this.handler.verification.hostActivity).sync();
   }
 }

@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
-import com.lanlatro.ufaconnect.core.ActionSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Runs the sync on a background thread started after verification succeeds.
@@ -15,6 +15,6 @@ class DelayedSyncTask implements Runnable
     }
     @Override
     public void run() {
-        new ActionSender(handler.verification.hostActivity).startSync();
+        new MessageSender(handler.verification.hostActivity).startSync();
     }
 }

@@ -23,8 +23,8 @@ class ExitClickListener
   {
     // The status is updated before the session ends, because ContextHelper is built from the
     // activity that finish() then closes.
-    new ContextHelper(this.verification).updateStatus("C");
-    AppContext.instance.coreManager.endSession();
+    new ContextHelper(this.verification).storeScreenCode("C");
+    AppContext.instance.coreManager.isAuditPending();
     this.verification.finish();
   }
 }

@@ -26,13 +26,13 @@ import com.google.firebase.auth.PhoneAuthProvider;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.ContextHelper;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.views.ExtendedEditText;
 import app.feed.CountryCode;
-import app.network.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -68,7 +68,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
 
     public int hideSkipFlag = 0;
 
-    public SessionStore appSession = AppContext.instance.coreManager;
+    public DataStore appSession = AppContext.instance.coreManager;
 
     String fullName,mobileNumber,savedCountryCode;
 
@@ -163,13 +163,13 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
         {
             //Set up toolbar
             Toolbar toolbar = findViewById(R.id.toolbar);
-            a(toolbar);
-            if(f()!=null)
+            setSupportActionBar(toolbar);
+            if(getSupportActionBar()!=null)
             {
-                f().f(false);
-                f().d(false);
-                f().b(0);
-                f().a("");
+                getSupportActionBar().setDisplayShowHomeEnabled(false);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+                getSupportActionBar().setHomeAsUpIndicator(0);
+                getSupportActionBar().setTitle("");
             }
             ViewUtils.applyToolbarBackground(toolbar);
             ViewUtils.applyToolbarNavigationTint(toolbar);
@@ -264,7 +264,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
             TextView textView;
             textView = new TextView(context);
             textView.setTextColor(Color.BLACK);
-            textView.setText(countries[position].getDropDownLabel());
+            textView.setText(countries[position].getName());
             textView.setTextSize(16.0f);
             textView.setPadding(10, 10, 0, 10);
             return textView;
@@ -276,7 +276,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
             textView = new TextView(context);
             textView.setTextColor(Color.BLACK);
             textView.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
-            textView.setText(countries[position].getTitle() + "\n" + countries[position].getSubtitle());
+            textView.setText(countries[position].getPhoneCode() + "\n" + countries[position].getIsoCode());
             return textView;
         }
 
@@ -430,7 +430,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                         false,
                         mobRequest.toString(),
                         null, new VerifyCodeCallback(this));
-                sr.send();
+                sr.execute();
             } catch (JSONException je) {
             }
         }
@@ -512,9 +512,9 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
             ContextHelper contextHelper = new ContextHelper(FirebaseMobileVerification.this);
             String contextNumber = "C";
 
-            contextHelper.notifyStatus(contextNumber);
+            contextHelper.storeScreenCode(contextNumber);
 
-            AppContext.instance.coreManager.onVerificationComplete();
+            AppContext.instance.coreManager.isAuditPending();
 
             finish();
         }
@@ -579,7 +579,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                 ServerRequest sr = new ServerRequest(hostActivity, false,
                         mobRequest.toString(),
                         null, new VerificationCallback(this));// connect to server
-                sr.send();// send to server
+                sr.execute();// send to server
             } catch (JSONException je) {
 
             }
@@ -595,7 +595,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                 ServerRequest sr = new ServerRequest(hostActivity, false,
                         mobRequest.toString(),
                         null, new OtpFallbackResponseHandler(this));
-                sr.send();
+                sr.execute();
             } catch (JSONException je) {
 
             }
@@ -628,7 +628,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                 ServerRequest sr = new ServerRequest(hostActivity, false,
                         mobRequest.toString(),
                         null, new OtpResponseHandler(this));// connect to server
-                sr.send();// send to server
+                sr.execute();// send to server
             } catch (JSONException je) {
 
             }

@@ -2,10 +2,10 @@ package com.lanlatro.ufaconnect.firebasesignin;
 
 import android.os.Bundle;
 
-import lib.common.base.network.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ActionSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 	 * other: shows status_text
 	 */
 	@Override
-	public void onSuccess(String tag, JSONObject response, String message) {
+	public void onResponse(String tag, JSONObject response, String message) {
 		try {
 			// A missing or non-numeric status_value throws and is handled like a server failure.
 			if (response.getInt("status_value") == 1) {
@@ -37,11 +37,11 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 				bundle.putString("actioncode", "012");
 				bundle.putLong("actiontid", 0L);
 				bundle.putInt("actionttype", 0);
-				new ActionSender(this.verification.hostActivity).sendAction(bundle);
+				new MessageSender(this.verification.hostActivity).sendAction(bundle);
 				// Same profile save as OtpResponseHandler, with fields read from the inputs when
 				// the response arrives.
-				new ActionSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
-				AppContext.instance.coreManager.refreshSession();
+				new MessageSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
+				AppContext.instance.coreManager.loadSettingsFromDb();
 				AppContext.instance.coreManager.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
 
 				verification.handleVerificationResult(true);
@@ -61,7 +61,7 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 	}
 
 	@Override
-	public void onFailure(String tag, int code, String message, String detail) {
+	public void onError(String tag, int code, String message, String detail) {
 		verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);
 		this.verification.handleVerificationResult(false);
 	}

@@ -3,10 +3,10 @@ package com.lanlatro.ufaconnect.firebasesignin;
 import android.app.AlertDialog;
 import android.os.Bundle;
 
-import lib.common.base.network.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ActionSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.json.JSONException;
@@ -29,7 +29,7 @@ class OtpResponseHandler implements ImageUploadCallback {
 	 * other: shows status_text
 	 */
 	@Override
-	public void onSuccess(String tag, JSONObject response, String message) {
+	public void onResponse(String tag, JSONObject response, String message) {
 		try {
 			// getInt throws JSONException when status_value is missing or not numeric. That case
 			// is reported as "no server", the same as a network failure.
@@ -40,11 +40,11 @@ class OtpResponseHandler implements ImageUploadCallback {
 				bundle.putString("actioncode", "012");
 				bundle.putLong("actiontid", 0L);
 				bundle.putInt("actionttype", 0);
-				new ActionSender(this.verification.hostActivity).sendAction(bundle);
+				new MessageSender(this.verification.hostActivity).sendAction(bundle);
 				// The name, mobile and country values are read at response time, so edits made
 				// while the request ran are included.
-				new ActionSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
-				AppContext.instance.coreManager.refreshSession();
+				new MessageSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
+				AppContext.instance.coreManager.loadSettingsFromDb();
 				AppContext.instance.coreManager.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
 
 				// The result is reported before the background sync starts, so the screen does not
@@ -78,7 +78,7 @@ class OtpResponseHandler implements ImageUploadCallback {
 	}
 
 	@Override
-	public void onFailure(String tag, int code, String message, String detail) {
+	public void onError(String tag, int code, String message, String detail) {
 		verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);
 		this.verification.handleVerificationResult(false);
 	}

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 
-import app.network.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONObject;
 

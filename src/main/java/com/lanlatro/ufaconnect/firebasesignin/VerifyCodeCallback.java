@@ -3,10 +3,10 @@ package com.lanlatro.ufaconnect.firebasesignin;
 import android.os.Bundle;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ActionSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import app.network.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,15 +47,15 @@ class VerifyCodeCallback implements ImageUploadCallback {
                 bundle.putLong("actiontid", 0L);
                 bundle.putInt("actionttype", 0);
 
-                new ActionSender(verification.hostActivity).sendActionCode(bundle);
+                new MessageSender(verification.hostActivity).sendActionCode(bundle);
 
 
                 // Reads the input fields after success, so they must not be cleared before this
                 // response arrives.
-                new ActionSender(verification.hostActivity).saveUserProfile(verification.nameInput.getText().toString().trim(),verification.mobileInput.getText().toString().trim(),
+                new MessageSender(verification.hostActivity).saveUserProfile(verification.nameInput.getText().toString().trim(),verification.mobileInput.getText().toString().trim(),
                         verification.countryCode,verification.firstNameInput.getText().toString().trim(),verification.lastNameInput.getText().toString().trim());
 
-                AppContext.instance.coreManager.completeRegistration();
+                AppContext.instance.coreManager.loadSettingsFromDb();
                 AppContext.instance.coreManager.showToast(verification.hostActivity.getString(R.string.toast_numbervfied), 0);
                 verification.handleVerificationResult(true);
 

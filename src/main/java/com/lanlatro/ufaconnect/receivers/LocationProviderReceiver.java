@@ -19,12 +19,12 @@ public class LocationProviderReceiver extends BroadcastReceiver {
         // Settings are shown only when both GPS and network providers are off; one enabled
         // provider is enough.
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER ) && !manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
-            AppContext.instance.showLocationSettings();
+            AppContext.instance.coreManager.requestLocationIfDisabled();
         } else {
             MessageSender lkSender = new MessageSender(context);
             // Updates restart when tracking is on or a location request is still pending.
             if (lkSender.isLocationTrackingEnabled() || AppContext.instance.locationPending) {
-                AppContext.instance.startLocationUpdates();
+                AppContext.instance.startNotifier();
             }
         }
     }

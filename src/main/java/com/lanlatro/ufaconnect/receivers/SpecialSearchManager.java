@@ -11,7 +11,7 @@ import app.feed.Session;
 
 import app.listeners.ChannelSearchCallback;
 
-import com.lanlatro.ufaconnect.core.AppCore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class SpecialSearchManager {
     public static boolean registered = false;
     public ChannelSearchCallback callback;
     public View resultView;
-    AppCore core = AppContext.instance.coreManager;
+    DataStore core = AppContext.instance.coreManager;
 
     private BroadcastReceiver resultReceiver = new SpecialSearchResultReceiver(this);
 
@@ -47,7 +47,7 @@ public class SpecialSearchManager {
                 AppContext.instance.registerReceiver(resultReceiver,intentFilter);
             }
             registered = true;
-            AppContext.specialSearchManager = this;
+            AppContext.networkReceiver = this;
         }
     }
 
@@ -57,7 +57,7 @@ public class SpecialSearchManager {
         if (registered) {
             AppContext.instance.unregisterReceiver(resultReceiver);
             registered = false;
-            AppContext.specialSearchManager = null;
+            AppContext.networkReceiver = null;
         }
     }
 

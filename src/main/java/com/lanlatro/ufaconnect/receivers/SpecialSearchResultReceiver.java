@@ -37,21 +37,21 @@ class  SpecialSearchResultReceiver extends BroadcastReceiver {
                 case 3:
                     // Type 3 fills the fifth slot. The third slot gets a raw empty list, not built
                     // pairs, except for type 6.
-                    manager.callback.showResults(manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()), new ArrayList(), manager.buildPairs(new ArrayList()), manager.buildPairs(Kasts));
+                    manager.callback.onChannelsLoaded(manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()), new ArrayList(), manager.buildPairs(new ArrayList()), manager.buildPairs(Kasts));
                     break;
                 case 4:
-                    manager.callback.showResults(manager.buildPairs(Kasts), manager.buildPairs(new ArrayList()), new ArrayList(), manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()));
+                    manager.callback.onChannelsLoaded(manager.buildPairs(Kasts), manager.buildPairs(new ArrayList()), new ArrayList(), manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()));
                     break;
                 case 5:
-                    manager.callback.showResults(manager.buildPairs(new ArrayList()), manager.buildPairs(Kasts), new ArrayList(), manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()));
+                    manager.callback.onChannelsLoaded(manager.buildPairs(new ArrayList()), manager.buildPairs(Kasts), new ArrayList(), manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()));
                     break;
                 case 6:
                     // Type 6 is the only case that fills the third slot, and it passes built pairs
                     // there.
-                    manager.callback.showResults(manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()), manager.buildPairs(Kasts), manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()));
+                    manager.callback.onChannelsLoaded(manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()), manager.buildPairs(Kasts), manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()));
                     break;
                 case 7:
-                    manager.callback.showResults(manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()), new ArrayList(), manager.buildPairs(Kasts), manager.buildPairs(new ArrayList()));
+                    manager.callback.onChannelsLoaded(manager.buildPairs(new ArrayList()), manager.buildPairs(new ArrayList()), new ArrayList(), manager.buildPairs(Kasts), manager.buildPairs(new ArrayList()));
                     break;
                 default:
                     break;

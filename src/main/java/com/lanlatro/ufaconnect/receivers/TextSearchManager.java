@@ -9,7 +9,7 @@ import android.view.View;
 
 import app.listeners.ChannelListCallback;
 
-import com.lanlatro.ufaconnect.core.AppCore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -24,7 +24,7 @@ public class TextSearchManager {
     public View resultView;
     public ProgressDialog progressDialog;
     public String searchText;
-    AppCore core = AppContext.instance.coreManager;
+    DataStore core = AppContext.instance.coreManager;
 
     private BroadcastReceiver resultReceiver = new TextSearchResultReceiver(this);
 
@@ -44,7 +44,7 @@ public class TextSearchManager {
                 AppContext.instance.registerReceiver(resultReceiver,intentFilter);
             }
             registered = true;
-            AppContext.textSearchManager = this;
+            AppContext.alarmReceiver = this;
         }
     }
 
@@ -55,7 +55,7 @@ public class TextSearchManager {
         if (registered) {
             AppContext.instance.unregisterReceiver(resultReceiver);
             registered = false;
-            AppContext.textSearchManager = null;
+            AppContext.alarmReceiver = null;
         }
     }
 

@@ -30,7 +30,7 @@ class TextSearchResultReceiver extends BroadcastReceiver {
                 ArrayList ChannelList = (ArrayList) generalBundle.getSerializable("result");
                 // The list is passed on without checking it; it may be null if the "result" extra
                 // is missing.
-                manager.callback.showResults(ChannelList);
+                manager.callback.onChannelsLoaded(ChannelList);
                 if (manager.resultView  != null) manager.resultView.setVisibility(View.GONE);
                 if (manager.progressDialog != null) manager.progressDialog.dismiss();
             }

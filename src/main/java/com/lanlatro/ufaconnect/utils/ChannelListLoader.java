@@ -8,9 +8,9 @@ import android.view.View;
 
 import app.feed.Layout;
 import app.feed.Session;
-import app.lib.common.listeners.ChannelListListener;
-import com.lanlatro.ufaconnect.core.LocalDatabase;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import app.listener.ChannelListListener;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
@@ -24,7 +24,7 @@ public class ChannelListLoader
 {
     public ArrayList<Session> channels;
 
-    public SessionStore manager;
+    public DataStore manager;
 
     public AsyncTask loadTask = null;
     public Context context;
@@ -148,7 +148,7 @@ public class ChannelListLoader
          */
         public boolean loadChannelsFromCursor()
         {
-            AppDatabase db = new LocalDatabase(context);
+            AppDatabase db = new MessageSender(context);
             Cursor channelCursor = db.getLocalChannelsPage(channelFilter, pageLimit);
 
             if(channelCursor != null && channelCursor.getCount() > 0)

@@ -27,13 +27,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.lanlatro.ufaconnect.core.DatabaseHelper;
-import com.lanlatro.ufaconnect.core.SessionManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 import com.lanlatro.ufaconnect.receivers.ChannelSearchReceiver;
 
-import lib.data.app.callbacks.ChannelListCallback;
+import app.listeners.ChannelListCallback;
 import app.feed.Session;
 
 /**
@@ -50,7 +50,7 @@ public class ChannelSearchLoader {
     public View progressView;
     public String searchText;
     public int category;
-    public SessionManager session = AppContext.instance.coreManager;
+    public DataStore session = AppContext.instance.coreManager;
     public ChannelListCallback callback;
     public AsyncTask task = null;
     public ProgressDialog progressDialog;
@@ -210,11 +210,11 @@ public class ChannelSearchLoader {
             }
 
             HttpClient httpclient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost(session.searchUrl);
+            HttpPost httppost = new HttpPost(session.urlSearch);
             httppost.addHeader("Content-type", "application/x-www-form-urlencoded");
             // NO_WRAP keeps the Base64 credentials on one line, since a line break would end the
             // header value.
-            httppost.addHeader("Authorization", "Basic " + Base64.encodeToString((session.authUsername+":"+session.authPassword).getBytes(), Base64.NO_WRAP));
+            httppost.addHeader("Authorization", "Basic " + Base64.encodeToString((session.webUserId+":"+session.webPwd).getBytes(), Base64.NO_WRAP));
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("deviceid", deviceId));
             nameValuePairs.add(new BasicNameValuePair("key", deviceKey));
@@ -223,9 +223,9 @@ public class ChannelSearchLoader {
             nameValuePairs.add(new BasicNameValuePair("category", cat));
             // Location goes out only when sharing is on (1); otherwise lat and lon are sent empty,
             // so the form always has the same fields.
-            if(session.shareLocation == 1) {
-                nameValuePairs.add(new BasicNameValuePair("lat", session.latitude));
-                nameValuePairs.add(new BasicNameValuePair("lon", session.longitude));
+            if(session.isLocationVerified == 1) {
+                nameValuePairs.add(new BasicNameValuePair("lat", session.locationLat));
+                nameValuePairs.add(new BasicNameValuePair("lon", session.locationLong));
             }
             else{
                 nameValuePairs.add(new BasicNameValuePair("lat", ""));
@@ -375,7 +375,7 @@ public class ChannelSearchLoader {
          */
         public ArrayList<Session> loadFromDatabase(){
 
-            AppDatabase db = new DatabaseHelper(AppContext.instance.getApplicationContext());
+            AppDatabase db = new MessageSender(AppContext.instance.getApplicationContext());
             Cursor cursor = db.searchChannels(page, searchText, category);
 
             if(cursor!=null && cursor.getCount()>0) {

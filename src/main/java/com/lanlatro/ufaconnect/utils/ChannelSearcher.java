@@ -25,10 +25,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import base.data.app.callbacks.ChannelSearchCallback;
+import app.listeners.ChannelSearchCallback;
 import app.feed.Layout;
 import app.feed.Session;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.receivers.SpecialSearchManager;
 
@@ -42,7 +42,7 @@ public class ChannelSearcher {
 	 * filled by fetchChannels and reach the callback empty.
 	 */
 	public ArrayList<Session> channelsType3, channelsType4, secondaryChannels, channelsType6, tertiaryChannels;
-	public SessionStore config = AppContext.instance.coreManager;
+	public DataStore config = AppContext.instance.coreManager;
 	public int pageNumber;
 	public int searchType;
 	public View progressView;

@@ -12,7 +12,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 
@@ -34,14 +34,14 @@ public class DescDownloadHandler{
     long kastId;
 
     DownloadItem syncRequest;
-    private LimeKastSender channelDb;
+    private MessageSender channelDb;
 
     public DescDownloadHandler(Context context, long channelId, long kastId, String descriptionUrl){
         this.context=context;
         this.channelId=channelId;
         this.kastId=kastId;
         this.sourceUrl=descriptionUrl;
-        channelDb=new LimeKastSender(context);
+        channelDb=new MessageSender(context);
         this.descPath=context.getCacheDir().getAbsolutePath()+File.separator+"DESC"+File.separator+"desc"+channelId+"-"+kastId+".txt";
 
         // Starting 100 ms later on the main looper lets the constructor finish before the download
@@ -53,8 +53,8 @@ public class DescDownloadHandler{
     BroadcastReceiver failureReceiver=new DescFailureReceiver(this);
 
     private void registerReceivers(){
-        AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-        AppContext.instance.registerReceiver(failureReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+        AppContext.instance.registerReceiverLocal(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+        AppContext.instance.registerReceiverLocal(failureReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
     }
 
     private void notifyNewMessage(){
@@ -68,8 +68,8 @@ public class DescDownloadHandler{
     }
 
     final void unregisterReceivers(){
-        AppContext.instance.unregisterReceiver(successReceiver, true);
-        AppContext.instance.unregisterReceiver(failureReceiver, true);
+        AppContext.instance.unregisterReceiverLocal(successReceiver, true);
+        AppContext.instance.unregisterReceiverLocal(failureReceiver, true);
     }
 
     final void startDownload(){

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
  * The "No" choice restores the input form and stops listening for SMS.
@@ -23,7 +24,7 @@ class DialogNoListener  implements DialogInterface.OnClickListener {
         owner.owner.rootView.findViewById(R.id.a_set_in_process_layout).setVisibility(View.GONE);
         // Unregistering may throw if the receiver is already gone; that is ignored.
         try {
-            owner.owner.activity.unregisterSmsReceiver(owner.owner.smsReceiver, false);
+            AppContext.instance.unregisterReceiverLocal(owner.owner.smsReceiver, false);
         } catch (Exception ex) { }
 
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import app.media.S3Transfer;
-import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.io.BufferedInputStream;
@@ -44,19 +44,19 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         this.listener=listener;
         formId = bundle.getLong("formid");
 
-        if (AppContext.instance.coreManager.storageMode == 1) {
+        if (AppContext.instance.coreManager.awsBucketType == 1) {
             S3Transfer s3Transfer = new S3Transfer(context);
             formHtmlSource = s3Transfer.getPresignedUrl(bundle.getString("formhtml"));
         } else {
             formHtmlSource = bundle.getString("formhtml");
         }
-        if (AppContext.instance.coreManager.storageMode == 1) {
+        if (AppContext.instance.coreManager.awsBucketType == 1) {
             S3Transfer s3Transfer = new S3Transfer(context);
             viewHtmlSource = s3Transfer.getPresignedUrl(bundle.getString("viewhtml"));
         } else {
             viewHtmlSource = bundle.getString("viewhtml");
         }
-        if (AppContext.instance.coreManager.storageMode == 1) {
+        if (AppContext.instance.coreManager.awsBucketType == 1) {
             S3Transfer s3Transfer = new S3Transfer(context);
             formFieldsXmlSource = s3Transfer.getPresignedUrl(bundle.getString("formfieldsxml"));
         } else {
@@ -90,21 +90,21 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         formbundle.putString("formname", formName);
         formbundle.putString("formthumbnail", formThumbnail);
 
-        DataStore dataStore = new DataStore(AppContext.instance);
+        MessageSender dataStore = new MessageSender(AppContext.instance);
         dataStore.saveForm(formbundle);
 
         //save the status of form downloads
         if(!formHtmlPath.startsWith("http")) {
-            dataStore = new DataStore(AppContext.instance);
+            dataStore = new MessageSender(AppContext.instance);
             dataStore.setFormPartStatus(formId, 2, 2);
         }
         if(!viewHtmlPath.startsWith("http")) {
-            dataStore = new DataStore(AppContext.instance);
+            dataStore = new MessageSender(AppContext.instance);
             dataStore.setFormPartStatus(formId, 3, 2);
         }
 
         if(!formFieldsXmlPath.startsWith("http")) {
-            dataStore = new DataStore(AppContext.instance);
+            dataStore = new MessageSender(AppContext.instance);
             dataStore.setFormPartStatus(formId, 1, 2);
         }
 
@@ -119,7 +119,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
     {
         Boolean htmlzipped = false,viewzipped = false;
 
-        if(AppContext.instance.coreManager.storageMode==1) {
+        if(AppContext.instance.coreManager.awsBucketType==1) {
             if (formHtmlSource != null && formHtmlSource.contains(".zip"))
                 htmlzipped = true;
             if (viewHtmlSource != null && viewHtmlSource.contains(".zip"))
@@ -136,7 +136,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         if(!isLocalSource) {
             if (formHtmlSource != null && formHtmlSource.startsWith("http")) {
 
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 2, 1);
 
                 if (htmlzipped)
@@ -156,12 +156,12 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
                 formHtmlPath = formHtmlSource;
 
                 //save the status of form downloads
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 2, 2);
             }
 
             if (viewHtmlSource != null && viewHtmlSource.startsWith("http")) {
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 3, 1);
 
                 if (viewzipped)
@@ -172,12 +172,12 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
                 viewHtmlPath = viewHtmlSource;
 
                 //save the status of form downloads
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 3, 2);
             }
 
             if (formFieldsXmlSource != null && formFieldsXmlSource.startsWith("http")) {
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 1, 1);
 
                 formFieldsXmlPath = downloadPlainFile(formFieldsXmlSource, 1);
@@ -185,7 +185,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
                 formFieldsXmlPath = formFieldsXmlSource;
 
                 //save the status of form downloads
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, 1, 2);
             }
 
@@ -194,11 +194,11 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             //download the forms helper script and register it
             downloadPlainFile(localZipPath,0);
             if(!hasFailed) {
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.saveFormLibrary(localZipPath, localFormName,1);
 
                 //notify the app
-                AppContext.instance.reloadForms();
+                AppContext.instance.coreManager.loadSettingsFromDb();
             }
         }
     }
@@ -217,7 +217,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             Intent intent = new Intent();
             intent.setAction("LKAPP.FORM.DOWNLOAD");
             intent.putExtra("formid", formId);
-            AppContext.instance.dispatchIntent(intent,true);
+            AppContext.instance.broadcast(intent,true);
         }
 
         if(this.listener!=null)
@@ -313,7 +313,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             hasFailed = true;
             //mark this form part as failed
             if(formpart!=0) {
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, formpart, 0);
             }
         }
@@ -387,7 +387,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
             hasFailed = true;
             //mark this form part as failed
             if(formpart!=0) {
-                DataStore dataStore = new DataStore(AppContext.instance);
+                MessageSender dataStore = new MessageSender(AppContext.instance);
                 dataStore.setFormPartStatus(formId, formpart, 0);
             }
         }

@@ -14,7 +14,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.model.LatLng;
-import com.lanlatro.ufaconnect.core.DatabaseHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.text.SimpleDateFormat;
@@ -115,8 +115,8 @@ public class LocationTracker implements com.google.android.gms.location.Location
     public void onConnected(Bundle bundle) {
         // Updates are requested only when fine or coarse location permission is granted; otherwise
         // nothing is requested.
-        if(android.support.v4.content.a_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
-                android.support.v4.content.a_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+        if(android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED)
         LocationServices.FusedLocationApi.requestLocationUpdates(googleClient, locationRequest, this);
     }
 
@@ -152,27 +152,27 @@ public class LocationTracker implements com.google.android.gms.location.Location
         intent.putExtra("latitude", String.valueOf(location.getLatitude()));
         intent.putExtra("longitude", String.valueOf(location.getLongitude()));
         // Latitude and longitude are sent as strings, which receivers must parse.
-        LocalBroadcastManager.getInstance(AppContext.instance).a(intent);
+        LocalBroadcastManager.getInstance(AppContext.instance).sendBroadcast(intent);
 
         if(isLocationEnabled()){
             // Fix and last tracked time are compared by calendar day in the default time zone.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
             // a fix from another day than the last tracked one starts a new tracking day
-            if(!simpleDateFormat.format(new Date(location.getTime())).equals(simpleDateFormat.format(new Date(AppContext.instance.lastTrackedTime)))){
-                AppContext.instance.startNewTrackingDay();
+            if(!simpleDateFormat.format(new Date(location.getTime())).equals(simpleDateFormat.format(new Date(AppContext.instance.sessionStartTime)))){
+                AppContext.instance.newSession();
             }
 
             // Only when regular location is required is the fix stored locally and sent as a type
             // 70 message tagged with the current track id.
-            if(new DatabaseHelper(context).isRegularLocationRequired()) {
+            if(new MessageSender(context).isRegularLocationRequired()) {
 
-                new DatabaseHelper(context).saveLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+                new MessageSender(context).saveLocation(String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
                 String msg = "<lkkast><mtype>70</mtype>" +
                         "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>" +
                         "<lat>" + String.valueOf(location.getLatitude()) +
                         "</lat><lon>" + String.valueOf(location.getLongitude()) + "</lon>" +
-                        "<track_id>" + AppContext.instance.trackId + "</track_id>" +
-                        "<loc_time>" + AppContext.instance.coreManager.getCurrentTime() + "</loc_time></lkkast>";
+                        "<track_id>" + AppContext.instance.sessionId + "</track_id>" +
+                        "<loc_time>" + AppContext.instance.coreManager.getCurrentUtcTime() + "</loc_time></lkkast>";
                 AppContext.instance.coreManager.queueOutgoingMessage(msg, 70, "LOC_REG_INTERVAL", true, "");
             }
         }

@@ -20,8 +20,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import b.a.a.d_2;
-import b.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import app.download.DownloadItem;
 import app.download.DownloadManager;
@@ -29,12 +29,12 @@ import app.events.ActionCallback;
 import app.events.ActionHandler;
 import app.feed.ChatMessage;
 import app.feed.KeyValue;
-import app.network.upload.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.basecore.AppSession;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.views.LKDonutProgress;
@@ -63,7 +63,7 @@ public class MediaHelper
     Context context;
     String subdir;
     String label;
-    public AppSession connection = AppContext.instance.coreManager;
+    public DataStore connection = AppContext.instance.coreManager;
 
     public MediaHelper(Context aContext, String aSubdir, String aLabel)
     {
@@ -84,15 +84,15 @@ public class MediaHelper
 
     public void startImageDownload(ChatMessage message, MediaItemView media)
     {
-        // Only content type 1 with a positive media type and a positive kastId is uploaded. Any
+        // Only the user's own message (fromMe 1) with a positive media type and id is uploaded. Any
         // other message is silently ignored.
-        if(message.contentType == 1 && message.mediaType > 0 && message.kastId > 0)
+        if(message.fromMe == 1 && message.mediaType > 0 && message.id > 0)
         {
-            // Only statuses 0 and 3 start an upload, so a message already in progress or finished
+            // Only upload statuses 0 and 3 start an upload, so a message already in progress or finished
             // is not sent twice.
-            if (message.downloadStatus == 0 || message.downloadStatus == 3)
+            if (message.uploadStatus == 0 || message.uploadStatus == 3)
             {
-                if(!connection.isOnline()) {
+                if(!connection.isNetworkConnected()) {
                     if(media != null) {
                         media.donutProgress.setVisibility(View.GONE);
                         media.initialProgress.setVisibility(View.GONE);
@@ -100,7 +100,7 @@ public class MediaHelper
                         media.cancelUploadButton.setVisibility(View.GONE);
                         // retryLater runs only when a view was supplied. A headless offline call
                         // just returns.
-                        connection.retryLater();
+                        connection.ensureNetwork();
                     }
                     return;
                 }
@@ -114,17 +114,17 @@ public class MediaHelper
 
     public void loadVideoRow(ChatMessage message, MediaItemView media)
     {
-        if(message.contentType == 1 && message.mediaType > 0 && message.kastId > 0)
+        if(message.fromMe == 1 && message.mediaType > 0 && message.id > 0)
         {
-            if (message.downloadStatus == 0 || message.downloadStatus == 3)
+            if (message.uploadStatus == 0 || message.uploadStatus == 3)
             {
-                if(!connection.isOnline()) {
+                if(!connection.isNetworkConnected()) {
                     if(media != null) {
                         media.donutProgress.setVisibility(View.GONE);
                         media.initialProgress.setVisibility(View.GONE);
                         media.uploadButton.setVisibility(View.VISIBLE);
                         media.cancelUploadButton.setVisibility(View.GONE);
-                        connection.retryLater();
+                        connection.ensureNetwork();
                     }
                     return;
                 }
@@ -142,17 +142,17 @@ public class MediaHelper
 
     public void loadPdfRow(ChatMessage message, PdfAttachmentView media)
     {
-        if(message.contentType == 1 && message.mediaType > 0 && message.kastId > 0)
+        if(message.fromMe == 1 && message.mediaType > 0 && message.id > 0)
         {
-            if (message.downloadStatus == 0 || message.downloadStatus == 3)
+            if (message.uploadStatus == 0 || message.uploadStatus == 3)
             {
-                if(!connection.isOnline()) {
+                if(!connection.isNetworkConnected()) {
                     if(media != null) {
                         media.progressDonut.setVisibility(View.GONE);
                         media.loadingBar.setVisibility(View.GONE);
                         media.uploadButton.setVisibility(View.VISIBLE);
                         media.cancelUploadButton.setVisibility(View.GONE);
-                        connection.retryLater();
+                        connection.ensureNetwork();
                     }
                     return;
                 }
@@ -166,18 +166,18 @@ public class MediaHelper
 
     public void loadAudioRow(ChatMessage message, AudioPlayerView media)
     {
-        if(message.contentType == 1 && message.mediaType > 0 && message.kastId > 0)
+        if(message.fromMe == 1 && message.mediaType > 0 && message.id > 0)
         {
-            if (message.downloadStatus == 0 || message.downloadStatus == 3)
+            if (message.uploadStatus == 0 || message.uploadStatus == 3)
             {
-                if(!connection.isOnline()) {
+                if(!connection.isNetworkConnected()) {
                     if(media != null) {
                         media.progressDonut.setVisibility(View.GONE);
                         media.initialProgress.setVisibility(View.GONE);
                         media.uploadButton.setVisibility(View.VISIBLE);
                         media.cancelUploadButton.setVisibility(View.GONE);
                         media.playButton.setVisibility(View.GONE);
-                        connection.retryLater();
+                        connection.ensureNetwork();
                     }
                     return;
                 }
@@ -197,12 +197,12 @@ public class MediaHelper
         File uploadFile;
         // The upload reads the file from LK/Chat/<channelId>/<fileName>, the location the queued
         // downloads also write to.
-        filePath = context.getFilesDir() + "/LK/Chat/" + message.channelId + "/" + message.fileName;
+        filePath = context.getFilesDir() + "/LK/Chat/" + message.chatId + "/" + message.fileName;
 
         uploadFile = new File(filePath);
 
-        KastDatabase database = new KastDatabase(context);
-        Cursor cursor = database.getKastInfo(message.channelId);
+        MessageSender database = new MessageSender(context);
+        Cursor cursor = database.getKastInfo(message.chatId);
         // The channel must have a row in the database. These reads run before the try block, so a
         // missing row or column throws to the caller instead of being swallowed.
         cursor.moveToFirst();
@@ -219,7 +219,7 @@ public class MediaHelper
             targetParam.put("filetype", pushDataType);
             targetParam.put("kastid", serverKastId);
             targetParam.put("channelid", serverChannelId);
-            targetParam.put("chatid", message.chatId);
+            targetParam.put("chatid", message.messageUid);
             // The request is wrapped as {"_mob_command":"AppMediaUpload","MobParam":{...}}, and
             // uploadtype is always 2 here.
             targetParam.put("uploadtype", 2);
@@ -245,9 +245,9 @@ public class MediaHelper
     public void downloadMedia(ChatMessage message)
     {
         try {
-            KastDatabase appSend = new KastDatabase(context);
+            MessageSender appSend = new MessageSender(context);
 
-            int networkType = connection.getNetworkType();
+            int networkType = connection.getConnectionType();
 
             // The third argument -1 is passed as is. The result decides between a full automatic
             // download and a cached preview only.
@@ -364,7 +364,7 @@ public class MediaHelper
                 return false;
             }
 
-            if(!connection.isOnline())
+            if(!connection.isNetworkConnected())
             {
                 errorCode = 1;
                 return false;
@@ -574,11 +574,11 @@ public class MediaHelper
             {
                 // Sync status 1 marks the start here. onPostExecute sets 2 on success or 3 on
                 // failure, and cancelDownload also sets 3.
-                new KastDatabase(context).setSyncStatus(fileId, 1);
+                new MessageSender(context).setSyncStatus(fileId, 1);
                 // The task is posted under its fileId so it can be found later. Every exit path
                 // removes that key again through removePending, either in onPostExecute or in
                 // cancelDownload.
-                AppContext.postEvent(new KeyValue(Long.toString(fileId), 2, VideoDownloadTask.this));
+                AppContext.addRegistration(new KeyValue(Long.toString(fileId), 2, VideoDownloadTask.this));
             }
             if(holder != null)
                 holder.thumbLoadRing.setVisibility(View.VISIBLE);
@@ -588,12 +588,12 @@ public class MediaHelper
         protected void onPostExecute(Boolean result)
         {
             if (!silent)
-                AppContext.removePending(Long.toString(fileId));
+                AppContext.removeRegistration(Long.toString(fileId));
             if(result)
             {
                 if(!silent) {
-                    new KastDatabase(context).saveDownload(Long.toString(fileId) + extension, fileId, 0);
-                    new KastDatabase(context).setSyncStatus(fileId, 2);
+                    new MessageSender(context).saveDownload(Long.toString(fileId) + extension, fileId, 0);
+                    new MessageSender(context).setSyncStatus(fileId, 2);
 
                     String filePath = context.getFilesDir() + "/LK/" + channelId + "/" + fileIdText + extension;
                     if(holder != null)
@@ -617,7 +617,7 @@ public class MediaHelper
                 }
             } else {
                 if(!silent)
-                    new KastDatabase(context).setSyncStatus(fileId, 3);
+                    new MessageSender(context).setSyncStatus(fileId, 3);
             }
 
             // The retry button appears only when errorCode was set. A false result without a code,
@@ -659,8 +659,8 @@ public class MediaHelper
             // Silent runs never registered as pending or changed sync status, so only non-silent
             // ones undo it. The flag is set as well, because the read loop also checks it.
             if (!silent) {
-                AppContext.removePending(Long.toString(fileId));
-                new KastDatabase(context).setSyncStatus(fileId, 3);
+                AppContext.removeRegistration(Long.toString(fileId));
+                new MessageSender(context).setSyncStatus(fileId, 3);
             }
             super.cancel(true);
             cancel(true);
@@ -697,8 +697,8 @@ public class MediaHelper
 
         public ImageDownloadTask(int aMode, boolean aCached, boolean aAutoStart, MediaItemView mediaItem, ChatMessage aMessage)
         {
-            channelId = aMessage.channelId;
-            messageId = aMessage.messageId;
+            channelId = aMessage.chatId;
+            messageId = aMessage.id;
 
             cached = aCached;
             autoStart = aAutoStart;
@@ -718,18 +718,18 @@ public class MediaHelper
         }
 
         private void registerReceivers() {
-            AppContext.instance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
-            AppContext.instance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
-            AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-            AppContext.instance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+            AppContext.instance.registerReceiverLocal(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
+            AppContext.instance.registerReceiverLocal(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
+            AppContext.instance.registerReceiverLocal(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+            AppContext.instance.registerReceiverLocal(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
         }
 
         private void unregisterReceivers()
         {
-            AppContext.instance.unregisterReceiver(startedReceiver, true);
-            AppContext.instance.unregisterReceiver(progressReceiver, true);
-            AppContext.instance.unregisterReceiver(successReceiver, true);
-            AppContext.instance.unregisterReceiver(failedReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(startedReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(progressReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(successReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(failedReceiver, true);
         }
 
         protected void onFinished(Boolean result) {
@@ -737,7 +737,7 @@ public class MediaHelper
                 // Cached tasks never posted a pending entry in showLoading, so only non-cached
                 // ones remove one.
                 if (!cached)
-                    AppContext.removePending(message.chatId);
+                    AppContext.removeRegistration(message.messageUid);
 
                 if (cached && media != null)
                     media.initialProgress.setVisibility(View.GONE);
@@ -755,12 +755,12 @@ public class MediaHelper
                             media.initialProgress.setVisibility(View.GONE);
                             media.downloadButton.setVisibility(View.VISIBLE);
 
-                            message.thumbState = 1;
+                            message.hasPreview = 1;
                         }
                     } else if (!cached) {
                         message.fileName = messageId + extension;
-                        message.mediaStatus = 2;
-                        message.thumbState = 2;
+                        message.downloadStatus = 2;
+                        message.hasPreview = 2;
 
                         String filePath = "";
                         filePath = context.getFilesDir() + "LK/Chat/" + channelId + "/pv" + messageId + ".jpeg";
@@ -790,7 +790,7 @@ public class MediaHelper
 
                      }
                 } else {
-                    message.mediaStatus = 3;
+                    message.downloadStatus = 3;
 
                     if (media != null) {
                         media.donutProgress.setVisibility(View.GONE);
@@ -810,7 +810,7 @@ public class MediaHelper
                 unregisterReceivers();
             } catch (Exception ex) {
 
-                KastDatabase appSend = new KastDatabase(AppContext.instance);
+                MessageSender appSend = new MessageSender(AppContext.instance);
                 appSend.logEvent(ex.toString(), 3);
             }
         }
@@ -858,8 +858,8 @@ public class MediaHelper
         protected void showLoading()
         {
             if(!cached) {
-                message.mediaStatus = 1;
-                AppContext.postEvent(new KeyValue(message.chatId, mode, ImageDownloadTask.this));
+                message.downloadStatus = 1;
+                AppContext.addRegistration(new KeyValue(message.messageUid, mode, ImageDownloadTask.this));
             }
             if(media != null)
                 media.initialProgress.setVisibility(View.VISIBLE);
@@ -876,7 +876,7 @@ public class MediaHelper
                 return false;
             }
 
-            if(!connection.isOnline())
+            if(!connection.isNetworkConnected())
             {
                 errorCode = 1;
                 return false;
@@ -914,9 +914,9 @@ public class MediaHelper
         public void cancelDownload()
         {
             if (!cached) {
-                AppContext.removePending(message.chatId);
-                new KastDatabase(context).setChatSyncStatus(messageId, 3);
-                message.mediaStatus = 3;
+                AppContext.removeRegistration(message.messageUid);
+                new MessageSender(context).setChatSyncStatus(messageId, 3);
+                message.downloadStatus = 3;
             }
 
             cancelled = true;
@@ -953,8 +953,8 @@ public class MediaHelper
 
         public AudioQueuedDownload(boolean aAutoStart, AudioPlayerView aAudioPlayer, ChatMessage aMessage)
         {
-            channelId = aMessage.channelId;
-            messageId = aMessage.messageId;
+            channelId = aMessage.chatId;
+            messageId = aMessage.id;
             autoStart = aAutoStart;
             url = aMessage.mediaUrl;
             message = aMessage;
@@ -964,18 +964,18 @@ public class MediaHelper
         }
 
         private void registerReceivers() {
-            AppContext.instance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
-            AppContext.instance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
-            AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-            AppContext.instance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+            AppContext.instance.registerReceiverLocal(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
+            AppContext.instance.registerReceiverLocal(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
+            AppContext.instance.registerReceiverLocal(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+            AppContext.instance.registerReceiverLocal(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
         }
 
         private void unregisterReceivers()
         {
-            AppContext.instance.unregisterReceiver(startedReceiver, true);
-            AppContext.instance.unregisterReceiver(progressReceiver, true);
-            AppContext.instance.unregisterReceiver(successReceiver, true);
-            AppContext.instance.unregisterReceiver(failedReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(startedReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(progressReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(successReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(failedReceiver, true);
         }
 
         protected void onFinished(Boolean result) {
@@ -983,11 +983,11 @@ public class MediaHelper
                 // Receivers are removed first, so no broadcast arrives while the row is being
                 // updated below.
                 unregisterReceivers();
-                AppContext.removePending(message.chatId);
+                AppContext.removeRegistration(message.messageUid);
 
                 if (result) {
                     message.fileName = messageId + extension;
-                    message.mediaStatus = 2;
+                    message.downloadStatus = 2;
 
                     // This is the path under LK/Chat/<channelId>, named by message id plus the
                     // URL's extension.
@@ -1004,7 +1004,7 @@ public class MediaHelper
                         audioPlayer.infoButton.setTextColor(Color.parseColor("#FF99CC00"));
                     }
                 } else {
-                    message.mediaStatus = 3;
+                    message.downloadStatus = 3;
 
                     if (audioPlayer != null) {
                         audioPlayer.progressDonut.setVisibility(View.GONE);
@@ -1016,7 +1016,7 @@ public class MediaHelper
                 }
             } catch (Exception ex) {
 
-                KastDatabase appSend = new KastDatabase(AppContext.instance);
+                MessageSender appSend = new MessageSender(AppContext.instance);
                 appSend.logEvent(ex.toString(), 3);
             }
         }
@@ -1042,10 +1042,10 @@ public class MediaHelper
 
         protected void showLoading()
         {
-            message.mediaStatus = 1;
+            message.downloadStatus = 1;
             // The task is registered as pending under the chat id with type 3. onFinished and
             // cancelDownload both remove it.
-            AppContext.postEvent(new KeyValue(message.chatId, 3, AudioQueuedDownload.this));
+            AppContext.addRegistration(new KeyValue(message.messageUid, 3, AudioQueuedDownload.this));
             if (audioPlayer != null)
                 audioPlayer.initialProgress.setVisibility(View.VISIBLE);
         }
@@ -1059,7 +1059,7 @@ public class MediaHelper
                 return false;
             }
 
-            if(!connection.isOnline())
+            if(!connection.isNetworkConnected())
             {
                 errorCode = 1;
                 return false;
@@ -1095,9 +1095,9 @@ public class MediaHelper
         @Override
         public void cancelDownload()
         {
-            AppContext.removePending(message.chatId);
-            new KastDatabase(context).setChatSyncStatus(messageId, 3);
-            message.mediaStatus = 3;
+            AppContext.removeRegistration(message.messageUid);
+            new MessageSender(context).setChatSyncStatus(messageId, 3);
+            message.downloadStatus = 3;
             cancelled = true;
             if(item != null) DownloadManager.submit(item, AppSettings.awsConfigured);
         }
@@ -1130,8 +1130,8 @@ public class MediaHelper
 
         public PdfQueuedDownload(boolean aAutoStart, PdfAttachmentView aAttachment, ChatMessage aMessage)
         {
-            channelId = aMessage.channelId;
-            messageId = aMessage.messageId;
+            channelId = aMessage.chatId;
+            messageId = aMessage.id;
             autoStart = aAutoStart;
             url = aMessage.mediaUrl;
             message = aMessage;
@@ -1141,28 +1141,28 @@ public class MediaHelper
         }
 
         private void registerReceivers() {
-            AppContext.instance.registerReceiver(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
-            AppContext.instance.registerReceiver(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
-            AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-            AppContext.instance.registerReceiver(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+            AppContext.instance.registerReceiverLocal(startedReceiver, new IntentFilter("DownloadManager.Action.Started"), true);
+            AppContext.instance.registerReceiverLocal(progressReceiver, new IntentFilter("DownloadManager.Action.Progress"), true);
+            AppContext.instance.registerReceiverLocal(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+            AppContext.instance.registerReceiverLocal(failedReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
         }
 
         private void unregisterReceivers()
         {
-            AppContext.instance.unregisterReceiver(startedReceiver, true);
-            AppContext.instance.unregisterReceiver(progressReceiver, true);
-            AppContext.instance.unregisterReceiver(successReceiver, true);
-            AppContext.instance.unregisterReceiver(failedReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(startedReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(progressReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(successReceiver, true);
+            AppContext.instance.unregisterReceiverLocal(failedReceiver, true);
         }
 
         protected void onFinished(Boolean result) {
             try {
                 unregisterReceivers();
-                AppContext.removePending(message.chatId);
+                AppContext.removeRegistration(message.messageUid);
 
                 if (result) {
                     message.fileName = messageId + extension;
-                    message.mediaStatus = 2;
+                    message.downloadStatus = 2;
 
                     String filePath = context.getFilesDir() + "/LK/Chat/" + channelId + "/" + messageId + extension;
                     if (attachment != null) {
@@ -1176,7 +1176,7 @@ public class MediaHelper
                         attachment.statusIcon.setTextColor(Color.parseColor("#FFCC5E56"));
                     }
                 } else {
-                    message.mediaStatus = 3;
+                    message.downloadStatus = 3;
 
                     if (attachment != null) {
                         attachment.progressDonut.setVisibility(View.GONE);
@@ -1188,7 +1188,7 @@ public class MediaHelper
                 }
             } catch (Exception ex) {
 
-                KastDatabase appSend = new KastDatabase(AppContext.instance);
+                MessageSender appSend = new MessageSender(AppContext.instance);
                 appSend.logEvent(ex.toString(), 3);
             }
         }
@@ -1214,13 +1214,13 @@ public class MediaHelper
 
         protected void showLoading()
         {
-            message.mediaStatus = 1;
+            message.downloadStatus = 1;
             // Unlike the audio and image tasks, the PDF task records the download in the database
             // before it starts and marks its sync status 1.
-            new KastDatabase(context).saveChatDownload(messageId + extension, messageId, 0);
-            new KastDatabase(context).setChatSyncStatus(messageId, 1);
+            new MessageSender(context).saveChatDownload(messageId + extension, messageId, 0);
+            new MessageSender(context).setChatSyncStatus(messageId, 1);
             // The event is posted with type 3, the same type the audio task uses.
-            AppContext.postEvent(new KeyValue(message.chatId, 3, PdfQueuedDownload.this));
+            AppContext.addRegistration(new KeyValue(message.messageUid, 3, PdfQueuedDownload.this));
             if (attachment != null)
                 attachment.loadingBar.setVisibility(View.VISIBLE);
         }
@@ -1234,7 +1234,7 @@ public class MediaHelper
                 return false;
             }
 
-            if(!connection.isOnline())
+            if(!connection.isNetworkConnected())
             {
                 errorCode = 1;
                 return false;
@@ -1268,9 +1268,9 @@ public class MediaHelper
         @Override
         public void cancelDownload()
         {
-            AppContext.removePending(message.chatId);
-            new KastDatabase(context).setChatSyncStatus(messageId, 3);
-            message.mediaStatus = 3;
+            AppContext.removeRegistration(message.messageUid);
+            new MessageSender(context).setChatSyncStatus(messageId, 3);
+            message.downloadStatus = 3;
             cancelled = true;
             if(item != null) DownloadManager.submit(item, AppSettings.awsConfigured);
         }
@@ -1337,8 +1337,8 @@ public class MediaHelper
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            new KastDatabase(context).setSyncStatus(fileId, 1);
-            AppContext.postEvent(new KeyValue(Long.toString(fileId), 4, PdfDownloadTask.this));
+            new MessageSender(context).setSyncStatus(fileId, 1);
+            AppContext.addRegistration(new KeyValue(Long.toString(fileId), 4, PdfDownloadTask.this));
             if (progressDonut != null) {
                 progressBar.setVisibility(View.VISIBLE);
             }
@@ -1352,7 +1352,7 @@ public class MediaHelper
                 return false;
             }
 
-            if(!connection.isOnline())
+            if(!connection.isNetworkConnected())
             {
                 resultCode = 1;
                 return false;
@@ -1481,8 +1481,8 @@ public class MediaHelper
         @Override
         public void cancelDownload()
         {
-            AppContext.removePending(Long.toString(fileId));
-            new KastDatabase(context).setSyncStatus(fileId, 3);
+            AppContext.removeRegistration(Long.toString(fileId));
+            new MessageSender(context).setSyncStatus(fileId, 3);
             super.cancel(true);
             cancel(true);
             cancelled = true;
@@ -1492,15 +1492,15 @@ public class MediaHelper
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
             // The pending entry is removed on every result, including success.
-            AppContext.removePending(Long.toString(fileId));
+            AppContext.removeRegistration(Long.toString(fileId));
             finished = true;
 
             if(result)
             {
-                new KastDatabase(context).saveDownload(fileId + ".pdf", fileId, 0);
-                new KastDatabase(context).setSyncStatus(fileId, 2);
+                new MessageSender(context).saveDownload(fileId + ".pdf", fileId, 0);
+                new MessageSender(context).setSyncStatus(fileId, 2);
             } else {
-                new KastDatabase(context).setSyncStatus(fileId, 3);
+                new MessageSender(context).setSyncStatus(fileId, 3);
             }
 
             if(progressDonut != null) {
@@ -1573,7 +1573,7 @@ public class MediaHelper
                 return false;
             }
 
-            if(!connection.isOnline())
+            if(!connection.isNetworkConnected())
             {
                 resultCode = 1;
                 return false;
@@ -1702,19 +1702,19 @@ public class MediaHelper
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            new KastDatabase(context).setSyncStatus(messageId, 1);
-            AppContext.postEvent(new KeyValue(Long.toString(messageId), 3, AudioDownloadTask.this));
+            new MessageSender(context).setSyncStatus(messageId, 1);
+            AppContext.addRegistration(new KeyValue(Long.toString(messageId), 3, AudioDownloadTask.this));
             if (progressDonut != null)
                 progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            AppContext.removePending(Long.toString(messageId));
+            AppContext.removeRegistration(Long.toString(messageId));
             if(result)
             {
-                new KastDatabase(context).saveDownload(Long.toString(messageId) + extension, messageId, 0);
-                new KastDatabase(context).setSyncStatus(messageId, 2);
+                new MessageSender(context).saveDownload(Long.toString(messageId) + extension, messageId, 0);
+                new MessageSender(context).setSyncStatus(messageId, 2);
 
                 if(audioPlayer != null)
                 {
@@ -1724,7 +1724,7 @@ public class MediaHelper
                     audioPlayer.filePath = filePath;
                 }
             } else {
-                new KastDatabase(context).setSyncStatus(messageId, 3);
+                new MessageSender(context).setSyncStatus(messageId, 3);
             }
 
             // On an error the row is switched only when iconB was given. Success updates the views
@@ -1771,8 +1771,8 @@ public class MediaHelper
         @Override
         public void cancelDownload()
         {
-            AppContext.removePending(Long.toString(messageId));
-            new KastDatabase(context).setSyncStatus(messageId, 3);
+            AppContext.removeRegistration(Long.toString(messageId));
+            new MessageSender(context).setSyncStatus(messageId, 3);
             super.cancel(true);
             cancel(true);
             cancelled = true;
@@ -1868,22 +1868,22 @@ public class MediaHelper
             if(localImagePath.exists())
             {
                 if(!transform) {
-                    d_2 loader = i_2.c(context).a();
-                    loader.a_10(true);
-                    loader.a_9(b.a.a.d.b.b_2.NONE);
-                    loader.a_13(localImagePath);
-                    loader.a(imageView);
+                    DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                    loader.skipMemoryCache(true);
+                    loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                    loader.load(localImagePath);
+                    loader.into(imageView);
                 }
                 else {
 
-                    d_2 loader = i_2.c(context).a();
-                    loader.a_10(true);
-                    loader.a_9(b.a.a.d.b.b_2.NONE);
+                    DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                    loader.skipMemoryCache(true);
+                    loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                     // The transform path adds CircleTransform before the file is set. The other
                     // settings match the plain path.
-                    loader.a(new b.a.a.d.d.a.d_2[]{new CircleTransform(context)});
-                    loader.a_13(localImagePath);
-                    loader.a(imageView);
+                    loader.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                    loader.load(localImagePath);
+                    loader.into(imageView);
                 }
                 return true;
             }
@@ -1899,7 +1899,7 @@ public class MediaHelper
     /**
      * Same lookup as loadLocalImage, with the listener attached before the load is issued.
      */
-    public boolean loadCachedImageWithListener(ImageView imageView, String folder, String filename, b.a.a.h.d_2<File, b.a.a.d.d.b.b_2> listener)
+    public boolean loadCachedImageWithListener(ImageView imageView, String folder, String filename, com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable> listener)
     {
         try
         {
@@ -1907,12 +1907,12 @@ public class MediaHelper
             File localImagePath = new File(storedPath);
             if(localImagePath.exists())
             {
-                d_2 loader = i_2.c(context).a();
-                loader.a_10(true);
-                loader.a_9(b.a.a.d.b.b_2.NONE);
-                loader.a_13(localImagePath);
-                loader.a_8(listener);
-                loader.a(imageView);
+                DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                loader.skipMemoryCache(true);
+                loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                loader.load(localImagePath);
+                loader.listener(listener);
+                loader.into(imageView);
                 return true;
             }
         }
@@ -1927,19 +1927,19 @@ public class MediaHelper
     /**
      * This takes an absolute path instead of a folder and file under LK.
      */
-    public boolean loadImageFileWithListener(ImageView imageView, String path, b.a.a.h.d_2<File, b.a.a.d.d.b.b_2> listener)
+    public boolean loadImageFileWithListener(ImageView imageView, String path, com.bumptech.glide.request.RequestListener<File, com.bumptech.glide.load.resource.drawable.GlideDrawable> listener)
     {
         try
         {
             File localImagePath = new File(path);
             if(localImagePath.exists())
             {
-                d_2 loader = i_2.c(context).a();
-                loader.a_10(true);
-                loader.a_9(b.a.a.d.b.b_2.NONE);
-                loader.a_13(localImagePath);
-                loader.a_8(listener);
-                loader.a(imageView);
+                DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                loader.skipMemoryCache(true);
+                loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                loader.load(localImagePath);
+                loader.listener(listener);
+                loader.into(imageView);
                 return true;
             }
         }
@@ -1958,11 +1958,11 @@ public class MediaHelper
             File localImagePath = new File(path);
             if(localImagePath.exists())
             {
-                d_2 loader = i_2.c(context).a();
-                loader.a_10(true);
-                loader.a_9(b.a.a.d.b.b_2.NONE);
-                loader.a_13(localImagePath);
-                loader.a(imageView);
+                DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                loader.skipMemoryCache(true);
+                loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                loader.load(localImagePath);
+                loader.into(imageView);
                 return true;
             }
         }
@@ -1985,19 +1985,19 @@ public class MediaHelper
             if(localImagePath.exists())
             {
                 if(transform) {
-                    d_2 loader = i_2.c(context).a();
-                    loader.a(new b.a.a.d.d.a.d_2[]{new CircleTransform(context)});
-                    loader.a_10(true);
-                    loader.a_9(b.a.a.d.b.b_2.NONE);
-                    loader.a_13(localImagePath);
-                    loader.a(imageView);
+                    DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                    loader.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                    loader.skipMemoryCache(true);
+                    loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                    loader.load(localImagePath);
+                    loader.into(imageView);
                 }
                 else {
-                    d_2 loader = i_2.c(context).a();
-                    loader.a_10(true);
-                    loader.a_9(b.a.a.d.b.b_2.NONE);
-                    loader.a_13(localImagePath);
-                    loader.a(imageView);
+                    DrawableRequestBuilder loader = Glide.with(context).fromFile();
+                    loader.skipMemoryCache(true);
+                    loader.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                    loader.load(localImagePath);
+                    loader.into(imageView);
                 }
                 return true;
             }

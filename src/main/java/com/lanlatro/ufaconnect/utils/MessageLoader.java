@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 
 import app.feed.Message2;
-import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -26,12 +26,21 @@ public class MessageLoader {
 
         if(lookupstring!=null && lookupstring.length()>0)
         {
-            DataStore dataStore = new DataStore( context);
+            MessageSender dataStore = new MessageSender( context);
             cursor = dataStore.searchMessages(channelid,lookupstring);
         } else {
-            DataStore dataStore = new DataStore( context);
+            MessageSender dataStore = new MessageSender( context);
             cursor = dataStore.getMessages(channelid);
         }
+        return readMessages(cursor);
+    }
+
+    /**
+     * Reads every row of a kast cursor into a Message2 and closes the cursor.
+     */
+    public ArrayList<Message2> readMessages(Cursor cursor)
+    {
+        ArrayList<Message2> messages = new ArrayList<>();
 
         if(cursor.getCount()<1)
         {

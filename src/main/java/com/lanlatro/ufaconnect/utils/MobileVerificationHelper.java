@@ -8,10 +8,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import app.lib.common.listeners.FormCallback;
-import app.lib.common.network.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
@@ -44,7 +44,7 @@ public class MobileVerificationHelper
     String fullName;
     String firstName;
     String lastName;
-    public SessionStore uiHelper;
+    public DataStore uiHelper;
     BroadcastReceiver smsReceiver;
 
     FormCallback callback;
@@ -277,7 +277,7 @@ public class MobileVerificationHelper
     {
         hideKeyboard();
 
-        if(!uiHelper.checkConnection())
+        if(!uiHelper.ensureNetwork())
         {
             return false;
         }

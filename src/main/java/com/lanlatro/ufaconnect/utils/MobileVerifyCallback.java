@@ -8,9 +8,10 @@ import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
-import app.network.request.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONObject;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
  * Handles the request that sends an SMS code; it locks the form and listens for the incoming SMS.
@@ -34,7 +35,7 @@ class MobileVerifyCallback implements ImageUploadCallback  {
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
         // Priority 1000 puts this receiver among the first to get SMS_RECEIVED.
         filter.setPriority(1000);
-        owner.activity.registerSmsReceiver(owner.smsReceiver, filter,false);
+        AppContext.instance.registerReceiverLocal(owner.smsReceiver, filter,false);
     }
 
 
@@ -43,7 +44,7 @@ class MobileVerifyCallback implements ImageUploadCallback  {
     }
 
     @Override
-    public void onSuccess(String messageTag, JSONObject response, String uri) {
+    public void onResponse(String messageTag, JSONObject response, String uri) {
         try {
             if (response.getInt("status_value") == 1) {
                 this.owner.rootView.findViewById(R.id.restricted_msg).setVisibility(View.GONE);
@@ -77,7 +78,7 @@ class MobileVerifyCallback implements ImageUploadCallback  {
                 owner.rootView.findViewById(R.id.a_set_verifymobbutton).setVisibility(View.VISIBLE);
                 owner.rootView.findViewById(R.id.a_set_in_process_layout).setVisibility(View.GONE);
                 try {
-                    owner.activity.unregisterSmsReceiver(owner.smsReceiver, false);
+                    AppContext.instance.unregisterReceiverLocal(owner.smsReceiver, false);
 
 
                 } catch (Exception ex) { }
@@ -96,7 +97,7 @@ class MobileVerifyCallback implements ImageUploadCallback  {
             owner.rootView.findViewById(R.id.a_set_verifymobbutton).setVisibility(View.VISIBLE);
             owner.rootView.findViewById(R.id.a_set_in_process_layout).setVisibility(View.GONE);
             try {
-                owner.activity.unregisterSmsReceiver(owner.smsReceiver, false);
+                AppContext.instance.unregisterReceiverLocal(owner.smsReceiver, false);
 
             } catch (Exception ex3) { }
             MobileVerificationHelper.resendCount = MobileVerificationHelper.resendCount - 1;
@@ -115,7 +116,7 @@ class MobileVerifyCallback implements ImageUploadCallback  {
         owner.rootView.findViewById(R.id.a_set_verifymobbutton).setVisibility(View.VISIBLE);
         owner.rootView.findViewById(R.id.a_set_in_process_layout).setVisibility(View.GONE);
         try {
-            owner.activity.unregisterSmsReceiver(owner.smsReceiver, false);
+            AppContext.instance.unregisterReceiverLocal(owner.smsReceiver, false);
 
 
         } catch (Exception ex4) {}

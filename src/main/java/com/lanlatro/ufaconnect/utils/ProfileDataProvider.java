@@ -27,7 +27,7 @@ public class ProfileDataProvider {
 
         sb.append("<?xml version=\"1.0\"?><result_xml>");
 
-        if(AppContext.instance.coreManager.state==1) {
+        if(AppContext.instance.coreManager.deviceRegistrationStatus==1) {
             sb.append("<result>1</result>");
 
             sb.append("<result_summary>");
@@ -36,44 +36,44 @@ public class ProfileDataProvider {
             sb.append("<country_code>");
             {
                 // The + "" turns null fields into the text "null" rather than throwing.
-                sb.append(AppContext.instance.coreManager.profile.countryCode + "");
+                sb.append(AppContext.instance.coreManager.settingsCache.countryCode + "");
             }
             sb.append("</country_code>");
             sb.append("<phone>");
             {
-                sb.append(AppContext.instance.coreManager.profile.phone + "");
+                sb.append(AppContext.instance.coreManager.settingsCache.phone + "");
             }
             sb.append("</phone>");
             sb.append("<name>");
             {
-                sb.append(AppContext.instance.coreManager.getFullName().trim());
+                sb.append(AppContext.instance.coreManager.getDisplayName().trim());
             }
             sb.append("</name>");
             sb.append("<email>");
             {
-                sb.append(AppContext.instance.coreManager.profile.email + "");
+                sb.append(AppContext.instance.coreManager.settingsCache.email + "");
             }
             sb.append("</email>");
             sb.append("<location_lat>");
             {
-                sb.append(AppContext.instance.coreManager.latitude + "");
+                sb.append(AppContext.instance.coreManager.locationLat + "");
             }
             sb.append("</location_lat>");
             sb.append("<location_long>");
             {
-                sb.append(AppContext.instance.coreManager.longitude + "");
+                sb.append(AppContext.instance.coreManager.locationLong + "");
             }
             sb.append("</location_long>");
             sb.append("<image_url>");
             {
-                sb.append(AppContext.instance.coreManager.imageUrl + "");
+                sb.append(AppContext.instance.coreManager.profilePhotoUrl + "");
             }
             sb.append("</image_url>");
             sb.append("</header>");
 
             sb.append("<profile_form>");
             // profileForm is appended raw as XML content; null appends "null".
-            sb.append( AppContext.instance.coreManager.profile.profileForm);
+            sb.append( AppContext.instance.coreManager.settingsCache.formData);
             sb.append("</profile_form>");
 
             sb.append("</result_summary>");
@@ -152,7 +152,7 @@ public class ProfileDataProvider {
             {
                 {
                     //phone
-                    if( AppContext.instance.coreManager.profile.phone==null || AppContext.instance.coreManager.profile.phone.isEmpty())
+                    if( AppContext.instance.coreManager.settingsCache.phone==null || AppContext.instance.coreManager.settingsCache.phone.isEmpty())
                     {
                         return "";
                     }
@@ -160,29 +160,29 @@ public class ProfileDataProvider {
                     {
                         // No separator between the parts, so country code 91 and phone 98765 give
                         // "9198765".
-                        return  AppContext.instance.coreManager.profile.countryCode +  AppContext.instance.coreManager.profile.phone;
+                        return  AppContext.instance.coreManager.settingsCache.countryCode +  AppContext.instance.coreManager.settingsCache.phone;
                     }
                 }
             }
             case 2:
             {
                 //email
-                return  AppContext.instance.coreManager.profile.email;
+                return  AppContext.instance.coreManager.settingsCache.email;
             }
             case 3:
             {
                 //name
-                return  AppContext.instance.coreManager.getFullName().trim();
+                return  AppContext.instance.coreManager.getDisplayName().trim();
             }
             case 4:
             {
                 //profile image url
-                return  AppContext.instance.coreManager.imageUrl;
+                return  AppContext.instance.coreManager.profilePhotoUrl;
             }
             case 5:
             {
                 //location
-                if( AppContext.instance.coreManager.latitude==null || AppContext.instance.coreManager.latitude.isEmpty())
+                if( AppContext.instance.coreManager.locationLat==null || AppContext.instance.coreManager.locationLat.isEmpty())
                 {
                     return  "";
                 }
@@ -190,13 +190,13 @@ public class ProfileDataProvider {
                 {
                     // Latitude 12.5 and longitude 77.6 give "12.5-77.6"; a negative longitude adds
                     // a second dash.
-                    return  AppContext.instance.coreManager.latitude +"-" + AppContext.instance.coreManager.longitude;
+                    return  AppContext.instance.coreManager.locationLat +"-" + AppContext.instance.coreManager.locationLong;
                 }
             }
             case 6:
             {
                 //profile form
-                return AppContext.instance.coreManager.profile.profileForm;
+                return AppContext.instance.coreManager.settingsCache.formData;
             }
             default:
             {

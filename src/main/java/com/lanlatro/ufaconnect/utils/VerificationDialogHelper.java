@@ -10,7 +10,7 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.EmailVerificationActivity;
 import com.lanlatro.ufaconnect.activities.MapDialogActivity;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.views.MobileVerificationView;
 import com.lanlatro.ufaconnect.views.PhoneVerificationView;
@@ -23,8 +23,8 @@ public class VerificationDialogHelper implements FormCallback{
 	public boolean useMobile;
 	public boolean useMap;
 	public boolean useEmail;
-	public SessionStore config;
-	public android.support.v4.app.m fragment;
+	public DataStore config;
+	public android.support.v4.app.Fragment fragment;
 
 	public VerificationDialogHelper(BaseActivity ctx,boolean useMob,boolean useMaps,boolean useEmail,FormCallback c)
 	{
@@ -40,7 +40,7 @@ public class VerificationDialogHelper implements FormCallback{
 		this.useEmail = useEmail;
 	}
 	
-	public VerificationDialogHelper(BaseActivity ctx,boolean useMob,boolean useMaps,boolean useEmail,FormCallback c, android.support.v4.app.m fragment)
+	public VerificationDialogHelper(BaseActivity ctx,boolean useMob,boolean useMaps,boolean useEmail,FormCallback c, android.support.v4.app.Fragment fragment)
 	{
 		config = AppContext.instance.coreManager;
 		activity = ctx;
@@ -133,7 +133,7 @@ public class VerificationDialogHelper implements FormCallback{
 			// After mobile succeeds, the map step runs next if it was requested, and otherwise the
 			// callback fires. The callback is never called when status is false, when
 			// verificationMode is not 1, or when mobile was not used.
-			if(config.verificationMode == 1 && useMobile)
+			if(config.smsMethod == 1 && useMobile)
 			{
 				if(useMap)
 					startMapDialog();

@@ -7,7 +7,7 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import app.network.request.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +32,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(String messageTag, JSONObject response, String uri) {
+    public void onResponse(String messageTag, JSONObject response, String uri) {
 
         try {
             // Any status other than 1 shows the server's text and stops, and the SMS receiver
@@ -70,7 +70,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
         }
         // The SMS receiver is only released after success; a failure to unregister is ignored.
         try {
-            owner.activity.unregisterSmsReceiver(owner.smsReceiver, false);
+            AppContext.instance.unregisterReceiverLocal(owner.smsReceiver, false);
 
         } catch (Exception e) {
         }

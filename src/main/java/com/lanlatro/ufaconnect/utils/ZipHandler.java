@@ -22,8 +22,8 @@ import java.io.IOException;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import com.lanlatro.ufaconnect.core.LimeKastConnection;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.ChatConnection;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 
@@ -46,14 +46,14 @@ public class ZipHandler{
     long serverChannelId;
 
     DownloadItem syncRequest;
-    LimeKastSender channelDb;
+    MessageSender channelDb;
 
     public ZipHandler(Context context, long serverChannelId, long downloadId, String url) {
         this.context = context;
         this.zipUrl=url;
         this.downloadId=downloadId;
         this.serverChannelId=serverChannelId;
-        channelDb=new LimeKastSender(context);
+        channelDb=new MessageSender(context);
         // ZIP at cache/ZIP/ch<id>.zip; extraction into cache/ZIP/Temp/<id>.
         zipPath=context.getCacheDir().getAbsolutePath()+File.separator+"ZIP"+ File.separator+"ch"+serverChannelId+".zip";
         extractDir=context.getCacheDir().getAbsolutePath()+File.separator+"ZIP"+File.separator+"Temp"+File.separator+serverChannelId;
@@ -68,8 +68,8 @@ public class ZipHandler{
     BroadcastReceiver failureReceiver=new ZipFailureReceiver(this);
 
     private void registerReceivers(){
-        AppContext.instance.registerReceiver(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
-        AppContext.instance.registerReceiver(failureReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
+        AppContext.instance.registerReceiverLocal(successReceiver, new IntentFilter("DownloadManager.Action.Success"), true);
+        AppContext.instance.registerReceiverLocal(failureReceiver, new IntentFilter("DownloadManager.Action.Failed"), true);
     }
 
     /**
@@ -83,17 +83,17 @@ public class ZipHandler{
             AppContext.instance.sendBroadcast(intent);
         }
 
-        LimeKastSender channelDb=new LimeKastSender(AppContext.instance);
+        MessageSender channelDb=new MessageSender(AppContext.instance);
         int channelType=channelDb.getChannelType(serverChannelId);
         if(channelType==6){
-            LimeKastSender dbSender=new LimeKastSender(AppContext.instance);
+            MessageSender dbSender=new MessageSender(AppContext.instance);
             dbSender.requestCabinetAccess(serverChannelId, downloadId);
         }
     }
 
     final void unregisterReceivers(){
-        AppContext.instance.unregisterReceiver(successReceiver, true);
-        AppContext.instance.unregisterReceiver(failureReceiver, true);
+        AppContext.instance.unregisterReceiverLocal(successReceiver, true);
+        AppContext.instance.unregisterReceiverLocal(failureReceiver, true);
     }
 
     /**
@@ -191,7 +191,7 @@ public class ZipHandler{
          * remain when several are present.
          */
         private void importFile(File inputFile) throws IOException {
-            SQLiteDatabase db=new LimeKastSender(AppContext.instance).getDatabase2();
+            SQLiteDatabase db=new MessageSender(AppContext.instance).getDatabase2();
             // Turns off synchronous writes during the bulk insert and sets NORMAL afterward; an
             // exception in between leaves it off.
             db.execSQL("PRAGMA synchronous=OFF");
@@ -200,7 +200,7 @@ public class ZipHandler{
             String temStr=null;
             String tempXml="";
             int count=0;
-            LimeKastSender dbHelper=new LimeKastSender(AppContext.instance);
+            MessageSender dbHelper=new MessageSender(AppContext.instance);
             dbHelper.clearChannelData(serverChannelId);
             while((temStr=reader.readLine())!=null){
                 tempXml+=temStr;
@@ -219,8 +219,8 @@ public class ZipHandler{
         }
 
         private void importMessage(String message){
-            LimeKastConnection connection=LimeKastConnection.getInstance(AppContext.instance);
-            Bundle responseBundle=connection.parseMessage(message, java.lang.Long.parseLong("0"));
+            ChatConnection connection=ChatConnection.getInstance(AppContext.instance);
+            Bundle responseBundle=connection.parseEncrypted(message, java.lang.Long.parseLong("0"));
             if(responseBundle!=null) try{
                 String msgtype=responseBundle.getString("msgtype");
                 // Only KAST_SYNC and FOLDER_SYNC are handled; other types, a null msgtype, and any
@@ -228,7 +228,7 @@ public class ZipHandler{
                 switch(msgtype){
 
                     case "KAST_SYNC":{
-                        LimeKastSender dbSender=new LimeKastSender(AppContext.instance);
+                        MessageSender dbSender=new MessageSender(AppContext.instance);
                         dbSender.insertKast(responseBundle);
                     } break;
 
@@ -241,7 +241,7 @@ public class ZipHandler{
                         int numSubFolders=responseBundle.getInt("haschild");
                         String iconUrl=responseBundle.getString("iconurl");
                         int contentSync=responseBundle.getInt("defaultState");
-                        LimeKastSender dbSender=new LimeKastSender(AppContext.instance);
+                        MessageSender dbSender=new MessageSender(AppContext.instance);
                         dbSender.saveFolder(folderId, parent, 0, channel, name, updateDate, numSubFolders, iconUrl, contentSync);
 
                     } break;

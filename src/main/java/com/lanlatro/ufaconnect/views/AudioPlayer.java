@@ -18,7 +18,7 @@ import app.feed.MediaItem2;
 import com.joanzapata.iconify.widget.IconButton;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.SettingsStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -27,7 +27,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
  */
 public class AudioPlayer extends RelativeLayout implements AudioManager.OnAudioFocusChangeListener {
 
-    public SettingsStore settings = AppContext.instance.coreManager;
+    public DataStore settings = AppContext.instance.coreManager;
     public Context context;
     public boolean resumeOnFocus = false;
     public AudioManager audioManager;
@@ -165,7 +165,7 @@ public class AudioPlayer extends RelativeLayout implements AudioManager.OnAudioF
 
                     // see if we want to play pending load
                     if (this.pendingLoad == true) {
-                        playFile(item.path, rootView);
+                        playFile(item.filePath, rootView);
                         seekBar.setEnabled(true);
                         pendingLoad = false;
                     }

@@ -248,8 +248,8 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
         this.seekBar.setEnabled(false);
       } else {
         this.infoButton.setTextColor(Color.GRAY);
-        int status = new com.lanlatro.ufaconnect.core.DatabaseHelper(this.context).getFileDownloadStatus(remoteId);
-        if (status == 1 && com.lanlatro.ufaconnect.core.basecore.AppContext.isTransferActive(Long.toString(remoteId))) {
+        int status = new com.lanlatro.ufaconnect.core.MessageSender(this.context).getFileDownloadStatus(remoteId);
+        if (status == 1 && com.lanlatro.ufaconnect.core.basecore.AppContext.containsRegistration(Long.toString(remoteId))) {
           this.showDownloading();
         } else {
           this.downloadButton.setVisibility(View.VISIBLE);
@@ -544,8 +544,8 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
 
         MediaHelpers mediaHelpers = new MediaHelpers(this.context);
 
-        if(mediaItem.outgoing == 1) {
-          switch (mediaItem.uploadState) {
+        if(mediaItem.fromMe == 1) {
+          switch (mediaItem.uploadStatus) {
             case 3:
               this.uploadButton.setVisibility(View.VISIBLE);
               this.progressDonut.setVisibility(View.GONE);
@@ -561,10 +561,10 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
               this.playButton.setVisibility(View.VISIBLE);
               break;
             case 1:
-              int queued = new com.lanlatro.ufaconnect.core.DatabaseHelper(this.context).getUploadStatus(mediaItem.id);
+              int queued = new com.lanlatro.ufaconnect.core.MessageSender(this.context).getUploadStatus(mediaItem.id);
               // Status 1 with a live transfer shows animated progress; status 1 with nothing
               // running shows a static donut with cancel.
-              if (queued == 1 && AppContext.isTransferActive(self.mediaItem.transferId)) {
+              if (queued == 1 && AppContext.containsRegistration(self.mediaItem.messageUid)) {
                 this.showUploadProgress();
               }else if(queued == 1){
                 this.uploadButton.setVisibility(View.GONE);
@@ -587,7 +587,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
           this.cancelUploadButton.setOnClickListener(new CancelUploadClickListener(this));
 
         }else {
-          switch (mediaItem.downloadState) {
+          switch (mediaItem.downloadStatus) {
             case 3:
               this.downloadButton.setVisibility(View.VISIBLE);
               this.cancelDownloadButton.setVisibility(View.GONE);
@@ -603,10 +603,10 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
               this.playButton.setVisibility(View.VISIBLE);
               break;
             case 1:
-              int queued = new com.lanlatro.ufaconnect.core.DatabaseHelper(this.context).getDownloadStatus(mediaItem.id);
+              int queued = new com.lanlatro.ufaconnect.core.MessageSender(this.context).getDownloadStatus(mediaItem.id);
               // Download status of 1 or less counts as queued, unlike uploads, which need exactly
               // 1.
-              if (queued <= 1 && AppContext.isTransferActive(self.mediaItem.transferId)) {
+              if (queued <= 1 && AppContext.containsRegistration(self.mediaItem.messageUid)) {
                 this.showDownloadProgress();
               }else if(queued <= 1){
                 this.downloadButton.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ class CancelClickListener implements View.OnClickListener {
 
         // Tasks are registered under the string form of remoteId; a null result means nothing is
         // running.
-        AsyncTask currentTask = (AsyncTask) AppContext.getTask(Long.toString(this_.remoteId));
+        AsyncTask currentTask = (AsyncTask) AppContext.getRegistrationValue(Long.toString(this_.remoteId));
         if (currentTask != null) {
             currentTask.cancel(true);
         }

@@ -21,7 +21,7 @@ class CancelClickListener2 implements View.OnClickListener
 	public void onClick(View view)
 	{
 		// A missing task is tolerated; the controls are reset whether or not one was found.
-		AsyncTask task = (AsyncTask) AppContext.getTask(owner.mediaItem.taskKey);
+		AsyncTask task = (AsyncTask) AppContext.getRegistrationValue(owner.mediaItem.messageUid);
 		if (task != null)
 		{
 			task.cancel(true);

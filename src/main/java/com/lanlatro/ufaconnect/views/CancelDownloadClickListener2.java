@@ -20,7 +20,7 @@ class CancelDownloadClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The tag under the request key is expected to be an ActionHandler; none found means
         // nothing to cancel.
-        ActionHandler actionHandler = (ActionHandler) AppContext.getTagValue(holder.self.chatAttachment.requestKey);
+        ActionHandler actionHandler = (ActionHandler) AppContext.getRegistrationValue(holder.self.chatAttachment.messageUid);
         if (actionHandler != null) {
             actionHandler.cancel();
         }

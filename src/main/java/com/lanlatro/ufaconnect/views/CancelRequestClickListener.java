@@ -18,7 +18,7 @@ class CancelRequestClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AsyncHttpClient client = (AsyncHttpClient) AppContext.lookup(owner.itemSelf.message.taskKey);
+        AsyncHttpClient client = (AsyncHttpClient) AppContext.getRegistrationValue(owner.itemSelf.message.messageUid);
         if (client != null) {
             // Passing true lets requests already running be interrupted.
             client.cancelRequests(owner.context, true);

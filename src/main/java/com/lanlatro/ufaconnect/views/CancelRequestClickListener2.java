@@ -20,7 +20,7 @@ class CancelRequestClickListener2 implements View.OnClickListener {
     public void onClick(View v) {
         // The tag stored under the request key is expected to be an AsyncHttpClient; a missing
         // entry just skips the cancel.
-        AsyncHttpClient client = (AsyncHttpClient) AppContext.getTagValue(holder.self.chatAttachment.requestKey);
+        AsyncHttpClient client = (AsyncHttpClient) AppContext.getRegistrationValue(holder.self.chatAttachment.messageUid);
         if (client != null) {
             // Passing true lets in-flight requests be interrupted.
             client.cancelRequests(holder.context, true);

@@ -18,7 +18,7 @@ class CancelTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AsyncTask tsk = (AsyncTask) AppContext.lookup(Long.toString(owner.fileId));
+        AsyncTask tsk = (AsyncTask) AppContext.getRegistrationValue(Long.toString(owner.fileId));
         if (tsk != null) tsk.cancel(true);
         owner.cancelDownloadButton.setVisibility(View.INVISIBLE);
         owner.downloadButton.setVisibility(View.VISIBLE);

@@ -11,8 +11,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ConnectionManager;
-import com.lanlatro.ufaconnect.core.DatabaseHelper;
+import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -24,7 +24,7 @@ public class ChannelStatisticsView {
     /**
      * Taken from the app session when the object is built, so the session must exist first.
      */
-    public ConnectionManager connection =  AppContext.instance.coreManager;
+    public DataStore connection =  AppContext.instance.coreManager;
     public View rootView;
     public Context context;
     public long channelId;
@@ -96,7 +96,7 @@ public class ChannelStatisticsView {
      * every 5s up to 10 times before a toast.
      */
     public void refreshStats(boolean animate) {
-        Cursor result = new DatabaseHelper(context).getChannelStatistics(channelId);
+        Cursor result = new MessageSender(context).getChannelStatistics(channelId);
         int subscriberCount = 0;
         int sentCount = 0;
         int deliveredCount = 0;

@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.views;
 
-import com.lanlatro.ufaconnect.core.TransferTracker;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 /**
@@ -18,12 +18,12 @@ class ChatImageRetryTask implements Runnable {
     public void run() {
 
         MediaHelper mediaHelper = new MediaHelper(this_.context);
-        TransferTracker sender = new TransferTracker(this_.context);
-        int previewProgress = sender.getPreviewStatus(this_.message.messageId);
+        MessageSender sender = new MessageSender(this_.context);
+        int previewProgress = sender.getPreviewStatus(this_.message.id);
         // Loads the preview at most once, guarded by pvSent.
         if (previewProgress >= 1 && !this_.pvSent) {
-            this_.message.previewState = previewProgress;
-            mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId),  "pv" + this_.message.messageId + ".jpeg", this_.isSending);
+            this_.message.hasPreview = previewProgress;
+            mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId),  "pv" + this_.message.id + ".jpeg", this_.isSending);
             this_.pvSent = true;
         }
 

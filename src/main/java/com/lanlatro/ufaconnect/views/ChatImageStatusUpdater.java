@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.TransferTracker;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 import java.io.File;
@@ -23,9 +23,9 @@ class ChatImageStatusUpdater implements Runnable {
 
         // Defaults to 3 when offline, so the tracker is skipped and the download button is shown.
         int status = 3;
-        if(this_.settings.isOnline()) {
-            TransferTracker sender = new TransferTracker(this_.context);
-            status = sender.getDownloadStatus(this_.message.messageId);
+        if(this_.settings.isNetworkConnected()) {
+            MessageSender sender = new MessageSender(this_.context);
+            status = sender.getDownloadStatus(this_.message.id);
         }
 
         MediaHelper mediaHelper = new MediaHelper(this_.context);
@@ -33,7 +33,7 @@ class ChatImageStatusUpdater implements Runnable {
             // State 3 shows the download button, but only on the receiving side.
             case 3: {
 
-                this_.message.downloadState = 3;
+                this_.message.downloadStatus = 3;
 
                 this_.donutProgress.setVisibility(View.GONE);
                 this_.initialProgress.setVisibility(View.GONE);
@@ -46,13 +46,13 @@ class ChatImageStatusUpdater implements Runnable {
             break;
 
             case 2: {
-                this_.message.downloadState = 2;
+                this_.message.downloadStatus = 2;
                 // Message types 1 and 5 load the full image file; all other types load the
                 // "pv"-prefixed preview file.
-                if(this_.message.messageType == 1 || this_.message.messageType == 5) {
-                    mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId), this_.message.messageId + ".jpeg", this_.isSending);
+                if(this_.message.mediaType == 1 || this_.message.mediaType == 5) {
+                    mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId), this_.message.id + ".jpeg", this_.isSending);
                 } else {
-                    mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId), "pv" + this_.message.messageId + ".jpeg", this_.isSending);
+                    mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId), "pv" + this_.message.id + ".jpeg", this_.isSending);
                 }
                 this_.downloadButton.setVisibility(View.GONE);
                 this_.cancelDownloadButton.setVisibility(View.GONE);
@@ -62,15 +62,15 @@ class ChatImageStatusUpdater implements Runnable {
             break;
 
             case 1: {
-                this_.message.downloadState = 1;
+                this_.message.downloadStatus = 1;
                 // pvSent makes sure the preview is loaded only once across repeated polls.
                 if (!this_.pvSent) {
-                    TransferTracker sender = new TransferTracker(this_.context);
-                    int previewProgress = sender.getPreviewStatus(this_.message.messageId);
+                    MessageSender sender = new MessageSender(this_.context);
+                    int previewProgress = sender.getPreviewStatus(this_.message.id);
 
                     if (previewProgress >= 1) {
-                        this_.message.previewState = previewProgress;
-                        mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId), "pv" + this_.message.messageId + ".jpeg", this_.isSending);
+                        this_.message.hasPreview = previewProgress;
+                        mediaHelper.loadLocalImage(this_.messageImage, "Chat/" + Long.toString(this_.message.chatId), "pv" + this_.message.id + ".jpeg", this_.isSending);
                         this_.pvSent = true;
                     }
                 }

@@ -18,7 +18,7 @@ class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MediaHelper.AttachmentTask task = (MediaHelper.AttachmentTask) AppContext.lookup(owner.itemSelf.message.taskKey);
+        MediaHelper.AttachmentTask task = (MediaHelper.AttachmentTask) AppContext.getRegistrationValue(owner.itemSelf.message.messageUid);
         if (task != null)
             task.cancel();
         owner.cancelDownloadButton.setVisibility(View.GONE);

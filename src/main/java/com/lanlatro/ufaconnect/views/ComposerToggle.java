@@ -8,7 +8,7 @@ import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.basecore.AppSession;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -18,7 +18,7 @@ public class ComposerToggle {
 
     public Typeface iconTypeface;
     public Context context;
-    public AppSession toaster;
+    public DataStore toaster;
     public int state;
     public boolean visible;
     View root;

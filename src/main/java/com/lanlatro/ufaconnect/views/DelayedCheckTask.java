@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.TransferTracker;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Waits for an upload to start. It switches the UI to uploading once the status is 1 or more, and
@@ -18,12 +18,12 @@ class DelayedCheckTask implements Runnable {
     @Override
     public void run() {
 
-        TransferTracker sender = new TransferTracker(this_.context);
-        int status = sender.getUploadStatus(this_.message.messageId);
+        MessageSender sender = new MessageSender(this_.context);
+        int status = sender.getUploadStatus(this_.message.id);
 
         if(status >= 1) {
 
-            this_.message.uploadState = 1;
+            this_.message.uploadStatus = 1;
             this_.uploadButton.setVisibility(View.GONE);
             this_.cancelUploadButton.setVisibility(View.VISIBLE);
             this_.donutProgress.setVisibility(View.VISIBLE);

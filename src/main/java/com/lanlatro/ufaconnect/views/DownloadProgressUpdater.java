@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.io.File;
 
-import com.lanlatro.ufaconnect.core.AssetSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Polls the download status of fileId. Status 1 means in progress, 2 means done and 3 means not
@@ -20,11 +20,11 @@ class DownloadProgressUpdater implements Runnable {
 
     @Override
     public void run() {
-        AssetSender sender;
+        MessageSender sender;
         int status = 3;
 
         if (mediaPlayerView.network.isNetworkConnected()) {
-            sender = new AssetSender(mediaPlayerView.context);
+            sender = new MessageSender(mediaPlayerView.context);
             status = sender.getDownloadStatus(mediaPlayerView.fileId);
         }
 

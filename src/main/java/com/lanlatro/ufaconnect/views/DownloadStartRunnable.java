@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.CoreService;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Waits for a transfer to begin, then switches the view to its progress display.
@@ -19,13 +19,13 @@ class DownloadStartRunnable implements Runnable {
         //check with a check method if pdf uploading or not
 
 
-        int status = new CoreService(owner.context)
+        int status = new MessageSender(owner.context)
                 .getDownloadStatus(owner.chatAttachment.id);
 
         //if upload has started show its progress
         if (status >= 1) {
 
-            owner.chatAttachment.downloadState = 1;
+            owner.chatAttachment.downloadStatus = 1;
 
             owner.uploadButton.setVisibility(View.GONE);
             owner.cancelUploadButton.setVisibility(View.VISIBLE);

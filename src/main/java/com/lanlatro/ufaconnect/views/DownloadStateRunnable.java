@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.ContentStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 import java.io.File;
@@ -26,8 +26,8 @@ class DownloadStateRunnable implements Runnable {
         // Offline, the item is treated as state 3 and shows the download button.
         int downloadState = 3;
 
-        if (itemView.settings.isOnline()) {
-            ContentStore contentStore = new ContentStore(itemView.context);
+        if (itemView.settings.isNetworkConnected()) {
+            MessageSender contentStore = new MessageSender(itemView.context);
             downloadState = contentStore.getDownloadState(itemView.kastId);
         }
         if (downloadState != 1)  {

@@ -23,14 +23,14 @@ class DownloadStateUpdater implements  Runnable{
         // With no logged-in user, the state stays 3 (not downloaded) and nothing is queried.
         int state  =3;
         if(AudioPlayerView.userSession.isLoggedIn())
-            state = new ChatMediaManager(AudioPlayerView.context).getDownloadState(AudioPlayerView.mediaItem.mediaId);
+            state = new ChatMediaManager(AudioPlayerView.context).getDownloadState(AudioPlayerView.mediaItem.id);
 
         MediaHelper mh = new MediaHelper(AudioPlayerView.context);
 
         // 1 = downloading, 2 = ready, 3 = not downloaded
         switch(state){
             case 1:
-                AudioPlayerView.mediaItem.downloadState = 1;
+                AudioPlayerView.mediaItem.downloadStatus = 1;
                 // The partial file's current length is the number of bytes received so far.
                 String mediaFileStr = AudioPlayerView.context.getFilesDir()+"/LK/Chat/"+ AudioPlayerView.mediaItem.chatId + "/temp" + AudioPlayerView.mediaItem.fileName;
                 File f = new File(mediaFileStr);
@@ -55,7 +55,7 @@ class DownloadStateUpdater implements  Runnable{
 
                 break;
             case 2:
-                AudioPlayerView.mediaItem.downloadState = 2;
+                AudioPlayerView.mediaItem.downloadStatus = 2;
                 AudioPlayerView.downloadButton.setVisibility(View.GONE);
                 AudioPlayerView.cancelDownloadButton.setVisibility(View.GONE);
                 AudioPlayerView.progressDonut.setVisibility(View.GONE);
@@ -63,7 +63,7 @@ class DownloadStateUpdater implements  Runnable{
                 AudioPlayerView.playButton.setVisibility(View.VISIBLE);
                 break;
             case 3:
-                AudioPlayerView.mediaItem.downloadState = 3;
+                AudioPlayerView.mediaItem.downloadStatus = 3;
                 AudioPlayerView.progressDonut.setVisibility(View.GONE);
 
                 AudioPlayerView.initialProgress.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.views;
 import android.graphics.Color;
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.CoreService;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 import java.io.File;
@@ -24,7 +24,7 @@ class FileStatusRunnable implements Runnable {
         int status = 3;
         //check with a check method if pdf uploading or not
         if (owner.toaster.isNetworkConnected()) {
-            status = new CoreService(owner.context).getFileStatus(owner.chatAttachment.id);
+            status = new MessageSender(owner.context).getFileStatus(owner.chatAttachment.id);
         }
 
         // The instance is not kept.
@@ -32,7 +32,7 @@ class FileStatusRunnable implements Runnable {
 
         switch (status) {
             case 1:
-                owner.chatAttachment.fileStatus = 1;
+                owner.chatAttachment.downloadStatus = 1;
                 // Progress is read from the size of the partially written temp file under the chat
                 // folder.
                 String destPath = owner.context.getFilesDir() + "/LK/Chat/" + owner.chatAttachment.chatId + "/temp" + owner.chatAttachment.fileName;
@@ -59,7 +59,7 @@ class FileStatusRunnable implements Runnable {
                 }
                 break;
             case 2:
-                owner.chatAttachment.fileStatus = 2;
+                owner.chatAttachment.downloadStatus = 2;
                 owner.chatIcon.setTextColor(Color.parseColor("#FFCC5E56"));
                 owner.downloadButton.setVisibility(View.GONE);
                 owner.cancelDownloadButton.setVisibility(View.GONE);
@@ -67,7 +67,7 @@ class FileStatusRunnable implements Runnable {
                 owner.loadingBar.setVisibility(View.GONE);
                 break;
             case 3:
-                owner.chatAttachment.fileStatus = 3;
+                owner.chatAttachment.downloadStatus = 3;
                 owner.progressDonut.setVisibility(View.GONE);
                 owner.loadingBar.setVisibility(View.GONE);
                 owner.cancelDownloadButton.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import app.ui.adapter.CabinetAdapter;
 import app.feed.CabinetItem;
 import app.feed.TreeNode;
 import com.lanlatro.ufaconnect.activities.FileNodeAdapter;
-import com.lanlatro.ufaconnect.core.KastDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Dispatches a folder click, to the node's own listener first and otherwise the tree's, then
@@ -50,7 +50,7 @@ class FolderClickListener implements View.OnClickListener
 			node.getParent();
 			Long currentId=node.getId();
 			Long itemId=((FileNodeAdapter.NodeData)node.getValue()).modifiedTime;
-			folderView.database = new KastDatabase(folderView.context);
+			folderView.database = new MessageSender(folderView.context);
 			int autoplay=folderView.database.getAutoPlay(currentId);
 			int sortBy=folderView.database.getSortBy(currentId);
 

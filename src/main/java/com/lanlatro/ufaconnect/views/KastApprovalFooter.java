@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastSender;
-import com.lanlatro.ufaconnect.core.KastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import app.kast.shared.callbacks.ActionCallback;
@@ -29,7 +29,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
     public long rowId;
     public Cursor cursor;
     ActionCallback callbackHandler;
-    android.support.v7.app.m activity;
+    android.support.v7.app.AppCompatActivity activity;
     int approvalStatus;
     long channelServerId;
     String channelHandle;
@@ -42,7 +42,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
     long deviceRegistrationReqId;
     String requestedScheduleTime;
 
-    public KastStore session = AppContext.instance.coreManager;
+    public DataStore session = AppContext.instance.coreManager;
 
     public  KastApprovalFooter self  = this;
     public Typeface iconTypeface;
@@ -54,7 +54,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
         // The context must implement ActionCallback and also be an android.support.v7.app.m, or
         // these casts throw ClassCastException.
         callbackHandler = (ActionCallback) context;
-        activity = (android.support.v7.app.m) context;
+        activity = (android.support.v7.app.AppCompatActivity) context;
         this.rootView = rootView;
         this.rowId=rowId;
         iconTypeface = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
@@ -70,7 +70,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
      */
     public void loadApprovalState() {
         String footerText="";
-        KastSender db = new KastSender(context);
+        MessageSender db = new MessageSender(context);
 
 
         cursor=  db.getKastApproval(rowId);
@@ -97,7 +97,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
             // the subscription branch below, which shows no requester and no schedule.
             if (subscriptionReqServerId==0) {
                 if (requestedScheduleTime!=null && !requestedScheduleTime.isEmpty()) {
-                    scheduleText = session.formatDisplayTime(requestedScheduleTime);
+                    scheduleText = session.formatLocalTime(requestedScheduleTime);
                     scheduleText =", " + context.getResources().getString(R.string.kast_app_footer_req_schedule) + " :-" + scheduleText;
                 }
                 if (approvalStatus>0) {
@@ -192,7 +192,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
             payload += "<status>" + 1 + "</status>";
             payload += "<reason/>";
             payload += "<scheduletime>" + scheduleTime + "</scheduletime>";
-            payload += "<actionby>" + session.getDisplayName() + "(" + session.loginId + ")</actionby>";
+            payload += "<actionby>" + session.getDisplayName() + "(" + session.mobileNo + ")</actionby>";
             payload += "</lkkast>";
         } else {
             mtyp = "11";
@@ -203,10 +203,10 @@ public class KastApprovalFooter implements KastScheduleCallback {
             payload += "<status>" + 2 + "</status>";
             payload += "<reason/>";
             payload += "<scheduletime>" + scheduleTime + "</scheduletime>"; //Schedule time in UTC
-            payload += "<actionby>" + session.getDisplayName() + "(" + session.loginId + ")</actionby>";
+            payload += "<actionby>" + session.getDisplayName() + "(" + session.mobileNo + ")</actionby>";
             payload += "</lkkast>";
         }
-        session.queueMessage(payload, 11, "KAST_APPROVED", true, "");
+        session.queueOutgoingMessage(payload, 11, "KAST_APPROVED", true, "");
         // Re-reading the row refreshes the footer text to the new status.
         loadApprovalState();
     }
@@ -223,8 +223,8 @@ public class KastApprovalFooter implements KastScheduleCallback {
      */
     public void recordAction(int status, String reason) {
         String actionByName;
-        actionByName = session.getDisplayName()+ "("+ session.loginId +")";
-        KastSender db = new KastSender(context);
+        actionByName = session.getDisplayName()+ "("+ session.mobileNo +")";
+        MessageSender db = new MessageSender(context);
         db.updateApprovalStatus(rowId,status,reason,actionByName);
         callbackHandler.onAction("ANY.ISACTED", null);
     }

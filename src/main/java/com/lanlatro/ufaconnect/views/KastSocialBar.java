@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import app.ui.main.callback.ActionCallback;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.AppConfig;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -24,7 +24,7 @@ public class KastSocialBar {
     int statsMode;
     public String originChannels;
     public KastStatisticsPanel statsController;
-    public AppConfig config = AppContext.instance.coreManager;
+    public DataStore config = AppContext.instance.coreManager;
     public Typeface iconFont;
 
     public KastSocialBar(Context context, View footerView,long kastId, int statsMode, String kastedBy,

@@ -12,8 +12,8 @@ import android.widget.Toast;
 
 import app.shared.core.callback.ActionCallback;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.KastDatabase;
-import com.lanlatro.ufaconnect.core.KastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -24,7 +24,7 @@ public class KastStatisticsPanel
 {
 	public long statId;
 	public long kastId;
-	public KastSender sender;
+	public DataStore sender;
 	public int retryCount=0;
 	public View rootView;
 	public boolean expanded=false;
@@ -93,7 +93,7 @@ public class KastStatisticsPanel
 	{
 		// Message type 12 must match the second argument to sendMessage.
 		String xml = "<lkkast><mtype>12</mtype><deviceid>" + sender.deviceId + "</deviceid><kastid>"+kastId+"</kastid></lkkast>";
-		sender.sendMessage(xml, 12,"KAST_STAT",true,"");
+		sender.queueOutgoingMessage(xml, 12,"KAST_STAT",true,"");
 	}
 
 
@@ -121,7 +121,7 @@ public class KastStatisticsPanel
 	 * and the cursor is closed either way.
 	 */
 	public void loadStatistics(boolean animateView) {
-		KastDatabase Db = new KastDatabase(this.context);
+		MessageSender Db = new MessageSender(this.context);
 		Cursor kastCursor = Db.getKastStats(statId);
 
 		if (kastCursor.getCount() > 0) {

@@ -28,7 +28,7 @@ public class LKViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent event) {
         // While the global requestInProgress flag is set, touches are consumed with a toast
         // instead of paging.
-        if(AppContext.requestInProgress) {
+        if(AppContext.subscribing) {
             Toast toastMessage = Toast.makeText(getContext(), R.string.request_in_progress, Toast.LENGTH_SHORT);
             toastMessage.show();
             final Handler handler = new Handler();

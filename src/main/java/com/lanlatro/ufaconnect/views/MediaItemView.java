@@ -16,14 +16,14 @@ import app.sdk.core.action.ActionHandler;
 import app.feed.ChatMessage;
 import app.feed.Comment;
 
-import b.a.a.d_2;
-import b.a.a.i_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.soundcloud.android.crop.Crop;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.MediaDatabase;
-import com.lanlatro.ufaconnect.core.UserSession;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.CircleTransform;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
@@ -64,7 +64,7 @@ public class MediaItemView {
     /**
      * Taken from the app's shared session when the object is created.
      */
-    public UserSession settings = AppContext.instance.coreManager;
+    public DataStore settings = AppContext.instance.coreManager;
     public boolean imageLoaded = false;
     public String caption;
     public boolean useFileProvider = false;
@@ -314,7 +314,7 @@ public class MediaItemView {
     }
 
     /**
-     * Resets every control, then shows upload controls for outgoing media (isMedia 1) or download
+     * Resets every control, then shows upload controls for outgoing media (fromMe 1) or download
      * controls for incoming media, according to the stored status.
      */
     public void bindChatMessage(ChatMessage cmessage) {
@@ -325,23 +325,23 @@ public class MediaItemView {
         this.cancelUploadButton.setVisibility(View.GONE);
         this.donutProgress.setVisibility(View.GONE);
         this.initialProgress.setVisibility(View.GONE);
-        this.fileSize = cmessage.size;
+        this.fileSize = cmessage.fileSize;
         this.messageImage.setImageBitmap(null);
         // Labels are set before the status switch, which only toggles their visibility.
         this.downloadButton.setText("{fa-download} " + this.formatSize());
         this.uploadButton.setText("{fa-upload} " + this.formatSize());
         MediaHelper mediaHelper = new MediaHelper(this.context);
-        if (cmessage.type == 2) {
+        if (cmessage.mediaType == 2) {
 
             this.thumbBackground.setVisibility(View.VISIBLE);
         }
-        if (cmessage.isMedia == 1) {
+        if (cmessage.fromMe == 1) {
             // Types 1 and 5 show the stored file itself; other types show the "pv" preview jpeg
-            // named by mediaId.
-            if (cmessage.type == 1 || cmessage.type == 5) {
+            // named by id.
+            if (cmessage.mediaType == 1 || cmessage.mediaType == 5) {
                 mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), cmessage.fileName, isSending);
             } else {
-                mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.mediaId + ".jpeg", isSending);
+                mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.id + ".jpeg", isSending);
             }
 
             // Upload status: 0 not started, 1 in progress, 2 done, 3 failed and retryable, judging
@@ -355,11 +355,11 @@ public class MediaItemView {
                     this.beginUploadWatch();
                     break;
                 case 1:
-                    MediaDatabase mediaDb = new MediaDatabase(this.context);
-                    int status = mediaDb.getUploadStatus(cmessage.mediaId);
+                    MessageSender mediaDb = new MessageSender(this.context);
+                    int status = mediaDb.getUploadStatus(cmessage.id);
                     // An active transfer for the remote URL hands control to the polling runnable;
                     // otherwise a stored status of 1 just shows a static cancel and donut.
-                    if (status == 1 && AppContext.isDownloading(this.itemSelf.message.remoteUrl)) {
+                    if (status == 1 && AppContext.containsRegistration(this.itemSelf.message.messageUid)) {
                         this.showUploading();
                     } else if (status == 1) {
                         this.uploadButton.setVisibility(View.GONE);
@@ -387,7 +387,7 @@ public class MediaItemView {
             this.cancelUploadButton.setOnClickListener(new ThreadItemClickListener(itemSelf));
         } else {
             if (cmessage.hasPreview == 1) {
-                mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.mediaId + ".jpeg", isSending);
+                mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.id + ".jpeg", isSending);
                 this.pvSent = true;
             }
             switch (cmessage.downloadStatus) {
@@ -400,12 +400,12 @@ public class MediaItemView {
                     this.beginDownloadWatch();
                     break;
                 case 1:
-                    MediaDatabase mediaDb = new MediaDatabase(this.context);
-                    int status = mediaDb.getDownloadStatus(cmessage.mediaId);
+                    MessageSender mediaDb = new MessageSender(this.context);
+                    int status = mediaDb.getDownloadStatus(cmessage.id);
 
                     // Download status up to 1 counts as in progress; only an active transfer
                     // starts polling.
-                    if (status <= 1 && AppContext.isDownloading(this.itemSelf.message.remoteUrl)) {
+                    if (status <= 1 && AppContext.containsRegistration(this.itemSelf.message.messageUid)) {
                         this.resetDownloadState();
                     } else if (status <= 1) {
                         this.downloadButton.setVisibility(View.GONE);
@@ -417,10 +417,10 @@ public class MediaItemView {
                     break;
                 case 2:
                     // Once downloaded, the full image replaces the preview loaded earlier.
-                    if (cmessage.type == 1 || cmessage.type == 5) {
+                    if (cmessage.mediaType == 1 || cmessage.mediaType == 5) {
                         mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), cmessage.fileName, isSending);
                     } else {
-                        mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.mediaId + ".jpeg", isSending);
+                        mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.id + ".jpeg", isSending);
                     }
 
                     this.downloadButton.setVisibility(View.GONE);
@@ -466,9 +466,9 @@ public class MediaItemView {
         }
 
         if (item.commentType == 1) {
-            i_2.c(this.context).a(item.content).a(this.messageImage);
+            Glide.with(this.context).load(item.content).into(this.messageImage);
         } else if (item.commentType == 2) {
-            i_2.c(this.context).a(item.content + "pv").a(this.messageImage);
+            Glide.with(this.context).load(item.content + "pv").into(this.messageImage);
         }
 
         this.messageImage.setOnClickListener(new MediaOpenClickListener2(itemSelf, item));
@@ -491,13 +491,13 @@ public class MediaItemView {
             }
             // The remote preview is fetched only when online and no local image loaded; sending
             // rows get a circular crop.
-            if (!this.url.isEmpty() && !this.imageLoaded && this.settings.isOnline()) {
+            if (!this.url.isEmpty() && !this.imageLoaded && this.settings.isNetworkConnected()) {
                 if(isSending) {
-                    d_2 imageRequest = i_2.c(context).a(this.url + "pv");
-                    imageRequest.a(new b.a.a.d.d.a.d_2[]{new CircleTransform(context)});
-                    imageRequest.a(messageImage);
+                    DrawableRequestBuilder imageRequest = Glide.with(context).load(this.url + "pv");
+                    imageRequest.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                    imageRequest.into(messageImage);
                 } else {
-                    i_2.c(context).a(this.url + "pv").a(this.messageImage);
+                    Glide.with(context).load(this.url + "pv").into(this.messageImage);
                 }
             }
             this.downloadButton.setOnClickListener(new SendRequestClickListener(itemSelf));
@@ -514,9 +514,9 @@ public class MediaItemView {
             // Download controls appear for preview items or when no local copy loaded; an active
             // kast download resumes the progress display.
             if (this.isPV == 1 || !this.imageLoaded) {
-                MediaDatabase mediaDb = new MediaDatabase(this.context);
+                MessageSender mediaDb = new MessageSender(this.context);
                 int status = mediaDb.getKastDownloadStatus(this.kastId);
-                if (status == 1 && AppContext.isDownloading(Long.toString(this.kastId))) {
+                if (status == 1 && AppContext.containsRegistration(Long.toString(this.kastId))) {
                     this.showDownloading();
                 } else {
                     if(!isSending)

@@ -31,16 +31,16 @@ class MediaOpenClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (item.type == 1) {
+        if (item.mediaType == 1) {
             Intent in = new Intent(owner.context, ChatMediaPlayerActivity.class);
-            in.putExtra("threadid", item.threadId);
+            in.putExtra("threadid", item.chatId);
             in.putExtra("id", item.id);
             in.putExtra("channelid", owner.channelId);
             in.putExtra("kastid", owner.kastId);
             owner.context.startActivity(in);
         }
         else {
-            if (item.type == 5) {
+            if (item.mediaType == 5) {
                 String latStr = item.latitude;
                 String longStr = item.longitude;
                 // Returns only when both are null; one missing coordinate still reaches
@@ -72,7 +72,7 @@ class MediaOpenClickListener implements View.OnClickListener {
                 bun.putInt("isotherapp", 1);
                 // Path is files directory /LK/Chat/threadId/fileName, e.g.
                 // .../LK/Chat/42/clip.mp4.
-                bun.putString("filepathname", owner.context.getFilesDir() + "/LK/Chat/" + item.threadId + "/" + item.fileName);
+                bun.putString("filepathname", owner.context.getFilesDir() + "/LK/Chat/" + item.chatId + "/" + item.fileName);
                 Intent videoplayer = new Intent(owner.context, VideoFullWindowActivity.class);
                 videoplayer.putExtra("intentparam", bun);
                 owner.context.startActivity(videoplayer);

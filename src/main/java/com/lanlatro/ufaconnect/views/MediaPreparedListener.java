@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.views;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.lanlatro.ufaconnect.core.AssetSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Runs when the shared static mediaPlayer is ready. It sets up the seek bar, requests audio focus
@@ -50,7 +50,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
         // Stores the measured duration only for a known file (fileId not 0) whose duration has not
         // been recorded yet.
         if (mediaPlayerView.fileId != 0L && mediaPlayerView.duration == 0L) {
-            AssetSender sender = new AssetSender(mediaPlayerView.context);
+            MessageSender sender = new MessageSender(mediaPlayerView.context);
             sender.setMediaDuration(mediaPlayerView.fileId, VideoViewHolder.mediaPlayer.getDuration());
         }
 

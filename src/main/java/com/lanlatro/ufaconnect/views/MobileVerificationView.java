@@ -107,8 +107,8 @@ public class MobileVerificationView {
 
     this.rootView.findViewById(R.id.a_set_waitprocess_resend).setOnClickListener(new EnableFormClickListener(this));
 
-    if(AppContext.instance.coreManager.getName() != null && !AppContext.instance.coreManager.getName().trim().isEmpty()){
-      ((EditText)this.rootView.findViewById(R.id.a_set_name)).setText(AppContext.instance.coreManager.getName());
+    if(AppContext.instance.coreManager.getDisplayName() != null && !AppContext.instance.coreManager.getDisplayName().trim().isEmpty()){
+      ((EditText)this.rootView.findViewById(R.id.a_set_name)).setText(AppContext.instance.coreManager.getDisplayName());
     }
 
   }

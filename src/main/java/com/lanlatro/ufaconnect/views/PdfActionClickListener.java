@@ -20,8 +20,8 @@ class PdfActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Media type 1 or attachment type 2 counts as a PDF; anything else does nothing.
-        if(channel.mediaType == 1) {
+        // The file is opened when this device sent it (fromMe 1) or its download is done (2); otherwise nothing happens.
+        if(channel.fromMe == 1) {
             // The resource value "0" selects the external intent, any other value the in-app
             // viewer.
             if(holder.context.getString(R.string.inapp_pdf_required).equals("0")) {
@@ -29,7 +29,7 @@ class PdfActionClickListener implements View.OnClickListener {
             } else {
                 holder.openFile();
             }
-        } else if(channel.attachmentType == 2) {
+        } else if(channel.downloadStatus == 2) {
             if(holder.context.getString(R.string.inapp_pdf_required).equals("0")) {
                 holder.openPdfIntent();
             } else {

@@ -18,12 +18,13 @@ import app.action.ActionHandler;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.RequestSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 import java.io.File;
 import java.io.IOException;
+import com.lanlatro.ufaconnect.core.DataStore;
 
 /**
  * Binds one PDF attachment row in the chat list: it finds the row's icon, button and progress
@@ -51,7 +52,7 @@ public class PdfAttachmentView {
     public Typeface iconTypeface;
     public int fileSize;
     public String fileHash;
-    public com.lanlatro.ufaconnect.core.AppStore toaster = AppContext.instance.coreManager;
+    public DataStore toaster = AppContext.instance.coreManager;
     public PdfAttachmentView self=this;
     public ChatMessage chatAttachment;
     public ActionHandler attachmentInfo;
@@ -138,7 +139,7 @@ public class PdfAttachmentView {
         if (filePath == null) {
             return;
         }
-        AppContext.instance.openFile(this.context,filePath);
+        AppContext.instance.openReader(this.context,filePath);
     }
 
     /**
@@ -239,12 +240,12 @@ public class PdfAttachmentView {
             downloadButton.setOnClickListener(new DownloadClickListener(this));
             cancelDownloadButton.setOnClickListener(new CancelClickListener3(this));
             if (!this.downloaded) {
-                RequestSender ls=new RequestSender(this.context);
+                MessageSender ls=new MessageSender(this.context);
                 int download_status=ls.getFileDownloadStatus(this.fileId);
                 // The spinner shows only when the stored status says downloading and a transfer
                 // for this fileId is still running. A stale status 1 with no live transfer falls
                 // back to the download button.
-                if ((download_status == 1) && (AppContext.isTransferRunning(Long.toString(this.fileId)))) {
+                if ((download_status == 1) && (AppContext.containsRegistration(Long.toString(this.fileId)))) {
                     this.showDownloading();
                 } else {
                     downloadButton.setVisibility(View.VISIBLE);
@@ -313,7 +314,7 @@ public class PdfAttachmentView {
     {
         chatIcon.setVisibility(View.VISIBLE);
         fileNameView.setVisibility(View.VISIBLE);
-        fileNameView.setText(attachment.fileTitle);
+        fileNameView.setText(attachment.text);
         pdfIcon.setVisibility(View.GONE);
         this.chatAttachment = attachment;
         downloadButton.setVisibility(View.GONE);
@@ -326,9 +327,9 @@ public class PdfAttachmentView {
         downloadButton.setText("{fa-download} "+formatSize());
         uploadButton.setText("{fa-upload} "+formatSize());
         MediaHelper mh=new MediaHelper(this.context);
-        // outgoing == 1 means this device sent the file, so upload controls apply. Anything else
+        // fromMe == 1 means this device sent the file, so upload controls apply. Anything else
         // uses the download controls.
-        if(attachment.outgoing==1) {
+        if(attachment.fromMe==1) {
             chatIcon.setTextColor(Color.parseColor("#FFCC5E56"));
             switch (attachment.uploadStatus) {
                 case 0:
@@ -342,11 +343,11 @@ public class PdfAttachmentView {
                     break;
                 case 1:
                     //uploading
-                    RequestSender ls = new RequestSender(this.context);
+                    MessageSender ls = new MessageSender(this.context);
                     int upload_status = ls.getUploadStatus(attachment.id);
                     // Status 1 with no live transfer shows the cancel button and the progress ring
                     // without polling.
-                    if ((upload_status == 1) && (AppContext.isTransferRunning(this.self.chatAttachment.transferId))) {
+                    if ((upload_status == 1) && (AppContext.containsRegistration(this.self.chatAttachment.messageUid))) {
                         this.showUploading();
                     } else if (upload_status == 1) {
                         uploadButton.setVisibility(View.GONE);
@@ -385,11 +386,11 @@ public class PdfAttachmentView {
                     break;
                 case 1:
                     //downloading
-                    RequestSender ls = new RequestSender(this.context);
+                    MessageSender ls = new MessageSender(this.context);
                     int download_status = ls.getDownloadStatus(attachment.id);
                     // Unlike the upload branch this accepts status 0 as well as 1. The
                     // running-transfer case calls showDownloadCancel().
-                    if ((download_status <= 1) && (AppContext.isTransferRunning(this.self.chatAttachment.transferId))) {
+                    if ((download_status <= 1) && (AppContext.containsRegistration(this.self.chatAttachment.messageUid))) {
                         this.showDownloadCancel();
                     } else if (download_status <= 1) {
                         downloadButton.setVisibility(View.GONE);

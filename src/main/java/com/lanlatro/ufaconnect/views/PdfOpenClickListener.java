@@ -35,7 +35,7 @@ class PdfOpenClickListener implements View.OnClickListener {
                 owner.context.startActivity(intent);
 
             } else {
-                AppContext.instance.openDocument(owner.context, owner.fileHash);
+                AppContext.instance.openReader(owner.context, owner.fileHash);
             }
         } catch (ActivityNotFoundException e) {
             owner.toaster.showToast(owner.context.getString(R.string.toast_pdfunable), Toast.LENGTH_LONG);

@@ -38,7 +38,7 @@ class PdfShareClickListener implements View.OnClickListener {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 owner.context.startActivity(intent);
             } else {
-                AppContext.instance.openDocument(owner.context, path);
+                AppContext.instance.openReader(owner.context, path);
             }
         } catch (ActivityNotFoundException e) {
             owner.toaster.showToast(owner.context.getString(R.string.toast_pdfunable), Toast.LENGTH_LONG);

@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.views;
 import android.graphics.Color;
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.DatabaseHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.io.File;
 
@@ -23,7 +23,7 @@ class PdfStatusUpdateTask implements Runnable {
         boolean networkAvailable = holder.toaster.isNetworkConnected();
         if (networkAvailable) {
             // Status 1 is downloading, 2 downloaded, 3 not downloaded.
-            downloadStatus = new DatabaseHelper(holder.context).getMediaDownloadingStatus(holder.fileId);
+            downloadStatus = new MessageSender(holder.context).getMediaDownloadingStatus(holder.fileId);
         } else {
             // if network down treat as not downloaded
             downloadStatus = 3;

@@ -18,13 +18,13 @@ import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
-import com.lanlatro.ufaconnect.core.SessionStore;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
 import shared.platform.app.callbacks.FormCallback;
-import shared.platform.app.network.requests.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +56,7 @@ public class PhoneVerificationView {
     FirebaseAuth firebaseAuth;
     PhoneAuthProvider phoneAuthProvider;
 
-    public SessionStore notifier = AppContext.instance.coreManager;
+    public DataStore notifier = AppContext.instance.coreManager;
 
     public PhoneVerificationView(BaseActivity activity, View view, FormCallback callback) {
         this.activity = activity;

@@ -15,8 +15,8 @@ class PlayClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (!owner.item.path.equals(AudioPlayer.currentPath)) {
-            owner.playFile(owner.item.path, owner.rootView);
+        if (!owner.item.filePath.equals(AudioPlayer.currentPath)) {
+            owner.playFile(owner.item.filePath, owner.rootView);
             owner.seekBar.setEnabled(true);
         } else {
             // Resuming the loaded file reuses the existing player and visualizer instead of

@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.views;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 
-import com.lanlatro.ufaconnect.core.ContentStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 class PreparedListener implements MediaPlayer.OnPreparedListener {
     final AudioPlayerView playerView;
@@ -39,14 +39,14 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
         if(playerView.remoteId != 0) {
             // The duration is stored only when not already known (durationMs 0) for remote items.
             if (playerView.durationMs == 0) {
-                new ContentStore(playerView.context).setDuration(playerView.remoteId, AudioPlayerView.mediaPlayer.getDuration());
+                new MessageSender(playerView.context).setDuration(playerView.remoteId, AudioPlayerView.mediaPlayer.getDuration());
             }
         }
         if(playerView.mediaItem != null){
             // Only a non-zero stored duration is overwritten with the measured one.
             if(playerView.mediaItem.duration != 0){
                 playerView.mediaItem.duration = AudioPlayerView.mediaPlayer.getDuration();
-                new ContentStore(playerView.context).setMediaDuration(playerView.mediaItem.id, AudioPlayerView.mediaPlayer.getDuration());
+                new MessageSender(playerView.context).setMediaDuration(playerView.mediaItem.id, AudioPlayerView.mediaPlayer.getDuration());
             }
         }
 

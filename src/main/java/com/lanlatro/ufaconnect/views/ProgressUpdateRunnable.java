@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.CoreService;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Polls download status for the attachment and updates the progress widgets; status 3 is assumed
@@ -21,7 +21,7 @@ class ProgressUpdateRunnable implements Runnable {
 
         //check with a check method if pdf uploading or not
         if (owner.toaster.isNetworkConnected()) {
-            status = new CoreService(owner.context)
+            status = new MessageSender(owner.context)
                     .getDownloadStatus(owner.chatAttachment.id);
         }
 
@@ -29,7 +29,7 @@ class ProgressUpdateRunnable implements Runnable {
             case 1:
                 // Zero bytes means the transfer has not started, so the indeterminate loading bar
                 // is shown instead of the donut.
-                long uploadBytes = new CoreService(owner.context)
+                long uploadBytes = new MessageSender(owner.context)
                         .getDownloadedBytes(owner.chatAttachment.id);
 
                 if (uploadBytes != 0) {

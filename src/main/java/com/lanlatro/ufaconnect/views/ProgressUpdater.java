@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.MediaDatabase;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Polls the upload state of the player's media item and refreshes the upload controls,
@@ -19,13 +19,13 @@ class ProgressUpdater implements Runnable {
         // Offline, the status falls back to 3, which shows the upload button and stops polling.
         int currentStatus = 3;
         if(owner.userSession.isOnline()) {
-            MediaDatabase mediaDb = new MediaDatabase(owner.context);
-            currentStatus = mediaDb.getUploadStatus(owner.mediaItem.mediaId);
+            MessageSender mediaDb = new MessageSender(owner.context);
+            currentStatus = mediaDb.getUploadStatus(owner.mediaItem.id);
         }
         switch (currentStatus){
             case 1:
-                MediaDatabase mediaDb = new MediaDatabase(owner.context);
-                long uploadedBytes = mediaDb.getUploadedBytes(owner.mediaItem.mediaId);
+                MessageSender mediaDb = new MessageSender(owner.context);
+                long uploadedBytes = mediaDb.getUploadedBytes(owner.mediaItem.id);
                 // Zero uploaded bytes means the upload has not started yet, so the indeterminate
                 // spinner is shown instead of the donut.
                 if(uploadedBytes!=0){
@@ -36,7 +36,7 @@ class ProgressUpdater implements Runnable {
                     owner.playButton.setVisibility(View.INVISIBLE);
                     // Percent of size uploaded, e.g. 512000 of 2048000 bytes gives 25; a size of 0
                     // would throw an ArithmeticException.
-                    int progress = (int)(uploadedBytes * 100 / owner.mediaItem.size);
+                    int progress = (int)(uploadedBytes * 100 / owner.mediaItem.fileSize);
                     owner.progressDonut.setProgress(progress);
                 } else {
                     owner.initialProgress.setVisibility(View.VISIBLE);

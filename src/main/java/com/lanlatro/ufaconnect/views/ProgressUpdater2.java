@@ -4,7 +4,7 @@ import android.graphics.Color;
 
 import java.io.File;
 
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Polls the download state of the screen's file and updates its views; reschedules itself every
@@ -21,7 +21,7 @@ class ProgressUpdater2 implements Runnable {
         // 1 = still downloading, 2 = download finished, 3 = unavailable
         int status;
         if (this.screen.connection.isConnected()) {
-            status = new LimeKastSender(this.screen.context).getDownloadState(this.screen.fileName);
+            status = new MessageSender(this.screen.context).getDownloadState(this.screen.fileName);
         } else {
             // Without a connection the file is treated as unavailable, which shows the error view
             // and stops polling.

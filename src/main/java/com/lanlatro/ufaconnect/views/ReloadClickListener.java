@@ -25,6 +25,6 @@ class ReloadClickListener implements View.OnClickListener {
         owner.cancelDownloadButton.setVisibility(View.GONE);
         owner.downloadButton.setVisibility(View.GONE);
         MediaHelper mediaHelper = new MediaHelper(owner.context);
-        owner.downloadState = mediaHelper.startImageTask(item.type, false, false, owner.itemSelf, item);
+        owner.downloadState = mediaHelper.startImageTask(item.mediaType, false, false, owner.itemSelf, item);
     }
 }

@@ -10,6 +10,6 @@ class ServerSyncTask implements Runnable {
     }
     @Override
     public void run() {
-        (new com.lanlatro.ufaconnect.core.RequestSender(verifyCallback.screen.activity)).syncWithServer();
+        (new com.lanlatro.ufaconnect.core.MessageSender(verifyCallback.screen.activity)).syncWithServer();
     }
 };

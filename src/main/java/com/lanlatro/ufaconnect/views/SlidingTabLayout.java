@@ -153,7 +153,7 @@ public class SlidingTabLayout
     protected TextView createDefaultTabView(Context context) {
         TextView textView = new TextView(context);
         textView.setGravity(Gravity.CENTER);
-        if(AppContext.instance.coreManager.baseFlavor.equals("LIMEKAST")){
+        if(AppContext.instance.coreManager.appCode.equals("LIMEKAST")){
             tabTextSize = 13;
         }
 
@@ -172,7 +172,7 @@ public class SlidingTabLayout
         int topPad =(int)( 8* getResources().getDisplayMetrics().density);
         int leftPad  =(int)( 20* getResources().getDisplayMetrics().density);
         int rightPad =(int)( 5* getResources().getDisplayMetrics().density);
-        if(AppContext.instance.coreManager.baseFlavor.equals("LIMEKAST")) {
+        if(AppContext.instance.coreManager.appCode.equals("LIMEKAST")) {
             textView.setPadding(leftPad, topPad, rightPad, topPad);
         }
 
@@ -194,7 +194,7 @@ public class SlidingTabLayout
         float btm = getResources().getDisplayMetrics().density;
         if(position==0){
             TextView tabText  = (TextView)tabView.findViewById(R.id.st_count);
-            if(AppContext.instance.coreManager.baseFlavor.equals("LIMEKAST")) {
+            if(AppContext.instance.coreManager.appCode.equals("LIMEKAST")) {
                 if (InvitedPagerAdapter.invitedCount > 0) {
                     tabText.setVisibility(View.VISIBLE);
                     tabText.setText(Integer.toString(InvitedPagerAdapter.invitedCount));

@@ -10,7 +10,7 @@ class SyncPollTask implements Runnable {
     public void run() {
         // Reloads only while connected and expanded; otherwise this poll does nothing and the
         // retry count is unchanged.
-        if (this.owner.sender.isConnected() && this.owner.expanded) {
+        if (this.owner.sender.isNetworkConnected() && this.owner.expanded) {
             this.owner.retryCount++;
             this.owner.loadStatistics(false);
         }

@@ -135,14 +135,14 @@ class TabStripIndicator extends LinearLayout {
             indicatorPaint.setColor(selected_Color);
 
             // The indicator and the border are only drawn for the "LIMEKAST" flavor.
-            if (AppContext.instance.coreManager.appFlavor.equals("LIMEKAST")) {
+            if (AppContext.instance.coreManager.appCode.equals("LIMEKAST")) {
                 canvas.drawRect(colorForTabAtPosition, height - selectedIndicatorThickness,
                     colorForNextTab, height, indicatorPaint);
             }
 
         }
 
-        if (AppContext.instance.coreManager.appFlavor.equals("LIMEKAST")) {
+        if (AppContext.instance.coreManager.appCode.equals("LIMEKAST")) {
             canvas.drawRect(0, height - bottomBorderThickness, getWidth(), height, bottomBorderPaint);
         }
     }

@@ -39,7 +39,7 @@ class ThumbnailInitListener implements YouTubeThumbnailView.OnInitializedListene
     public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
         // player_error must contain a format slot for the result text.
         String errorMessage = String.format(player.getContext().getString(R.string.player_error), youTubeInitializationResult.toString());
-        AppContext.instance.coreManager.showMessage(errorMessage,1);
+        AppContext.instance.coreManager.showToast(errorMessage,1);
 
         player.hasYoutubeLink = false;
     }

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.FileNodeAdapter;
 import com.lanlatro.ufaconnect.activities.KastActivity;
-import com.lanlatro.ufaconnect.core.DatabaseHelper;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.util.ArrayList;
 
@@ -44,7 +44,7 @@ public class TreeView {
     private boolean animateToggle = false;
     private boolean listMode = false;
     private boolean expandOnBind;
-    DatabaseHelper database;
+    MessageSender database;
     private boolean useThemeWrapper;
     boolean autoToggle = true;
 

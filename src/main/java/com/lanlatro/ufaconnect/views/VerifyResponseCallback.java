@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.views;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import app.net.callback.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -32,7 +32,7 @@ class VerifyResponseCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(final String responseID, final JSONObject response, final String contentType) {
+    public void onResponse(final String responseID, final JSONObject response, final String contentType) {
 
         try {
             if (response.getInt("status_value") == 1) {
@@ -40,9 +40,9 @@ class VerifyResponseCallback implements ImageUploadCallback {
                 data.putString("actioncode", "012");
                 data.putLong("actiontid", 0);
                 data.putInt("actionttype", 0);
-                (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).sendAction(data);
-                (new com.lanlatro.ufaconnect.core.RequestSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
-                AppContext.instance.coreManager.refresh();
+                (new com.lanlatro.ufaconnect.core.MessageSender(screen.activity)).sendAction(data);
+                (new com.lanlatro.ufaconnect.core.MessageSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
+                AppContext.instance.coreManager.isAuditPending();
                 AppContext.instance.coreManager.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
                 String appcode = screen.activity.getString(R.string.config_appcode);
                 // Builds whose app code is "ACMEAPP" skip the background service start.
@@ -75,6 +75,6 @@ class VerifyResponseCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onFinish() {
     }
 }

@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import com.lanlatro.ufaconnect.core.TransferTracker;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Polls the upload state of a video and repeats every 2 seconds while the state is 1.
@@ -20,9 +20,9 @@ class VideoStatusUpdater implements Runnable {
         // Offline defaults to 3, which shows the upload button again.
         int status = 3;
 
-        if(this_.settings.isOnline()) {
-            TransferTracker sender = new TransferTracker(this_.context);
-            status = sender.getUploadStatus(this_.message.messageId);
+        if(this_.settings.isNetworkConnected()) {
+            MessageSender sender = new MessageSender(this_.context);
+            status = sender.getUploadStatus(this_.message.id);
         }
 
         switch (status) {
@@ -41,8 +41,8 @@ class VideoStatusUpdater implements Runnable {
                 break;
 
             case 1:
-                TransferTracker sender = new TransferTracker(this_.context);
-                long uploadedLength = sender.getUploadedBytes(this_.message.messageId);
+                MessageSender sender = new MessageSender(this_.context);
+                long uploadedLength = sender.getUploadedBytes(this_.message.id);
 
                 // Zero uploaded bytes shows the indeterminate spinner rather than 0%.
                 if (uploadedLength != 0) {

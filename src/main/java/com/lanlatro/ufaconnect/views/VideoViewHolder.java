@@ -27,13 +27,13 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import b.a.a.i_2;
+import com.bumptech.glide.Glide;
 
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.VideoFullWindowActivity;
-import com.lanlatro.ufaconnect.core.basecore.AppSession;
-import com.lanlatro.ufaconnect.core.ContentStore;
+import com.lanlatro.ufaconnect.core.DataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
@@ -67,7 +67,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     public int width;
     public boolean landscape = true;
     public int height;
-    public AppSession network = AppContext.instance.coreManager;
+    public DataStore network = AppContext.instance.coreManager;
     public boolean isFullWindow = false;
     public boolean isPlaying = false;
     public VideoViewHolder surfaceCallback = this;
@@ -248,8 +248,8 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
                 resizeVideoViews();
             }
         }else {
-            if(network.isOnline()){
-               i_2.c(mainApp).a(fileurl + "pv").a(imgThump);
+            if(network.isNetworkConnected()){
+               Glide.with(mainApp).load(fileurl + "pv").into(imgThump);
             }
         }
 
@@ -322,10 +322,10 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
                 imgThump.setVisibility(View.VISIBLE);
                 thumpImageBg.setVisibility(View.VISIBLE);
                 loadThumpNail(mainApp.getFilesDir() + "/LK/" + channelid + "/" + remoteId + "pv.png");
-                int downloadState = new ContentStore(mainApp).getDownloadState(remoteId);
+                int downloadState = new MessageSender(mainApp).getDownloadState(remoteId);
                 // State 1 counts as downloading only when a live task is also registered; a stale
                 // state 1 with no task falls back to showing the download button.
-                boolean task = downloadState == 1 && AppContext.hasDownloadTask(Long.toString(remoteId));
+                boolean task = downloadState == 1 && AppContext.containsRegistration(Long.toString(remoteId));
                 if (task) {
                     startDownloadProgress();
                 } else {
@@ -558,7 +558,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
             videoView.getLayoutParams().width = LayoutParams.MATCH_PARENT;
             videoView.getLayoutParams().height = LayoutParams.MATCH_PARENT;
         }
-        ((android.support.v7.app.m)mainApp).getWindow().setFormat(PixelFormat.UNKNOWN);
+        ((android.support.v7.app.AppCompatActivity)mainApp).getWindow().setFormat(PixelFormat.UNKNOWN);
         //Displays a video file.
         surfaceHolder = videoView.getHolder();
         surfaceHolder.setKeepScreenOn(true);

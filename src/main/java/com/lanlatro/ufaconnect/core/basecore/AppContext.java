@@ -28,10 +28,10 @@ import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.PendingActivity;
 import com.lanlatro.ufaconnect.activities.ReaderViewActivity;
 import com.lanlatro.ufaconnect.activities.SubscriberListActivity;
-import com.lanlatro.ufaconnect.core.CoreManager;
-import com.lanlatro.ufaconnect.core.DataRepository;
+import com.lanlatro.ufaconnect.core.CoreSettings;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.LKApp;
-import com.lanlatro.ufaconnect.core.ResourceLoader;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.receivers.SpecialSearchManager;
 import com.lanlatro.ufaconnect.receivers.TextSearchManager;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
@@ -67,7 +67,28 @@ public abstract class AppContext extends Application implements Application.Acti
     public LocationTracker notifier;
     public Bundle pendingExtras = null;
     public String pendingRequestId;
-    public CoreManager coreManager;
+    public DataStore coreManager;
+    // Set by the launcher from a deep link; the pending subscribe request waits in pendingExtras.
+    public String subscribeTarget = "";
+    public boolean startupRequested = false;
+    // Set when the app was opened from a notification; routing reads the notification's extras.
+    public boolean openedFromNotification = false;
+    public Bundle notificationExtras = null;
+    public int newKastFlag = 0;
+    public int unreadBadge = 0;
+    public boolean isPaymentScreenVisible = false;
+    // A one-off location fix was requested and its result is still awaited.
+    public boolean locationPending = false;
+    // Chat thread and kast on screen; notifications for them are not shown.
+    public static String activeChatThreadId = "";
+    public static long activeKastId = 0L;
+    public static boolean registering = false;
+    public static boolean subscribing = false;
+    public static long busyChannelId = 0L;
+    public static boolean kastInProgress = false;
+    public static long pendingKastId = 0L;
+    public static boolean uploadInProgress = false;
+    public static long uploadTimestamp = 0L;
     public static ArrayList<KeyValue> registrations = new ArrayList<KeyValue>();
     Thread.UncaughtExceptionHandler defaultExceptionHandler;
 
@@ -106,9 +127,9 @@ public abstract class AppContext extends Application implements Application.Acti
     }
 
     public void initCore(){
-        coreManager = new CoreManager(this);
-        coreManager.initialize();
-        new ResourceLoader().load(instance.getResources());
+        coreManager = new DataStore(this);
+        coreManager.loadSettingsFromDb();
+        new CoreSettings().load(instance.getResources());
     }
 
     private void  installCrashHandler() {
@@ -117,7 +138,7 @@ public abstract class AppContext extends Application implements Application.Acti
         Thread.setDefaultUncaughtExceptionHandler(new CrashReporter(this));
     }
 
-    private void resetSession() {
+    public void resetSession() {
         sessionId = "";
         sessionStartTime = 0;
     }
@@ -165,6 +186,11 @@ public abstract class AppContext extends Application implements Application.Acti
         manager.cancel(2);
     }
 
+    // The chat screen has closed: its thread's messages notify again.
+    public void markChatLeft() {
+        activeChatThreadId = "";
+    }
+
     public void startNotifier() {
         if (this.notifier == null) {
             if (this.sessionId == null || this.sessionId.isEmpty()) {
@@ -194,7 +220,7 @@ public abstract class AppContext extends Application implements Application.Acti
 
     public void updateBadgeCount() {
         try {
-            DataRepository repository = new DataRepository(this);
+            MessageSender repository = new MessageSender(this);
             int count = repository.getUnreadCount();
             if (count > 0) {
                 ShortcutBadger.applyCount(this, count);
@@ -265,7 +291,7 @@ public abstract class AppContext extends Application implements Application.Acti
     public void onCreate() {
         super.onCreate();
         registerActivityLifecycleCallbacks(this);
-        android.support.v7.app.o.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         Iconify.with(new FontAwesomeModule())
                 .with(new MaterialCommunityModule())
                 .with(new MaterialModule());
@@ -276,7 +302,7 @@ public abstract class AppContext extends Application implements Application.Acti
         prefs = getSharedPreferences(sharedPrefName, Context.MODE_PRIVATE);
 
         initCore();
-        DownloadManager.initialize();
+        DownloadManager.ensureInstance();
         if (!instance.coreManager.jsAvailableOffline && !instance.coreManager.jsMobileClintVersion.isEmpty()) {
             new FormDownloader(instance, instance.coreManager.jsClintUrl, instance.coreManager.jsMobileClintVersion);
         }
@@ -342,7 +368,7 @@ public abstract class AppContext extends Application implements Application.Acti
     }
 
     public void clearCache() {
-        coreManager.clearUserData();
+        coreManager.clearWebSessionData();
         deleteDatabase(AppDatabase.databaseName);
         File cacheDir = getCacheDir();
         deleteRecursively(cacheDir);
@@ -366,8 +392,8 @@ public abstract class AppContext extends Application implements Application.Acti
         long channdleId = Long.parseLong(id.split("-")[1]);
 
         if (kastId != 0 && channdleId != 0) {
-            long serverKastId = new DataRepository(instance).getServerKastId(kastId);
-            long serverChannelId = new DataRepository(instance).getServerChannelId(channdleId);
+            long serverKastId = new MessageSender(instance).getServerKastId(kastId);
+            long serverChannelId = new MessageSender(instance).getServerChannelId(channdleId);
 
             openKast(serverKastId, serverChannelId);
         }

@@ -15,10 +15,9 @@ import android.os.IBinder;
 import android.support.v4.app.NotificationCompat;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastConnection;
+import com.lanlatro.ufaconnect.core.ChatConnection;
 import com.lanlatro.ufaconnect.core.LimeKastService;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
-import com.lanlatro.ufaconnect.core.LimeKastStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
  * Holds the connection and its receivers. instance is set in onCreate and cleared in onDestroy.
@@ -26,8 +25,8 @@ import com.lanlatro.ufaconnect.core.LimeKastStore;
 public abstract class AppContextHolder extends Service {
     public static boolean serviceRunning;
     public static AppContextHolder instance;
-    public LimeKastConnection coreInstance;
-    public LimeKastStore connectionMonitor;
+    public ChatConnection coreInstance;
+    public MessageSender connectionMonitor;
     private BroadcastReceiver connectivityReceiver = new ConnectivityChangeReceiver(this);
     private BroadcastReceiver xmppLostReceiver = new XmppConnectionLostReceiver(this);
 
@@ -65,12 +64,12 @@ public abstract class AppContextHolder extends Service {
            originator.isProviderEnabled(LocationManager.GPS_PROVIDER) || originator.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
            )
         {
-            if(new LimeKastSender(AppContext.instance).isLocationTrackingEnabled()) {
-                AppContext.instance.startLocationUpdates();
+            if(new MessageSender(AppContext.instance).isLocationTrackingEnabled()) {
+                AppContext.instance.startNotifier();
             }
         }
         else {
-            AppContext.instance.handleLocationDisabled();
+            AppContext.instance.coreManager.requestLocationIfDisabled();
         }
     }
 
@@ -83,13 +82,13 @@ public abstract class AppContextHolder extends Service {
     void startForegroundNotice() {
         String channelId = ensureNotificationChannel();
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-        builder.c(false);
-        builder.b(-1);
-        builder.a("msg");
+        builder.setOngoing(false);
+        builder.setPriority(-1);
+        builder.setCategory("msg");
         // On O and later, a service started with startForegroundService must call startForeground
         // promptly. Id 101 is nonzero, as startForeground requires. The notice is removed right
         // after.
-        startForeground(101, builder.a());
+        startForeground(101, builder.build());
         stopForeground(true);
     }
 
@@ -180,7 +179,7 @@ public abstract class AppContextHolder extends Service {
 
         // This must be set before reconnectAsync, so CoreInitTask checks the login state rather
         // than connecting unconditionally.
-        connectionMonitor = new LimeKastStore(getApplicationContext());
+        connectionMonitor = new MessageSender(getApplicationContext());
 
         IntentFilter xmppIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(connectivityReceiver, xmppIntentFilter);
@@ -188,14 +187,14 @@ public abstract class AppContextHolder extends Service {
         IntentFilter xmppLostFilter = new IntentFilter("onXmppConnectionLost");
         registerReceiver(xmppLostReceiver, xmppLostFilter);
 
-        new LimeKastSender(this).updateServiceStatus(2);
-        new LimeKastSender(this).initServiceState();
-        new LimeKastSender(this).restoreServiceState();
+        new MessageSender(this).updateServiceStatus(2);
+        new MessageSender(this).initServiceState();
+        new MessageSender(this).restoreServiceState();
 
         reconnectAsync();
 
         checkLocationProviders();
-        new LimeKastSender(this).syncServiceState();
+        new MessageSender(this).syncServiceState();
         // START_STICKY asks the system to recreate the service after it is killed.
         return START_STICKY;
     }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.AppDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -96,7 +96,7 @@ public abstract class AppSettings {
      * if at least one tab row exists.
      */
     private void loadSettingsFromDb() {
-        AppDataStore db = new AppDataStore(AppContext.instance);
+        MessageSender db = new MessageSender(AppContext.instance);
         Cursor ac = db.getSettingsCursor();
         if (ac.moveToFirst()) {
             nameFormat = ac.getInt(ac.getColumnIndex("NameFormat"));
@@ -131,7 +131,7 @@ public abstract class AppSettings {
         ac.close();
         // Depends on the AWS strings being non-null; a null column value would throw here.
         awsConfigured = !awsAccessKey.isEmpty() && !awsBucketName.isEmpty() && !awsSecretKey.isEmpty();
-        Cursor tc = new AppDataStore(AppContext.instance).getBottomBarTabs();
+        Cursor tc = new MessageSender(AppContext.instance).getBottomBarTabs();
         if (tc.moveToFirst()) {
             // With no tab rows, a previously loaded tab list is kept as is.
             if (tabs != null) {
@@ -165,7 +165,7 @@ public abstract class AppSettings {
      * so the table mirrors the in-memory list.
      */
     public void saveSettingsToDb() {
-        AppDatabase db = new AppDataStore(AppContext.instance);
+        AppDatabase db = new MessageSender(AppContext.instance);
         db.clearBottomBar();
         ContentValues ac = new ContentValues();
         //global settings
@@ -231,6 +231,17 @@ public abstract class AppSettings {
         loadSettingsFromDb();
 
 
+    }
+
+    /**
+     * Stores the ack recipients sent by the server (JSON: ack type -> user name) in the settings
+     * row and reloads the session, so queueOutgoingMessage addresses each ack type to its user.
+     */
+    public void saveAckUsers(String json) {
+        ContentValues values = new ContentValues();
+        values.put("AckMsgJson", json);
+        new MessageSender(AppContext.instance).updateSettings(values);
+        AppContext.instance.coreManager.loadSettingsFromDb();
     }
 
     /**
@@ -305,9 +316,9 @@ public abstract class AppSettings {
         // approved subscription exists.
         if (json.has("reqlocfreq")) {
             if (requireLocUpdate == 1) {
-                if (new AppDataStore(AppContext.instance).hasApprovedSubscription()) {
-                    AppContext.instance.stopLocationUpdates();
-                    AppContext.instance.startLocationUpdates();
+                if (new MessageSender(AppContext.instance).hasApprovedSubscription()) {
+                    AppContext.instance.stopNotifier();
+                    AppContext.instance.startNotifier();
                 }
             }
         }
@@ -344,9 +355,9 @@ public abstract class AppSettings {
             strChannelToMsgTypes += "}";
             // Drops the trailing comma before the closing brace; an empty object yields "{}".
             strChannelToMsgTypes = strChannelToMsgTypes.replace(",}", "}");
-            AppDataStore db = new AppDataStore(AppContext.instance);
+            MessageSender db = new MessageSender(AppContext.instance);
             db.setAckMsgJson(strChannelToMsgTypes);
-            AppContext.instance.reloadAckMessageTypes();
+            AppContext.instance.coreManager.loadSettingsFromDb();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,7 @@ import com.lanlatro.ufaconnect.activities.SettingMapsActivity;
 import com.lanlatro.ufaconnect.activities.UnreadActivity;
 import com.lanlatro.ufaconnect.activities.UserAppRoleChooserActivity;
 import com.lanlatro.ufaconnect.authentication.AppAuthView;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.firebasesignin.FirebaseMobileVerification;
 
 import java.text.SimpleDateFormat;
@@ -42,21 +42,21 @@ public abstract class BaseContextHelper {
      * Returns the stored letter of the last setup screen reached.
      */
     private String getStoredNumber() {
-        return new LimeKastSender(this.context).getLastScreenCode();
+        return new MessageSender(this.context).getLastScreenCode();
     }
 
     /**
      * Returns the stored letter string built by saveScreenFlags.
      */
     private String getStoredCode() {
-        return new LimeKastSender(this.context).getScreenFlags();
+        return new MessageSender(this.context).getScreenFlags();
     }
 
     /**
      * True once setup has finished; routeToNextScreen then skips the setup letters entirely.
      */
     private boolean isStoredFlagSet() {
-        return new LimeKastSender(this.context).isSetupComplete();
+        return new MessageSender(this.context).isSetupComplete();
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class BaseContextHelper {
                     } else {
                         threadid = extras.getString("ctid");
                     }
-                    Cursor chatthread = new LimeKastSender(AppContext.instance).getChatThread(threadid);
+                    Cursor chatthread = new MessageSender(AppContext.instance).getChatThread(threadid);
                     if (chatthread.getCount() > 0) {
                         shunt = new Intent(AppContext.instance, KastChatActivity.class);
                         shunt.putExtra("requestFrom", "Notification");
@@ -185,19 +185,19 @@ public abstract class BaseContextHelper {
         if (this.context.getString(R.string.config_hasintrohelp).equals("1"))
             flagSet += "B";
 
-        if (this.context.getString(R.string.config_show_mobile_reg).equals("1") || AppContext.instance.coreManager.mobileRegRequired)
+        if (this.context.getString(R.string.config_show_mobile_reg).equals("1") || AppContext.instance.coreManager.isMobileVerificationMandatory)
             flagSet += "C";
 
-        if (this.context.getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.coreManager.emailRegRequired)
+        if (this.context.getString(R.string.config_show_email_reg).equals("1") || AppContext.instance.coreManager.isEmailVerificationMandatory)
             flagSet += "D";
 
-        if (AppContext.instance.coreManager.collectLocation)
+        if (AppContext.instance.coreManager.isLocationVerificationMandatory)
             flagSet += "E";
 
-        if (AppContext.instance.coreManager.chooseRoleRequired)
+        if (AppContext.instance.coreManager.hasAppRoles)
             flagSet += "F";
 
-        if (new LimeKastSender(this.context).profileFormRequired())
+        if (new MessageSender(this.context).profileFormRequired())
             flagSet += "G";
 
         // The gallery screen "H" is never added when the app code is LIMEKAST.
@@ -206,7 +206,7 @@ public abstract class BaseContextHelper {
                 flagSet += "H";
         }
 
-        new LimeKastSender(this.context).setScreenFlags(flagSet);
+        new MessageSender(this.context).setScreenFlags(flagSet);
     }
 
     /**
@@ -215,22 +215,22 @@ public abstract class BaseContextHelper {
      * after now. If either time fails to parse, returns true.
      */
     public boolean needsProfileUpdate() {
-        if (AppContext.instance.coreManager.mobileNoVerified == 0 && AppContext.instance.coreManager.mobileRegRequired)
+        if (AppContext.instance.coreManager.isMobileNoVerified == 0 && AppContext.instance.coreManager.isMobileVerificationMandatory)
             return false;
-        else if (AppContext.instance.coreManager.emailRegRequired && !AppContext.instance.coreManager.emailVerified)
+        else if (AppContext.instance.coreManager.isEmailVerificationMandatory && !AppContext.instance.coreManager.isEmailVerified)
             return false;
-        else if (AppContext.instance.coreManager.collectLocation && AppContext.instance.coreManager.locationUpdated == 0)
+        else if (AppContext.instance.coreManager.isLocationVerificationMandatory && AppContext.instance.coreManager.isLocationVerified == 0)
             return false;
-        else if (AppContext.instance.coreManager.settingsCache.showProfileForm && this.context.getString(R.string.config_showprofileform).equals("1"))
+        else if (AppContext.instance.coreManager.settingsCache.formRequired && this.context.getString(R.string.config_showprofileform).equals("1"))
             return false;
         else if
                 (
-                AppContext.instance.coreManager.regExpiryEnabled == 1 &&
-                        !AppContext.instance.coreManager.regExpiryTime.isEmpty()
+                AppContext.instance.coreManager.appAuthMethod == 1 &&
+                        !AppContext.instance.coreManager.appAuthExpTime.isEmpty()
                 )
         {
             String currentTimeStamp = AppContext.instance.coreManager.getCurrentUtcTime();
-            String regExpiryTime = AppContext.instance.coreManager.regExpiryTime;
+            String regExpiryTime = AppContext.instance.coreManager.appAuthExpTime;
 
             // Both strings are parsed with the same pattern and zone, so compareTo compares them
             // on equal terms.
@@ -255,26 +255,26 @@ public abstract class BaseContextHelper {
         // Once setup is complete, checks run in priority order: app auth, then profile form, then
         // account status, then device block, then notification, then Home. The first match wins.
         if (this.isStoredFlagSet()) {
-            if (AppContext.instance.coreManager.appAuthMode == 1 && this.isTimestampZero()) {
+            if (AppContext.instance.coreManager.appAuthMethod == 1 && this.isTimestampZero()) {
                 intent = new Intent(this.context, AppAuthView.class);
                 intent.putExtra("FromPending", true);
             } else if (
-                    AppContext.instance.coreManager.settingsCache.showProfileForm
-                            && AppContext.instance.coreManager.settingsCache.profileFormEditable
-                            && AppContext.instance.coreManager.settingsCache.profileFormId != 0
+                    AppContext.instance.coreManager.settingsCache.formRequired
+                            && AppContext.instance.coreManager.settingsCache.formRequired
+                            && AppContext.instance.coreManager.settingsCache.formId != 0
                             && this.context.getString(R.string.config_showprofileform).equals("1")
                     )
             {
-                AppContext.instance.coreManager.reloadSettings();
-                AppContext.instance.coreManager.reloadRoles();
+                AppContext.instance.coreManager.loadSettingsFromDb();
+                AppContext.instance.coreManager.loadSettingsFromDb();
                 intent = new Intent(this.context, ProfileActivity.class);
                 intent.putExtra("FROM", ProfileActivity.ProfileSection.Flash.toString());
                 intent.putExtra("needFormUpdate", true);
 
             } else if (
-                    AppContext.instance.coreManager.accountAuthStatus != 1
+                    AppContext.instance.coreManager.deviceRegistrationStatus != 1
                             &&
-                            AppContext.instance.coreManager.accountAuthStatus != 2
+                            AppContext.instance.coreManager.deviceRegistrationStatus != 2
                     )
             {
                 intent = new Intent(this.context, PendingActivity.class);
@@ -315,8 +315,8 @@ public abstract class BaseContextHelper {
                     break;
 
                 case "C":
-                    if (AppContext.instance.coreManager.mobileVerifyMode == 1) {
-                        ArrayList<ProfileExtraInfo> mobileExtra = new LimeKastSender(AppContext.instance).getProfileExtras(1);
+                    if (AppContext.instance.coreManager.smsMethod == 1) {
+                        ArrayList<ProfileExtraInfo> mobileExtra = new MessageSender(AppContext.instance).getProfileExtras(1);
                         // With no mobile profile extras of type 1, MobileVerification is used;
                         // otherwise MobileVerificaionActivity is used.
                         if (mobileExtra == null || mobileExtra.size() == 0) {
@@ -333,7 +333,7 @@ public abstract class BaseContextHelper {
                     break;
 
                 case "D":
-                    if (AppContext.instance.coreManager.appAuthMode == 1) {
+                    if (AppContext.instance.coreManager.appAuthMethod == 1) {
                         intent = new Intent(this.context, AppAuthView.class);
                         intent.putExtra("FromPending", true);
 
@@ -349,17 +349,17 @@ public abstract class BaseContextHelper {
                     break;
 
                 case "F":
-                    AppContext.instance.coreManager.reloadRoles();
+                    AppContext.instance.coreManager.loadSettingsFromDb();
                     intent = new Intent(this.context, UserAppRoleChooserActivity.class);
                     intent.putExtra("requestFrom", "Registration");
                     break;
 
                 case "G":
-                    AppContext.instance.coreManager.reloadSettings();
-                    AppContext.instance.coreManager.reloadRoles();
+                    AppContext.instance.coreManager.loadSettingsFromDb();
+                    AppContext.instance.coreManager.loadSettingsFromDb();
 
-                    if (new LimeKastSender(this.context).hasProfileFields()) {
-                        if (AppContext.instance.coreManager.settingsCache.profileFormId != 0 && this.context.getString(R.string.config_showprofileform).equals("1")) {
+                    if (new MessageSender(this.context).hasProfileFields()) {
+                        if (AppContext.instance.coreManager.settingsCache.formId != 0 && this.context.getString(R.string.config_showprofileform).equals("1")) {
                             intent = new Intent(this.context, ProfileActivity.class);
                             intent.putExtra("FROM", ProfileActivity.ProfileSection.Flash.toString());
                             intent.putExtra("needFormUpdate", false);
@@ -380,17 +380,17 @@ public abstract class BaseContextHelper {
                 case "H":
                     // Account statuses 3 to 6 go to the pending screen instead of search.
                     if (
-                            AppContext.instance.coreManager.accountAuthStatus == 3
+                            AppContext.instance.coreManager.deviceRegistrationStatus == 3
                                     ||
-                                    AppContext.instance.coreManager.accountAuthStatus == 4
+                                    AppContext.instance.coreManager.deviceRegistrationStatus == 4
                             )
                     {
                         intent = new Intent(this.context, PendingActivity.class);
                         intent.putExtra("isMultipleDeviceBlock", false);
                     } else if (
-                            AppContext.instance.coreManager.accountAuthStatus == 5
+                            AppContext.instance.coreManager.deviceRegistrationStatus == 5
                                     ||
-                                    AppContext.instance.coreManager.accountAuthStatus == 6
+                                    AppContext.instance.coreManager.deviceRegistrationStatus == 6
                             )
                     {
                         intent = new Intent(this.context, PendingActivity.class);
@@ -420,7 +420,7 @@ public abstract class BaseContextHelper {
     }
 
     public void storeScreenCode(String code) {
-        new LimeKastSender(this.context).setLastScreenCode(code);
+        new MessageSender(this.context).setLastScreenCode(code);
     }
 
     // Returns the character that follows the first occurrence of target in s, or "" when there is none
@@ -436,6 +436,6 @@ public abstract class BaseContextHelper {
     }
 
     private void storeRedirectFlag(boolean flag) {
-        new LimeKastSender(this.context).setSetupComplete(flag);
+        new MessageSender(this.context).setSetupComplete(flag);
     }
 }

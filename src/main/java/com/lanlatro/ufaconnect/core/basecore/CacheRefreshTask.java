@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.core.basecore;
 
-import com.lanlatro.ufaconnect.core.DataRepository;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 class CacheRefreshTask implements Runnable {
     final DatabaseUpgrader outer;
@@ -13,6 +13,6 @@ class CacheRefreshTask implements Runnable {
 
 
     public void run() {
-        new DataRepository(AppContext.instance).refreshCache();
+        new MessageSender(AppContext.instance).refreshCache();
     }
 }

@@ -2,9 +2,9 @@ package com.lanlatro.ufaconnect.core.basecore;
 
 import android.os.Bundle;
 
-import shared.app.core.network.upload.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 
-import com.lanlatro.ufaconnect.core.AppDataStore;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import org.json.JSONObject;
 
@@ -39,20 +39,20 @@ class ChatDeleteCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onSuccess(String fileKey, JSONObject responseJson, String callbackId) {
+    public void onResponse(String fileKey, JSONObject responseJson, String callbackId) {
         // Local audit rows are only removed when the server reports status_value 1; otherwise they
         // stay for a later attempt.
         if (responseJson.optInt("status_value") == 1) {
             // The sent-on time is recorded before deletion; both happen only on success.
-            new AppDataStore(owner.context).updateLastAuditSentOn();
-            new AppDataStore(owner.context).deleteAuditTrails(args.getString("idsToDelete"));
+            new MessageSender(owner.context).updateLastAuditSentOn();
+            new MessageSender(owner.context).deleteAuditTrails(args.getString("idsToDelete"));
         }
         // Cleared on every success callback, whether or not the status was 1.
         AppSettings.busy = false;
     }
 
     @Override
-    public void onComplete() {
+    public void onFinish() {
 
     }
 }

@@ -17,7 +17,7 @@ class ConnectionCheckTask implements Runnable {
     public void run() {
         AbstractXMPPConnection connection;
         if (!AppContextHolder.serviceRunning) {
-            AppContext.instance.coreManager.startMessagingService();
+            AppContext.instance.coreManager.startLimeKastService();
         } else {
             connection = XmppMessageService.connection;
             if (connection == null) {

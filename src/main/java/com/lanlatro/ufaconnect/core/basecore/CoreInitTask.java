@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.core.basecore;
 
-import com.lanlatro.ufaconnect.core.LimeKastConnection;
+import com.lanlatro.ufaconnect.core.ChatConnection;
 
 /**
  * Runs on a background thread started by reconnectAsync. It connects when no store exists yet, or
@@ -17,8 +17,8 @@ class CoreInitTask implements Runnable {
     public void run() {
         try {
             if (service.connectionMonitor == null || service.connectionMonitor.isLoggedIn()) {
-                service.coreInstance = LimeKastConnection.getInstance(service.getApplicationContext());
-                service.coreInstance.connect();
+                service.coreInstance = ChatConnection.getInstance(service.getApplicationContext());
+                service.coreInstance.connectAndSync();
             }
         } catch (Exception ex) {}
     }

@@ -1,6 +1,6 @@
 package com.lanlatro.ufaconnect.core.basecore;
 
-import com.lanlatro.ufaconnect.core.DataRepository;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 class CrashReporter implements Thread.UncaughtExceptionHandler {
     final AppContext app;
@@ -34,7 +34,7 @@ class CrashReporter implements Thread.UncaughtExceptionHandler {
         tx += "-------------------------------\n\n";
 
         try {
-            DataRepository repository = new DataRepository(AppContext.instance);
+            MessageSender repository = new MessageSender(AppContext.instance);
             String str = "Exception Report : " + tx;
             repository.addLog(str, 3);
         } catch (Exception ex) {

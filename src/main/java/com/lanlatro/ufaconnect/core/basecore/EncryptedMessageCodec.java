@@ -3,7 +3,7 @@ package com.lanlatro.ufaconnect.core.basecore;
 import android.os.Bundle;
 import android.util.Base64;
 
-import com.lanlatro.ufaconnect.core.DataRepository;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import java.security.SecureRandom;
 import java.util.Random;
@@ -90,7 +90,7 @@ public class EncryptedMessageCodec {
         if (AppSettings.sortMode == 0) {
             return str;
         }
-        DataRepository repository = new DataRepository(AppContext.instance);
+        MessageSender repository = new MessageSender(AppContext.instance);
         Bundle bundle = repository.getDeviceEncryptionKey();
 
         String key = bundle.getString("enckey");
@@ -118,7 +118,7 @@ public class EncryptedMessageCodec {
     }
 
     public String encryptPayload(String str) {
-        DataRepository repository = new DataRepository(AppContext.instance);
+        MessageSender repository = new MessageSender(AppContext.instance);
         Bundle bundle = repository.getDeviceEncryptionKey();
 
         String key = bundle.getString("enckey");
@@ -161,7 +161,7 @@ public class EncryptedMessageCodec {
             return "";
         }
         if (bundle != null) {
-            DataRepository repository = new DataRepository(AppContext.instance);
+            MessageSender repository = new MessageSender(AppContext.instance);
             Bundle bundle2 = repository.getEncryptionKey(bundle.getLong("keyid"));
             if (bundle2 != null) {
                 String iv = bundle.getString("cbc");
@@ -177,7 +177,7 @@ public class EncryptedMessageCodec {
             } else {
                 text = null;
                 if (keyid != 0) {
-                    new DataRepository(AppContext.instance).setMessageState(keyid, 2, bundle.getLong("keyid"));
+                    new MessageSender(AppContext.instance).setMessageState(keyid, 2, bundle.getLong("keyid"));
                     sendKeyRequest(bundle.getLong("keyid"));
                 }
             }
@@ -283,7 +283,7 @@ public class EncryptedMessageCodec {
     }
 
     private void sendKeyRequest(long kid) {
-        DataRepository repository = new DataRepository(AppContext.instance);
+        MessageSender repository = new MessageSender(AppContext.instance);
         Bundle bundle = repository.getDeviceEncryptionKey();
         long deviceKeyid = bundle.getLong("keyid");
         String msg = "<lkkast>";

@@ -12,6 +12,6 @@ class ForwardingListener implements ViewUtils.MessageStatusListener {
 	
 	@Override
 	public void onStatusChanged(String messageId, int count, String from, String body) {
-		this.manager.handleReceipt(messageId, count, from, body);
+		this.manager.onMessageAcknowledged(messageId, count, from, body);
 	}
 }

@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 import app.feed.AppRole;
 import app.feed.ItemState;
-import app.shared.core.network.api.ImageUploadCallback;
+import app.kast.core.net.callback.ImageUploadCallback;
 import com.lanlatro.ufaconnect.core.MessageSender;
 
 import org.json.JSONObject;
@@ -39,36 +39,36 @@ class StatusCallback implements ImageUploadCallback {
 	}
 	
 	@Override
-	public void onSuccess(String request, JSONObject response, String extra) {
-		// A StatusValue of 1 means success; a missing value counts as failure and shows
-		// StatusText.
-		if(response.optInt("StatusValue", 0) == 1) {
-			AppContext.instance.coreManager.itemState.selectedTimestamp = this.timestamp;
+	public void onResponse(String request, JSONObject response, String extra) {
+		// A status_value of 1 means success; a missing value counts as failure and shows
+		// status_text.
+		if(response.optInt("status_value", 0) == 1) {
+			AppContext.instance.coreManager.settingsCache.roleId = this.timestamp;
 			Iterator iterator = this.messages.iterator();
 			while(iterator.hasNext()) {
 				AppRole role = (AppRole)iterator.next();
 				// Only the role whose id matches the timestamp is used; if none matches, the value
 				// is left as it was.
-				if(role.roleId != this.timestamp) {
+				if(role.id != this.timestamp) {
 					continue;
 				}
 				
-				ItemState itemState = AppContext.instance.coreManager.itemState;
-				itemState.itemValue = role.roleValue;
-				// A value of 0 leaves the dirty flag unchanged instead of clearing it.
-				if(itemState.itemValue != 0L) {
-					itemState.dirty = true;
+				ItemState itemState = AppContext.instance.coreManager.settingsCache;
+				itemState.formId = role.formId;
+				// A value of 0 leaves the form-required flag unchanged instead of clearing it.
+				if(itemState.formId != 0L) {
+					itemState.formRequired = true;
 				}
 				break;
 			}
 			
-			// Saved whether or not a role matched, so the selected timestamp is always stored.
-			AppContext.instance.coreManager.itemState.save();
+			// Saved whether or not a role matched, so the selected role id is always stored.
+			AppContext.instance.coreManager.settingsCache.save();
 			new MessageSender(AppContext.instance).setUserAppRole(this.timestamp);
 			return;
 		}
 		
-		AppContext.instance.coreManager.showToast(response.optString("StatusText"), 0);
+		AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
 	}
 	
 	@Override

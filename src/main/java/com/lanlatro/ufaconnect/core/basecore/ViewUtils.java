@@ -59,9 +59,9 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.LimeKastContextHelper;
-import com.lanlatro.ufaconnect.core.LimeKastHelper;
-import com.lanlatro.ufaconnect.core.LimeKastSender;
+import com.lanlatro.ufaconnect.core.ContextHelper;
+import com.lanlatro.ufaconnect.core.CoreSettings;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.LimeKastService;
 
 import app.feed.ItemState;
@@ -152,7 +152,7 @@ public abstract class ViewUtils implements ImageUploadCallback
     public String urlSpecialChannel;
 
     private String xmppSystemAckUser; //Default XMPP recipient of outgoing acks
-    private String xmppServerDomain;
+    public String xmppServerDomain;
     public int xmppServerPort;
     private String xmppDeliveryAckUserId;
     private String xmppReadAckUserId;
@@ -190,6 +190,10 @@ public abstract class ViewUtils implements ImageUploadCallback
     public boolean isAppMuted = false;
     public boolean isNotificationEnabled = true;
     public int channelSearchMethod;
+    // Server-side id of this device's user, stored as ServerDeviceID at registration.
+    public long userId;
+    public boolean fromPending = false;
+    public boolean formUpdated = false;
 
     public ViewUtils(Context con)
     {
@@ -251,7 +255,7 @@ public abstract class ViewUtils implements ImageUploadCallback
      * cases.
      */
     public void loadSettingsFromDb() {
-        AppDatabase dbHelper = new LimeKastSender(context);
+        AppDatabase dbHelper = new MessageSender(context);
         Cursor cursor = dbHelper.getSettings();
 
         if (cursor.getCount() != 0) {
@@ -260,6 +264,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             // getColumnIndex gets -1 for a missing column instead.
             deviceId = cursor.getString(cursor.getColumnIndexOrThrow("DeviceID"));
             deviceKey = cursor.getString(cursor.getColumnIndexOrThrow("DeviceKey"));
+            userId = cursor.getLong(cursor.getColumnIndex("ServerDeviceID"));
             isMobileNoVerified = cursor.getInt(cursor.getColumnIndexOrThrow("IsMobileNoVerified"));
             mobileNo = cursor.getString(cursor.getColumnIndexOrThrow("MobileNo"));
 
@@ -355,7 +360,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         cur.close();
 
         // Sync runs after the settings are loaded, so the sync thread sees the fresh ids and URLs.
-        if(AppContext.instance.canSync(AppContext.instance)) {
+        if(AppContext.instance.isPlayServicesAvailable(AppContext.instance)) {
             startBackgroundSync();
         }
     }
@@ -425,14 +430,14 @@ public abstract class ViewUtils implements ImageUploadCallback
      */
     public void sendTokenToServer(String token) {
         if(token != null && !token.isEmpty()) {
-            AppDatabase db = new LimeKastSender(AppContext.instance);
+            AppDatabase db = new MessageSender(AppContext.instance);
             if (!token.equals(db.getFcmToken())) {
                 if (AppContext.instance.coreManager.deviceId != null) {
                     String uidVal = "Token_" + token;
                     AppContext.instance.coreManager.queueOutgoingMessage(buildNotifRegXml(token), 10, uidVal, true, "");
                     db.updateFcmToken(token, 1);
                 } else {
-                    Thread thread = new Thread(new TokenSendRunnable(this));
+                    Thread thread = new Thread(new TokenDeleteTask(this));
                     thread.setPriority(Thread.MIN_PRIORITY);
                     thread.start();
                 }
@@ -530,7 +535,7 @@ public abstract class ViewUtils implements ImageUploadCallback
                 content = "<lkkast><mtype>1</mtype><deviceid>" + deviceId + "</deviceid><kastid>" + Long.toString(msgId) + "</kastid></lkkast>";
                 destinationAckUserId = xmppDeliveryAckUserId;
 
-                if(new LimeKastSender(context).needsDeliveryAck(msgId, channelId)) {
+                if(new MessageSender(context).needsDeliveryAck(msgId, channelId)) {
                     // Delivery receipts also require the delivery_receipt_req resource to be
                     // exactly "1".
                     if(context.getResources().getString(R.string.delivery_receipt_req).equals("1")) {
@@ -544,7 +549,7 @@ public abstract class ViewUtils implements ImageUploadCallback
                 content = "<lkkast><mtype>2</mtype><deviceid>" + deviceId + "</deviceid><kastid>" + Long.toString(msgId) + "</kastid></lkkast>";
                 destinationAckUserId = xmppReadAckUserId;
 
-                if(new LimeKastSender(context).needsReadAck(msgId, channelId)) {
+                if(new MessageSender(context).needsReadAck(msgId, channelId)) {
                     queueOutgoingMessage(content, type, "READ_RECP", false, "");
                 }
                 break;
@@ -553,7 +558,7 @@ public abstract class ViewUtils implements ImageUploadCallback
                 content = "<lkkast><mtype>3</mtype><deviceid>" + deviceId + "</deviceid><kastid>" + Long.toString(msgId) + "</kastid></lkkast>";
                 destinationAckUserId = xmppCallBackAckUserId;
 
-                if(new LimeKastSender(context).needsCallbackAck(msgId, channelId)) {
+                if(new MessageSender(context).needsCallbackAck(msgId, channelId)) {
                     queueOutgoingMessage(content, type, "CALLBACK_RECP", true, "");
                 }
                 break;
@@ -562,7 +567,7 @@ public abstract class ViewUtils implements ImageUploadCallback
                 content = "<lkkast><mtype>4</mtype><deviceid>" + deviceId + "</deviceid><kastid>" + Long.toString(msgId) + "</kastid></lkkast>";
                 destinationAckUserId = xmppSourceClickAckUserId;
 
-                if(new LimeKastSender(context).needsSourceClickAck(msgId, channelId)) {
+                if(new MessageSender(context).needsSourceClickAck(msgId, channelId)) {
                     queueOutgoingMessage(content, type, "INFOSOURCE_RECP", true, "");
                 }
                 break;
@@ -571,7 +576,7 @@ public abstract class ViewUtils implements ImageUploadCallback
                 content = "<lkkast><mtype>5</mtype><deviceid>" + deviceId + "</deviceid><kastid>" + Long.toString(msgId) + "</kastid></lkkast>";
                 destinationAckUserId = xmppLocationClickAckUserId;
 
-                if(new LimeKastSender(context).needsLocationClickAck(msgId, channelId)) {
+                if(new MessageSender(context).needsLocationClickAck(msgId, channelId)) {
                     queueOutgoingMessage(content, type, "KASTLOCVIEW_RECP", true, "");
                 }
                 break;
@@ -593,10 +598,10 @@ public abstract class ViewUtils implements ImageUploadCallback
      * handed to the sender and is used to update the status on failure.
      */
     public void queueOutgoingMessage(String content, int ackType, String uid, boolean isUnique, String chatType) {
-        MessageEscaper escape = new MessageEscaper();
+        AppContext escape = AppContext.instance;
         // Escaping happens first, so the stored row, the pending mark and the sent message all
         // carry the same escaped text.
-        String content_escaped = escape.escape(content);
+        String content_escaped = escape.sanitizeXml(content);
 
         if(AppContext.instance.coreManager.sendMessages == 0)
             //If the user/device is not allowed to send messages to the server, then don't queue the I/P message
@@ -623,7 +628,7 @@ public abstract class ViewUtils implements ImageUploadCallback
 
         // isUnique is passed to the database helper together with the uid. Callers rely on this to
         // keep one row per uid, such as "DEL_RECP" or "Token_<token>".
-        long recordId = new LimeKastSender(context).insertPendingAck(values, isUnique);
+        long recordId = new MessageSender(context).insertPendingAck(values, isUnique);
 
         //Mark the associated chat type message as send pending if applicable
         markAckPending(content_escaped, ackType, uid, chatType);
@@ -635,7 +640,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         // lost.
         if (sendSuccessful == false) {
             //Sending failed, update the status of the queued record
-            LimeKastSender db = new LimeKastSender(AppContext.instance);
+            MessageSender db = new MessageSender(AppContext.instance);
             db.updateAckStatus(recordId, 2, 0);
         } else {
             // The handler is static and created once for the process. The 20-second timeout
@@ -656,11 +661,11 @@ public abstract class ViewUtils implements ImageUploadCallback
     public void markAckPending(String content, int ackType, String uid, String chatType){
         switch (ackType) {
             case 25:
-                new LimeKastSender(context).setMessageDeliveryStatus(uid, 0);
+                new MessageSender(context).setMessageDeliveryStatus(uid, 0);
                 broadcastChatStatus(chatType, uid, 0);
                 break;
             case 26:
-                new LimeKastSender(context).setMessageDeliveryStatus(uid, 0);
+                new MessageSender(context).setMessageDeliveryStatus(uid, 0);
                 broadcastChatStatus(chatType, uid, 0);
                 break;
         }
@@ -673,18 +678,18 @@ public abstract class ViewUtils implements ImageUploadCallback
     public void markAckDone(String content, int ackType, String uid, String chatType){
         switch (ackType) {
             case 25:
-                new LimeKastSender(context).setMessageDeliveryStatus(uid, 1);
+                new MessageSender(context).setMessageDeliveryStatus(uid, 1);
                 broadcastChatStatus(chatType, uid, 1);
                 break;
             case 26:
-                new LimeKastSender(context).setMessageDeliveryStatus(uid, 1);
+                new MessageSender(context).setMessageDeliveryStatus(uid, 1);
                 broadcastChatStatus(chatType, uid, 1);
                 break;
         }
     }
 
     public void startBackgroundSync() {
-        Thread thread = new Thread(new BackgroundSyncRunnable(this));
+        Thread thread = new Thread(new TokenFetchTask(this));
         // Sync runs on a new minimum-priority thread every time this method is called. This method
         // does not check for a sync already running.
         thread.setPriority(Thread.MIN_PRIORITY);
@@ -714,7 +719,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             Double kid;
             // The stored id must parse as a number. A non-numeric value throws
             // NumberFormatException out of this method.
-            Double ckid = Double.parseDouble(new LimeKastSender(AppContext.instance).getChannelUniqueId(message.getLong("serverchannelid")));
+            Double ckid = Double.parseDouble(new MessageSender(AppContext.instance).getChannelUniqueId(message.getLong("serverchannelid")));
 
             if(message.containsKey("uid")){
                 if(message.getString("uid").isEmpty()){
@@ -751,7 +756,7 @@ public abstract class ViewUtils implements ImageUploadCallback
 
         if(!freshKast) {
             Double kid;
-            String uniqueMsgId = new LimeKastSender(AppContext.instance).getUniqueMsgId(message.getLong("serverkastid"), message.getLong("serverchannelid"));
+            String uniqueMsgId = new MessageSender(AppContext.instance).getUniqueMsgId(message.getLong("serverkastid"), message.getLong("serverchannelid"));
 
             Double ckid = Double.parseDouble(uniqueMsgId);
 
@@ -774,7 +779,7 @@ public abstract class ViewUtils implements ImageUploadCallback
 
         //Check if message is alert channel
         if(message.containsKey("msgtype") && message.getString("msgtype").equals("KAST")){
-            LimeKastSender lk = new LimeKastSender(AppContext.instance);
+            MessageSender lk = new MessageSender(AppContext.instance);
             if(lk.getChannelType(message.getLong("serverchannelid")) == 8)
                 allowed = false;
         }
@@ -906,8 +911,8 @@ public abstract class ViewUtils implements ImageUploadCallback
     }
 
     public boolean isAuditPending() {
-        LimeKastContextHelper cc = new LimeKastContextHelper(context);
-        return cc.isAvailable();
+        ContextHelper cc = new ContextHelper(context);
+        return cc.routeToNextScreen();
     }
 
     /**
@@ -917,10 +922,10 @@ public abstract class ViewUtils implements ImageUploadCallback
     public void sendAuditLog() throws UnsupportedEncodingException {
         //Send the audit trail only when auditing is on, network is available and no upload is running
         if(AppSettings.auditRequired == 1 && isNetworkConnected() && !AppSettings.busy) {
-            Bundle contextData = new LimeKastSender(context).getAuditTrailJson();
+            Bundle contextData = new MessageSender(context).getAuditTrailJson();
             if(contextData.getInt("count") > 0 && !contextData.getString("jsonString").trim().isEmpty()) {
                 //Get the last audit sent on value
-                long lastSentOn = new LimeKastSender(context).getLastAuditSentOn();
+                long lastSentOn = new MessageSender(context).getLastAuditSentOn();
                 boolean dbReady = false;
                 if(lastSentOn!=0){
                     long sentticks = System.currentTimeMillis();
@@ -1032,7 +1037,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         }
 
         AppContext.registering = true;
-        LimeKastSender db = new LimeKastSender(context);
+        MessageSender db = new MessageSender(context);
 
         showToast(context.getString(R.string.toast_connecting) + " " + appName + "....", Toast.LENGTH_SHORT);
 
@@ -1108,7 +1113,7 @@ public abstract class ViewUtils implements ImageUploadCallback
      */
     protected boolean saveChannelFromJson(JSONObject response, String serverDeviceId) {
         boolean success = true;
-        LimeKastSender db = new LimeKastSender(context);
+        MessageSender db = new MessageSender(context);
 
         //If previous channel exists in the local db, delete them
         db.deleteChannels();
@@ -1213,7 +1218,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             db.saveAppRoleCategories(response.optJSONArray("approlecat"));
 
             JSONObject appsettings = response.optJSONObject("appsettings");
-            LimeKastHelper lk = new LimeKastHelper();
+            CoreSettings lk = new CoreSettings();
             lk.applyServerSettings(appsettings);
 
             db.saveProfileCustomFields(response.optJSONArray("profilecustomfields"));
@@ -1230,7 +1235,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         return success;
     }
 
-    protected void insertDefaultProfile(LimeKastSender helper) {
+    protected void insertDefaultProfile(MessageSender helper) {
         ContentValues values = new ContentValues();
         values.put("FullName", "");
         values.put("FirstName", "");
@@ -1282,6 +1287,37 @@ public abstract class ViewUtils implements ImageUploadCallback
     }
 
     /**
+     * True when the server's minimum supported version is above the installed version code.
+     */
+    public boolean isUpgradeRequired() {
+        int installed;
+        try {
+            installed = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+        return minAppVersion > installed;
+    }
+
+    /**
+     * Applies a changed minimum version, upgrade info or device block from the server: the
+     * settings are reloaded, a blocked device gets the block screen, and a version below the
+     * minimum gets the launcher, whose startup shows the upgrade prompt.
+     */
+    public void checkAppStatus() {
+        loadSettingsFromDb();
+        if (deviceBlockInfo != null && !deviceBlockInfo.isEmpty()) {
+            AppContext.instance.showDeviceBlock();
+        } else if (isUpgradeRequired()) {
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            if (intent != null) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    /**
      * Locking keeps the current orientation but still allows the 180-degree sensor flip. Unlocking
      * returns control to the user setting.
      */
@@ -1319,7 +1355,7 @@ public abstract class ViewUtils implements ImageUploadCallback
     public boolean isAudienceMatch(Bundle kast) {
         //Check if the audience defined for the kast matches with module level info
         //ie: if audience has isinvited:false, then do nothing...or if supportedcode present, must contain user country... or if preferredlang present should contain matching lang
-        AppDatabase db = new LimeKastSender(context);
+        AppDatabase db = new MessageSender(context);
         boolean subscribed = db.isChannelSubscribed(kast.getLong("serverchannelid"));
         if(subscribed)
             return true;    //If user has subscribed to the channel already, then no need for audience check

@@ -13,19 +13,18 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
-import android.support.v4.app.ca;
+import android.support.v4.app.NotificationCompat;
 
-import base.data.app.io.request.ServerRequest;
+import app.kast.core.net.request.ServerRequest;
 import app.feed.AppRole;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.UnreadActivity;
 import com.lanlatro.ufaconnect.core.DataStore;
-import com.lanlatro.ufaconnect.core.RegistrationState;
-import com.lanlatro.ufaconnect.core.ServerSettings;
-import com.lanlatro.ufaconnect.core.Session;
-import com.lanlatro.ufaconnect.core.XmlMessageParser;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.CoreSettings;
+import com.lanlatro.ufaconnect.core.ChatConnection;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
 import com.lanlatro.ufaconnect.utils.ZipHandler;
 
@@ -54,12 +53,12 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public abstract class XmppMessageService {
-	public Session settings;
+	public DataStore settings;
 	private long lastNotifyTime;
 	
 	private String currentXml;
 	private XmlPullParser xmlParser;
-	public DataStore store;
+	public MessageSender store;
 	
 	
 
@@ -72,7 +71,7 @@ public abstract class XmppMessageService {
 		this.lastNotifyTime = System.currentTimeMillis();
 		this.currentXml = "";
 		this.settings = AppContext.instance.coreManager;
-		this.store = new DataStore(context);
+		this.store = new MessageSender(context);
 		try {
 			this.xmlParser = XmlPullParserFactory.newInstance().newPullParser();
 		}
@@ -94,10 +93,10 @@ public abstract class XmppMessageService {
 			connecting = true;
 			
 			XMPPTCPConnectionConfiguration.Builder configBuilder = XMPPTCPConnectionConfiguration.builder();
-			configBuilder.setXmppDomain(this.settings.xmppDomain);
-			configBuilder.setPort(this.settings.xmppPort);
+			configBuilder.setXmppDomain(this.settings.xmppServerDomain);
+			configBuilder.setPort(this.settings.xmppServerPort);
 			
-			configBuilder.setUsernameAndPassword(this.settings.xmppUsername, this.settings.xmppPassword);
+			configBuilder.setUsernameAndPassword(this.settings.xmppUserId, this.settings.xmppPwd);
 
 			if (AppContext.instance.getResources().getString(R.string.enable_tls).equals("0"))
 			{
@@ -108,7 +107,7 @@ public abstract class XmppMessageService {
 				configBuilder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 			}
 			configBuilder.setCompressionEnabled(false);
-			configBuilder.setHost(this.settings.xmppDomain);
+			configBuilder.setHost(this.settings.xmppServerDomain);
 			configBuilder.setResource("AppClient");
 			XmppMessageService.connection = null;
 			XmppMessageService.connection = new XMPPTCPConnection(configBuilder.build());
@@ -120,7 +119,7 @@ public abstract class XmppMessageService {
 			connection.login();
 
 
-			ProviderManager.addExtensionProvider("event", "http://jabber.org/protocol/pubsub#event", new PubSubEvent.Provider());
+			ProviderManager.addExtensionProvider("event", "http://jabber.org/protocol/pubsub#event", new PubSubEvent.EventProvider());
 
 
 			Presence presence = new Presence(Presence.Type.available);
@@ -131,7 +130,7 @@ public abstract class XmppMessageService {
 		}
 		catch (Exception xEx) {
 			xEx.getMessage();
-			if (this.settings.shouldReportConnectionLoss()) {
+			if (this.settings.isNetworkConnected()) {
 				Intent intent = new Intent();
 				intent.setAction("onXmppConnectionLost");
 				intent.putExtra("From", "ErrorOnConnection");
@@ -175,7 +174,7 @@ public abstract class XmppMessageService {
 				requestParam.put("_mob_command", "AppRoleUpdateUserSelectedRole");
 				requestParam.put("MobParam", param);
 
-				new ServerRequest(AppContext.instance, false, requestParam.toString(), null, new RoleSelectionCallback(this, roleId, roles)).send();
+				new ServerRequest(AppContext.instance, false, requestParam.toString(), null, new StatusCallback(this, roleId, roles)).execute();
 			}
 			catch (Exception jEx) {
 
@@ -198,7 +197,7 @@ public abstract class XmppMessageService {
 			PendingIntent pIntet = null;
 
 			String imgtext = "";
-			RegistrationState ksettings = new RegistrationState(AppContext.instance);
+			MessageSender ksettings = new MessageSender(AppContext.instance);
 			if (ksettings.isRegistered()) {
 
 				String ctid = (args.getInt("ctt",0) == 5?args.getString("cmdid"):args.getString("ctid"));
@@ -275,28 +274,28 @@ public abstract class XmppMessageService {
 			}
 
 
-			ca.d_2 mBuilder = new ca.d_2(AppContext.instance);
-			mBuilder.c(R.drawable.ic_launcher);
-			mBuilder.c(this.settings.appName);
-			mBuilder.d(args.getString("cmfn")+":"+imgtext);
-			mBuilder.a(true);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.instance);
+			mBuilder.setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setContentTitle(this.settings.appName);
+			mBuilder.setContentText(args.getString("cmfn")+":"+imgtext);
+			mBuilder.setAutoCancel(true);
 
-			ca.c_2 inbox = new ca.c_2();
-			inbox.a(this.store.getChatSummary()+","+args.getString("cmfn")+":"+imgtext);
+			NotificationCompat.BigTextStyle inbox = new NotificationCompat.BigTextStyle();
+			inbox.bigText(this.store.getChatSummary()+","+args.getString("cmfn")+":"+imgtext);
 
-			mBuilder.a(inbox);
-			mBuilder.b((CharSequence) (args.getString("cmfn")+":"+imgtext));
+			mBuilder.setStyle(inbox);
+			mBuilder.setTicker((CharSequence) (args.getString("cmfn")+":"+imgtext));
 			if (((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.coreManager.isAppMuted) && (this.store.getChannelMuteState(args.getLong("serverchannelid")) == 0)) {
-				mBuilder.a(RingtoneManager.getDefaultUri(2));
+				mBuilder.setSound(RingtoneManager.getDefaultUri(2));
 			}
 			if (args.getInt("ctt") == 5)
 			{
-				mBuilder.a(Uri.parse("android.resource://" + AppContext.instance.getPackageName() + "/2131689474"));
+				mBuilder.setSound(Uri.parse("android.resource://" + AppContext.instance.getPackageName() + "/2131689474"));
 			}
 			this.lastNotifyTime = System.currentTimeMillis();
-			mBuilder.a(pIntet);
+			mBuilder.setContentIntent(pIntet);
 			NotificationManager mNotificationManager = (NotificationManager) AppContext.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.notify(2, mBuilder.a());
+			mNotificationManager.notify(2, mBuilder.build());
 		} catch (Exception e) {
 
 		}
@@ -318,7 +317,7 @@ public abstract class XmppMessageService {
 
 					if (sendChatMessage(toJid,content,acksid,aciType,uid,extraInfo,new ForwardingListener(this))) {
 						this.store.deletePendingAck(acksid);
-						this.settings.onAckSent(content,aciType,uid,extraInfo);
+						this.settings.markAckDone(content,aciType,uid,extraInfo);
 					}
 					acks.moveToNext();
 				} while (!acks.isAfterLast());
@@ -376,24 +375,24 @@ public abstract class XmppMessageService {
 				break;
 			}
 
-			ca.d_2 mBuilder = new ca.d_2(AppContext.instance);
-			mBuilder.c(R.drawable.ic_launcher);
-			mBuilder.c(this.settings.appName);
-			mBuilder.d(args.getString("cmfn")+":"+requestText);
-			mBuilder.a(true);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.instance);
+			mBuilder.setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setContentTitle(this.settings.appName);
+			mBuilder.setContentText(args.getString("cmfn")+":"+requestText);
+			mBuilder.setAutoCancel(true);
 
-			ca.c_2 inbox = new ca.c_2();
-			inbox.a(this.store.getChatSummary()+","+args.getString("cmfn")+":"+requestText);
+			NotificationCompat.BigTextStyle inbox = new NotificationCompat.BigTextStyle();
+			inbox.bigText(this.store.getChatSummary()+","+args.getString("cmfn")+":"+requestText);
 
-			mBuilder.a(inbox);
-			mBuilder.b((CharSequence) (args.getString("cmfn")+":"+requestText));
+			mBuilder.setStyle(inbox);
+			mBuilder.setTicker((CharSequence) (args.getString("cmfn")+":"+requestText));
 			if ((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.coreManager.isAppMuted) {
-				mBuilder.a(Uri.parse("android.resource://" + AppContext.instance.getPackageName() + "/2131689474"));
+				mBuilder.setSound(Uri.parse("android.resource://" + AppContext.instance.getPackageName() + "/2131689474"));
 			}
 			this.lastNotifyTime = System.currentTimeMillis();
-			mBuilder.a(pIntet);
+			mBuilder.setContentIntent(pIntet);
 			NotificationManager mNotificationManager = (NotificationManager) AppContext.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.notify(2, mBuilder.a());
+			mNotificationManager.notify(2, mBuilder.build());
 		} catch (Exception e) {
 
 		}
@@ -401,15 +400,15 @@ public abstract class XmppMessageService {
 
 	final void onMessageAcknowledged(String content, int ackType, String uid, String extraInfo) {
 		if (ackType == 25) {
-			new DataStore(AppContext.instance).updateChatMessageStatus(uid, 1);
+			new MessageSender(AppContext.instance).updateChatMessageStatus(uid, 1);
 			broadcastMessageStatus(extraInfo, uid, 1);
 		} else if (ackType == 26) {
-			new DataStore(AppContext.instance).updateChatMessageStatus(uid, 1);
+			new MessageSender(AppContext.instance).updateChatMessageStatus(uid, 1);
 			broadcastMessageStatus(extraInfo, uid, 1);
 		}
 	}
 	
-	public static boolean sendChatMessage(String toJid, String xml,long acksid,int type,String uid,String extraInfo,ChatMessaging.MessageStatusListener stl)
+	public static boolean sendChatMessage(String toJid, String xml,long acksid,int type,String uid,String extraInfo,ViewUtils.MessageStatusListener stl)
 	{
 		boolean isDevicePing = false;
 		
@@ -443,7 +442,7 @@ public abstract class XmppMessageService {
 			StanzaListener listener = new AckStanzaListener(acksid,stl,xml,type,uid,extraInfo);
 			connection.addStanzaIdAcknowledgedListener(msg.getStanzaId(), listener);
 			
-			e.b.a.e_2 jid = e.b.a.a.d_2.c(toJid);
+			org.jxmpp.jid.EntityBareJid jid = org.jxmpp.jid.impl.JidCreate.entityBareFrom(toJid);
 			ChatManager chatmanager = ChatManager.getInstanceFor(connection);
 	         Chat session = chatmanager.chatWith(jid);
 	         session.send(msg);
@@ -817,7 +816,7 @@ public abstract class XmppMessageService {
 				break;
 			case "MULTIPLE_DEVICE_BLOCK": {
 
-				AppContext.instance.onMultipleDeviceBlock();
+				AppContext.instance.showMultipleDeviceBlock();
 				break;
 			}
 			case "PAYMENT_STATUS": {
@@ -920,7 +919,7 @@ public abstract class XmppMessageService {
 		try {
 			PendingIntent pIntet = null;
 			
-			RegistrationState ksettings = new RegistrationState(AppContext.instance);
+			MessageSender ksettings = new MessageSender(AppContext.instance);
 			if (ksettings.isRegistered()) {
 				Intent intent = new Intent(AppContext.instance, UnreadActivity.class);
 				intent.putExtra("requestFrom", "Notification");
@@ -929,32 +928,32 @@ public abstract class XmppMessageService {
 				pIntet = PendingIntent.getActivity(AppContext.instance, 0,null, 0);
 			}
 
-			ca.d_2 mBuilder = new ca.d_2(AppContext.instance);
-			mBuilder.c(R.drawable.ic_launcher);
-			mBuilder.c(this.settings.appName);
-			mBuilder.d(msgTitle);
-			mBuilder.a(true);
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(AppContext.instance);
+			mBuilder.setSmallIcon(R.drawable.ic_launcher);
+			mBuilder.setContentTitle(this.settings.appName);
+			mBuilder.setContentText(msgTitle);
+			mBuilder.setAutoCancel(true);
 
-			ca.c_2 inbox = new ca.c_2();
-			inbox.a(this.store.getUnreadKastSummary()+"\n"+buildUnreadKastList());
+			NotificationCompat.BigTextStyle inbox = new NotificationCompat.BigTextStyle();
+			inbox.bigText(this.store.getUnreadKastSummary()+"\n"+buildUnreadKastList());
 
-			mBuilder.a(inbox);
-			mBuilder.b((CharSequence) this.store.getUnreadKastSummary());
+			mBuilder.setStyle(inbox);
+			mBuilder.setTicker((CharSequence) this.store.getUnreadKastSummary());
 
 			if (args.getInt("isprechmsg",0) == 0)
 			{
 				if (((this.lastNotifyTime + 3000L <= System.currentTimeMillis()) && !AppContext.instance.coreManager.isAppMuted) && (this.store.getChannelMuteState(args.getLong("serverchannelid")) == 0))
 				{
-					mBuilder.a(RingtoneManager.getDefaultUri(2));
+					mBuilder.setSound(RingtoneManager.getDefaultUri(2));
 				}
 				this.lastNotifyTime = System.currentTimeMillis();
 
 			}
 
 
-			mBuilder.a(pIntet);
+			mBuilder.setContentIntent(pIntet);
 			mNotificationManager = (NotificationManager) AppContext.instance.getSystemService(Context.NOTIFICATION_SERVICE);
-			mNotificationManager.notify(1, mBuilder.a());
+			mNotificationManager.notify(1, mBuilder.build());
 		} catch (Exception e) {
 
 		}
@@ -989,9 +988,9 @@ public abstract class XmppMessageService {
 
 			
 			String itemXml = lnode.getItems().get(itemPosition).toXML("messaging.example").toString();
-			String forwardXml = new PubSubItemMessage(this,itemXml).toXML("messaging.example").toString();
+			String forwardXml = new RawStanza(this,itemXml).toXML("messaging.example").toString();
 			
-			DataStore pstore = new DataStore(AppContext.instance);
+			MessageSender pstore = new MessageSender(AppContext.instance);
 			pstore.saveIncomingMessage(forwardXml);
 		}
 		catch (SmackException.NotConnectedException|XMPPException.XMPPErrorException|SmackException.NoResponseException xmEx)
@@ -1041,14 +1040,14 @@ public abstract class XmppMessageService {
 			case "DEVICE_REG_APPROVAL":
 			case "KAST_SYNC":
 			case "SURVEY":
-				if (this.settings.isKastAccepted(args) && this.store.saveKast(args,this.settings.accountId)) {
+				if (this.settings.isKastAllowed(args) && this.store.saveKast(args,this.settings.accountId)) {
 					dispatchMessage(args);
 					AppContext.instance.newKastFlag = 1;
-					AppContext.instance.updateUnreadCount();
+					AppContext.instance.updateBadgeCount();
 					
 					if (!args.getString("msgtype").equals("KAST_SYNC"))
 					{
-						this.settings.sendKastAck(1, args.getLong("serverkastid"),args.getLong("serverchannelid"));
+						this.settings.sendReceiptForType(1, args.getLong("serverkastid"),args.getLong("serverchannelid"));
 					}
 					else
 					{
@@ -1064,14 +1063,14 @@ public abstract class XmppMessageService {
 					case "CHANNEL_NOOPERATION":
 						if (!this.store.hasSubscribedChannels())
 						{
-							AppContext.instance.onNoChannels();
+							AppContext.instance.stopNotifier();
 						}
 						break;
 						
 					case "CHANNEL_SUBAPPROVAL":
 						if (this.store.hasSubscribedChannels())
 						{
-							AppContext.instance.onChannelsAvailable();
+							AppContext.instance.startNotifier();
 						}
 						
 						break;
@@ -1092,8 +1091,8 @@ public abstract class XmppMessageService {
 				{
 					dispatchMessage(args);
 					AppContext.instance.newKastFlag = 1;
-					AppContext.instance.updateUnreadCount();
-					this.settings.sendKastAck(1, args.getLong("serverkastid"),args.getLong("serverchannelid"));
+					AppContext.instance.updateBadgeCount();
+					this.settings.sendReceiptForType(1, args.getLong("serverkastid"),args.getLong("serverchannelid"));
 				}
 				break;	
 			case "POLL_RESULT":
@@ -1109,7 +1108,7 @@ public abstract class XmppMessageService {
 				this.store.saveSystemFieldChange(args);
 				break;
 			case "CHANNEL_PROPERTYUPDATE":
-				if (this.settings.isChannelMessageValid(args))
+				if (this.settings.shouldProcessChannelMessage(args))
 				{
 					if (this.store.channelExists(args.getLong("serverchannelid")))
 					{
@@ -1131,7 +1130,7 @@ public abstract class XmppMessageService {
 				dispatchMessage(args);
 				break;
 			case "CHANNEL_AUTHORUPDATE":
-				if (this.settings.isChannelMessageValid(args))
+				if (this.settings.shouldProcessChannelMessage(args))
 				{
 					this.store.updateChannelAuthor(args);
 				}
@@ -1144,11 +1143,11 @@ public abstract class XmppMessageService {
 				this.store.saveSubRequestAck(args);
 				break;			
 			case "PING":
-				String strPPXmlData = "<lkkast><mtype>7</mtype><dater>" + args.getString(DATE) + "</dater><dates>" + this.settings.currentDateString() + "</dates><deviceid>" + this.settings.deviceId + "</deviceid></lkkast>";
-				this.settings.sendSystemMessage(strPPXmlData, 7, "PING_PONG", true, "");
+				String strPPXmlData = "<lkkast><mtype>7</mtype><dater>" + args.getString(DATE) + "</dater><dates>" + this.settings.getCurrentUtcTime() + "</dates><deviceid>" + this.settings.deviceId + "</deviceid></lkkast>";
+				this.settings.queueOutgoingMessage(strPPXmlData, 7, "PING_PONG", true, "");
 				break;
 			case "VERSION":
-				this.settings.sendSystemMessage(this.settings.buildVersionXml(args.getString(DATE)), 8, "APP_VER", true, "");
+				this.settings.queueOutgoingMessage(this.settings.buildHeartbeatXml(args.getString(DATE)), 8, "APP_VER", true, "");
 				break;
 			case "MIN_VERSION_SUPPORTED":
 				this.store.saveMinVersion(args);
@@ -1179,7 +1178,7 @@ public abstract class XmppMessageService {
 				break;	
 				
 			case "WHITELABEL_CHANNEL":
-				if (this.settings.isChannelMessageValid(args) && this.settings.isWhitelabelChannelValid(args))
+				if (this.settings.shouldProcessChannelMessage(args) && this.settings.isAudienceMatch(args))
 				{
 					this.store.saveWhitelabelChannel(args);
 					this.store.processPendingMessages(args.getLong("serverchannelid"),"1,5,6");
@@ -1227,7 +1226,7 @@ public abstract class XmppMessageService {
 				{
 					args.putInt("isdelrecp", isDeliveryReq);
 					dispatchMessage(args);
-					AppContext.instance.updateUnreadCount();
+					AppContext.instance.updateBadgeCount();
 					this.store.acknowledgeChatMessage(args);
 				} else {
 					if(args.getLong("serverkastid",0)!=0){
@@ -1239,7 +1238,7 @@ public abstract class XmppMessageService {
 			case "ONE_TO_ONE_CHAT_REQ_STATUS":
 				if (this.store.saveChatRequestStatus(args)) {
 					dispatchMessage(args);
-					AppContext.instance.updateUnreadCount();
+					AppContext.instance.updateBadgeCount();
 				}
 				
 				break;	
@@ -1256,7 +1255,7 @@ public abstract class XmppMessageService {
 				{
 					args.putInt("isdelrecp", isDelMemUpdt);
 					dispatchMessage(args);
-					AppContext.instance.updateUnreadCount();
+					AppContext.instance.updateBadgeCount();
 				}
 				break;	
 				
@@ -1400,14 +1399,14 @@ public abstract class XmppMessageService {
 				dispatchMessage(args);
 				break;	
 			case "APP_SETTINGS": 
-				ServerSettings appsettings = new ServerSettings();
-				appsettings.apply(new JSONObject(args.getString("settings")));
+				CoreSettings appsettings = new CoreSettings();
+				appsettings.applyServerSettings(new JSONObject(args.getString("settings")));
 				dispatchMessage(args);
 				break;	
 			case "APP_ROLES": 
 				this.store.saveAppRoleFormMapping(new JSONArray(args.getString("approle_form_mapping")));
 				this.store.saveAppRoleCategories(new JSONArray(args.getString("approlecat")));
-				if (AppContext.instance.coreManager.settingsCache.selectedRoleId == 0L)
+				if (AppContext.instance.coreManager.settingsCache.roleId == 0L)
 				{
 					new Handler(AppContext.instance.getMainLooper()).post(new ConnectRunnable(this));
 				}
@@ -1445,14 +1444,14 @@ public abstract class XmppMessageService {
 				break;	
 			case "SYS_FIELD_UPDATE": 
 				this.store.saveSystemFields(args);
-				AppContext.instance.coreManager.reloadSession();
+				AppContext.instance.coreManager.loadSettingsFromDb();
 				AppContext.instance.coreManager.reloadSystemFields();
 				dispatchMessage(args);
 				break;	
 			case "MULTIPLE_DEVICE_BLOCK": {
-				AppContext.instance.coreManager.reloadSession();
+				AppContext.instance.coreManager.loadSettingsFromDb();
 				this.store.clearUserData();
-				SharedPreferences.Editor editor = AppContext.preferences.edit();
+				SharedPreferences.Editor editor = AppContext.prefs.edit();
 				editor.putBoolean("device_blocked", true);
 				editor.putString("block_info", args.getString("info"));
 				editor.putInt(DEVICE_STATUS, args.getInt(DEVICE_STATUS));
@@ -1496,7 +1495,7 @@ public abstract class XmppMessageService {
 				break;
 			}
 			case "ACK_USERS": {
-				ServerSettings ufS = new ServerSettings();
+				CoreSettings ufS = new CoreSettings();
 				ufS.saveAckUsers(args.getString("ackuserjson"));
 				break;
 			}
@@ -1576,18 +1575,18 @@ public abstract class XmppMessageService {
 
 	public Bundle parseEncrypted(String msg,long mid)
 	{
-		Bundle args = XmlMessageParser.getInstance(AppContext.instance).parse(msg);
+		Bundle args = ChatConnection.getInstance(AppContext.instance).parseXml(msg);
 		if (args.containsKey("isenc"))
 		{
 			if (args.getInt("isenc") == 1)
 			{
 				try
 				{
-					MessageDecryptor ksEss = new MessageDecryptor();
-					String decoded = ksEss.decrypt(args.getString("msg"),mid);
+					EncryptedMessageCodec ksEss = new EncryptedMessageCodec();
+					String decoded = ksEss.decryptMessage(args.getString("msg"),mid);
 					if (decoded!=null)
 					{
-						args = XmlMessageParser.getInstance(AppContext.instance).parse(decoded);
+						args = ChatConnection.getInstance(AppContext.instance).parseXml(decoded);
 					}
 					else
 					{

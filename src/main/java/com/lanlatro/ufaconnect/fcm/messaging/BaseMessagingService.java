@@ -23,12 +23,12 @@ public abstract class BaseMessagingService extends FirebaseMessagingService
         // Make sure the app state exists when the process was started by a push
         if(AppContextHolder.instance == null)
         {
-            AppContext.instance.coreManager.initialize();
+            AppContext.instance.coreManager.startLimeKastService();
         }
 
         // Runs on every message, not just after a cold start, so init() must tolerate being called
         // repeatedly.
-        AppContext.instance.init();
+        AppContext.instance.initCore();
 
         super.onMessageReceived(remoteMessage);
     }

@@ -8,20 +8,20 @@ import com.lanlatro.ufaconnect.activities.lex.context.LexRequestInfo;
  */
 public interface LexInteractionCallback {
     /**
-     * Called to signify that a request has started.
-     * @param text User text.
+     * Called with a response that is ready for fulfillment.
+     * @param response Response from the Lex bot.
      */
-    void onRequestStarted(LexResponse text);
+    void onResponseReceived(LexResponse response);
     /**
      * Called when a response is received.
      * @param textResponse Textual response from the Lex bot.
      * @param context A Lex client conversation context.
      */
-    void onResponse(LexResponse textResponse, LexRequestInfo context);
+    void onDialogResponse(LexResponse textResponse, LexRequestInfo context);
     /**
      * Callback if the Lex API errors.
      * @param userText Utterance from the user.
      * @param ex Exception that occurred.
      */
-    void onError(LexResponse userText, Exception ex);
+    void onInteractionFailed(LexResponse userText, Exception ex);
 }

@@ -24,7 +24,7 @@ public class LexRequestBuilder {
             AWSCredentialsProvider credentialsProvider,
             String input) {
         PostTextRequest request = buildBaseRequest(context, requestConfig, credentialsProvider);
-        request.c(input);
+        request.setInputText(input);
         return request;
     }
 
@@ -33,20 +33,20 @@ public class LexRequestBuilder {
             LexRequestConfig requestConfig,
             AWSCredentialsProvider credentialsProvider) {
         PostTextRequest request = new PostTextRequest();
-        request.b(requestConfig.getBotName());
-        request.a(requestConfig.getBotAlias());
+        request.setBotName(requestConfig.getBotName());
+        request.setBotAlias(requestConfig.getBotAlias());
         Map<String, String> sessionAttrs = new HashMap<>();
         sessionAttrs.putAll(requestConfig.getSessionAttributes());
         if (context != null) {
             sessionAttrs.putAll(context);
         }
-        request.a(sessionAttrs);
+        request.setSessionAttributes(sessionAttrs);
         if (requestConfig.getUserId() != null && !requestConfig.getUserId().isEmpty()) {
-            request.d(requestConfig.getUserId());
+            request.setUserId(requestConfig.getUserId());
         } else {
             // Without a configured user id, the id comes from the Cognito credentials provider
             CognitoCredentialsProvider provider = (CognitoCredentialsProvider) credentialsProvider;
-            request.d(provider.c());
+            request.setUserId(provider.getIdentityId());
         }
         return request;
     }

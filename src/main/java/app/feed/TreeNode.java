@@ -1,0 +1,5 @@
+package app.feed;
+
+public class TreeNode
+{
+}

@@ -1,6 +1,0 @@
-package app.ui.adapter;
-
-/**
- * Empty type with no members.
- */
-class EmptyPlaceholder {}

@@ -1,0 +1,24 @@
+package com.lanlatro.ufaconnect.activities;
+
+import android.content.DialogInterface;
+
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+/**
+ * "OK" button of the multiple-device block warning: the stored block is cleared, so the next
+ * start registers this device again, and the screen closes.
+ */
+class UnblockDeviceListener implements DialogInterface.OnClickListener {
+    final PendingActivity pendingActivity;
+
+    UnblockDeviceListener(PendingActivity pendingActivity) {
+        this.pendingActivity = pendingActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        AppContext.prefs.edit().remove("device_blocked").remove("block_info").apply();
+        dialog.dismiss();
+        pendingActivity.finish();
+    }
+}

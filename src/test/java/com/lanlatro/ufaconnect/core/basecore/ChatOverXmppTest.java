@@ -1,0 +1,190 @@
+package com.lanlatro.ufaconnect.core.basecore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.lanlatro.ufaconnect.stub.ApiServer;
+import com.lanlatro.ufaconnect.stub.XmppServer;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.chat2.ChatManager;
+import org.jivesoftware.smack.packet.ExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.StandardExtensionElement;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.jxmpp.jid.impl.JidCreate;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The chat job over XMPP between two devices that registered with the HTTP API stand-in, through
+ * the XMPP stand-in. The client side does what XmppMessageService does (its connection settings,
+ * its presence, a chat message whose body is an {@code <lkkast>} sent to the system ack user and
+ * the stream-management acknowledgement that marks it sent), with plain Smack: XmppMessageService
+ * itself is not in the build yet.
+ */
+public class ChatOverXmppTest {
+	private XmppServer xmpp;
+	private ApiServer api;
+	private final List<XMPPTCPConnection> connections = new ArrayList<>();
+
+	@Before
+	public void startServers() throws Exception {
+		xmpp = new XmppServer("localhost");
+		xmpp.start(0);
+		api = new ApiServer(xmpp.domain(), xmpp.port());
+		api.start(0);
+		xmpp.setLoginCheck(api::checkXmppLogin);
+		xmpp.setDeviceLookup(api::deviceOfXmppUser);
+	}
+
+	@After
+	public void stopServers() {
+		for (XMPPTCPConnection c : connections) {
+			c.disconnect();
+		}
+		api.stop();
+		xmpp.stop();
+	}
+
+	@Test
+	public void aChatMessageOfOneDeviceReachesTheOther() throws Exception {
+		JSONObject a = register("ABCdevice-a");
+		JSONObject b = register("ABCdevice-b");
+		BlockingQueue<Message> inboxA = new LinkedBlockingQueue<>();
+		BlockingQueue<Message> inboxB = new LinkedBlockingQueue<>();
+		XMPPTCPConnection ca = login(a, inboxA);
+		XMPPTCPConnection cb = login(b, inboxB);
+		join(cb, b, "ABCdevice-b", inboxB);
+		join(ca, a, "ABCdevice-a", inboxA);
+		inboxB.poll(5, TimeUnit.SECONDS); // a's join, as a member update
+
+		CountDownLatch sent = send(ca, a.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>ABCdevice-a</deviceid>"
+				+ "<kastid>7</kastid><ctid>T1</ctid><ct>1</ct><cmct>0</cmct><cmc>Hello b</cmc><cmfn>A</cmfn>"
+				+ "<cmuid>m1</cmuid></lkkast>");
+
+		assertTrue("acknowledged by the server", sent.await(5, TimeUnit.SECONDS));
+		StandardExtensionElement atB = lkkast(inboxB.poll(5, TimeUnit.SECONDS));
+		assertEquals("KAST_CHAT", atB.getFirstElement("msgtype").getText());
+		assertEquals("Hello b", atB.getFirstElement("cmc").getText());
+		assertEquals("T1", atB.getFirstElement("ctid").getText());
+		assertEquals("ABCdevice-a", atB.getFirstElement("cmdid").getText());
+		// the sender gets its own message back: the delivery receipt that marks it delivered
+		StandardExtensionElement atA = lkkast(inboxA.poll(5, TimeUnit.SECONDS));
+		assertEquals("m1", atA.getFirstElement("cmuid").getText());
+	}
+
+	@Test
+	public void aMessageForAnOfflineDeviceArrivesWhenItComesBack() throws Exception {
+		JSONObject a = register("ABCdevice-a");
+		JSONObject b = register("ABCdevice-b");
+		BlockingQueue<Message> inboxA = new LinkedBlockingQueue<>();
+		XMPPTCPConnection ca = login(a, inboxA);
+		XMPPTCPConnection cb = login(b, new LinkedBlockingQueue<Message>());
+		join(cb, b, "ABCdevice-b", new LinkedBlockingQueue<Message>());
+		cb.disconnect();
+
+		assertTrue(send(ca, a.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>ABCdevice-a</deviceid><ctid>T1</ctid>"
+				+ "<ct>1</ct><cmct>0</cmct><cmc>While you were away</cmc><cmuid>m2</cmuid></lkkast>").await(5, TimeUnit.SECONDS));
+		BlockingQueue<Message> inboxB = new LinkedBlockingQueue<>();
+		login(b, inboxB);
+
+		StandardExtensionElement atB = lkkast(inboxB.poll(5, TimeUnit.SECONDS));
+		assertEquals("While you were away", atB.getFirstElement("cmc").getText());
+	}
+
+	/** Posts AppRegistration as ServerRequest does and returns the answer's data. */
+	private JSONObject register(String device) throws Exception {
+		String request = "{\"_mob_command\":\"AppRegistration\",\"MobParam\":{\"device\":\"" + device
+				+ "\",\"devicetype\":3,\"appcode\":\"ABC\",\"appversion\":\"4.8\"}}";
+		HttpURLConnection http = (HttpURLConnection) new URL(api.url()).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", "application/json");
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(request.getBytes(StandardCharsets.UTF_8));
+		}
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		try (InputStream in = http.getInputStream()) {
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				body.write(buf, 0, n);
+			}
+		}
+		JSONObject answer = new JSONObject(new String(body.toByteArray(), StandardCharsets.UTF_8));
+		assertEquals(1, answer.getInt("status_value"));
+		return answer.getJSONObject("data");
+	}
+
+	/** Connects as XmppMessageService.connect does, with the registration answer's server and login. */
+	private XMPPTCPConnection login(JSONObject reg, BlockingQueue<Message> inbox) throws Exception {
+		XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
+		config.setXmppDomain(reg.getString("xserverdomain"));
+		config.setPort(Integer.parseInt(reg.getString("xserverport")));
+		config.setUsernameAndPassword(reg.getString("xusername"), reg.getString("xpassword"));
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled); // enable_tls is "0"
+		config.setCompressionEnabled(false);
+		config.setHost(reg.getString("xserverdomain"));
+		config.setResource("AppClient");
+		XMPPTCPConnection connection = new XMPPTCPConnection(config.build());
+		connection.setReplyTimeout(5000);
+		connection.setUseStreamManagementResumption(true);
+		connection.setUseStreamManagement(true);
+		connection.addAsyncStanzaListener(stanza -> inbox.add((Message) stanza), stanza -> stanza instanceof Message);
+		connection.connect();
+		connection.login();
+		Presence presence = new Presence(Presence.Type.available);
+		presence.setStatus("online");
+		connection.sendStanza(presence);
+		connections.add(connection);
+		return connection;
+	}
+
+	/** Joins chat thread T1 as the join button does (mtype 25, status 1) and takes the echo of it. */
+	private void join(XMPPTCPConnection connection, JSONObject reg, String device, BlockingQueue<Message> inbox) throws Exception {
+		send(connection, reg.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>" + device + "</deviceid>"
+				+ "<kastid>7</kastid><ctid>T1</ctid><ct>1</ct><status>1</status><cmuid>join-" + device + "</cmuid>"
+				+ "<cmbc>1</cmbc></lkkast>");
+		assertNotNull(inbox.poll(5, TimeUnit.SECONDS));
+	}
+
+	/** Sends as XmppMessageService.sendChatMessage does; the latch opens when the server acknowledges it. */
+	private static CountDownLatch send(XMPPTCPConnection connection, String toJid, String xml) throws Exception {
+		assertTrue(connection.isSmAvailable());
+		Message msg = new Message();
+		msg.setBody(xml);
+		msg.setType(Message.Type.chat);
+		CountDownLatch acknowledged = new CountDownLatch(1);
+		connection.addStanzaIdAcknowledgedListener(msg.getStanzaId(), stanza -> acknowledged.countDown());
+		ChatManager.getInstanceFor(connection).chatWith(JidCreate.entityBareFrom(toJid)).send(msg);
+		return acknowledged;
+	}
+
+	private static StandardExtensionElement lkkast(Message message) {
+		assertNotNull("a message arrived", message);
+		for (ExtensionElement e : message.getExtensions()) {
+			if (e.getElementName().equals("lkkast")) {
+				return (StandardExtensionElement) e;
+			}
+		}
+		throw new AssertionError("no <lkkast> in the message");
+	}
+}

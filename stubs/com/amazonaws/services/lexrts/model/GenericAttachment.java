@@ -1,0 +1,35 @@
+// Stand-in for com.amazonaws.services.lexrts.model.GenericAttachment (aws-android-sdk-lex is not served).
+package com.amazonaws.services.lexrts.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GenericAttachment {
+    private String title;
+    private String imageUrl;
+    private List<Button> buttons = new ArrayList<>();
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    public List<Button> getButtons() {
+        return buttons;
+    }
+
+    public void setButtons(List<Button> buttons) {
+        this.buttons = buttons;
+    }
+}
