@@ -35,7 +35,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.MessageLoader;
 
-import app.callback.ActionCallback;
+import app.kast.shared.callbacks.ActionCallback;
 import app.feed.ChannelDetails;
 import app.feed.ChatThreadItem;
 import app.feed.Source;

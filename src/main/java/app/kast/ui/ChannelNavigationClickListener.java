@@ -47,9 +47,9 @@ class ChannelNavigationClickListener implements View.OnClickListener {
                 break;
                 case 4:
                 case 5: {
-                    // For types 4 to 7, when finishAfterSubscribe is set the activity closes
+                    // For types 4 to 7, when finish is set the activity closes
                     // instead of navigating.
-                    if (!fragment.finishAfterSubscribe) {
+                    if (!fragment.finish) {
                         // The thread id is looked up by subscriptionId and passed as pthreadid,
                         // with threadtype fixed at 4.
                         long cb = new MessageSender(fragment.getContext()).getThreadIdByChannel(fragment.subscriptionId);
@@ -67,7 +67,7 @@ class ChannelNavigationClickListener implements View.OnClickListener {
                 }
                 break;
                 case 6: {
-                    if (!fragment.finishAfterSubscribe) {
+                    if (!fragment.finish) {
                         Intent intent;
                         // The resource string "0" picks CabinetExpandableListView; any other value
                         // picks CabinetListActivity.
@@ -86,7 +86,7 @@ class ChannelNavigationClickListener implements View.OnClickListener {
                 }
                 break;
                 case 7: {
-                    if (!fragment.finishAfterSubscribe) {
+                    if (!fragment.finish) {
                         // The resource string "0" picks the old directory screen; both screens get
                         // the same extras.
                         if ((this.fragment.getContext().getResources().getString(R.string.enable_new_dir)).equals("0")) {

@@ -19,6 +19,6 @@ class CheckedToggleListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean enabled) {
         this.checkBox.setEnabled(enabled);
-        owner.db.setToggleState(owner.subscriptionId, enabled ? 1 : 0);
+        owner.db.setNotificationEnabled(owner.subscriptionId, enabled ? 1 : 0);
     }
 }

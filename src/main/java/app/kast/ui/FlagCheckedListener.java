@@ -14,6 +14,6 @@ class FlagCheckedListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
-        owner.db.setOptionState(owner.subscriptionId, checked ? 1 : 0);
+        owner.db.setNotificationMute(owner.subscriptionId, checked ? 1 : 0);
     }
 }

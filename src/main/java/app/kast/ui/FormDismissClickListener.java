@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Only closes the dialog; the form is left untouched.
  */
 class FormDismissClickListener implements DialogInterface.OnClickListener {
-    final FormSubmitClickListener owner;
+    final SubmitClickListener5 owner;
 
-    FormDismissClickListener(FormSubmitClickListener owner) {
+    FormDismissClickListener(SubmitClickListener5 owner) {
         this.owner = owner;
     }
 

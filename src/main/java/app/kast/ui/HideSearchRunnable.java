@@ -1,6 +1,6 @@
 package app.kast.ui;
 
-import com.lanlatro.ufaconnect.views.ExpandablePanelView;
+import com.lanlatro.ufaconnect.views.KastStatisticsPanel;
 
 /**
  * Collapses the owner's expandable panel when it is open; an absent or collapsed panel is left
@@ -15,7 +15,7 @@ class HideSearchRunnable implements Runnable {
 
     @Override
     public void run() {
-        ExpandablePanelView panel = host.owner.panelHolder.panel;
+        KastStatisticsPanel panel = host.owner.socialBar.statsController;
         if (panel != null && panel.expanded) {
             panel.hideImmediately();
         }

@@ -11,7 +11,7 @@ class PopupDismissTask implements Runnable {
 
     @Override
     public void run() {
-        KastStatisticsPanel panel = this.fragment.host.statsHolder.panel;
+        KastStatisticsPanel panel = this.fragment.host.socialBar.statsController;
         if (panel != null && panel.expanded) {
             panel.hideImmediately();
         }

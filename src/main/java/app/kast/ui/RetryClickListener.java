@@ -3,14 +3,14 @@ package app.kast.ui;
 import android.content.DialogInterface;
 
 class RetryClickListener implements DialogInterface.OnClickListener {
-    final FormSubmitClickListener owner;
+    final SubmitClickListener5 owner;
 
-    RetryClickListener(FormSubmitClickListener owner) {
+    RetryClickListener(SubmitClickListener5 owner) {
         this.owner = owner;
     }
 
     public void onClick(DialogInterface dialog, int which) {
         // Resubmits the form of the listener's owner with both flags false.
-        this.owner.owner.formView.submit(false, false);
+        this.owner.owner.formView.submitValidations(false, false);
     }
 }

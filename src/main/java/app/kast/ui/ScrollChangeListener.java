@@ -11,7 +11,7 @@ class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
     @Override public void onScrollChanged() {
            // The task is posted only while a popup is shown. With no popup, scrolling does
            // nothing.
-           if(host.popup != null){
+           if(host.socialBar != null){
                new Handler().post(new PopupDismissTask(this));
            }
        }

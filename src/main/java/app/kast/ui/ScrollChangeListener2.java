@@ -12,7 +12,7 @@ class ScrollChangeListener2 implements ViewTreeObserver.OnScrollChangedListener 
 
     @Override
     public void onScrollChanged() {
-        if (this.owner.panelHolder != null) {
+        if (this.owner.socialBar != null) {
             new Handler().post(new ScrollPopupDismisser(this));
         }
     }

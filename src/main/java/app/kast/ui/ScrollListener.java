@@ -17,7 +17,7 @@ class ScrollListener implements ViewTreeObserver.OnScrollChangedListener {
     @Override
     public void onScrollChanged() {
 
-        if (owner.searchView != null) {
+        if (owner.socialBar != null) {
             (new Handler()).post(new HideSearchRunnable(this));
         }
     }

@@ -11,7 +11,7 @@ class ScrollPopupDismisser implements Runnable {
 
     @Override
     public void run() {
-        KastStatisticsPanel statisticsPanel = owner.owner.panelHolder.statsPanel;
+        KastStatisticsPanel statisticsPanel = owner.owner.socialBar.statsController;
         if (statisticsPanel != null && statisticsPanel.expanded)
             statisticsPanel.hideImmediately();
     }

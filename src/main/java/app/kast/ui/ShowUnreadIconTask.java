@@ -15,7 +15,7 @@ class ShowUnreadIconTask implements Runnable {
         this.host.fragment.lastUpdateTime = System.currentTimeMillis();
         this.host.fragment.reloadList();
         this.host.fragment.lastRefreshTime = 0;
-        this.host.fragment.listener.sendEvent("SUBSCRIBEDCHANNELFRG.SHOW_HIDE_UNREADICON", null);
+        this.host.fragment.listener.onResult("SUBSCRIBEDCHANNELFRG.SHOW_HIDE_UNREADICON", null);
         this.host.fragment.handler = null;
     }
 }

@@ -20,7 +20,7 @@ class SubmitClickListener5 implements View.OnClickListener {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(owner.context, R.style.MyAlertDialogStyle);
         builder.setMessage("Are you sure you want to submit ?");
         builder.setPositiveButton(owner.context.getString(R.string.yes), new RetryClickListener(this));
-        builder.setNegativeButton(owner.context.getString(R.string.no), new DismissClickListener3(this));
+        builder.setNegativeButton(owner.context.getString(R.string.no), new FormDismissClickListener(this));
         builder.create().show();
     }
 }

@@ -473,7 +473,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     public void refresh(boolean status) {
         if (status) {
             populateView(rootView);
-            new SubscribeButtonClickListener().onSubscribeClicked();
+            new SubscribeAction().onSubscribeClicked();
         }
     }
 
@@ -598,7 +598,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             }
 
             chkNotify.setOnCheckedChangeListener(null);
-            chkNotify.setOnCheckedChangeListener(new ChatNotifyCheckedListener(this, chkMute));
+            chkNotify.setOnCheckedChangeListener(new CheckBoxToggleListener(this, chkMute));
 
             chkMute.setVisibility(View.VISIBLE);
             if (subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("IsNotificationMute")) == 1) {
@@ -607,7 +607,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 chkMute.setChecked(false);
             }
             chkMute.setOnCheckedChangeListener(null);
-            chkMute.setOnCheckedChangeListener(new ChatMuteCheckedListener(this));
+            chkMute.setOnCheckedChangeListener(new AdapterToggleListener(this));
             rootView.findViewById(R.id.autodeletelo).setVisibility(View.GONE);
             rootView.findViewById(R.id.f_sub_gdautojoinlo).setVisibility(View.GONE);
             rootView.findViewById(R.id.loc_setting).setVisibility(View.GONE);
@@ -636,7 +636,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             }
 
             chkNotify.setOnCheckedChangeListener(null);
-            chkNotify.setOnCheckedChangeListener(new NotifyCheckedListener(this, chkMute));
+            chkNotify.setOnCheckedChangeListener(new CheckedToggleListener(this, chkMute));
 
             chkMute.setVisibility(View.GONE);
             if (subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("IsNotificationMute")) == 1) {
@@ -645,7 +645,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 chkMute.setChecked(false);
             }
             chkMute.setOnCheckedChangeListener(null);
-            chkMute.setOnCheckedChangeListener(new MuteCheckedListener(this));
+            chkMute.setOnCheckedChangeListener(new FlagCheckedListener(this));
             CheckBox auto = (CheckBox) rootView.findViewById(R.id.autodelete);
             if (subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("HasAutoDeleteKast")) == 1) {
                 auto.setChecked(true);
@@ -657,19 +657,19 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 }
             }
             auto.setOnCheckedChangeListener(null);
-            auto.setOnCheckedChangeListener(new AutoDeleteCheckedListener(this));
+            auto.setOnCheckedChangeListener(new AutoDeleteListener(this));
             CheckBox autoUnread = (CheckBox) rootView.findViewById(R.id.autodeleteunread);
             autoUnread.setOnCheckedChangeListener(null);
 
-            autoUnread.setOnCheckedChangeListener(new AutoDeleteUnreadCheckedListener(this));
-            rootView.findViewById(R.id.autodelday).setOnKeyListener(new AutoDeleteDaysKeyListener(this));
+            autoUnread.setOnCheckedChangeListener(new SettingToggleListener(this));
+            rootView.findViewById(R.id.autodelday).setOnKeyListener(new DaysInputKeyListener(this));
 
             if (cge && subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("isLocationReq")) == 1 && subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("KastReceiveByUserSetting")) == 1) {
                 rootView.findViewById(R.id.loc_setting).setVisibility(View.VISIBLE);
                 SeekBar seekbar = (SeekBar) rootView.findViewById(R.id.loc_seekbar);
                 seekbar.setMax(100);
                 final TextView seekBarLabel = (TextView) rootView.findViewById(R.id.loc_seektext);
-                seekbar.setOnSeekBarChangeListener(new RadiusSeekBarListener(this, seekBarLabel));
+                seekbar.setOnSeekBarChangeListener(new RangeSeekListener(this, seekBarLabel));
                 if (subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("KastReceivingRadious")) != 0) {
                     seekbar.setProgress(subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("KastReceivingRadious")));
                     seekBarLabel.setText(seekbar.getProgress() + " KM");
@@ -677,7 +677,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
 
 
                 //openMap
-                rootView.findViewById(R.id.vewmap).setOnClickListener(new ViewMapClickListener(this));
+                rootView.findViewById(R.id.vewmap).setOnClickListener(new RangeMapClickListener(this));
             }
             if (getString(R.string.config_enablechat).equals("1")) {
                 rootView.findViewById(R.id.f_sub_gdautojoinlo).setVisibility(View.VISIBLE);
@@ -694,7 +694,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
 
                 }
                 chkAutoJoinGd.setOnCheckedChangeListener(null);
-                chkAutoJoinGd.setOnCheckedChangeListener(new AutoJoinCheckedListener(this));
+                chkAutoJoinGd.setOnCheckedChangeListener(new AutoJoinToggleListener(this));
 
             }
             if (subscriptionCursor.getInt(subscriptionCursor.getColumnIndexOrThrow("AuthorType")) != 0) {

@@ -551,7 +551,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         } else {
             socialBar = new KastSocialBar(getActivity(), v, 0L, authorType, kastedBy, sourceUrl, kastId, serverChannelId, channelOcn);
 
-            if (socialBar.hasContent()) {
+            if (socialBar.bindFooter()) {
 
                 ((TextView) v.findViewById(R.id.f_mk_Msgtextbottomspace)).setVisibility(View.VISIBLE);
             }

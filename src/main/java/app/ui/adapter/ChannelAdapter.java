@@ -74,7 +74,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
     // Return the size of your dataset (invoked by the layout manager)
     @Override
-    public int a()
+    public int getItemCount()
     {
         // A null list counts as empty, not as an error.
         if(channels != null)

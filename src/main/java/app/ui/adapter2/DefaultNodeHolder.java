@@ -1,5 +1,6 @@
 package app.ui.adapter2;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -8,7 +9,7 @@ import app.feed.TreeNode;
 public class DefaultNodeHolder extends TreeNode.NodeHolder<Object> {
 
   @Override
-  public View createView(TreeNode node, Object value) {
+  public View createNodeView(TreeNode node, Object value) {
     // Shows the value's string form; a null value is shown as "null".
     final TextView itemButton = new TextView(context);
     itemButton.setText(String.valueOf(value));
@@ -16,12 +17,19 @@ public class DefaultNodeHolder extends TreeNode.NodeHolder<Object> {
   }
 
   @Override
-  public void onSelectionChanged(boolean selected) {
+  public void onExpandedChanged(boolean selected) {
     // Unused
   }
 
   protected DefaultNodeHolder() {
     super(null);
+  }
+
+  /**
+   * The constructor TreeView calls by reflection when a node has no holder of its own.
+   */
+  public DefaultNodeHolder(Context context) {
+    super(context);
   }
 
 }

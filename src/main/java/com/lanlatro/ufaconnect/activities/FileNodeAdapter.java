@@ -115,7 +115,7 @@ public class
 
     @SuppressLint("SetTextI18n")
     @Override
-    public View getView(TreeNode node, NodeData value) {
+    public View createNodeView(TreeNode node, NodeData value) {
         View view;
         // A layoutResId of 0 means the default R.layout.parent layout and the folder-icon views;
         // any other layout uses the file-icon views.
@@ -132,7 +132,7 @@ public class
         view.setPadding(leftPadding, pxToDp(R.dimen.treeview_top_padding), pxToDp(R.dimen.treeview_right_padding),
                 pxToDp(R.dimen.treeview_bottom_padding));
 
-        // The font is loaded from assets on every getView call.
+        // The font is loaded from assets on every createNodeView call.
         Typeface myFont = Typeface.createFromAsset(context.getAssets(), "fontawesome-webfont.ttf");
         TextView tv = (TextView) view.findViewById(R.id.image);
         tv.setTypeface(myFont);
@@ -468,7 +468,7 @@ public class
 
     /**
      * Only expandable nodes show the arrow. This relies on nameView being set by an earlier
-     * getView call.
+     * createNodeView call.
      */
     @Override
     public void onExpandedChanged(boolean expanded) {

@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.kast.client.callbacks.ActionCallback;
+import app.kast.shared.callbacks.ActionCallback;
 import app.kast.shared.listeners.PermissionListener;
 import app.kast.ui.WsKastFragment;
 import app.kast.core.net.callback.ImageUploadCallback;

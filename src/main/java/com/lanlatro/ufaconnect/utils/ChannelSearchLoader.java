@@ -31,7 +31,7 @@ import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
-import com.lanlatro.ufaconnect.receivers.ChannelSearchReceiver;
+import com.lanlatro.ufaconnect.receivers.TextSearchManager;
 
 import app.listeners.ChannelListCallback;
 import app.feed.Session;
@@ -82,7 +82,7 @@ public class ChannelSearchLoader {
 
     /**
      * A single search pass. Methods 1 and 2 return a list through onPostExecute; method 3 only
-     * queues a message and leaves the reply, and hiding the progress UI, to ChannelSearchReceiver.
+     * queues a message and leaves the reply, and hiding the progress UI, to TextSearchManager.
      */
     class ChannelSearchTask extends AsyncTask<Void, Void, ArrayList<Session>> {
 
@@ -105,7 +105,7 @@ public class ChannelSearchLoader {
                 case 2:
                     break;
                 case 3:
-                    ChannelSearchReceiver receiver = new ChannelSearchReceiver();
+                    TextSearchManager receiver = new TextSearchManager();
                     receiver.register(callback, progressView, progressDialog);
                     break;
             }

@@ -25,7 +25,7 @@ import com.bumptech.glide.Glide;
 
 import app.download.DownloadItem;
 import app.download.DownloadManager;
-import app.events.ActionCallback;
+import app.kast.shared.callbacks.ActionCallback;
 import app.events.ActionHandler;
 import app.feed.ChatMessage;
 import app.feed.KeyValue;
@@ -98,8 +98,8 @@ public class MediaHelper
                         media.initialProgress.setVisibility(View.GONE);
                         media.uploadButton.setVisibility(View.VISIBLE);
                         media.cancelUploadButton.setVisibility(View.GONE);
-                        // retryLater runs only when a view was supplied. A headless offline call
-                        // just returns.
+                        // The no-network toast shows only when a view was supplied. A headless
+                        // offline call just returns.
                         connection.ensureNetwork();
                     }
                     return;
@@ -610,7 +610,7 @@ public class MediaHelper
                         this.holder.thumbLoadRing.setVisibility(View.GONE);
                         this.holder.thumbLoadButton.setVisibility(View.VISIBLE);
                         this.holder.downloadButton.setVisibility(View.VISIBLE);
-                        ((ActionCallback) this.holder.context).post("ANY.MEDIA_DOWNLOADED", null);
+                        ((ActionCallback) this.holder.context).onResult("ANY.MEDIA_DOWNLOADED", null);
                     } else {
                         createVideoPreview(filePath, fileId, channelId);
                     }
@@ -1511,7 +1511,7 @@ public class MediaHelper
                 if(result) {
                     statusIcon.setTextColor(Color.parseColor("#FFCC5E56"));
                     statusIcon.setClickable(true);
-                    ((ActionCallback) attachment.context).post("ANY.MEDIA_DOWNLOADED", null);
+                    ((ActionCallback) attachment.context).onResult("ANY.MEDIA_DOWNLOADED", null);
                 }
             }
 
@@ -1746,7 +1746,7 @@ public class MediaHelper
                 // The same colour as in AudioQueuedDownload marks a completed audio download.
                 audioPlayer.infoButton.setTextColor(Color.parseColor("#FF99CC00"));
 
-                ((ActionCallback) audioPlayer.context).post("ANY.MEDIA_DOWNLOADED", null);
+                ((ActionCallback) audioPlayer.context).onResult("ANY.MEDIA_DOWNLOADED", null);
             }
         }
 

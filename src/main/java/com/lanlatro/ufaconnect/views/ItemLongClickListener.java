@@ -26,10 +26,10 @@ class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         if (node.getLongClickListener() != null) {
             return node.getLongClickListener().onNodeLongClick(node,
-                    node.getData());
+                    node.getValue());
         } else if (treeView.longClickListener != null) {
             return treeView.longClickListener.onNodeLongClick(node,
-                    node.getData());
+                    node.getValue());
         } else if (treeView.autoToggle) {
             // Returns false after toggling, so the press is reported as not consumed.
             treeView.toggleNode(node);

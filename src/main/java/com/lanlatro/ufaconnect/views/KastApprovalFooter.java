@@ -226,7 +226,7 @@ public class KastApprovalFooter implements KastScheduleCallback {
         actionByName = session.getDisplayName()+ "("+ session.mobileNo +")";
         MessageSender db = new MessageSender(context);
         db.updateApprovalStatus(rowId,status,reason,actionByName);
-        callbackHandler.onAction("ANY.ISACTED", null);
+        callbackHandler.onResult("ANY.ISACTED", null);
     }
 
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.main.callback.ActionCallback;
+import app.kast.shared.callbacks.ActionCallback;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.feed.CabinetItem;
 import app.feed.TreeNode;
 import app.ui.adapter.CabinetAdapter;
-import app.ui.kit.holder.DefaultNodeHolder;
+import app.ui.adapter2.DefaultNodeHolder;
 
 /**
  * Builds and manages a collapsible tree of views from a TreeNode root; child views are created
@@ -138,17 +138,17 @@ public class TreeView {
         node.setExpanded(true);
 
         TreeNode.NodeHolder parentView = getNodeHolder(node);
-        parentView.getContainer().removeAllViews();
+        parentView.getNodeItemsView().removeAllViews();
         parentView.onExpandedChanged(true);
 
         for (TreeNode n : node.getChildren()) {
-            addNodeView(parentView.getContainer(), n);
+            addNodeView(parentView.getNodeItemsView(), n);
         }
 
         if (this.animateToggle) {
-            expandView(parentView.getContainer());
+            expandView(parentView.getNodeItemsView());
         } else {
-            parentView.getContainer().setVisibility(View.VISIBLE);
+            parentView.getNodeItemsView().setVisibility(View.VISIBLE);
         }
     }
 
@@ -166,9 +166,9 @@ public class TreeView {
         // Notifies the node before its container hides.
         node.notifyCollapsed();
         if (this.animateToggle) {
-            collapseView(nodeHolder.getContainer());
+            collapseView(nodeHolder.getNodeItemsView());
         } else {
-            nodeHolder.getContainer().setVisibility(View.GONE);
+            nodeHolder.getNodeItemsView().setVisibility(View.GONE);
         }
         nodeHolder.onExpandedChanged(false);
 
@@ -191,7 +191,7 @@ public class TreeView {
         }
         // Node data must be FileNodeAdapter.NodeData or this cast throws; sortOrder 1 makes the
         // node start expanded, which recursively builds its children.
-        if(((FileNodeAdapter.NodeData)node.getData()).sortOrder == 1) {
+        if(((FileNodeAdapter.NodeData)node.getValue()).sortOrder == 1) {
             toggleNode(node);
         }
         nodeView.setOnClickListener(new FolderClickListener(this, node));
@@ -249,6 +249,6 @@ public class TreeView {
      */
     public void clearNodeChildren(TreeNode node) {
         TreeNode.NodeHolder nodeHolder = getNodeHolder(node);
-        nodeHolder.getContainer().removeAllViews();
+        nodeHolder.getNodeItemsView().removeAllViews();
     }
 }

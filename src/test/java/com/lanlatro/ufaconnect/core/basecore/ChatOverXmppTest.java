@@ -98,8 +98,9 @@ public class ChatOverXmppTest {
 		JSONObject b = register("ABCdevice-b");
 		BlockingQueue<Message> inboxA = new LinkedBlockingQueue<>();
 		XMPPTCPConnection ca = login(a, inboxA);
-		XMPPTCPConnection cb = login(b, new LinkedBlockingQueue<Message>());
-		join(cb, b, "ABCdevice-b", new LinkedBlockingQueue<Message>());
+		BlockingQueue<Message> firstInboxB = new LinkedBlockingQueue<>();
+		XMPPTCPConnection cb = login(b, firstInboxB);
+		join(cb, b, "ABCdevice-b", firstInboxB);
 		cb.disconnect();
 
 		assertTrue(send(ca, a.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>ABCdevice-a</deviceid><ctid>T1</ctid>"

@@ -1,0 +1,27 @@
+package com.lanlatro.ufaconnect.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Progress of the image download: the task updates its progress ring from the bytes received. Broadcasts for other items are ignored.
+ */
+class ImageDownloadProgressReceiver extends BroadcastReceiver {
+    final MediaHelper.ImageDownloadTask task;
+
+    ImageDownloadProgressReceiver(MediaHelper.ImageDownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getLongExtra("itemId", 0) != task.messageId) {
+            return;
+        }
+        task.totalBytes = intent.getIntExtra("itemSize", 0);
+        if (task.totalBytes > 0) {
+            task.onProgress(intent.getIntExtra("itemDownloaded", 0));
+        }
+    }
+}

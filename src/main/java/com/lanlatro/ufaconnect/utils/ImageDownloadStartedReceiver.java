@@ -1,0 +1,24 @@
+package com.lanlatro.ufaconnect.utils;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * DownloadManager has started the image: the task shows its loading state. Broadcasts for other items are ignored.
+ */
+class ImageDownloadStartedReceiver extends BroadcastReceiver {
+    final MediaHelper.ImageDownloadTask task;
+
+    ImageDownloadStartedReceiver(MediaHelper.ImageDownloadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent.getLongExtra("itemId", 0) != task.messageId) {
+            return;
+        }
+        task.showLoading();
+    }
+}
