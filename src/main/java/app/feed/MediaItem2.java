@@ -8,7 +8,7 @@ public class MediaItem2 extends KastEvent
     public String url;
     public String thumbnailUrl;
     public String caption;
-    public boolean cached = false;
+    public boolean selected = false;
     public long fileSize = 0;
     public long duration = 0;
     public long lastViewed = 0;

@@ -78,7 +78,8 @@ public class S3Transfer implements TransferListener {
     }
 
     public void start() {
-        AmazonS3Client s3Client = new AmazonS3Client(new S3CredentialsProvider(this), Region.getRegion(AppSettings.awsRegion));
+        AmazonS3Client s3Client = new AmazonS3Client(new S3CredentialsProvider(this));
+        s3Client.setRegion(Region.getRegion(AppSettings.awsRegion));
         transferUtility = TransferUtility.builder().s3Client(s3Client).context(this.context).build();
 
         TransferObserver observer = this.transferUtility.download(AppSettings.awsBucketName, AppSettings.extractS3Path(this.item.url), new File(this.item.path));
@@ -117,7 +118,8 @@ public class S3Transfer implements TransferListener {
 
     public String getPresignedUrl(String originalUrl) {
         String resultUrl = originalUrl;
-        AmazonS3 s3Client = new AmazonS3Client(new BasicAWSCredentials(AppSettings.awsAccessKey, AppSettings.awsSecretKey), Region.getRegion(AppSettings.awsRegion));
+        AmazonS3 s3Client = new AmazonS3Client(new BasicAWSCredentials(AppSettings.awsAccessKey, AppSettings.awsSecretKey));
+        s3Client.setRegion(Region.getRegion(AppSettings.awsRegion));
         String key = AppSettings.extractS3Path(originalUrl);
 
         if (key.equals("")) {

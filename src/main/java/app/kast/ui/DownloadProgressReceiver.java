@@ -15,11 +15,11 @@ class DownloadProgressReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Only progress for this item is applied. With a missing itemSize, the default of 1
         // prevents division by zero.
-        if (intent.getLongExtra("itemId", 0L) == this.download.itemId) {
+        if (intent.getLongExtra("itemId", 0L) == this.download.kastId) {
             // Percent done, for example 512 of 2048 bytes gives 25. The multiplication by 100
             // happens first and can overflow int for sizes above about 21 MB.
             int intExtra = (intent.getIntExtra("itemDownloaded", 0) * 100) / intent.getIntExtra("itemSize", 1);
-            this.download.progressView.setProgressBar(intExtra);
+            this.download.thumbPlayer.setProgressBar(intExtra);
         }
     }
 }

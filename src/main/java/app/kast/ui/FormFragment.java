@@ -65,7 +65,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     String localPath = "";
     String fileName = "";
     String extraInfo = "";
-    String sourceItem = "";
+    String sourceUrl = "";
     long lastViewedOn;
     long duration;
     long fileSize;
@@ -161,7 +161,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         autoDownload = kast.getInt("autodownload");
         mediaMode = kast.getInt("isshareable");
         extraInfo = channelHandle;
-        sourceItem = kast.getString("sourceurl", "");
+        sourceUrl = kast.getString("sourceurl", "");
 
         formServerId = kast.getLong("formid");
         formIdText = String.valueOf(formServerId);
@@ -231,7 +231,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         }
 
         TextView sourceView = (TextView) rootView.findViewById(R.id.f_mk_info_url);
-        if (!sourceItem.isEmpty()) {
+        if (!sourceUrl.isEmpty()) {
             actionBackground.setVisibility(View.VISIBLE);
             sourceView.setVisibility(View.VISIBLE);
             sourceView.setTypeface(iconFont);

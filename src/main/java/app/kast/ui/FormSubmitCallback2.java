@@ -38,8 +38,8 @@ class FormSubmitCallback2 implements ImageUploadCallback {
             // showing.
             ChatNotifier.loadingDialog.dismiss();
             if (result.getInt("status_value") == 1) {
-                owner.database.saveFormData(owner.formId, owner.formXml, false);
-                owner.database.updateFormStatus(owner.actionStatus.kastId, 1,
+                owner.database.saveFormData(owner.formServerId, owner.formXmlData, false);
+                owner.database.updateFormStatus(owner.kastId, 1,
                         owner.transactionId, owner.gatewayId);
                 Bundle auditData = new Bundle();
                 // The audit entry uses action code 016 and type 2 for the kast server id.
@@ -50,11 +50,11 @@ class FormSubmitCallback2 implements ImageUploadCallback {
                 // Logged at level 4 only when the message is non-empty.
                 if (!message.isEmpty())
                     new MessageSender(AppContext.instance).logMessage(message, 4);
-                owner.toast.show(result.getString("status_text"), Toast.LENGTH_LONG);
+                owner.viewUtils.showToast(result.getString("status_text"), Toast.LENGTH_LONG);
                 owner.bindForm(true);
                 ChatNotifier.reloadState();
             } else {
-                owner.toast.show(result.getString("status_text"), Toast.LENGTH_LONG);
+                owner.viewUtils.showToast(result.getString("status_text"), Toast.LENGTH_LONG);
             }
         } catch (Exception ignored) {
         }
@@ -63,7 +63,7 @@ class FormSubmitCallback2 implements ImageUploadCallback {
     @Override
     public void onError(String postId, int statusCode, String error, String payload) {
         ChatNotifier.loadingDialog.dismiss();
-        owner.toast.show(owner.context.getString(R.string.error_went_wrong), Toast.LENGTH_LONG);
+        owner.viewUtils.showToast(owner.context.getString(R.string.error_went_wrong), Toast.LENGTH_LONG);
     }
 
     @Override

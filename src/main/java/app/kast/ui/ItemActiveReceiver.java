@@ -13,9 +13,9 @@ class ItemActiveReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         // Broadcasts for other items are ignored; status 1 marks this item active.
-        if (intent.getLongExtra("itemId", 0) == this.owner.itemId) {
+        if (intent.getLongExtra("itemId", 0) == this.owner.kastId) {
             this.owner.status = 1;
-            this.owner.adapter.notifyStatus(this.owner.status);
+            this.owner.thumbPlayer.setMediaType(this.owner.status);
         }
 
     }

@@ -15,9 +15,9 @@ class ItemClosedReceiver extends BroadcastReceiver {
     }
 
     public void onReceive(Context context, Intent intent) {
-        if (intent.getLongExtra("itemId", 0) == this.owner.itemId) {
+        if (intent.getLongExtra("itemId", 0) == this.owner.kastId) {
             this.owner.status = 3;
-            this.owner.adapter.notifyStatus(this.owner.status);
+            this.owner.thumbPlayer.setMediaType(this.owner.status);
         }
 
     }

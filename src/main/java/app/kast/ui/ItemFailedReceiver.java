@@ -18,7 +18,7 @@ class ItemFailedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent == null) return;
         long failedId = intent.getLongExtra("itemId", 0);
-        if (failedId == owner.itemId) {
+        if (failedId == owner.kastId) {
             owner.downloadState = 3;
             if (owner.thumbPlayer != null) owner.thumbPlayer.setMediaType(owner.downloadState);
         }

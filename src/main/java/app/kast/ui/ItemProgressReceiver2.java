@@ -18,7 +18,7 @@ class ItemProgressReceiver2 extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent == null) return;
         long progId = intent.getLongExtra("itemId", 0);
-        if (progId != owner.itemId) return;
+        if (progId != owner.kastId) return;
         int downloaded = intent.getIntExtra("itemDownloaded", 0);
         // A missing size defaults to 1 so the division cannot be by zero, but an explicit size of
         // 0 still throws.

@@ -19,7 +19,7 @@ class ItemReadyReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent == null) return;
         long readyId = intent.getLongExtra("itemId", 0);
-        if (readyId == owner.itemId) {
+        if (readyId == owner.kastId) {
             // State 1 means ready here, next to 2 (shared) and 3 (failed) set by the sibling
             // receivers.
             owner.downloadState = 1;

@@ -25,25 +25,25 @@ class ItemShareReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent == null) return;
         long sharedId = intent.getLongExtra("itemId", 0);
-        if (sharedId == owner.itemId) {
+        if (sharedId == owner.kastId) {
             // Set before shareItem.state is copied from it, so the item carries state 2.
             owner.downloadState = 2;
             MediaItem2 shareItem = new MediaItem2();
             // Narrowing cast; an itemId above the int range wraps.
-            shareItem.id = (int) owner.itemId;
-            shareItem.mediaUrl = owner.mediaPath;
-            shareItem.name = owner.mediaName;
+            shareItem.id = (int) owner.kastId;
+            shareItem.mediaUrl = owner.localPath;
+            shareItem.name = owner.fileName;
             shareItem.mediaSize = owner.mediaSize;
             shareItem.extra = owner.extraInfo;
             shareItem.downloadState = owner.downloadState;
             shareItem.filePath = intent.getStringExtra("itemPath");
             // Preview path, for example files/LK/7/42pv.png for accountId 7 and itemId 42.
-            shareItem.thumbnailUrl = owner.getContext().getFilesDir() + "/LK/" + owner.accountId
-                    + "/" + owner.itemId + "pv.png";
-            shareItem.lastViewed = owner.sourceItem;
+            shareItem.thumbnailUrl = owner.getContext().getFilesDir() + "/LK/" + owner.channelId
+                    + "/" + owner.kastId + "pv.png";
+            shareItem.lastViewed = owner.lastViewedOn;
             // Reads the title from the current view, so rootView must already be inflated.
             shareItem.caption = ((TextView) owner.rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString();
-            shareItem.url = owner.mediaUrl;
+            shareItem.url = owner.url;
             shareItem.duration = owner.duration;
             shareItem.fileSize = owner.fileSize;
             shareItem.expiry = owner.expiry;

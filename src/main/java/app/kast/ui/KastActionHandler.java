@@ -21,7 +21,7 @@ import java.net.URLEncoder;
  * dropped silently while that handler is null.
  */
 class KastActionHandler implements JsBridge.JsBridgeListener {
-    private final ChatNotifier owner;
+    final ChatNotifier owner;
 
     KastActionHandler(ChatNotifier owner) {
         this.owner = owner;
@@ -30,7 +30,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void getLocalKeyValue(String title, String bodyText, String label, String extra) {
         if (owner.mainHandler != null) {
-            owner.mainHandler.post(new ShowMessageTask(this, title, label, bodyText, extra));
+            owner.mainHandler.post(new PostMessageTask(this, title, label, bodyText, extra));
         }
     }
 
@@ -48,14 +48,14 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void setLocalKeyValue(String key, String value) {
         if (owner.mainHandler != null) {
-            owner.mainHandler.post(new PostMessageTask(this, key, value));
+            owner.mainHandler.post(new ShowMessageTask(this, key, value));
         }
     }
 
     @Override
     public void deleteLocalKeyValue(String key) {
         if (owner.mainHandler != null) {
-            owner.mainHandler.post(new RunWithTextTask(this, key));
+            owner.mainHandler.post(new ActionHandlerTextTask(this, key));
         }
     }
 
@@ -104,7 +104,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void openProfile() {
         Intent intent = new Intent(owner.getActivity(), ProfileActivity.class);
-        intent.putExtra("FROM", ProfileActivity.LaunchSource.Settings.toString());
+        intent.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
         owner.startActivity(intent);
     }
 
@@ -134,19 +134,19 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void getS3PresignedUrl(String url, String formXml, String keyName, String formId) {
         if (owner.mainHandler != null) {
-            owner.mainHandler.post(new SendMessageTask(this, keyName, url, formXml, formId));
+            owner.mainHandler.post(new SendMessageTask2(this, url, formXml, keyName, formId));
         }
     }
 
     @Override
     public void saveDraft(String form) {
-        owner.formXml = form;
+        owner.formXmlData = form;
         owner.persistDraft();
     }
 
     @Override
-    public void updateForm(String form, String data) {
-        owner.formXml = form;
+    public void submitFormWithKey(String form, String data) {
+        owner.formXmlData = form;
         if (owner.mainHandler != null) {
             owner.mainHandler.post(new FormUpdateTask(this, data));
         }
@@ -182,8 +182,8 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void submitForm(String form) {
-        owner.formXml = form;
+    public void submitFormData(String form) {
+        owner.formXmlData = form;
         if (owner.mainHandler != null) {
             owner.mainHandler.post(new FormRefreshTask(this));
         }
@@ -197,7 +197,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void onFormReady() {
+    public void submitForm() {
     }
 
     @Override
@@ -294,7 +294,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
         txBundle.putLong("kastServerId", owner.kastServerId);
         txBundle.putLong("channelServerId", owner.channelServerId);
         txBundle.putLong("formServerId", owner.formServerId);
-        txBundle.putString("formXMLData", owner.formXml);
+        txBundle.putString("formXMLData", owner.formXmlData);
         txBundle.putString("amount", cost);
         txBundle.putString("currency", currency);
         long txId = new MessageSender(AppContext.instance).savePaymentTransaction(txBundle);

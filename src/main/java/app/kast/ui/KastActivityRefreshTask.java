@@ -10,8 +10,8 @@ class KastActivityRefreshTask implements Runnable{
     @Override
     public void run() {
         try{
-            if(owner.owner.urlContent instanceof KastActivity)
-                ((KastActivity)owner.owner.urlContent).updateShoppingBag();
+            if(owner.owner.activity instanceof KastActivity)
+                ((KastActivity)owner.owner.activity).updateShoppingBag();
         }catch(Exception e){}
     }
 }

@@ -27,7 +27,7 @@ class KastRefreshTask2 implements Runnable
 
         owner.owner.formView.formReady = false;
         // With no status, or a completed one, the form is submitted forcibly without stored state.
-        if(owner.owner.kastActionStatus == null || owner.owner.kastActionStatus.completed)
+        if(owner.owner.actionStatus == null || owner.owner.actionStatus.answered)
         {
             owner.owner.formView.submitValidations(true, true);
         }

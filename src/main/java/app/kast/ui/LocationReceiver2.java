@@ -20,7 +20,7 @@ class LocationReceiver2 extends BroadcastReceiver {
         if (AppContext.instance.locationPending) {
             owner.latitude = intent.getStringExtra("latitude");
             owner.longitude = intent.getStringExtra("longitude");
-            owner.formView.submitValidations(true, (new MessageSender(AppContext.instance)).isFormSubmitted(owner.formName, owner.formId, owner.userId));
+            owner.formView.submitValidations(true, (new MessageSender(AppContext.instance)).isFormSubmitted(owner.formName, owner.formServerId, owner.userId));
             // Updates are stopped only when tracking is off, so a location request made here does
             // not end ongoing tracking.
             if (!(new MessageSender(ctx)).isLocationTrackingEnabled()) {

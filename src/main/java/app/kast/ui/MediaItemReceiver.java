@@ -19,12 +19,12 @@ class MediaItemReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
         // Status 2 marks the item received; one MediaItem2 is rebuilt from the notifier's fields.
-        if (intent.getLongExtra("itemId", 0) == this.owner.itemId) {
+        if (intent.getLongExtra("itemId", 0) == this.owner.kastId) {
             this.owner.status = 2;
             ArrayList<MediaItem2> items = new ArrayList<>();
             MediaItem2 item = new MediaItem2();
             // The long id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
-            item.id = ((int) this.owner.itemId);
+            item.id = ((int) this.owner.kastId);
             item.senderName = this.owner.senderName;
             item.mimeType = this.owner.mimeType;
             item.dateText = this.owner.dateText;
@@ -32,7 +32,7 @@ class MediaItemReceiver extends BroadcastReceiver {
             item.downloadState = this.owner.status;
             item.filePath = intent.getStringExtra("itemPath");
             // Preview image kept in the app's files directory
-            item.thumbnailUrl = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.folderName + "/" + this.owner.itemId
+            item.thumbnailUrl = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.channelId + "/" + this.owner.kastId
                     + "pv.png";
             item.mediaSize = this.owner.mediaSize;
             TextView titleView = ((TextView) this.owner.rootView.findViewById(R.id.f_mk_MsgTitle));
@@ -50,7 +50,7 @@ class MediaItemReceiver extends BroadcastReceiver {
             }
 
             items.add(item);
-            this.owner.adapter.loadMedia(items, this.owner, false);
+            this.owner.thumbPlayer.setMedia(items, this.owner, false);
         }
 
     }

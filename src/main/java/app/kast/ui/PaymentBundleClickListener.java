@@ -22,7 +22,7 @@ class PaymentBundleClickListener implements View.OnClickListener {
         bundle.putLong("kastServerId", fragment.kastServerId);
         bundle.putLong("channelServerId", fragment.channelServerId);
         bundle.putLong("formServerId", fragment.formServerId);
-        bundle.putString("formXMLData", fragment.formXMLData);
+        bundle.putString("formXMLData", fragment.formXmlData);
         bundle.putString("lkTransId", createUniqueId);
         // The gateway id starts empty and the payment status starts at 0 until a gateway result
         // arrives.

@@ -3,9 +3,9 @@ package app.kast.ui;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 
 class PermissionRunnable implements Runnable {
-    final ChannelFragment host;
+    final KastActionHandler host;
 
-    PermissionRunnable(ChannelFragment host) {
+    PermissionRunnable(KastActionHandler host) {
         this.host = host;
     }
 
@@ -13,8 +13,8 @@ class PermissionRunnable implements Runnable {
     public void run() {
         // Refreshes only when permission 104 is already granted; otherwise the activity handles
         // the request result.
-        if (((KastActivity) this.host.fragment.getActivity()).requestPermissions(104)) {
-            this.host.fragment.refresh();
+        if (((KastActivity) this.host.owner.getActivity()).requestPermissions(104)) {
+            this.host.owner.submitFormWithLocation();
         }
     }
 }

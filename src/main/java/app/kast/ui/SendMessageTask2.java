@@ -26,7 +26,7 @@ class SendMessageTask2 implements Runnable {
     public void run() {
 
         String presigned_url = new S3Transfer(actionHandler.owner.getContext()).getPresignedUrl(url);
-        actionHandler.owner.bridge.openGateway2(title, body, presigned_url, extra);
+        actionHandler.owner.formView.callJsWith3Args(extra, title, body, presigned_url);
 
     }
 

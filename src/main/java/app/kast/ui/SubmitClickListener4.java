@@ -19,10 +19,10 @@ class SubmitClickListener4 implements View.OnClickListener {
         owner.pendingAction = 1;
         ((KastActivity) owner.getActivity()).draftSubmittedFlag = 1;
         // A null status is handled the same as a pending one, so a submit is always attempted.
-        if (owner.actionStatus == null || owner.actionStatus.pending) {
-            owner.actionRunner.submit(true, true);
+        if (owner.actionStatus == null || !owner.actionStatus.answered) {
+            owner.formView.submitValidations(true, true);
         } else {
-            owner.actionRunner.load();
+            owner.bindForm(true);
         }
     }
 }

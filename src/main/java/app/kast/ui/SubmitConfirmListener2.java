@@ -32,15 +32,15 @@ class SubmitConfirmListener2 implements DialogInterface.OnClickListener {
         owner.owner.formView.formReady = false;
         // A missing action status is treated like an already submitted one and goes to the upload
         // with both flags true.
-        if(owner.owner.actionStatus != null && !owner.owner.actionStatus.submitted) {
+        if(owner.owner.actionStatus != null && !owner.owner.actionStatus.answered) {
 
             MessageSender lsdb = new MessageSender(AppContext.instance);
             // The second flag comes from the local store and depends on channel, form and kast ids
             // together.
-            owner.owner.formView.uploadMediaForm(false, lsdb.hasPendingPayment(owner.owner.channelId, owner.owner.formId, owner.owner.kastId));
+            owner.owner.formView.submitValidations(false, lsdb.hasPendingPayment(owner.owner.channelId, owner.owner.formServerId, owner.owner.kastId));
         }
         else {
-            owner.owner.formView.uploadMediaForm(true, true);
+            owner.owner.formView.submitValidations(true, true);
         }
     }
 }

@@ -6,11 +6,11 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
  * Sets channel data on the title, passing 1 for a signed-in user and 0 for a guest.
  */
 class SubmitRunnable implements Runnable {
-    final ChannelFragment host;
+    final KastActionHandler host;
     final String name;
     final String value;
 
-    SubmitRunnable(ChannelFragment host, String name, String value) {
+    SubmitRunnable(KastActionHandler host, String name, String value) {
         this.host = host;
         this.name = name;
         this.value = value;
@@ -18,6 +18,6 @@ class SubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.host.fragment.channelTitle.setChannelData(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, this.name, this.value);
+        this.host.owner.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, this.value, this.name);
     }
 }

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.DrawableRequestBuilder;
 import app.ui.adapter.SubscriptionFilterAdapter;
-import app.kast.client.callbacks.FormCallback;
+import app.callback.FormCallback;
 import app.dialogs.IntroFormDialog;
 import app.download.DownloadItem;
 import app.download.DownloadManager;

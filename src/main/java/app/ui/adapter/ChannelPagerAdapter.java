@@ -11,7 +11,7 @@ import app.kast.ui.data.ArticleStore;
 import app.kast.ui.ChatFragment;
 import app.kast.ui.ChatNotifier;
 import app.kast.ui.KastPeopleFragment;
-import app.kast.ui.fragment.KastViewFragment;
+import app.kast.ui.FormFragment;
 import app.feed.Post;
 import app.feed.PostBase;
 
@@ -204,7 +204,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
                         bundle.putInt("icnColor", channelData.get(position).accentColor);
                     }
                 } else {
-                    currentFragment = new KastViewFragment();
+                    currentFragment = new FormFragment();
                 }
                 break;
             case 2:

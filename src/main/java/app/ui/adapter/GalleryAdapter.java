@@ -33,8 +33,8 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
     public void clearSelection() {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).cached) {
-                    items.get(i).cached = false;
+                if (items.get(i).selected) {
+                    items.get(i).selected = false;
                     notifyItemChanged(i);
                 }
             }
@@ -47,7 +47,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.GalleryV
         if (items == null) return null;
         ArrayList<MediaItem2> localList = new ArrayList<MediaItem2>();
         for (MediaItem2 feed : items) {
-            if (feed.cached) {
+            if (feed.selected) {
                 localList.add(feed);
             }
         }

@@ -24,7 +24,7 @@ class MediaPlayerListener implements ThumbMediaPlayer.SelectionListener
 
         // Reads the flag after the thumbnail toggles it. Selecting adds one and deselecting
         // subtracts one, so the count stays in step only if every toggle reaches here.
-        if(adapter.items.get(position).cached == true)
+        if(adapter.items.get(position).selected == true)
             adapter.selectedCount++;
         else
             adapter.selectedCount--;

@@ -378,6 +378,10 @@ final class XmlElement {
 			return sb.toString();
 		}
 
+		/**
+		 * After a '&': the character that the reference stands for. The app builds its XML by joining
+		 * strings, so a '&' that starts no reference is taken as itself, as the text around it.
+		 */
 		private String readEntity() throws IOException {
 			StringBuilder sb = new StringBuilder();
 			while (true) {
@@ -385,10 +389,11 @@ final class XmlElement {
 				if (c == ';') {
 					break;
 				}
-				sb.append((char) c);
-				if (sb.length() > 10) {
-					throw new IOException("bad entity");
+				if (c == '<' || c == '&' || c == '\'' || c == '"' || Character.isWhitespace(c) || sb.length() == 10) {
+					unread(c);
+					return "&" + sb;
 				}
+				sb.append((char) c);
 			}
 			String ref = sb.toString();
 			switch (ref) {
@@ -398,13 +403,17 @@ final class XmlElement {
 				case "apos": return "'";
 				case "quot": return "\"";
 				default:
-					if (ref.startsWith("#x")) {
-						return new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
+					try {
+						if (ref.startsWith("#x")) {
+							return new String(Character.toChars(Integer.parseInt(ref.substring(2), 16)));
+						}
+						if (ref.startsWith("#")) {
+							return new String(Character.toChars(Integer.parseInt(ref.substring(1))));
+						}
+					} catch (IllegalArgumentException e) {
+						// not a character reference: kept as written
 					}
-					if (ref.startsWith("#")) {
-						return new String(Character.toChars(Integer.parseInt(ref.substring(1))));
-					}
-					throw new IOException("unknown entity &" + ref + ";");
+					return "&" + ref + ";";
 			}
 		}
 

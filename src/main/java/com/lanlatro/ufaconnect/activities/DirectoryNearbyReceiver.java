@@ -29,6 +29,6 @@ class DirectoryNearbyReceiver extends BroadcastReceiver {
         // intent.
         new MessageSender(AppContext.instance).searchNearby(this.activity.latitude, this.activity.longitude);
         // Unregistering here stops any later broadcast from starting another search.
-        LocalBroadcastManager.getInstance(this.activity.context).a(this.activity.nearbyReceiver);
+        LocalBroadcastManager.getInstance(this.activity.context).unregisterReceiver(this.activity.nearbyReceiver);
     }
 }

@@ -14,7 +14,7 @@ class DirectoryNewClickListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         // 8388613 is Gravity.END
-        this.activity.drawerLayout.g(8388613);
-        this.activity.tabLayout.b(1).g();
+        this.activity.drawerLayout.openDrawer(8388613);
+        this.activity.tabLayout.getTabAt(1).select();
     }
 }

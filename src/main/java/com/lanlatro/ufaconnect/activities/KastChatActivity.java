@@ -55,7 +55,7 @@ import com.lanlatro.ufaconnect.utils.CircleTransform;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 import com.lanlatro.ufaconnect.utils.PermissionHelper;
 import com.lanlatro.ufaconnect.videocompression.VideoPathResolver;
-import com.lanlatro.ufaconnect.views.ChatAudioPlayer;
+import com.lanlatro.ufaconnect.views.AudioPlayerView;
 import com.lanlatro.ufaconnect.views.ChatMediaPopup;
 import app.dialogs.InviteDialog;
 import app.feed.ChatMessage;
@@ -1279,9 +1279,9 @@ public class KastChatActivity extends BaseActivity implements
         LocalBroadcastManager.getInstance(this).
                 unregisterReceiver(chatDeleteReceiver);
 
-        if (ChatAudioPlayer.mediaPlayer != null) {
+        if (AudioPlayerView.mediaPlayer != null) {
 
-            ChatAudioPlayer.activePlayer.releasePlayer();
+            AudioPlayerView.activePlayer.releasePlayer();
 
         }
         Bundle act = new Bundle();

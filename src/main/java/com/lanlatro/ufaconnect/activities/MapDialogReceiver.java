@@ -22,7 +22,7 @@ class MapDialogReceiver extends BroadcastReceiver {
         }
         // a(...) is called with the activity's receiver, so later broadcasts no longer reach this
         // handler.
-        LocalBroadcastManager.getInstance(this.activity).a(this.activity.receiver);
+        LocalBroadcastManager.getInstance(this.activity).unregisterReceiver(this.activity.receiver);
         this.activity.reloadMap();
     }
 }

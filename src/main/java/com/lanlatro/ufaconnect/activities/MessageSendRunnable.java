@@ -18,6 +18,6 @@ class MessageSendRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.profileForm.saveField(text, text1, text2);
+        owner.activity.profileForm.sendUserProfile(text, text1, text2);
     }
 }

@@ -36,7 +36,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.views.ExtendedEditText;
 import app.feed.CountryCode;
-import app.shared.common.callbacks.FormCallback;
+import app.callback.FormCallback;
 import app.kast.core.net.request.ServerRequest;
 
 import java.util.Arrays;
@@ -159,7 +159,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         }
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
-        toolbar.setTitleTextColor(Color.parseColor(AppSettings.toolbarTextColor));
+        toolbar.setTitleTextColor(Color.parseColor(AppSettings.navTextColor));
         ViewUtils.styleTextAsHeading(findViewById(R.id.a_set_skip));
         ViewUtils.styleTextAsHeading(findViewById(R.id.toolbar_reg));
         ViewUtils.styleTextAsHeading(findViewById(R.id.toolbar_verf));
@@ -236,7 +236,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
 
         countrySpinner = findViewById(R.id.a_set_countrycode);
 
-        countrySpinner.setBackgroundColor(Color.parseColor(AppSettings.backgroundColor));
+        countrySpinner.setBackgroundColor(Color.parseColor(AppSettings.appThemeColor));
 
         SpinnerAdapter spinnerAdapter = new CountryAdapter(this, android.R.layout.simple_spinner_item, countries);
 
@@ -378,7 +378,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mobile_verification_new2);
         // FLAG_SECURE blocks screenshots and recent-apps previews of the code entry.
-        if (AppSettings.secureScreen == 1) {
+        if (AppSettings.screenshotDisabled == 1) {
             if (Build.VERSION.SDK_INT >= 11) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
             }

@@ -36,6 +36,6 @@ class PendingPairRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.activity.sendPair(firstValue, secondValue);
+        owner.activity.savePreference(firstValue, secondValue);
     }
 }

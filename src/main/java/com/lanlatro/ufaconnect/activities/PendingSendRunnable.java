@@ -48,6 +48,6 @@ class PendingSendRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.activity.sendValues(cacheKey, firstValue, secondValue, thirdValue);
+        owner.activity.applySavedValue(cacheKey, firstValue, secondValue, thirdValue);
     }
 }

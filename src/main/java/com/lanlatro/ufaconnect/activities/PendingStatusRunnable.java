@@ -30,6 +30,6 @@ class PendingStatusRunnable implements Runnable {
      */
     @Override
     public void run() {
-        owner.activity.sendStatus(value);
+        owner.activity.removePreference(value);
     }
 }

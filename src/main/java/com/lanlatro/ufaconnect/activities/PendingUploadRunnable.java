@@ -46,9 +46,8 @@ class PendingUploadRunnable implements Runnable {
     }
 
     /**
-     * Runs off the UI thread. The presigned URL is fetched first, then passed as the third
-     * argument to sendUpload. The other values are forwarded in the order first, second, URL,
-     * third.
+     * Runs off the UI thread. The presigned URL is fetched first, then handed to the page's
+     * callback (the third value) after the first and second values.
      */
     @Override
     public void run() {
@@ -57,6 +56,6 @@ class PendingUploadRunnable implements Runnable {
         String uploadUrl = new S3Transfer(owner.activity.getApplicationContext()).getPresignedUrl(cacheKey);
 
         // send upload
-        owner.activity.gateway.sendUpload(firstValue, secondValue, uploadUrl, thirdValue);
+        owner.activity.profileForm.callJsWith3Args(thirdValue, firstValue, secondValue, uploadUrl);
     }
 }

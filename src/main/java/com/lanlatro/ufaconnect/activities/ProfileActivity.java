@@ -35,8 +35,8 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.data.core.callback.FormCallback;
-import lib.data.core.model.FormItem;
+import app.callback.FormCallback;
+import app.feed.FormAsset;
 import app.feed.ProfileExtraInfo;
 import app.kast.core.net.request.ServerRequest;
 
@@ -186,15 +186,15 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             ViewUtils.applyToolbarBackground(toolbar);
 
-            ViewUtils.applyThemeColor(findViewById(R.id.a_setting_profile_setphoto));
+            ViewUtils.applyViewStyle(findViewById(R.id.a_setting_profile_setphoto), 1);
 
-            ViewUtils.applyThemeColor(findViewById(R.id.edit_btn));
+            ViewUtils.applyViewStyle(findViewById(R.id.edit_btn), 1);
 
-            ViewUtils.applyTitleStyle(findViewById(R.id.title));
+            ViewUtils.styleTextAsHeading(findViewById(R.id.title));
 
             ViewUtils.applyToolbarNavigationTint(toolbar);
 
-            ViewUtils.applyButtonStyle(findViewById(R.id.form_submit), 3);
+            ViewUtils.applyViewStyle(findViewById(R.id.form_submit), 3);
         }
 
         if (getString(R.string.config_appcode).equals("USTR") || getString(R.string.config_appcode).equals("USTE")) {
@@ -476,7 +476,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         if (AppContext.instance.isPlayServicesAvailable(this) && !new MessageSender(this).isLocationDisabled()) {
             if (AppContext.instance.notifier != null) {
 
-                latLng = AppContext.instance.notifier.getLastLocation();
+                latLng = AppContext.instance.notifier.getCurrentLatLng();
             }
         }
 
@@ -593,7 +593,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             ImageProcessor imageResizer = new ImageProcessor(this);
 
-            imageResizer.resizeImage(imgFile.getAbsolutePath(), f.getAbsolutePath());
+            imageResizer.compressImage(imgFile.getAbsolutePath(), f.getAbsolutePath());
 
             // The source image is deleted only when it lies under this app's files folder, so
             // gallery files chosen by the user are never removed.
@@ -735,12 +735,12 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         b.putInt("bhdstatus", bodyDownloadStatus);
                         b.putInt("vhdstatus", viewBodyDownloadStatus);
 
-                        new FormDownloader(b, new ProfileFormDownloadListener(this), this);
+                        new FormDownloader(b, new ProfileLocationListener(this), this);
                     }
                 }
             }
 
-            profileForm.setCallBack(new ProfileFormCallback(this));
+            profileForm.setCallBack(new ProfileCallback(this));
 
             // Flash mode is always editable; Settings is editable unless the need_profile_editable
             // resource is "0" or the form was submitted during this activity's life.
@@ -754,11 +754,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             // be swapped.
             if (editable) {
 
-                profileForm.loadForm(formHtml, false);
+                profileForm.loadHtml(formHtml, false);
 
             } else {
 
-                profileForm.loadForm(viewHtml, true);
+                profileForm.loadHtml(viewHtml, true);
             }
 
             switch (mode) {
@@ -766,7 +766,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 case Flash:
 
-                    findViewById(R.id.form_submit).setOnClickListener(new ProfileSubmitClickListener(this));
+                    findViewById(R.id.form_submit).setOnClickListener(new ProfileSubmitClickListener2(this));
                     break;
             }
 
@@ -804,7 +804,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                     String rawValue = intent.getStringExtra("rawvalue");
                     int valueFormat = intent.getIntExtra("valueformat",0);
 
-                    profileForm.setScanResult(scanTag, scanSource, String.valueOf(valueFormat), rawValue);
+                    profileForm.callJsWith3Args(scanTag, scanSource, String.valueOf(valueFormat), rawValue);
 
                 } else {
 
@@ -842,7 +842,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 if (imagePlayer!=null){
 
-                    imagePlayer.refresh();
+                    imagePlayer.loadThumbnail();
                 }
 
             }else if (reqstCode == 1015) {
@@ -855,7 +855,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                 if(contentURI!=null){
                     imagePath = getPathFromUri(contentURI);
                     imagePlayer=new MediaItemView(ProfileActivity.this,findViewById(R.id.image_player),imagePath);
-                    imagePlayer.loadMedia(imagePath,false,"",true);
+                    imagePlayer.setMediaPathAndLoad(imagePath,false,"",true);
                 }else {
                     Bundle extras = intent.getExtras();
                     Bitmap imageBitmap = (Bitmap) extras.getParcelable("data");
@@ -877,7 +877,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                         imagePlayer=new MediaItemView(ProfileActivity.this,findViewById(R.id.image_player),imagePath);
 
-                        imagePlayer.loadMedia(imgPath, true, imgName, true);
+                        imagePlayer.setMediaPathAndLoad(imgPath, true, imgName, true);
 
                         for (File file : profileImageFolder.listFiles()) {
 
@@ -902,7 +902,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                 if (!(imagePath.isEmpty())) {
 
                     imagePlayer=new MediaItemView(this,findViewById(R.id.image_player),imagePath);
-                    imagePlayer.loadImage(true);
+                    imagePlayer.loadThumbnailWithFlag(true);
                     imagePlayer.cropSquare = true;
                     findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.VISIBLE);
                     findViewById(R.id.image_player).setVisibility(View.VISIBLE);
@@ -943,7 +943,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         setContentView(R.layout.activity_profile);
 
-        if (AppSettings.secureScreen == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+        if (AppSettings.screenshotDisabled == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -974,7 +974,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         LocalBroadcastManager.getInstance(this).registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
 
-        new Handler().postDelayed(new ProfileStartTask(this),1000);
+        new Handler().postDelayed(new ProfileProgressRunnable(this),1000);
 
         // The "003" action is logged only when the screen is opened in Settings mode.
         if (mode == ProfileSection.Settings){
@@ -1454,7 +1454,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         // lives in the same folder that clearProcessedImages and the request-4 branch empty out.
         Uri imgPath = Uri.fromFile(new File(getFilesDir() + "/LK/imageprocesser", Long.toString(System.currentTimeMillis())));
 
-        Uri sourceUri = mediaHelper.getImageUri(uri, false);
+        Uri sourceUri = mediaHelper.processImageForUpload(uri, false);
 
         Crop cropper = Crop.of(sourceUri, imgPath);
 
@@ -1469,7 +1469,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             imagePlayer = new MediaItemView(this, findViewById(R.id.image_player), imgPath);
 
-            imagePlayer.loadImage(true);
+            imagePlayer.loadThumbnailWithFlag(true);
             imagePlayer.cropSquare = true;
 
             imgView.setOnClickListener(imageClickListener);
@@ -1492,7 +1492,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.VISIBLE);
         findViewById(R.id.image_player).setVisibility(View.VISIBLE);
 
-        imagePlayer.loadMedia(imagePath,false,"",true);
+        imagePlayer.setMediaPathAndLoad(imagePath,false,"",true);
         cursor.close();
     }
 
@@ -1515,7 +1515,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         }
         findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.VISIBLE);
         findViewById(R.id.image_player).setVisibility(View.VISIBLE);
-        imagePlayer.loadMedia(imagePath,false,"",true);
+        imagePlayer.setMediaPathAndLoad(imagePath,false,"",true);
     }
 
     /**
@@ -1537,7 +1537,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                         ImageProcessor imageProcessor = new ImageProcessor(ProfileActivity.this);
 
-                        String out = imageProcessor.saveBitmap(photo);
+                        String out = imageProcessor.saveBitmapToCache(photo);
 
                         Intent imgEditorIntent = new Intent(ProfileActivity.this, ImageEditorActivity.class);
 
@@ -1671,7 +1671,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                             // selectedOption and extraValue come from earlier media selection
                             // state and decide which form field gets the value.
-                            profileForm.setMediaValue(kastXml,selectedOption,extraValue);
+                            profileForm.setMediaFromGallery2(kastXml,selectedOption,extraValue);
                         }
 
                     } catch (Exception ex) {
@@ -1705,7 +1705,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                 imagePlayer = new MediaItemView(this, findViewById(R.id.image_player), imagePath);
             }
 
-            imagePlayer.loadMedia(imagePath, false, "",true);
+            imagePlayer.setMediaPathAndLoad(imagePath, false, "",true);
 
             findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.VISIBLE);
             findViewById(R.id.image_player).setVisibility(View.VISIBLE);
@@ -1738,7 +1738,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             e.printStackTrace();
         }
 
-        profileForm.setLocation(prefix, formScript, suffix);
+        profileForm.callJsWith2Args(prefix, formScript, suffix);
 
         if(progressDialog!=null) {
 
@@ -1752,7 +1752,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
     public String getVideoPath(Uri selectedVideoURI){
 
-        return VideoPathResolver.getPath(ProfileActivity.this, selectedVideoURI);
+        return VideoPathResolver.resolvePath(ProfileActivity.this, selectedVideoURI);
     }
 
     /**
@@ -1767,7 +1767,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             case 104:
 
-                basicAccess = new PermissionHelper(ProfileActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, 104).checkAndRequest();
+                basicAccess = new PermissionHelper(ProfileActivity.this, Manifest.permission.ACCESS_FINE_LOCATION, 104).ensurePermission();
 
                 break;
 
@@ -1777,14 +1777,14 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
-                    basicAccess = new PermissionHelper(ProfileActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE,103).checkAndRequest();
+                    basicAccess = new PermissionHelper(ProfileActivity.this,Manifest.permission.READ_EXTERNAL_STORAGE,103).ensurePermission();
                 }
 
                 break;
 
             case 105:
 
-                basicAccess = new PermissionHelper(ProfileActivity.this, Manifest.permission.CAMERA, 105).checkAndRequest();
+                basicAccess = new PermissionHelper(ProfileActivity.this, Manifest.permission.CAMERA, 105).ensurePermission();
 
                 break;
         }
@@ -1824,7 +1824,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         }
     }
 
-    BroadcastReceiver formChangeReceiver = new ProfileFormChangeReceiver(this);
+    BroadcastReceiver formChangeReceiver = new ProfileFormReceiver(this);
 
 
     /**
@@ -1998,9 +1998,9 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
     }
 
-    private void openFormCompose(FormItem formItem, long channelId) {
+    void openComposeMessage(FormAsset formItem, long channelId) {
 
-        long localChannelId = new MessageSender(AppContext.instance).getLocalChannelId(formItem.serverChannelId);
+        long localChannelId = new MessageSender(AppContext.instance).getLocalChannelId(formItem.createdAt);
 
         String channelName = new MessageSender(AppContext.instance).getChannelName(channelId);
 
@@ -2012,7 +2012,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         Bundle bundle = new Bundle();
         bundle.putString("channelName", channelName);
-        bundle.putLong("serverChannelID", formItem.serverChannelId);
+        bundle.putLong("serverChannelID", formItem.createdAt);
         bundle.putLong("channelID", localChannelId);
         bundle.putString("channelHandle", channelCursor.getString(channelCursor.getColumnIndexOrThrow("ChannelHandle")));
         bundle.putString("channelcategory", channelCursor.getString(channelCursor.getColumnIndexOrThrow("ChannelCategory")));
@@ -2080,7 +2080,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         String savedValue = prefs.getString(key, "");
 
         // settingsForm is never assigned in this class, so this call needs it set first.
-        settingsForm.setSavedValue(first, second, key, savedValue, third);
+        settingsForm.callJsWith4Args(first, second, key, savedValue, third);
     }
 
 }

@@ -194,7 +194,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         activity.imageTapped = false;
         if(activity.checkPermission(103)) {
             // Limit 0 is passed for the plain pick; pickMediaWithLimit passes its own limit.
-            activity.onPermissionChoice(option, 0);
+            activity.handleMediaOption(option, 0);
         }
     }
 
@@ -205,7 +205,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         activity.selectedIndex = limit;
         activity.imageTapped = false;
         if(activity.checkPermission(103)) {
-            activity.onPermissionChoice(option, limit);
+            activity.handleMediaOption(option, limit);
         }
     }
 
@@ -217,7 +217,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         activity.cameraPending = true;
 
         if(activity.checkPermission(105)) {
-            activity.scanCode();
+            activity.openScanner();
         }
     }
 

@@ -24,7 +24,7 @@ class ProfileClickListener implements View.OnClickListener {
             owner.submitted = false;
             owner.editable = true;
             if (AppContext.instance.coreManager.settingsCache.formId == 0) {
-                owner.buildExtraFields(true);
+                owner.showExtraProfileInfo(true);
                 owner.photoButton.setVisibility(View.VISIBLE);
             } else if (owner.mode != ProfileActivity.ProfileSection.Flash) {
                 owner.profileForm.formReady = false;

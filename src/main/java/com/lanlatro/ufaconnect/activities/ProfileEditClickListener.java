@@ -17,7 +17,7 @@ class ProfileEditClickListener implements View.OnClickListener {
     public void onClick(View view) {
     	 // The edit button is hidden before verification starts.
     	 activity.findViewById(R.id.edit_btn).setVisibility(View.GONE);
-         activity.startMobileVerification();
+         activity.openMobileVerification();
         
     }
 

@@ -30,7 +30,7 @@ class ProfileFormReceiver extends BroadcastReceiver {
             if (formid != currentFormId || currentFormId == 0)
                 return;
 
-            activity.showInitialStep();
+            activity.updateProfileView();
         }
     }
 }

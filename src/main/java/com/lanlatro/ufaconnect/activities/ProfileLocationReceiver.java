@@ -20,7 +20,7 @@ class ProfileLocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (activity.locationRequested) {
-            activity.saveLocation(activity.locationPrefix,
+            activity.setLocationValue(activity.locationPrefix,
                     activity.locationSuffix,
                     intent.getStringExtra("latitude"),
                     intent.getStringExtra("longitude"));

@@ -42,7 +42,7 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
                 }
             }
         } else if (i == 1 && activity.checkPermission(103)) {
-            activity.pickImageFromGallery();
+            activity.pickProfileImage();
         }
     }
 }

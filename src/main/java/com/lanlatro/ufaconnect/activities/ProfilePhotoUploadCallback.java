@@ -55,8 +55,7 @@ class ProfilePhotoUploadCallback implements ImageUploadCallback {
 				// Saves the image to a fixed path, so each new photo overwrites the previous one.
 				sender.saveImage(photo, activity.getFilesDir() + "/LK/profile/" + "pphoto.jpeg");
 				AppContext.instance.coreManager.loadSettingsFromDb();
-				activity.loadProfile();
-				activity.showProfilePhoto();
+				activity.showProfile();
 			} else {
 				// A status of -1 shows the server's own status text; other failures show a generic
 				// error.

@@ -14,6 +14,6 @@ class ProfileSubmitConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Submits the profile form with both flags set to true.
-        listener.activity.profileForm.submit(true,true);
+        listener.activity.profileForm.submitValidations(true,true);
     }
 }

@@ -21,7 +21,7 @@ class SettingMapsReceiver extends BroadcastReceiver {
             this.activity.progressDialog.dismiss();
         }
         // Unregisters through the host's activity field; later broadcasts are not delivered.
-        LocalBroadcastManager.getInstance(this.activity.activity).a(this.activity.locationReceiver);
+        LocalBroadcastManager.getInstance(this.activity.activity).unregisterReceiver(this.activity.locationReceiver);
         this.activity.showCurrentLocation();
     }
 }

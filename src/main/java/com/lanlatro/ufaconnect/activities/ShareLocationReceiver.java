@@ -22,7 +22,7 @@ class ShareLocationReceiver extends BroadcastReceiver {
         }
         // Unregisters before showing the location so a later broadcast does not trigger the
         // display again.
-        LocalBroadcastManager.getInstance(this.shareLocation.activity).a(this.shareLocation.locationReceiver);
+        LocalBroadcastManager.getInstance(this.shareLocation.activity).unregisterReceiver(this.shareLocation.locationReceiver);
         this.shareLocation.showCurrentLocation();
     }
 }

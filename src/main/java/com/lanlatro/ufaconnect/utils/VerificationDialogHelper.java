@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import base.data.app.callbacks.FormCallback;
+import app.callback.FormCallback;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.EmailVerificationActivity;
 import com.lanlatro.ufaconnect.activities.MapDialogActivity;

@@ -54,7 +54,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
             new MessageSender(owner.activity).saveUserProfile(owner.fullName, MobileVerificationHelper.lastSentMobile, MobileVerificationHelper.lastSentCode, owner.firstName, owner.lastName);
             AppContext.instance.coreManager.loadSettingsFromDb();
             AppContext.instance.coreManager.showToast(owner.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
-            owner.callback.onComplete(true);
+            owner.callback.onResult(true);
             owner.hideVerificationLayouts();
 
             // code to do sync account after registration only per each app
@@ -65,7 +65,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
             }
         } catch (JSONException e) {
             owner.uiHelper.showToast(owner.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
-            owner.callback.onComplete(false);
+            owner.callback.onResult(false);
             return;
         }
         // The SMS receiver is only released after success; a failure to unregister is ignored.
@@ -79,7 +79,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
     @Override
     public void onError(String messageTag, int status, String err_string, String additional_data) {
         owner.uiHelper.showToast(owner.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
-        owner.callback.onComplete(false);
+        owner.callback.onResult(false);
     }
 
     @Override

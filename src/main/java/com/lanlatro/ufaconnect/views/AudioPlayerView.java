@@ -63,7 +63,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
   public LKAudioVisualizer visualizerView;
   public TextView seekText;
   public Typeface typeface;
-  public base.data.app.callbacks.ActionHandler fileRecord;
+  public app.events.ActionHandler fileRecord;
   public long fileId = 0;
   public ChatMessage mediaItem;
   public AudioManager audioManager;

@@ -2,7 +2,7 @@ package com.lanlatro.ufaconnect.views;
 
 import android.view.View;
 
-import app.ui.kit.net.ActionHandler;
+import app.events.ActionHandler;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
@@ -22,7 +22,7 @@ class CancelDownloadClickListener2 implements View.OnClickListener {
         // nothing to cancel.
         ActionHandler actionHandler = (ActionHandler) AppContext.getRegistrationValue(holder.self.chatAttachment.messageUid);
         if (actionHandler != null) {
-            actionHandler.cancel();
+            actionHandler.cancelDownload();
         }
         // UI is reset regardless of whether a handler existed.
         holder.cancelDownloadButton.setVisibility(View.GONE);

@@ -18,7 +18,7 @@ class MarkSelectedLongClickListener implements View.OnLongClickListener {
         // selectionMode is static and applies to every ThumbMediaPlayer.
         ThumbMediaPlayer.selectionMode = true;
         player.mediaList.get(player.currentPosition).selected = true;
-        player.refreshSelection(true);
+        player.updateSelection(true);
 
         if(player.selectionListener != null){
             player.selectionListener.onSelected(player.currentPosition);

@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import app.sdk.core.action.ActionHandler;
+import app.events.ActionHandler;
 import app.feed.ChatMessage;
 import app.feed.Comment;
 

@@ -32,7 +32,7 @@ public class MobileVerificationView {
   String mobileNumber = "";
   boolean verificationSent = false;
   private MobileVerificationHelper presenter;
-  public MobileVerificationView(BaseActivity activity, View view, base.data.app.callbacks.FormCallback callback) {
+  public MobileVerificationView(BaseActivity activity, View view, app.callback.FormCallback callback) {
 
     this.activity = activity;
     this.rootView = view;

@@ -23,7 +23,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
-import shared.platform.app.callbacks.FormCallback;
+import app.callback.FormCallback;
 import app.kast.core.net.request.ServerRequest;
 
 import java.util.Arrays;

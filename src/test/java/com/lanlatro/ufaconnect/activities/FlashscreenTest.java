@@ -36,7 +36,7 @@ public class FlashscreenTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof LKApp);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/subscribe/townhall"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://127.0.0.1:8765/subscribe/townhall"));
 
         Flashscreen screen = Robolectric.buildActivity(Flashscreen.class, link).setup().get();
         screen.onRequestPermissionsResult(101, new String[0], new int[0]);

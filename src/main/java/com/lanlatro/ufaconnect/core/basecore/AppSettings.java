@@ -234,17 +234,6 @@ public abstract class AppSettings {
     }
 
     /**
-     * Stores the ack recipients sent by the server (JSON: ack type -> user name) in the settings
-     * row and reloads the session, so queueOutgoingMessage addresses each ack type to its user.
-     */
-    public void saveAckUsers(String json) {
-        ContentValues values = new ContentValues();
-        values.put("AckMsgJson", json);
-        new MessageSender(AppContext.instance).updateSettings(values);
-        AppContext.instance.coreManager.loadSettingsFromDb();
-    }
-
-    /**
      * Overwrites each setting with the server value or its default when the key is absent, then
      * saves and reloads so memory matches the database.
      */

@@ -1496,7 +1496,7 @@ public abstract class XmppMessageService {
 			}
 			case "ACK_USERS": {
 				CoreSettings ufS = new CoreSettings();
-				ufS.saveAckUsers(args.getString("ackuserjson"));
+				ufS.storeTabMapping(args.getString("ackuserjson"));
 				break;
 			}
 			case "NOTIFICATION_KEY_UPDATE":

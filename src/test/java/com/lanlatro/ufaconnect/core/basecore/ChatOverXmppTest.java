@@ -78,13 +78,13 @@ public class ChatOverXmppTest {
 		inboxB.poll(5, TimeUnit.SECONDS); // a's join, as a member update
 
 		CountDownLatch sent = send(ca, a.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>ABCdevice-a</deviceid>"
-				+ "<kastid>7</kastid><ctid>T1</ctid><ct>1</ct><cmct>0</cmct><cmc>Hello b</cmc><cmfn>A</cmfn>"
+				+ "<kastid>7</kastid><ctid>T1</ctid><ct>1</ct><cmct>0</cmct><cmc>Hello b & all</cmc><cmfn>A</cmfn>"
 				+ "<cmuid>m1</cmuid></lkkast>");
 
 		assertTrue("acknowledged by the server", sent.await(5, TimeUnit.SECONDS));
 		StandardExtensionElement atB = lkkast(inboxB.poll(5, TimeUnit.SECONDS));
 		assertEquals("KAST_CHAT", atB.getFirstElement("msgtype").getText());
-		assertEquals("Hello b", atB.getFirstElement("cmc").getText());
+		assertEquals("Hello b & all", atB.getFirstElement("cmc").getText());
 		assertEquals("T1", atB.getFirstElement("ctid").getText());
 		assertEquals("ABCdevice-a", atB.getFirstElement("cmdid").getText());
 		// the sender gets its own message back: the delivery receipt that marks it delivered
