@@ -135,13 +135,13 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
                 if (form != null) {
                     this.owner.openCompose(form, channelServerId);
                 } else {
-                    AppContext.instance.coreManager.showMessage(owner.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), 0);
                 }
             } else {
-                AppContext.instance.coreManager.showMessage(owner.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), 0);
             }
         } else {
-            AppContext.instance.coreManager.showMessage(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
         }
         return;
     }
@@ -156,7 +156,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         if (channId != 0) {
             this.owner.openChannel(channId, channServerId, name);
         } else {
-            AppContext.instance.coreManager.showMessage(owner.context.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.context.getString(R.string.channel_not_subscribed), 0);
         }
     }
 
@@ -259,7 +259,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         if(long_Id!=0) {
             this.owner.openKast(long_Id,0);
         } else {
-            AppContext.instance.coreManager.showMessage(owner.context.getString(R.string.no_kast_found), 0);
+            AppContext.instance.coreManager.showToast(owner.context.getString(R.string.no_kast_found), 0);
         }
     }
 

@@ -29,7 +29,7 @@ public class ChatMessage
     public int systemType;
     public int downloadStatus;
     public int hasPreview;
-    public long fileSize;
+    public int fileSize;
     public int streamingType;
     public int threadType;
     public int uploadStatus;
@@ -49,7 +49,7 @@ public class ChatMessage
                        String replyToId, int replyMediaType, int replyMediaStatus, String creatorName, String creatorPhone,
                        String creatorPhotoUrl, String createdAt, String receivedAt, String fileName, int creatorRole,
                        int isRead, String messageUid, int deliveryStatus, int fromMe, int systemType, int downloadStatus,
-                       int hasPreview, long fileSize, int streamingType, int threadType, int uploadStatus, String mediaUrl,
+                       int hasPreview, int fileSize, int streamingType, int threadType, int uploadStatus, String mediaUrl,
                        long duration, String fromDid, int deleteStatus, String deletedBy, String latitude, String longitude)
     {
         this.id = id;

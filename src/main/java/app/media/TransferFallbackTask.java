@@ -1,14 +1,14 @@
 package app.media;
 
-import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
 import app.download.DownloadItem;
 
 public abstract class TransferFallbackTask {
-    MessageSender coreCallback;
+    AppDatabase coreCallback;
     DownloadItem item;
 
-    protected TransferFallbackTask(DownloadItem item, MessageSender coreCallback){
+    protected TransferFallbackTask(DownloadItem item, AppDatabase coreCallback){
         this.coreCallback = coreCallback;
         this.item = item;
     }

@@ -1,14 +1,14 @@
 package app.media;
 
-import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
 
 import app.download.DownloadItem;
 
 public abstract class TransferTask {
     private DownloadItem item;
-    private MessageSender coreCallback;
+    private AppDatabase coreCallback;
 
-    public TransferTask(DownloadItem item, MessageSender coreCallback){
+    public TransferTask(DownloadItem item, AppDatabase coreCallback){
         this.item = item;
         this.coreCallback = coreCallback;
     }

@@ -21,6 +21,6 @@ class AttachClickListener implements View.OnClickListener {
         // Blocks focus on the parent's children so no field takes focus, and with it the keyboard,
         // while the panel toggles.
         viewGroup.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-        owner.attachPanel.toggle(owner.attachView, true);
+        owner.toggleAttachPanel();
     }
 }

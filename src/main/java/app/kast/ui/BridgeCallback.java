@@ -149,7 +149,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     				ProfileDataProvider provider = new ProfileDataProvider(AppContext.instance);
 	           		// Spaces go out as %20 instead of URLEncoder's "+". If encoding fails, an
 	           		// empty string is sent.
-	           		jsonStr = URLEncoder.encode(provider.getProfileJson(),"UTF-8").replace("+", "%20");
+	           		jsonStr = URLEncoder.encode(provider.buildProfileXml(),"UTF-8").replace("+", "%20");
 	           	} catch(UnsupportedEncodingException ex) {
 	           	} 
 	           	if (host.handler != null) host.handler.post(new SendRunnable(this, jsonStr, key, type));
@@ -236,25 +236,25 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
         host.submitBundle(host.buildMessageBundle(msg));
     }
 
-    @Override public void openGateway(String title, String gatewayId, String type, String message) {
+    @Override public void getS3PresignedUrl(String title, String gatewayId, String type, String message) {
     	// Gateway id and type are passed to the runnable in swapped order: title, type, gatewayId,
     	// message.
-    	if (host.handler != null) host.handler.post(new GatewayRunnable(this, title, type, gatewayId, message));
+    	if (host.handler != null) host.handler.post(new ShareLinkTask(this, title, gatewayId, type, message));
     }
 
     @Override public void getUserProfileData(String key, String type, int number) {
     	String jsonStr = "";
 		try {
 			ProfileDataProvider provider = new ProfileDataProvider(AppContext.instance);
-       		jsonStr = URLEncoder.encode(provider.getProfileJson(number),"UTF-8").replace("+", "%20");
+       		jsonStr = URLEncoder.encode(provider.getProfileField(number),"UTF-8").replace("+", "%20");
        	} catch(UnsupportedEncodingException ex) {
        	} 
        	if (host.handler != null) host.handler.post(new SendRunnable2(this, jsonStr, key, type));
     }
 
-    @Override public void openLink(String url) {
+    @Override public void submitFormData(String url) {
     	// Clears any form id left from a keyed submit before the link opens.
     	host.placeholder = "";
-    	host.handler.post(new LinkRunnable(this, url));
+    	host.handler.post(new LoadRunnable(this, url));
     }
 }

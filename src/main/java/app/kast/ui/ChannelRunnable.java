@@ -8,6 +8,6 @@ class ChannelRunnable implements Runnable {
 
     @Override public void run() {
 				// Saves the pair through the bridge's owner.
-				host.owner.saveSetting(key, label);
+				host.owner.setLocalKeyValue(key, label);
 			}
 }

@@ -8,6 +8,6 @@ class ChannelSubmitRunnable implements Runnable {
 
     @Override public void run() {
         	 // Sets the field on the bridge's owner from the posted values.
-        	 host.owner.fillFormField(key, label, code, extra);
+        	 host.owner.sendFormAnswer(label, key, code, extra);
 	}
 }

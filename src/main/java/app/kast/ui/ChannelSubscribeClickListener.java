@@ -14,10 +14,10 @@ class ChannelSubscribeClickListener implements View.OnClickListener {
         this.fragment = chatFragment;this.label=s;
     }
     public void onClick(View view) {
-        if (fragment.ratingState == 0) {
+        if (fragment.isLdr == 0) {
              // Participants is a string, so "0" means no participants; any other value enables the
              // dialog's first flag.
-             new RatingDialog(fragment.getActivity(), !fragment.participants.equals("0"), 2, fragment.participants, 0, new ResultCallback (this)).show();
+             new RatingDialog(fragment.getActivity(), !fragment.myRating.equals("0"), 2, fragment.myRating, 0, new ResultCallback (this)).show();
         }
     }
 }

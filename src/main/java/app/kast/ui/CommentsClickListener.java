@@ -22,9 +22,9 @@ class CommentsClickListener implements View.OnClickListener
     {
         Intent marketInfo = new Intent(owner.getActivity(), KastCommentsActivity.class);
         // These extra keys must match the names KastCommentsActivity reads.
-        marketInfo.putExtra("serverkastid", owner.serverKastId);
-        marketInfo.putExtra("serverchannelid", owner.serverChannelId);
-        marketInfo.putExtra("kasttitle", owner.kastTitle);
+        marketInfo.putExtra("serverkastid", owner.kastServerId);
+        marketInfo.putExtra("serverchannelid", owner.channelServerId);
+        marketInfo.putExtra("kasttitle", owner.title);
         owner.startActivity(marketInfo);
     }
 }

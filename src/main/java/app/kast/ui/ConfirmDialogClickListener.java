@@ -9,9 +9,9 @@ class ConfirmDialogClickListener implements DialogInterface.OnClickListener {
     }
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Confirming only dismisses the dialog and clears the gallery selection held by the
-        // owner's fragment.
+        // Confirming the chosen filters dismisses the dialog and goes on to the subscribed
+        // channels, as cancelling the wait does.
         dialog.dismiss();
-        owner.fragment.clearAdapter();
+        owner.fragment.openHomeSubscribed();
     }
 }

@@ -11,6 +11,6 @@ class ConfirmSubmitPositiveListener implements DialogInterface.OnClickListener {
         this.owner = submitConfirmClickListener;
     }
     public void onClick(DialogInterface dialogInterface, int i) {
-        owner.fragment.formSubmitter.submit(true, false);
+        owner.fragment.formView.submitValidations(true, false);
     }
 }

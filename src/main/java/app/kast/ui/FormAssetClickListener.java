@@ -16,6 +16,6 @@ class FormAssetClickListener implements AdapterView.OnItemClickListener {
     }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FormListFragment.showForm(this.owner, (FormAsset) parent.getItemAtPosition(position));
+        this.owner.showForm((FormAsset) parent.getItemAtPosition(position));
     }
 }

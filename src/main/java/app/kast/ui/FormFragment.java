@@ -54,7 +54,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
     // media of the kast
     ThumbMediaPlayer thumbPlayer;
-    int mediaType;
+    public int mediaType;
     int mediaSize;
     int mediaMode;
     int progress;
@@ -62,7 +62,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     int downloadState;
     int autoDownload;
     String url = "";
-    String localPath = "";
+    public String localPath = "";
     String fileName = "";
     String extraInfo = "";
     String sourceUrl = "";
@@ -186,7 +186,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         String createdOn = kast.getString("createdon", "");
         TextView dateView = (TextView) rootView.findViewById(R.id.f_mk_CreatedOn);
         if (!createdOn.isEmpty()) {
-            dateView.setText(viewUtils.formatDateTime(createdOn));
+            dateView.setText(viewUtils.formatLocalTime(createdOn));
             dateView.setVisibility(View.VISIBLE);
         } else {
             dateView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
             actionBackground.setVisibility(View.VISIBLE);
             locationView.setVisibility(View.VISIBLE);
             locationView.setTypeface(iconFont);
-            locationView.setOnClickListener(new KastMapClickListener(this, latitude, longitude));
+            locationView.setOnClickListener(new MapClickListener(this, latitude, longitude));
         } else {
             locationView.setVisibility(View.GONE);
         }
@@ -235,7 +235,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
             actionBackground.setVisibility(View.VISIBLE);
             sourceView.setVisibility(View.VISIBLE);
             sourceView.setTypeface(iconFont);
-            sourceView.setOnClickListener(new KastSourceClickListener(this));
+            sourceView.setOnClickListener(new UrlClickListener(this));
         } else {
             sourceView.setVisibility(View.GONE);
         }

@@ -681,7 +681,7 @@ public class FormListFragment extends Fragment {
 
         // The cached HTML renders immediately. The server download below only fills in missing
         // parts.
-        formView.loadForm(formAsset.description, false);
+        formView.loadHtml(formAsset.description, false);
 
         if (AppContext.instance.coreManager.isNetworkConnected()) {
             // A download happens only for a server-side form (formId not 0) where any of the three
@@ -899,7 +899,7 @@ public class FormListFragment extends Fragment {
                     if (!cameraImagePath.isEmpty()) {
                         // mediaIndex and mediaTag tell the form page which field receives the
                         // media. They must already be set before the picker is launched.
-                        formView.setMediaFromGallery(cameraImagePath, mediaIndex, mediaTag);
+                        formView.setMediaFromGallery2(cameraImagePath, mediaIndex, mediaTag);
                         return;
                     }
                     return;

@@ -10,7 +10,7 @@ class HomeRefreshTask implements Runnable {
     @Override
     public void run() {
         if (this.host.host.checkPermission(104)) {
-            this.host.host.refreshHome();
+            this.host.host.sendWithLocation();
         }
     }
 }

@@ -41,7 +41,7 @@ class ItemDownloadReceiver extends BroadcastReceiver {
             mediaItem.shareable = this.screen.canShare == 1;
             ArrayList<MediaItem2> arrayList = new ArrayList<>();
             arrayList.add(mediaItem);
-            this.screen.mediaAdapter.addItems(arrayList, this.screen, false);
+            this.screen.mediaAdapter.setMedia(arrayList, this.screen, false);
         }
     }
 }

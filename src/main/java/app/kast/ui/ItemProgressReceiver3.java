@@ -22,7 +22,7 @@ class ItemProgressReceiver3 extends BroadcastReceiver {
 		long itemid = intent.getLongExtra("itemId", 0);
 		if (itemid == target.itemId) {
 			target.itemState = 1;
-			target.itemHolder.updateState(target.itemState);
+			target.itemHolder.setMediaType(target.itemState);
 		}
 		target.itemHolder.setProgressBar(0);
 	}

@@ -15,7 +15,7 @@ class ItemRemovedReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
             this.screen.itemState = 3;
-            this.screen.mediaAdapter.updateState(this.screen.itemState);
+            this.screen.mediaAdapter.setMediaType(this.screen.itemState);
         }
     }
 }

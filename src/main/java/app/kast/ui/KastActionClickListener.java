@@ -16,6 +16,6 @@ class KastActionClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        if(owner.activity instanceof KastActivity) ((KastActivity)owner.activity).openChat();
+        if(owner.getActivity() instanceof KastActivity) ((KastActivity)owner.getActivity()).openChat();
     }
 }

@@ -34,7 +34,7 @@ class KastActionReceiver extends BroadcastReceiver {
                         int deleteType = intent.getIntExtra("type", 1);
                         if (deleteType == 1 || deleteType == 2) {
                             ArrayList messages = (new MessageLoader(context)).loadMessages(owner.channelId, owner.searchQuery);
-                            if(owner.database.getChannelType(owner.channelServerId) == 0){
+                            if(owner.sender.getChannelType(owner.channelServerId) == 0){
                                 ((KastAdapter) owner.adapter).setItems((ArrayList<Message2>) messages);
                             } else ((InboxAdapter) owner.adapter).setItems((ArrayList<Message2>) messages);
                             owner.adapter.notifyDataSetChanged();
@@ -74,7 +74,7 @@ class KastActionReceiver extends BroadcastReceiver {
                 case "KAST.CHAT.NEWMSG":
                     {
                         ArrayList messages = (new MessageLoader(context)).loadMessages(owner.channelId, owner.searchQuery);
-                        if(owner.database.getChannelType(owner.channelServerId) == 0){
+                        if(owner.sender.getChannelType(owner.channelServerId) == 0){
                             ((KastAdapter) owner.adapter).setItems((ArrayList<Message2>) messages);
                         } else ((InboxAdapter) owner.adapter).setItems((ArrayList<Message2>) messages);
                         owner.adapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ class KastActionReceiver extends BroadcastReceiver {
                 case "KAST.CHAT.MSG_STAT":
                     {
                         ArrayList<Message2> messages = (new MessageLoader(context)).loadMessages(owner.channelId, owner.searchQuery);
-                        if(owner.database.getChannelType(owner.channelServerId) == 0){
+                        if(owner.sender.getChannelType(owner.channelServerId) == 0){
                             ((KastAdapter) owner.adapter).setItems((ArrayList<Message2>) messages);
                         } else ((InboxAdapter) owner.adapter).setItems((ArrayList<Message2>) messages);
                         owner.adapter.notifyDataSetChanged();

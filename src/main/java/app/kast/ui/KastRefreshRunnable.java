@@ -11,7 +11,7 @@ class KastRefreshRunnable implements Runnable {
 			// The content reloads only when requestPermissions(104) returns true. The cast
 			// requires a KastActivity.
 			if(((KastActivity)host.owner.getActivity()).requestPermissions(104)) {
-				host.owner.reloadContent();
+				host.owner.submitFormWithLocation();
     		}
     	}
 }

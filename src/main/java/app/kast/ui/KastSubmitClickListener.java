@@ -15,6 +15,6 @@ class KastSubmitClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ((KastActivity) fragment.getActivity()).stopMediaPlayers();
         // linkId must be numeric; a null or non-numeric value throws NumberFormatException.
-        fragment.submitFormAnswer(fragment.linkType, Long.parseLong(fragment.linkId), fragment.linkChannelId);
+        fragment.openLink(fragment.linkType, Long.parseLong(fragment.linkId), fragment.linkChannelId);
     }
 }

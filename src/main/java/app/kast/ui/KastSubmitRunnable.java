@@ -11,6 +11,6 @@ class KastSubmitRunnable implements Runnable {
     @Override public void run() {
 			S3Transfer tx = new S3Transfer(host.owner.getContext());
 			// The key is resolved to a presigned URL before the popup gateway opens.
-			host.owner.popup.openGateway2(label, code, tx.getPresignedUrl(key), extra);
+			host.owner.formView.callJsWith3Args(extra, label, code, tx.getPresignedUrl(key));
 	}
 }

@@ -17,7 +17,7 @@ class ListUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        if(owner.owner.database.getChannelType(owner.owner.channelServerId) == 0){
+        if(owner.owner.sender.getChannelType(owner.owner.channelServerId) == 0){
             ((KastAdapter) owner.owner.adapter).setItems((ArrayList<Message2>) list);
         } else ((InboxAdapter) owner.owner.adapter).setItems((ArrayList<Message2>) list);
         owner.owner.adapter.notifyDataSetChanged();

@@ -10,11 +10,11 @@ import com.lanlatro.ufaconnect.activities.MapActivity;
  */
 class MapClickListener implements View.OnClickListener
 {
-    final ChatFragment owner;
+    final FormFragment owner;
     final String       latitude;
     final String       longitude;
 
-    MapClickListener(ChatFragment owner, String latitude, String longitude)
+    MapClickListener(FormFragment owner, String latitude, String longitude)
     {
         this.owner     = owner;
         this.latitude  = latitude;
@@ -30,6 +30,6 @@ class MapClickListener implements View.OnClickListener
         mapActivity.putExtra("locationLong", longitude);
         owner.startActivity(mapActivity);
         // The action is reported after the map is launched, whether or not the user views it.
-        owner.notifier.notifyAction(5, owner.serverKastId, owner.serverChannelId);
+        owner.viewUtils.sendReceiptForType(5, owner.kastServerId, owner.channelServerId);
     }
 }

@@ -16,7 +16,7 @@ class MatchingIdCallback implements FormDownloader.FormDownloadListener {
     public void onFormDownloaded(long formId) {
         // Downloads for other forms are ignored, so one listener can share a downloader with other
         // requests.
-        if (fragment.pendingDownloadId == formId) {
+        if (fragment.formServerId == formId) {
             fragment.loadFormData(firstValue, secondValue, message);
         }
     }

@@ -16,7 +16,7 @@ class MessageTextLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         // Text becomes selectable only when sharing is enabled (1); otherwise a toast explains
         // that the message cannot be shared.
-        if(owner.shareEnabled==1){
+        if(owner.mediaMode==1){
             // setTextIsSelectable exists from API 11, hence the version check.
             if (Build.VERSION.SDK_INT >= 11) {
                 final TextView textView =((TextView)v.findViewById(R.id.f_mk_Msgtext));
@@ -24,7 +24,7 @@ class MessageTextLongClickListener implements View.OnLongClickListener {
             }
         }
         else{
-            owner.toastHelper.show(owner.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
+            owner.viewUtils.showToast(owner.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
         }
         // Returning false leaves the long click unconsumed, so the default handling, such as
         // starting selection, still runs.

@@ -18,11 +18,11 @@ class NextPageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored while a load is in progress; uses mode 2 and increases the page size by one
         // while keeping the page number.
-        if (host.pageLoadState == 0) {
+        if (host.isLdr == 0) {
 
-            ChatFragment.loadPage(host, 2, page, pageSize + 1);
-            host.pageLoadState = 2;
-            ChatFragment.updateKastStatus(host, host.kastServerId, host.pageLoadState, "0");
+            host.updateSocialLabels(2, page, pageSize + 1);
+            host.isLdr = 2;
+            host.updateRatingOnServer(host.kastServerId, host.isLdr, "0");
         }
     }
 

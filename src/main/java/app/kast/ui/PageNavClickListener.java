@@ -19,12 +19,12 @@ class PageNavClickListener implements View.OnClickListener {
 
         // Runs only when no page load is in progress, which stops repeated taps from starting a
         // second load.
-        if (host.pageLoadState == 0) {
+        if (host.isLdr == 0) {
 
             // Loads with mode 1 and the next page number, keeping the same page size.
-            ChatFragment.loadPage(host, 1, page + 1, pageSize);
-            host.pageLoadState = 1;
-            ChatFragment.updateKastStatus(host, host.kastServerId, host.pageLoadState, "0");
+            host.updateSocialLabels(1, page + 1, pageSize);
+            host.isLdr = 1;
+            host.updateRatingOnServer(host.kastServerId, host.isLdr, "0");
         }
 
     }

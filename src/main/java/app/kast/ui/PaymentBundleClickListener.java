@@ -37,6 +37,6 @@ class PaymentBundleClickListener implements View.OnClickListener {
         AppContext appContext = AppContext.instance;
         // The bundle is saved before posting, so a stored copy exists even if posting fails.
         new MessageSender(appContext).savePaymentBundle(bundle);
-        fragment.postPayment(bundle);
+        fragment.loadGateway(bundle);
     }
 }

@@ -12,7 +12,7 @@ class PaymentIdCallback implements FormDownloader.FormDownloadListener {
     }
     public void onFormDownloaded(long formId) {
         if (fragment.formServerId == formId) {
-            fragment.setCanSubmit(false);
+            fragment.bindForm(false);
         }
     }
 }

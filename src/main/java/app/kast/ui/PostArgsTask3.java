@@ -15,6 +15,6 @@ class PostArgsTask3 implements Runnable {
 
     @Override
     public void run() {
-        this.host.owner.formLoader.postThird(firstArg, secondArg, thirdArg);
+        this.host.owner.formView.sendUserProfile(firstArg, secondArg, thirdArg);
     }
 }

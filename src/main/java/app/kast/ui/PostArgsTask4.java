@@ -15,6 +15,6 @@ class PostArgsTask4 implements Runnable {
 
     @Override
     public void run() {
-        this.host.owner.formLoader.postSecond(firstArg, secondArg, thirdArg);
+        this.host.owner.formView.sendUserProfileData(firstArg, secondArg, thirdArg);
     }
 }

@@ -9,6 +9,6 @@ class ProfileRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        this.host.owner.formLoader.reload(this.host.owner.reloadRequested, true);
+        this.host.owner.formView.injectData(this.host.owner.formXmlData, true);
     }
 }

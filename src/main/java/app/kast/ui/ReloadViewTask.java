@@ -9,6 +9,6 @@ class ReloadViewTask implements Runnable {
 
     @Override
     public void run() {
-        this.host.owner.formLoader.reload(true, false);
+        this.host.owner.formView.submitValidations(true, false);
     }
 }

@@ -17,10 +17,10 @@ class ResultCallback implements RatingDialog.RatingCallback {
         // On success the returned value becomes the saved form id; it is linked, saved and then
         // marks the kast with status 3. A failure changes nothing.
         if(success){
-            owner.fragment.savedFormId = username;
-            new MessageSender(owner.fragment.getActivity()).linkFormToKast(owner.fragment.savedFormId, owner.fragment.kastServerId);
-            ChatFragment.saveFormResponse(owner.fragment, owner.fragment.savedFormId, owner.label, owner.fragment.viewHtml);
-            ChatFragment.updateKastStatus(owner.fragment, owner.fragment.kastServerId, 3, owner.fragment.savedFormId);
+            owner.fragment.myRating = username;
+            new MessageSender(owner.fragment.getActivity()).saveShareValue(owner.fragment.myRating, owner.fragment.kastServerId);
+            owner.fragment.updateRatingLabels(owner.fragment.myRating, owner.label, owner.fragment.peopleRated);
+            owner.fragment.updateRatingOnServer(owner.fragment.kastServerId, 3, owner.fragment.myRating);
         }
     }
 }

@@ -13,6 +13,6 @@ class SendRunnable2 implements Runnable {
     }
     @Override
     public void run() {
-        host.host.formView.submitRequest(tag, text, extra);
+        host.host.formView.sendUserProfileData(tag, text, extra);
     }
 }

@@ -15,6 +15,6 @@ class SettingsUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        this.host.host.formView.updateSetting(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, firstArg, secondArg);
+        this.host.host.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, secondArg, firstArg);
     }
 }

@@ -19,6 +19,6 @@ class ShareLinkTask implements Runnable {
 
     @Override
     public void run() {
-        this.host.host.formView.openGateway(this.secondArg, this.thirdArg, new S3Transfer(this.host.host.getActivity().getApplicationContext()).getPresignedUrl(this.firstArg), this.fourthArg);
+        this.host.host.formView.callJsWith3Args(this.fourthArg, this.secondArg, this.thirdArg, new S3Transfer(this.host.host.getActivity().getApplicationContext()).getPresignedUrl(this.firstArg));
     }
 }

@@ -10,7 +10,7 @@ class SilentHostTask implements Runnable {
     @Override
     public void run() {
         try {
-            this.host.owner.refreshSilently();
+            this.host.owner.submitFormUpdate();
         } catch (Exception e) {
         }
     }

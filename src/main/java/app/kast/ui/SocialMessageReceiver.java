@@ -41,15 +41,15 @@ class SocialMessageReceiver extends BroadcastReceiver {
             switch (actionIndex) {
             case 0: {
                 // A missing extra reads as 0, so it only matches an owner whose id is also 0.
-                if (intent.getLongExtra("serverchannelid", 0) != this.owner.serverChannelId) {
+                if (intent.getLongExtra("serverchannelid", 0) != this.owner.channelServerId) {
                     return;
                 }
 
-                if (intent.getLongExtra("serverkastid", 0) != this.owner.kastId) {
+                if (intent.getLongExtra("serverkastid", 0) != this.owner.kastServerId) {
                     return;
                 }
 
-                this.owner.loadChat(this.owner.chatMode, this.owner.threadId);
+                this.owner.reloadKast();
                 return;
             }
             case 1: {
@@ -58,7 +58,7 @@ class SocialMessageReceiver extends BroadcastReceiver {
                 }
 
                 // A bundle without "serverkastid" reads as 0.
-                if (intent.getBundleExtra("socialbundle").getLong("serverkastid") != this.owner.kastId) {
+                if (intent.getBundleExtra("socialbundle").getLong("serverkastid") != this.owner.kastServerId) {
                     return;
                 }
 
@@ -67,7 +67,7 @@ class SocialMessageReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                ChatFragment.refreshMessages(this.owner, this.owner.threadId);
+                this.owner.bindSocialButtons();
                 return;
             }
             }

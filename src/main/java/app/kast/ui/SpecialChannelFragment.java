@@ -162,7 +162,7 @@ public class SpecialChannelFragment extends Fragment  implements FormCallback
         startActivityForResult(intent, 1);
     }
     @Override
-    public void showSearchProgress(boolean show)
+    public void onResult(boolean show)
     {
         if(show)
         {

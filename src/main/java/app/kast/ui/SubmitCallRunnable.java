@@ -9,6 +9,6 @@ class SubmitCallRunnable implements Runnable {
 
     @Override public void run() {
          				// The flag is 1 once the profile form is no longer required (submitted) and 0 while it is.
-         				host.owner.popup.showPage(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, name, value);
+         				host.owner.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, value, name);
        		      }
 }

@@ -126,7 +126,7 @@ public class SubmittedFormsFragment extends Fragment
         return new MessageSender(context).getKastList(chanContext);
     }
 
-    private void openForm(Message2 form)
+    void openForm(Message2 form)
     {
         Intent kastIntent = new Intent(context, KastActivity.class);
         kastIntent.putExtra("kastID", form.messageId);

@@ -275,7 +275,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 }
                 if (AppContext.instance.coreManager.awsBucketType == 1) {
                     S3Transfer st = new S3Transfer(getContext());
-                    String signedIconUrl = st.getSignedUrl(channelIconUrl);
+                    String signedIconUrl = st.getPresignedUrl(channelIconUrl);
                     DrawableRequestBuilder ob = Glide.with(this).load(signedIconUrl);
                     ob.skipMemoryCache(true);
                     ob.into((ImageView) v.findViewById(R.id.f_sub_channelicon));
@@ -470,7 +470,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
     }
 
     @Override
-    public void refresh(boolean status) {
+    public void onResult(boolean status) {
         if (status) {
             populateView(rootView);
             new SubscribeAction().onSubscribeClicked();

@@ -11,6 +11,6 @@ class TabViewIdClickListener implements View.OnClickListener {
         this.fragment = chatFragment;
     }
     public void onClick(View view) {
-        fragment.selectTab(view.getId());
+        fragment.onViewClicked(view.getId());
     }
 }

@@ -14,14 +14,14 @@ class TitleTextLongClickListener implements View.OnLongClickListener {
     }
     @Override
     public boolean onLongClick(View v) {
-        if(owner.shareEnabled==1){
+        if(owner.mediaMode==1){
             if (Build.VERSION.SDK_INT >= 11) {
                 final TextView textView =((TextView)v.findViewById(R.id.f_mk_MsgTitle));
                 textView.setTextIsSelectable(true);
             }
         }
         else{
-            owner.toastHelper.show(owner.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
+            owner.viewUtils.showToast(owner.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
         }
         return false;
     }

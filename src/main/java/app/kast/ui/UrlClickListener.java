@@ -12,9 +12,9 @@ import com.lanlatro.ufaconnect.R;
  */
 class UrlClickListener implements View.OnClickListener
 {
-    final ChatFragment owner;
+    final FormFragment owner;
 
-    UrlClickListener(ChatFragment owner)
+    UrlClickListener(FormFragment owner)
     {
         this.owner = owner;
     }
@@ -27,17 +27,17 @@ class UrlClickListener implements View.OnClickListener
             Intent linkIntent = new Intent();
             linkIntent.setAction(android.content.Intent.ACTION_VIEW);
             linkIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-            if (!(owner.url.startsWith("http://") || owner.url.startsWith("https://")))
-                 owner.url = "http://" + owner.url;
-            linkIntent.setData(Uri.parse(owner.url));
+            if (!(owner.sourceUrl.startsWith("http://") || owner.sourceUrl.startsWith("https://")))
+                 owner.sourceUrl = "http://" + owner.sourceUrl;
+            linkIntent.setData(Uri.parse(owner.sourceUrl));
             owner.getContext().startActivity(linkIntent);
             // No action is reported if the launch throws.
-            owner.notifier.notifyAction(4, owner.serverKastId, owner.serverChannelId);
+            owner.viewUtils.sendReceiptForType(4, owner.kastServerId, owner.channelServerId);
         }
         catch (Exception ex)
         {
             // Any failure, including a missing browser or a null url, shows only a toast.
-            owner.notifier.showToast(owner.getContext().getString(R.string.toast_notopenurl), Toast.LENGTH_SHORT);
+            owner.viewUtils.showToast(owner.getContext().getString(R.string.toast_notopenurl), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -27,7 +27,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void reloadView() {
+    public void onDataLoaded() {
         if (owner.handler != null) {
             owner.handler.post(new app.kast.ui.ReloadViewTask(this));
         }
@@ -35,17 +35,17 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void requireLocation() {
 
     }
 
     @Override
-    public void onLoadFinished() {
+    public void submitForm() {
 
     }
 
     @Override
-    public void refreshProfileDelayed() {
+    public void onPageLoaded() {
         if (owner.handler != null) {
             // Runs after a 500 ms delay
             owner.handler.postDelayed(new app.kast.ui.ProfileRefreshTask(this), 500);
@@ -53,19 +53,19 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void openProfileSettings() {
+    public void openProfile() {
         Intent profileIntent = new Intent(owner.getActivity(), ProfileActivity.class);
         profileIntent.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
         owner.startActivity(profileIntent);
     }
 
     @Override
-    public void closeActivity() {
+    public void closeForm() {
         owner.getActivity().finish();
     }
 
     @Override
-    public void sendProfileData(String identifier, String optionLabel) {
+    public void getUserProfile(String identifier, String optionLabel) {
         // Stays empty if encoding fails, so the page then receives an empty string rather than
         // nothing.
         String profileXml = "";
@@ -80,7 +80,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void sendProfileField(String mediaType, String params, int count) {
+    public void getUserProfileData(String mediaType, String params, int count) {
         // Stays empty if encoding fails, so the task still posts with an empty value.
         String profileFieldValue = "";
         try {
@@ -94,17 +94,17 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void onMessage(String s, int i) {
+    public void updateSubmitStatus(String s, int i) {
 
     }
 
     @Override
-    public void onCachedValue(String keyName, String cacheValue, String elementId, String currentValue) {
+    public void openGateway2(String keyName, String cacheValue, String elementId, String currentValue) {
 
     }
 
     @Override
-    public void setFormXmlData(String formXml) {
+    public void submitFormData(String formXml) {
         // Stored before posting so the task sees the new form XML, and addToCart later sends it
         // with the bag.
         owner.formXmlData = formXml;
@@ -114,37 +114,37 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void submitCall(String identifier, String payloadA, String payloadB, String payloadC) {
+    public void getS3PresignedUrl(String identifier, String payloadA, String payloadB, String payloadC) {
         // Arguments are reordered here: payloadB goes before payloadA in the task's constructor.
         if (owner.handler != null) {
-            owner.handler.post(new app.kast.ui.SubmitCallRunnable(this, identifier, payloadB, payloadA, payloadC));
+            owner.handler.post(new app.kast.ui.KastSubmitRunnable(this, identifier, payloadA, payloadB, payloadC));
         }
     }
 
     @Override
-    public void onTextReceived(String s) {
+    public void setTitle(String s) {
 
     }
 
     @Override
-    public void onKeyValue(String s, String s1) {
+    public void submitFormWithKey(String s, String s1) {
 
     }
 
     @Override
-    public void showLongToast(String message) {
+    public void showToast2(String message) {
         AppContext.instance.coreManager.showToast(message, 1);
     }
 
     @Override
-    public void showShortToast(String message) {
+    public void checkConnectivity(String message) {
         if (!AppContext.instance.coreManager.isAppMuted) {
             AppContext.instance.coreManager.showToast(message, 0);
         }
     }
 
     @Override
-    public void addToCart(String itemCode, String itemDesc, String quantity, String amount, String currency) {
+    public void addToBag(String itemCode, String itemDesc, String quantity, String amount, String currency) {
         String totalAmount;
         if (!amount.isEmpty()) {
             double unitAmount = Double.parseDouble(amount);
@@ -186,9 +186,9 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void openPage(String page, String kastId) {
+    public void getSubmissionStatus(String page, String kastId) {
         if (owner.handler != null) {
-            owner.handler.post(new app.kast.ui.PostArgsTask5(this, page, kastId));
+            owner.handler.post(new app.kast.ui.SubmitCallRunnable(this, page, kastId));
         }
     }
 
@@ -203,16 +203,16 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void runWithText(String s) {
+    public void deleteLocalKeyValue(String s) {
         if (owner.handler != null) {
             owner.handler.post(new app.kast.ui.RunWithTextTask(this, s));
         }
     }
 
     @Override
-    public void setFlag(Boolean flag) {
+    public void hideSubmitButton(Boolean flag) {
         if (owner.handler != null) {
-            owner.handler.post(new app.kast.ui.FlagTask(this, flag));
+            owner.handler.post(new app.kast.ui.WebBridgeSaveFormTask(this, flag));
         }
     }
 
@@ -228,7 +228,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void requestFormSubmit(String key, String input) {
+    public void scanCode(String key, String input) {
         owner.formKey = key;
         owner.formInput = input;
         owner.submitPending = true;
@@ -239,7 +239,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void setHtmlContent(String htmlEntity, String htmlTag) {
+    public void getLatLongJson(String htmlEntity, String htmlTag) {
         owner.htmlBody = htmlEntity;
         owner.htmlTitle = htmlTag;
         if (owner.handler != null) {
@@ -248,7 +248,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void openChannelForm(String channelName, String gatewayId) {
+    public void openForm(String channelName, String gatewayId) {
 
         long channelId = new MessageSender(AppContext.instance).findChannelId(channelName);
         long channelServerId = new MessageSender(AppContext.instance).getServerChannelId(channelId);
@@ -265,7 +265,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
             if (isSubmit) {
                 app.feed.FormAsset userForm = new MessageSender(AppContext.instance).getForm(formId, channelServerId);
                 if (userForm != null) {
-                    ChatFragment.openFormAsset(owner, userForm, channelServerId);
+                    owner.openFormAsset(userForm, channelServerId);
                 } else {
                     AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), 0);
                 }
@@ -294,7 +294,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void submitToChannel(String url, String target1, String target2, String params) {
+    public void getLocalKeyValue(String url, String target1, String target2, String params) {
         if (owner.handler != null) {
             // Arguments are reordered: target2 goes first, then url.
             owner.handler.post(new app.kast.ui.ChannelSubmitRunnable(this, target2, url, target1, params));
@@ -302,14 +302,14 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void openChannelLink(String userField, String gatewayId) {
+    public void setLocalKeyValue(String userField, String gatewayId) {
         if (owner.handler != null) {
             owner.handler.post(new app.kast.ui.ChannelRunnable(this, userField, gatewayId));
         }
     }
 
     @Override
-    public void openKastByServerId(long kastId) {
+    public void openKast(long kastId) {
         // Opening the kast already shown does nothing, with no toast.
         if (owner.kastServerId != kastId) {
 
@@ -323,12 +323,12 @@ class WebBridge implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void onIdReceived(String id) {
+    public void saveDraft(String id) {
 
     }
 
     @Override
-    public void onItemSelected(int index, String target) {
+    public void onMediaClick(int index, String target) {
 
     }
 }

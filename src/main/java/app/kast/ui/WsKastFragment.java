@@ -300,7 +300,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         potd.flags = kastFlag;
         potd.filePath = mediaUrl;
         potd.thumbnailUrl = mediaUrl + "pv";
-        potd.progress = mediaProgress;
+        potd.progress = (int) mediaProgress;
         potd.caption = ((TextView) rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString();
         potd.url = channelName;
         potd.duration = serverChannelId;

@@ -7,16 +7,16 @@ import android.view.View;
  */
 class CancelClickListener implements View.OnClickListener {
 
-    final SwipeTouchListener holder;
+    final InboxAdapter.SwipeTouchListener holder;
 
-    CancelClickListener(SwipeTouchListener holder) {
+    CancelClickListener(InboxAdapter.SwipeTouchListener holder) {
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
         holder.revealed = true;
-        holder.adapter.database.sendActionMessage(holder.kastId, holder.ownerId, false);
+        holder.inboxAdapter.database.sendActionMessage(holder.kastId, holder.ownerId, false);
         holder.resetRow();
     }
 }

@@ -26,7 +26,7 @@ class ChannelActionTask implements Runnable {
             v.vibrate(50);
 
             TextView bookmarkIcon = holder.holder.bookmarkIcon;
-            TextView bookmarkLabel = holder.holder.bookmarkLabel;
+            TextView bookmarkLabel = holder.holder.bookmarkTitle;
 
             if (holder.bookmarked) {
                 sdb.setBookmark(holder.kastId, 0, holder.kastListAdapter.appState.getCurrentUtcTime());
@@ -39,7 +39,7 @@ class ChannelActionTask implements Runnable {
                 bookmarkLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.bookmarked));
             }
 
-            holder.holder.bookmarkBackground.setBackgroundResource(0);
+            holder.holder.hiddenRightRow.setBackgroundResource(0);
         }
         else {
             if (holder.deletable == 1) {
@@ -48,19 +48,19 @@ class ChannelActionTask implements Runnable {
                 v.vibrate(50);
 
                 sdb.sendActionMessage(holder.kastId, holder.groupId, false);
-                TextView deleteLabel = holder.holder.deleteLabel;
+                TextView deleteLabel = holder.holder.deleteTitle;
                 deleteLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.deleted));
                 deleteLabel.setTextColor(Color.RED);
-                holder.holder.deleteBackground.setBackgroundResource(0);
+                holder.holder.hiddenLeftRow.setBackgroundResource(0);
             }
             else {
                 Vibrator v = (Vibrator) holder.kastListAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(50);
 
-                TextView deleteLabel = holder.holder.deleteLabel;
+                TextView deleteLabel = holder.holder.deleteTitle;
                 deleteLabel.setText(holder.kastListAdapter.context.getResources().getString(R.string.cant_deleted));
                 deleteLabel.setTextColor(Color.RED);
-                holder.holder.deleteBackground.setBackgroundResource(0);
+                holder.holder.hiddenLeftRow.setBackgroundResource(0);
             }
         }
     }

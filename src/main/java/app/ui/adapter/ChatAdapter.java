@@ -621,9 +621,9 @@ public class ChatAdapter extends BaseAdapter {
 
                     String picMedia = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/" + currentMessage.fileName;
                     MediaItemView mediaItemView = new MediaItemView(context, view, picMedia);
-                    mediaItemView.setExpandable(false);
-                    mediaItemView.autoPlay = false;
-                    mediaItemView.bind(currentMessage);
+                    mediaItemView.setFavoriteVisible(false);
+                    mediaItemView.linkEnabled = false;
+                    mediaItemView.bindChatMessage(currentMessage);
 
 
                     break;
@@ -656,9 +656,9 @@ public class ChatAdapter extends BaseAdapter {
                     }
 
                     MediaItemView mediaItemView2 = new MediaItemView(context, view, videoPrevFullpath);
-                    mediaItemView2.setExpandable(false);
-                    mediaItemView2.autoPlay = false;
-                    mediaItemView2.bind(currentMessage);
+                    mediaItemView2.setFavoriteVisible(false);
+                    mediaItemView2.linkEnabled = false;
+                    mediaItemView2.bindChatMessage(currentMessage);
 
                     break;
                 case 3:
@@ -675,10 +675,10 @@ public class ChatAdapter extends BaseAdapter {
                     // fresh.
                     if (AudioPlayerView.activePlayer != null && (currentMessage.id == AudioPlayerView.activePlayer.mediaItem.id)) {
                         AudioPlayerView audioPlayerView = new AudioPlayerView(context, holder.audioPlayerView, audioMedia, 0);
-                        audioPlayerView.resume(AudioPlayerView.mediaPlayer.getCurrentPosition(), AudioPlayerView.mediaPlayer.isPlaying(), currentMessage);
+                        audioPlayerView.bindItemState(AudioPlayerView.mediaPlayer.getCurrentPosition(), AudioPlayerView.mediaPlayer.isPlaying(), currentMessage);
                     } else {
                         AudioPlayerView audioPlayerView = new AudioPlayerView(context, holder.audioPlayerView, audioMedia, 0);
-                        audioPlayerView.bind(currentMessage);
+                        audioPlayerView.bindItem(currentMessage);
                     }
                     break;
 
@@ -711,9 +711,9 @@ public class ChatAdapter extends BaseAdapter {
 
                     String fullPath = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/" + currentMessage.fileName;
                     MediaItemView mediaItemView3 = new MediaItemView (context, view, fullPath);
-                    mediaItemView3.setExpandable(false);
-                    mediaItemView3.autoPlay = false;
-                    mediaItemView3.bind(currentMessage);
+                    mediaItemView3.setFavoriteVisible(false);
+                    mediaItemView3.linkEnabled = false;
+                    mediaItemView3.bindChatMessage(currentMessage);
 
             }
 
@@ -1025,6 +1025,7 @@ public class ChatAdapter extends BaseAdapter {
      * and short taps are passed through as a click or long click.
      */
     public class SwipeTouchListener implements View.OnTouchListener {
+        final ChatAdapter adapter = ChatAdapter.this;
         ViewHolder holder;
         public ChatMessage message;
         private float downX;

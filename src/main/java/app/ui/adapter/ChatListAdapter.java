@@ -194,7 +194,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.unreadCount.setVisibility(View.GONE);
         }
         if(thread.date!=null && !thread.date.isEmpty())
-            holder.timeAgo.setText(session.formatTimeAgo(thread.date));
+            holder.timeAgo.setText(session.formatMessageTime(thread.date));
 
         holder.title.setText(thread.title);
         holder.channelName.setText(thread.subtitle);

@@ -190,7 +190,7 @@ public class ChatThreadAdapter extends BaseAdapter {
         // If the timestamp is missing, timeAgo is not updated and keeps the text from the recycled
         // row.
         if(thread.timestamp!=null && !thread.timestamp.isEmpty())
-            holder.timeAgo.setText(session.formatTimeAgo(thread.timestamp));
+            holder.timeAgo.setText(session.formatMessageTime(thread.timestamp));
         if(thread.state==1 || thread.state==3) {
             holder.creatorName.setText(thread.title);
             holder.creatorPhone.setText(thread.phone + ": " + thread.name);

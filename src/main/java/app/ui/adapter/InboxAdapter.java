@@ -1107,6 +1107,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
     }
 
     public class SwipeTouchListener implements View.OnTouchListener {
+        final InboxAdapter inboxAdapter = InboxAdapter.this;
         ViewHolder holder;
         private float downX;
         private float lastX;
@@ -1394,7 +1395,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                         v.vibrate(2);
                         rowHiddenLeft.setClickable(true);
-                        rowHiddenLeft.setOnClickListener(new ActionClickListener2(this));
+                        rowHiddenLeft.setOnClickListener(new CancelClickListener(this));
                     }
                     else{
                         View rowHiddenLeft =  holder.rowHiddenLeft;

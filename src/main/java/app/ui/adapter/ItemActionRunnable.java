@@ -13,10 +13,10 @@ import com.lanlatro.ufaconnect.core.basecore.AppDatabase;
  * swipeMode picks between sending a delete action message and showing a cannot-delete notice.
  */
 class ItemActionRunnable implements Runnable {
-    final InboxAdapter.BookmarkActionContext holder;
+    final InboxAdapter.SwipeTouchListener holder;
     final boolean isBookmarking;
 
-    ItemActionRunnable(InboxAdapter.BookmarkActionContext actionContext, boolean isBookmark) {
+    ItemActionRunnable(InboxAdapter.SwipeTouchListener actionContext, boolean isBookmark) {
         this.holder = actionContext;
         this.isBookmarking = isBookmark;
     }

@@ -15,7 +15,7 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         int updatePosition = adapter.indexOfMessage(key);
 
-        View view = adapter.getViewAtPosition(adapter.indexOfMessage(key), adapter.activity.listView);
+        View view = adapter.getViewAtPosition(adapter.indexOfMessage(key), adapter.activity.messageList);
 
         adapter.highlightMessage(updatePosition, view);
     }

@@ -137,7 +137,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
     	imageCache = new MediaHelper(c);
     	database = new MessageSender(context);
     	filesDir = context.getFilesDir().toString();
-    	settings = ((LKApp)context.getApplicationContext()).store;
+    	settings = ((LKApp)context.getApplicationContext()).coreManager;
     	this.channelId = channelId;
     	this.showAll = showAll;
     	// The user id is looked up once for the channel. Later form-status lookups in bindRow rely
@@ -705,7 +705,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 	
 				boolean isShown = false;
 				if (msg.summary.isEmpty() == false) {
-					isShown = imageCache.loadLocalImage(holder.logoImage, Long.toString(msg.threadId), msg.summary);
+					isShown = imageCache.loadCachedImage(holder.logoImage, Long.toString(msg.threadId), msg.summary);
 				}
 	
 				if (AppSettings.awsConfigured && isShown == false) {
@@ -731,7 +731,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 			
 						boolean isShown = false;
 						if (msg.summary.isEmpty() == false) {
-							isShown = imageCache.loadLocalImage(holder.logoImage, Long.toString(msg.threadId), msg.summary);
+							isShown = imageCache.loadCachedImage(holder.logoImage, Long.toString(msg.threadId), msg.summary);
 						}
 			
 						if (AppSettings.awsConfigured && isShown == false) {
@@ -793,7 +793,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 	
 				// Video thumbnails are cached locally as "<messageId>pv.png" under the thread id.
 				// These are the same names that DeleteKastsTask removes.
-				boolean isShown = imageCache.loadLocalImage(holder.logoImage, Long.toString(msg.threadId), Long.toString(msg.messageId)+"pv.png");
+				boolean isShown = imageCache.loadCachedImage(holder.logoImage, Long.toString(msg.threadId), Long.toString(msg.messageId)+"pv.png");
 	
 				if (msg.title.isEmpty() == false && isShown == false && settings.isNetworkConnected() == true) {
 					Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
@@ -814,7 +814,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 						holder.videoIcon.setTextColor(Color.GRAY);
 					}
 		
-					boolean isShown = imageCache.loadLocalImage(holder.logoImage, Long.toString(msg.threadId), Long.toString(msg.messageId)+"pv.png");
+					boolean isShown = imageCache.loadCachedImage(holder.logoImage, Long.toString(msg.threadId), Long.toString(msg.messageId)+"pv.png");
 		
 					if (msg.title.isEmpty() == false && isShown == false && settings.isNetworkConnected() == true) {
 						Glide.with(context).load((msg.title + "pv")).into(holder.logoImage);
@@ -1186,6 +1186,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 	 * clickable, and past 370px the action runs once.
 	 */
 	public class SwipeTouchListener implements View.OnTouchListener {
+		final KastAdapter kastAdapter = KastAdapter.this;
 		
 		public long kastId;
 		public long groupId;

@@ -144,6 +144,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
     }
     
     public class SwipeTouchListener implements View.OnTouchListener {
+        final KastListAdapter kastListAdapter = KastListAdapter.this;
     	
     	public long kastId;
 	    

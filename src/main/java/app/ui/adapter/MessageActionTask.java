@@ -26,7 +26,7 @@ class MessageActionTask implements Runnable {
             v.vibrate(50);
 
             TextView bookmarkIcon = holder.holder.bookmarkIcon;
-            TextView bookmarkLabel = holder.holder.bookmarkLabel;
+            TextView bookmarkLabel = holder.holder.bookmarkTitle;
 
             if (holder.selectable) {
                 sdb.setBookmark(holder.kastId, 0, holder.kastAdapter.settings.getCurrentUtcTime());
@@ -38,7 +38,7 @@ class MessageActionTask implements Runnable {
                 bookmarkIcon.setText("{fa-bookmark}");
                 bookmarkLabel.setText(holder.kastAdapter.context.getResources().getString(R.string.bookmarked));
             }
-            holder.holder.bookmarkBackground.setBackgroundResource(0);
+            holder.holder.hiddenRowRight.setBackgroundResource(0);
         }
         else {
             if (holder.leftActionEnabled == 1) {
@@ -47,19 +47,19 @@ class MessageActionTask implements Runnable {
                 v.vibrate(50);
 
                 sdb.sendActionMessage(holder.kastId, holder.groupId, false);
-                TextView deleteLabel = holder.holder.deleteLabel;
+                TextView deleteLabel = holder.holder.deleteTitle;
                 deleteLabel.setText(holder.kastAdapter.context.getResources().getString(R.string.deleted));
                 deleteLabel.setTextColor(Color.RED);
-                holder.holder.deleteBackground.setBackgroundResource(0);
+                holder.holder.hiddenRowLeft.setBackgroundResource(0);
             }
             else {
                 Vibrator v = (Vibrator) holder.kastAdapter.context.getSystemService(Context.VIBRATOR_SERVICE);
                 v.vibrate(50);
 
-                TextView deleteLabel = holder.holder.deleteLabel;
+                TextView deleteLabel = holder.holder.deleteTitle;
                 deleteLabel.setText(holder.kastAdapter.context.getResources().getString(R.string.cant_deleted));
                 deleteLabel.setTextColor(Color.RED);
-                holder.holder.deleteBackground.setBackgroundResource(0);
+                holder.holder.hiddenRowLeft.setBackgroundResource(0);
             }
         }
     }

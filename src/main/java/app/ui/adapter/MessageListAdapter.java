@@ -198,7 +198,7 @@ public class MessageListAdapter extends BaseAdapter {
 		//************************************* Summary, title and channel *****//
         holder.title.setText(strContent.title);
         holder.summary.setText(strContent.summary);
-        holder.hoursAgo.setText(settings.formatTime(strContent.timestamp));
+        holder.hoursAgo.setText(settings.formatLocalTime(strContent.timestamp));
 
         //****** Unread Change ****//
         if(strContent.readFlag == 0){

@@ -8,18 +8,18 @@ import android.view.View;
  */
 class ToggleClickListener implements View.OnClickListener {
 
-    final SwipeTouchListener holder;
+    final InboxAdapter.SwipeTouchListener holder;
 
-    ToggleClickListener(SwipeTouchListener holder) {
+    ToggleClickListener(InboxAdapter.SwipeTouchListener holder) {
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
         if (holder.isOpen) {
-            holder.adapter.database.setBookmark(holder.kastId, 0, holder.adapter.appConfig.getCurrentUtcTime());
+            holder.inboxAdapter.database.setBookmark(holder.kastId, 0, holder.inboxAdapter.appConfig.getCurrentUtcTime());
         } else {
-            holder.adapter.database.setBookmark(holder.kastId, 1, holder.adapter.appConfig.getCurrentUtcTime());
+            holder.inboxAdapter.database.setBookmark(holder.kastId, 1, holder.inboxAdapter.appConfig.getCurrentUtcTime());
         }
 
         holder.revealed = true;

@@ -210,7 +210,7 @@ public class UnreadMessageAdapter extends BaseAdapter {
         holder.title.setText(title);
         title = item.summary.replaceAll("\\<(/?[^\\>]+)\\>", "\\ ").replaceAll("\\s+", " ").trim();
         holder.summary.setText(title);
-        holder.hoursAgo.setText(this.settings.formatTimeAgo(item.timestamp));
+        holder.hoursAgo.setText(this.settings.formatMessageTime(item.timestamp));
         if (item.readFlag == 0) {
             holder.redStatus.setTypeface(iconFont);
             holder.redStatus.setTextColor(context.getResources().getColor(R.color.adapter_kast_unread));

@@ -30,7 +30,7 @@ import com.lanlatro.ufaconnect.core.MessageSender;
         owner.shareMessage();
         // Resource 0 removes the background, so the pressed highlight is cleared once the message
         // has been shared.
-        owner.holder.messageLayout.setBackgroundResource(0);
+        owner.holder.hiddenRowRight.setBackgroundResource(0);
       }
     }
   }

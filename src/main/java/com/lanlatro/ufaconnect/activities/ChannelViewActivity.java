@@ -368,7 +368,7 @@ public class ChannelViewActivity extends BaseActivity {
                 shareChannel();
                 break;
             case R.id.menu_item_subscriber_list:
-                AppContext.instance.openSubscriberList(this, this.database.getServerChannelId(this.channelId.longValue()), 0, this.database.getChannelName(this.channelId.longValue()));
+                AppContext.instance.openSubscriberList(this, this.database.getServerChannelId(this.channelId.longValue()), 0, this.database.isLocationShown(this.channelId.longValue()));
                 break;
             case R.id.menu_item_gallery:
                 openGallery();

@@ -84,7 +84,7 @@ class ComposeVideoCompressListener implements VideoCompressor.VideoCompressionCa
         // When compressVideoFlag is off, each progress call asks the compressor to stop, but this
         // call still updates the screen.
         if (!this.activity.compressVideoFlag.booleanValue()) {
-            VideoCompressor.updateCompression(Boolean.valueOf(false), null, null);
+            VideoCompressor.cancelCompression(Boolean.valueOf(false), null, null);
         }
         // The fraction is dropped, not rounded: 42.9 shows as "42%".
         int i = (int) f;

@@ -32,7 +32,7 @@ class DeleteRequestReceiver extends BroadcastReceiver
             case 1:
             {
                 long localChannelId = intent.getLongExtra("localChannelId", 0);
-                AppContext.instance.coreManager.showMessage(kastActivity.getString(R.string.kast_delete_text), 0);
+                AppContext.instance.coreManager.showToast(kastActivity.getString(R.string.kast_delete_text), 0);
                 // The extra holds a local id, so it must be resolved before it is compared with
                 // secondaryId.
                 long channelId = new MessageSender(kastActivity).resolveId(localChannelId);

@@ -16,6 +16,6 @@ class GallerySyncDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         String message = "<lkkast><mtype>80</mtype><deviceid>" + this.cl.activity.client.deviceId + "</deviceid></lkkast>";
-        this.cl.activity.client.sendMessage(message, 80, "CHANNEL_GALLERY_SYNC", true, "");
+        this.cl.activity.client.queueOutgoingMessage(message, 80, "CHANNEL_GALLERY_SYNC", true, "");
     }
 }

@@ -1354,7 +1354,7 @@ public class KastChatActivity extends BaseActivity implements
             case R.id.menu_item_subscriber_list:
 
 
-                AppContext.instance.showSubscriberList(this, channelServerId, serverKastId, new MessageSender(self).isLocationShown(channelId));
+                AppContext.instance.openSubscriberList(this, channelServerId, serverKastId, new MessageSender(self).isLocationShown(channelId));
 
                 break;
 

@@ -33,7 +33,7 @@ class KastChatSendListener implements View.OnClickListener {
             return;
         }
         if (activity.parentThreadId == 0) {
-            activity.parentThreadId = new MessageSender(activity.self).getOrCreateChatThread(
+            activity.parentThreadId = new MessageSender(activity.self).insertChatThread(
                     activity.kastId, activity.channelId, activity.oneToOneDestId, activity.threadType);
             Cursor threadCursor = new MessageSender(activity.self).getChatThread(activity.parentThreadId);
             threadCursor.moveToFirst();

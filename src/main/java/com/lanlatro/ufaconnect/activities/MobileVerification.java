@@ -126,7 +126,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
      * reset here.
      */
     @Override
-    public void onRegistrationResult(boolean result) {
+    public void onResult(boolean result) {
         if (result) {
             findViewById(R.id.progressbar).setVisibility(View.GONE);
             ContextHelper helper = new ContextHelper(this);

@@ -49,7 +49,7 @@ class MobileVerificationListener implements ImageUploadCallback {
                 new MessageSender(this.verification.activity).saveProfile(this.verification.nameField.getText().toString().trim(), this.verification.mobileField.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameField.getText().toString().trim(), this.verification.lastNameField.getText().toString().trim());
                 AppContext.instance.coreManager.loadSettingsFromDb();
                 AppContext.instance.coreManager.showToast(this.verification.activity.getString(R.string.toast_numbervfied), 0);
-                this.verification.onRegistrationResult(true);
+                this.verification.onResult(true);
                 // Apps whose config_appcode is LIMEKAST skip the background post-verification
                 // task; all others run it on a new thread, off the callback thread.
                 if (!this.verification.activity.getString(R.string.config_appcode).equals("LIMEKAST")) {
@@ -75,7 +75,7 @@ class MobileVerificationListener implements ImageUploadCallback {
             // registration result.
             MobileVerification mobileVerification = this.verification;
             mobileVerification.toastHelper.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
-            this.verification.onRegistrationResult(false);
+            this.verification.onResult(false);
         }
     }
 
@@ -86,7 +86,7 @@ class MobileVerificationListener implements ImageUploadCallback {
     public void onError(String str, int i, String str2, String str3) {
         MobileVerification mobileVerification = this.verification;
         mobileVerification.toastHelper.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
-        this.verification.onRegistrationResult(false);
+        this.verification.onResult(false);
     }
 
     @Override

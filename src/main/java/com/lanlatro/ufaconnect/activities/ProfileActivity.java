@@ -1424,7 +1424,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
     }
 
     @Override
-    public void onVerificationComplete(boolean isAllowed) {
+    public void onResult(boolean isAllowed) {
 
         if (isAllowed) {
 

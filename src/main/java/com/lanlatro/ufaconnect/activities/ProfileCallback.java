@@ -252,7 +252,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void onEvent(String name, String value) {
+    public void submitFormWithKey(String name, String value) {
 
     }
 

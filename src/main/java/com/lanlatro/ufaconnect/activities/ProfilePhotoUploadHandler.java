@@ -56,24 +56,24 @@ class ProfilePhotoUploadHandler extends AsyncHttpResponseHandler {
                 // Saves to the same path the profile image viewer reads from.
                 os.saveImage(jsonResponse.getString("Data"), dir);
 
-                activity.profile.dismissDialog();
+                activity.profile.setOrientationLock(activity.activity, false);
                 activity.findViewById(R.id.profile_upload).setVisibility(View.GONE);
 
                 // Clears the image cache so the new photo is shown instead of a stale copy.
                 activity.clearImageCache();
             } else {
                 activity.profile.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
-                activity.profile.showProgress(activity.activity, false);
+                activity.profile.setOrientationLock(activity.activity, false);
                 activity.findViewById(R.id.profile_upload).setVisibility(View.GONE);
                 // On a rejected upload, returns early so the photo panels below are not switched.
                 return;
             }
         } catch (Exception e) {
-            activity.profile.showProgress(activity.activity, false);
+            activity.profile.setOrientationLock(activity.activity, false);
             activity.findViewById(R.id.profile_upload).setVisibility(View.GONE);
         }
 
-        activity.profile.showProgress(activity.activity, false);
+        activity.profile.setOrientationLock(activity.activity, false);
         activity.findViewById(R.id.a_setting_profile_setphoto).setVisibility(View.GONE);
         activity.findViewById(R.id.a_setting_profile_extra).setVisibility(View.VISIBLE);
     }
@@ -82,11 +82,11 @@ class ProfilePhotoUploadHandler extends AsyncHttpResponseHandler {
     public void onFailure(int statuscode, Header[] headers, byte[] res, Throwable error) {
         // Once every byte was sent, a failure only hides the progress UI and shows no error toast.
         if (activity.state >= 100) {
-            activity.profile.showProgress(activity.activity, false);
+            activity.profile.setOrientationLock(activity.activity, false);
             activity.findViewById(R.id.profile_upload).setVisibility(View.GONE);
         } else {
             activity.profile.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
-            activity.profile.showProgress(activity.activity, false);
+            activity.profile.setOrientationLock(activity.activity, false);
             activity.findViewById(R.id.profile_upload).setVisibility(View.GONE);
         }
     }
@@ -94,7 +94,7 @@ class ProfilePhotoUploadHandler extends AsyncHttpResponseHandler {
     @Override
     public void onStart() {
         // Progress is reset to a 0-100 scale to match the percent computed in onProgress.
-        activity.profile.showProgress(activity.activity, true);
+        activity.profile.setOrientationLock(activity.activity, true);
         activity.findViewById(R.id.profile_initialpbar).setVisibility(View.GONE);
         progress.setVisibility(View.VISIBLE);
         progress.setMax(100);

@@ -15,7 +15,7 @@ import java.io.File;
  * Reports compression progress in the editor's views and, on success, sends the video or warns
  * about its size.
  */
-class VideoCompressionListener implements VideoCompressor.VideoCompressorCallback {
+class VideoCompressionListener implements VideoCompressor.VideoCompressionCallback {
     final ChatVideoEditorActivity owner;
     VideoCompressionListener(ChatVideoEditorActivity o) {
         owner = o;
@@ -76,7 +76,7 @@ class VideoCompressionListener implements VideoCompressor.VideoCompressorCallbac
     }
 
     @Override
-    public void onCancelled() {
+    public void onFailure() {
         owner.findViewById(R.id.cprogress).setVisibility(View.GONE);
 
     }

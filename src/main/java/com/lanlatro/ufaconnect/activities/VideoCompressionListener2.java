@@ -24,7 +24,7 @@ class VideoCompressionListener2 implements VideoCompressor.VideoCompressionCallb
     @Override
     public void onProgress(float progress) {
         if (!activity.compressEnabled.booleanValue()) {
-            VideoCompressor.setCompressing(Boolean.valueOf(false), null, null);
+            VideoCompressor.cancelCompression(Boolean.valueOf(false), null, null);
         } else if (activity.compressEnabled.booleanValue()) {
             // Progress is truncated to a whole percent, e.g. 42.9 shows 42%.
             int currentProgress = (int) progress;

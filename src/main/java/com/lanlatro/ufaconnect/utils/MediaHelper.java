@@ -581,7 +581,7 @@ public class MediaHelper
                 AppContext.addRegistration(new KeyValue(Long.toString(fileId), 2, VideoDownloadTask.this));
             }
             if(holder != null)
-                holder.thumbLoadRing.setVisibility(View.VISIBLE);
+                holder.loadBtnRingThump.setVisibility(View.VISIBLE);
         }
 
         @Override
@@ -598,19 +598,19 @@ public class MediaHelper
                     String filePath = context.getFilesDir() + "/LK/" + channelId + "/" + fileIdText + extension;
                     if(holder != null)
                     {
-                        this.holder.filePath = filePath;
-                        this.holder.donutProgress.setVisibility(View.GONE);
-                        this.holder.initialProgress.setVisibility(View.GONE);
-                        this.holder.thumbLoadRing.setVisibility(View.VISIBLE);
+                        this.holder.f = filePath;
+                        this.holder.downProgress.setVisibility(View.GONE);
+                        this.holder.circularProgress.setVisibility(View.GONE);
+                        this.holder.loadBtnRingThump.setVisibility(View.VISIBLE);
                         // The preview is regenerated from the downloaded video before being
                         // loaded, so the thumb shows a frame of the local file rather than only
                         // the server preview.
                         createVideoPreview(filePath, fileId, channelId);
-                        loadCachedImage(this.holder.thumbView, Long.toString(channelId), fileId + "pv" + ".png");
-                        this.holder.thumbLoadRing.setVisibility(View.GONE);
-                        this.holder.thumbLoadButton.setVisibility(View.VISIBLE);
-                        this.holder.downloadButton.setVisibility(View.VISIBLE);
-                        ((ActionCallback) this.holder.context).onResult("ANY.MEDIA_DOWNLOADED", null);
+                        loadCachedImage(this.holder.imgThump, Long.toString(channelId), fileId + "pv" + ".png");
+                        this.holder.loadBtnRingThump.setVisibility(View.GONE);
+                        this.holder.loadBtnThump.setVisibility(View.VISIBLE);
+                        this.holder.download.setVisibility(View.VISIBLE);
+                        ((ActionCallback) this.holder.mainApp).onResult("ANY.MEDIA_DOWNLOADED", null);
                     } else {
                         createVideoPreview(filePath, fileId, channelId);
                     }
@@ -626,10 +626,10 @@ public class MediaHelper
             {
                 if(holder != null)
                 {
-                    this.holder.donutProgress.setVisibility(View.GONE);
-                    this.holder.thumbLoadRing.setVisibility(View.GONE);
-                    this.holder.initialProgress.setVisibility(View.GONE);
-                    this.holder.retryButton.setVisibility(View.VISIBLE);
+                    this.holder.downProgress.setVisibility(View.GONE);
+                    this.holder.loadBtnRingThump.setVisibility(View.GONE);
+                    this.holder.circularProgress.setVisibility(View.GONE);
+                    this.holder.download.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -639,16 +639,16 @@ public class MediaHelper
         {
             super.onProgressUpdate(progress);
             if (holder != null) {
-                this.holder.thumbLoadRing.setVisibility(View.GONE);
-                this.holder.donutProgress.setVisibility(View.VISIBLE);
+                this.holder.loadBtnRingThump.setVisibility(View.GONE);
+                this.holder.downProgress.setVisibility(View.VISIBLE);
                 // Percent of the response length. For example, 51,200 bytes read of a 204,800-byte
                 // content length gives 51200 * 100 / 204800 = 25.
                 int bytesdownloaded = (( progress[0] * 100) / totalBytes);
-                this.holder.donutProgress.setMax(100);
-                this.holder.donutProgress.setProgress(bytesdownloaded);
+                this.holder.downProgress.setMax(100);
+                this.holder.downProgress.setProgress(bytesdownloaded);
                 if(cancelled) {
-                    this.holder.thumbLoadRing.setVisibility(View.GONE);
-                    this.holder.donutProgress.setVisibility(View.GONE);
+                    this.holder.loadBtnRingThump.setVisibility(View.GONE);
+                    this.holder.downProgress.setVisibility(View.GONE);
                 }
             }
         }
@@ -1166,14 +1166,14 @@ public class MediaHelper
 
                     String filePath = context.getFilesDir() + "/LK/Chat/" + channelId + "/" + messageId + extension;
                     if (attachment != null) {
-                        attachment.filePath = filePath;
+                        attachment.fileHash = filePath;
                         attachment.progressDonut.setVisibility(View.GONE);
                         attachment.cancelDownloadButton.setVisibility(View.GONE);
                         attachment.loadingBar.setVisibility(View.GONE);
                         attachment.downloadButton.setVisibility(View.GONE);
                         // The status icon colour marks the PDF as downloaded. On failure it goes
                         // back to grey.
-                        attachment.statusIcon.setTextColor(Color.parseColor("#FFCC5E56"));
+                        attachment.pdfIcon.setTextColor(Color.parseColor("#FFCC5E56"));
                     }
                 } else {
                     message.downloadStatus = 3;
@@ -1183,7 +1183,7 @@ public class MediaHelper
                         attachment.cancelDownloadButton.setVisibility(View.GONE);
                         attachment.loadingBar.setVisibility(View.GONE);
                         attachment.downloadButton.setVisibility(View.VISIBLE);
-                        attachment.statusIcon.setTextColor(Color.GRAY);
+                        attachment.pdfIcon.setTextColor(Color.GRAY);
                     }
                 }
             } catch (Exception ex) {

@@ -19,7 +19,7 @@ import app.feed.ChatMessage;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
-import com.lanlatro.ufaconnect.utils.MediaHelpers;
+import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 /**
  * Wraps one audio row of the chat list. The MediaPlayer, its path, the attached row view and the
@@ -97,7 +97,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
   String fileExtension;
   Handler progressHandler;
   Runnable uploadTick = new ProgressUpdater(this);
-  Runnable downloadTick = new DownloadTickRunnable(this);
+  Runnable downloadTick = new DownloadStateUpdater(this);
   Runnable downloadProgressTick = new ProgressUpdater2(this);
 
   /**
@@ -542,7 +542,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
         this.downloadButton.setText("{fa-download} " + formatSize());
         this.uploadButton.setText("{fa-upload} " + formatSize());
 
-        MediaHelpers mediaHelpers = new MediaHelpers(this.context);
+        MediaHelper mediaHelpers = new MediaHelper(this.context);
 
         if(mediaItem.fromMe == 1) {
           switch (mediaItem.uploadStatus) {

@@ -20,7 +20,7 @@ class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(final SeekBar seekBar) {
         VideoViewHolder.mediaPlayer.seekTo(seekBar.getProgress());
-        player.playingDuration.setText(player.formatTime(seekBar.getProgress()));
+        player.currentDuration.setText(player.formatTime(seekBar.getProgress()));
     }
 
     @Override

@@ -20,7 +20,7 @@ class CancelClickListener3 implements View.OnClickListener {
         // Tasks are looked up by file id as a string; none may be registered, hence the null
         // check.
         AsyncTask downloadTask = (AsyncTask) AppContext
-                .getTask(Long.toString(owner.fileId));
+                .getRegistrationValue(Long.toString(owner.fileId));
 
         if (downloadTask != null) {
             downloadTask.cancel(true);

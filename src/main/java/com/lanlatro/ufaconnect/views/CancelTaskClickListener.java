@@ -18,12 +18,12 @@ class CancelTaskClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AsyncTask tsk = (AsyncTask) AppContext.getRegistrationValue(Long.toString(owner.fileId));
+        AsyncTask tsk = (AsyncTask) AppContext.getRegistrationValue(Long.toString(owner.remoteId));
         if (tsk != null) tsk.cancel(true);
-        owner.cancelDownloadButton.setVisibility(View.INVISIBLE);
-        owner.downloadButton.setVisibility(View.VISIBLE);
-        owner.donutProgress.setVisibility(View.INVISIBLE);
-        owner.initialProgress.setVisibility(View.INVISIBLE);
+        owner.cancelDownload.setVisibility(View.INVISIBLE);
+        owner.download.setVisibility(View.VISIBLE);
+        owner.downProgress.setVisibility(View.INVISIBLE);
+        owner.circularProgress.setVisibility(View.INVISIBLE);
         // Seeking stays disabled because the file is incomplete.
         owner.seekBar.setEnabled(false);
     }

@@ -18,9 +18,9 @@ class CloseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        MediaHelper.AttachmentTask task = (MediaHelper.AttachmentTask) AppContext.getRegistrationValue(owner.itemSelf.message.messageUid);
+        MediaHelper.ImageDownloadTask task = (MediaHelper.ImageDownloadTask) AppContext.getRegistrationValue(owner.itemSelf.message.messageUid);
         if (task != null)
-            task.cancel();
+            task.cancelDownload();
         owner.cancelDownloadButton.setVisibility(View.GONE);
         if (!owner.isSending) owner.downloadButton.setVisibility(View.VISIBLE);
         owner.donutProgress.setVisibility(View.GONE);

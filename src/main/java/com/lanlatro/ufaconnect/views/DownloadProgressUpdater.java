@@ -24,80 +24,80 @@ class DownloadProgressUpdater implements Runnable {
         int status = 3;
 
         if (mediaPlayerView.network.isNetworkConnected()) {
-            sender = new MessageSender(mediaPlayerView.context);
-            status = sender.getDownloadStatus(mediaPlayerView.fileId);
+            sender = new MessageSender(mediaPlayerView.mainApp);
+            status = sender.getDownloadStatus(mediaPlayerView.remoteId);
         }
 
         switch (status) {
             case 1:
-                String filePath = mediaPlayerView.context.getFilesDir()
+                String filePath = mediaPlayerView.mainApp.getFilesDir()
                         + "/LK/"
-                        + mediaPlayerView.folderId
+                        + mediaPlayerView.channelid
                         + "/"
-                        + mediaPlayerView.fileId
+                        + mediaPlayerView.remoteId
                         + "temp"
-                        + mediaPlayerView.extension;
+                        + mediaPlayerView.FileExtension;
 
                 File file = new File(filePath);
 
                 // When size is 0, a percentage cannot be computed, so only the indeterminate
                 // spinner is shown.
-                if (mediaPlayerView.size != 0) {
-                    mediaPlayerView.initialProgress.setVisibility(View.GONE);
-                    mediaPlayerView.donutProgress.setVisibility(View.VISIBLE);
+                if (mediaPlayerView.filesize != 0) {
+                    mediaPlayerView.circularProgress.setVisibility(View.GONE);
+                    mediaPlayerView.downProgress.setVisibility(View.VISIBLE);
 
                     // Multiplying by 100 before dividing keeps integer precision. For example,
                     // 512000 bytes of a 2048000-byte file gives 51200000 / 2048000 = 25 percent.
                     long temp = file.length();
                     temp *= 100L;
-                    temp = (temp / mediaPlayerView.size);
+                    temp = (temp / mediaPlayerView.filesize);
                     int pro = (int) temp;
-                    mediaPlayerView.donutProgress.setProgress(pro);
-                    mediaPlayerView.loadThumbnail(mediaPlayerView.context.getFilesDir()
+                    mediaPlayerView.downProgress.setProgress(pro);
+                    mediaPlayerView.loadThumpNail(mediaPlayerView.mainApp.getFilesDir()
                             + "/LK/"
-                            + mediaPlayerView.folderId
+                            + mediaPlayerView.channelid
                             + "/"
-                            + mediaPlayerView.fileId
+                            + mediaPlayerView.remoteId
                             + "pv.png");
                 } else {
-                    mediaPlayerView.initialProgress.setVisibility(View.VISIBLE);
-                    mediaPlayerView.donutProgress.setVisibility(View.GONE);
+                    mediaPlayerView.circularProgress.setVisibility(View.VISIBLE);
+                    mediaPlayerView.downProgress.setVisibility(View.GONE);
                 }
                 break;
 
             case 2:
-                mediaPlayerView.donutProgress.setVisibility(View.GONE);
-                mediaPlayerView.initialProgress.setVisibility(View.GONE);
-                mediaPlayerView.cancelDownloadButton.setVisibility(View.GONE);
-                mediaPlayerView.thumbLoadRing.setVisibility(View.VISIBLE);
-                mediaPlayerView.thumbLoadButton.setVisibility(View.VISIBLE);
+                mediaPlayerView.downProgress.setVisibility(View.GONE);
+                mediaPlayerView.circularProgress.setVisibility(View.GONE);
+                mediaPlayerView.cancelDownload.setVisibility(View.GONE);
+                mediaPlayerView.loadBtnRingThump.setVisibility(View.VISIBLE);
+                mediaPlayerView.loadBtnThump.setVisibility(View.VISIBLE);
                 // The finished file has no "temp" suffix, unlike the partial file read in case 1.
-                mediaPlayerView.filePath = mediaPlayerView.context.getFilesDir()
+                mediaPlayerView.f = mediaPlayerView.mainApp.getFilesDir()
                         + "/LK/"
-                        + mediaPlayerView.folderId
+                        + mediaPlayerView.channelid
                         + "/"
-                        + mediaPlayerView.fileId
-                        + mediaPlayerView.extension;
-                mediaPlayerView.loadThumbnail(mediaPlayerView.context.getFilesDir()
+                        + mediaPlayerView.remoteId
+                        + mediaPlayerView.FileExtension;
+                mediaPlayerView.loadThumpNail(mediaPlayerView.mainApp.getFilesDir()
                         + "/LK/"
-                        + mediaPlayerView.folderId
+                        + mediaPlayerView.channelid
                         + "/"
-                        + mediaPlayerView.fileId
+                        + mediaPlayerView.remoteId
                         + "pv.png");
                 break;
 
             case 3:
-                mediaPlayerView.donutProgress.setVisibility(View.GONE);
-                mediaPlayerView.initialProgress.setVisibility(View.GONE);
-                mediaPlayerView.cancelDownloadButton.setVisibility(View.GONE);
-                mediaPlayerView.downloadButton.setText("{fa-download} " + mediaPlayerView.formatSize());
-                mediaPlayerView.downloadButton.setVisibility(View.VISIBLE);
+                mediaPlayerView.downProgress.setVisibility(View.GONE);
+                mediaPlayerView.circularProgress.setVisibility(View.GONE);
+                mediaPlayerView.cancelDownload.setVisibility(View.GONE);
+                mediaPlayerView.download.setText("{fa-download} " + mediaPlayerView.getDownloadFileSize());
+                mediaPlayerView.download.setVisibility(View.VISIBLE);
                 break;
         }
 
         // Polling continues every 2 seconds only while the download is in progress. Any other
         // status ends the loop.
         if (status == 1)
-            mediaPlayerView.handler.postDelayed(mediaPlayerView.downloadPoller, 2000);
+            mediaPlayerView.handler.postDelayed(mediaPlayerView.r, 2000);
     }
 }

@@ -201,7 +201,7 @@ public class FormView extends RelativeLayout {
     }
 
     public void attachLongClickHandler(Context context) {
-        webView.setOnLongClickListener(new SmsCodeWatcher(this, context));
+        webView.setOnLongClickListener(new BlockLongClickListener(this, context));
     }
 
     public void callJsPostPay(String resCode, String resMsg, String txnId, int appStatus) {

@@ -27,11 +27,11 @@ class HideAfterDelayRunnable implements Runnable {
             // Example: timeStamp 10000 hides at 14000 or later; a touch that updates timeStamp
             // postpones it.
             if (System.currentTimeMillis() >= owner.timeStamp + 4000) {
-                Animation animation = AnimationUtils.loadAnimation(owner.context, R.anim.vp_slidedown);
+                Animation animation = AnimationUtils.loadAnimation(owner.mainApp, R.anim.vp_slidedown);
                 AnimationSet set = (AnimationSet) animation;
-                owner.mediaControl.setAnimation(set);
-                owner.mediaControl.setVisibility(View.GONE);
-                owner.mediaControl.clearAnimation();
+                owner.mediaControlContainer.setAnimation(set);
+                owner.mediaControlContainer.setVisibility(View.GONE);
+                owner.mediaControlContainer.clearAnimation();
                 owner.isReady = false;
                 owner.timeStamp = 0;
             }

@@ -156,7 +156,7 @@ public class MediaItemView {
      */
     public void setMediaPath(String path, boolean fileProvider, String caption) {
         this.mediaPath = path;
-        new MediaHelper(this.context).loadFileImage(messageImage, path);
+        new MediaHelper(this.context).loadImageFile(messageImage, path);
         this.useFileProvider = fileProvider;
         if (fileProvider) {
             this.caption = caption;
@@ -169,7 +169,7 @@ public class MediaItemView {
      * Same as setMediaPath but loads with a transform chosen by isLocal.
      */
     public void setMediaPathAndLoad(String path, boolean fileProvider, String caption, boolean isLocal) {
-        new MediaHelper(this.context).loadFileImageWithTransform(messageImage, path, isLocal);
+        new MediaHelper(this.context).loadImageFromPath(messageImage, path, isLocal);
         this.mediaPath = path;
         this.useFileProvider = fileProvider;
         if (fileProvider) {
@@ -185,7 +185,7 @@ public class MediaItemView {
      */
     public void loadThumbnail() {
         if (!this.mediaPath.isEmpty()) {
-            this.imageLoaded = new MediaHelper(this.context).loadFileImage(this.messageImage, this.mediaPath);
+            this.imageLoaded = new MediaHelper(this.context).loadImageFile(this.messageImage, this.mediaPath);
         }
         if (!this.imageLoaded) {
             return;
@@ -202,7 +202,7 @@ public class MediaItemView {
      */
     public void loadThumbnailWithFlag(boolean isLocal) {
         if (!this.mediaPath.isEmpty()) {
-            this.imageLoaded = new MediaHelper(this.context).loadFileImageWithTransform(this.messageImage, this.mediaPath, isLocal);
+            this.imageLoaded = new MediaHelper(this.context).loadImageFromPath(this.messageImage, this.mediaPath, isLocal);
         }
         if (!this.imageLoaded) {
             return;
@@ -384,7 +384,7 @@ public class MediaItemView {
 
             this.uploadButton.setOnClickListener(new TitleClickListener(itemSelf, cmessage, mediaHelper));
 
-            this.cancelUploadButton.setOnClickListener(new ThreadItemClickListener(itemSelf));
+            this.cancelUploadButton.setOnClickListener(new CancelRequestClickListener(itemSelf));
         } else {
             if (cmessage.hasPreview == 1) {
                 mediaHelper.loadLocalImage(this.messageImage, "Chat/" + Long.toString(cmessage.chatId), "pv" + cmessage.id + ".jpeg", isSending);

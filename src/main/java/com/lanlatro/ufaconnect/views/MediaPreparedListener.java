@@ -23,7 +23,7 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
         mediaPlayerView.seekBar.setEnabled(true);
         mediaPlayerView.seekBar.setMax(VideoViewHolder.mediaPlayer.getDuration());
 
-        int result = mediaPlayerView.audioManager.requestAudioFocus(mediaPlayerView.surfaceCallback,
+        int result = mediaPlayerView.mAudioManager.requestAudioFocus(mediaPlayerView.surfaceCallback,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         // Without audio focus, playback is not started and the progress task is not created, but
@@ -44,14 +44,14 @@ class MediaPreparedListener implements MediaPlayer.OnPreparedListener {
                 VideoViewHolder.mediaPlayer.start();
             }
             mediaPlayerView.createProgressTask();
-            mediaPlayerView.updateProgress();
+            mediaPlayerView.updatePlayProgress();
         }
         mediaPlayerView.totalDuration.setText(mediaPlayerView.formatTime(VideoViewHolder.mediaPlayer.getDuration()));
         // Stores the measured duration only for a known file (fileId not 0) whose duration has not
         // been recorded yet.
-        if (mediaPlayerView.fileId != 0L && mediaPlayerView.duration == 0L) {
-            MessageSender sender = new MessageSender(mediaPlayerView.context);
-            sender.setMediaDuration(mediaPlayerView.fileId, VideoViewHolder.mediaPlayer.getDuration());
+        if (mediaPlayerView.remoteId != 0L && mediaPlayerView.durationMs == 0L) {
+            MessageSender sender = new MessageSender(mediaPlayerView.mainApp);
+            sender.setMediaDuration(mediaPlayerView.remoteId, VideoViewHolder.mediaPlayer.getDuration());
         }
 
     }

@@ -13,6 +13,6 @@ class MediaRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        mediaPlayerView.updateProgress();
+        mediaPlayerView.updatePlayProgress();
     }
 }

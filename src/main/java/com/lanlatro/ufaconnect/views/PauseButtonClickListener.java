@@ -18,8 +18,8 @@ class PauseButtonClickListener implements View.OnClickListener {
         if (VideoViewHolder.mediaPlayer.isPlaying()) {
             VideoViewHolder.mediaPlayer.pause();
 
-            player.playButton.setVisibility(View.VISIBLE);
-            player.pauseButton.setVisibility(View.INVISIBLE);
+            player.play.setVisibility(View.VISIBLE);
+            player.pause.setVisibility(View.INVISIBLE);
 
             player.timeStamp = System.currentTimeMillis();
         }

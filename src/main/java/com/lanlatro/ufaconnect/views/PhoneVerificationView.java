@@ -336,7 +336,7 @@ public class PhoneVerificationView {
             ((EditText) rootView.findViewById(R.id.a_set_name)).setText(AppContext.instance.coreManager.getDisplayName());
     }
 
-    private void signIn(PhoneAuthCredential credential) {
+    void signIn(PhoneAuthCredential credential) {
 
         firebaseAuth.signInWithCredential(credential)
                 .addOnCompleteListener(activity, new SignInCompleteListener(this));

@@ -16,16 +16,16 @@ class PlayButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-        if (player.filePath != VideoViewHolder.playingPath) {
-            player.playVideo(player.filePath, player.rootView);
+        if (player.f != VideoViewHolder.playingPath) {
+            player.playVideo(player.f, player.rootView);
             player.seekBar.setEnabled(true);
         } else {
             VideoViewHolder.mediaPlayer.start();
-            player.updateProgress();
+            player.updatePlayProgress();
         }
 
-        player.playButton.setVisibility(View.INVISIBLE);
-        player.pauseButton.setVisibility(View.VISIBLE);
+        player.play.setVisibility(View.INVISIBLE);
+        player.pause.setVisibility(View.VISIBLE);
 
         // Refreshing the timestamp restarts the auto-hide timing for the controls.
         player.timeStamp = System.currentTimeMillis();

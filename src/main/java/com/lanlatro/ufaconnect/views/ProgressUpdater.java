@@ -63,7 +63,7 @@ class ProgressUpdater implements Runnable {
         }
         // Only the uploading state polls again, every 2000 ms; any other status ends the loop.
         if(currentStatus == 1) {
-            owner.progressHandler.postDelayed(owner.progressRunnable, 2000);
+            owner.progressHandler.postDelayed(owner.uploadTick, 2000);
         }
     }
 }

@@ -17,12 +17,12 @@ class ResendClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        MediaHelper mediaHelper = new MediaHelper(owner.context);
+        MediaHelper mediaHelper = new MediaHelper(owner.mainApp);
         if (owner.network.ensureNetwork()) {
-            owner.cancelDownloadButton.setVisibility(View.VISIBLE);
-            owner.downloadButton.setVisibility(View.GONE);
+            owner.cancelDownload.setVisibility(View.VISIBLE);
+            owner.download.setVisibility(View.GONE);
             owner.seekBar.setEnabled(false);
-            owner.task = mediaHelper.startVideoDownload(owner.fileUrl, false, owner.folderId, owner.fileId, false, owner.surfaceCallback);
+            owner.task = mediaHelper.startVideoDownload(owner.fileurl, false, owner.channelid, owner.remoteId, false, owner.surfaceCallback);
         }
     }
 }

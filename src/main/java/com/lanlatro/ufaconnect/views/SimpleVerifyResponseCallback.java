@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class SimpleVerifyResponseCallback implements ImageUploadCallback {
 
-    final SendClickListener screen;
+    final PhoneVerificationView screen;
 
-    SimpleVerifyResponseCallback(final SendClickListener screen) {
+    SimpleVerifyResponseCallback(final PhoneVerificationView screen) {
         this.screen = screen;
     }
 

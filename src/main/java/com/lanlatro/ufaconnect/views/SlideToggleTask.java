@@ -19,19 +19,19 @@ class SlideToggleTask implements Runnable {
     @Override
     public void run() {
         if (!toggler.player.isReady) {
-            AnimationSet animation = (AnimationSet) AnimationUtils.loadAnimation(toggler.player.context, R.anim.vp_slideup);
-            toggler.player.mediaControl.setAnimation(animation);
-            toggler.player.mediaControl.setVisibility(View.VISIBLE);
+            AnimationSet animation = (AnimationSet) AnimationUtils.loadAnimation(toggler.player.mainApp, R.anim.vp_slideup);
+            toggler.player.mediaControlContainer.setAnimation(animation);
+            toggler.player.mediaControlContainer.setVisibility(View.VISIBLE);
             toggler.player.isReady = true;
             toggler.player.timeStamp = System.currentTimeMillis();
             toggler.player.scheduleDelayedTask();
         } else {
-            AnimationSet animation = (AnimationSet) AnimationUtils.loadAnimation(toggler.player.context, R.anim.vp_slidedown);
-            toggler.player.mediaControl.setAnimation(animation);
-            toggler.player.mediaControl.setVisibility(View.GONE);
+            AnimationSet animation = (AnimationSet) AnimationUtils.loadAnimation(toggler.player.mainApp, R.anim.vp_slidedown);
+            toggler.player.mediaControlContainer.setAnimation(animation);
+            toggler.player.mediaControlContainer.setVisibility(View.GONE);
             toggler.player.isReady = false;
             // Clearing the animation straight away means the slide-down may not be visible.
-            toggler.player.mediaControl.clearAnimation();
+            toggler.player.mediaControlContainer.clearAnimation();
             toggler.player.timeStamp = 0;
         }
     }

@@ -122,7 +122,7 @@ public class SlidingTabLayout
     }
 
     public void setSelectedIndicatorColors(int... colors) {
-        tabStrip.setSelectedIndicatorColors(colors);
+        tabStrip.setColors(colors);
     }
 
     /**

@@ -35,7 +35,7 @@ class TabStripIndicator extends LinearLayout {
 
     private final int dividerColor;
     private final ColorArray defaultColors;
-    private SlidingTabLayout.TabColorProvider delegate;
+    private SlidingTabLayout.TabColorizer delegate;
 
     private int selectedPosition;
     private float positionOffset;
@@ -74,7 +74,7 @@ class TabStripIndicator extends LinearLayout {
         return Color.argb(alphaByte, Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    void setDelegate(SlidingTabLayout.TabColorProvider delegate) {
+    void setDelegate(SlidingTabLayout.TabColorizer delegate) {
         this.delegate = delegate;
         invalidate();
     }
@@ -102,7 +102,7 @@ class TabStripIndicator extends LinearLayout {
     protected void onDraw(Canvas canvas) {
         final int height = getHeight();
         final int childCount = getChildCount();
-        final SlidingTabLayout.TabColorProvider tabColorer = delegate != null ? delegate : defaultColors;
+        final SlidingTabLayout.TabColorizer tabColorer = delegate != null ? delegate : defaultColors;
 
         if (childCount > 0) {
 
@@ -156,7 +156,7 @@ class TabStripIndicator extends LinearLayout {
         return Color.rgb((int) r, (int) g, (int) b);
     }
 
-    private static class ColorArray implements SlidingTabLayout.TabColorProvider {
+    private static class ColorArray implements SlidingTabLayout.TabColorizer {
 
         private int[] colors;
 

@@ -17,9 +17,9 @@ import org.json.JSONObject;
  */
 class VerifyResponseCallback implements ImageUploadCallback {
 
-    final SendClickListener screen;
+    final PhoneVerificationView screen;
 
-    VerifyResponseCallback(final SendClickListener screen) {
+    VerifyResponseCallback(final PhoneVerificationView screen) {
         this.screen = screen;
     }
 

@@ -21,20 +21,20 @@ import com.lanlatro.ufaconnect.activities.VideoFullWindowActivity;
         if (owner.isFullWindow==false) {
             Bundle b1 = new Bundle();
             b1.putInt("isotherapp", 0);
-            b1.putString("filepathname", owner.filePath);
+            b1.putString("filepathname", owner.f);
             b1.putInt("seekto", 0);
             b1.putInt("isplaying", 1);
-            b1.putLong("channelid", owner.folderId);
-            b1.putLong("kastid", owner.fileId);
-            Intent intent = new Intent(owner.context, VideoFullWindowActivity.class);
+            b1.putLong("channelid", owner.channelid);
+            b1.putLong("kastid", owner.remoteId);
+            Intent intent = new Intent(owner.mainApp, VideoFullWindowActivity.class);
             intent.putExtra("intentparam", b1);
             // The inline player is released and the shared playback views are reset before the new
             // activity starts, so two players never hold the media at once.
             owner.releasePlayer();
             VideoViewHolder.resetPlaybackViews();
-            owner.context.startActivity(intent);
+            owner.mainApp.startActivity(intent);
         } else {
-            owner.showVideo(owner.position,+1,owner.folderId,owner.fileId);
+            owner.showVideo(owner.position,+1,owner.channelid,owner.remoteId);
         }
 
     }

@@ -57,7 +57,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
      * previous owner is released.
      */
     public static View mediaParentView;
-    public AsyncTask context;
+    public AsyncTask task;
     public static VideoViewHolder lastInstance;
     public static VideoViewHolder activeInstance;
     public Context mainApp;
@@ -74,8 +74,8 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     public boolean prepared = false;
     public boolean playOnFocus = false;
     public String f = "";
-    long startTime;
-    Runnable r = new DownloadProgressRunnable(this);
+    long timeStamp;
+    Runnable r = new DownloadProgressUpdater(this);
     Runnable progressRunnable;
     Handler hr;
     String FileExtension;
@@ -112,7 +112,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     public View expandCollapse;
     public Typeface iconfont;
     Handler handler = new Handler();
-    boolean isLogon = false;
+    boolean isReady = false;
 
     /**
      * Builds a holder for a local file; f is the video path and count is the size in bytes shown
@@ -416,11 +416,11 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     }
     public void scheduleDelayedTask(){
         final Handler h =new Handler();
-        h.postDelayed(new DelayedCheckRunnable(this, h), 1000);
+        h.postDelayed(new HideAfterDelayRunnable(this, h), 1000);
     }
 
     public void createProgressTask(){
-        progressRunnable = new PlayProgressRunnable(this);
+        progressRunnable = new MediaRefreshRunnable(this);
     }
 
     /**

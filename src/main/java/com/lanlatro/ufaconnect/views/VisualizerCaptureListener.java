@@ -15,7 +15,7 @@ class VisualizerCaptureListener implements Visualizer.OnDataCaptureListener {
 
     @Override
     public void onWaveFormDataCapture(Visualizer visualizer, byte [] bytes, int i) {
-        owner.visualizerView.updateVisualizer(bytes);
+        owner.visualizerView.setWaveform(bytes);
     }
 
     @Override

@@ -14,8 +14,8 @@ class VisualizerDataListener implements Visualizer.OnDataCaptureListener {
     @Override
     public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate)
     {
-        // Called for every capture, so updateWave must cope with that rate.
-        player.waveVisualizer.updateWave(waveform);
+        // Called for every capture, so setWaveform must cope with that rate.
+        player.waveVisualizer.setWaveform(waveform);
     }
     @Override
     public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate)

@@ -415,6 +415,12 @@ public abstract class AppContext extends Application implements Application.Acti
         context.startActivity(intent);
     }
 
+    // A payment finished while its screen was closed: the receipt is shown as a message.
+    public void showPaymentReceipt(Bundle transaction) {
+        coreManager.showToast("Payment " + transaction.getString("TransactionID", "") + ": "
+                + transaction.getString("Amount", "") + " " + transaction.getString("Currency", ""), 1);
+    }
+
     public void openSubscriberList(Context context, long channelServerID, long kastServerID, boolean showLocation) {
         Intent i = new Intent(this, SubscriberListActivity.class);
         i.putExtra("serverChannelID", channelServerID);

@@ -95,7 +95,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "LastName TEXT DEFAULT '', CountryCode TEXT DEFAULT '', MobileNum TEXT DEFAULT '', " +
                     "Email TEXT DEFAULT '', Latitude TEXT DEFAULT '', Longitude TEXT DEFAULT '', " +
                     "FormData TEXT DEFAULT '', ProfilePhoto TEXT DEFAULT '', FormVersion INTEGER DEFAULT 0, " +
-                    "FormID INTEGER DEFAULT 0, AppRoleID INTEGER DEFAULT 0" +
+                    "FormID INTEGER DEFAULT 0, AppRoleID INTEGER DEFAULT 0, FormRequired INTEGER DEFAULT 0" +
                     ")",
             "CREATE TABLE LK_KeyValue (" +
                     "KeyName TEXT PRIMARY KEY, KeyValue TEXT DEFAULT ''" +
@@ -190,7 +190,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "AverageRating TEXT DEFAULT '', ExpiryDate TEXT DEFAULT '', LinkChannelID TEXT DEFAULT '', " +
                     "Question TEXT DEFAULT '', Options TEXT DEFAULT '', EndsOn TEXT DEFAULT '', " +
                     "XmlData TEXT DEFAULT '', TransactionID TEXT DEFAULT '', GatewayID TEXT DEFAULT '', " +
-                    "SortValue TEXT DEFAULT '', UniqueMsgID TEXT DEFAULT '0'" +
+                    "SortValue TEXT DEFAULT '', PaymentAmount TEXT DEFAULT '', PaymentCurrency TEXT DEFAULT '', " +
+                    "PaymentDescription TEXT DEFAULT '', CallbackNumber TEXT DEFAULT '', FormKey TEXT DEFAULT '', " +
+                    "BookmarkedOn TEXT DEFAULT '', UniqueMsgID TEXT DEFAULT '0'" +
                     ")",
             "CREATE TABLE LK_ChatThread (" +
                     "_id INTEGER PRIMARY KEY AUTOINCREMENT, ThreadID TEXT DEFAULT '', Title TEXT DEFAULT '', " +
@@ -352,11 +354,6 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         for (String sql : SCHEMA) {
             db.execSQL(sql);
-        }
-        ContentValues downloads = new ContentValues();
-        for (int connection = 1; connection <= 3; connection++) {
-            downloads.put("ConnectionType", connection);
-            db.insert("LK_MediaAutoDownload", null, downloads);
         }
     }
 
@@ -854,12 +851,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     protected ArrayList<app.feed.ProfileExtraInfo> readProfileFields(Cursor c) {
         ArrayList<app.feed.ProfileExtraInfo> list = new ArrayList<>();
         while (c.moveToNext()) {
-            app.feed.ProfileExtraInfo info = new app.feed.ProfileExtraInfo();
-            info.fieldId = c.getLong(c.getColumnIndex("FieldID"));
-            info.label = c.getString(c.getColumnIndex("FieldName"));
-            info.value = c.getString(c.getColumnIndex("FieldValue"));
-            info.type = c.getInt(c.getColumnIndex("FieldType"));
-            list.add(info);
+            list.add(new app.feed.ProfileExtraInfo(c.getLong(c.getColumnIndex("FieldID")),
+                    c.getString(c.getColumnIndex("FieldName")), c.getString(c.getColumnIndex("FieldValue"))));
         }
         c.close();
         return list;
@@ -936,14 +929,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     public ArrayList<app.feed.AppRole> getAppRoles() {
         ArrayList<app.feed.AppRole> list = new ArrayList<>();
-        Cursor c = query("SELECT RoleID, RoleName, FormID, CategoryID FROM LK_AppRole ORDER BY _id");
+        Cursor c = query("SELECT RoleID, RoleName, FormID FROM LK_AppRole ORDER BY _id");
         while (c.moveToNext()) {
-            app.feed.AppRole role = new app.feed.AppRole();
-            role.id = c.getLong(0);
-            role.name = c.getString(1);
-            role.formId = c.getLong(2);
-            role.categoryId = c.getLong(3);
-            list.add(role);
+            list.add(new app.feed.AppRole(c.getLong(0), c.getString(1), c.getLong(2)));
         }
         c.close();
         return list;
@@ -1182,10 +1170,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return stringValue("0", "SELECT UniqueMsgID FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
     }
 
-    /** Channel messages to the user sorted by the channel's unread state, for the channel list. */
+    /** Channels with their latest kast and chat, for the channel list. */
     protected static final String CHANNEL_LIST_SELECT = "SELECT c.*, c.IsEmailReq AS isEmailReq, "
             + "k.MessageContent, k.MessageContentType, k.MessageDelveryStatus, k.MsgFromName, k.IsMyMsg, k.IsParticipated, "
-            + "k.IsPollClosed, k.ApprovalStatus, k.KastContentType AS LastMsgContType "
+            + "k.IsPollClosed, k.ApprovalStatus, k.IsApprovalReceipt, k.KastContentType AS LastMsgContType, k.Title AS LastMsgTitle, "
+            + "k.ReceivedOn AS KastDate, (SELECT MAX(m.CreatedDate) FROM LK_ChatMessage m JOIN LK_ChatThread t ON t._id = m.PThreadID "
+            + "WHERE t.ChannelID = c._id) AS ChatDate "
             + "FROM LK_Channel c LEFT JOIN LK_Kast k ON k._id = "
             + "(SELECT MAX(_id) FROM LK_Kast WHERE ChannelID = c._id AND IsDeleted = 0) ";
 
@@ -1505,11 +1495,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         Cursor c = query("SELECT FilterID, FilterName, IsSelected FROM LK_SubscriptionFilter WHERE ChannelServerID = ? "
                 + "ORDER BY _id", serverChannelId);
         while (c.moveToNext()) {
-            app.feed.Subscription sub = new app.feed.Subscription();
-            sub.groupId = c.getLong(0);
-            sub.name = c.getString(1);
-            sub.enabled = c.getInt(2) == 1;
-            list.add(sub);
+            list.add(new app.feed.Subscription(c.getLong(0), c.getString(1), c.getInt(2) == 1));
         }
         c.close();
         return list;
@@ -1577,7 +1563,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             "lat", "LocationLat", "long", "LocationLong", "isparticipated", "IsParticipated", "actionby", "ApprovalActedBy",
             "reason", "RejectReason", "scheduledtime", "RequestedScheduleTime", "formid", "FormID", "ptype", "PaymentType",
             "clsid", "ClassificationID", "stateid", "ClassificationStateID", "isfulltextsearch", "IsFullTextSearch",
-            "question", "Question", "endson", "EndsOn", "ocn", "OrginKastChannel", "xmldata", "XmlData"};
+            "question", "Question", "endson", "EndsOn", "ocn", "OrginKastChannel", "xmldata", "XmlData",
+            "pa", "PaymentAmount", "pc", "PaymentCurrency", "pd", "PaymentDescription", "callbacknumber", "CallbackNumber"};
 
     /**
      * Stores a kast (or a channel state message carried as a kast) from the server. The channel
@@ -1645,6 +1632,14 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             updateUnreadCount(channelId);
         }
         return stored;
+    }
+
+    public boolean saveKast(Bundle args, long accountId) {
+        return saveKast(args, String.valueOf(accountId));
+    }
+
+    public boolean savePoll(Bundle args, long accountId) {
+        return savePoll(args, String.valueOf(accountId));
     }
 
     /** A kast from a channel content (zip) sync. */
@@ -1986,10 +1981,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                 + "WHERE _id = ? OR KastServerID = ? ORDER BY (_id = ?) DESC LIMIT 1", kastId, kastId, kastId);
         app.feed.KastActionStatus status = null;
         if (c.moveToFirst()) {
-            status = new app.feed.KastActionStatus();
-            status.answered = c.getInt(0) == 1;
-            status.closed = c.getInt(1) == 1;
-            status.active = c.getInt(2) == 0 && (c.getInt(3) == 0 || c.getString(4).compareTo(now()) > 0);
+            boolean active = c.getInt(2) == 0 && (c.getInt(3) == 0 || c.getString(4).compareTo(now()) > 0);
+            status = new app.feed.KastActionStatus(active, c.getInt(1) == 1, c.getInt(0) == 1);
         }
         c.close();
         return status;
@@ -2671,9 +2664,19 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Form kasts of a channel (kasts carrying a form), newest first. */
-    public Cursor getChannelFormFilters(long serverChannelId, long formId) {
-        return query("SELECT * FROM LK_SortField WHERE ChannelServerID = ? ORDER BY isDefault DESC, _id", serverChannelId);
+    /** Fields a channel's form list can be filtered by; null when the channel stores none. */
+    public ArrayList<app.feed.DirectoryFilter> getChannelFormFilters(long serverChannelId, long formId) {
+        ArrayList<app.feed.DirectoryFilter> list = new ArrayList<>();
+        Cursor c = query("SELECT SortFieldName, SortFieldDisplayText, isDefault FROM LK_SortField WHERE ChannelServerID = ? "
+                + "ORDER BY isDefault DESC, _id", serverChannelId);
+        while (c.moveToNext()) {
+            app.feed.DirectoryFilter filter = new app.feed.DirectoryFilter(c.getString(0), c.getString(0),
+                    String.valueOf(formId), c.getString(1), c.getString(1));
+            filter.selected = c.getInt(2) == 1;
+            list.add(filter);
+        }
+        c.close();
+        return list.isEmpty() ? null : list;
     }
 
     public int getRecordCount(long channelId) {
@@ -2950,12 +2953,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         ArrayList<app.feed.MediaItem2> list = new ArrayList<>();
         while (c.moveToNext()) {
             app.feed.MediaItem2 item = new app.feed.MediaItem2();
-            item.id = c.getLong(0);
+            item.id = c.getInt(0);
             item.url = c.getString(1);
             item.caption = c.getString(2);
             item.fileSize = c.getLong(3);
             item.duration = c.getLong(4);
-            item.cached = c.getInt(5) >= 2;
+            item.downloadState = c.getInt(5);
             item.type = type;
             list.add(item);
         }
@@ -3015,7 +3018,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** The selected media are queued for download. */
     public void processMediaDownloads(app.feed.MediaItem2[] items) {
         for (app.feed.MediaItem2 item : items) {
-            if (!item.cached) setMedia(item.id, values("DownloadStatus", 0, "Url", item.url));
+            if (item.downloadState < 2) setMedia(item.id, values("DownloadStatus", 0, "Url", item.url));
         }
     }
 
@@ -3027,10 +3030,14 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** mediaType 1 image, 2 audio, 3 video, 4 PDF. */
+    /** Column of a media type: 2 video, 3 audio, 4 PDF, any other an image. */
+    protected static String autoDownloadColumn(int mediaType) {
+        return mediaType == 2 ? "DownloadVideo" : mediaType == 3 ? "DownloadAudio" : mediaType == 4 ? "DownloadPDF"
+                : "DownloadImage";
+    }
+
     public void saveMediaAutoDownload(int enabled, int connectionType, int mediaType) {
-        String column = mediaType == 1 ? "DownloadImage" : mediaType == 2 ? "DownloadAudio" : mediaType == 3 ? "DownloadVideo"
-                : "DownloadPDF";
+        String column = autoDownloadColumn(mediaType);
         insertMediaAutoDownload(connectionType);
         update("LK_MediaAutoDownload", values(column, enabled), "ConnectionType = ?", connectionType);
     }
@@ -3423,5 +3430,225 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public void refreshCache() {
         delete("LK_Channel", "IsPreview = 1");
         delete("LK_KastInfo", null);
+    }
+
+    // ---------------------------------------------------------------- more lookups used by screens
+
+    public void clearBottomBar() {
+        delete("LK_BottomBar", null);
+    }
+
+    public void insertBottomBar(ContentValues tab) {
+        insert("LK_BottomBar", tab);
+    }
+
+    public Cursor getBottomBarTabs() {
+        return query("SELECT * FROM LK_BottomBar ORDER BY SortOrder");
+    }
+
+    /** Writes the given profile columns (ProfileTable holds one row). */
+    public void updateProfile(ContentValues values) {
+        ensureProfileRow();
+        update("ProfileTable", values, null);
+    }
+
+    public void setEmailVerified(String email) {
+        updateSettings(values("UserEmail", email, "isEmailVerified", 1));
+        ensureProfileRow();
+        update("ProfileTable", values("Email", email), null);
+    }
+
+    /** Chat content of a thread may be shared when its channel allows it or its kast is shareable. */
+    public boolean isShareable(int threadType, long serverChannelId, long serverKastId) {
+        if (serverKastId != 0) {
+            return intValue("SELECT IsKastShareable FROM LK_Kast WHERE KastServerID = ?", serverKastId) == 1;
+        }
+        return intValue("SELECT ShareChatContent FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId) == 1;
+    }
+
+    public boolean isChannelAvailable(long serverChannelId) {
+        return isChannelApproved(serverChannelId);
+    }
+
+    /** Whether media of a type may download by itself on a connection type (1 wifi, 2 mobile, 3 roaming). */
+    public boolean canAutoDownload(int connectionType, int mediaType, long size) {
+        return intValue("SELECT " + autoDownloadColumn(mediaType) + " FROM LK_MediaAutoDownload WHERE ConnectionType = ?",
+                connectionType) == 1;
+    }
+
+    public void setBookmark(long kastId, int state, String time) {
+        update("LK_Kast", values("IsBookMarked", state, "BookmarkedOn", time), "_id = ?", kastId);
+    }
+
+    /** Kast columns (as MessageLoader reads them) of the kast with the given server id. */
+    public Cursor getKastByServerId(long serverKastId) {
+        return query(KAST_LIST_SELECT + "WHERE k.KastServerID = ?", serverKastId);
+    }
+
+    /** Server ids of the kast and channel a chat thread belongs to: ServerKastID, ChannelServerID. */
+    public Cursor getKastInfo(long threadId) {
+        return query("SELECT t._id, IFNULL(k.KastServerID, 0) AS ServerKastID, IFNULL(c.ChannelServerID, 0) AS ChannelServerID "
+                + "FROM LK_ChatThread t LEFT JOIN LK_Kast k ON k._id = t.KastID "
+                + "LEFT JOIN LK_Channel c ON c._id = IFNULL(k.ChannelID, t.ChannelID) WHERE t._id = ?", threadId);
+    }
+
+    /** A kast with its poll and form data for the form screen; null when it is not stored. */
+    public Bundle getKastDetailsWithPoll(long kastId) {
+        Cursor c = query("SELECT k.*, c.ChannelHandle, c.ChannelName, c.AuthorType AS ChannelAuthorType, "
+                + "m.FileName AS MediaName, m.DownloadStatus AS MediaDLStatus, m.Duration AS MediaDuration, m.Size AS MediaFileSize "
+                + "FROM LK_Kast k LEFT JOIN LK_Channel c ON c._id = k.ChannelID LEFT JOIN LK_Media m ON m.RemoteID = k._id "
+                + "WHERE k._id = ?", kastId);
+        Bundle b = null;
+        if (c.moveToFirst()) {
+            b = new Bundle();
+            b.putLong("kastid", c.getLong(c.getColumnIndex("KastServerID")));
+            b.putLong("channelid", c.getLong(c.getColumnIndex("KastsChannelServerID")));
+            b.putLong("localchannelid", c.getLong(c.getColumnIndex("ChannelID")));
+            b.putString("channelhandle", str(c, "ChannelHandle"));
+            b.putString("channelname", str(c, "ChannelName"));
+            b.putString("title", str(c, "Title"));
+            b.putInt("urlcontent", c.getInt(c.getColumnIndex("URLContent")));
+            b.putString("url", str(c, "URL"));
+            b.putInt("mediasize", c.getInt(c.getColumnIndex("MediaSize")));
+            b.putString("mediapath", str(c, "MediaPath"));
+            b.putString("medianame", str(c, "MediaName"));
+            b.putInt("mediadlstatus", c.getInt(c.getColumnIndex("MediaDLStatus")));
+            b.putInt("mediaprogress", 0);
+            b.putLong("mediaduration", c.getLong(c.getColumnIndex("MediaDuration")));
+            b.putLong("mediafilesize", c.getLong(c.getColumnIndex("MediaFileSize")));
+            b.putInt("isshareable", c.getInt(c.getColumnIndex("IsKastShareable")));
+            b.putString("sourceurl", str(c, "SourceUrl"));
+            b.putLong("formid", c.getLong(c.getColumnIndex("FormID")));
+            b.putString("formkey", str(c, "FormKey"));
+            b.putString("formxml", str(c, "FormXml"));
+            b.putString("pa", str(c, "PaymentAmount"));
+            b.putString("pc", str(c, "PaymentCurrency"));
+            b.putString("description", str(c, "Description"));
+            b.putString("createdon", str(c, "CreatedOn"));
+            b.putString("kastedby", str(c, "KastedBy"));
+            b.putInt("authortype", c.getInt(c.getColumnIndex("ChannelAuthorType")));
+            b.putString("ocn", str(c, "OrginKastChannel"));
+            b.putString("callbacknumber", str(c, "CallbackNumber"));
+            b.putString("lat", str(c, "LocationLat"));
+            b.putString("long", str(c, "LocationLong"));
+            b.putString("options", str(c, "Options"));
+            b.putInt("ispollclosed", c.getInt(c.getColumnIndex("IsPollClosed")));
+            b.putInt("isparticipated", c.getInt(c.getColumnIndex("IsParticipated")));
+        }
+        c.close();
+        return b;
+    }
+
+    protected static String str(Cursor c, String column) {
+        int i = c.getColumnIndex(column);
+        return i < 0 || c.isNull(i) ? "" : c.getString(i);
+    }
+
+    /** Threads of a kast (their local ids). */
+    public Cursor getChatThreadIdsForKast(long kastId) {
+        return query("SELECT _id, ThreadID, ThreadType FROM LK_ChatThread WHERE KastID = ? AND IsDeleted = 0 ORDER BY _id", kastId);
+    }
+
+    public Cursor getKastThreadsCursor(long kastId) {
+        return getKastThreads(kastId);
+    }
+
+    public Cursor getChannelThreadsCursor(long channelId) {
+        return getChannelThreads(channelId);
+    }
+
+    /** The one-to-one thread with the given device (its _id and ChatThreadOneToOneStatus). */
+    public Cursor queryOneToOneThread(String did) {
+        return query("SELECT * FROM LK_ChatThread WHERE ThreadID = ? AND KastID = 0 AND ChannelID = 0 ORDER BY _id LIMIT 1", did);
+    }
+
+    /** Remembers name, number and photo of a device to chat with one-to-one. */
+    public void saveThread(String did, String name, String number, String photo) {
+        saveOneToOneUser(did, name, number, photo);
+    }
+
+    public int getMessageState(long messageId) {
+        return intValue("SELECT MessageState FROM LK_ChatMessage WHERE _id = ?", messageId);
+    }
+
+    /** Local media file name of the message a reply refers to (by its uid). */
+    public String getReplyMediaCacheName(String uid) {
+        return stringValue("", "SELECT MediaPath FROM LK_ChatMessage WHERE MessageUID = ?", uid);
+    }
+
+    /** True when a payment for the form of the kast (or channel) is started but not settled. */
+    public boolean hasPendingPayment(long channelId, long formServerId, long kastId) {
+        return exists("SELECT 1 FROM LK_Payment WHERE FormServerID = ? AND (KastServerID = ? OR ChannelServerID = ?) AND State < 2",
+                formServerId, kastId, getChannelServerId(channelId));
+    }
+
+    /** Whether the form of a kast may be submitted: not yet submitted, or kept as a draft. */
+    public boolean loadFormState(long kastId, long channelId, boolean isDraft) {
+        int status = intValue("SELECT SubmitStatus FROM LK_Kast WHERE _id = ? OR KastServerID = ? LIMIT 1", kastId, kastId);
+        return isDraft || status != 4;
+    }
+
+    /** Removes an item from a bag and lowers the bag's amount; the bag goes when it was the last item. */
+    public boolean removeFromCart(long itemId, String itemCode, long bagId, String amount, int itemCount) {
+        boolean removed = delete("LK_ShoppingBagItem", "_id = ? AND ItemCode = ?", itemId, itemCode) > 0;
+        if (removed) {
+            if (itemCount <= 1) {
+                delete("LK_ShoppingBag", "_id = ?", bagId);
+            } else {
+                getWritableDatabase().execSQL("UPDATE LK_ShoppingBag SET Amount = CAST(Amount AS REAL) - ? WHERE _id = ?",
+                        new Object[]{amount, bagId});
+            }
+        }
+        return removed;
+    }
+
+    /** A downloaded form: formid with the local paths of its parts and its name and thumbnail. */
+    public void saveForm(Bundle form) {
+        ContentValues cv = fromBundle(form, "formhtml", "HtmlDataBody", "viewhtml", "ViewHtmlDataBody",
+                "formfieldsxml", "XmlDataField", "formname", "FormName", "formthumbnail", "FormThumbnail");
+        long formId = form.getLong("formid");
+        if (update("LK_Form", cv, "FormServerID = ?", formId) == 0) {
+            cv.put("FormServerID", formId);
+            insert("LK_Form", cv);
+        }
+    }
+
+    /** Download state of one part of a form: 1 fields XML, 2 form HTML, 3 view HTML. */
+    public void setFormPartStatus(long formId, int part, int status) {
+        String column = part == 1 ? "FieldDownloadStatus" : part == 2 ? "BodyDownloadStatus" : "ViewBodyDownloadStatus";
+        update("LK_Form", values(column, status), "FormServerID = ?", formId);
+    }
+
+    /** The form helper library stored at path under a name. */
+    public void saveFormLibrary(String path, String name, int status) {
+        setValue("FormLibrary", path);
+        setValue("FormLibraryName", name);
+        setValue("FormLibraryStatus", String.valueOf(status));
+    }
+
+    /** Media of the channel's kasts of the given types, for deleting them. */
+    public ArrayList<app.feed.MediaItem2> getChannelMessages(long channelId, String types, boolean includeChat) {
+        return getChannelMediaItems(channelId, types, includeChat);
+    }
+
+    public void deleteMessages(app.feed.MediaItem2[] items) {
+        deleteMedia(items);
+    }
+
+    /** Threads of a channel, all types. */
+    public Cursor getChatThreads(long channelId) {
+        return query(THREAD_LIST_SELECT + "WHERE t.ChannelID = ? AND t.IsDeleted = 0 ORDER BY t._id", channelId);
+    }
+
+    /** Form kasts of a channel (the forms submitted there), newest first. */
+    public ArrayList<app.feed.Message2> getKastList(long channelId) {
+        return new com.lanlatro.ufaconnect.utils.MessageLoader(context).readMessages(query(KAST_LIST_SELECT
+                + "WHERE k.ChannelID = ? AND k.FormID <> 0 AND k.IsDeleted = 0 ORDER BY k._id DESC", channelId));
+    }
+
+    /** The local media of the chat message with the given uid is forgotten. */
+    public void deleteMedia(String uid) {
+        update("LK_ChatMessage", values("MediaPath", "", "MediaDLStatus", 0), "MessageUID = ?", uid);
+        delete("LK_Media", "RemoteID = (SELECT _id FROM LK_ChatMessage WHERE MessageUID = ?)", uid);
     }
 }

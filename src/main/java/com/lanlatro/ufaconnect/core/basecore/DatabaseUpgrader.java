@@ -21,11 +21,15 @@ public abstract class DatabaseUpgrader {
     }
 
     /**
-     * Runs the step for every version after oldVersion up to newVersion.
+     * Runs the step for every version after oldVersion up to newVersion. After an upgrade the
+     * cached data is refreshed on another thread, since the database is still being opened here.
      */
     public void runUpgradeSteps() {
         for (int version = oldVersion + 1; version <= newVersion; version++) {
             upgradeTo(version);
+        }
+        if (newVersion > oldVersion) {
+            new Thread(new CacheRefreshTask(this)).start();
         }
     }
 

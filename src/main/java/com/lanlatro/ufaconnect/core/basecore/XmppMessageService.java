@@ -1040,7 +1040,7 @@ public abstract class XmppMessageService {
 			case "DEVICE_REG_APPROVAL":
 			case "KAST_SYNC":
 			case "SURVEY":
-				if (this.settings.isKastAllowed(args) && this.store.saveKast(args,this.settings.accountId)) {
+				if (this.settings.isKastAllowed(args) && this.store.saveKast(args,this.settings.deviceId)) {
 					dispatchMessage(args);
 					AppContext.instance.newKastFlag = 1;
 					AppContext.instance.updateBadgeCount();
@@ -1087,7 +1087,7 @@ public abstract class XmppMessageService {
 			case "POLL_NEW":	
 			case "POLL_APPROVAL":
 			case "POLL_APPROVAL_RECEIPT":
-				if (this.store.savePoll(args, this.settings.accountId))
+				if (this.store.savePoll(args, this.settings.deviceId))
 				{
 					dispatchMessage(args);
 					AppContext.instance.newKastFlag = 1;

@@ -1,0 +1,533 @@
+package app.kast.ui;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.joanzapata.iconify.widget.IconButton;
+import com.joanzapata.iconify.widget.IconTextView;
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.ChannelViewActivity;
+import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
+import com.lanlatro.ufaconnect.activities.DocBrowserActivity;
+import com.lanlatro.ufaconnect.activities.KastActivity;
+import com.lanlatro.ufaconnect.activities.ScannerActivity;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.utils.FormDownloader;
+import com.lanlatro.ufaconnect.views.FormView;
+
+import app.feed.FormAsset;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+/**
+ * A kast of the kast pager that the reader can like, dislike or rate, and whose form the author can
+ * update: the kast as FormFragment shows it, with its social buttons and its form. The form page
+ * talks to the app through WebBridge.
+ */
+public class ChatFragment extends FormFragment {
+
+    ProgressDialog dialog;
+    Handler handler;
+    FormView formView;
+    View attachView;
+
+    // social state of the kast: isLdr 0 none, 1 liked, 2 disliked, 3 rated
+    int isLdr;
+    String myRating = "0";
+    int peopleRated;
+    IconButton likeButton;
+    IconButton dislikeButton;
+    IconTextView averageRatingView;
+    IconButton myRatingButton;
+
+    // form of the kast
+    String formHtmlBody = "";
+    String viewHtmlBody = "";
+
+    // media that the form page asked for
+    String mediaFieldName = "";
+    int mediaSourceKind;
+    int mediaLimit;
+    boolean cameraPending;
+
+    // code scan that the form page asked for
+    String formKey = "";
+    String formInput = "";
+    boolean submitPending;
+
+    // location that the form page asked for: the callbacks for the two values
+    String htmlBody = "";
+    String htmlTitle = "";
+    boolean awaitingLocation;
+    long locationKastId;
+    long locationChannelId;
+
+    final BroadcastReceiver socialReceiver = new SocialMessageReceiver(this);
+    final BroadcastReceiver locationReceiver = new LocationReceiver(this);
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
+        this.kastId = getArguments().getLong("kastID");
+        this.savedState = savedInstance;
+        this.rootView = inflater.inflate(R.layout.fragment_kast_form, parent, false);
+        handler = new Handler(getActivity().getMainLooper());
+        dialog = new ProgressDialog(getActivity());
+        dialog.setMessage("Please wait...");
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(new BackKeyListener(this));
+
+        setupKast(this.kastId, this.rootView);
+        loadContent();
+        bindSocialButtons();
+
+        rootView.findViewById(R.id.f_mk_MsgTitle).setOnLongClickListener(new TitleTextLongClickListener(this));
+        rootView.findViewById(R.id.f_mk_Msgtext).setOnLongClickListener(new MessageTextLongClickListener(this));
+        rootView.findViewById(R.id.f_mk_chatbtn).setOnClickListener(new KastActionClickListener(this));
+        rootView.findViewById(R.id.f_mk_sharebtn).setOnClickListener(new KastActivityClickListener(this));
+        rootView.findViewById(R.id.f_mk_commentsbtn).setOnClickListener(new CommentsClickListener(this));
+        attachView = rootView.findViewById(R.id.f_mk_attachpanel);
+        rootView.findViewById(R.id.f_mk_attachbtn).setOnClickListener(new AttachClickListener(this));
+
+        formView = (FormView) rootView.findViewById(R.id.formPlayer);
+        if (formServerId != 0) {
+            formView.setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.f_mk_Msgtext).setVisibility(View.GONE);
+            formXmlData = kast.getString("description", "");
+            loadFormData(1, kast.getInt("editortype"), kast.getString("editorvalue", ""));
+        } else {
+            formView.setVisibility(View.GONE);
+            rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
+        }
+        return this.rootView;
+    }
+
+    @Override
+    void registerReceiver() {
+        super.registerReceiver();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getContext());
+        broadcasts.registerReceiver(socialReceiver, new IntentFilter("NewMsg"));
+        broadcasts.registerReceiver(socialReceiver, new IntentFilter("KAST_SOCIAL_INFO"));
+        broadcasts.registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
+    }
+
+    @Override
+    void unregisterReceiver() {
+        super.unregisterReceiver();
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getContext());
+        broadcasts.unregisterReceiver(socialReceiver);
+        broadcasts.unregisterReceiver(locationReceiver);
+    }
+
+    /** Reads the kast again and shows it anew, after the kast was updated. */
+    void reloadKast() {
+        setupKast(kastId, rootView);
+        loadContent();
+        bindSocialButtons();
+    }
+
+    /**
+     * Loads the stored form: the form to fill in when the reader may edit it (an author, or the
+     * editor named by number or e-mail), else its view. Parts that are not stored yet are
+     * downloaded first, and the form is loaded once they arrive.
+     */
+    void loadFormData(int isForm, int editorType, String editorValue) {
+        formView.setCallBack(new WebBridge(this));
+        Cursor cursor = new MessageSender(AppContext.instance).getFormByServerId(formServerId);
+        String title = "";
+        String thumbnailPath = "";
+        String fieldsXml = "";
+        boolean found = false;
+        boolean complete = false;
+        if (cursor.moveToFirst()) {
+            found = true;
+            formHtmlBody = cursor.getString(cursor.getColumnIndex("HtmlDataBody"));
+            viewHtmlBody = cursor.getString(cursor.getColumnIndex("ViewHtmlDataBody"));
+            fieldsXml = cursor.getString(cursor.getColumnIndex("XmlDataField"));
+            title = cursor.getString(cursor.getColumnIndex("FormName"));
+            thumbnailPath = cursor.getString(cursor.getColumnIndex("FormThumbnail"));
+            complete = cursor.getInt(cursor.getColumnIndex("FieldDownloadStatus")) != 0
+                    && cursor.getInt(cursor.getColumnIndex("BodyDownloadStatus")) != 0
+                    && cursor.getInt(cursor.getColumnIndex("ViewBodyDownloadStatus")) != 0;
+        }
+        cursor.close();
+        if (found && !complete && AppContext.instance.coreManager.ensureNetwork()) {
+            Bundle assetBundle = new Bundle();
+            assetBundle.putLong("formid", formServerId);
+            assetBundle.putString("formhtml", formHtmlBody);
+            assetBundle.putString("viewhtml", viewHtmlBody);
+            assetBundle.putString("formfieldsxml", fieldsXml);
+            assetBundle.putString("formname", title);
+            assetBundle.putString("formthumbnail", thumbnailPath);
+            new FormDownloader(assetBundle, new MatchingIdCallback(this, isForm, editorType, editorValue), getActivity());
+            return;
+        }
+        boolean editable = isForm == 1 && kast.getInt("authortype") >= 1;
+        switch (editorType) {
+            case 1:
+                editable = AppContext.instance.coreManager.isMobileNoVerified == 1
+                        && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo);
+                break;
+            case 2:
+                editable = AppContext.instance.coreManager.isEmailVerified
+                        && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail);
+                break;
+        }
+        formView.loadHtml(viewHtmlBody, true);
+        if (editable) {
+            View editButton = rootView.findViewById(R.id.fki_bottomactionbtn);
+            editButton.setVisibility(View.VISIBLE);
+            editButton.setOnClickListener(new ButtonClickListener(this));
+            rootView.findViewById(R.id.saveForm).setOnClickListener(new SubmitConfirmClickListener(this));
+            rootView.findViewById(R.id.cancelForm).setOnClickListener(new ViewClickListener(this));
+        }
+        rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
+        if (mediaMode == 0) {
+            formView.attachLongClickHandler(getContext());
+        }
+    }
+
+    /** The edit button opens the form for editing; cancel shows the form's view again. */
+    void onViewClicked(int viewId) {
+        if (viewId == R.id.cancelForm) {
+            rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
+            ((ViewGroup) rootView.findViewById(R.id.parent)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+            formView.loadHtml(viewHtmlBody, true);
+        } else {
+            ((ViewGroup) rootView.findViewById(R.id.parent)).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+            rootView.findViewById(R.id.formControls).setVisibility(View.VISIBLE);
+            formView.loadHtml(formHtmlBody, true);
+        }
+    }
+
+    /** Sends the updated form of the kast (type 46) and shows the form's view again. */
+    void submitFormUpdate() throws UnsupportedEncodingException {
+        String updateXml = "<lkkast><mtype>46</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>"
+                + "<kastid>" + kastServerId + "</kastid>"
+                + "<formid>" + formServerId + "</formid>"
+                + "<formcontent>" + URLEncoder.encode(formXmlData, "UTF-8") + "</formcontent></lkkast>";
+        AppContext.instance.coreManager.queueOutgoingMessage(updateXml, 46,
+                "FORMUPDATE" + kast.getString("kastedby", "") + formServerId, true, "");
+        viewUtils.showToast(getString(R.string.form_update_requested), 0);
+        onViewClicked(R.id.cancelForm);
+    }
+
+    void toggleAttachPanel() {
+        attachView.setVisibility(attachView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    /** Shows the like, dislike and rating buttons that the kast's social type asks for. */
+    void bindSocialButtons() {
+        Bundle social = new MessageSender(AppContext.instance).getSocialKastProperties(kastServerId);
+        LinearLayout likeWrapper = (LinearLayout) rootView.findViewById(R.id.ll_like_dislike);
+        LinearLayout ratingWrapper = (LinearLayout) rootView.findViewById(R.id.ll_rating);
+        likeWrapper.setVisibility(View.GONE);
+        ratingWrapper.setVisibility(View.GONE);
+        if (social == null) {
+            return;
+        }
+        likeButton = (IconButton) rootView.findViewById(R.id.ib_like);
+        dislikeButton = (IconButton) rootView.findViewById(R.id.ib_dislike);
+        averageRatingView = (IconTextView) rootView.findViewById(R.id.ib_average_rating);
+        myRatingButton = (IconButton) rootView.findViewById(R.id.ib_my_rating);
+
+        int socialType = social.getInt("socialType");
+        isLdr = social.getInt("isLDR");
+        myRating = social.getString("myRating", "0");
+        String averageRating = social.getString("averageRating", "0");
+        peopleRated = social.getInt("peopleRated");
+        int likeCount = social.getInt("likeCount");
+        int dislikeCount = social.getInt("dislikeCount");
+        updateSocialLabels(isLdr, likeCount, dislikeCount);
+        updateRatingLabels(myRating, averageRating, peopleRated);
+
+        // 1 like, 2 like and dislike, 3 and 4 rating (4 always with the average), 5 and 6 as 1 and
+        // 2 with the counts shown before voting
+        switch (socialType) {
+            case 1:
+            case 5:
+                likeWrapper.setVisibility(View.VISIBLE);
+                dislikeButton.setVisibility(View.GONE);
+                if (socialType == 5 && isLdr == 0) {
+                    updateSocialLabels(3, likeCount, dislikeCount);
+                }
+                break;
+            case 2:
+            case 6:
+                likeWrapper.setVisibility(View.VISIBLE);
+                dislikeButton.setVisibility(View.VISIBLE);
+                if (socialType == 6 && isLdr == 0) {
+                    updateSocialLabels(4, likeCount, dislikeCount);
+                }
+                break;
+            case 3:
+            case 4:
+                ratingWrapper.setVisibility(View.VISIBLE);
+                averageRatingView.setVisibility(socialType == 3 && isLdr == 0 ? View.GONE : View.VISIBLE);
+                break;
+        }
+        likeButton.setOnClickListener(new PageNavClickListener(this, likeCount, dislikeCount));
+        dislikeButton.setOnClickListener(new NextPageClickListener(this, likeCount, dislikeCount));
+        myRatingButton.setOnClickListener(new ChannelSubscribeClickListener(this, averageRating));
+    }
+
+    /** Labels of the like and dislike buttons: 1 liked, 2 disliked, 3 and 4 counts before voting. */
+    void updateSocialLabels(int state, int likeCount, int dislikeCount) {
+        switch (state) {
+            case 1:
+                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(getString(R.string.selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+            case 2:
+                dislikeButton.setText(getString(R.string.selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+            case 3:
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+            case 4:
+                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+            default:
+                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " Dislike");
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " Like");
+                break;
+        }
+    }
+
+    void updateRatingLabels(String rating, String averageRating, int peopleRated) {
+        if (!averageRating.equals("0")) {
+            averageRatingView.setText("{" + getString(R.string.given_rating_icon) + " #f59b43 20dp} "
+                    + Math.round(Double.parseDouble(averageRating) * 10) / 10.0 + "/5\n"
+                    + getString(R.string.user_icn) + " " + CountFormatter.format(peopleRated));
+        } else {
+            averageRatingView.setText("{" + getString(R.string.not_given_rating_icon) + " #f59b43 20dp}");
+        }
+        if (!rating.equals("0")) {
+            myRatingButton.setText("{" + getString(R.string.given_rating_icon) + " #0A0A0A 20dp} " + Math.round(Double.parseDouble(rating)) + "/5\nYou");
+        } else {
+            myRatingButton.setText("{" + getString(R.string.not_given_rating_icon) + " #0A0A0A 20dp} Rate this");
+        }
+    }
+
+    /** Sends a like (1), dislike (2) or rating (3, with the rating) of a kast (type 75) and keeps it. */
+    void updateRatingOnServer(long serverKastId, int state, String rating) {
+        int like = state == 1 ? 1 : 0;
+        int dislike = state == 2 ? 1 : 0;
+        String ratingValue = state == 3 ? rating : "0";
+        String statusXml = "<lkkast><mtype>75</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>"
+                + "<kastid>" + serverKastId + "</kastid>"
+                + "<like>" + like + "</like>"
+                + "<dislike>" + dislike + "</dislike>"
+                + "<rating>" + Math.round(Double.parseDouble(ratingValue)) + "</rating>"
+                + "</lkkast>";
+        AppContext.instance.coreManager.queueOutgoingMessage(statusXml, 75, "UPDATE_SOCIAL" + serverKastId, true, "");
+        Bundle rated = new Bundle();
+        rated.putInt("isLDR", state);
+        rated.putLong("serverkastid", serverKastId);
+        rated.putString("myRating", rating);
+        new MessageSender(getActivity()).updateSocialRating(1, rated);
+        if (context instanceof KastActivity) {
+            ((KastActivity) context).onResult("ANY.ISACTED", null);
+        }
+    }
+
+    SharedPreferences values() {
+        return getActivity().getSharedPreferences("ChatFragment", Context.MODE_PRIVATE);
+    }
+
+    void setLocalKeyValue(String key, String value) {
+        values().edit().putString(key, value).commit();
+    }
+
+    void deleteLocalKeyValue(String key) {
+        values().edit().remove(key).commit();
+    }
+
+    /** Hands the value kept under fieldName ("" when none) back to the form page's callback. */
+    void sendFormAnswer(String fieldName, String callback, String defaultValue, String requestId) {
+        formView.callJsWith4Args(callback, defaultValue, fieldName, values().getString(fieldName, ""), requestId);
+    }
+
+    /** Picks media for the form page: 1 image, 2 video, 3 audio, 4 document. */
+    void handleMediaSourceChoice(int type, int limit) {
+        switch (type) {
+            case 1: {
+                CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                builder.setTitle("Add Photo!");
+                builder.setItems(options, new PhotoOptionClickListener(this, options));
+                builder.show();
+                break;
+            }
+            case 2: {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("video/*");
+                startActivityForResult(intent, 1021);
+                break;
+            }
+            case 3:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1020);
+                break;
+            case 4:
+                startActivityForResult(new Intent(getActivity(), DocBrowserActivity.class), 1019);
+                break;
+        }
+    }
+
+    void openCamera() {
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 1017);
+    }
+
+    void openGallery() {
+        startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 1018);
+    }
+
+    /** Starts the code scan that the form page asked for. */
+    void submitPendingForm() {
+        submitPending = false;
+        startActivityForResult(new Intent(getActivity(), ScannerActivity.class), 401);
+    }
+
+    /**
+     * Answers the form page's location request with the current location when it is known;
+     * otherwise the answer waits for the next location update (LocationReceiver).
+     */
+    void submitFormWithLocation() {
+        LatLng current = AppContext.instance.notifier != null ? AppContext.instance.notifier.getCurrentLatLng() : null;
+        if (current != null) {
+            updateLocation(kastServerId, channelServerId, String.valueOf(current.latitude), String.valueOf(current.longitude));
+        } else {
+            awaitingLocation = true;
+            locationKastId = kastServerId;
+            locationChannelId = channelServerId;
+            AppContext.instance.startNotifier();
+        }
+    }
+
+    void updateLocation(long serverKastId, long serverChannelId, String lat, String lng) {
+        JSONObject location = new JSONObject();
+        try {
+            location.put("lat", lat);
+            location.put("long", lng);
+        } catch (JSONException e) {
+        }
+        formView.callJsWith2Args(htmlBody, location.toString(), htmlTitle);
+    }
+
+    void openFormAsset(FormAsset form, long serverChannelId) {
+        MessageSender store = new MessageSender(AppContext.instance);
+        Bundle params = new Bundle();
+        params.putString("channelName", store.getChannelName(serverChannelId));
+        params.putLong("serverChannelID", serverChannelId);
+        params.putLong("channelID", store.getLocalChannelId(serverChannelId));
+        params.putInt("kastType", 1);
+        Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
+        intent.putExtra("intentparam", params);
+        intent.putExtra("isFormTab", true);
+        intent.putExtra("formItem", form);
+        startActivity(intent);
+    }
+
+    void openKast(long localKastId, long channelId) {
+        Intent intent = new Intent(getActivity(), KastActivity.class);
+        intent.putExtra("kastID", localKastId);
+        intent.putExtra("channelID", channelId);
+        intent.putExtra("requestFrom", "Chat");
+        startActivityForResult(intent, 24);
+    }
+
+    void openChannelById(long localChannelId, long serverChannelId, String channelName) {
+        Intent intent = new Intent(getActivity(), ChannelViewActivity.class);
+        intent.putExtra("channelID", localChannelId);
+        startActivity(intent);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 401) {
+            if (resultCode == -1 && data != null) {
+                formView.callJsWith3Args(formKey, formInput,
+                        String.valueOf(data.getIntExtra("valueformat", 0)), data.getStringExtra("rawvalue"));
+            } else {
+                viewUtils.showToast("Unable to scan", 0);
+            }
+            return;
+        }
+        if (resultCode != -1 || data == null) {
+            return;
+        }
+        String path = null;
+        switch (requestCode) {
+            case 1017:
+                path = new com.lanlatro.ufaconnect.utils.ImageProcessor(getActivity())
+                        .saveBitmapToCache((android.graphics.Bitmap) data.getExtras().get("data"));
+                break;
+            case 1018:
+            case 1020:
+            case 1021: {
+                String[] column = {MediaStore.MediaColumns.DATA};
+                Cursor cursor = getActivity().getContentResolver().query(data.getData(), column, null, null, null);
+                path = data.getData().getPath();
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndex(column[0]));
+                    }
+                    cursor.close();
+                }
+                break;
+            }
+            case 1019:
+                path = data.getData().toString();
+                break;
+        }
+        if (path != null) {
+            formView.setMediaFromGallery2(path, mediaSourceKind, mediaFieldName);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        boolean granted = grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
+            viewUtils.showToast("Permission denied.", 0);
+            return;
+        }
+        switch (requestCode) {
+            case 103:
+                handleMediaSourceChoice(mediaSourceKind, mediaLimit);
+                break;
+            case 104:
+                submitFormWithLocation();
+                break;
+            case 105:
+                if (submitPending) {
+                    submitPendingForm();
+                } else {
+                    openCamera();
+                }
+                break;
+        }
+    }
+}

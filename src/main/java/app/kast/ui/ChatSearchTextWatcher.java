@@ -1,0 +1,37 @@
+package app.kast.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+
+import com.lanlatro.ufaconnect.R;
+
+/**
+ * Shows the clear button of the chat thread search while it holds text; emptying the text ends a
+ * search that was run.
+ */
+class ChatSearchTextWatcher implements TextWatcher {
+    final ChatThreadListFragment fragment;
+
+    ChatSearchTextWatcher(ChatThreadListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (s.length() > 0) {
+            fragment.rootView.findViewById(R.id.clearBtn).setVisibility(View.VISIBLE);
+        } else {
+            fragment.rootView.findViewById(R.id.clearBtn).setVisibility(View.GONE);
+            fragment.resetSearchIfActive();
+        }
+    }
+}

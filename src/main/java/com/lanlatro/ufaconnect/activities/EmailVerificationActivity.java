@@ -1,0 +1,6 @@
+package com.lanlatro.ufaconnect.activities;
+
+import com.lanlatro.ufaconnect.activities.base.BaseActivity;
+
+public class EmailVerificationActivity extends BaseActivity {
+}
