@@ -15,6 +15,6 @@ class ConfirmClickListener2 implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        this.owner.dialog.form.submit(true, false);
+        this.owner.dialog.formView.submitValidations(true, false);
     }
 }

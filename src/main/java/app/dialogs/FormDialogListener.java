@@ -32,10 +32,10 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void getLocalKeyValue(String a, String b, String c, String d) {
-        if (owner.handler != null) {
+        if (owner.mainThread != null) {
             // Arguments are reordered here: the runnable receives (c, a, b, d), not the order this
             // method was called with.
-            owner.handler.post(new ForwardRunnable(this, c, a, b, d));
+            owner.mainThread.post(new ForwardRunnable(this, c, a, b, d));
         }
     }
 
@@ -44,8 +44,8 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         // The dialog is dismissed on both paths, but the submitted data is handed on only when a
         // callback is set.
         if (this.owner.callback != null) {
-            if (this.owner.handler != null) {
-                this.owner.handler.post(new LoadItemRunnable(this, a));
+            if (this.owner.mainThread != null) {
+                this.owner.mainThread.post(new LoadItemRunnable(this, a));
             }
             this.owner.dismiss();
             return;
@@ -54,11 +54,11 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void forwardFourArgs(String a, String b, String c, String d) {
-        if (this.owner.handler != null) {
+    public void getS3PresignedUrl(String a, String b, String c, String d) {
+        if (this.owner.mainThread != null) {
             // Here the runnable takes (a, c, b, d), so the second and third arguments trade
             // places.
-            this.owner.handler.post(new ForwardFourArgRunnable(this, a, c, b, d));
+            this.owner.mainThread.post(new UploadGeocodedRunnable(this, a, c, b, d));
         }
     }
 
@@ -92,15 +92,15 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
             s = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).buildProfileXml(), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
         }
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ReportEventRunnable(this, s, a, b));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ReportEventRunnable(this, s, a, b));
         }
     }
 
     @Override
     public void scanCode(String source, String target) {
-        this.owner.scanSource = source;
-        this.owner.scanTarget = target;
+        this.owner.kastScanTag = source;
+        this.owner.kastScanCallback = target;
         Intent intent = new Intent(this.owner.context, ScannerActivity.class);
         // The result comes back under request code 401. The source and target fields stored above
         // must already be set by the time that result arrives.
@@ -109,16 +109,16 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void setLocalKeyValue(String a, String b) {
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ForwardTwoArgRunnable(this, a, b));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ForwardTwoArgRunnable(this, a, b));
         }
     }
 
     @Override
     public void getSubmissionStatus(String a, String b) {
 
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new SetStatusRunnable(this, a, b));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new SetStatusRunnable(this, a, b));
         }
     }
 
@@ -162,8 +162,8 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void deleteLocalKeyValue(String c) {
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ForwardOneArgRunnable(this, c));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ForwardOneArgRunnable(this, c));
         }
     }
 
@@ -175,24 +175,24 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     @Override
     public void getLatLongJson(String noLoc, String gps) {
         // These fields are stored before posting so the runnable can read them when it runs.
-        this.owner.pendingText = noLoc;
-        this.owner.pendingSubject = gps;
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ShowLocationRunnable(this));
+        this.owner.formText = noLoc;
+        this.owner.formTitle = gps;
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ShowLocationRunnable(this));
         }
     }
 
     @Override
     public void hideSubmitButton(Boolean h) {
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ToggleSubmitRunnable(this, h));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ToggleSubmitRunnable(this, h));
         }
     }
 
     @Override
     public void submitForm() {
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ShowDialogRunnable(this));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ShowDialogRunnable(this));
         }
     }
 
@@ -201,7 +201,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void getOpenGateway2(String s, String s1, String s2, String s3) {
+    public void openGateway2(String s, String s1, String s2, String s3) {
     }
 
     @Override
@@ -216,7 +216,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     public void pickMedia(int pickerCode, String tag) {
         // The tag and type are recorded before the picker opens, so the result handler can tell
         // which field the media belongs to. Codes outside 1 to 4 store them and open nothing.
-        this.owner.pendingTag = tag;
+        this.owner.penddingTag = tag;
         this.owner.pendingType = pickerCode;
         switch (pickerCode) {
             case 1:
@@ -243,8 +243,8 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
             s = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).getProfileField(c), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
         }
-        if (this.owner.handler != null) {
-            this.owner.handler.post(new ReportErrorRunnable(this, s, a, b));
+        if (this.owner.mainThread != null) {
+            this.owner.mainThread.post(new ReportErrorRunnable(this, s, a, b));
         }
     }
 
@@ -285,7 +285,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void pickMediaWithLimit(int pickerCode, String tag, int maxCount) {
-        this.owner.pendingTag = tag;
+        this.owner.penddingTag = tag;
         this.owner.pendingType = pickerCode;
         switch (pickerCode) {
             case 1:

@@ -132,7 +132,7 @@ public class IntroFormDialog extends DialogFragment {
 
         // Resets the view's ready flag before loading, so a reused FormView does not report the
         // previous page as loaded.
-        formView.ready = false;
+        formView.formReady = false;
         // formViewFile comes from showForm; calling show() directly leaves it null.
         formView.loadHtml(formViewFile, false);
 
@@ -406,7 +406,7 @@ public class IntroFormDialog extends DialogFragment {
         }
     }
 
-    BroadcastReceiver locationReceiver = new LocationBroadcaster(this);
+    BroadcastReceiver locationReceiver = new LocationReceiver(this);
 
     final void showPhotoOptions() {
         // These labels are matched by text in PhotoSourceListener and must stay in sync with it.
@@ -668,7 +668,7 @@ public class IntroFormDialog extends DialogFragment {
     /**
      * Builds the compose screen for a form, using form.createdAt as the server channel id.
      */
-    private void openCompose(FormAsset form, long masterChannelID) {
+    void openCompose(FormAsset form, long masterChannelID) {
         MessageSender sender = new MessageSender(AppContext.instance);
         int kastType = 1;
         long cID = sender.getLocalChannelId(form.createdAt);

@@ -17,7 +17,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TimePicker;
 
-import app.callbacks.KastScheduleCallback;
+import app.kast.shared.callbacks.KastScheduleCallback;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.DataStore;

@@ -11,6 +11,6 @@ class LoadItemRunnable implements Runnable {
 
      @Override
      public void run() {
-          this.owner.owner.callback.onItemLoaded(this.text);
+          this.owner.owner.callback.onCompleteWith(this.text);
      }
 }

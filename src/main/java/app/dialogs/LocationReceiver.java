@@ -21,7 +21,7 @@ class LocationReceiver extends BroadcastReceiver {
           if (this.owner.ready) {
                String lat = intent.getStringExtra("latitude");
                String lng = intent.getStringExtra("longitude");
-               this.owner.submitLocation(this.owner.pendingText, this.owner.pendingSubject, lat, lng);
+               this.owner.submitLocation(this.owner.formText, this.owner.formTitle, lat, lng);
                MessageSender db = new MessageSender(context);
                if (!db.hasApprovedSubscription()) {
                     AppContext.instance.stopNotifier();

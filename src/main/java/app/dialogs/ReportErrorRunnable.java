@@ -15,6 +15,6 @@ class ReportErrorRunnable implements Runnable {
 
      @Override
      public void run() {
-          this.owner.owner.form.reportError(this.firstArg, this.secondArg, this.thirdArg);
+          this.owner.owner.formView.sendUserProfileData(this.firstArg, this.secondArg, this.thirdArg);
      }
 }

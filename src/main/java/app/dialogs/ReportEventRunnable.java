@@ -15,6 +15,6 @@ class ReportEventRunnable implements Runnable {
 
      @Override
      public void run() {
-          this.owner.owner.form.reportEvent(this.firstArg, this.secondArg, this.thirdArg);
+          this.owner.owner.formView.sendUserProfile(this.firstArg, this.secondArg, this.thirdArg);
      }
 }

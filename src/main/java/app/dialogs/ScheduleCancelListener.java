@@ -13,6 +13,6 @@ class ScheduleCancelListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // Unlocks orientation first, then reports the cancel.
         kastDialog.appCore.setOrientationLock(kastDialog.host, false);
-        kastDialog.callback.onCancelled();
+        kastDialog.callback.onScheduleCancelled();
     }
 }

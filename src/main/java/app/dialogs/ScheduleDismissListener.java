@@ -13,6 +13,6 @@ class ScheduleDismissListener implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialogInterface) {
         // Runs on back press or a touch outside the dialog, which is possible because the builder
         // is cancelable.
-        kastDialog.callback.onCancelled();
+        kastDialog.callback.onScheduleCancelled();
     }
 }

@@ -24,7 +24,7 @@ class ScheduleOkListener implements DialogInterface.OnClickListener {
         RadioGroup radioGroup = (RadioGroup) kastDialog.dialogView.findViewById(R.id.ksd_rgroup);
         int selected = radioGroup.getCheckedRadioButtonId();
         if(selected == R.id.ksd_kastnow) {
-            kastDialog.callback.onScheduled(true, null);
+            kastDialog.callback.onScheduleSelected(true, null);
         } else {
             // A past date only shows a toast. The callback is not called, and the dialog closes
             // anyway.
@@ -38,7 +38,7 @@ class ScheduleOkListener implements DialogInterface.OnClickListener {
                 if(kastDialog.scheduledDate.after(scheduleMaxCal.getTime()))
                     kastDialog.appCore.showToast(kastDialog.context.getString(R.string.toast_kasschdateless) + " 30 " + kastDialog.context.getString(R.string.days), Toast.LENGTH_SHORT);
                 else
-                    kastDialog.callback.onScheduled(false, kastDialog.scheduledDate);
+                    kastDialog.callback.onScheduleSelected(false, kastDialog.scheduledDate);
             }
         }
     }

@@ -16,6 +16,6 @@ class SetStatusRunnable implements Runnable {
      @Override
      public void run() {
           int status = !AppContext.instance.coreManager.isNetworkConnected() ? 1 : 0;
-          this.owner.owner.form.setStatus(status, this.firstArg, this.secondArg);
+          this.owner.owner.formView.callJsWithIntArg(status, this.secondArg, this.firstArg);
      }
 }

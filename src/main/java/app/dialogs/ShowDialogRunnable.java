@@ -9,6 +9,6 @@ class ShowDialogRunnable implements Runnable {
 
      @Override
      public void run() {
-          this.owner.owner.form.show(true, false);
+          this.owner.owner.formView.submitValidations(true, false);
      }
 }

@@ -15,16 +15,16 @@ class ShowLocationRunnable implements Runnable {
      @Override
      public void run() {
           LatLng ll = this.owner.owner.currentLocation();
-          ProgressDialog progressDialog = this.owner.owner.progressDialog;
+          ProgressDialog progressDialog = this.owner.owner.RingProgressDialog;
           if (progressDialog != null && !progressDialog.isShowing()) {
                try {
-                    this.owner.owner.progressDialog.show();
+                    this.owner.owner.RingProgressDialog.show();
                } catch (Exception e) {
                }
           }
 
           if (ll != null) {
-               this.owner.owner.submitLocation(this.owner.owner.pendingText, this.owner.owner.pendingSubject,
+               this.owner.owner.submitLocation(this.owner.owner.formText, this.owner.owner.formTitle,
                        String.valueOf(ll.latitude), String.valueOf(ll.longitude));
           } else {
                // No location yet: wait for the location broadcast

@@ -11,12 +11,12 @@ class ShowWaitDialogTask implements Runnable {
 
      @Override
      public void run() {
-          if (this.owner.progressDialog == null) {
-               this.owner.progressDialog = new ProgressDialog(this.owner.getContext());
+          if (this.owner.RingProgressDialog == null) {
+               this.owner.RingProgressDialog = new ProgressDialog(this.owner.getContext());
           }
 
-          this.owner.progressDialog.setMessage("Please wait...");
-          this.owner.progressDialog.setCancelable(false);
-          this.owner.progressDialog.setOnKeyListener(new WaitDialogKeyListener(this));
+          this.owner.RingProgressDialog.setMessage("Please wait...");
+          this.owner.RingProgressDialog.setCancelable(false);
+          this.owner.RingProgressDialog.setOnKeyListener(new WaitDialogKeyListener(this));
      }
 }

@@ -21,6 +21,6 @@ class UploadGeocodedRunnable implements Runnable {
      public void run() {
           S3Transfer transfer = new S3Transfer(this.owner.owner.getContext());
           String key = transfer.getPresignedUrl(this.key);
-          this.owner.owner.form.submitGeocoded(this.firstArg, this.secondArg, key, this.thirdArg);
+          this.owner.owner.formView.callJsWith3Args(this.thirdArg, this.secondArg, this.firstArg, key);
      }
 }

@@ -13,7 +13,7 @@ class WaitDialogKeyListener implements DialogInterface.OnKeyListener {
      @Override
      public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
           if (keyCode == KeyEvent.KEYCODE_BACK) {
-               this.owner.owner.progressDialog.dismiss();
+               this.owner.owner.RingProgressDialog.dismiss();
                return true;
           } else {
                return false;

@@ -22,9 +22,9 @@ public class Post extends PostBase
 
     public String rawTags;
 
-    public HashMap<String, String> groupedA;
-    public HashMap<String, String> groupedB;
-    public HashMap<String, String> groupedC;
+    public HashMap<String, String> filterValues;
+    public HashMap<String, String> displayValues;
+    public HashMap<String, String> sortValues;
 
     public int accentColor = 0;
 
@@ -112,9 +112,9 @@ public class Post extends PostBase
 
         // The three maps start as one shared empty map; parseGroups replaces each with its own
         // map, so until it runs, writes to one show in all three.
-        this.groupedA = new HashMap<String, String>();
-        this.groupedB = this.groupedA;
-        this.groupedC = this.groupedA;
+        this.filterValues = new HashMap<String, String>();
+        this.displayValues = this.filterValues;
+        this.sortValues = this.filterValues;
 
         // Picked once per instance, so the same post keeps one accent colour, but two posts built
         // from the same data may differ.
@@ -125,11 +125,11 @@ public class Post extends PostBase
      * Must be called after construction to fill the maps; each call rescans rawTags and replaces
      * all three maps.
      */
-    public void parseGroups(String[] groupANames, String[] groupBNames, String[] groupCNames)
+    public void parseGroups(String[] filterNames, String[] displayNames, String[] sortNames)
     {
-        groupedA = extractFields(rawTags, groupANames);
-        groupedB = extractFields(rawTags, groupBNames);
-        groupedC = extractFields(rawTags, groupCNames);
+        filterValues = extractFields(rawTags, filterNames);
+        displayValues = extractFields(rawTags, displayNames);
+        sortValues = extractFields(rawTags, sortNames);
     }
 
     // Reads the value of each named field from "<fi><fn>name</fn><fv><v>value</v>...</fi>" markup

@@ -435,34 +435,6 @@ public class ChatFragment extends FormFragment {
         formView.callJsWith2Args(htmlBody, location.toString(), htmlTitle);
     }
 
-    void openFormAsset(FormAsset form, long serverChannelId) {
-        MessageSender store = new MessageSender(AppContext.instance);
-        Bundle params = new Bundle();
-        params.putString("channelName", store.getChannelName(serverChannelId));
-        params.putLong("serverChannelID", serverChannelId);
-        params.putLong("channelID", store.getLocalChannelId(serverChannelId));
-        params.putInt("kastType", 1);
-        Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
-        intent.putExtra("intentparam", params);
-        intent.putExtra("isFormTab", true);
-        intent.putExtra("formItem", form);
-        startActivity(intent);
-    }
-
-    void openKast(long localKastId, long channelId) {
-        Intent intent = new Intent(getActivity(), KastActivity.class);
-        intent.putExtra("kastID", localKastId);
-        intent.putExtra("channelID", channelId);
-        intent.putExtra("requestFrom", "Chat");
-        startActivityForResult(intent, 24);
-    }
-
-    void openChannelById(long localChannelId, long serverChannelId, String channelName) {
-        Intent intent = new Intent(getActivity(), ChannelViewActivity.class);
-        intent.putExtra("channelID", localChannelId);
-        startActivity(intent);
-    }
-
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

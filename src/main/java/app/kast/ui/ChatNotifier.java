@@ -258,62 +258,6 @@ public class ChatNotifier extends FormFragment {
         }
     }
 
-    /** Opens what the kast links to: 1 a channel, 2 a form, 3 a kast. */
-    void openLink(int type, long id, long channelId) {
-        switch (type) {
-            case 1: {
-                long localChannelId = database.getLocalChannelId(id);
-                openChannel(localChannelId, id, database.getChannelName(id));
-                break;
-            }
-            case 2: {
-                FormAsset form = database.getFormAsset(channelId, id);
-                if (form != null) {
-                    openKastForm(form, channelId);
-                } else {
-                    viewUtils.showToast(getString(R.string.form_not_found), 0);
-                }
-                break;
-            }
-            case 3: {
-                long localKastId = database.getLocalKastId(id);
-                if (localKastId != 0) {
-                    openKast(localKastId, 0);
-                } else {
-                    viewUtils.showToast(getString(R.string.no_kast_found), 0);
-                }
-                break;
-            }
-        }
-    }
-
-    void openKastForm(FormAsset form, long serverChannelId) {
-        Bundle params = new Bundle();
-        params.putString("channelName", database.getChannelName(serverChannelId));
-        params.putLong("serverChannelID", serverChannelId);
-        params.putLong("channelID", database.getLocalChannelId(serverChannelId));
-        params.putInt("kastType", 1);
-        Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
-        intent.putExtra("intentparam", params);
-        intent.putExtra("isFormTab", true);
-        intent.putExtra("formItem", form);
-        startActivity(intent);
-    }
-
-    void openKast(long localKastId, long channelId) {
-        Intent intent = new Intent(getActivity(), KastActivity.class);
-        intent.putExtra("kastID", localKastId);
-        intent.putExtra("channelID", channelId);
-        intent.putExtra("requestFrom", "Chat");
-        startActivityForResult(intent, 24);
-    }
-
-    void openChannel(long localChannelId, long serverChannelId, String channelName) {
-        Intent intent = new Intent(getActivity(), ChannelViewActivity.class);
-        intent.putExtra("channelID", localChannelId);
-        startActivity(intent);
-    }
-
     SharedPreferences values() {
         return getActivity().getSharedPreferences("ChatNotifier", Context.MODE_PRIVATE);
     }

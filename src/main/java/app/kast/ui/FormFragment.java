@@ -16,7 +16,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.ChannelViewActivity;
 import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
+import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -315,6 +317,62 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         intent.putExtra("formItem", form);
         intent.putExtra("formkey", key);
         intent.putExtra("editortype", flag);
+        startActivity(intent);
+    }
+
+    /** Opens what the kast links to: 1 a channel, 2 a form, 3 a kast. */
+    void openLink(int type, long id, long channelId) {
+        switch (type) {
+            case 1: {
+                long localChannelId = new MessageSender(AppContext.instance).getLocalChannelId(id);
+                openChannel(localChannelId, id, new MessageSender(AppContext.instance).getChannelName(id));
+                break;
+            }
+            case 2: {
+                FormAsset form = new MessageSender(AppContext.instance).getFormAsset(channelId, id);
+                if (form != null) {
+                    openKastForm(form, channelId);
+                } else {
+                    viewUtils.showToast(getString(R.string.form_not_found), 0);
+                }
+                break;
+            }
+            case 3: {
+                long localKastId = new MessageSender(AppContext.instance).getLocalKastId(id);
+                if (localKastId != 0) {
+                    openKast(localKastId, 0);
+                } else {
+                    viewUtils.showToast(getString(R.string.no_kast_found), 0);
+                }
+                break;
+            }
+        }
+    }
+
+    void openKastForm(FormAsset form, long serverChannelId) {
+        Bundle params = new Bundle();
+        params.putString("channelName", new MessageSender(AppContext.instance).getChannelName(serverChannelId));
+        params.putLong("serverChannelID", serverChannelId);
+        params.putLong("channelID", new MessageSender(AppContext.instance).getLocalChannelId(serverChannelId));
+        params.putInt("kastType", 1);
+        Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);
+        intent.putExtra("intentparam", params);
+        intent.putExtra("isFormTab", true);
+        intent.putExtra("formItem", form);
+        startActivity(intent);
+    }
+
+    void openKast(long localKastId, long channelId) {
+        Intent intent = new Intent(getActivity(), KastActivity.class);
+        intent.putExtra("kastID", localKastId);
+        intent.putExtra("channelID", channelId);
+        intent.putExtra("requestFrom", "Chat");
+        startActivityForResult(intent, 24);
+    }
+
+    void openChannel(long localChannelId, long serverChannelId, String channelName) {
+        Intent intent = new Intent(getActivity(), ChannelViewActivity.class);
+        intent.putExtra("channelID", localChannelId);
         startActivity(intent);
     }
 

@@ -20,28 +20,28 @@ class ItemDownloadReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
-            this.screen.itemState = 2;
+        if (intent.getLongExtra("itemId", 0) == this.screen.kastId) {
+            this.screen.downloadState = 2;
             MediaItem2 mediaItem = new MediaItem2();
-            mediaItem.id = (int) this.screen.itemId;
+            mediaItem.id = (int) this.screen.kastId;
             mediaItem.title = screen.title;
             mediaItem.groupId = screen.groupId;
             mediaItem.modifiedOn = screen.modifiedOn;
             mediaItem.userId = screen.userId;
-            mediaItem.downloadState = screen.itemState;
+            mediaItem.downloadState = screen.downloadState;
             mediaItem.filePath = intent.getStringExtra("itemPath");
-            mediaItem.thumbnailUrl = screen.getContext().getFilesDir() + "/LK/" + screen.folderName + "/" + screen.itemId + "pv.png";
+            mediaItem.thumbnailUrl = screen.getContext().getFilesDir() + "/LK/" + screen.channelId + "/" + screen.kastId + "pv.png";
             mediaItem.kastId = screen.kastId;
             mediaItem.caption = ((TextView) this.screen.rootView.findViewById(R.id.f_poll_Question)).getText().toString();
             mediaItem.url = screen.url;
             mediaItem.duration = screen.duration;
-            mediaItem.serverKastId = screen.serverKastId;
+            mediaItem.serverKastId = screen.kastServerId;
             mediaItem.position = 0L;
             mediaItem.type = MediaItem2.MediaType.KAST_MEDIA;
-            mediaItem.shareable = this.screen.canShare == 1;
+            mediaItem.shareable = this.screen.mediaMode == 1;
             ArrayList<MediaItem2> arrayList = new ArrayList<>();
             arrayList.add(mediaItem);
-            this.screen.mediaAdapter.setMedia(arrayList, this.screen, false);
+            this.screen.thumbPlayer.setMedia(arrayList, this.screen, false);
         }
     }
 }

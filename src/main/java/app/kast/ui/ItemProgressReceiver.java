@@ -13,8 +13,8 @@ class ItemProgressReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
-            this.screen.mediaAdapter.setProgressBar((intent.getIntExtra("itemDownloaded", 0) * 100) / intent.getIntExtra("itemSize", 1));
+        if (intent.getLongExtra("itemId", 0) == this.screen.kastId) {
+            this.screen.thumbPlayer.setProgressBar((intent.getIntExtra("itemDownloaded", 0) * 100) / intent.getIntExtra("itemSize", 1));
         }
     }
 }

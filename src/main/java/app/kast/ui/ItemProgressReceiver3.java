@@ -20,10 +20,10 @@ class ItemProgressReceiver3 extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// A missing extra reads as 0, which matches only if the target's itemId is also 0.
 		long itemid = intent.getLongExtra("itemId", 0);
-		if (itemid == target.itemId) {
-			target.itemState = 1;
-			target.itemHolder.setMediaType(target.itemState);
+		if (itemid == target.kastId) {
+			target.downloadState = 1;
+			target.thumbPlayer.setMediaType(target.downloadState);
 		}
-		target.itemHolder.setProgressBar(0);
+		target.thumbPlayer.setProgressBar(0);
 	}
 }

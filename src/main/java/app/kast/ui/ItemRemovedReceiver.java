@@ -13,9 +13,9 @@ class ItemRemovedReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getLongExtra("itemId", 0) == this.screen.itemId) {
-            this.screen.itemState = 3;
-            this.screen.mediaAdapter.setMediaType(this.screen.itemState);
+        if (intent.getLongExtra("itemId", 0) == this.screen.kastId) {
+            this.screen.downloadState = 3;
+            this.screen.thumbPlayer.setMediaType(this.screen.downloadState);
         }
     }
 }

@@ -11,8 +11,8 @@ class KastActivityClickListener2 implements View.OnClickListener {
     }
     @Override
     public void onClick(View target) {
-        if (owner.callback instanceof KastActivity) {
-            ((KastActivity) owner.callback).openChat();
+        if (owner.getActivity() instanceof KastActivity) {
+            ((KastActivity) owner.getActivity()).openChat();
         }
     }
 }

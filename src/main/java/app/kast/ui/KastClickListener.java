@@ -13,6 +13,6 @@ class KastClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
             ((KastActivity) host.getActivity()).stopMediaPlayers();
             // idText must be a numeric string, or parseLong throws.
-            host.openKastMessage(id, Long.parseLong(idText), timestamp);
+            host.openLink(id, Long.parseLong(idText), timestamp);
         }
 }

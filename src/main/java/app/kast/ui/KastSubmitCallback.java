@@ -8,7 +8,7 @@ import app.kast.core.net.callback.ImageUploadCallback;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
-import com.lanlatro.ufaconnect.core.DialogHelper;
+import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
@@ -17,15 +17,15 @@ import org.json.JSONObject;
 /** Reacts to upload progress and completion. */
 class KastSubmitCallback implements ImageUploadCallback {
 	final FormListFragment owner;
-    final DialogHelper dialog;
-    KastSubmitCallback(FormListFragment o, DialogHelper d) { this.owner = o; this.dialog = d; }
+    final DataStore dialog;
+    KastSubmitCallback(FormListFragment o, DataStore d) { this.owner = o; this.dialog = d; }
 
     @Override public void onCancel() {
 		                   dialog.showToast(owner.getString(R.string.toast_kastcancelled), Toast.LENGTH_LONG);
 		               }
 
     @Override public void onStart() {
-		                   dialog.showProgress(owner.getActivity(), true);
+		                   dialog.setOrientationLock(owner.getActivity(), true);
 		               }
 
     @Override public void onResponse(String id, JSONObject body, String error) {
@@ -47,19 +47,19 @@ class KastSubmitCallback implements ImageUploadCallback {
 						dialog.showToast(owner.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
 					}
 					//Dismiss dialog
-					dialog.showProgress(owner.getActivity(), false);
+					dialog.setOrientationLock(owner.getActivity(), false);
 					// Returns early so the failure path never resets the pending Kast or the
 					// active upload.
 					return;
 				}
 			} catch(Exception ex){
 				//Failure
-				dialog.showProgress(owner.getActivity(), false);
+				dialog.setOrientationLock(owner.getActivity(), false);
 				
 			}
 			// Also reached after a JSON exception, which then shows the default message and resets
 			// the upload state.
-			dialog.showProgress(owner.getActivity(), false);
+			dialog.setOrientationLock(owner.getActivity(), false);
 			AppContext.pendingKastId = 0L;
 			AppContext.kastInProgress = false;
 			//Tell the user and reset the active upload
@@ -72,7 +72,7 @@ class KastSubmitCallback implements ImageUploadCallback {
 		   			// retryCount holds the last progress percent. At 100 or more the upload is
 		   			// treated as complete, so the state resets and Home opens.
 		   			if(owner.retryCount >= 100) { 
-		   				dialog.showProgress(owner.getActivity(), false);
+		   				dialog.setOrientationLock(owner.getActivity(), false);
 						AppContext.pendingKastId = 0L;
 		   				AppContext.kastInProgress = false;
 		   				owner.getActivity().finish();
@@ -82,7 +82,7 @@ class KastSubmitCallback implements ImageUploadCallback {
 		                owner.startActivity(i2);
 		               } else {
 		            	   dialog.showToast(owner.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
-		            	   dialog.showProgress(owner.getActivity(), false);
+		            	   dialog.setOrientationLock(owner.getActivity(), false);
 		            	   owner.rootView.findViewById(R.id.newk_upload).setVisibility(View.GONE);
 		               }
 		   		}

@@ -18,11 +18,11 @@ class KastUpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getLongExtra("serverKastID", 0) == this.screen.serverKastId) {
+        if (intent.getLongExtra("serverKastID", 0) == this.screen.kastServerId) {
             while (ChatThreadFragment.loading) {
             }
 
-            this.screen.kast = this.screen.database.getKastDetailsWithPoll(this.screen.itemId);
+            this.screen.kast = this.screen.database.getKastDetailsWithPoll(this.screen.kastId);
             this.screen.bindKast(this.screen.kast, this.screen.rootView, true, false);
             ((TextView) this.screen.rootView.findViewById(R.id.f_poll_popupmsg)).setVisibility(View.GONE);
         }

@@ -23,6 +23,6 @@ class MapClickListener2 implements View.OnClickListener {
         mapIntent.putExtra("locationLat", latitude);
         mapIntent.putExtra("locationLong", longitude);
         owner.startActivity(mapIntent);
-        owner.tracker.logEvent(5, owner.chatId, owner.kastId);
+        owner.viewUtils.sendReceiptForType(5, owner.kastServerId, owner.channelServerId);
     }
 }

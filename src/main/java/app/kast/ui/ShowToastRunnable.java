@@ -12,7 +12,7 @@ class ShowToastRunnable implements Runnable {
            	// Takes the service through the fragment's activity, which must still be attached when
            	// this runs.
            	XmppMessageService pubsub = ChatConnection.getInstance(host.getActivity());
-           	pubsub.forwardPubSubItem(host.channelName,host.channelHandle, 0);
+           	pubsub.forwardPubSubItem(host.pollNode, host.pollHost, 0);
           	
           }
 }

@@ -265,7 +265,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
             if (isSubmit) {
                 app.feed.FormAsset userForm = new MessageSender(AppContext.instance).getForm(formId, channelServerId);
                 if (userForm != null) {
-                    owner.openFormAsset(userForm, channelServerId);
+                    owner.openKastForm(userForm, channelServerId);
                 } else {
                     AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), 0);
                 }
@@ -287,7 +287,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
         // Only the local id is checked; the server id and title are looked up even when it is
         // zero.
         if (channelIdLong != 0) {
-            owner.openChannelById(channelIdLong, serverChannelId, channelTitle);
+            owner.openChannel(channelIdLong, serverChannelId, channelTitle);
         } else {
             AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
         }

@@ -16,7 +16,7 @@ class CancelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         holder.revealed = true;
-        holder.inboxAdapter.database.sendActionMessage(holder.kastId, holder.ownerId, false);
+        holder.inboxAdapter.kastSender.sendActionMessage(holder.kastId, holder.ownerId, false);
         holder.resetRow();
     }
 }

@@ -7,7 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
-import app.kast.ui.data.ArticleStore;
+import app.client.main.store.ArticleStore;
 import app.kast.ui.ChatFragment;
 import app.kast.ui.ChatNotifier;
 import app.kast.ui.KastPeopleFragment;
@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Pages through posts taken either from a database cursor or from ArticleStore.posts, depending on
+ * Pages through posts taken either from a database cursor or from ArticleStore.items, depending on
  * requestFrom. selectedIndex is the page to open first.
  */
 public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
@@ -83,9 +83,9 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
             case "DIRECTORY":
                 // Every post is paged, and selectedIndex points at the one whose id matches
                 // kastID. If none matches, it stays 0.
-                channels.addAll(ArticleStore.posts);
+                channels.addAll(ArticleStore.items);
                 int i = 0;
-                for (Post p : ArticleStore.posts) {
+                for (Post p : ArticleStore.items) {
                     if (p.postId == kastID) {
                         selectedIndex = i;
                         break;
@@ -97,10 +97,10 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
                 // Only the matching post is added, so the pager holds at most one page. If nothing
                 // matches, the pager is empty.
                 i = 0;
-                for (Post p : ArticleStore.posts) {
+                for (Post p : ArticleStore.items) {
                     if (p.postId == kastID) {
                         selectedIndex = i;
-                        channels.add(ArticleStore.posts.get(selectedIndex));
+                        channels.add(ArticleStore.items.get(selectedIndex));
                         break;
                     }
                     i++;
@@ -195,11 +195,11 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
         bundle.putString("requestFrom", requestType);
         switch (channelType) {
             case 1:
-                ArrayList<Post> channelData = ArticleStore.posts;
-                if (channels.get(position).itemHeight == 1 && channels.get(position).itemWidth == 7 && (channels.get(position).featured == 1 || channels.get(position).featured == 0)) {
+                ArrayList<Post> channelData = ArticleStore.items;
+                if (channels.get(position).itemHeight == 1 && channels.get(position).itemWidth == 7 && (channels.get(position).layoutMode == 1 || channels.get(position).layoutMode == 0)) {
                     currentFragment = new KastPeopleFragment();
                     if (channelData != null) {
-                        // This reads ArticleStore.posts at the pager position. That list must be
+                        // This reads ArticleStore.items at the pager position. That list must be
                         // at least as long as channels, otherwise get throws.
                         bundle.putInt("icnColor", channelData.get(position).accentColor);
                     }

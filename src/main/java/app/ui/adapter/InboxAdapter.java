@@ -857,14 +857,14 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
         // The chat preview overrides the replyCount layout above whenever there is text or a media
         // type. Case 0 shows the raw text; cases 1 to 4 give a labelled icon; other values leave
         // the label empty.
-        if (kast.contentType != null || kast.chatMediaType != 0) {
+        if (kast.contentType != null || kast.flagCount != 0) {
             holder.chatStatusIcon.setVisibility(View.VISIBLE);
             holder.chatMessage.setVisibility(View.VISIBLE);
             holder.chatDeliveryStatus.setVisibility(View.VISIBLE);
             holder.chatIcon.setVisibility(View.GONE);
 
             String strContent = "";
-            switch (kast.chatMediaType) {
+            switch (kast.flagCount) {
                 case 0:
                     if (kast.contentType != null)
                         holder.chatMessage.setText(kast.contentType);
@@ -887,7 +887,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
             // "Ann Lee" gives "Ann: ".
             if (kast.weight == 1) {
 
-                switch (kast.deliveryStatus) {
+                switch (kast.version) {
 
                     case 0:
                         strContent = "{fa-hourglass-half #66000000 12dp}  " + strContent;

@@ -28,22 +28,22 @@ class ItemActionRunnable implements Runnable {
             Vibrator v = (Vibrator) this.holder.inboxAdapter.context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             v.vibrate(50);
             final TextView icn = this.holder.holder.bookmarkIcon;
-            final TextView lbl = this.holder.holder.bookmarkText;
+            final TextView lbl = this.holder.holder.bookmarkTitle;
 
             // isOpen marks the row as already bookmarked, so this branch clears it with flag 0 and
             // the other sets it with flag 1.
             if (this.holder.isOpen) {
-                dbitem.setBookmark(this.holder.kastId, 0, this.holder.inboxAdapter.appConfig.getUserId());
+                dbitem.setBookmark(this.holder.kastId, 0, this.holder.inboxAdapter.appConfig.getCurrentUtcTime());
                 icn.setText("{fa-bookmark-o}");
                 lbl.setText(this.holder.inboxAdapter.context.getResources().getString(R.string.unbookmarked));
             } else {
-                dbitem.setBookmark(this.holder.kastId, 1, this.holder.inboxAdapter.appConfig.getUserId());
+                dbitem.setBookmark(this.holder.kastId, 1, this.holder.inboxAdapter.appConfig.getCurrentUtcTime());
                 icn.setText("{fa-bookmark}");
                 lbl.setText(this.holder.inboxAdapter.context.getResources().getString(R.string.bookmarked));
             }
             // Resetting to resource 0 drops the row's highlight background once the action has
             // been applied.
-            this.holder.holder.rowView.setBackgroundResource(0);
+            this.holder.holder.rowHiddenRight.setBackgroundResource(0);
         } else if (this.holder.swipeMode == 1) {
             AppDatabase dbitem = new MessageSender(this.holder.inboxAdapter.context);
             Vibrator v = (Vibrator) this.holder.inboxAdapter.context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
@@ -51,21 +51,21 @@ class ItemActionRunnable implements Runnable {
             // The false argument is passed unchanged for every delete from this row.
             dbitem.sendActionMessage(this.holder.kastId, this.holder.ownerId, false);
 
-            final TextView lbl = this.holder.holder.statusText;
+            final TextView lbl = this.holder.holder.deleteTitle;
             lbl.setText(this.holder.inboxAdapter.context.getResources().getString(R.string.deleted));
             lbl.setTextColor(Color.RED);
 
             // Clears the swipe background so the red status text stays as the only sign of the
             // result.
-            this.holder.holder.actionBackground.setBackgroundResource(0);
+            this.holder.holder.rowHiddenLeft.setBackgroundResource(0);
         } else {
             Vibrator v = (Vibrator) this.holder.inboxAdapter.context.getSystemService(android.content.Context.VIBRATOR_SERVICE);
             v.vibrate(50);
 
-            final TextView lbl = this.holder.holder.statusText;
+            final TextView lbl = this.holder.holder.deleteTitle;
             lbl.setText(this.holder.inboxAdapter.context.getResources().getString(R.string.cant_deleted));
             lbl.setTextColor(Color.RED);
-            this.holder.holder.actionBackground.setBackgroundResource(0);
+            this.holder.holder.rowHiddenLeft.setBackgroundResource(0);
         }
     }
 }

@@ -526,7 +526,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
    				holder.messageType.setVisibility(View.VISIBLE);
 					     
    				holder.messageType.setText(R.string.POLL);
-   				if(msg.pollStatus == 0)
+   				if(msg.pageSize == 0)
    				{
    					if(msg.pageIndex == 0)
    					    holder.messageType.setBackgroundResource( R.drawable.rounded_cornorgreen);
@@ -553,7 +553,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
    					 holder.messageType.setVisibility(View.VISIBLE);
    				     
    					 holder.messageType.setText(R.string.POLL);
-   					 if(msg.pollStatus == 0)
+   					 if(msg.pageSize == 0)
    					 {
    						if(msg.pageIndex == 0)
    					       holder.messageType.setBackgroundResource( R.drawable.rounded_cornorgreen);
@@ -646,7 +646,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 		{
 		case 1://green
 			holder.messageType.setVisibility(View.VISIBLE);
-		    if (msg.infoOnly == 0)
+		    if (msg.likeCount == 0)
 		    {
 		    	holder.messageType.setText(R.string.act);
 		    }
@@ -661,7 +661,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 			
 		case 2:
 			holder.messageType.setVisibility(View.VISIBLE);
-		    if (msg.infoOnly == 0)
+		    if (msg.likeCount == 0)
 		    {
 		    	holder.messageType.setText(R.string.act);
 		    }
@@ -677,7 +677,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 		    
 		case 3:
 			holder.messageType.setVisibility(View.VISIBLE);
-			if (msg.infoOnly == 0)
+			if (msg.likeCount == 0)
 		    {
 		    	holder.messageType.setText(R.string.act);
 		    }

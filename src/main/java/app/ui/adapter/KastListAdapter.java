@@ -140,7 +140,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
      */
     @Override
     public long getItemId(int i) {
-        return items.get(i).kastId;
+        return items.get(i).messageId;
     }
     
     public class SwipeTouchListener implements View.OnTouchListener {
@@ -512,8 +512,8 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
     	for(Message2 item : items)
     	{
     		
-    		if (item.deletable == 1)
-    			checkedStates.put((int)item.kastId, checked ? 1 : 0);
+    		if (item.rowCount == 1)
+    			checkedStates.put((int)item.messageId, checked ? 1 : 0);
     	}
     	
     }
@@ -710,9 +710,9 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		SwipeTouchListener listener = touchListeners.get(key);
 		
 		if (listener == null)
-			touchListeners.put(key, new SwipeTouchListener(holder, item.kastId, item.groupId, item.bookmarked, item.deletable));
+			touchListeners.put(key, new SwipeTouchListener(holder, item.messageId, item.threadId, item.category, item.rowCount));
 		else
-			listener.bind(holder, item.kastId, item.groupId, item.bookmarked, item.deletable);
+			listener.bind(holder, item.messageId, item.threadId, item.category, item.rowCount);
 	}
 	
 	private void bindRow(ViewHolder holder, Message2 item)
@@ -731,12 +731,12 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			holder.selectBox.setVisibility(View.VISIBLE);
 			holder.selectBox.setEnabled(true);
 			holder.selectBox.setOnCheckedChangeListener(null);
-			holder.selectBox.setChecked(checkedStates.get((int)item.kastId, 0) == 1);
-			holder.selectBox.setOnCheckedChangeListener(new SelectionListener(item.kastId));
+			holder.selectBox.setChecked(checkedStates.get((int)item.messageId, 0) == 1);
+			holder.selectBox.setOnCheckedChangeListener(new SelectionListener(item.messageId));
 			
 			// Non-deletable items hide and disable the checkbox but keep its space (INVISIBLE), so
 			// the row layout stays aligned.
-			if (item.deletable == 0)
+			if (item.rowCount == 0)
 			{
 				holder.selectBox.setOnCheckedChangeListener(null);
 				holder.selectBox.setChecked(false);
@@ -756,7 +756,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		
 		holder.msgTitle.setTypeface(null, Typeface.BOLD);
 		
-		if (item.read == 0)
+		if (item.priority == 0)
 			holder.redStatus.setTextColor(context.getResources().getColor(R.color.adapter_kast_unread));
 		else
 			holder.redStatus.setTextColor(Color.GRAY);
@@ -766,7 +766,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		holder.msgType.setTextColor(Color.WHITE);
 		
 		// The msgType label is decided in order: message type first, then payment, then action
-		// type. Later checks overwrite earlier text and background, so actionType wins.
+		// type. Later checks overwrite earlier text and background, so the action type (readCount) wins.
 		switch (item.messageType)
 		{
 		case 1:
@@ -776,14 +776,14 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			holder.msgType.setVisibility(View.VISIBLE);
 			holder.msgType.setText(R.string.POLL);
 			
-			if (item.pollStatus == 0)
+			if (item.pageSize == 0)
 			{
-				if (item.pollVoted == 0)
+				if (item.pageIndex == 0)
 					holder.msgType.setBackgroundResource(R.drawable.rounded_cornorgreen);
 				else
 					holder.msgType.setBackgroundResource(R.drawable.rounded_cornorblack);
 			}
-			else if (item.pollHighlighted == 1)
+			else if (item.likeCount == 1)
 			{
 				AnimationSet animation = (AnimationSet) AnimationUtils.loadAnimation(context, R.anim.flash);
 				holder.msgType.setAnimation(animation);
@@ -798,7 +798,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			holder.msgType.setVisibility(View.VISIBLE);
 			holder.msgType.setText(R.string.survey);
 			
-			KastActionStatus status = database.getActionStatus(item.surveyId, timeThreshold);
+			KastActionStatus status = database.getActionStatus(item.authorId, timeThreshold);
 			
 			if (status != null && !status.closed && status.active)
 			{
@@ -818,18 +818,18 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			break;
 		}
 		
-		if (item.paymentStatus != 0)
+		if (item.extraA != 0)
 		{
 			holder.msgType.setVisibility(View.VISIBLE);
 			holder.msgType.setText(R.string.PAY);
 			holder.msgType.setBackgroundResource(R.drawable.rounded_cornorblack);
 		}
 		
-		switch (item.actionType)
+		switch (item.readCount)
 		{
 		case 1:
 			holder.msgType.setVisibility(View.VISIBLE);
-			if (item.infoOnly == 0)
+			if (item.likeCount == 0)
 				holder.msgType.setText(R.string.act);
 			else
 				holder.msgType.setText(R.string.INFO);
@@ -837,7 +837,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			break;
 		case 2:
 			holder.msgType.setVisibility(View.VISIBLE);
-			if (item.infoOnly == 0)
+			if (item.likeCount == 0)
 				holder.msgType.setText(R.string.act);
 			else
 				holder.msgType.setText(R.string.INFO);
@@ -846,7 +846,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			break;
 		case 3:
 			holder.msgType.setVisibility(View.VISIBLE);
-			if (item.infoOnly == 0)
+			if (item.likeCount == 0)
 				holder.msgType.setText(R.string.act);
 			else
 				holder.msgType.setText(R.string.INFO);
@@ -868,7 +868,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		holder.rowView.setOnTouchListener(null);
 		holder.rowView.setOnTouchListener(touchListeners.get(holder.rowPosition.getText().toString()));
 		
-		if (item.bookmarked == 1)
+		if (item.category == 1)
 		{
 			holder.bookmarkIcon.setText("{fa-bookmark}");
 			holder.bookmarkTitle.setText(context.getResources().getString(R.string.unbookmark));
@@ -886,19 +886,19 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		
 		String lastChat = "";
 		
-		// chatStatus 1 or 2 shows the chat indicator with a "no chat" placeholder. 0 or 4 hides
+		// The chat status (viewCount) 1 or 2 shows the chat indicator with a "no chat" placeholder. 0 or 4 hides
 		// chat views. Other values leave a recycled view's previous state in place.
-		switch (item.chatStatus)
+		switch (item.viewCount)
 		{
 		case 1:
 		case 2:
 			holder.chatIcon.setVisibility(View.GONE);
 			holder.chatStatusIcon.setVisibility(View.VISIBLE);
 			
-			if (item.chatUnreadCount > 0)
+			if (item.shareCount > 0)
 			{
 				holder.chatUnreadCount.setVisibility(View.VISIBLE);
-				holder.chatUnreadCount.setText(Integer.toString(item.chatUnreadCount));
+				holder.chatUnreadCount.setText(Integer.toString(item.shareCount));
 			}
 			else
 			{
@@ -911,12 +911,12 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			holder.chatDelivery.setVisibility(View.VISIBLE);
 			holder.chatDelivery.setText(context.getString(R.string.no_chat));
 			
-			if (item.lastChatId != 0L)
+			if (item.lastActivity != 0L)
 				holder.chatStatusIcon.setText("{fa-commenting-o}");
 			else
 				holder.chatStatusIcon.setText("{fa-comment-o}");
 			
-			if (item.chatSeen == 1)
+			if (item.attachmentCount == 1)
 				holder.chatIcon.setTextColor(Color.parseColor("#66000000"));
 			else
 				holder.chatIcon.setTextColor(Color.parseColor("#FFCC0000"));
@@ -933,18 +933,18 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		
 		// Any last-chat data overrides the visibility chosen above. A text message (type 0) goes
 		// into chatMessage; media types go into lastChat as an icon label.
-		if (item.lastChatText != null || item.lastChatType != 0)
+		if (item.contentType != null || item.flagCount != 0)
 		{
 			holder.chatStatusIcon.setVisibility(View.VISIBLE);
 			holder.chatMessage.setVisibility(View.VISIBLE);
 			holder.chatDelivery.setVisibility(View.VISIBLE);
 			holder.chatIcon.setVisibility(View.GONE);
 			
-			switch (item.lastChatType)
+			switch (item.flagCount)
 			{
 			case 0:
-				if (item.lastChatText != null)
-					holder.chatMessage.setText(item.lastChatText);
+				if (item.contentType != null)
+					holder.chatMessage.setText(item.contentType);
 				break;
 			case 1:
 				lastChat = "{fa-camera} Image";
@@ -961,9 +961,9 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			}
 			
 			// delivery status marker for own messages
-			if (item.lastChatFromMe == 1)
+			if (item.weight == 1)
 			{
-				switch (item.lastChatDeliveryStatus)
+				switch (item.version)
 				{
 				case 0:
 					lastChat = "{fa-hourglass-half #66000000 12dp}  " + lastChat;
@@ -985,10 +985,10 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			
 			// Only the sender's first word is shown, for example "Ana Lee" becomes "Ana: ". Own
 			// messages get the "me: " prefix ahead of the delivery marker.
-			if (item.lastChatFromMe == 1)
+			if (item.weight == 1)
 				lastChat = "me: " + lastChat;
-			else if (item.lastChatSender != null)
-				lastChat = item.lastChatSender.split(" ")[0] + ": " + lastChat;
+			else if (item.sender != null)
+				lastChat = item.sender.split(" ")[0] + ": " + lastChat;
 			
 			try
 			{
@@ -998,7 +998,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			{
 			}
 			
-			if (item.chatUnreadCount == 0)
+			if (item.shareCount == 0)
 			{
 				holder.chatStatusIcon.setTypeface(iconTypeface);
 				holder.chatStatusIcon.setTextColor(Color.GRAY);
@@ -1012,7 +1012,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			}
 		}
 		
-		if (item.deletable == 1)
+		if (item.rowCount == 1)
 		{
 			holder.deleteIcon.setEnabled(true);
 			holder.deleteIcon.setText(R.string.delete_icn);

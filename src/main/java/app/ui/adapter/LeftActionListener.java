@@ -12,8 +12,8 @@ class LeftActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         row.fullyOpened = true;
-        // Clears this kast's flag within its group, then closes the row.
-        row.kastAdapter.database.setKastFlag(row.kastId, row.groupId, false);
+        // Sends the kast's delete action for its group, then closes the row.
+        row.kastAdapter.database.sendActionMessage(row.kastId, row.groupId, false);
         row.closeRow();
     }
 }

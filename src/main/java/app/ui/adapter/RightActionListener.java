@@ -15,11 +15,11 @@ class RightActionListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        // A selectable row is set to status 0; any other row is set to 1.
+        // A bookmarked (selectable) row is unbookmarked (0); any other row is bookmarked (1).
         if (row.selectable) {
-            row.kastAdapter.database.updateKastStatus(row.kastId, 0, row.kastAdapter.settings.getAccountId());
+            row.kastAdapter.database.setBookmark(row.kastId, 0, row.kastAdapter.settings.getCurrentUtcTime());
         } else {
-            row.kastAdapter.database.updateKastStatus(row.kastId, 1, row.kastAdapter.settings.getAccountId());
+            row.kastAdapter.database.setBookmark(row.kastId, 1, row.kastAdapter.settings.getCurrentUtcTime());
 
         }
         row.fullyOpened = true;

@@ -17,9 +17,9 @@ class ToggleClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (holder.isOpen) {
-            holder.inboxAdapter.database.setBookmark(holder.kastId, 0, holder.inboxAdapter.appConfig.getCurrentUtcTime());
+            holder.inboxAdapter.kastSender.setBookmark(holder.kastId, 0, holder.inboxAdapter.appConfig.getCurrentUtcTime());
         } else {
-            holder.inboxAdapter.database.setBookmark(holder.kastId, 1, holder.inboxAdapter.appConfig.getCurrentUtcTime());
+            holder.inboxAdapter.kastSender.setBookmark(holder.kastId, 1, holder.inboxAdapter.appConfig.getCurrentUtcTime());
         }
 
         holder.revealed = true;

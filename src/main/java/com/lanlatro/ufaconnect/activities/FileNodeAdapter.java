@@ -110,7 +110,7 @@ public class
      * 24px at density 2.0 gives 12.
      */
     private int pxToDp(int px) {
-        return (int) (nodeContext.getResources().getDimension(px) / nodeContext.getResources().getDisplayMetrics().density);
+        return (int) (context.getResources().getDimension(px) / context.getResources().getDisplayMetrics().density);
     }
 
     @SuppressLint("SetTextI18n")
@@ -120,9 +120,9 @@ public class
         // A layoutResId of 0 means the default R.layout.parent layout and the folder-icon views;
         // any other layout uses the file-icon views.
         if (layoutResId == 0) {
-            view = LayoutInflater.from(nodeContext).inflate(R.layout.parent, null, false);
+            view = LayoutInflater.from(context).inflate(R.layout.parent, null, false);
         } else {
-            view = LayoutInflater.from(nodeContext).inflate(layoutResId, null, false);
+            view = LayoutInflater.from(context).inflate(layoutResId, null, false);
         }
         // A leftPadding of 0 is replaced by the resource value and written back, so later rows
         // reuse it.
@@ -148,7 +148,7 @@ public class
 
         // Only the "USTR" and "USTE" app codes get the bold label font.
         if (context.getString(R.string.config_appcode).equals("USTR") || context.getString(R.string.config_appcode).equals("USTE")) {
-            Typeface customFont = android.support.v4.content.res.ResourcesCompat.getFont(nodeContext, R.font.segoeuibold);
+            Typeface customFont = android.support.v4.content.res.ResourcesCompat.getFont(context, R.font.segoeuibold);
             label.setTypeface(customFont);
         }
 
@@ -212,8 +212,8 @@ public class
 
                 // Local path of the file, files/LK/<folderId>/<fileName>; pvkey is its preview
                 // image, <fileId>pv.png, in the same folder.
-                String imgkey = nodeContext.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileName;
-                String pvkey = nodeContext.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileId + "pv.png";
+                String imgkey = context.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileName;
+                String pvkey = context.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileId + "pv.png";
 
                 itemCountView.setText("");
                 switch (value.itemType) {
@@ -257,11 +257,11 @@ public class
                             // When useSignedUrls is 1, the image is fetched through a presigned
                             // URL made from fileName instead of fileName itself.
                             if (AppContext.instance.coreManager.awsBucketType == 1) {
-                                S3Transfer s3Transfer=new S3Transfer(nodeContext);
+                                S3Transfer s3Transfer=new S3Transfer(context);
                                 String img = s3Transfer.getPresignedUrl(value.fileName);
                                 DrawableRequestBuilder iReq;
 
-                                    iReq = Glide.with(nodeContext).load(img);
+                                    iReq = Glide.with(context).load(img);
 
 
                                 iReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
@@ -271,7 +271,7 @@ public class
                                 String imgk = value.fileName;
                                 DrawableRequestBuilder iReq;
 
-                                    iReq = Glide.with(nodeContext).load(imgk);
+                                    iReq = Glide.with(context).load(imgk);
 
                                 iReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                                 iReq.skipMemoryCache(true);
@@ -298,8 +298,8 @@ public class
 
 
         } else {
-            String imgkey = nodeContext.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileName;
-            String pvkey = nodeContext.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileId + "pv.png";
+            String imgkey = context.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileName;
+            String pvkey = context.getFilesDir() + "/LK/" + value.folderId + "/" + value.fileId + "pv.png";
             if (value.viewMode == 0) {
                 readStatusIcon.setVisibility(View.GONE);
                 if (value.hasThumbnail) {
@@ -366,7 +366,7 @@ public class
                             largeImg(fileIcon, imgkey, value.fileName + "pv");
                             fileIcon.setVisibility(View.VISIBLE);
                             String imgk = value.fileName;
-                            Glide.with(nodeContext).load(imgk).into(fileIcon);
+                            Glide.with(context).load(imgk).into(fileIcon);
                             defaultFileIcon.setVisibility(View.GONE);
 
                         }
@@ -397,12 +397,12 @@ public class
                             fileIcon.setVisibility(View.VISIBLE);
 
                             if (AppContext.instance.coreManager.awsBucketType == 1) {
-                                S3Transfer s3Transfer=new S3Transfer(nodeContext);
+                                S3Transfer s3Transfer=new S3Transfer(context);
                                 String img = s3Transfer.getPresignedUrl(value.fileName);
-                                Glide.with(nodeContext).load(img).into(fileIcon);
+                                Glide.with(context).load(img).into(fileIcon);
                             } else {
                                 String imgk = value.fileName;
-                                Glide.with(nodeContext).load(imgk).into(fileIcon);
+                                Glide.with(context).load(imgk).into(fileIcon);
                             }
                             defaultFileIcon.setVisibility(View.GONE);
                         }
@@ -449,7 +449,7 @@ public class
             return;
         }
 
-        DrawableRequestBuilder imgReq = Glide.with(nodeContext).fromFile();
+        DrawableRequestBuilder imgReq = Glide.with(context).fromFile();
         imgReq.skipMemoryCache(true);
         imgReq.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
         imgReq.load(new File(path));
@@ -461,7 +461,7 @@ public class
         String imgkey = fileName;
         DrawableRequestBuilder iReq;
 
-        iReq = Glide.with(nodeContext).load(imgkey);
+        iReq = Glide.with(context).load(imgkey);
 
         iReq.into(iv);
     }

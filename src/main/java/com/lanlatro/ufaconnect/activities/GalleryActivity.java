@@ -125,15 +125,15 @@ public class GalleryActivity extends BaseActivity {
      */
     void releaseMediaPlayers(){
         if(AudioPlayerView.mediaPlayer != null) {
-            AudioPlayerView.progressTracker.stop();
+            AudioPlayerView.mediaPlayer.stop();
             AudioPlayerView.resetAllControls();
         }
         if(VideoViewHolder.mediaPlayer != null) {
-            VideoViewHolder.progressTracker.stop();
+            VideoViewHolder.mediaPlayer.stop();
             VideoViewHolder.resetPlaybackViews();
         }
         if(AudioPlayer.mediaPlayer != null) {
-            AudioPlayer.progressTracker.stop();
+            AudioPlayer.mediaPlayer.stop();
             AudioPlayer.resetStoppedControls();
         }
         ThumbMediaPlayer.selectionMode=false;

@@ -29,10 +29,10 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
         // With no messages loaded, only the toolbar is reset.
         if(activity.messages!=null){
             Log.v("Srollto","g : "+position);
-            activity.chatAdapter.select(position, view);
+            activity.chatAdapter.toggleSelection(position, view);
             // messages is replaced with the adapter's current selection after the tapped item is
             // toggled.
-            activity.messages = activity.chatAdapter.getSelectedItems();
+            activity.messages = activity.chatAdapter.getSelectedMessages();
 
             if(((ChatMessage) activity.chatAdapter.getItem(position)).selected)
             {

@@ -33,7 +33,7 @@ class KastChatItemLongClickListener implements AdapterView.OnItemLongClickListen
         // includes or excludes this row.
         activity.chatAdapter.toggleSelection(position, view);
         activity.messageList.requestFocus();
-        activity.messages = activity.chatAdapter.getSelectedItems();
+        activity.messages = activity.chatAdapter.getSelectedMessages();
         // Records the pressed position so a later toolbar action knows which row started it.
         activity.pendingAction = position;
 

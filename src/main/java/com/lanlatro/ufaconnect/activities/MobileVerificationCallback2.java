@@ -39,7 +39,7 @@ class MobileVerificationCallback2 implements ImageUploadCallback {
             if (jsonResponse.getInt("status_value") == 1) {
                 // The sent flag is true only when the number already exists, and "Yes" clears it
                 // again.
-                MobileVerification.verificationSent = (jsonResponse.optInt("mobileno_exists", 0) == 1);
+                MobileVerification.verificationActive = (jsonResponse.optInt("mobileno_exists", 0) == 1);
                 if (jsonResponse.optInt("mobileno_exists", 0) == 1) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(verification.activity, R.style.MyAlertDialogStyle);
                     builder.setCancelable(false);

@@ -15,6 +15,6 @@ class MobileVerificationDismissListener implements DialogInterface.OnClickListen
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MobileVerification.verificationSent = false;
+        MobileVerification.verificationActive = false;
     }
 }

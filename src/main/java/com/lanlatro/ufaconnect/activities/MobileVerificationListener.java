@@ -74,7 +74,7 @@ class MobileVerificationListener implements ImageUploadCallback {
             // A malformed reply is treated like a network error: the same toast and a failed
             // registration result.
             MobileVerification mobileVerification = this.verification;
-            mobileVerification.toastHelper.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
+            mobileVerification.appSession.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
             this.verification.onResult(false);
         }
     }
@@ -85,7 +85,7 @@ class MobileVerificationListener implements ImageUploadCallback {
     @Override
     public void onError(String str, int i, String str2, String str3) {
         MobileVerification mobileVerification = this.verification;
-        mobileVerification.toastHelper.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
+        mobileVerification.appSession.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
         this.verification.onResult(false);
     }
 

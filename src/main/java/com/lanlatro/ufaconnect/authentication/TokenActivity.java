@@ -22,7 +22,6 @@ import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.ContextHelper;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
-import com.lanlatro.ufaconnect.core.basecore.UserDataStore;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
 import java.io.UnsupportedEncodingException;

@@ -1825,7 +1825,7 @@ public class MediaHelper
             // Each section is made visible for its type, but the player object is built only when
             // mediaStatus is 2.
             if (mediaStatus == 2)
-                new MediaItemView(activity, view, mediaType, mediaStatus, fileHash,serverMessageId, serverKastId, filePath, downloadStatus, itemId).setup(autoPlay);
+                new MediaItemView(activity, view, mediaType, mediaStatus, fileHash,serverMessageId, serverKastId, filePath, downloadStatus, itemId).bindSelection(autoPlay);
         } else if (mediaType == 3) {
             view.findViewById(R.id.audio_player).setVisibility(View.VISIBLE);
             if (mediaStatus == 2) {

@@ -58,6 +58,9 @@ public class FormView extends RelativeLayout {
     boolean editable=false;
     public boolean formReady =false;
     public boolean submitted =false;
+    /** Set by the profile screen, which shows the form without a header, in profile mode. */
+    public boolean showHeader = true;
+    public boolean profileMode = false;
     public long formId=0;
     public long userId=0;
 

@@ -671,7 +671,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepareAsync();
             mediaPlayer.setWakeMode(mainApp, PowerManager.PARTIAL_WAKE_LOCK);
-            mediaPlayer.setOnCompletionListener(new PlaybackCompletionListener(this));
+            mediaPlayer.setOnCompletionListener(new VideoCompletionListener(this));
             mediaPlayer.setOnErrorListener(new PlayerErrorListener(this));
             b = true;
         }catch (Exception ex){

@@ -521,6 +521,14 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         updateSettings(values("UserAppRole", roleId, "HasAppRoles", 1));
     }
 
+    public void setNotificationEnabled(boolean enabled) {
+        setSetting("IsNotificationEnabled", enabled);
+    }
+
+    public void setAppMuted(boolean muted) {
+        setSetting("IsAppMuted", muted);
+    }
+
     public void setIntroStatus(int status) {
         setSetting("IsIntroEscaped", status);
     }
@@ -1270,8 +1278,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return intValue("SELECT IsFullTextSearch FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId) == 1;
     }
 
-    public int getShareChatContent(Long serverChannelId) {
-        return intValue("SELECT ShareChatContent FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
+    /** How chat content of the channel is shared: "1" system chooser, "2" in-app share screen. */
+    public String getShareChatContent(Long serverChannelId) {
+        return stringValue("0", "SELECT ShareChatContent FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
     }
 
     /** Opening a channel: its kasts are no longer new. */
