@@ -15,6 +15,7 @@ public class MediaItem2 extends KastEvent
     public long expiry = 0;
     public MediaType type;
 
+    public String previewPath = "";
     public int mediaType;
     public int downloadState;
     public long mediaSize;
@@ -26,7 +27,6 @@ public class MediaItem2 extends KastEvent
     public String name;
     public String senderName;
     public String mimeType;
-    public String dateText;
     public String thumbnail;
     public String extra;
     public String mediaUrl;

@@ -31,7 +31,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
             item.mediaSize = owner.mediaSize;
             item.downloadState = owner.downloadState;
             item.fileName = intent.getStringExtra("fileName");
-            item.thumbnailUrl = owner.getContext().getFilesDir() + "/LK/" + owner.channelId + "/" + owner.kastId + "pv.png";
+            item.previewPath = owner.getContext().getFilesDir() + "/LK/" + owner.channelId + "/" + owner.kastId + "pv.png";
             item.lastViewed = owner.lastViewedOn;
             final TextView titleView = owner.rootView.findViewById(R.id.f_mk_MsgTitle);
             item.caption = titleView.getText().toString();

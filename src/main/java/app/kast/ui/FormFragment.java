@@ -277,7 +277,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         item.downloadState = downloadState;
         item.filePath = localPath;
         item.fileName = fileName;
-        item.thumbnailUrl = getContext().getFilesDir() + "/LK/" + channelId + "/" + kastId + "pv.png";
+        item.previewPath = getContext().getFilesDir() + "/LK/" + channelId + "/" + kastId + "pv.png";
         item.lastViewed = lastViewedOn;
         item.caption = title;
         item.url = url;

@@ -30,7 +30,7 @@ class ItemDownloadReceiver extends BroadcastReceiver {
             mediaItem.userId = screen.userId;
             mediaItem.downloadState = screen.downloadState;
             mediaItem.filePath = intent.getStringExtra("itemPath");
-            mediaItem.thumbnailUrl = screen.getContext().getFilesDir() + "/LK/" + screen.channelId + "/" + screen.kastId + "pv.png";
+            mediaItem.previewPath = screen.getContext().getFilesDir() + "/LK/" + screen.channelId + "/" + screen.kastId + "pv.png";
             mediaItem.kastId = screen.kastId;
             mediaItem.caption = ((TextView) this.screen.rootView.findViewById(R.id.f_poll_Question)).getText().toString();
             mediaItem.url = screen.url;

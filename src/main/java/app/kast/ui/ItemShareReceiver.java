@@ -38,7 +38,7 @@ class ItemShareReceiver extends BroadcastReceiver {
             shareItem.downloadState = owner.downloadState;
             shareItem.filePath = intent.getStringExtra("itemPath");
             // Preview path, for example files/LK/7/42pv.png for accountId 7 and itemId 42.
-            shareItem.thumbnailUrl = owner.getContext().getFilesDir() + "/LK/" + owner.channelId
+            shareItem.previewPath = owner.getContext().getFilesDir() + "/LK/" + owner.channelId
                     + "/" + owner.kastId + "pv.png";
             shareItem.lastViewed = owner.lastViewedOn;
             // Reads the title from the current view, so rootView must already be inflated.

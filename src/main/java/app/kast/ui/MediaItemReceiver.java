@@ -27,12 +27,12 @@ class MediaItemReceiver extends BroadcastReceiver {
             item.id = ((int) this.owner.kastId);
             item.senderName = this.owner.senderName;
             item.mimeType = this.owner.mimeType;
-            item.dateText = this.owner.dateText;
+            item.thumbnailUrl = this.owner.dateText;
             item.thumbnail = this.owner.thumbnail;
             item.downloadState = this.owner.status;
             item.filePath = intent.getStringExtra("itemPath");
             // Preview image kept in the app's files directory
-            item.thumbnailUrl = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.channelId + "/" + this.owner.kastId
+            item.previewPath = this.owner.getContext().getFilesDir() + "/LK/" + this.owner.channelId + "/" + this.owner.kastId
                     + "pv.png";
             item.mediaSize = this.owner.mediaSize;
             TextView titleView = ((TextView) this.owner.rootView.findViewById(R.id.f_mk_MsgTitle));

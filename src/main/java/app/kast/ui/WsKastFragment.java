@@ -299,7 +299,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         potd.mediaSize = mediaSize;
         potd.flags = kastFlag;
         potd.filePath = mediaUrl;
-        potd.thumbnailUrl = mediaUrl + "pv";
+        potd.previewPath = mediaUrl + "pv";
         potd.progress = (int) mediaProgress;
         potd.caption = ((TextView) rootView.findViewById(R.id.f_mk_MsgTitle)).getText().toString();
         potd.url = channelName;

@@ -442,7 +442,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                     // post has no sort value under that name.
                     if (sortField.equals("LastUpdated")) {
                         holder.sortText.setVisibility(View.VISIBLE);
-                        holder.sortText.setText(AppContext.instance.coreManager.formatDate(ArticleStore.items.get(position).tagline));
+                        holder.sortText.setText(AppContext.instance.coreManager.formatLocalTime(ArticleStore.items.get(position).tagline));
                     } else {
                         if (sortField.equals("GetNearby")) {
                             String lat=ArticleStore.items.get(position).footnote;

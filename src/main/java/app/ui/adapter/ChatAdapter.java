@@ -759,7 +759,7 @@ public class ChatAdapter extends BaseAdapter {
         String replyId = currentMessage.replyToId;
 
 
-        // Finds the replied-to message by serverId to decide whether the reply quotes the user's
+        // Finds the replied-to message by messageUid to decide whether the reply quotes the user's
         // own message. Only meTyping is used afterwards. If several match, any one with fromMe ==
         // 1 wins.
         for (int i = 0; i< messages.size(); i++){
@@ -919,7 +919,7 @@ public class ChatAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns the index of the first message whose serverId matches, or -1 when there is none or
+     * Returns the index of the first message whose messageUid matches, or -1 when there is none or
      * the id is null.
      */
     public int indexOfMessage (String msgxNsid) {

@@ -5,9 +5,9 @@ package com.lanlatro.ufaconnect.activities;
  */
 class CabinetRefreshRunnable implements Runnable
 {
-    final CabinetRefreshHandler owner;
+    final ComposeMessageCallbacks owner;
 
-    CabinetRefreshRunnable(CabinetRefreshHandler currentClass)
+    CabinetRefreshRunnable(ComposeMessageCallbacks currentClass)
     {
         this.owner = currentClass;
     }
@@ -15,6 +15,6 @@ class CabinetRefreshRunnable implements Runnable
     @Override
     public void run()
     {
-        owner.activity.refresher.refresh(true, false);
+        owner.activity.formView.submitValidations(true, false);
     }
 }

@@ -12,6 +12,6 @@ class ChannelRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        callback.activity.formView.submit(true,false);
+        callback.activity.formView.submitValidations(true,false);
     }
 }

@@ -21,7 +21,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
     /**
      * Source activity.
      */
-    private final ComposeMessageActivity activity;
+    final ComposeMessageActivity activity;
     /**
      * Progress view.
      */
@@ -46,7 +46,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
 
     @Override
     public void onStart() {
-        activity.viewUtils.setBusy(activity.currentActivity, true);
+        activity.viewUtils.setOrientationLock(activity.currentActivity, true);
         activity.findViewById(R.id.newk_initialpbar).setVisibility(View.GONE);
         progressView.setVisibility(View.VISIBLE);
         progressView.setMax(100);
@@ -70,7 +70,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
                 } else {
                     activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
                 }
-                activity.viewUtils.setBusy(activity.currentActivity, false);
+                activity.viewUtils.setOrientationLock(activity.currentActivity, false);
                 activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
                 activity.resetComposer();
                 return;
@@ -80,10 +80,10 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             new MessageSender(AppContext.instance).updateStatus(activity.spareText, 4);
             message = response.optString("status_text", message);
         } catch (Exception ignored) {
-            activity.viewUtils.setBusy(activity.currentActivity, false);
+            activity.viewUtils.setOrientationLock(activity.currentActivity, false);
             activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
         }
-        activity.viewUtils.setBusy(activity.currentActivity, false);
+        activity.viewUtils.setOrientationLock(activity.currentActivity, false);
         // Clears the global upload markers so that a new upload is allowed.
         AppContext.uploadTimestamp = 0;
         AppContext.uploadInProgress = false;
@@ -108,7 +108,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
         // spareCount at 100 or more means the transfer had fully completed. In that case the error
         // is treated as done, and the app navigates home to the subscribed channel list.
         if (activity.spareCount >= 100) {
-            activity.viewUtils.setBusy(activity.currentActivity, false);
+            activity.viewUtils.setOrientationLock(activity.currentActivity, false);
             AppContext.uploadTimestamp = 0;
             AppContext.uploadInProgress = false;
             activity.currentActivity.finish();
@@ -118,7 +118,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             activity.startActivity(intent);
         } else {
             activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
-            activity.viewUtils.setBusy(activity.currentActivity, false);
+            activity.viewUtils.setOrientationLock(activity.currentActivity, false);
             activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
         }
     }

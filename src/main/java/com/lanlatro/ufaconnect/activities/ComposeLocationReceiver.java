@@ -25,7 +25,7 @@ class ComposeLocationReceiver extends BroadcastReceiver {
         if (AppContext.instance.locationPending) {
             this.activity.formLat = intent.getStringExtra("latitude");
             this.activity.formLong = intent.getStringExtra("longitude");
-            this.activity.formView.refresh(true, false);
+            this.activity.formView.submitValidations(true, false);
             // The offline handler runs once the coordinates are stored, so the form still updates
             // without a connection.
             if (!new MessageSender(context).isOnline()) {

@@ -48,7 +48,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
         // Stored before posting so the runnable sees this spare text when it runs on the handler's
         // thread.
         activity.spareText=spareText;
-        activity.handler.post(new ComposeMessageRunnable(this, aXmlData));
+        activity.handler.post(new MessagePreviewRunnable(this, aXmlData));
     }
 
     @Override
@@ -274,9 +274,9 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     @Override
     public void setTitle(String aTitle) {
 
-        activity.descriptionText =aTitle;
+        activity.title =aTitle;
         if(activity.handler!=null){
-            activity.handler.post(new TitleUpdateRunnable(this));
+            activity.handler.post(new TitleUpdater(this));
         }
     }
 

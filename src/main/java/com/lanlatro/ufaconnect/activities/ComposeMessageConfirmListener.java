@@ -20,7 +20,7 @@ class ComposeMessageConfirmListener
     @Override
     public void onClick(DialogInterface dialog, int which)
     {
-        this.activity.formView.a(true, true);
+        this.activity.formView.submitValidations(true, true);
     }
 
 }

@@ -25,6 +25,6 @@ class ComposeMessageConfirmListener2 implements DialogInterface.OnClickListener 
      */
     @Override
     public void onClick(final DialogInterface dialogInterface, final int i) {
-        activity.formView.toggle(false, false);
+        activity.formView.submitValidations(false, false);
     }
 }

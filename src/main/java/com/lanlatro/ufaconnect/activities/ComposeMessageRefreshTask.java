@@ -14,7 +14,7 @@ class ComposeMessageRefreshTask implements Runnable
 	@Override
 	public void run() {
 		// The second argument is passed as false on every refresh.
-		owner.activity.formView.setFormText(owner.activity.formBodyText, false);
+		owner.activity.formView.injectData(owner.activity.formBodyText, false);
 	}
 
 }

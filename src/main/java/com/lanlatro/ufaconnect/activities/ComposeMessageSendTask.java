@@ -16,6 +16,6 @@ class ComposeMessageSendTask implements Runnable
 	
 	@Override
 	public void run() {			
-		owner.activity.formView.submitForm(firstValue, secondValue, thirdValue);		
+		owner.activity.formView.sendUserProfile(firstValue, secondValue, thirdValue);		
 	}
 }

@@ -18,6 +18,6 @@ class DelayedCallbackRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.owner.activity.formPlayer.callJs(this.firstArg, this.secondArg, this.thirdArg);
+        this.owner.activity.formView.sendUserProfileData(this.firstArg, this.secondArg, this.thirdArg);
     }
 }

@@ -13,7 +13,7 @@ class FormSubmitConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        listener.activity.formView.submit(true,false);
+        listener.activity.formView.submitValidations(true,false);
 
     }
 }

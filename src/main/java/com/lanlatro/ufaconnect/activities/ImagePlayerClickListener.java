@@ -34,7 +34,7 @@ class ImagePlayerClickListener implements View.OnClickListener {
         imkf.downloadState = 2;
         // The same fixed path that the upload handler saves the photo to.
         imkf.filePath = activity.getFilesDir().toString() + "/LK/profile/pphoto.jpeg";
-        imkf.thumbnailUrl = imkf.filePath;
+        imkf.previewPath = imkf.filePath;
         imkf.timestamp = 0;
         imkf.shareable = false;
         imkf.deletable = false;

@@ -34,12 +34,12 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             activity.openKastActivity(local_id, 0);
         }
         else {
-            AppContext.instance.notifier.showToast(activity.getString(R.string.no_kast_found), 0);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.no_kast_found), 0);
         }
     }
 
     @Override
-    public void sendProfile(String target, String mode) {
+    public void getUserProfile(String target, String mode) {
         String tmp = "";
         try {
             // Spaces are encoded as %20 rather than '+'. If encoding fails, tmp stays empty and an
@@ -68,13 +68,13 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
                 if (fAsset != null) {
                     activity.showForm(fAsset, sid);
                 } else {
-                    AppContext.instance.notifier.showToast(activity.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showToast(activity.getString(R.string.form_not_found), 0);
                 }
             } else {
-                AppContext.instance.notifier.showToast(activity.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showToast(activity.getString(R.string.form_cannot_submit), 0);
             }
         } else {
-            AppContext.instance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), 0);
         }
     }
 
@@ -87,14 +87,14 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
         if (cid != 0) {
             activity.showChannel(cid, sid, cName);
         } else {
-            AppContext.instance.notifier.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), 0);
         }
 
     }
 
 
     @Override
-    public void startScan(String formId, String fieldId) {
+    public void scanCode(String formId, String fieldId) {
         // The scan target is stored before the permission check, so the scan can go ahead once
         // permission 105 is granted.
         activity.scanFormId = formId;
@@ -107,7 +107,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void setPendingField(String pF1, String pF2) {
+    public void getLatLongJson(String pF1, String pF2) {
         activity.pendingFormId = pF1;
         activity.pendingFieldId = pF2;
         if (activity.handler != null) {
@@ -117,7 +117,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void setIntroData(String data) {
+    public void submitFormData(String data) {
         activity.introData = data;
         if (activity.handler != null) {
             activity.handler.post(new IntroDataRunnable(this));
@@ -126,30 +126,30 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void returnImage(String uniqueId, String imageId, String imageBase64, String webpage) {
+    public void openGateway2(String uniqueId, String imageId, String imageBase64, String webpage) {
     }
 
     @Override
-    public void openUrl(String url) {
+    public void saveDraft(String url) {
     }
 
     @Override
-    public void onPageReady() {
+    public void onPageLoaded() {
     }
 
     @Override
-    public void onPageStarted() {
+    public void requireLocation() {
     }
 
     @Override
-    public void openProfileSettings() {
+    public void openProfile() {
         Intent i = new Intent(activity, ProfileActivity.class);
         i.putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
         activity.startActivity(i);
     }
 
     @Override
-    public void setTitleText(String text) {
+    public void setTitle(String text) {
         if (activity.handler != null) {
             activity.handler.post(new TitledTextRunnable(this, text));
         }
@@ -157,7 +157,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void chooseMedia(int type, String pendingText) {
+    public void pickMedia(int type, String pendingText) {
 
         // The choice is saved first so it can resume after permission 103 is granted. Mode 0 is
         // passed.
@@ -170,31 +170,31 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void showShortMessage(String message) {
-        // Short messages are skipped while the notifier is muted; showMessage always shows.
-        if (!AppContext.instance.notifier.isMuted()) {
-            AppContext.instance.notifier.showToast(message, 0);
+    public void checkConnectivity(String message) {
+        // The page's message is shown only when there is no network.
+        if (!AppContext.instance.coreManager.isNetworkConnected()) {
+            AppContext.instance.coreManager.showToast(message, 0);
         }
 
     }
 
     @Override
-    public void showMessage(String message) {
-        AppContext.instance.notifier.showToast(message, 1);
+    public void showToast2(String message) {
+        AppContext.instance.coreManager.showToast(message, 1);
     }
 
     @Override
-    public void close() {
+    public void closeForm() {
         // Finishes the host activity, not the form activity itself.
         activity.hostActivity.finish();
     }
 
     @Override
-    public void onPageFinished() {
+    public void onDataLoaded() {
     }
 
     @Override
-    public void setSubmitHidden(Boolean val) {
+    public void hideSubmitButton(Boolean val) {
         if (activity.handler != null) {
             activity.handler.post(new SubmitButtonVisibilityTask(this, val));
         }
@@ -210,7 +210,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void formAction(String key, String value) {
+    public void getSubmissionStatus(String key, String value) {
         if (activity.handler != null) {
             activity.handler.post(new FormActionRunnable(this, key, value));
         }
@@ -218,36 +218,35 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void pageAction(String key, String value) {
+    public void setLocalKeyValue(String key, String value) {
         if (activity.handler != null) {
-            activity.handler.post(new PageActionRunnable(this, key, value));
+            activity.handler.post(new TitledCallbackRunnable(this, key, value));
         }
 
     }
 
     @Override
-    public void queueImageUpload(String uniqueId, String title, String imageId, String imageBase64) {
+    public void getS3PresignedUrl(String uniqueId, String title, String imageId, String imageBase64) {
         if (activity.handler != null) {
-            // The image id and unique id are passed in the same order as the parameters here;
-            // queueImageSend below passes them swapped.
-            activity.handler.post(new PendingUploadRunnable(this, uniqueId, imageId, title,imageBase64));
+            // The file name goes first, then the MIME type, the bucket and the page's callback.
+            activity.handler.post(new TdPendingUploadRunnable(this, uniqueId, imageId, title,imageBase64));
         }
 
     }
 
     @Override
-    public void queueImageSend(String uniqueId, String title, String imageId, String imageBase64) {
+    public void getLocalKeyValue(String uniqueId, String title, String imageId, String imageBase64) {
         if (activity.handler != null) {
-            activity.handler.post(new PendingSendRunnable(this, imageId, uniqueId, title,imageBase64));
+            activity.handler.post(new TdPendingSendRunnable(this, imageId, uniqueId, title,imageBase64));
         }
 
     }
 
     @Override
-    public void sendMediaProfile(String mediaUrl, String mediaTitle, int mediaType) {
+    public void getUserProfileData(String mediaUrl, String mediaTitle, int mediaType) {
         String tmp = "";
         try {
-            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.instance)).buildMediaProfileXml(mediaType), "UTF-8").replace("+", "%20");
+            tmp = URLEncoder.encode((new ProfileDataProvider(AppContext.instance)).getProfileField(mediaType), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException urlEncoder) {
         }
 
@@ -257,23 +256,23 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void showNotice(String text, int j) {
+    public void updateSubmitStatus(String text, int j) {
     }
 
     @Override
-    public void setStatus(String text) {
+    public void deleteLocalKeyValue(String text) {
     }
 
     @Override
-    public void setValue(String key, String value) {
+    public void submitFormWithKey(String key, String value) {
     }
 
     @Override
-    public void chooseAlternateMedia(int type, String pendingText) {
+    public void onMediaClick(int type, String pendingText) {
     }
 
     @Override
-    public void chooseMediaWithMode(int pl1, String pV1, int pl2) {
+    public void pickMediaWithLimit(int pl1, String pV1, int pl2) {
         activity.pendingText = pV1;
         activity.lastIndex = pl1;
         activity.pendingMode = pl2;
@@ -313,10 +312,10 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             item.putString("amount", pricePerUnit);
             item.putString("currency", currency);
             (new MessageSender(AppContext.instance)).insertShoppingBagItem(item);
-            AppContext.instance.notifier.showToast("Added to Cart", 0);
+            AppContext.instance.coreManager.showToast("Added to Cart", 0);
         }
         else{
-            AppContext.instance.notifier.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
         }
     }
 }

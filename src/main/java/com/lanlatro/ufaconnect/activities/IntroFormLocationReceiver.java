@@ -21,8 +21,9 @@ class IntroFormLocationReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if (this.activity.locationPending) {
             this.activity.submitLocation(this.activity.pendingFormId, this.activity.pendingFieldId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
-            // The submit is made before this check, so it is queued even while offline.
-            if (!new MessageSender(context).isOnline()) {
+            // Updates are stopped unless tracking is enabled, so this one fix does not leave GPS
+            // running.
+            if (!new MessageSender(context).isTrackingEnabled()) {
                 AppContext.instance.stopNotifier();
             }
             this.activity.locationPending = false;

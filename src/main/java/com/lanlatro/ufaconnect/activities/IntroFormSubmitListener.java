@@ -17,10 +17,10 @@ class IntroFormSubmitListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Yes hands off to IntroFormConfirmListener; No only dismisses the dialog.
+        // Yes hands off to FormSubmitConfirmListener; No only dismisses the dialog.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.MyAlertDialogStyle);
         builder.setMessage("Are you sure you want to submit ?");
-        builder.setPositiveButton(activity.getString(R.string.yes), new IntroFormConfirmListener(this));
+        builder.setPositiveButton(activity.getString(R.string.yes), new FormSubmitConfirmListener(this));
         builder.setNegativeButton(activity.getString(R.string.no), new DismissDialogListener3(this));
         AlertDialog confirmDlg = builder.create();
         confirmDlg.show();

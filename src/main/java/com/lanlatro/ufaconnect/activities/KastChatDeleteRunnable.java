@@ -41,7 +41,7 @@ class KastChatDeleteRunnable implements Runnable {
             } catch (Exception e) {
                 // failing to remove local files does not stop the deletion
             }
-            // Server media is deleted only when mediaStatus is 1.
+            // Server media is deleted only when its download status is 1.
             if (message.downloadStatus == 1) {
                 new MessageSender(this.activity.self).deleteMedia(message.messageUid);
             }

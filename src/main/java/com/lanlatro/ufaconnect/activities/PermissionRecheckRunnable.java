@@ -8,14 +8,14 @@ class PermissionRecheckRunnable implements Runnable {
     /**
      * Callback owner.
      */
-    private final TitledCallbackOwner owner;
+    private final IntroFormCallback owner;
 
     /**
      * Creates a runnable tied to the callback owner.
      *
      * @param source source owner
      */
-    PermissionRecheckRunnable(final TitledCallbackOwner source) {
+    PermissionRecheckRunnable(final IntroFormCallback source) {
         owner = source;
     }
 

@@ -33,7 +33,7 @@ class ProfileImageClickListener implements View.OnClickListener {
         // Path must match where the profile upload handler saves the image: filesDir +
         // "/LK/profile/pphoto.jpeg".
         imkf.filePath = activity.getFilesDir().toString() + "/LK/profile/pphoto.jpeg";
-        imkf.thumbnailUrl = imkf.filePath;
+        imkf.previewPath = imkf.filePath;
         imkf.timestamp = 0;
         imkf.shareable = false;
         imkf.deletable = false;

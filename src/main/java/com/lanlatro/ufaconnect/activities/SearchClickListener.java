@@ -20,7 +20,7 @@ class SearchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Whitespace-only input is ignored; the untrimmed text is what gets searched.
         if (!((TextView) activity.findViewById(R.id.asc_searchText)).getText().toString().trim().isEmpty()) {
-            activity.search(((TextView) activity.findViewById(R.id.asc_searchText)).getText().toString());
+            activity.performSearch(((TextView) activity.findViewById(R.id.asc_searchText)).getText().toString());
         }
     }
 }

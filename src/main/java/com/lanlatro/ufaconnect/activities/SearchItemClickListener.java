@@ -70,7 +70,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener
                 activity.performSearch(((TextView) activity.findViewById(R.id.asc_searchText)).getText().toString().trim());
             } else
             {
-                if (activity.config.searchMode == 2)
+                if (activity.config.channelSearchMethod == 2)
                 {
                     new ChannelListLoader().startLoading(0, activity.findViewById(R.id.asc_progressspecial), activity.activityContext, activity.activityContext, activity.selectedMemberId);
                 } else

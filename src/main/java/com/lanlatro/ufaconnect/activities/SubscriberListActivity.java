@@ -63,7 +63,7 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
         serverKastId = intent.getLongExtra("serverKastID", 0);
         showLocation = intent.getBooleanExtra("showlocation", false);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.a_sl_list_toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.a_subl_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle("");
@@ -73,10 +73,10 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
         ViewUtils.applyToolbarBackground(toolbar);
         ViewUtils.applyToolbarNavigationTint(toolbar);
 
-        ((EditText) findViewById(R.id.a_sl_list_search)).setOnEditorActionListener(new SubscriberSearchActionListener(this));
-        findViewById(R.id.a_sl_list_searchbtn).setOnClickListener(new SubscriberClickListener(this));
+        ((EditText) findViewById(R.id.a_subl_search)).setOnEditorActionListener(new SubscriberSearchActionListener(this));
+        findViewById(R.id.a_subl_searchbtn).setOnClickListener(new SubscriberClickListener(this));
 
-        listView = (ListView) findViewById(R.id.a_sl_list);
+        listView = (ListView) findViewById(R.id.a_subl_list);
         listView.setEmptyView(findViewById(android.R.id.empty));
         adapter = new SubscriberListAdapter(this, subscribers, showLocation, serverChannelId);
         listView.setAdapter(adapter);
@@ -88,7 +88,7 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
 
     /** Starts the search over from the first page with the text of the search box. */
     public void onSearch(View view) {
-        searchText = ((EditText) findViewById(R.id.a_sl_list_search)).getText().toString().trim();
+        searchText = ((EditText) findViewById(R.id.a_subl_search)).getText().toString().trim();
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(view.getWindowToken(), 0);
         subscribers.clear();
         adapter.notifyDataSetChanged();

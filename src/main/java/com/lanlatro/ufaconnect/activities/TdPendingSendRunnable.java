@@ -7,7 +7,7 @@ class TdPendingSendRunnable implements Runnable {
     /**
      * Callback owner.
      */
-    private final TitledCallbackOwner owner;
+    private final IntroFormCallback owner;
     /**
      * Cache key.
      */
@@ -34,7 +34,7 @@ class TdPendingSendRunnable implements Runnable {
      * @param second        second value
      * @param third         third value
      */
-    TdPendingSendRunnable(final TitledCallbackOwner callbackOwner, final String cache, final String first, final String second, final String third) {
+    TdPendingSendRunnable(final IntroFormCallback callbackOwner, final String cache, final String first, final String second, final String third) {
         owner = callbackOwner;
         cacheKey = cache;
         firstValue = first;

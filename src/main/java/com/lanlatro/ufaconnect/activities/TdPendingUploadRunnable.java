@@ -10,7 +10,7 @@ class TdPendingUploadRunnable implements Runnable {
     /**
      * Callback owner.
      */
-    private final TitledCallbackOwner owner;
+    private final IntroFormCallback owner;
     /**
      * Cache key.
      */
@@ -37,7 +37,7 @@ class TdPendingUploadRunnable implements Runnable {
      * @param second        second value
      * @param third         third value
      */
-    TdPendingUploadRunnable(final TitledCallbackOwner callbackOwner, final String cache, final String first, final String second, final String third) {
+    TdPendingUploadRunnable(final IntroFormCallback callbackOwner, final String cache, final String first, final String second, final String third) {
         owner = callbackOwner;
         cacheKey = cache;
         firstValue = first;
@@ -46,8 +46,8 @@ class TdPendingUploadRunnable implements Runnable {
     }
 
     /**
-     * Same as PendingUploadRunnable but for a TitledCallbackOwner. The presigned URL is fetched
-     * here, off the UI thread, then sent as the third argument.
+     * Same as PendingUploadRunnable but for an IntroFormCallback. The presigned URL is fetched
+     * here, then handed to the page's callback (the third value) after the first and second values.
      */
     @Override
     public void run() {
@@ -56,6 +56,6 @@ class TdPendingUploadRunnable implements Runnable {
         final String uploadUrl = new S3Transfer(owner.activity.getApplicationContext()).getPresignedUrl(cacheKey);
 
         // send upload
-        owner.activity.gateway.sendUpload(firstValue, secondValue, uploadUrl, thirdValue);
+        owner.activity.formView.callJsWith3Args(thirdValue, firstValue, secondValue, uploadUrl);
     }
 }

@@ -5,11 +5,11 @@ package com.lanlatro.ufaconnect.activities;
  * run, typically on a handler thread.
  */
 class TitledCallbackRunnable implements Runnable {
-    final TitledCallbackOwner owner;
+    final IntroFormCallback owner;
     final String title;
     final String text;
 	
-	TitledCallbackRunnable(TitledCallbackOwner owner, String title, String text) {
+	TitledCallbackRunnable(IntroFormCallback owner, String title, String text) {
         super();
         this.owner = owner;
         this.title = title;

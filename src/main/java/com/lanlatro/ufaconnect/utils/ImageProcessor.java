@@ -187,7 +187,7 @@ public class ImageProcessor {
 
             FileOutputStream out = null;
             try {
-                out = new FileOutputStream(mediaItem.thumbnailUrl);
+                out = new FileOutputStream(mediaItem.previewPath);
                 ThumbImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
             } catch (Exception e) {
             }

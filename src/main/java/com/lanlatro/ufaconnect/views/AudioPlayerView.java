@@ -39,7 +39,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
    * Instance that started the current MediaPlayer; releasePlayer clears it along with the player.
    */
   public static AudioPlayerView activePlayer = null;
-  public com.lanlatro.ufaconnect.core.SessionStore userSession = com.lanlatro.ufaconnect.core.basecore.AppContext.instance.coreManager;
+  public com.lanlatro.ufaconnect.core.DataStore userSession = com.lanlatro.ufaconnect.core.basecore.AppContext.instance.coreManager;
   /**
    * Row view whose controls the static reset methods change; attachView swaps it when another row
    * starts playing.
@@ -516,7 +516,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
 
       /**
        * Sets up controls from a ChatMessage. Outgoing messages use uploadState and incoming ones
-       * downloadState: 3 and 0 show the transfer button, 2 means ready to play, and 1 means queued
+       * downloadStatus: 3 and 0 show the transfer button, 2 means ready to play, and 1 means queued
        * or in progress, checked again against the DB and active transfers.
        */
       public void bindItem (ChatMessage mediaItem){

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.io.File;
 
-import com.lanlatro.ufaconnect.core.ChatMediaManager;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 /**
@@ -20,10 +20,10 @@ class DownloadStateUpdater implements  Runnable{
 
     @Override
     public void run() {
-        // With no logged-in user, the state stays 3 (not downloaded) and nothing is queried.
+        // Offline, the state stays 3 (not downloaded) and nothing is queried.
         int state  =3;
-        if(AudioPlayerView.userSession.isLoggedIn())
-            state = new ChatMediaManager(AudioPlayerView.context).getDownloadState(AudioPlayerView.mediaItem.id);
+        if(AudioPlayerView.userSession.isNetworkConnected())
+            state = new MessageSender(AudioPlayerView.context).getDownloadState(AudioPlayerView.mediaItem.id);
 
         MediaHelper mh = new MediaHelper(AudioPlayerView.context);
 

@@ -5,7 +5,7 @@ import android.view.View;
 import com.lanlatro.ufaconnect.utils.MediaHelper;
 
 /**
- * Starts an audio task for the owner's media item when the session allows downloads; the returned
+ * Starts an audio task for the owner's media item when a network is connected (otherwise a toast says so); the returned
  * record replaces owner.fileRecord.
  */
 class OwnerToggleClickListener implements View.OnClickListener
@@ -22,7 +22,7 @@ class OwnerToggleClickListener implements View.OnClickListener
 	{
 		MediaHelper mediaHelper = new MediaHelper(owner.context);
 
-		if (owner.userSession.canDownload())
+		if (owner.userSession.ensureNetwork())
 		{
 			owner.downloadButton.setVisibility(View.GONE);
 			owner.seekBar.setEnabled(false);

@@ -15,7 +15,7 @@ class PlayClickListener implements View.OnClickListener {
     public void onClick(View view) {
 
         MediaHelper mediaHelper = new MediaHelper(this_.context);
-        if (this_.userSession.isLoggedIn()) {
+        if (this_.userSession.ensureNetwork()) {
 
             this_.cancelDownloadButton.setVisibility(View.VISIBLE);
             this_.downloadButton.setVisibility(View.GONE);

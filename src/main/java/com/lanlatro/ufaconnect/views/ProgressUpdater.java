@@ -18,7 +18,7 @@ class ProgressUpdater implements Runnable {
     public void run() {
         // Offline, the status falls back to 3, which shows the upload button and stops polling.
         int currentStatus = 3;
-        if(owner.userSession.isOnline()) {
+        if(owner.userSession.isNetworkConnected()) {
             MessageSender mediaDb = new MessageSender(owner.context);
             currentStatus = mediaDb.getUploadStatus(owner.mediaItem.id);
         }

@@ -1,9 +1,9 @@
 package com.lanlatro.ufaconnect.views;
 
-import com.lanlatro.ufaconnect.core.CoreService;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 /**
- * Starts the core service using the activity of the verification screen.
+ * Syncs with the server after the number is verified, using the verification screen's activity.
  */
 class ServiceStartRunnable implements Runnable {
     final VerifyResponseCallback owner;
@@ -14,7 +14,7 @@ class ServiceStartRunnable implements Runnable {
 
     @Override
     public void run() {
-        CoreService myService = new CoreService(owner.screen.activity);
-        myService.startService();
+        MessageSender myService = new MessageSender(owner.screen.activity);
+        myService.syncWithServer();
     }
 }

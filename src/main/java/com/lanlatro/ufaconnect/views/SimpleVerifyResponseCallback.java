@@ -12,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A lighter verification handler with no warning dialog. It never calls callback.done(false), so
+ * A lighter verification handler with no warning dialog. It never calls callback.onResult(false), so
  * failures only show a toast.
  */
 class SimpleVerifyResponseCallback implements ImageUploadCallback {
@@ -48,7 +48,7 @@ class SimpleVerifyResponseCallback implements ImageUploadCallback {
                 if (!appcode.equals("ACMEAPP")) {
                     (new Thread(new ServerSyncTask(this))).start();
                 }
-                screen.callback.done(true);
+                screen.callback.onResult(true);
             } else {
                 AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
             }

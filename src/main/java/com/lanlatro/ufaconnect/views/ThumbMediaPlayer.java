@@ -318,10 +318,10 @@ public class ThumbMediaPlayer extends FrameLayout
     {
         if (item.mediaType == 1 && isLocal(item))
             return item.filePath;
-        if (item.thumbnailUrl == null || item.thumbnailUrl.isEmpty())
+        if (item.previewPath == null || item.previewPath.isEmpty())
             return null;
-        if (item.thumbnailUrl.startsWith("http") || new File(item.thumbnailUrl).exists())
-            return item.thumbnailUrl;
+        if (item.previewPath.startsWith("http") || new File(item.previewPath).exists())
+            return item.previewPath;
         return null;
     }
 

@@ -49,7 +49,7 @@ class VerifyResponseCallback implements ImageUploadCallback {
                 if (!appcode.equals("ACMEAPP")) {
                     (new Thread(new ServiceStartRunnable(this))).start();
                 }
-                screen.callback.done(true);
+                screen.callback.onResult(true);
             } else if (response.getInt("status_value") == 2) {
                 android.app.AlertDialog.Builder alertDialog= new android.app.AlertDialog.Builder(screen.activity, R.style.MyAlertDialogStyle);
                 alertDialog.setCancelable(false);
@@ -64,14 +64,14 @@ class VerifyResponseCallback implements ImageUploadCallback {
             }
         } catch (JSONException e) {
             screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
-            screen.callback.done(false);
+            screen.callback.onResult(false);
         }
     }
 
     @Override
     public void onError(final String responseID, final int httpStatusCode, final String responseBody, final String errorMessage) {
         screen.notifier.showToast(screen.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
-        screen.callback.done(false);
+        screen.callback.onResult(false);
     }
 
     @Override
