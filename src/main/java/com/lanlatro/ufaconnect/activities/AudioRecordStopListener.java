@@ -17,7 +17,7 @@ class AudioRecordStopListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         this.activity.recorder.stop();
-        this.activity.player.stop();
+        this.activity.chronometer.stop();
         // The buttons are reset even though the activity finishes straight after.
         this.activity.stopButton.setEnabled(false);
         this.activity.recordButton.setEnabled(true);

@@ -18,9 +18,9 @@ class CabinetViewClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        cabinetActivity.cabinetView = true;
+        cabinetActivity.cabinetViewOn = true;
         // Reset before the load below, which is passed this id, so cabinets load from id 0.
-        cabinetActivity.cabinetId = 0;
+        cabinetActivity.folderId = 0;
         View searchView = cabinetActivity.findViewById(R.id.search_view);
         Button viewButton = cabinetActivity.findViewById(R.id.item_view);
         viewButton.setText(R.string.item_view_cab);
@@ -36,7 +36,7 @@ class CabinetViewClickListener implements View.OnClickListener
         else
         {
             cabinetActivity.searchQuery = "";
-            cabinetActivity.loadCabinets(cabinetActivity.cabinetId);
+            cabinetActivity.loadFolder(cabinetActivity.folderId);
         }
     }
 }

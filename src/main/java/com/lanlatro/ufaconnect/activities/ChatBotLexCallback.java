@@ -24,7 +24,7 @@ class ChatBotLexCallback implements LexInteractionCallback {
     /**
      * Owner activity.
      */
-    private final ChatBotActivity activity;
+    final ChatBotActivity activity;
 
     /**
      * Creates a callback tied to the provided activity.

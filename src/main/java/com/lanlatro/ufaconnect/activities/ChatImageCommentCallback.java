@@ -23,7 +23,7 @@ class ChatImageCommentCallback implements ImageUploadCallback {
         // shown and the editor stays open; any other value finishes the editor with a success
         // result.
         if (jsonObject.optInt("status_value") == -1)
-            AppContext.instance.notifier.showToast(jsonObject.optString("status_text"), 1);
+            AppContext.instance.coreManager.showToast(jsonObject.optString("status_text"), 1);
         else
             activity.finishWithResult(true);
     }

@@ -93,7 +93,7 @@ public class ChatImageEditorActivity extends BaseActivity {
 
             File f = new File(dirs, fileName + ".jpeg");
 
-            new ImageProcessor(activity).processImage(this.filePath,
+            new ImageProcessor(activity).compressImage(this.filePath,
                     f.getAbsolutePath());
 
             File localPath = new File(getApplicationContext().getFilesDir()
@@ -122,7 +122,7 @@ public class ChatImageEditorActivity extends BaseActivity {
         Uri destination = Uri.fromFile(new File(this.getFilesDir()+"/LK/imageprocesser", Long
                 .toString(System.currentTimeMillis())
                 + ".jpeg"));
-        Crop croper = Crop.of(new MediaHelper(activity).resolveImageUri(source,false), destination);
+        Crop croper = Crop.of(new MediaHelper(activity).processImageForUpload(source,false), destination);
         croper.asSquare();
         croper.start(this);
     }
@@ -243,9 +243,9 @@ public class ChatImageEditorActivity extends BaseActivity {
                 ChatMessage msg = new ChatMessage(cursor.getInt(cursor.getColumnIndex("_id")), cursor.getLong(cursor.getColumnIndex("PThreadID")), cursor.getInt(cursor.getColumnIndex("MessageContentType")), cursor.getString(cursor.getColumnIndex("MessageContent")), cursor.getString(cursor.getColumnIndex("MessageReplyFrom")), cursor.getString(cursor.getColumnIndex("MessageReplyText")), cursor.getString(cursor.getColumnIndex("MessageReplyId")), cursor.getInt(cursor.getColumnIndex("MessageTextType")), cursor.getInt(cursor.getColumnIndex("ReplyMediaDownloadStatus")), cursor.getString(cursor.getColumnIndex("MsgFromName")), cursor.getString(cursor.getColumnIndex("MsgFromNo")), cursor.getString(cursor.getColumnIndex("MsgFromPhoto")), cursor.getString(cursor.getColumnIndex("CreatedDate")), cursor.getString(cursor.getColumnIndex("ReceivedDate")), cursor.getString(cursor.getColumnIndex("MediaPath")), cursor.getInt(cursor.getColumnIndex("FromUserType")), cursor.getInt(cursor.getColumnIndex("IsRead")), cursor.getString(cursor.getColumnIndex("MessageUID")), cursor.getInt(cursor.getColumnIndex("MessageDelveryStatus")), cursor.getInt(cursor.getColumnIndex("IsMyMsg")), cursor.getInt(cursor.getColumnIndex("SysMsgType")), cursor.getInt(cursor.getColumnIndex("MediaDLStatus")), cursor.getInt(cursor.getColumnIndex("IsPreviewMedia")), cursor.getInt(cursor.getColumnIndex("MediaSize")), cursor.getInt(cursor.getColumnIndex("MediaStreamingType")), cursor.getInt(cursor.getColumnIndex("ThreadType")), cursor.getInt(cursor.getColumnIndex("MediaUploadStatus")), cursor.getString(cursor.getColumnIndex("MediaURL")), cursor.getLong(cursor.getColumnIndex("MediaDuration")), cursor.getString(cursor.getColumnIndex("MsgFromDID")), cursor.getInt(cursor.getColumnIndex("ChatDeleteType")), cursor.getString(cursor.getColumnIndex("ChatDeleteBy")),cursor.getString(cursor.getColumnIndex("ShareLocationLatitude")),cursor.getString(cursor.getColumnIndex("ShareLocationLongitude")));
                 cursor.close();
                 if(fromLocation){
-                    new MediaHelper(activity,latitude,longitude).sendMessage(msg, null);
+                    new MediaHelper(activity,latitude,longitude).startImageDownload(msg, null);
                 }else {
-                    new MediaHelper(activity).sendMessage(msg, null);
+                    new MediaHelper(activity).startImageDownload(msg, null);
                 }
                 finishWithResult(true);
             }
@@ -289,7 +289,7 @@ public class ChatImageEditorActivity extends BaseActivity {
                 3);
 
         View button = findViewById(R.id.image_editor_send);
-        button.setOnClickListener(new ChatImageEditorSendListener(this));
+        button.setOnClickListener(new ChatImageEditorClickListener2(this));
     }
 
     public void setupImagePlayer() {

@@ -70,7 +70,7 @@ public class ChatThreadList extends BaseActivity {
 
     public void loadThreadList(){
 
-        List<ChatThread> threadList = new ArrayList<ChatThread>();
+        ArrayList<ChatThread> threadList = new ArrayList<ChatThread>();
 
         Cursor chatThreadListCursor;
 

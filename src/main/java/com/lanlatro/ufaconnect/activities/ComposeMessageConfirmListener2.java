@@ -21,7 +21,7 @@ class ComposeMessageConfirmListener2 implements DialogInterface.OnClickListener 
     }
 
     /**
-     * Both flags are false. Their meaning lies in formView.toggle.
+     * Both flags are false. Their meaning lies in formView.submitValidations.
      */
     @Override
     public void onClick(final DialogInterface dialogInterface, final int i) {

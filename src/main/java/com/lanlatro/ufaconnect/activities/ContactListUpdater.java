@@ -23,7 +23,7 @@ class ContactListUpdater implements Runnable {
     public void run() {
         // Contacts go to the adapter before the side selector is bound to the list view, so the
         // selector attaches to a list that already holds data.
-        activity.adapter.setContacts(contacts,activity.searchText,true);
+        activity.adapter.updateItems(contacts,activity.searchText,true);
         activity.sideSelector.setListView(activity.listView);
         activity.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         activity.findViewById(R.id.emptyText).setVisibility(View.VISIBLE);

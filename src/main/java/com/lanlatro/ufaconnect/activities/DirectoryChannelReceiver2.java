@@ -38,8 +38,8 @@ class DirectoryChannelReceiver2 extends BroadcastReceiver
                     activity.findViewById(R.id.emptyText).setVisibility(View.GONE);
                     // The adapter is emptied and the progress indicator shown before the
                     // background reload refills it.
-                    activity.channelAdapter.update(null, activity.listFilter, false);
-                    activity.channelAdapter.notifyDataSetChanged();
+                    activity.adapter.updateItems(null, activity.query, false);
+                    activity.adapter.notifyDataSetChanged();
                     new Thread(new DirectoryReloadRunnable(this)).start();
                 }
                 break;

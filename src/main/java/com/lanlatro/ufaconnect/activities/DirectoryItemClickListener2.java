@@ -35,7 +35,7 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
         }
 
         // position-1 maps the list row to categories; position 1 reads categories.get(0).
-        String catId = activity.categories.get(position-1).code;
+        String catId = activity.categories.get(position-1).subtitle;
         if (catId != null) {
             switch (catId) {
                 // Nearby loads only when no cached data exists; with cached data the drawer stays
@@ -53,8 +53,8 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                             activity.pendingCategoryId = id;
                             break;
                         }
-                        activity.categoryFilter.setCategory(catId);
-                        activity.listController.setListView(activity.listView);
+                        activity.loader.setCategory(catId);
+                        activity.sideSelector.setListView(activity.listView);
                         MessageSender helper = new MessageSender(AppContext.instance);
                         // The row id, not the category code, is passed to the loader.
                         helper.loadDirectory(activity.directoryId, id);
@@ -63,17 +63,17 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
                 case "LastUpdated":
                     activity.findViewById(R.id.sort_type).setVisibility(View.VISIBLE);
                     ((TextView) activity.findViewById(R.id.sort_type)).setText(activity.getString(R.string.last_update));
-                    activity.categoryFilter.setCategory(catId);
+                    activity.loader.setCategory(catId);
                     drawerLayout.closeDrawers();
-                    activity.listController.setListView(activity.listView);
+                    activity.sideSelector.setListView(activity.listView);
                     MessageSender helper = new MessageSender(AppContext.instance);
                     helper.loadDirectory(activity.directoryId, id);
                     break;
                 default:
                     activity.findViewById(R.id.sort_type).setVisibility(View.GONE);
-                    activity.categoryFilter.setCategory(catId);
+                    activity.loader.setCategory(catId);
                     drawerLayout.closeDrawers();
-                    activity.listController.setListView(activity.listView);
+                    activity.sideSelector.setListView(activity.listView);
                     MessageSender helper2 = new MessageSender(AppContext.instance);
                     helper2.loadDirectory(activity.directoryId, id);
                     break;
@@ -81,8 +81,8 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
             return;
         }
         // A null code only resets the filter and list view; no load is issued.
-        activity.categoryFilter.setCategory(catId);
+        activity.loader.setCategory(catId);
         drawerLayout.closeDrawers();
-        activity.listController.setListView(activity.listView);
+        activity.sideSelector.setListView(activity.listView);
     }
 }

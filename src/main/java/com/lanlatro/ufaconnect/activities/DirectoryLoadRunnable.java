@@ -22,7 +22,7 @@ class DirectoryLoadRunnable implements Runnable {
         // loaded but still hidden.
         AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", true));
 
-        activity.listLayout.setVisibility(View.VISIBLE);
-        activity.listLayout.setListView(activity.listView);
+        activity.sideSelector.setVisibility(View.VISIBLE);
+        activity.sideSelector.setListView(activity.listView);
     }
 }

@@ -24,7 +24,7 @@ class DirectoryNearbyReceiver extends BroadcastReceiver {
             this.activity.nearbyDialog.dismiss();
         }
         this.activity.tracker.track("GetNearby");
-        this.activity.adapter.setListView(this.activity.listView);
+        this.activity.sideSelector.setListView(this.activity.listView);
         // The search uses the activity's stored latitude and longitude, not values from this
         // intent.
         new MessageSender(AppContext.instance).searchNearby(this.activity.latitude, this.activity.longitude);

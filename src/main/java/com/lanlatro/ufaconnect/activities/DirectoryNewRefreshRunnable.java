@@ -14,13 +14,13 @@ class DirectoryNewRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.store.refresh(activity.directoryId);
+        activity.directoryData.refresh(activity.directoryId);
         activity.updateViews();
 
         activity.loadOptions();
         // With no options, nothing is selected.
         if (activity.optionList.size() > 0) {
-            activity.optionSelector.select(((ChannelOption) activity.optionList.get(0)).id);
+            activity.optionSelector.select(0, null);
         }
     }
 }

@@ -19,6 +19,6 @@ class DirectoryRefreshRunnable implements Runnable {
         activity.refreshAdapter();
         activity.hideProgress();
         // Selects the first category, so the categories list must hold at least one entry by now.
-        activity.adapter.setSelection(activity.categories.get(0).id);
+        activity.categoryAdapter.select(0, null);
     }
 }

@@ -25,17 +25,17 @@ class DirectoryTabSelectedListener implements TabLayout.OnTabSelectedListener {
      * way.
      */
     @Override
-    public void c(final TabLayout.Tab tab) {
+    public void onTabSelected(final TabLayout.Tab tab) {
         activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public void a(final TabLayout.Tab tab) {
+    public void onTabUnselected(final TabLayout.Tab tab) {
         // not used
     }
 
     @Override
-    public void b(final TabLayout.Tab tab) {
+    public void onTabReselected(final TabLayout.Tab tab) {
         // not used
     }
 }

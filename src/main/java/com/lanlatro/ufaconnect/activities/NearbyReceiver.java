@@ -25,7 +25,7 @@ class NearbyReceiver extends BroadcastReceiver {
         if(owner.progressDialog != null && owner.progressDialog.isShowing())
             owner.progressDialog.dismiss();
         owner.analytics.track("GetNearby");
-        owner.listHelper.setListView(owner.listView);
+        owner.sideSelector.setListView(owner.listView);
         AppDatabase db = new MessageSender(AppContext.instance);
         db.setDefaultSortableField(owner.channelId,owner.chatThreadId);
         // Unregistering here means later broadcasts are ignored until the owner registers the

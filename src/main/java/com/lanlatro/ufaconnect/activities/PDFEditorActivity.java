@@ -79,7 +79,7 @@ public class PDFEditorActivity extends BaseActivity implements ImageUploadCallba
 	}
 
 	public void bindSendButton(){
-		findViewById(R.id.pdf_editor_send).setOnClickListener(new PdfEditorSendClickListener(this));
+		findViewById(R.id.pdf_editor_send).setOnClickListener(new PdfEditorClickListener2(this));
 	}
 
 	/**

@@ -5,7 +5,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.basecore.AppSession;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.videocompression.VideoCompressor;
 
 import java.io.File;
@@ -46,7 +46,7 @@ class VideoCompressionListener2 implements VideoCompressor.VideoCompressionCallb
 
     @Override
     public void onStart() {
-        AppSession.showToast("Video Compression in progress..Please wait..", 1);
+        AppContext.instance.coreManager.showToast("Video Compression in progress..Please wait..", 1);
         this.activity.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.progressprcent).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.video_editor_send).setEnabled(false);

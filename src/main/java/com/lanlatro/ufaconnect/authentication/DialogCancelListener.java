@@ -14,6 +14,6 @@ class DialogCancelListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.onDialogCancel();
+		this.activity.confirmAuthentication();
 	}
 }

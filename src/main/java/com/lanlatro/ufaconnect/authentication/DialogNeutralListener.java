@@ -14,6 +14,6 @@ class DialogNeutralListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		this.activity.onDialogNeutral();
+		this.activity.restartApp();
 	}
 }

@@ -14,7 +14,7 @@ class DialogRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			this.activity.onDialogRetry();
+			this.activity.logout();
 			return;
 		}
 		catch(JSONException e) {

@@ -15,6 +15,6 @@ class TokenExchangeCallback implements AuthorizationService.TokenResponseCallbac
 	
 	@Override
 	public void onTokenRequestCompleted(TokenResponse response, net.openid.appauth.AuthorizationException exception) {
-		TokenActivity.handleTokenResult(this.activity, response, exception);
+		this.activity.handleTokenResponse(response, exception);
 	}
 }

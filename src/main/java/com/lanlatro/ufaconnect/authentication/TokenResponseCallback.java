@@ -22,7 +22,7 @@ class TokenResponseCallback implements AuthorizationService.RegistrationResponse
 		// stops.
 		if(response != null) {
 			this.config.setClientId(response.clientId);
-			AppAuthView.handleTokenResponse(this.authView, response.request.configuration, this.config, new net.openid.appauth.AuthState(response));
+			this.authView.launchAuthorizationRequest(response.request.configuration, this.config, new net.openid.appauth.AuthState(response));
 		}
 	}
 }

@@ -496,7 +496,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
         }
     }
 
-    private void signInWithCredential(PhoneAuthCredential phoneAuthCredential)
+    void signInWithCredential(PhoneAuthCredential phoneAuthCredential)
     {
         firebaseAuth.signInWithCredential(phoneAuthCredential).addOnCompleteListener(this,new SignInCompleteListener(this));
     }

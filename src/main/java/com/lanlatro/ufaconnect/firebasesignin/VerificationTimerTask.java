@@ -6,9 +6,9 @@ package com.lanlatro.ufaconnect.firebasesignin;
 class VerificationTimerTask
   implements Runnable
 {
-  final VerificationTimer target;
+  final GatewayCodeWatcher target;
 
-  VerificationTimerTask(VerificationTimer paramVerificationTimer)
+  VerificationTimerTask(GatewayCodeWatcher paramVerificationTimer)
   {
     this.target = paramVerificationTimer;
   }

@@ -2366,7 +2366,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** Local thread for an incoming chat message; created when its kast, channel or sender is known. */
     protected long threadFor(Bundle args) {
         int threadType = args.getInt("ctt");
-        String threadId = threadType == 5 ? args.getString("cmdid", "") : args.getString("ctid", "");
+        // A one-to-one thread is known by the other device: the sender, or ctid in the copy of this device's own message.
+        String sender = args.getString("cmdid", "");
+        String threadId = threadType == 5 && !sender.equals(deviceId()) ? sender : args.getString("ctid", "");
         long id = longValue("SELECT _id FROM LK_ChatThread WHERE ThreadID = ?", threadId);
         if (id != 0) return id;
         long kastId = 0;
@@ -2388,17 +2390,19 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Stores a chat message from the server. Returns the delivery receipt request (at least 1)
-     * when the message was stored, 0 when its kast is not known yet.
+     * Stores a chat message from the server. Returns what it is for the screens ("isdelrecp"): 1
+     * for the server's copy of this device's own message (its delivery receipt: the message is
+     * delivered, status 2), 2 for a message of another device; 0 when its kast is not known yet.
      */
     public int saveChatMessage(Bundle args) {
         long thread = threadFor(args);
         if (thread <= 0) return 0;
         String uid = args.getString("cmuid", "");
-        if (!uid.isEmpty() && exists("SELECT 1 FROM LK_ChatMessage WHERE MessageUID = ?", uid)) {
-            return Math.max(1, args.getInt("isdelrecp", 1));
-        }
         boolean mine = deviceId().equals(args.getString("cmdid", ""));
+        if (!uid.isEmpty() && exists("SELECT 1 FROM LK_ChatMessage WHERE MessageUID = ?", uid)) {
+            if (mine) setMessageDeliveryStatus(uid, 2);
+            return mine ? 1 : 2;
+        }
         ContentValues cv = fromBundle(args, "cmct", "MessageContentType", "cmc", "MessageContent", "cmrf", "MessageReplyFrom",
                 "cmrt", "MessageReplyText", "cmrid", "MessageReplyId", "cmfn", "MsgFromName", "cmfp", "MsgFromPhoto",
                 "cmfu", "MsgFromNo", "cmdt", "CreatedDate", "cutp", "FromUserType", "cmst", "MessageTextType", "cms", "MediaSize",
@@ -2419,7 +2423,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             getWritableDatabase().execSQL("UPDATE LK_Channel SET ChatUnreadCount = ChatUnreadCount + 1, iSLastChatRead = 0 "
                     + "WHERE _id = (SELECT ChannelID FROM LK_ChatThread WHERE _id = ?)", new Object[]{thread});
         }
-        return Math.max(1, args.getInt("isdelrecp", 1));
+        return mine ? 1 : 2;
     }
 
     /** The message is handled: it is marked as acknowledged (SyncStatus 1). */
@@ -2456,7 +2460,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         insert("LK_ChatMessage", values("PThreadID", thread, "MessageUID", args.getString("cmuid", ""), "MessageContent",
                 args.getString("cmc", ""), "MsgFromName", args.getString("cmfn", ""), "MsgFromDID", args.getString("cmdid", ""),
                 "SysMsgType", 1, "CreatedDate", args.getString("cmdt", now()), "ReceivedDate", now(), "IsRead", 0));
-        return Math.max(1, args.getInt("isdelrecp", 1));
+        // 1: the server's copy of this device's own join/exit, 2: another member's
+        return deviceId().equals(args.getString("cmdid", "")) ? 1 : 2;
     }
 
     /** The member list of a thread when the user first joins it. */
@@ -2752,6 +2757,16 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     public void deleteReceivedMessage(long id) {
         delete("LK_Inbox", "_id = ?", id);
+    }
+
+    /** The received stanzas waiting to be processed (Status 0), oldest first: _id, MessageXml. */
+    public Cursor getInboxMessages() {
+        return query("SELECT _id, MessageXml FROM LK_Inbox WHERE Status = 0 ORDER BY _id");
+    }
+
+    /** Status 1 marks a row taken for processing; restoreServiceState puts such rows back to 0. */
+    public void setInboxStatus(long id, int status) {
+        update("LK_Inbox", values("Status", status), "_id = ?", id);
     }
 
     // ---------------------------------------------------------------- audit trail and log

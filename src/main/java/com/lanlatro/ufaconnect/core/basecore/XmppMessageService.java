@@ -28,6 +28,7 @@ import com.lanlatro.ufaconnect.core.ChatConnection;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
 import com.lanlatro.ufaconnect.utils.ZipHandler;
 
+import java.io.IOException;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -50,6 +51,7 @@ import org.jivesoftware.smackx.pubsub.PubSubManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 public abstract class XmppMessageService {
@@ -460,6 +462,7 @@ public abstract class XmppMessageService {
 		if (connect()) {
 			this.store.onConnectionEstablished();
 			sendPendingAcks();
+			processInbox();
 
 			return true;
 		}
@@ -1444,8 +1447,8 @@ public abstract class XmppMessageService {
 				break;	
 			case "SYS_FIELD_UPDATE": 
 				this.store.saveSystemFields(args);
+				// loadSettingsFromDb reloads the settings row and the profile, where the system fields are kept.
 				AppContext.instance.coreManager.loadSettingsFromDb();
-				AppContext.instance.coreManager.reloadSystemFields();
 				dispatchMessage(args);
 				break;	
 			case "MULTIPLE_DEVICE_BLOCK": {
@@ -1513,6 +1516,25 @@ public abstract class XmppMessageService {
 		this.store.deleteReceivedMessage(dbRowId);
 	}
 	
+	/**
+	 * Processes the received messages waiting in the inbox (LK_Inbox), oldest first, until none is
+	 * left: processing one may put more there (processPendingMessages). processMessage deletes each
+	 * row when it is done with it.
+	 */
+	public synchronized void processInbox() {
+		Cursor rows = this.store.getInboxMessages();
+		while (rows.getCount() > 0) {
+			while (rows.moveToNext()) {
+				long rowId = rows.getLong(0);
+				this.store.setInboxStatus(rowId, 1);
+				processMessage(parseEncrypted(rows.getString(1), rowId), rowId);
+			}
+			rows.close();
+			rows = this.store.getInboxMessages();
+		}
+		rows.close();
+	}
+
 	public String buildUnreadKastList() {
 		String ret = "";
 		Cursor acks = this.store.getUnreadKasts();
@@ -1602,7 +1624,7 @@ public abstract class XmppMessageService {
 		return args;
 	}
 
-	protected synchronized Bundle readElement(Bundle xmlData) throws UnsupportedEncodingException {
+	protected synchronized Bundle readElement(Bundle xmlData) throws XmlPullParserException, IOException {
 		switch (this.xmlParser.getName()) {
 		case SRTBOT: {
 			String lint = this.xmlParser.nextText();
