@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -117,6 +118,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
     public String formLong = "";
     public String callbackCountryCode = "";
 
+    public ProgressDialog progressDialog;
     LKDonutProgress uploadProgress;
     BroadcastReceiver locationReceiver = new ComposeLocationReceiver(this);
 
@@ -297,6 +299,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
      * Posts the kast to the server; blocked devices get the server's block text instead.
      */
     public void submitMessage(Bundle params) {
+        dismissProgress();
         if (viewUtils.accessWebservices == 0) {
             String blockInfo = viewUtils.deviceBlockInfo;
             viewUtils.showToast(blockInfo != null && !blockInfo.isEmpty() ? blockInfo : getString(R.string.access_denied), 0);
@@ -553,6 +556,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
             sendFormWithLocation(locationKey, locationKeyAlt, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
         } else {
             locationPendingFlag = true;
+            handler.post(new ComposeMessageProgressRunnable(this));
             AppContext.instance.startNotifier();
         }
     }
@@ -566,12 +570,20 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
             formView.submitValidations(true, false);
         } else {
             AppContext.instance.locationPending = true;
+            handler.post(new ComposeMessageProgressRunnable(this));
             AppContext.instance.startNotifier();
+        }
+    }
+
+    void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     /** Hands {"lat":..,"long":..} to the page's JS function ident. */
     public void sendFormWithLocation(String ident, String mode, String lat, String lng) {
+        dismissProgress();
         String coords = "";
         try {
             JSONObject json = new JSONObject();
@@ -677,5 +689,6 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(locationReceiver);
+        dismissProgress();
     }
 }

@@ -424,7 +424,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
     /**
      * Returns false only for null data; an empty array returns true and draws nothing.
      */
-    private boolean plotTrack(JsonArray trackData)
+    boolean plotTrack(JsonArray trackData)
     {
         if(trackData==null)
             return false;
@@ -490,7 +490,7 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
         return time;
     }
 
-    private boolean parseSessions(JsonArray sessions)
+    boolean parseSessions(JsonArray sessions)
     {
         if(sessions==null)
             return false;

@@ -41,7 +41,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                         String trackInfo = intent.getStringExtra("trackinfo");
                         JsonParser jsonParser = new JsonParser();
                         arrayData = (JsonArray) jsonParser.parse(trackInfo);
-                        activity.showSessions(arrayData);
+                        activity.parseSessions(arrayData);
                         if (activity.progressDialog != null && activity.progressDialog.isShowing())
                         {
                             activity.progressDialog.dismiss();
@@ -56,11 +56,11 @@ class PlotLocationReceiver extends BroadcastReceiver
 
                 } else
                 {
-                    activity.showTrackList(null);
+                    activity.showSessions(null);
                 }
                 break;
             // A null, empty or unparsable history payload, or a nonzero status, all give the same
-            // no-history toast. The toast also shows when plotLocationHistory returns false.
+            // no-history toast. The toast also shows when plotTrack returns false.
             case "LOCATION_HISTORY":
                 if (intent.getIntExtra("status", 0) == 1)
                 {
@@ -72,7 +72,7 @@ class PlotLocationReceiver extends BroadcastReceiver
                             {
                                 JsonParser jsonParser = new JsonParser();
                                 arrayData = (JsonArray) jsonParser.parse(intent.getStringExtra("locationdata"));
-                                if (!activity.plotLocationHistory(arrayData))
+                                if (!activity.plotTrack(arrayData))
                                 { // validate whether data is there
                                     AppContext.instance.coreManager.showToast(activity.getString(R.string.no_history), Toast.LENGTH_SHORT);
                                 }

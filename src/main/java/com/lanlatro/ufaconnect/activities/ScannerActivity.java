@@ -135,7 +135,7 @@ public class ScannerActivity extends BaseActivity {
     /**
      * Called from the detector; results are posted to the UI thread through the code view.
      */
-    private void handleDetections(Detector.Detections<Barcode> detections) {
+    void handleDetections(Detector.Detections<Barcode> detections) {
         final SparseArray<Barcode> barcodes = detections.getDetectedItems();
         // Empty frames are ignored so only real detections post results.
         if (barcodes.size() != 0) {
@@ -144,7 +144,7 @@ public class ScannerActivity extends BaseActivity {
     }
 
     // Structured barcode fields are joined with "#$" as separator
-    private void parseBarcodes(SparseArray<Barcode> barcodes) {
+    void parseBarcodes(SparseArray<Barcode> barcodes) {
 
         // Only the first detected barcode is used; any others in the frame are ignored.
         format = barcodes.valueAt(0).valueFormat;

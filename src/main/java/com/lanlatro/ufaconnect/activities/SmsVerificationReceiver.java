@@ -40,7 +40,7 @@ class SmsVerificationReceiver extends BroadcastReceiver {
                             // enable all of its features." yields "1234".
                             String smsCode = message.replace("Your " + this.verification.appSession.appName + " verification code is ", "").replace(". Enter this in the " + this.verification.appSession.appName + " app to enable all of its features.", "").trim();
                             ((ExtendedEditText)this.verification.findViewById(R.id.a_set_smscode)).setText(smsCode);
-                            MobileVerification.pendingCode = smsCode;
+                            MobileVerification.smsCode = smsCode;
                         }
                     }
                 }

@@ -41,7 +41,7 @@ class YoutubePlaybackStateListener implements YouTubePlayer.PlaybackEventListene
     public void onPaused() {
         // 2: paused, remember position
         activity.playerState = 2;
-        activity.playbackPosition = player.getCurrentTimeMillis();
+        activity.lastPosition = player.getCurrentTimeMillis();
     }
 
     @Override
@@ -54,7 +54,7 @@ class YoutubePlaybackStateListener implements YouTubePlayer.PlaybackEventListene
     public void onBuffering(final boolean buffering) {
         // 4: buffering, remember position
         activity.playerState = 4;
-        activity.playbackPosition = player.getCurrentTimeMillis();
+        activity.lastPosition = player.getCurrentTimeMillis();
     }
 
     @Override

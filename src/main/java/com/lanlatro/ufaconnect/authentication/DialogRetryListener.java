@@ -14,7 +14,7 @@ class DialogRetryListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		try {
-			this.activity.logout();
+			this.activity.sendAuthenticationValidation();
 			return;
 		}
 		catch(JSONException e) {

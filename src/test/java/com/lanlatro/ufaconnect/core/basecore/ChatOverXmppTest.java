@@ -3,7 +3,22 @@ package com.lanlatro.ufaconnect.core.basecore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import app.kast.core.net.request.ServerRequest;
+
+import com.lanlatro.ufaconnect.core.ChatConnection;
+import com.lanlatro.ufaconnect.core.LKApp;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.stub.ApiServer;
 import com.lanlatro.ufaconnect.stub.XmppServer;
 
@@ -19,7 +34,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.jxmpp.jid.impl.JidCreate;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -36,11 +55,15 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The chat job over XMPP between two devices that registered with the HTTP API stand-in, through
- * the XMPP stand-in. The client side does what XmppMessageService does (its connection settings,
- * its presence, a chat message whose body is an {@code <lkkast>} sent to the system ack user and
- * the stream-management acknowledgement that marks it sent), with plain Smack: XmppMessageService
- * itself is not in the build yet.
+ * the XMPP stand-in. Device A is the app itself (the manifest's application under Robolectric): it
+ * registers as the launcher does and connects through ChatConnection, whose stanza listener stores
+ * what arrives in the inbox and processes it. Device B is a plain Smack client that does what
+ * XmppMessageService does (its connection settings, its presence, a chat message whose body is an
+ * {@code <lkkast>} sent to the system ack user and the stream-management acknowledgement that marks
+ * it sent).
  */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = LKApp.class)
 public class ChatOverXmppTest {
 	private XmppServer xmpp;
 	private ApiServer api;
@@ -61,35 +84,55 @@ public class ChatOverXmppTest {
 		for (XMPPTCPConnection c : connections) {
 			c.disconnect();
 		}
+		if (XmppMessageService.connection != null) {
+			XmppMessageService.connection.disconnect();
+			XmppMessageService.connection = null;
+		}
+		ChatConnection.instance = null;
 		api.stop();
 		xmpp.stop();
 	}
 
 	@Test
-	public void aChatMessageOfOneDeviceReachesTheOther() throws Exception {
-		JSONObject a = register("ABCdevice-a");
+	public void aChatMessageOfAnotherDeviceLandsInTheAppsDatabase() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String a = registerTheApp(app);
+		assertTrue(ChatConnection.getInstance(app).connectAndSync());
+		List<Intent> newMessages = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				newMessages.add(intent);
+			}
+		}, new IntentFilter("KAST.CHAT.NEWMSG"));
+
 		JSONObject b = register("ABCdevice-b");
-		BlockingQueue<Message> inboxA = new LinkedBlockingQueue<>();
-		BlockingQueue<Message> inboxB = new LinkedBlockingQueue<>();
-		XMPPTCPConnection ca = login(a, inboxA);
-		XMPPTCPConnection cb = login(b, inboxB);
-		join(cb, b, "ABCdevice-b", inboxB);
-		join(ca, a, "ABCdevice-a", inboxA);
-		inboxB.poll(5, TimeUnit.SECONDS); // a's join, as a member update
+		XMPPTCPConnection cb = login(b, new LinkedBlockingQueue<>());
+		// a one-to-one message (ct 5) of b to a, as KastChatSendListener writes it
+		assertTrue(send(cb, b.getString("systemack"), "<lkkast><mtype>26</mtype><deviceid>ABCdevice-b</deviceid>"
+				+ "<kastid>0</kastid><channelid>0</channelid><ctid>" + a + "</ctid><ct>5</ct><cmct>0</cmct>"
+				+ "<cmc>Hello+a+%26+all</cmc><cmfn>B</cmfn><cmdid>ABCdevice-b</cmdid><cmtdid>" + a + "</cmtdid>"
+				+ "<cmdt>2024-01-01 10:00:00</cmdt><cmuid>m1</cmuid></lkkast>").await(5, TimeUnit.SECONDS));
 
-		CountDownLatch sent = send(ca, a.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>ABCdevice-a</deviceid>"
-				+ "<kastid>7</kastid><ctid>T1</ctid><ct>1</ct><cmct>0</cmct><cmc>Hello b & all</cmc><cmfn>A</cmfn>"
-				+ "<cmuid>m1</cmuid></lkkast>");
-
-		assertTrue("acknowledged by the server", sent.await(5, TimeUnit.SECONDS));
-		StandardExtensionElement atB = lkkast(inboxB.poll(5, TimeUnit.SECONDS));
-		assertEquals("KAST_CHAT", atB.getFirstElement("msgtype").getText());
-		assertEquals("Hello b & all", atB.getFirstElement("cmc").getText());
-		assertEquals("T1", atB.getFirstElement("ctid").getText());
-		assertEquals("ABCdevice-a", atB.getFirstElement("cmdid").getText());
-		// the sender gets its own message back: the delivery receipt that marks it delivered
-		StandardExtensionElement atA = lkkast(inboxA.poll(5, TimeUnit.SECONDS));
-		assertEquals("m1", atA.getFirstElement("cmuid").getText());
+		for (int i = 0; i < 200 && newMessages.isEmpty(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, newMessages.size());
+		assertEquals("ABCdevice-b", newMessages.get(0).getStringExtra("ctid"));
+		assertEquals("m1", newMessages.get(0).getStringExtra("cmuid"));
+		MessageSender db = new MessageSender(app);
+		Cursor message = db.getChatMessageByUid("m1");
+		assertEquals(1, message.getCount());
+		assertEquals("Hello a & all", message.getString(message.getColumnIndexOrThrow("MessageContent")));
+		assertEquals(0, message.getInt(message.getColumnIndexOrThrow("IsMyMsg")));
+		message.close();
+		Cursor thread = db.getChatThread("ABCdevice-b");
+		assertEquals(5, thread.getInt(thread.getColumnIndexOrThrow("ThreadType")));
+		thread.close();
+		Cursor inbox = db.getInboxMessages();
+		assertEquals("the inbox is drained", 0, inbox.getCount());
+		inbox.close();
 	}
 
 	@Test
@@ -110,6 +153,31 @@ public class ChatOverXmppTest {
 
 		StandardExtensionElement atB = lkkast(inboxB.poll(5, TimeUnit.SECONDS));
 		assertEquals("While you were away", atB.getFirstElement("cmc").getText());
+	}
+
+	/** The app registers as the launcher has it do (Flashscreen.onSuccess) and returns its device id. */
+	private String registerTheApp(Application app) throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
+		ViewUtils session = AppContext.instance.coreManager;
+		List<String> result = new ArrayList<>();
+		session.registerApp(new ViewUtils.RegistrationListener() {
+			@Override
+			public void onSuccess() {
+				result.add("registered");
+			}
+
+			@Override
+			public void onError(String msg) {
+				result.add(msg);
+			}
+		});
+		for (int i = 0; i < 200 && result.isEmpty(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals("[registered]", result.toString());
+		session.loadSettingsFromDb();
+		return session.deviceId;
 	}
 
 	/** Posts AppRegistration as ServerRequest does and returns the answer's data. */
