@@ -199,7 +199,7 @@ public class ChannelListFragment2 extends android.support.v4.app.Fragment implem
 	public void onResume() {
 		super.onResume();
 		((HomeActivity) getActivity()).currentScreen = "SubscribedChannel";
-		((HomeActivity) getActivity()).setScreenTitle(getString(R.string.config_appname));
+		((HomeActivity) getActivity()).updateTitle(getString(R.string.config_appname));
 
 		// This only clears the flag. The list is not reloaded here.
 		if(((LKApp)getActivity().getApplicationContext()).newKastFlag == 1) {

@@ -50,7 +50,7 @@ public class KastPeopleFragment extends FormFragment {
             bundle = this.savedState.getBundle("mpBundle");
         }
 
-        mediaHelper.setupMediaView(kastDetailActivity, rootView, mediaType, progress, localPath, channelId, kastId, fileName, status, mediaSize, lastViewedOn, bundle, true);
+        mediaHelper.showPlayer(kastDetailActivity, rootView, mediaType, progress, localPath, channelId, kastId, fileName, status, mediaSize, lastViewedOn, bundle, true);
         TextView mkMsgTitle = (TextView)this.rootView.findViewById(R.id.f_mk_MsgTitle);
         // Default icon colour is opaque dark grey unless the arguments supply icnColor.
         int color = 0xff444444;

@@ -38,7 +38,7 @@ class ListRefreshReceiver extends BroadcastReceiver
              galleryItems = tdb.getThreadMediaItems(owner.channelId, owner.chatThreadId, owner.filter);
         else galleryItems = tdb.getChannelMediaItems(owner.channelId,  owner.filter);
         owner.adapter.setItems(galleryItems);
-        if(owner.adapter.getCount() == 0)
+        if(owner.adapter.getItemCount() == 0)
         {
             // Only the empty state sets a black background; a non-empty reload does not reset it.
             owner.rootView.setBackgroundResource(R.color.black);

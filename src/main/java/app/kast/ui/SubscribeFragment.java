@@ -919,8 +919,8 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                             di.type = 1;
                             di.status = 0;
                             di.url = channelIconUrl;
-                            di.parentId = di.ownerId = subscriptionId;
-                            di.prepare();
+                            di.id = subscriptionId;
+                            di.computeFilePath();
                             DownloadManager.start(di, false, AppSettings.awsConfigured);
                         }
                     }

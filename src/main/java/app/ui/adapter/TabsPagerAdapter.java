@@ -47,6 +47,12 @@ public class TabsPagerAdapter extends android.support.v4.app.FragmentStatePagerA
         return fragment;
     }
 
+    /** The pager reads the (fixed) pages again, before a tab layout takes its titles. */
+    public void loadTabs()
+    {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount()
     {

@@ -67,12 +67,12 @@ public class ChannelViewActivity extends BaseActivity {
     void loadMediaItems() {
         // The type list is passed as one comma-separated string; the messages returned are then
         // deleted, so this clears the channel's media of those types.
-        ArrayList messages = this.database.getChannelMessages(this.channelId.longValue(), "1,2,3,4,7,8,9", this.deleteMediaConfirmed);
+        ArrayList messages = this.database.getChannelMediaItems(this.channelId.longValue(), "1,2,3,4,7,8,9", this.deleteMediaConfirmed);
         // A null list means nothing to delete; an empty list passes an empty array.
         if (messages != null) {
             MediaItem2[] items = new MediaItem2[messages.size()];
             messages.toArray(items);
-            this.database.deleteMessages(items);
+            this.database.deleteMedia(items);
         }
     }
 

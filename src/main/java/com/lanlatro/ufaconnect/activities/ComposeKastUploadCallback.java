@@ -77,7 +77,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             }
             // The status update to 4 happens only on a real success. Any JSON exception falls
             // through and still runs the cleanup below.
-            new MessageSender(AppContext.instance).updateStatus(activity.spareText, 4);
+            new MessageSender(AppContext.instance).updateSubmitStatus(activity.spareText, 4);
             message = response.optString("status_text", message);
         } catch (Exception ignored) {
             activity.viewUtils.setOrientationLock(activity.currentActivity, false);

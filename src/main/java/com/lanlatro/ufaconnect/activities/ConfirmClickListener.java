@@ -13,6 +13,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Positive action of the delete confirmation dialog, forwarding to the owning listener's
         // activity.
-        owner.activity.onDeleteConfirmed();
+        owner.activity.sendMessageDeletion();
     }
 }

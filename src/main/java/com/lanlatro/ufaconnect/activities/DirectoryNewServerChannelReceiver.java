@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Handler;
 
 /**
- * Reloads the directory when a broadcast about its channel ("serverchannelid") arrives.
+ * Reloads the directory when a broadcast about its channel ("serverchannelid"), or one naming no channel, arrives.
  */
 class DirectoryNewServerChannelReceiver extends BroadcastReceiver {
 
@@ -18,7 +18,8 @@ class DirectoryNewServerChannelReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (intent.getLongExtra("serverchannelid", 0) == owner.serverChannelId) {
+        // A nearby fix names no channel: every open directory sorts again.
+        if (!intent.hasExtra("serverchannelid") || intent.getLongExtra("serverchannelid", 0) == owner.serverChannelId) {
             new Handler().post(new DirectoryRefreshRunnable2(this));
         }
     }

@@ -1,7 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 /**
- * Captures the four strings so getLocalKeyValue on the listener's activity can run whenever this
+ * Captures the four strings so bindFormField on the listener's activity can run whenever this
  * Runnable is posted.
  */
 class FourArgRunnable implements Runnable
@@ -24,6 +24,6 @@ class FourArgRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.activity.getLocalKeyValue(id, value, channelId, mediaUrl);
+        activity.activity.bindFormField(id, value, channelId, mediaUrl);
     }
 }

@@ -848,7 +848,7 @@ public class KastChatActivity extends BaseActivity implements
         ArrayList<MediaItem2> mediaItems = kdh.getChannelMediaItems(channelId, "1,2,3,4,7,8,9", includeMedia);
         if (mediaItems != null) {
             MediaItem2[] itemsArray = mediaItems.toArray(new MediaItem2[mediaItems.size()]);
-            kdh.deleteMediaItems(itemsArray);
+            kdh.deleteMedia(itemsArray);
         }
 
     }

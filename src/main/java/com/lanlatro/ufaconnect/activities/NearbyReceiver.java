@@ -27,7 +27,7 @@ class NearbyReceiver extends BroadcastReceiver {
         owner.analytics.track("GetNearby");
         owner.sideSelector.setListView(owner.listView);
         AppDatabase db = new MessageSender(AppContext.instance);
-        db.setDefaultSortableField(owner.channelId,owner.chatThreadId);
+        db.loadDirectory(owner.channelId,owner.pendingCategoryId);
         // Unregistering here means later broadcasts are ignored until the owner registers the
         // receiver again.
         LocalBroadcastManager.getInstance(owner).unregisterReceiver(owner.nearbyReceiver);

@@ -150,14 +150,14 @@ class PreviewKastListener implements JsBridge.JsBridgeListener {
     @Override
     public void setLocalKeyValue(String key, String value) {
         if (this.activity.mainHandler != null) {
-            this.activity.mainHandler.post(new LocalValueWriteTask(this, key, value));
+            this.activity.mainHandler.post(new TwoArgRunnable(this, key, value));
         }
     }
 
     @Override
     public void getLocalKeyValue(String key, String defaultValue, String callback, String requestId) {
         if (this.activity.mainHandler != null) {
-            this.activity.mainHandler.post(new LocalValueReadTask(this, callback, key, defaultValue, requestId));
+            this.activity.mainHandler.post(new FourArgRunnable(this, key, callback, defaultValue, requestId));
         }
     }
 

@@ -11,7 +11,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Reloads the activity's content from the dialog button, whichever button index was used.
-        owner.activity.reload();
+        // "Delete for me": the selected messages go from this device, whichever button index was used.
+        owner.activity.deleteThreadMedia();
     }
 }

@@ -1,7 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 /**
- * Captures id and value so setLocalKeyValue on the listener's activity runs when posted.
+ * Captures id and value so putPref on the listener's activity stores them when posted.
  */
 class TwoArgRunnable implements Runnable
 {
@@ -19,6 +19,6 @@ class TwoArgRunnable implements Runnable
     @Override
     public void run()
     {
-        activity.activity.setLocalKeyValue(id, value);
+        activity.activity.putPref(id, value);
     }
 }

@@ -192,7 +192,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "XmlData TEXT DEFAULT '', TransactionID TEXT DEFAULT '', GatewayID TEXT DEFAULT '', " +
                     "SortValue TEXT DEFAULT '', PaymentAmount TEXT DEFAULT '', PaymentCurrency TEXT DEFAULT '', " +
                     "PaymentDescription TEXT DEFAULT '', CallbackNumber TEXT DEFAULT '', FormKey TEXT DEFAULT '', " +
-                    "BookmarkedOn TEXT DEFAULT '', UniqueMsgID TEXT DEFAULT '0'" +
+                    "BookmarkedOn TEXT DEFAULT '', UniqueMsgID TEXT DEFAULT '0', IsAnonymous INTEGER DEFAULT 0, " +
+                    "PollNode TEXT DEFAULT '', PollNodeHost TEXT DEFAULT ''" +
                     ")",
             "CREATE TABLE LK_ChatThread (" +
                     "_id INTEGER PRIMARY KEY AUTOINCREMENT, ThreadID TEXT DEFAULT '', Title TEXT DEFAULT '', " +
@@ -1214,10 +1215,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                 "%" + text + "%", "%" + text + "%", "%" + text + "%", category, category, Math.max(0, page) * 20);
     }
 
-    /** Channels of a type (0 = all), at most limit rows. */
-    public Cursor getLocalChannelsPage(int channelType, int limit) {
-        return query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE (? = 0 OR ChannelType = ?) "
-                + "ORDER BY CategoryWeight, ChannelName LIMIT ?", channelType, channelType, limit);
+    /** A page (from 0; 15 rows, as the channel grid asks for more) of the local channels in a category (0 = all). */
+    public Cursor getLocalChannelsPage(int page, int category) {
+        return query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE (? = 0 OR ChannelCategoryServerID = ?) "
+                + "ORDER BY CategoryWeight, ChannelName LIMIT 15 OFFSET ?", category, category, Math.max(0, page) * 15);
     }
 
     public Cursor getUnsubscribedChannels() {
@@ -1573,7 +1574,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             "reason", "RejectReason", "scheduledtime", "RequestedScheduleTime", "formid", "FormID", "ptype", "PaymentType",
             "clsid", "ClassificationID", "stateid", "ClassificationStateID", "isfulltextsearch", "IsFullTextSearch",
             "question", "Question", "endson", "EndsOn", "ocn", "OrginKastChannel", "xmldata", "XmlData",
-            "pa", "PaymentAmount", "pc", "PaymentCurrency", "pd", "PaymentDescription", "callbacknumber", "CallbackNumber"};
+            "pa", "PaymentAmount", "pc", "PaymentCurrency", "pd", "PaymentDescription", "callbacknumber", "CallbackNumber",
+            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost"};
 
     /**
      * Stores a kast (or a channel state message carried as a kast) from the server. The channel
@@ -2366,9 +2368,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** Local thread for an incoming chat message; created when its kast, channel or sender is known. */
     protected long threadFor(Bundle args) {
         int threadType = args.getInt("ctt");
-        // A one-to-one thread is known by the other device: the sender, or ctid in the copy of this device's own message.
-        String sender = args.getString("cmdid", "");
-        String threadId = threadType == 5 && !sender.equals(deviceId()) ? sender : args.getString("ctid", "");
+        String threadId = threadType == 5 ? args.getString("cmdid", "") : args.getString("ctid", "");
         long id = longValue("SELECT _id FROM LK_ChatThread WHERE ThreadID = ?", threadId);
         if (id != 0) return id;
         long kastId = 0;
@@ -3035,10 +3035,6 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    public void deleteMediaItems(app.feed.MediaItem2[] items) {
-        deleteMedia(items);
-    }
-
     /** The selected media are queued for download. */
     public void processMediaDownloads(app.feed.MediaItem2[] items) {
         for (app.feed.MediaItem2 item : items) {
@@ -3519,8 +3515,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** A kast with its poll and form data for the form screen; null when it is not stored. */
     public Bundle getKastDetailsWithPoll(long kastId) {
         Cursor c = query("SELECT k.*, c.ChannelHandle, c.ChannelName, c.AuthorType AS ChannelAuthorType, "
-                + "m.FileName AS MediaName, m.DownloadStatus AS MediaDLStatus, m.Duration AS MediaDuration, m.Size AS MediaFileSize "
+                + "m.FileName AS MediaName, m.DownloadStatus AS MediaDLStatus, m.Duration AS MediaDuration, m.Size AS MediaFileSize, "
+                + "m.PreviewStatus AS MediaPreview, f.EditorType AS FormEditorType, f.Editor AS FormEditor, f.FormThumbnail AS FormThumb "
                 + "FROM LK_Kast k LEFT JOIN LK_Channel c ON c._id = k.ChannelID LEFT JOIN LK_Media m ON m.RemoteID = k._id "
+                + "LEFT JOIN LK_Form f ON f.FormServerID = k.FormID AND k.FormID <> 0 "
                 + "WHERE k._id = ?", kastId);
         Bundle b = null;
         if (c.moveToFirst()) {
@@ -3558,6 +3556,33 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             b.putString("options", str(c, "Options"));
             b.putInt("ispollclosed", c.getInt(c.getColumnIndex("IsPollClosed")));
             b.putInt("isparticipated", c.getInt(c.getColumnIndex("IsParticipated")));
+            b.putString("question", str(c, "Question"));
+            b.putString("endson", str(c, "EndsOn"));
+            b.putInt("isanonymous", c.getInt(c.getColumnIndex("IsAnonymous")));
+            b.putString("pollnode", str(c, "PollNode"));
+            b.putString("pollnodehost", str(c, "PollNodeHost"));
+            // Options holds the poll's answers in order, as savePoll and savePollResult keep them.
+            try {
+                String options = str(c, "Options");
+                JSONArray list = new JSONArray(options.isEmpty() ? "[]" : options);
+                for (int i = 0; i < list.length() && i < 5; i++) {
+                    b.putString("option" + (i + 1), list.getJSONObject(i).optString("text", ""));
+                    b.putLong("optioncount" + (i + 1), list.getJSONObject(i).optLong("count"));
+                }
+            } catch (JSONException ignored) {
+            }
+            b.putInt("link_type", c.getInt(c.getColumnIndex("LinkType")));
+            b.putString("link_id", String.valueOf(c.getLong(c.getColumnIndex("LinkID"))));
+            String linkChannel = str(c, "LinkChannelID");
+            b.putLong("link_channel", linkChannel.matches("\\d+") ? Long.parseLong(linkChannel) : 0);
+            b.putInt("ispreviewmedia", c.getInt(c.getColumnIndex("MediaPreview")));
+            String media = str(c, "MediaName").isEmpty() ? str(c, "MediaPath") : str(c, "MediaName");
+            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(media.replace(' ', '_'));
+            String mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
+            b.putString("mimetype", mimeType == null ? "" : mimeType);
+            b.putString("thumbnail", str(c, "FormThumb"));
+            b.putInt("editortype", c.getInt(c.getColumnIndex("FormEditorType")));
+            b.putString("editorvalue", str(c, "FormEditor"));
         }
         c.close();
         return b;
@@ -3626,6 +3651,29 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return removed;
     }
 
+    /** A kast kept on this device only (it has no server id) goes once it was sent. */
+    public void removeLocalKast(long kastId) {
+        long channelId = longValue("SELECT ChannelID FROM LK_Kast WHERE _id = ? AND KastServerID = 0", kastId);
+        if (delete("LK_Kast", "_id = ? AND KastServerID = 0", kastId) > 0) {
+            updateUnreadCount(channelId);
+        }
+    }
+
+    /** The open directory screens of a channel read their entries again (after a category was chosen at row). */
+    public void loadDirectory(long channelId, long row) {
+        android.content.Intent intent = new android.content.Intent("DIR_ADV_PROP");
+        intent.putExtra("serverchannelid", getChannelServerId(channelId));
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
+    /** A fix for the nearby order came: the open directory screens sort their entries again (no channel named). */
+    public void searchNearby(double latitude, double longitude) {
+        android.content.Intent intent = new android.content.Intent("DIR_ADV_PROP");
+        intent.putExtra("latitude", latitude);
+        intent.putExtra("longitude", longitude);
+        android.support.v4.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+
     /** A downloaded form: formid with the local paths of its parts and its name and thumbnail. */
     public void saveForm(Bundle form) {
         ContentValues cv = fromBundle(form, "formhtml", "HtmlDataBody", "viewhtml", "ViewHtmlDataBody",
@@ -3648,15 +3696,6 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         setValue("FormLibrary", path);
         setValue("FormLibraryName", name);
         setValue("FormLibraryStatus", String.valueOf(status));
-    }
-
-    /** Media of the channel's kasts of the given types, for deleting them. */
-    public ArrayList<app.feed.MediaItem2> getChannelMessages(long channelId, String types, boolean includeChat) {
-        return getChannelMediaItems(channelId, types, includeChat);
-    }
-
-    public void deleteMessages(app.feed.MediaItem2[] items) {
-        deleteMedia(items);
     }
 
     /** Threads of a channel, all types. */

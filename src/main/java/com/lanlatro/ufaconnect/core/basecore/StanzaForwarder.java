@@ -21,6 +21,6 @@ class StanzaForwarder implements StanzaListener {
 		// The namespace argument only affects how the XML is written, not what is stored for it.
 		String xml = stanza.toXML("chat.example").toString();
 		new MessageSender(AppContext.instance).insertXmlInbox(xml);
-		//this.manager.processInbox();
+		this.manager.processInbox();
 	}
 }

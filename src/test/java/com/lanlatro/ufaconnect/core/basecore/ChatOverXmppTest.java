@@ -52,6 +52,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The chat job over XMPP between two devices that registered with the HTTP API stand-in, through
@@ -98,13 +99,7 @@ public class ChatOverXmppTest {
 		Application app = RuntimeEnvironment.getApplication();
 		String a = registerTheApp(app);
 		assertTrue(ChatConnection.getInstance(app).connectAndSync());
-		List<Intent> newMessages = new ArrayList<>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				newMessages.add(intent);
-			}
-		}, new IntentFilter("KAST.CHAT.NEWMSG"));
+		List<Intent> newMessages = listen(app, "KAST.CHAT.NEWMSG");
 
 		JSONObject b = register("ABCdevice-b");
 		XMPPTCPConnection cb = login(b, new LinkedBlockingQueue<>());
@@ -114,10 +109,7 @@ public class ChatOverXmppTest {
 				+ "<cmc>Hello+a+%26+all</cmc><cmfn>B</cmfn><cmdid>ABCdevice-b</cmdid><cmtdid>" + a + "</cmtdid>"
 				+ "<cmdt>2024-01-01 10:00:00</cmdt><cmuid>m1</cmuid></lkkast>").await(5, TimeUnit.SECONDS));
 
-		for (int i = 0; i < 200 && newMessages.isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		runUntil(() -> !newMessages.isEmpty());
 		assertEquals(1, newMessages.size());
 		assertEquals("ABCdevice-b", newMessages.get(0).getStringExtra("ctid"));
 		assertEquals("m1", newMessages.get(0).getStringExtra("cmuid"));
@@ -135,24 +127,69 @@ public class ChatOverXmppTest {
 		inbox.close();
 	}
 
+	/** In a group thread the server's copy of the app's own message is its delivery receipt, not a new message. */
 	@Test
-	public void aMessageForAnOfflineDeviceArrivesWhenItComesBack() throws Exception {
-		JSONObject a = register("ABCdevice-a");
+	public void theAppsOwnMessageReachesTheMembersAndComesBackAsDelivered() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		String a = registerTheApp(app);
+		assertTrue(ChatConnection.getInstance(app).connectAndSync());
+		MessageSender db = new MessageSender(app);
+		long thread = db.insertChatThread(0, 0, "", 3);
+		Cursor threadRow = db.getChatThread(thread);
+		threadRow.moveToFirst();
+		String ctid = threadRow.getString(threadRow.getColumnIndexOrThrow("ThreadID"));
+		threadRow.close();
 		JSONObject b = register("ABCdevice-b");
-		BlockingQueue<Message> inboxA = new LinkedBlockingQueue<>();
-		XMPPTCPConnection ca = login(a, inboxA);
-		BlockingQueue<Message> firstInboxB = new LinkedBlockingQueue<>();
-		XMPPTCPConnection cb = login(b, firstInboxB);
-		join(cb, b, "ABCdevice-b", firstInboxB);
-		cb.disconnect();
-
-		assertTrue(send(ca, a.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>ABCdevice-a</deviceid><ctid>T1</ctid>"
-				+ "<ct>1</ct><cmct>0</cmct><cmc>While you were away</cmc><cmuid>m2</cmuid></lkkast>").await(5, TimeUnit.SECONDS));
 		BlockingQueue<Message> inboxB = new LinkedBlockingQueue<>();
-		login(b, inboxB);
+		join(login(b, inboxB), b, "ABCdevice-b", ctid, inboxB);
+		List<Intent> statuses = listen(app, "KAST.CHAT.MSG_STAT");
+		List<Intent> newMessages = listen(app, "KAST.CHAT.NEWMSG");
+
+		// as KastChatSendListener.sendText stores and sends a text
+		db.insertChatMessage(thread, "Hi all", 0, 0, 0, "m2", 0, "", "", "", "", "", 0, "", "");
+		AppContext.instance.coreManager.queueOutgoingMessage("<lkkast><mtype>26</mtype><deviceid>" + a + "</deviceid>"
+				+ "<kastid>0</kastid><channelid>0</channelid><ctid>" + ctid + "</ctid><ct>3</ct><cmct>0</cmct>"
+				+ "<cmc>Hi+all</cmc><cmfn>A</cmfn><cmdid>" + a + "</cmdid><cmtdid></cmtdid><cmuid>m2</cmuid></lkkast>",
+				26, "m2", true, ctid);
 
 		StandardExtensionElement atB = lkkast(inboxB.poll(5, TimeUnit.SECONDS));
-		assertEquals("While you were away", atB.getFirstElement("cmc").getText());
+		assertEquals("KAST_CHAT", atB.getFirstElement("msgtype").getText());
+		assertEquals("Hi+all", atB.getFirstElement("cmc").getText());
+		runUntil(() -> delivered(statuses, "m2"));
+		assertTrue(delivered(statuses, "m2"));
+		assertTrue(newMessages.isEmpty());
+		Cursor message = db.getChatMessageByUid("m2");
+		assertEquals(1, message.getCount());
+		message.close();
+	}
+
+	private static List<Intent> listen(Application app, String action) {
+		List<Intent> received = new ArrayList<>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				received.add(intent);
+			}
+		}, new IntentFilter(action));
+		return received;
+	}
+
+	/** Runs the main looper, where the broadcasts arrive, until the condition holds or 5 seconds have passed. */
+	private static void runUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** A status broadcast that tells the screens the message is delivered (status 2). */
+	private static boolean delivered(List<Intent> statuses, String uid) {
+		for (Intent i : statuses) {
+			if (i.getIntExtra("status", -1) == 2 && uid.equals(i.getStringExtra("cmuid"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The app registers as the launcher has it do (Flashscreen.onSuccess) and returns its device id. */
@@ -171,10 +208,7 @@ public class ChatOverXmppTest {
 				result.add(msg);
 			}
 		});
-		for (int i = 0; i < 200 && result.isEmpty(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		runUntil(() -> !result.isEmpty());
 		assertEquals("[registered]", result.toString());
 		session.loadSettingsFromDb();
 		return session.deviceId;
@@ -227,10 +261,11 @@ public class ChatOverXmppTest {
 		return connection;
 	}
 
-	/** Joins chat thread T1 as the join button does (mtype 25, status 1) and takes the echo of it. */
-	private void join(XMPPTCPConnection connection, JSONObject reg, String device, BlockingQueue<Message> inbox) throws Exception {
+	/** Joins a chat thread as the join button does (mtype 25, status 1) and takes the echo of it. */
+	private void join(XMPPTCPConnection connection, JSONObject reg, String device, String ctid, BlockingQueue<Message> inbox)
+			throws Exception {
 		send(connection, reg.getString("systemack"), "<lkkast><mtype>25</mtype><deviceid>" + device + "</deviceid>"
-				+ "<kastid>7</kastid><ctid>T1</ctid><ct>1</ct><status>1</status><cmuid>join-" + device + "</cmuid>"
+				+ "<ctid>" + ctid + "</ctid><ct>3</ct><status>1</status><cmuid>join-" + device + "</cmuid>"
 				+ "<cmbc>1</cmbc></lkkast>");
 		assertNotNull(inbox.poll(5, TimeUnit.SECONDS));
 	}
