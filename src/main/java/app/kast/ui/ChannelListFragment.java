@@ -48,7 +48,7 @@ import java.util.TimeZone;
 
 /**
  * Lists subscribed channels of one channelType, with chat threads appended after them when
- * channelType is 0 or chatMode is 0, and an optional search filter applied to both.
+ * channelType is 0 or groupBy is 0, and an optional search filter applied to both.
  */
 public class ChannelListFragment extends Fragment {
     public ActionCallback listener;
@@ -67,7 +67,7 @@ public class ChannelListFragment extends Fragment {
      */
     private BroadcastReceiver newMsgReceiver = new UnreadBadgeReceiver(this);
     /**
-     * Registered only when AppSettings.chatMode is 0; onDestroy checks the same flag, so the flag
+     * Registered only when AppSettings.groupBy is 0; onDestroy checks the same flag, so the flag
      * must not change between the two calls.
      */
     private BroadcastReceiver chatStatusReceiver = new HomeResetReceiver(this);
@@ -158,7 +158,7 @@ public class ChannelListFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(newMsgReceiver, new IntentFilter("DELETE_REQUEST"));
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(newMsgReceiver, new IntentFilter("UPDATE_COUNT"));
 
-        if (AppSettings.chatMode == 0) {
+        if (AppSettings.groupBy == 0) {
             filter = new IntentFilter("KAST.CHAT.NEWMSG");
             IntentFilter filter2 = new IntentFilter("KAST.CHAT.MSG_STAT");
             LocalBroadcastManager.getInstance(getContext()).registerReceiver(chatStatusReceiver, filter);
@@ -192,7 +192,7 @@ public class ChannelListFragment extends Fragment {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(newMsgReceiver);
-        if (AppSettings.chatMode == 0) {
+        if (AppSettings.groupBy == 0) {
             LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(chatStatusReceiver);
         }
         super.onDestroy();
@@ -318,8 +318,8 @@ public class ChannelListFragment extends Fragment {
         cursor.close();
 
 
-        // Chat threads are appended for channelType 0, or for any type when chatMode is 0.
-        if (channelType == 0 || AppSettings.chatMode == 0) {
+        // Chat threads are appended for channelType 0, or for any type when groupBy is 0.
+        if (channelType == 0 || AppSettings.groupBy == 0) {
             if (searchActive) {
                 cursor = channelDb.searchChatThreads(searchQuery);
             } else {
