@@ -10,8 +10,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,7 +23,6 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ChannelViewActivity;
 import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
-import com.lanlatro.ufaconnect.activities.DocBrowserActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.ScannerActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -32,9 +31,6 @@ import com.lanlatro.ufaconnect.utils.FormDownloader;
 import com.lanlatro.ufaconnect.views.FormView;
 
 import app.feed.FormAsset;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -290,27 +286,32 @@ public class ChatFragment extends FormFragment {
         myRatingButton.setOnClickListener(new ChannelSubscribeClickListener(this, averageRating));
     }
 
-    /** Labels of the like and dislike buttons: 1 liked, 2 disliked, 3 and 4 counts before voting. */
     void updateSocialLabels(int state, int likeCount, int dislikeCount) {
+        showSocialLabels(this, likeButton, dislikeButton, state, likeCount, dislikeCount);
+    }
+
+    /** Labels of the like and dislike buttons: 1 liked, 2 disliked, 3 and 4 counts before voting. */
+    static void showSocialLabels(Fragment page, IconButton likeButton, IconButton dislikeButton, int state, int likeCount,
+                                 int dislikeCount) {
         switch (state) {
             case 1:
-                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
-                likeButton.setText(getString(R.string.selected_like_icon) + " " + CountFormatter.format(likeCount));
+                dislikeButton.setText(page.getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(page.getString(R.string.selected_like_icon) + " " + CountFormatter.format(likeCount));
                 break;
             case 2:
-                dislikeButton.setText(getString(R.string.selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                dislikeButton.setText(page.getString(R.string.selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(page.getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
                 break;
             case 3:
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                likeButton.setText(page.getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
                 break;
             case 4:
-                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                dislikeButton.setText(page.getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(page.getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
                 break;
             default:
-                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " Dislike");
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " Like");
+                dislikeButton.setText(page.getString(R.string.not_selected_dislike_icon) + " Dislike");
+                likeButton.setText(page.getString(R.string.not_selected_like_icon) + " Like");
                 break;
         }
     }
@@ -371,28 +372,8 @@ public class ChatFragment extends FormFragment {
 
     /** Picks media for the form page: 1 image, 2 video, 3 audio, 4 document. */
     void handleMediaSourceChoice(int type, int limit) {
-        switch (type) {
-            case 1: {
-                CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                builder.setTitle("Add Photo!");
-                builder.setItems(options, new PhotoOptionClickListener(this, options));
-                builder.show();
-                break;
-            }
-            case 2: {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("video/*");
-                startActivityForResult(intent, 1021);
-                break;
-            }
-            case 3:
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1020);
-                break;
-            case 4:
-                startActivityForResult(new Intent(getActivity(), DocBrowserActivity.class), 1019);
-                break;
-        }
+        CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
+        pickMedia(type, options, new PhotoOptionClickListener(this, options));
     }
 
     void openCamera() {
@@ -426,13 +407,7 @@ public class ChatFragment extends FormFragment {
     }
 
     void updateLocation(long serverKastId, long serverChannelId, String lat, String lng) {
-        JSONObject location = new JSONObject();
-        try {
-            location.put("lat", lat);
-            location.put("long", lng);
-        } catch (JSONException e) {
-        }
-        formView.callJsWith2Args(htmlBody, location.toString(), htmlTitle);
+        formView.callJsWith2Args(htmlBody, locationJson(lat, lng), htmlTitle);
     }
 
     @Override
@@ -450,30 +425,7 @@ public class ChatFragment extends FormFragment {
         if (resultCode != -1 || data == null) {
             return;
         }
-        String path = null;
-        switch (requestCode) {
-            case 1017:
-                path = new com.lanlatro.ufaconnect.utils.ImageProcessor(getActivity())
-                        .saveBitmapToCache((android.graphics.Bitmap) data.getExtras().get("data"));
-                break;
-            case 1018:
-            case 1020:
-            case 1021: {
-                String[] column = {MediaStore.MediaColumns.DATA};
-                Cursor cursor = getActivity().getContentResolver().query(data.getData(), column, null, null, null);
-                path = data.getData().getPath();
-                if (cursor != null) {
-                    if (cursor.moveToFirst()) {
-                        path = cursor.getString(cursor.getColumnIndex(column[0]));
-                    }
-                    cursor.close();
-                }
-                break;
-            }
-            case 1019:
-                path = data.getData().toString();
-                break;
-        }
+        String path = pickedMediaPath(requestCode, data);
         if (path != null) {
             formView.setMediaFromGallery2(path, mediaSourceKind, mediaFieldName);
         }
@@ -481,9 +433,7 @@ public class ChatFragment extends FormFragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED;
-        if (!granted) {
-            viewUtils.showToast("Permission denied.", 0);
+        if (!permissionGranted(grantResults)) {
             return;
         }
         switch (requestCode) {

@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -20,14 +18,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ChannelViewActivity;
 import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
-import com.lanlatro.ufaconnect.activities.DocBrowserActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.activities.PaymentGatewayActivity;
 import com.lanlatro.ufaconnect.activities.ScannerActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
-import com.lanlatro.ufaconnect.utils.ImageProcessor;
 import com.lanlatro.ufaconnect.views.FormView;
 
 import app.feed.FormAsset;
@@ -311,13 +307,7 @@ public class ChatNotifier extends FormFragment {
 
     /** Hands a location to the form page, through the callbacks it named for the two values. */
     void sendLocation(long channelId, long formId, String lat, String lng) {
-        JSONObject location = new JSONObject();
-        try {
-            location.put("lat", lat);
-            location.put("long", lng);
-        } catch (JSONException e) {
-        }
-        formView.callJsWith2Args(latitude, location.toString(), longitude);
+        formView.callJsWith2Args(latitude, locationJson(lat, lng), longitude);
     }
 
     /** The form needs the device location before it is sent: asks for a location update. */
@@ -332,28 +322,8 @@ public class ChatNotifier extends FormFragment {
 
     /** Picks media for the form page: 1 image, 2 video, 3 audio, 4 document. */
     void startMediaPicker(int type, int limit) {
-        switch (type) {
-            case 1: {
-                CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
-                builder.setTitle("Add Photo!");
-                builder.setItems(options, new PhotoOptionsListener(this, options));
-                builder.show();
-                break;
-            }
-            case 2: {
-                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("video/*");
-                startActivityForResult(intent, 1021);
-                break;
-            }
-            case 3:
-                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1020);
-                break;
-            case 4:
-                startActivityForResult(new Intent(getActivity(), DocBrowserActivity.class), 1019);
-                break;
-        }
+        CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
+        pickMedia(type, options, new PhotoOptionsListener(this, options));
     }
 
     void takePhoto() {
@@ -394,47 +364,15 @@ public class ChatNotifier extends FormFragment {
         if (resultCode != Activity.RESULT_OK || data == null) {
             return;
         }
-        String path = null;
-        switch (requestCode) {
-            case 1017: {
-                Bitmap photo = (Bitmap) data.getExtras().get("data");
-                path = new ImageProcessor(getActivity()).saveBitmapToCache(photo);
-                break;
-            }
-            case 1018:
-            case 1020:
-            case 1021:
-                path = mediaPath(data.getData());
-                break;
-            case 1019:
-                path = data.getData().toString();
-                break;
-        }
+        String path = pickedMediaPath(requestCode, data);
         if (path != null) {
             formView.setMediaFromGallery2(path, pendingMediaType, pendingMediaPath);
         }
     }
 
-    /** The file behind a picked content address, or the address's own path when none is known. */
-    String mediaPath(Uri uri) {
-        String[] column = {MediaStore.MediaColumns.DATA};
-        Cursor cursor = getActivity().getContentResolver().query(uri, column, null, null, null);
-        if (cursor == null) {
-            return uri.getPath();
-        }
-        String path = uri.getPath();
-        if (cursor.moveToFirst()) {
-            path = cursor.getString(cursor.getColumnIndex(column[0]));
-        }
-        cursor.close();
-        return path;
-    }
-
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        boolean granted = grantResults.length > 0 && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED;
-        if (!granted) {
-            viewUtils.showToast("Permission denied.", 0);
+        if (!permissionGranted(grantResults)) {
             return;
         }
         switch (requestCode) {

@@ -268,7 +268,7 @@ public class ChatThreadListFragment extends Fragment {
         rootView.findViewById(R.id.home_search_btn).setOnClickListener(new SearchClickListener(this));
         rootView.findViewById(R.id.clearBtn).setOnClickListener(new SearchClearClickListener(this));
         ((EditText) rootView.findViewById(R.id.home_search_txt)).setOnEditorActionListener(new SearchEditorActionListener2(this));
-        ((EditText) rootView.findViewById(R.id.home_search_txt)).addTextChangedListener(new ChatSearchTextWatcher(this));
+        ((EditText) rootView.findViewById(R.id.home_search_txt)).addTextChangedListener(new SearchTextWatcher(this));
     }
 
     @Override

@@ -2,13 +2,20 @@ package app.kast.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,16 +25,21 @@ import android.widget.TextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ChannelViewActivity;
 import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
+import com.lanlatro.ufaconnect.activities.DocBrowserActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.utils.ImageProcessor;
 import com.lanlatro.ufaconnect.views.KastSocialBar;
 import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
 import app.feed.FormAsset;
 import app.feed.KastEvent;
 import app.feed.MediaItem2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 
@@ -378,5 +390,83 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
 
     @Override
     public void onKastEvent(KastEvent event) {
+    }
+
+    /**
+     * Picks media for the form page: 1 image (a dialog of the photo options, answered by
+     * photoOptions), 2 video, 3 audio, 4 document.
+     */
+    void pickMedia(int type, CharSequence[] options, DialogInterface.OnClickListener photoOptions) {
+        switch (type) {
+            case 1: {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                builder.setTitle("Add Photo!");
+                builder.setItems(options, photoOptions);
+                builder.show();
+                break;
+            }
+            case 2: {
+                Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+                intent.setType("video/*");
+                startActivityForResult(intent, 1021);
+                break;
+            }
+            case 3:
+                startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI), 1020);
+                break;
+            case 4:
+                startActivityForResult(new Intent(getActivity(), DocBrowserActivity.class), 1019);
+                break;
+        }
+    }
+
+    /** The file of media picked for the form page (request codes 1017 to 1021), or null. */
+    String pickedMediaPath(int requestCode, Intent data) {
+        switch (requestCode) {
+            case 1017:
+                return new ImageProcessor(getActivity()).saveBitmapToCache((Bitmap) data.getExtras().get("data"));
+            case 1018:
+            case 1020:
+            case 1021:
+                return mediaPath(data.getData());
+            case 1019:
+                return data.getData().toString();
+        }
+        return null;
+    }
+
+    /** The file behind a picked content address, or the address's own path when none is known. */
+    String mediaPath(Uri uri) {
+        String[] column = {MediaStore.MediaColumns.DATA};
+        Cursor cursor = getActivity().getContentResolver().query(uri, column, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        }
+        String path = uri.getPath();
+        if (cursor.moveToFirst()) {
+            path = cursor.getString(cursor.getColumnIndex(column[0]));
+        }
+        cursor.close();
+        return path;
+    }
+
+    /** Whether the permission asked for was given; a refusal is told to the user. */
+    boolean permissionGranted(int[] grantResults) {
+        boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+        if (!granted) {
+            viewUtils.showToast("Permission denied.", 0);
+        }
+        return granted;
+    }
+
+    /** A location as the form page takes it: {"lat": lat, "long": lng}. */
+    static String locationJson(String lat, String lng) {
+        JSONObject location = new JSONObject();
+        try {
+            location.put("lat", lat);
+            location.put("long", lng);
+        } catch (JSONException e) {
+        }
+        return location.toString();
     }
 }

@@ -7,14 +7,21 @@ import android.view.View;
 import com.lanlatro.ufaconnect.R;
 
 /**
- * Shows the clear button of the channel search while it holds text; emptying the text ends a
- * search that was run.
+ * Shows the clear button of the channel search (ChannelListFragment) or of the chat thread search
+ * (ChatThreadListFragment) while it holds text; emptying the text ends a search that was run.
  */
 class SearchTextWatcher implements TextWatcher {
     final ChannelListFragment host;
+    final ChatThreadListFragment fragment;
 
     SearchTextWatcher(ChannelListFragment host) {
         this.host = host;
+        this.fragment = null;
+    }
+
+    SearchTextWatcher(ChatThreadListFragment fragment) {
+        this.host = null;
+        this.fragment = fragment;
     }
 
     @Override
@@ -27,11 +34,16 @@ class SearchTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
+        View rootView = host != null ? host.rootView : fragment.rootView;
         if (s.length() > 0) {
-            host.rootView.findViewById(R.id.clearBtn).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.clearBtn).setVisibility(View.VISIBLE);
         } else {
-            host.rootView.findViewById(R.id.clearBtn).setVisibility(View.GONE);
-            host.clearSearchIfActive();
+            rootView.findViewById(R.id.clearBtn).setVisibility(View.GONE);
+            if (host != null) {
+                host.clearSearchIfActive();
+            } else {
+                fragment.resetSearchIfActive();
+            }
         }
     }
 }

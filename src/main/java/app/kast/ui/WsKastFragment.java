@@ -2,6 +2,7 @@ package app.kast.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -530,16 +531,8 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         } else { //Check for text editor conditions
             v.findViewById(R.id.fki_bottomactionbtn).setVisibility(View.GONE);
 
-            switch (editorType) {
-                case 1:
-                    if (AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo))
-                        isEdittable = true;
-                    break;
-                case 2:
-                    if (AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail))
-                        isEdittable = true;
-                    break;
-            }
+            if (isUserEditor(editorType, editorValue))
+                isEdittable = true;
 
             if (isEdittable && authorType >= 1) {
                 ((Button) v.findViewById(R.id.fki_bottomactionbtn)).setTypeface(iconFont);
@@ -679,6 +672,17 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         startActivityForResult(intent,1032);
     }
 
+    /** Whether the kast names this user as its editor: 1 by verified mobile number, 2 by verified e-mail. */
+    static boolean isUserEditor(int editorType, String editorValue) {
+        switch (editorType) {
+            case 1:
+                return AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo);
+            case 2:
+                return AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail);
+        }
+        return false;
+    }
+
     void loadFormData(int isForm, int editorType, String editorValue) {
         if (handler == null)
             handler = new Handler(getActivity().getMainLooper());
@@ -721,16 +725,8 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                 isEdittable = true;
             }
 
-            switch (editorType) {
-                case 1:
-                    if (AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo))
-                        isEdittable = true;
-                    break;
-                case 2:
-                    if (AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail))
-                        isEdittable = true;
-                    break;
-            }
+            if (isUserEditor(editorType, editorValue))
+                isEdittable = true;
             formView.loadHtml(viewHtmlBody, true);
         }
         if (isEdittable) {
@@ -844,30 +840,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
     }
 
     void updateSocialLabels(int isLdr, int likeCount, int dislikeCount) {
-        switch (isLdr) {
-            case 3:
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
-                break;
-
-            case 1:
-                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
-                likeButton.setText(getString(R.string.selected_like_icon) + " " + CountFormatter.format(likeCount));
-                break;
-            case 2:
-                dislikeButton.setText(getString(R.string.selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
-                break;
-
-            case 4:
-                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
-                break;
-            default:
-                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " Dislike");
-                likeButton.setText(getString(R.string.not_selected_like_icon) + " Like");
-                break;
-        }
-
+        ChatFragment.showSocialLabels(this, likeButton, dislikeButton, isLdr, likeCount, dislikeCount);
     }
     void updateRatingOnServer(long kastId, int isLDR, String rating) {
         int likeCount = 0;
@@ -1030,9 +1003,11 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
 
             switch (channelType) {
                 case 1:
-                case 2: {
+                case 2:
+                case 3: {
+                    // initiate from HomeActivity: the kast inbox, or for type 3 the form gallery
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
-                    intent.putExtra("FragmentToPlace", "KastInbox");
+                    intent.putExtra("FragmentToPlace", channelType == 3 ? "FormGalleryFrag" : "KastInbox");
                     intent.putExtra("channelServerID", linkId);
                     intent.putExtra("channelID", channelIds);
                     intent.putExtra("channelName", channelName);
@@ -1080,19 +1055,6 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                     intent.putExtra("authorType", authorType);
                     intent.putExtra("channelType", channelType);
                     startActivityForResult(intent, 26);
-                    break;
-                }
-                case 3: {
-                    // initiate from HomeActivity
-                    Intent intent = new Intent(getActivity(), HomeActivity.class);
-                    intent.putExtra("FragmentToPlace", "FormGalleryFrag");
-                    intent.putExtra("channelServerID", linkId);
-                    intent.putExtra("channelID", channelIds);
-                    intent.putExtra("channelName", channelName);
-                    intent.putExtra("channelDesc", desc);
-                    intent.putExtra("openInbox", true);
-
-                    startActivity(intent);
                     break;
                 }
                 case 4: // chat
@@ -1172,100 +1134,28 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                     Bundle extras = intent.getExtras();
                     Bitmap mp = (Bitmap) extras.get("data");
                     String path = new ImageProcessor(getActivity()).saveBitmapToCache(mp);
-                    Intent photoEditIntent = new Intent(activity, ImageEditorActivity.class);
-                    photoEditIntent.putExtra("selectedmedia", path);
-                    photoEditIntent.putExtra("formId", formId);
-                    photoEditIntent.putExtra("channelId", serverChannelId);
-                    photoEditIntent.putExtra("uploadtype", 3);
-                    photoEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
-                    startActivityForResult(photoEditIntent, 1022);
+                    openMediaEditor(ImageEditorActivity.class, path);
                     break;
                 case 1020: // audio pick
-                    Uri audioUri = intent.getData();
-                    String[] audioData = {MediaStore.Audio.Media.DATA};
-
-                    Cursor audioCursor = activity.getContentResolver().query(audioUri, audioData, null, null, null);
-                    String audiopath = "";
-                    if (audioCursor != null) {
-
-                        int column_index = audioCursor.getColumnIndex(audioData[0]);
-                        audioCursor.moveToFirst();
-                        audiopath = audioCursor.getString(column_index);
-                        audioCursor.close();
-                    } else {
-
-                        audiopath = audioUri.getPath();
-                    }
+                    String audiopath = queryMediaPath(activity.getContentResolver(), intent.getData(), MediaStore.Audio.Media.DATA);
                     // Open audio editor for link selection or file copy
-                    Intent audioEditIntent = new Intent(activity, AudioEditorActivity.class);
-                    audioEditIntent.putExtra("selectedmedia", audiopath);
-                    audioEditIntent.putExtra("formId", formId);
-                    audioEditIntent.putExtra("channelId", serverChannelId);
-                    audioEditIntent.putExtra("uploadtype", 3);
-                    audioEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
-                    startActivityForResult(audioEditIntent, 1022);
+                    openMediaEditor(AudioEditorActivity.class, audiopath);
                     break;
 
                 case 1021: // video pick
                     Uri uri = intent.getData();
                     String videopath = resolveVideoPath(uri);
-                    Intent vidEditIntent = new Intent(activity, VideoEditorActivity.class);
-                    vidEditIntent.putExtra("selectedmedia", videopath);
-                    vidEditIntent.putExtra("formId", formId);
-                    vidEditIntent.putExtra("channelId", serverChannelId);
-                    vidEditIntent.putExtra("uploadtype", 3);
-                    vidEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
-                    startActivityForResult(vidEditIntent, 1022);
+                    openMediaEditor(VideoEditorActivity.class, videopath);
                     break;
                 case 1018: // gallery pick
                     if (Build.VERSION.SDK_INT < 10) {
-                        Uri imageuri = intent.getData();
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                        Cursor imagecursor = getActivity().getContentResolver().query(imageuri, filePathColumn, null, null, null);
-                        String filePath;
-                        if (imagecursor != null) {
-                            imagecursor.moveToFirst();
-
-                            int columnIndex = imagecursor.getColumnIndex(filePathColumn[0]);
-                            filePath = imagecursor.getString(columnIndex);
-                            imagecursor.close();
-
-                        } else {
-
-                            filePath = imageuri.getPath();
-                        }
-                        photoEditIntent = new Intent(activity, ImageEditorActivity.class);
-                        photoEditIntent.putExtra("selectedmedia", filePath);
-                        photoEditIntent.putExtra("formId", formId);
-                        photoEditIntent.putExtra("channelId", serverChannelId);
-                        photoEditIntent.putExtra("uploadtype", 3);
-                        photoEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
-                        startActivityForResult(photoEditIntent, 1022);
+                        String filePath = queryMediaPath(getActivity().getContentResolver(), intent.getData(), MediaStore.Images.Media.DATA);
+                        openMediaEditor(ImageEditorActivity.class, filePath);
                     } else {
-                        Uri imageuri = intent.getData();
-                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
-
-                        Cursor imagecursor = activity.getContentResolver().query(imageuri, filePathColumn, null, null, null);
-                        String filePath;
-                        if (imagecursor != null) {
-                            imagecursor.moveToFirst();
-
-                            int columnIndex = imagecursor.getColumnIndex(filePathColumn[0]);
-                            filePath = imagecursor.getString(columnIndex);
-                            imagecursor.close();
-                        } else {
-                            filePath = imageuri.getPath();
-                        }
+                        String filePath = queryMediaPath(activity.getContentResolver(), intent.getData(), MediaStore.Images.Media.DATA);
 
                         // Open image editor for link selection or file copy
-                        Intent launchedit = new Intent(activity, ImageEditorActivity.class);
-                        launchedit.putExtra("selectedmedia", filePath);
-                        launchedit.putExtra("formId", formId);
-                        launchedit.putExtra("channelId", serverChannelId);
-                        launchedit.putExtra("uploadtype", 3);
-                        launchedit.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
-                        startActivityForResult(launchedit, 1022);
+                        openMediaEditor(ImageEditorActivity.class, filePath);
                     }
 
                     break;
@@ -1282,6 +1172,30 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
 
 
     }
+    /** Opens a media editor on a picked file for this form; the uploaded media comes back as request 1022. */
+    private void openMediaEditor(Class<?> editor, String path) {
+        Intent editIntent = new Intent(activity, editor);
+        editIntent.putExtra("selectedmedia", path);
+        editIntent.putExtra("formId", formId);
+        editIntent.putExtra("channelId", serverChannelId);
+        editIntent.putExtra("uploadtype", 3);
+        editIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
+        startActivityForResult(editIntent, 1022);
+    }
+
+    /** The file behind a picked content address as the given column names it, or the address's own path. */
+    private static String queryMediaPath(ContentResolver resolver, Uri uri, String column) {
+        String[] projection = {column};
+        Cursor cursor = resolver.query(uri, projection, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
+        }
+        cursor.moveToFirst();
+        String path = cursor.getString(cursor.getColumnIndex(projection[0]));
+        cursor.close();
+        return path;
+    }
+
     public String resolveVideoPath(Uri path) {
 
         return VideoPathResolver.resolvePath(getContext(), path);

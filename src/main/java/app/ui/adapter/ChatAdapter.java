@@ -263,39 +263,16 @@ public class ChatAdapter extends BaseAdapter {
                     // disables the image-request flag. Mode 2 does the same only when the
                     // auto-download mode is "3G" or "4G". Every other case caches the result.
                     if (this.core.getConnectionType() == 1) {
-                        com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                                .load(currentMessage.creatorPhotoUrl);
-                        req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
-                        req.skipMemoryCache(false);
-                        req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
-                        req.into(holder.creatorPhotoLeft);
+                        loadCreatorPhoto(holder, true);
                     } else if (this.core.getConnectionType() == 2) {
                         String kastAutoDnLoad = core.getNetworkGeneration();
                         // This compares by reference with ==, so only string instances identical
                         // to these literals match.
-                        if (kastAutoDnLoad == "3G" ||
-                                kastAutoDnLoad == "4G")
-                        {
-                            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                                    .load(currentMessage.creatorPhotoUrl);
-                            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
-                            req.skipMemoryCache(false);
-                            req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
-                            req.into(holder.creatorPhotoLeft);
-                        }else{
-                            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                                    .load(currentMessage.creatorPhotoUrl);
-                            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
-                            req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
-                            req.into(holder.creatorPhotoLeft);
-                        }
+                        loadCreatorPhoto(holder, kastAutoDnLoad == "3G" ||
+                                kastAutoDnLoad == "4G");
                     }
                     else{
-                        com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                                .load(currentMessage.creatorPhotoUrl);
-                        req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
-                        req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
-                        req.into(holder.creatorPhotoLeft);
+                        loadCreatorPhoto(holder, false);
                     }
                 } else {
                     holder.creatorPhotoFaLeft.setVisibility(View.VISIBLE);
@@ -429,32 +406,7 @@ public class ChatAdapter extends BaseAdapter {
         // Every other type binds full content, including replies, deletion and media.
         switch (currentMessage.systemType) {
             case 1:
-                holder.msgText.setVisibility(View.VISIBLE);
-                holder.msgText.setText(currentMessage.text);
-                holder.content.setBackgroundResource(R.drawable.chatmsgbgsys);
-                if (currentMessage.fromMe == 1) {
-                    holder.creatorPhotoFaRight.setBackgroundResource(R.drawable.circle_chat_photosys);
-                    holder.rightPointer.setVisibility(View.GONE);
-                } else {
-                    holder.leftPointer.setVisibility(View.GONE);
-                    holder.creatorPhotoFaLeft.setBackgroundResource(R.drawable.circle_chat_photosys);
-                }
-
-                break;
             case 2:
-                holder.msgText.setVisibility(View.VISIBLE);
-                holder.msgText.setText(currentMessage.text);
-                holder.content.setBackgroundResource(R.drawable.chatmsgbgsys);
-                if (currentMessage.fromMe == 1) {
-                    holder.rightPointer.setVisibility(View.GONE);
-                    holder.creatorPhotoFaRight.setBackgroundResource(R.drawable.circle_chat_photosys);
-                } else {
-                    holder.leftPointer.setVisibility(View.GONE);
-                    holder.creatorPhotoFaLeft.setBackgroundResource(R.drawable.circle_chat_photosys);
-                }
-
-                break;
-
             case 3:
                 holder.msgText.setVisibility(View.VISIBLE);
                 holder.msgText.setText(currentMessage.text);
@@ -603,48 +555,12 @@ public class ChatAdapter extends BaseAdapter {
                     break;
                 case 1:
 
-                    holder.audioPlayerView.setVisibility(View.GONE);
-                    holder.msgMediaPlayer.setVisibility(View.VISIBLE);
-                    holder.imagePlayerView.setVisibility(View.VISIBLE);
-                    holder.pdfPlayerView.setVisibility(View.GONE);
-
-                    RelativeLayout.LayoutParams layoutParams =
-                            new RelativeLayout.LayoutParams(
-                                    ViewGroup.LayoutParams.MATCH_PARENT,
-                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                    ImageView msgImage = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
-                    msgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    // The maximum height is 20 × 10dp, which is 200dp.
-                    msgImage.setMaxHeight(padding * 20);
-                    msgImage.setLayoutParams(layoutParams);
-
                     String picMedia = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/" + currentMessage.fileName;
-                    MediaItemView mediaItemView = new MediaItemView(context, view, picMedia);
-                    mediaItemView.setFavoriteVisible(false);
-                    mediaItemView.linkEnabled = false;
-                    mediaItemView.bindChatMessage(currentMessage);
+                    bindPicture(holder, view, picMedia);
 
 
                     break;
                 case 2:
-
-
-                    holder.msgMediaPlayer.setVisibility(View.VISIBLE);
-                    holder.audioPlayerView.setVisibility(View.GONE);
-                    holder.imagePlayerView.setVisibility(View.VISIBLE);
-                    holder.pdfPlayerView.setVisibility(View.GONE);
-
-                    RelativeLayout.LayoutParams layoutParams2 =
-                            new RelativeLayout.LayoutParams(
-                                    ViewGroup.LayoutParams.MATCH_PARENT,
-                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                    ImageView msgImage2 = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
-
-                    msgImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    msgImage2.setMaxHeight(padding * 20);
-                    msgImage2.setLayoutParams(layoutParams2);
 
                     // The video preview lives at "pv<id>.jpeg". When that file is missing, the
                     // upper-case ".JPEG" spelling is used without checking that it exists.
@@ -655,10 +571,7 @@ public class ChatAdapter extends BaseAdapter {
                         videoPrevFullpath = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/pv" + currentMessage.id + ".JPEG";
                     }
 
-                    MediaItemView mediaItemView2 = new MediaItemView(context, view, videoPrevFullpath);
-                    mediaItemView2.setFavoriteVisible(false);
-                    mediaItemView2.linkEnabled = false;
-                    mediaItemView2.bindChatMessage(currentMessage);
+                    bindPicture(holder, view, videoPrevFullpath);
 
                     break;
                 case 3:
@@ -694,31 +607,51 @@ public class ChatAdapter extends BaseAdapter {
                     break;
 
                 case 5:
-                    holder.audioPlayerView.setVisibility(View.GONE);
-                    holder.msgMediaPlayer.setVisibility(View.VISIBLE);
-                    holder.imagePlayerView.setVisibility(View.VISIBLE);
-                    holder.pdfPlayerView.setVisibility(View.GONE);
-
-                    RelativeLayout.LayoutParams layoutParams3 =
-                            new RelativeLayout.LayoutParams(
-                                    ViewGroup.LayoutParams.MATCH_PARENT,
-                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-
-                    ImageView msgImage3 = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
-                    msgImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    msgImage3.setMaxHeight(padding * 20);
-                    msgImage3.setLayoutParams(layoutParams3);
-
                     String fullPath = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/" + currentMessage.fileName;
-                    MediaItemView mediaItemView3 = new MediaItemView (context, view, fullPath);
-                    mediaItemView3.setFavoriteVisible(false);
-                    mediaItemView3.linkEnabled = false;
-                    mediaItemView3.bindChatMessage(currentMessage);
+                    bindPicture(holder, view, fullPath);
 
             }
 
         }
 
+    }
+
+    /** Shows a picture, video preview or location message from the image file at path. */
+    private void bindPicture(ViewHolder holder, View view, String path) {
+        holder.audioPlayerView.setVisibility(View.GONE);
+        holder.msgMediaPlayer.setVisibility(View.VISIBLE);
+        holder.imagePlayerView.setVisibility(View.VISIBLE);
+        holder.pdfPlayerView.setVisibility(View.GONE);
+
+        RelativeLayout.LayoutParams layoutParams =
+                new RelativeLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+
+        ImageView msgImage = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
+        msgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        // The maximum height is 20 × 10dp, which is 200dp.
+        msgImage.setMaxHeight(padding * 20);
+        msgImage.setLayoutParams(layoutParams);
+
+        MediaItemView mediaItemView = new MediaItemView(context, view, path);
+        mediaItemView.setFavoriteVisible(false);
+        mediaItemView.linkEnabled = false;
+        mediaItemView.bindChatMessage(currentMessage);
+    }
+
+    /** Loads the creator's photo, circled, into the left avatar; noCache skips the disk cache. */
+    private void loadCreatorPhoto(ViewHolder holder, boolean noCache) {
+        com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                .load(currentMessage.creatorPhotoUrl);
+        if (noCache) {
+            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+            req.skipMemoryCache(false);
+        } else {
+            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+        }
+        req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+        req.into(holder.creatorPhotoLeft);
     }
 
     public void clearSelection() {
@@ -825,70 +758,51 @@ public class ChatAdapter extends BaseAdapter {
                 holder.replyText.setText(currentMessage.replyText);
                 break;
             case 1: //image
-
-                    holder.replyMedia.setVisibility(View.VISIBLE);
-                    holder.replyMediaText.setVisibility(View.VISIBLE);
-                    holder.replyText.setVisibility(View.GONE);
-
-                    holder.replyMediaText.setText("{fa-camera} Image");
-                    String cachedPath = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
-                    com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                            .load(cachedPath);
-                    req.into(holder.replyMedia);
-                    break;
+                showReplyMedia(holder, "{fa-camera} Image", true, mediaCacheName);
+                break;
 
             case 2: //video
-
-                holder.replyMedia.setVisibility(View.VISIBLE);
-                holder.replyMediaText.setVisibility(View.VISIBLE);
-                holder.replyText.setVisibility(View.GONE);
-
-                holder.replyMediaText.setText("{fa-video-camera} Video");
-                String cachedPathVideo = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
-                com.bumptech.glide.DrawableRequestBuilder req2 = Glide.with(context)
-                        .load(cachedPathVideo);
-                req2.into(holder.replyMedia);
+                showReplyMedia(holder, "{fa-video-camera} Video", true, mediaCacheName);
                 break;
 
             case 3:
                 // For audio and pdf replies the thumbnail is turned on and then hidden again, and
                 // the type icon is shown instead.
-                holder.replyMedia.setVisibility(View.VISIBLE);
-                holder.replyMediaText.setVisibility(View.VISIBLE);
-
-                holder.replyMedia.setVisibility(View.GONE);
-                holder.replyMediaType.setVisibility(View.VISIBLE);
-
-                holder.replyText.setVisibility(View.GONE);
-                holder.replyMediaText.setText("{fa-headphones} Audio");
+                showReplyMedia(holder, "{fa-headphones} Audio", false, mediaCacheName);
                 break;
 
             case 4:
-                holder.replyMedia.setVisibility(View.VISIBLE);
-                holder.replyMediaText.setVisibility(View.VISIBLE);
-                holder.replyText.setVisibility(View.GONE);
-
-                holder.replyMedia.setVisibility(View.GONE);
-                holder.replyMediaType.setVisibility(View.VISIBLE);
-
-                holder.replyMediaText.setText("{fa-file-pdf-o} Pdf");
+                showReplyMedia(holder, "{fa-file-pdf-o} Pdf", false, mediaCacheName);
                 break;
 
             case 5:
-                holder.replyMedia.setVisibility(View.VISIBLE);
-                holder.replyMediaText.setVisibility(View.VISIBLE);
-                holder.replyText.setVisibility(View.GONE);
-
-                holder.replyMediaText.setText("{fa-map-marker} Location");
-                String cachedPathIM = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
-                com.bumptech.glide.DrawableRequestBuilder reqIM = Glide.with(context)
-                        .load(cachedPathIM);
-                reqIM.into(holder.replyMedia);
-
+                showReplyMedia(holder, "{fa-map-marker} Location", true, mediaCacheName);
                 break;
 
         }
 
+    }
+
+    /**
+     * Shows the kind of media replied to: with thumbnail its cached preview under LK/Chat/rplypv,
+     * else the type icon.
+     */
+    private void showReplyMedia(ViewHolder holder, String label, boolean thumbnail, String mediaCacheName) {
+        holder.replyMedia.setVisibility(View.VISIBLE);
+        holder.replyMediaText.setVisibility(View.VISIBLE);
+        holder.replyText.setVisibility(View.GONE);
+        if (!thumbnail) {
+            holder.replyMedia.setVisibility(View.GONE);
+            holder.replyMediaType.setVisibility(View.VISIBLE);
+        }
+
+        holder.replyMediaText.setText(label);
+        if (thumbnail) {
+            String cachedPath = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
+            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                    .load(cachedPath);
+            req.into(holder.replyMedia);
+        }
     }
 
     public void addMessage (ChatMessage message) {

@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.PermissionHelper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -29,6 +31,7 @@ import app.kast.core.net.request.ServerRequest;
  */
 public class AudioEditorActivity extends BaseActivity {
 
+    /** Upload limit of the media editors: 16 MB. */
     static final long MAX_SIZE = 16777216L;
 
     String mediaPath = "";
@@ -74,29 +77,43 @@ public class AudioEditorActivity extends BaseActivity {
         }
     }
 
-    /** Uploads the file when it exists and is at most 16 MB. */
-    void saveAudio() {
-        File file = new File(mediaPath);
+    /** The file must exist and be at most 16 MB; otherwise the user is told why it is not sent. */
+    static boolean checkMediaFile(Context context, String path) {
+        File file = new File(path);
         if (!file.exists()) {
             AppContext.instance.coreManager.showToast("Error or sending media", Toast.LENGTH_LONG);
-            return;
+            return false;
         }
         if (file.length() > MAX_SIZE) {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_maxsize) + " 16Mb", Toast.LENGTH_LONG);
+            AppContext.instance.coreManager.showToast(context.getString(R.string.toast_maxsize) + " 16Mb", Toast.LENGTH_LONG);
+            return false;
+        }
+        return true;
+    }
+
+    /** The "AppMediaUpload" request for a form's media file (file type 1 image, 2 video, 3 audio). */
+    static String mediaUploadRequest(String deviceId, int fileType, int uploadType, long channelId, long formId) throws JSONException {
+        JSONObject params = new JSONObject();
+        params.put("deviceid", deviceId);
+        params.put("filetype", fileType);
+        params.put("uploadtype", uploadType);
+        params.put("channelid", channelId);
+        params.put("formid", formId);
+        JSONObject request = new JSONObject();
+        request.put("_mob_command", "AppMediaUpload");
+        request.put("MobParam", params);
+        return request.toString();
+    }
+
+    /** Uploads the file when it exists and is at most 16 MB. */
+    void saveAudio() {
+        if (!checkMediaFile(this, mediaPath)) {
             return;
         }
+        File file = new File(mediaPath);
         findViewById(R.id.bg_progress).setVisibility(View.VISIBLE);
         try {
-            JSONObject params = new JSONObject();
-            params.put("deviceid", deviceId);
-            params.put("filetype", 3);
-            params.put("uploadtype", uploadType);
-            params.put("channelid", channelId);
-            params.put("formid", formId);
-            JSONObject request = new JSONObject();
-            request.put("_mob_command", "AppMediaUpload");
-            request.put("MobParam", params);
-            new ServerRequest(this, false, request.toString(), file, new ImageUploadCallback() {
+            new ServerRequest(this, false, mediaUploadRequest(deviceId, 3, uploadType, channelId, formId), file, new ImageUploadCallback() {
                 @Override
                 public void onStart() {
                 }

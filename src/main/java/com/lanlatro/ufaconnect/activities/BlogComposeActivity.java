@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -148,11 +149,11 @@ public class BlogComposeActivity extends BaseActivity {
                     showAttachment(2);
                     break;
                 case REQ_AUDIO:
-                    mediaPath = pathOf(data.getData(), MediaStore.Audio.Media.DATA);
+                    mediaPath = pathOf(this, data.getData(), MediaStore.Audio.Media.DATA);
                     showAttachment(3);
                     break;
                 case REQ_DOCUMENT:
-                    mediaPath = pathOf(data.getData(), MediaStore.Files.FileColumns.DATA);
+                    mediaPath = pathOf(this, data.getData(), MediaStore.Files.FileColumns.DATA);
                     showAttachment(4);
                     break;
             }
@@ -161,9 +162,10 @@ public class BlogComposeActivity extends BaseActivity {
         }
     }
 
-    private String pathOf(Uri uri, String column) {
+    /** The file behind a picked content address as the column names it, or the address's own path. */
+    static String pathOf(Context context, Uri uri, String column) {
         String path = null;
-        Cursor cursor = getContentResolver().query(uri, new String[]{column}, null, null, null);
+        Cursor cursor = context.getContentResolver().query(uri, new String[]{column}, null, null, null);
         if (cursor != null) {
             if (cursor.moveToFirst()) {
                 path = cursor.getString(cursor.getColumnIndex(column));

@@ -91,7 +91,7 @@ public class CabinetListActivity extends BaseActivity {
         ViewUtils.styleTextAsHeading(findViewById(R.id.a_h_toolbar_title));
         ((TextView) findViewById(R.id.a_h_toolbar_title)).setText(title);
 
-        ((Button) findViewById(R.id.item_view)).setText(R.string.item_view_cab_kast);
+        ((Button) findViewById(R.id.item_view)).setText(R.string.item_view_cab);
         findViewById(R.id.item_view).setOnClickListener(new CabinetViewToggleListener(this));
         findViewById(R.id.cab_home).setOnClickListener(new CabinetViewClickListener(this));
         findViewById(R.id.cab_payment).setOnClickListener(new CabinetPaymentClickListener(this));

@@ -30,8 +30,6 @@ import app.kast.core.net.request.ServerRequest;
  */
 public class ChatAudioEditorActivity extends BaseActivity {
 
-    static final long MAX_SIZE = 16777216L;
-
     String mediaPath = "";
     long kastId;
     long channelId;
@@ -71,16 +69,7 @@ public class ChatAudioEditorActivity extends BaseActivity {
 
     /** The file must exist and be at most 16 MB. */
     boolean canSave() {
-        File file = new File(mediaPath);
-        if (!file.exists()) {
-            AppContext.instance.coreManager.showToast("Error or sending media", Toast.LENGTH_LONG);
-            return false;
-        }
-        if (file.length() > MAX_SIZE) {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_maxsize) + " 16Mb", Toast.LENGTH_LONG);
-            return false;
-        }
-        return true;
+        return AudioEditorActivity.checkMediaFile(this, mediaPath);
     }
 
     /** Sends the audio as a chat message or as a kast comment. */
@@ -88,17 +77,8 @@ public class ChatAudioEditorActivity extends BaseActivity {
         if (isKastComment) {
             findViewById(R.id.bg_progress).setVisibility(View.VISIBLE);
             try {
-                JSONObject param = new JSONObject();
-                param.put("commenttype", 3);
-                param.put("kastid", kastId);
-                param.put("commentedbytype", 1);
-                param.put("commentedby", AppContext.instance.coreManager.userId);
-                param.put("parentid", 0);
-                param.put("commentcontent", "");
-                JSONObject request = new JSONObject();
-                request.put("_mob_command", "CommentsInsertKastComments");
-                request.put("MobParam", param);
-                new ServerRequest(getApplicationContext(), false, request.toString(), new File(mediaPath), new ImageUploadCallback() {
+                new ServerRequest(getApplicationContext(), false, ChatVideoEditorActivity.kastCommentRequest(kastId, 3), new File(mediaPath),
+                        new ImageUploadCallback() {
                     @Override
                     public void onStart() {
                     }

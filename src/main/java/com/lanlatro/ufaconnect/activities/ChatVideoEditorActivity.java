@@ -9,7 +9,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -38,8 +37,6 @@ import app.kast.core.net.request.ServerRequest;
  * message ends the screen with result code 5 and the thread id in "pthreadid".
  */
 public class ChatVideoEditorActivity extends BaseActivity {
-
-    static final long MAX_SIZE = 16777216L;
 
     String mediaPath = "";
     String compressedPath = "";
@@ -108,16 +105,7 @@ public class ChatVideoEditorActivity extends BaseActivity {
 
     /** The file must exist and be at most 16 MB. */
     boolean validateMedia() {
-        File file = new File(mediaPath);
-        if (!file.exists()) {
-            AppContext.instance.coreManager.showToast("Error or sending media", Toast.LENGTH_LONG);
-            return false;
-        }
-        if (file.length() > MAX_SIZE) {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_maxsize) + " 16Mb", Toast.LENGTH_LONG);
-            return false;
-        }
-        return true;
+        return AudioEditorActivity.checkMediaFile(this, mediaPath);
     }
 
     /** The compressed video is still over 16 MB: the user decides whether to send it anyway. */
@@ -139,17 +127,7 @@ public class ChatVideoEditorActivity extends BaseActivity {
     void sendVideo() {
         if (isKastComment) {
             try {
-                JSONObject param = new JSONObject();
-                param.put("commenttype", 2);
-                param.put("kastid", kastId);
-                param.put("commentedbytype", 1);
-                param.put("commentedby", AppContext.instance.coreManager.userId);
-                param.put("parentid", 0);
-                param.put("commentcontent", "");
-                JSONObject request = new JSONObject();
-                request.put("_mob_command", "CommentsInsertKastComments");
-                request.put("MobParam", param);
-                new ServerRequest(getApplicationContext(), false, request.toString(), new File(compressedPath), new ChatVideoUploadListener(this)).execute();
+                new ServerRequest(getApplicationContext(), false, kastCommentRequest(kastId, 2), new File(compressedPath), new ChatVideoUploadListener(this)).execute();
             } catch (JSONException ignored) {
             }
             return;
@@ -158,6 +136,21 @@ public class ChatVideoEditorActivity extends BaseActivity {
         pThreadId = message.chatId;
         new MediaHelper(this).loadVideoRow(message, (MediaItemView) null);
         finishEditor(true);
+    }
+
+    /** The "CommentsInsertKastComments" request for a media comment (comment type 2 video, 3 audio) by this user. */
+    static String kastCommentRequest(long kastId, int commentType) throws JSONException {
+        JSONObject param = new JSONObject();
+        param.put("commenttype", commentType);
+        param.put("kastid", kastId);
+        param.put("commentedbytype", 1);
+        param.put("commentedby", AppContext.instance.coreManager.userId);
+        param.put("parentid", 0);
+        param.put("commentcontent", "");
+        JSONObject request = new JSONObject();
+        request.put("_mob_command", "CommentsInsertKastComments");
+        request.put("MobParam", param);
+        return request.toString();
     }
 
     /**

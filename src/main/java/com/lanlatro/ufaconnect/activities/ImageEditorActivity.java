@@ -74,16 +74,8 @@ public class ImageEditorActivity extends BaseActivity {
             File out = new File(getCacheDir(), "upload_" + System.currentTimeMillis() + ".jpeg");
             new ImageProcessor(this).compressImage(mediaPath, out.getAbsolutePath());
 
-            JSONObject params = new JSONObject();
-            params.put("deviceid", deviceId);
-            params.put("filetype", 1);
-            params.put("uploadtype", uploadType);
-            params.put("channelid", channelId);
-            params.put("formid", formId);
-            JSONObject request = new JSONObject();
-            request.put("_mob_command", "AppMediaUpload");
-            request.put("MobParam", params);
-            new ServerRequest(this, false, request.toString(), out, new ImageEditorUploadListener(this)).execute();
+            new ServerRequest(this, false, AudioEditorActivity.mediaUploadRequest(deviceId, 1, uploadType, channelId, formId), out,
+                    new ImageEditorUploadListener(this)).execute();
         } catch (Exception e) {
             findViewById(R.id.bg_progress).setVisibility(View.GONE);
             AppContext.instance.coreManager.showToast("Error or sending media", Toast.LENGTH_LONG);

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -322,16 +321,16 @@ public class IntroFormActivity extends BaseActivity {
                     break;
                 }
                 case PICK_IMAGE_REQUEST_CODE:
-                    openEditor(ImageEditorActivity.class, pathOf(data.getData(), MediaStore.Images.Media.DATA));
+                    openEditor(ImageEditorActivity.class, BlogComposeActivity.pathOf(this, data.getData(), MediaStore.Images.Media.DATA));
                     break;
                 case AUDIO_PICK_REQUEST_CODE:
-                    openEditor(AudioEditorActivity.class, pathOf(data.getData(), MediaStore.Audio.Media.DATA));
+                    openEditor(AudioEditorActivity.class, BlogComposeActivity.pathOf(this, data.getData(), MediaStore.Audio.Media.DATA));
                     break;
                 case VIDEO_PICK_REQUEST_CODE:
                     openEditor(VideoEditorActivity.class, VideoPathResolver.resolvePath(this, data.getData()));
                     break;
                 case DOCUMENT_PICK_REQUEST_CODE:
-                    openEditor(PDFEditorActivity.class, pathOf(data.getData(), MediaStore.Files.FileColumns.DATA));
+                    openEditor(PDFEditorActivity.class, BlogComposeActivity.pathOf(this, data.getData(), MediaStore.Files.FileColumns.DATA));
                     break;
                 case EDITOR_REQUEST_CODE: {
                     // The editor answers with the uploaded media in "url".
@@ -345,18 +344,6 @@ public class IntroFormActivity extends BaseActivity {
         } catch (Exception e) {
             AppContext.instance.coreManager.showToast("Something went wrong", Toast.LENGTH_SHORT);
         }
-    }
-
-    private String pathOf(Uri uri, String column) {
-        String path = null;
-        Cursor cursor = getContentResolver().query(uri, new String[]{column}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                path = cursor.getString(cursor.getColumnIndex(column));
-            }
-            cursor.close();
-        }
-        return path != null ? path : uri.getPath();
     }
 
     /** Every picked file goes through its editor, which uploads it (upload type 3). */

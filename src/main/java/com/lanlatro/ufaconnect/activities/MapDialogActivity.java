@@ -51,7 +51,7 @@ public class MapDialogActivity extends BaseActivity implements OnMapReadyCallbac
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.a_map_fragment);
         mapFragment.getMapAsync(this);
 
-        if (!AppContext.instance.coreManager.requestLocationIfDisabled()) {
+        if (AppContext.instance.coreManager.requestLocationIfDisabled()) {
             return;
         }
         if (AppContext.instance.notifier == null || AppContext.instance.notifier.getCurrentLatLng() == null) {

@@ -22,8 +22,8 @@ class MapLocationClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		// Stops at once when location access is not granted.
-		if (!AppContext.instance.coreManager.requestLocationIfDisabled()) {
+		// Stops at once when location is off; the user is asked to turn it on.
+		if (AppContext.instance.coreManager.requestLocationIfDisabled()) {
 			return;
 		}
 		LocationManager locationmanager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

@@ -89,7 +89,7 @@ public class SettingMapsActivity extends BaseActivity implements OnMapReadyCallb
      * finishes the work (SettingMapsReceiver).
      */
     void requestCurrentLocation() {
-        if (!AppContext.instance.coreManager.requestLocationIfDisabled()) {
+        if (AppContext.instance.coreManager.requestLocationIfDisabled()) {
             return;
         }
         if (AppContext.instance.notifier != null && AppContext.instance.notifier.getCurrentLatLng() != null) {

@@ -28,9 +28,6 @@ import app.kast.core.net.request.ServerRequest;
  */
 public class VideoEditorActivity extends BaseActivity {
 
-    /** Upload limit: 16 MB. */
-    static final long MAX_SIZE = 16777216L;
-
     String mediaPath = "";
     String compressedPath = "";
     String lastSourcePath = "";
@@ -89,30 +86,13 @@ public class VideoEditorActivity extends BaseActivity {
 
     /** The file must exist and be at most 16 MB. */
     boolean validateMediaSize() {
-        File file = new File(mediaPath);
-        if (!file.exists()) {
-            AppContext.instance.coreManager.showToast("Error or sending media", Toast.LENGTH_LONG);
-            return false;
-        }
-        if (file.length() > MAX_SIZE) {
-            onVideoReady(mediaPath);
-            return false;
-        }
-        return true;
+        return AudioEditorActivity.checkMediaFile(this, mediaPath);
     }
 
     void uploadVideo() {
         try {
-            JSONObject params = new JSONObject();
-            params.put("deviceid", deviceId);
-            params.put("filetype", 2);
-            params.put("uploadtype", uploadType);
-            params.put("channelid", channelId);
-            params.put("formid", formId);
-            JSONObject request = new JSONObject();
-            request.put("_mob_command", "AppMediaUpload");
-            request.put("MobParam", params);
-            new ServerRequest(this, false, request.toString(), new File(mediaPath), new ImageUploadCallback() {
+            new ServerRequest(this, false, AudioEditorActivity.mediaUploadRequest(deviceId, 2, uploadType, channelId, formId),
+                    new File(mediaPath), new ImageUploadCallback() {
                 @Override
                 public void onStart() {
                     progressDialog = new ProgressDialog(VideoEditorActivity.this);

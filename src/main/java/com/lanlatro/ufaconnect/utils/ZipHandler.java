@@ -240,7 +240,7 @@ public class ZipHandler{
                         String updateDate=responseBundle.getString("updatedon");
                         int numSubFolders=responseBundle.getInt("haschild");
                         String iconUrl=responseBundle.getString("iconurl");
-                        int contentSync=responseBundle.getInt("defaultState");
+                        int contentSync=responseBundle.getInt("defaultstate");
                         MessageSender dbSender=new MessageSender(AppContext.instance);
                         dbSender.saveFolder(folderId, parent, 0, channel, name, updateDate, numSubFolders, iconUrl, contentSync);
 

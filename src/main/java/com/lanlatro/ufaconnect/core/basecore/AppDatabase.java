@@ -1619,6 +1619,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         cv.put("MsgFromName", args.getString("kastedby", ""));
         cv.put("HasSummary", args.getString("kastsummary", "").isEmpty() ? 0 : 1);
         cv.put("IsApprovalReceipt", "KAST_APPROVAL_RECEIPT".equals(msgType) ? 1 : 0);
+        cv.put("KastCategeory", args.getLong("formid") != 0 ? 3 : 1); // as KastAdapter shows it: 1 kast, 2 poll, 3 form
         if (msgType.startsWith("KAST_APPROVAL") || msgType.equals("CHANNEL_SUB_REQUEST") || msgType.equals("DEVICE_REG_APPROVAL")) {
             cv.put("ApprovalStatus", args.getInt("status", 0));
             if (msgType.equals("CHANNEL_SUB_REQUEST")) cv.put("SubscriptionReqServerID", args.getLong("requestid"));
@@ -1671,7 +1672,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             } catch (JSONException ignored) {
             }
         }
-        update("LK_Kast", values("Options", options.toString(), "OptionCount", options.length()), "KastServerID = ?",
+        update("LK_Kast", values("Options", options.toString(), "OptionCount", options.length(), "KastCategeory", 2), "KastServerID = ?",
                 args.getLong("serverkastid"));
         return true;
     }
@@ -2383,8 +2384,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
         ContentValues cv = values("ThreadID", threadId, "ThreadType", threadType, "KastID", kastId, "ChannelID", channelId,
                 "ThreadCreatedDate", now(), "ThreadCreatorDID", args.getString("cmdid", ""),
-                "ThreadCreatorName", args.getString("cmfn", ""), "ThreadCreatorNo", args.getString("cmfu", ""),
-                "ThreadPhotoURL", args.getString("cmfp", ""));
+                "ThreadCreatorName", args.getString("cmfn", ""), "ThreadCreatorNo", args.getString("cmfp", ""),
+                "ThreadPhotoURL", args.getString("cmfu", ""));
         if (kastId != 0) cv.put("Title", stringValue("", "SELECT Title FROM LK_Kast WHERE _id = ?", kastId));
         return insert("LK_ChatThread", cv);
     }
@@ -2404,8 +2405,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             return mine ? 1 : 2;
         }
         ContentValues cv = fromBundle(args, "cmct", "MessageContentType", "cmc", "MessageContent", "cmrf", "MessageReplyFrom",
-                "cmrt", "MessageReplyText", "cmrid", "MessageReplyId", "cmfn", "MsgFromName", "cmfp", "MsgFromPhoto",
-                "cmfu", "MsgFromNo", "cmdt", "CreatedDate", "cutp", "FromUserType", "cmst", "MessageTextType", "cms", "MediaSize",
+                "cmrt", "MessageReplyText", "cmrid", "MessageReplyId", "cmfn", "MsgFromName", "cmfu", "MsgFromPhoto",
+                "cmfp", "MsgFromNo", "cmdt", "CreatedDate", "cutp", "FromUserType", "cmst", "MessageTextType", "cms", "MediaSize",
                 "cmdid", "MsgFromDID", "cmurl", "MediaURL", "cmlat", "ShareLocationLatitude", "cmlog", "ShareLocationLongitude");
         if (args.containsKey("cmrtt")) cv.put("MessageReplyType", args.getString("cmrtt"));
         cv.put("PThreadID", thread);
@@ -2483,7 +2484,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** Name, number and photo of a chat member device. */
     public void saveChatDeviceDetails(Bundle args) {
         updateOneToOneUser(args.getString("cmdid", ""), args.getString("cmfn", ""), args.getString("chatmobilenumber",
-                args.getString("cmfu", "")), args.getString("cmfp", ""), args.getInt("cmrtp", 0));
+                args.getString("cmfp", "")), args.getString("cmfu", ""), args.getInt("cmrtp", 0));
     }
 
     // ---------------------------------------------------------------- forms (LK_Form)
@@ -2652,9 +2653,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return intValue("SELECT IsSubmitted FROM LK_Form WHERE FormServerID = ? OR FormName = ?", formId, formName) == 1;
     }
 
-    /** Form status of a kast after submission, with its payment transaction. */
+    /** Form status of a kast after submission (IsParticipated, which getActionStatus reads as answered), with its payment transaction. */
     public void updateFormStatus(long kastId, int status, String transactionId, String gatewayId) {
-        update("LK_Kast", values("FormStatus", status, "TransactionID", transactionId, "GatewayID", gatewayId), "_id = ?", kastId);
+        update("LK_Kast", values("IsParticipated", status, "TransactionID", transactionId, "GatewayID", gatewayId), "_id = ?", kastId);
     }
 
     /** Submit state of a kast held under a placeholder key (handle or local id). */
@@ -3056,8 +3057,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                 : "DownloadImage";
     }
 
+    /** The settings grid (SettingMediaDLActivity) numbers its columns 1 image, 2 audio, 3 video, 4 PDF. */
     public void saveMediaAutoDownload(int enabled, int connectionType, int mediaType) {
-        String column = autoDownloadColumn(mediaType);
+        String column = mediaType == 2 ? "DownloadAudio" : mediaType == 3 ? "DownloadVideo" : autoDownloadColumn(mediaType);
         insertMediaAutoDownload(connectionType);
         update("LK_MediaAutoDownload", values(column, enabled), "ConnectionType = ?", connectionType);
     }

@@ -1,0 +1,74 @@
+package app.kast.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.KastActivity;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.utils.JsBridge;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The forms job: the answer to a kast's form, handed over by the form page, reaches the API server. */
+@RunWith(RobolectricTestRunner.class)
+public class FormsTest {
+	private AppOnServers servers;
+
+	@Before
+	public void start() throws Exception {
+		servers = new AppOnServers();
+	}
+
+	@After
+	public void stop() {
+		servers.stop();
+	}
+
+	@Test
+	public void theFormPagesAnswerIsRecordedByTheServer() throws Exception {
+		MessageSender db = new MessageSender(servers.app);
+		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
+		servers.api.subscribe(servers.session.deviceId, channel);
+		JSONObject author = servers.registerDevice("UFACauthor-1");
+		servers.api.subscribe("UFACauthor-1", channel);
+		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
+				.put("msgtitle", "Survey").put("msgbody", "Tell us what you think").put("formid", 77), author);
+		long kast = posted.getLong("kastid");
+		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+
+		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
+		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
+		WebView page = screen.findViewById(R.id.webView);
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>", "key-1");
+		AppOnServers.runUntil(() -> ShadowToast.getLatestToast() != null
+				&& servers.api.formSubmissions(kast).length() == 1);
+
+		JSONArray answers = servers.api.formSubmissions(kast);
+		assertEquals(1, answers.length());
+		assertEquals("<answer><q1>Yes</q1></answer>", answers.getJSONObject(0).getString("formdata"));
+		assertEquals("key-1", answers.getJSONObject(0).getString("formkey"));
+		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
+		assertEquals("Your answer has been sent", toast.getText().toString());
+
+		// opened again, the answered form is read only
+		KastActivity again = Robolectric.buildActivity(KastActivity.class, open).setup().get();
+		assertEquals(View.GONE, again.findViewById(R.id.formControls).getVisibility());
+	}
+}
