@@ -123,6 +123,7 @@ public class ChatNotifier extends FormFragment {
         linkId = kast.getString("link_id", "0");
         linkChannelId = kast.getLong("link_channel");
         loadContent();
+        rootView.findViewById(R.id.f_mk_paybtn).setOnClickListener(new PaymentBundleClickListener(this));
 
         View titleView = rootView.findViewById(R.id.f_mk_MsgTitle);
         titleView.setOnLongClickListener(new MessageTitleLongClickListener(this));
@@ -160,6 +161,14 @@ public class ChatNotifier extends FormFragment {
     }
 
     final LocationReceiver2 locationReceiver = new LocationReceiver2(this);
+
+    {
+        // this page's own download receivers, registered by FormFragment in place of the plain ones
+        startedReceiver = new ItemActiveReceiver(this);
+        progressReceiver = new DownloadProgressReceiver(this);
+        successReceiver = new MediaItemReceiver(this);
+        failedReceiver = new ItemClosedReceiver(this);
+    }
 
     /**
      * Loads the stored form into the form view: the answer view when the form is answered, else

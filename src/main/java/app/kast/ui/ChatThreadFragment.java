@@ -36,6 +36,14 @@ public class ChatThreadFragment extends FormFragment {
 
     final BroadcastReceiver resultReceiver = new KastUpdateReceiver(this);
 
+    {
+        // this page's own download receivers, registered by FormFragment in place of the plain ones
+        startedReceiver = new ItemProgressReceiver3(this);
+        progressReceiver = new ItemProgressReceiver(this);
+        successReceiver = new ItemDownloadReceiver(this);
+        failedReceiver = new ItemRemovedReceiver(this);
+    }
+
     static final int[] OPTION_IDS = {R.id.f_poll_option1, R.id.f_poll_option2, R.id.f_poll_option3,
             R.id.f_poll_option4, R.id.f_poll_option5};
     static final int[] RESULT_IDS = {R.id.f_poll_result1, R.id.f_poll_result2, R.id.f_poll_result3,

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import app.client.main.store.ArticleStore;
-import app.kast.ui.ChatFragment;
+import app.kast.ui.ChatThreadFragment;
 import app.kast.ui.ChatNotifier;
 import app.kast.ui.KastPeopleFragment;
 import app.kast.ui.FormFragment;
@@ -182,8 +182,9 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // The fragment type is chosen by status: 1 is a post view, 2 is ChatFragment and 3 is
-        // ChatNotifier. Any other value leaves the fragment null, and setArguments then throws.
+        // The fragment type is chosen by status (KastCategeory): 1 is a post view, 2 is a poll
+        // (ChatThreadFragment) and 3 is a form (ChatNotifier). Any other value leaves the
+        // fragment null, and setArguments then throws.
         int channelType = channels.get(position).status;
         long channelID = channels.get(position).postId;
         String channelTitle = channels.get(position).author;
@@ -208,7 +209,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
                 }
                 break;
             case 2:
-                currentFragment = new ChatFragment();
+                currentFragment = new ChatThreadFragment();
                 break;
             case 3:
                 currentFragment = new ChatNotifier();

@@ -471,14 +471,8 @@ public class ChatAdapter extends BaseAdapter {
             //this selects the message under consideration
             activity.messageList.setSelection(idx);
 
-            // The highlight clears itself after 1.5 seconds whatever the selected state is. The
-            // selected flag itself stays set.
-            new Handler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    view.setBackgroundColor(0x00000000);
-                }
-            }, 1500);
+            // The highlight clears itself after 1.5 seconds, and the selection with it.
+            new Handler().postDelayed(new HighlightResetTask(this, view, idx), 1500);
 
 
         } else {

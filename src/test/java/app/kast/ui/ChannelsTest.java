@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
+import com.lanlatro.ufaconnect.core.MessageSender;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,7 +25,10 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The channels job: a channel that the server approves over XMPP shows in the home screen's channel list. */
+/**
+ * The channels job: the app's subscribe request goes to the server over XMPP, which subscribes the
+ * device and approves it, and the channel shows in the home screen's channel list.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelsTest {
 	private AppOnServers servers;
@@ -39,18 +44,32 @@ public class ChannelsTest {
 	}
 
 	@Test
-	public void anApprovedChannelShowsInTheOpenChannelList() throws Exception {
-		// as SubscribeFragment.openHomeSubscribed opens it
-		Intent home = new Intent(servers.app, HomeActivity.class).putExtra("FragmentToPlace", "SubscribedChannel")
+	public void aSubscribedChannelIsApprovedAndShowsInTheChannelList() throws Exception {
+		MessageSender db = new MessageSender(servers.app);
+		long channel = servers.api.addChannel(servers.session.appCode, "@townhall", "Town Hall", "News of the hall");
+		Intent start = new Intent(servers.app, HomeActivity.class).putExtra("FragmentToPlace", "SubscribedChannel")
 				.putExtra("ChannelType", 1);
-		HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
-		ListView list = screen.findViewById(R.id.fsc_subchnlList);
+		HomeActivity screen = Robolectric.buildActivity(HomeActivity.class, start).setup().get();
+		// the channel's page as ChannelPagerAdapter2 fills it from a search result, and its subscribe button
+		Bundle args = new Bundle();
+		args.putString("requestFrom", "TextSearch");
+		args.putLong("serverChannelID", channel);
+		args.putString("channelName", "Town Hall");
+		args.putString("channelHandle", "@townhall");
+		args.putString("channelIconURL", "");
+		args.putInt("ChannelType", 1);
+		SubscribeFragment page = new SubscribeFragment();
+		page.setArguments(args);
+		screen.getSupportFragmentManager().beginTransaction().add(page, "subscribe").commitNow();
+		page.getView().findViewById(R.id.f_sub_subscribeunsubscribe).performClick();
+		AppOnServers.runUntil(() -> db.isChannelApproved(channel));
+		assertTrue(db.isChannelApproved(channel));
 
-		servers.xmpp.sendLkkast(servers.session.xmppUserId, "<lkkast><msgtype>CHANNEL_SUBAPPROVAL</msgtype>"
-				+ "<channelid>4242</channelid><channelname>Town Hall</channelname><channelhandle>@townhall</channelhandle>"
-				+ "<channeltype>1</channeltype></lkkast>");
-		AppOnServers.runUntil(() -> shown(list).contains("Town Hall"));
-		assertTrue(shown(list).toString(), shown(list).contains("Town Hall"));
+		// the page then opens the subscribed channels (SubscribeFragment.openHomeSubscribed)
+		Intent home = shadowOf(screen).getNextStartedActivity();
+		HomeActivity list = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+		ListView channels = list.findViewById(R.id.fsc_subchnlList);
+		assertTrue(shown(channels).toString(), shown(channels).contains("Town Hall"));
 	}
 
 	static List<String> shown(ListView list) {

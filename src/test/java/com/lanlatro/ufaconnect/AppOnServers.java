@@ -49,6 +49,7 @@ public class AppOnServers {
 		api.start(0);
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
+		xmpp.setSubscriptionHandler(api::approveSubscription);
 		api.setEventListener(xmpp::deliverKast);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		session = AppContext.instance.coreManager;

@@ -61,6 +61,7 @@ public class StartApp {
         api.start(0);
         xmpp.setLoginCheck(api::checkXmppLogin);
         xmpp.setDeviceLookup(api::deviceOfXmppUser);
+        xmpp.setSubscriptionHandler(api::approveSubscription);
         api.setEventListener(xmpp::deliverKast);
         try {
             run(api, xmpp);

@@ -1,5 +1,7 @@
 package com.lanlatro.ufaconnect.stub;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -8,12 +10,15 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /**
  * Part of the stand-in for the app's XMPP server (see XmppServer): what the maker's server does with
  * the {@code <lkkast><mtype>N</mtype>...} requests that the app sends to the system users, worked out
  * from what the app sends and what it reads back (XmppMessageService.parseXml/processMessage).
  * <ul>
+ * <li>14 (subscribe to channelid): handed to the subscription handler (the HTTP stand-in, which
+ * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL.</li>
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
  * (with content) or KAST_CHAT_MEMBER_UPDATE (status only) to every member of the thread ctid,
  * the sender included, whose copy is its delivery receipt; ct becomes ctt and the sender's device
@@ -76,6 +81,9 @@ public class LkkastRouter {
 			return;
 		}
 		switch (mtype.trim()) {
+			case "14":
+				subscribe(user, lkkast);
+				break;
 			case "25":
 			case "26":
 				chat(user, lkkast);
@@ -136,6 +144,18 @@ public class LkkastRouter {
 		}
 		for (String u : to) {
 			server.sendLkkast(u, relay);
+		}
+	}
+
+	private void subscribe(String user, XmlElement lkkast) {
+		BiFunction<String, Long, JSONObject> handler = server.subscriptionHandler();
+		String channel = lkkast.childText("channelid");
+		if (handler == null || channel == null || !channel.trim().matches("\\d+")) {
+			return;
+		}
+		JSONObject approval = handler.apply(deviceOfSender(user, lkkast), Long.parseLong(channel.trim()));
+		if (approval != null) {
+			server.sendLkkast(user, XmppServer.lkkast("CHANNEL_SUBAPPROVAL", approval));
 		}
 	}
 

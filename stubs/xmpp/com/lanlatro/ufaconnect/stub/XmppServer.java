@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiFunction;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
 
@@ -41,8 +42,8 @@ import java.util.function.Function;
  * The maker's part: messages sent to the system users (the ack users that the registration answer
  * names, e.g. systemack@DOMAIN) carry an {@code <lkkast><mtype>N</mtype>...} body; LkkastRouter
  * acts on them (chat messages to the thread's members, private-chat requests, read receipts,
- * deletes). What the server sends to the app is an {@code <lkkast><msgtype>NAME</msgtype>...}
- * element carried inside a message from systemack@DOMAIN.
+ * deletes, subscribe requests). What the server sends to the app is an
+ * {@code <lkkast><msgtype>NAME</msgtype>...} element carried inside a message from systemack@DOMAIN.
  * <p>
  * Users are those added with addUser and those that the login check accepts (the HTTP stand-in's
  * checkXmppLogin). start(0) listens on a free loopback port; stop() closes every session.
@@ -78,6 +79,7 @@ public class XmppServer {
 	private final LkkastRouter router = new LkkastRouter(this);
 	private BiPredicate<String, String> loginCheck;
 	private Function<String, String> deviceLookup;
+	private BiFunction<String, Long, JSONObject> subscriptionHandler;
 	private ServerSocket serverSocket;
 
 	public XmppServer(String domain) {
@@ -144,6 +146,18 @@ public class XmppServer {
 		this.deviceLookup = lookup;
 	}
 
+	/**
+	 * Takes a device's subscribe request (device id, channel id), e.g. the HTTP stand-in's
+	 * approveSubscription: its answer (null: none) goes back to the device as CHANNEL_SUBAPPROVAL.
+	 */
+	public synchronized void setSubscriptionHandler(BiFunction<String, Long, JSONObject> handler) {
+		this.subscriptionHandler = handler;
+	}
+
+	synchronized BiFunction<String, Long, JSONObject> subscriptionHandler() {
+		return subscriptionHandler;
+	}
+
 	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */
 	public synchronized void addSystemUser(String user) {
 		systemUsers.add(user);
@@ -171,18 +185,27 @@ public class XmppServer {
 
 	/**
 	 * Delivers a kast that the HTTP stand-in announces (ApiServer.EventListener.onKastPosted) to each
-	 * recipient: an {@code <lkkast><msgtype>KAST</msgtype>} with one element for each key of the kast,
-	 * named as the app reads them (channelid, kastid, title, description, ...).
+	 * recipient: an {@code <lkkast><msgtype>KAST</msgtype>} (or the kast's own msgtype, e.g. POLL_NEW)
+	 * with one element for each key of the kast, named as the app reads them (channelid, kastid,
+	 * title, description, ...).
 	 */
 	public void deliverKast(JSONObject kast, List<String> recipients) {
-		XmlElement lkkast = new XmlElement("lkkast").add(new XmlElement("msgtype").text("KAST"));
-		for (Iterator<String> it = kast.keys(); it.hasNext(); ) {
-			String key = it.next();
-			lkkast.add(new XmlElement(key).text(String.valueOf(kast.opt(key))));
-		}
+		XmlElement lkkast = lkkast(kast.optString("msgtype", "KAST"), kast);
 		for (String user : recipients) {
 			sendLkkast(user, lkkast);
 		}
+	}
+
+	/** An {@code <lkkast><msgtype>msgtype</msgtype>} with one element for each other key of the fields. */
+	static XmlElement lkkast(String msgtype, JSONObject fields) {
+		XmlElement lkkast = new XmlElement("lkkast").add(new XmlElement("msgtype").text(msgtype));
+		for (Iterator<String> it = fields.keys(); it.hasNext(); ) {
+			String key = it.next();
+			if (!key.equals("msgtype")) {
+				lkkast.add(new XmlElement(key).text(String.valueOf(fields.opt(key))));
+			}
+		}
+		return lkkast;
 	}
 
 	/** Publishes an item to a pubsub node (created when missing) and pushes the event to its subscribers. */

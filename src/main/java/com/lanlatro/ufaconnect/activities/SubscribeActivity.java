@@ -3,11 +3,13 @@ package com.lanlatro.ufaconnect.activities;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -77,7 +79,9 @@ public class SubscribeActivity extends BaseActivity {
     public void onBackPressed() {
         // A subscription request still running keeps the screen open, as in the channel view.
         if (AppContext.subscribing) {
-            AppContext.instance.coreManager.showToast(getString(R.string.request_in_progress), 0);
+            Toast toast = Toast.makeText(this, getString(R.string.request_in_progress), Toast.LENGTH_SHORT);
+            toast.show();
+            new Handler().postDelayed(new ToastCancelTask(this, toast), 500);
             return;
         }
         super.onBackPressed();

@@ -634,7 +634,7 @@ public abstract class ViewUtils implements ImageUploadCallback
         markAckPending(content_escaped, ackType, uid, chatType);
 
         //Attempt sending directly to the server
-        boolean sendSuccessful = XmppMessageService.sendChatMessage(destinationAckUserId, content_escaped, recordId, ackType, uid, chatType,new ChatSendCallback(this));
+        boolean sendSuccessful = XmppMessageService.sendChatMessage(destinationAckUserId, content_escaped, recordId, ackType, uid, chatType,new ConnectionCallbackAdapter(this));
 
         // A failed direct send keeps the row and marks it with status 2, so the record is not
         // lost.
