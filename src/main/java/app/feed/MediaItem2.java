@@ -24,9 +24,7 @@ public class MediaItem2 extends KastEvent
     public String fileName = "";
     public String receivedDate;
     public String title;
-    public String name;
     public String senderName;
-    public String mimeType;
     public String thumbnail;
     public String extra;
     public String mediaUrl;
@@ -36,7 +34,6 @@ public class MediaItem2 extends KastEvent
     public int progress;
     public long ownerId;
     public long userId;
-    public long groupId;
     public long kastId;
     public long serverKastId;
     public long position;

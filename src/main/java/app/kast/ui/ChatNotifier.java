@@ -67,7 +67,6 @@ public class ChatNotifier extends FormFragment {
     int selectionMode;
     int previewFlag;
     String senderName = "";
-    String mimeType = "";
     String dateText = "";
     String thumbnail = "";
     String transactionId = "";
@@ -116,7 +115,6 @@ public class ChatNotifier extends FormFragment {
         selectionMode = mediaMode;
         previewFlag = kast.getInt("ispreviewmedia");
         senderName = kast.getString("kastedby", "");
-        mimeType = kast.getString("mimetype", "");
         dateText = kast.getString("createdon", "");
         thumbnail = kast.getString("thumbnail", "");
         linkType = kast.getInt("link_type");

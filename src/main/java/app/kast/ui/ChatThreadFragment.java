@@ -28,7 +28,6 @@ public class ChatThreadFragment extends FormFragment {
 
     MessageSender database;
     Handler handler;
-    long groupId;
     String modifiedOn = "";
     long userId;
     String pollNode = "";
@@ -62,7 +61,6 @@ public class ChatThreadFragment extends FormFragment {
         setupKast(this.kastId, this.rootView);
         loading = false;
         title = kast.getString("question", title);
-        groupId = channelId;
         modifiedOn = kast.getString("createdon", "");
         pollNode = kast.getString("pollnode", "");
         pollHost = kast.getString("pollnodehost", "");

@@ -25,7 +25,7 @@ class ItemDownloadReceiver extends BroadcastReceiver {
             MediaItem2 mediaItem = new MediaItem2();
             mediaItem.id = (int) this.screen.kastId;
             mediaItem.title = screen.title;
-            mediaItem.groupId = screen.groupId;
+            mediaItem.mediaType = screen.mediaType;
             mediaItem.modifiedOn = screen.modifiedOn;
             mediaItem.userId = screen.userId;
             mediaItem.downloadState = screen.downloadState;

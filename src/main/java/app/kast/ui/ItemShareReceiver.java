@@ -32,7 +32,7 @@ class ItemShareReceiver extends BroadcastReceiver {
             // Narrowing cast; an itemId above the int range wraps.
             shareItem.id = (int) owner.kastId;
             shareItem.mediaUrl = owner.localPath;
-            shareItem.name = owner.fileName;
+            shareItem.mediaType = owner.mediaType;
             shareItem.mediaSize = owner.mediaSize;
             shareItem.extra = owner.extraInfo;
             shareItem.downloadState = owner.downloadState;

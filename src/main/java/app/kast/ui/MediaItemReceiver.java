@@ -26,7 +26,7 @@ class MediaItemReceiver extends BroadcastReceiver {
             // The long id is narrowed to int, so ids above Integer.MAX_VALUE wrap.
             item.id = ((int) this.owner.kastId);
             item.senderName = this.owner.senderName;
-            item.mimeType = this.owner.mimeType;
+            item.mediaType = this.owner.mediaType;
             item.thumbnailUrl = this.owner.dateText;
             item.thumbnail = this.owner.thumbnail;
             item.downloadState = this.owner.status;

@@ -3578,10 +3578,6 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             String linkChannel = str(c, "LinkChannelID");
             b.putLong("link_channel", linkChannel.matches("\\d+") ? Long.parseLong(linkChannel) : 0);
             b.putInt("ispreviewmedia", c.getInt(c.getColumnIndex("MediaPreview")));
-            String media = str(c, "MediaName").isEmpty() ? str(c, "MediaPath") : str(c, "MediaName");
-            String extension = android.webkit.MimeTypeMap.getFileExtensionFromUrl(media.replace(' ', '_'));
-            String mimeType = android.webkit.MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase(Locale.US));
-            b.putString("mimetype", mimeType == null ? "" : mimeType);
             b.putString("thumbnail", str(c, "FormThumb"));
             b.putInt("editortype", c.getInt(c.getColumnIndex("FormEditorType")));
             b.putString("editorvalue", str(c, "FormEditor"));
