@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's XMPP server (its maker's server, which can't be had here).
 package com.lanlatro.ufaconnect.stub;
 
 import java.io.IOException;
