@@ -1,0 +1,263 @@
+package com.lanlatro.ufaconnect;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import app.kast.core.net.request.ServerRequest;
+
+import com.lanlatro.ufaconnect.stub.ApiServer;
+import com.lanlatro.ufaconnect.stub.XmppServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * For tests and tries: a user's path through the app from the launcher, as StartApp starts it. The
+ * stand-ins of both servers run on free loopback ports (set them up before {@link #launch()}); each
+ * screen that the app starts is created as Android would, the user taps views by their text or id,
+ * types into fields, goes back, and a screen that finishes hands its result to the one below.
+ */
+public class UserPath {
+	public final XmppServer xmpp = new XmppServer("localhost");
+	public final ApiServer api;
+	public final Application app = RuntimeEnvironment.getApplication();
+	private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+	private final Deque<Intent> startedBy = new ArrayDeque<>();
+	private ShadowActivity.PermissionsRequest answered;
+
+	public UserPath() throws Exception {
+		xmpp.start(0);
+		api = new ApiServer(xmpp.domain(), xmpp.port());
+		api.start(0);
+		xmpp.setLoginCheck(api::checkXmppLogin);
+		xmpp.setDeviceLookup(api::deviceOfXmppUser);
+		xmpp.setSubscriptionHandler(api::approveSubscription);
+		api.setEventListener(xmpp::deliverKast);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
+		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
+	}
+
+	/** Starts the launcher activity, as a tap on the app's icon does. */
+	public Activity launch() {
+		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+	}
+
+	/** Creates, starts and resumes the screen that an intent names, over the current one. */
+	public Activity open(Intent intent) {
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if (!screens.isEmpty()) {
+				screens.peek().pause().stop();
+			}
+			screens.push(Robolectric.buildActivity(cls, intent).setup());
+			startedBy.push(intent);
+			answered = null;
+			return current();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	public Activity current() {
+		return screens.isEmpty() ? null : screens.peek().get();
+	}
+
+	/** Waits (the main looper running, server answers arriving) until the app starts a screen of its own, and opens it. */
+	public Activity next() throws InterruptedException {
+		Intent[] started = new Intent[1];
+		runUntil(() -> (started[0] = startedScreen()) != null || closeFinished(), 20000);
+		if (started[0] == null) {
+			return current();
+		}
+		return open(started[0]);
+	}
+
+	/** Waits for the next screen and checks that it is of the given class. */
+	public <T extends Activity> T next(Class<T> expected) throws InterruptedException {
+		Activity screen = next();
+		if (!expected.isInstance(screen)) {
+			fail("expected " + expected.getSimpleName() + " but the screen is " + (screen == null ? "none" : screen.getClass().getSimpleName()) + ": " + text());
+		}
+		return expected.cast(screen);
+	}
+
+	private Intent startedScreen() {
+		Intent intent;
+		while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	/** Lets the app work for a while: the main looper, permission answers and the services it starts. */
+	public void settle(long millis) throws InterruptedException {
+		runUntil(() -> false, millis);
+	}
+
+	/** Runs the app until the condition holds; fails after the given time. */
+	public void waitFor(String what, BooleanSupplier done) throws InterruptedException {
+		if (!runUntil(done, 20000)) {
+			fail("waited in vain for " + what + " on " + (current() == null ? "no screen" : current().getClass().getSimpleName()) + ": " + text());
+		}
+	}
+
+	private boolean runUntil(BooleanSupplier done, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Activity activity = current();
+			if (activity != null) {
+				ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+				if (asked != null && asked != answered) {
+					answered = asked;
+					StartApp.answerPermissions(activity, asked);
+				}
+			}
+			try {
+				StartApp.startServices(app);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(50);
+		}
+	}
+
+	/** When the current screen has finished, closes it and hands its result to the screen below. */
+	private boolean closeFinished() {
+		Activity activity = current();
+		if (activity == null || !activity.isFinishing()) {
+			return false;
+		}
+		ActivityController<? extends Activity> closed = screens.pop();
+		Intent request = startedBy.pop();
+		ShadowActivity shadow = shadowOf(closed.get());
+		closed.pause().stop().destroy();
+		if (!screens.isEmpty()) {
+			shadowOf(current()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			screens.peek().restart().resume();
+		}
+		return true;
+	}
+
+	/** The back key on the current screen. */
+	public Activity back() {
+		current().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		closeFinished();
+		return current();
+	}
+
+	/** The dialog on top, if one shows. */
+	public Dialog dialog() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog : null;
+	}
+
+	private View root() {
+		Dialog dialog = dialog();
+		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
+	}
+
+	/** Taps the shown view (on the dialog on top, else on the screen) whose text is the given one. */
+	public void tap(String text) {
+		View view = find(root(), text);
+		assertNotNull("no '" + text + "' on screen: " + text(), view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the shown view with the given id. */
+	public void tap(int id) {
+		View view = root().findViewById(id);
+		assertNotNull("no view " + id + " on screen: " + text(), view);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps the item at a position of the shown list with the given id, as a finger on that row does. */
+	public void tapItem(int listId, int position) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		assertNotNull("no list " + listId + " on screen: " + text(), list);
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the field with the given id. */
+	public void type(int id, String text) {
+		EditText field = root().findViewById(id);
+		assertNotNull("no field " + id + " on screen: " + text(), field);
+		field.setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static View find(View view, String text) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The visible text of the dialog on top, or of the screen, one piece a line. */
+	public String text() {
+		List<String> texts = new ArrayList<>();
+		if (current() != null) {
+			StartApp.collectText(root(), texts);
+		}
+		return String.join("\n", texts);
+	}
+
+	public void stop() {
+		while (!screens.isEmpty()) {
+			screens.pop().pause().stop().destroy();
+		}
+		if (com.lanlatro.ufaconnect.core.basecore.XmppMessageService.connection != null) {
+			com.lanlatro.ufaconnect.core.basecore.XmppMessageService.connection.disconnect();
+			com.lanlatro.ufaconnect.core.basecore.XmppMessageService.connection = null;
+		}
+		com.lanlatro.ufaconnect.core.ChatConnection.instance = null;
+		api.stop();
+		xmpp.stop();
+	}
+}
