@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.app.ProgressDialog;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
@@ -12,6 +13,8 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
+
+import java.io.File;
 
 /**
  * Shows a PDF file in a web view under a styled toolbar.
@@ -33,9 +36,10 @@ public class ReaderViewActivity extends BaseActivity {
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(false);
 
-        String fileUrl = "file:///data/data/com.lanlatro.ufaconnect/files/LK/2/1238.pdf";
+        String mediaUrl = getIntent().getStringExtra("mediaurl");
+        String fileUrl = mediaUrl.startsWith("https:") ? mediaUrl : Uri.fromFile(new File(mediaUrl)).toString();
 
-        // Loads a fixed local file path, so every opening shows the same document.
+        // Loads the document that the opener names (AppContext.openReader's "mediaurl": a local path or an https URL).
         webView.loadUrl(fileUrl);
     }
 

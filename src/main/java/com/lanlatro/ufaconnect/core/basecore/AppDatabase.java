@@ -2984,6 +2984,11 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             item.fileSize = c.getLong(3);
             item.duration = c.getLong(4);
             item.downloadState = c.getInt(5);
+            item.mediaType = c.getInt(6);
+            item.fileName = item.url;
+            item.filePath = context.getFilesDir() + "/LK/" + c.getString(7) + "/" + item.url;
+            item.deletable = true;
+            item.shareable = c.getInt(8) == 1;
             item.type = type;
             list.add(item);
         }
@@ -2993,8 +2998,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     /** Chat media of a thread (or of all threads of a channel when threadId is 0) of the given content types. */
     public ArrayList<app.feed.MediaItem2> getChatMediaItems(long channelId, long threadId, String types) {
-        return mediaItems(query("SELECT m._id, m.MediaPath, m.MessageContent, m.MediaSize, m.MediaDuration, m.MediaDLStatus "
-                + "FROM LK_ChatMessage m JOIN LK_ChatThread t ON t._id = m.PThreadID WHERE (t._id = ? OR (? = 0 AND t.ChannelID = ?)) "
+        return mediaItems(query("SELECT m._id, m.MediaPath, m.MessageContent, m.MediaSize, m.MediaDuration, m.MediaDLStatus, "
+                + "m.MessageContentType, 'Chat/' || m.PThreadID, 1 FROM LK_ChatMessage m JOIN LK_ChatThread t ON t._id = m.PThreadID WHERE (t._id = ? OR (? = 0 AND t.ChannelID = ?)) "
                 + "AND m.MediaPath <> '' AND m.MessageContentType IN (" + numberList(types) + ") ORDER BY m._id DESC",
                 threadId, threadId, channelId), app.feed.MediaItem2.MediaType.CHAT_MEDIA);
     }
@@ -3005,7 +3010,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     /** Media of the kasts of a channel of the given content types. */
     public ArrayList<app.feed.MediaItem2> getKastList(long channelId, String types) {
-        return mediaItems(query("SELECT _id, MediaPath, Title, MediaSize, 0, KastDownloadStatus FROM LK_Kast WHERE ChannelID = ? "
+        return mediaItems(query("SELECT _id, MediaPath, Title, MediaSize, 0, KastDownloadStatus, KastContentType, ChannelID, IsKastShareable FROM LK_Kast WHERE ChannelID = ? "
                 + "AND MediaPath <> '' AND KastContentType IN (" + numberList(types) + ") AND IsDeleted = 0 ORDER BY _id DESC",
                 channelId), app.feed.MediaItem2.MediaType.KAST_MEDIA);
     }
