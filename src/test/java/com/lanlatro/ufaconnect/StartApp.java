@@ -63,6 +63,7 @@ public class StartApp {
         xmpp.setDeviceLookup(api::deviceOfXmppUser);
         xmpp.setSubscriptionHandler(api::approveSubscription);
         api.setEventListener(xmpp::deliverKast);
+        xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
         try {
             run(api, xmpp);
         } finally {

@@ -55,6 +55,7 @@ public class UserPath {
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
 		api.setEventListener(xmpp::deliverKast);
+		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
 	}

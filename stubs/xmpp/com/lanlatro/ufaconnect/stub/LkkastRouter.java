@@ -1,17 +1,27 @@
 // Part of the stand-in for the app's XMPP server (its maker's server, which can't be had here).
 package com.lanlatro.ufaconnect.stub;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiFunction;
+import java.util.function.Function;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Part of the stand-in for the app's XMPP server (see XmppServer): what the maker's server does with
@@ -30,6 +40,13 @@ import java.util.function.BiFunction;
  * <li>35 (one-to-one read receipt): OTO_RECEIPT to the device cmdid, whose thread is the reader's
  * device id (ctid).</li>
  * <li>82 (chat message deleted): CHAT_DELETE to the members of the message's thread.</li>
+ * <li>79 (cabinet sync of channelid for requestid): the first time, BULK_CABINET_DIR_SYNC with the
+ * address of a zip (made public by the media publisher) of the channel's cabinet folders
+ * (FOLDER_SYNC lines) and documents (KAST_SYNC lines); again for the same request, CABINET_ACCESS.</li>
+ * <li>70 (location update): kept as a location of the sender's device in its track track_id.</li>
+ * <li>72 (available tracks of subdeviceid on selecteddate): AVAILABLE_TRACKS with a session for
+ * each of that device's tracks with locations on that day; 71 (the track sessionid of subdeviceid,
+ * or its latest): SUB_LOCATION_HISTORY with the track's locations.</li>
  * </ul>
  * The other requests (receipts, heartbeats, statistics requests...) are taken without an answer.
  * Devices are known by the deviceid of what they send, or from the XmppServer's device lookup at
@@ -42,6 +59,10 @@ public class LkkastRouter {
 	private final Map<String, String> userOfDevice = new HashMap<>();
 	private final Map<String, Set<String>> threads = new HashMap<>();
 	private final Map<String, String> threadOfMessage = new HashMap<>();
+	private final Map<String, List<JSONObject>> cabinets = new HashMap<>();
+	private final Set<String> cabinetsSent = new HashSet<>();
+	private final Map<String, List<JSONObject>> locations = new HashMap<>();
+	private Function<byte[], String> mediaPublisher;
 
 	LkkastRouter(XmppServer server) {
 		this.server = server;
@@ -54,6 +75,31 @@ public class LkkastRouter {
 
 	public synchronized Set<String> members(String ctid) {
 		return new LinkedHashSet<>(threads.getOrDefault(ctid, Collections.<String>emptySet()));
+	}
+
+	/** Setting: where the cabinet zips are made public (e.g. the HTTP stand-in's publishMedia); it gives their address. */
+	public synchronized void setMediaPublisher(Function<byte[], String> publisher) {
+		mediaPublisher = publisher;
+	}
+
+	/** Adds a folder to the cabinet of a channel (server id). */
+	public synchronized void addCabinetFolder(long channel, long folderId, long parentId, String name) throws JSONException {
+		cabinets.computeIfAbsent(String.valueOf(channel), k -> new ArrayList<>()).add(new JSONObject().put("msgtype", "FOLDER_SYNC")
+				.put("channelid", channel).put("folderid", folderId).put("parentid", parentId).put("foldername", name)
+				.put("updatedon", "2024-01-01 10:00:00").put("haschild", 0).put("iconurl", "").put("defaultstate", 1));
+	}
+
+	/** Files a document (a kast with a media url and content type kc) in a folder of a channel's cabinet. */
+	public synchronized void addCabinetDocument(long channel, long folderId, long kastId, String title, String url, int kc) throws JSONException {
+		cabinets.computeIfAbsent(String.valueOf(channel), k -> new ArrayList<>()).add(new JSONObject().put("msgtype", "KAST_SYNC")
+				.put("channelid", channel).put("kastid", kastId).put("title", title).put("url", url).put("kc", kc)
+				.put("urlcontent", kc).put("folderid", folderId).put("createdon", "2024-01-01 10:00:00"));
+	}
+
+	/** Adds a location of a device to its track (as its mtype 70 update does); time is UTC yyyy-MM-dd HH:mm:ss. */
+	public synchronized void addLocation(String device, String track, String lat, String lon, String time) throws JSONException {
+		locations.computeIfAbsent(device, k -> new ArrayList<>()).add(new JSONObject().put("track", track)
+				.put("lat", lat).put("lon", lon).put("time", time));
 	}
 
 	/** The XMPP user of an app device id, or null when the device is unknown. */
@@ -97,6 +143,16 @@ public class LkkastRouter {
 				break;
 			case "82":
 				chatDeleted(user, lkkast);
+				break;
+			case "79":
+			case "70":
+			case "71":
+			case "72":
+				try {
+					requests(user, lkkast, mtype.trim());
+				} catch (JSONException e) {
+					throw new IllegalStateException(e);
+				}
 				break;
 			default:
 				break;
@@ -146,6 +202,89 @@ public class LkkastRouter {
 		for (String u : to) {
 			server.sendLkkast(u, relay);
 		}
+	}
+
+	/** Cabinet sync (79), location update (70) and track requests (71, 72). */
+	private void requests(String user, XmlElement lkkast, String mtype) throws JSONException {
+		switch (mtype) {
+			case "79":
+				cabinet(user, lkkast);
+				break;
+			case "70":
+				addLocation(deviceOfSender(user, lkkast), lkkast.childText("track_id"), lkkast.childText("lat"),
+						lkkast.childText("lon"), lkkast.childText("loc_time"));
+				break;
+			case "71":
+			case "72":
+				tracks(user, lkkast, "72".equals(mtype.trim()));
+				break;
+			default:
+				break;
+		}
+	}
+
+	private void cabinet(String user, XmlElement lkkast) throws JSONException {
+		String channel = lkkast.childText("channelid");
+		String request = lkkast.childText("requestid");
+		JSONObject answer = new JSONObject().put("channelid", channel).put("requestid", request);
+		String zipUrl = null;
+		synchronized (this) {
+			if (cabinetsSent.add(user + "/" + channel + "/" + request) && mediaPublisher != null) {
+				StringBuilder lines = new StringBuilder();
+				for (JSONObject item : cabinets.getOrDefault(channel, Collections.<JSONObject>emptyList())) {
+					lines.append(XmppServer.lkkast(item.getString("msgtype"), item).toXml()).append('\n');
+				}
+				ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+				try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
+					zip.putNextEntry(new ZipEntry(channel + "/cabinet.txt"));
+					zip.write(lines.toString().getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					throw new IllegalStateException(e);
+				}
+				zipUrl = mediaPublisher.apply(zipped.toByteArray());
+			}
+		}
+		if (zipUrl != null) {
+			server.sendLkkast(user, XmppServer.lkkast("BULK_CABINET_DIR_SYNC", answer.put("zipurl", zipUrl)));
+		} else {
+			server.sendLkkast(user, XmppServer.lkkast("CABINET_ACCESS", new JSONObject().put("cid", channel)));
+		}
+	}
+
+	/** Answers 72 with the sessions (tracks) of a device on a day, 71 with the locations of one track (or the latest). */
+	private void tracks(String user, XmlElement lkkast, boolean sessions) throws JSONException {
+		String day = lkkast.childText("selecteddate");
+		String session = lkkast.childText("sessionid");
+		Map<String, JSONArray> tracks = new LinkedHashMap<>();
+		int id = 0;
+		synchronized (this) {
+			for (JSONObject at : locations.getOrDefault(lkkast.childText("subdeviceid"), Collections.<JSONObject>emptyList())) {
+				if (!sessions || at.getString("time").startsWith(day)) {
+					tracks.computeIfAbsent(at.getString("track"), k -> new JSONArray()).put(new JSONObject().put("id", ++id)
+							.put("lat", at.getString("lat")).put("lon", at.getString("lon")).put("time", at.getString("time")));
+				}
+			}
+		}
+		JSONObject answer = new JSONObject().put("requestid", lkkast.childText("requestid")).put("status", tracks.isEmpty() ? 0 : 1);
+		if (sessions) {
+			JSONArray info = new JSONArray();
+			for (Map.Entry<String, JSONArray> t : tracks.entrySet()) {
+				JSONArray points = t.getValue();
+				info.put(new JSONObject().put("sessionid", t.getKey()).put("starttime", points.getJSONObject(0).getString("time"))
+						.put("endtime", points.getJSONObject(points.length() - 1).getString("time")));
+			}
+			server.sendLkkast(user, XmppServer.lkkast("AVAILABLE_TRACKS", answer.put("trackinfo", info.toString())));
+			return;
+		}
+		String track = null;
+		for (String t : tracks.keySet()) {
+			track = t;
+		}
+		if (session != null && tracks.containsKey(session.trim())) {
+			track = session.trim();
+		}
+		answer.put("track_id", track == null ? "" : track).put("locationdata", track == null ? "" : tracks.get(track).toString());
+		server.sendLkkast(user, XmppServer.lkkast("SUB_LOCATION_HISTORY", answer));
 	}
 
 	private void subscribe(String user, XmlElement lkkast) {

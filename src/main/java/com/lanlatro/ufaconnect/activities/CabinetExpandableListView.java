@@ -92,7 +92,7 @@ public class CabinetExpandableListView extends BaseActivity {
                 long folderId = c.getLong(c.getColumnIndex("serverId"));
                 int subFolders = c.getInt(c.getColumnIndex("HasChild"));
                 // A folder without sub-folders (view mode 1) opens its kasts when tapped.
-                FileNodeAdapter.NodeData data = new FileNodeAdapter.NodeData(0, c.getString(c.getColumnIndex("ItemName")),
+                FileNodeAdapter.NodeData data = new FileNodeAdapter.NodeData(R.string.arrow_right, c.getString(c.getColumnIndex("ItemName")),
                         0, folderId, subFolders, subFolders > 0 ? 0 : 1, "",
                         c.getLong(c.getColumnIndex("KastID")), 0L, 0, c.getString(c.getColumnIndex("LastUpdatedOn")), false,
                         c.getInt(c.getColumnIndex("HasFolderIcon")) == 1, c.getString(c.getColumnIndex("FolderIconUrlLocal")),
@@ -117,6 +117,9 @@ public class CabinetExpandableListView extends BaseActivity {
     }
 
     public void refreshCabinet() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         loadCabinet();
         refreshList();
     }

@@ -31,6 +31,8 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
+import app.download.DownloadItem;
+import app.download.DownloadManager;
 import app.feed.CabinetItem;
 import app.ui.adapter.CabinetAdapter;
 
@@ -107,6 +109,7 @@ public class CabinetListActivity extends BaseActivity {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this);
         broadcasts.registerReceiver(channelReceiver, new IntentFilter("CHANNEL.DATA.CABINET"));
         broadcasts.registerReceiver(syncReceiver, new IntentFilter("CHANNEL.DATA.CABINET.SYNC"));
+        broadcasts.registerReceiver(syncReceiver, new IntentFilter("DownloadManager.Action.Success"));
 
         loadFolder(0);
         if (items.isEmpty()) {
@@ -167,6 +170,20 @@ public class CabinetListActivity extends BaseActivity {
         File file = path == null ? null : new File(path);
         if (file == null || !file.exists()) {
             AppContext.instance.coreManager.showToast(getString(R.string.file_not_downloaded), 0);
+            for (CabinetItem item : items) {
+                if (item.message != null && item.filePath.equals(path)) {
+                    // The kast's media download (as MediaItemView's download button starts it):
+                    // the file lands in LK/<channel>/ and the list reloads when it is done.
+                    DownloadItem download = new DownloadItem();
+                    download.url = item.message.title;
+                    download.id = item.message.messageId;
+                    download.folder = "" + item.message.threadId;
+                    download.type = 2;
+                    download.status = 0;
+                    download.computeFilePath();
+                    DownloadManager.start(download, true, AppSettings.awsConfigured);
+                }
+            }
             return;
         }
         String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
@@ -183,6 +200,9 @@ public class CabinetListActivity extends BaseActivity {
     }
 
     public void refreshList() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         loadFolder(folderId);
     }
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
+import com.soundcloud.android.crop.Crop;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -58,6 +59,19 @@ public class ImageEditorActivity extends BaseActivity {
 
         imagePlayer = new MediaItemView(this, findViewById(R.id.image_player), mediaPath);
         imagePlayer.loadThumbnail();
+        imagePlayer.setCropVisible(true);
+    }
+
+    /** The crop library's answer: the cropped copy is shown and becomes the image to upload. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == Crop.REQUEST_CROP && resultCode == RESULT_OK) {
+            mediaPath = Crop.getOutput(data).getPath();
+            imagePlayer.setMediaPath(mediaPath, false, "");
+        } else if (requestCode == Crop.REQUEST_CROP && resultCode == Crop.RESULT_ERROR) {
+            Toast.makeText(this, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
+        }
     }
 
     /**

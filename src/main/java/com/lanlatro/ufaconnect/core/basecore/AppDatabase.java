@@ -1400,9 +1400,15 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                 serverChannelId, requestId);
     }
 
-    /** Records the zip request of a cabinet (channel content) download. */
+    /**
+     * Records the zip request of a cabinet (channel content) download and asks the server for it
+     * (mtype 79); the server answers with BULK_CABINET_DIR_SYNC for the request, then CABINET_ACCESS.
+     */
     public void requestCabinetAccess(long serverChannelId, long requestId) {
         setChannelSyncStatus(serverChannelId, requestId, 2);
+        String xml = "<lkkast><mtype>79</mtype><deviceid>" + getSetting("DeviceID") + "</deviceid><channelid>" + serverChannelId
+                + "</channelid><requestid>" + requestId + "</requestid></lkkast>";
+        AppContext.instance.coreManager.queueOutgoingMessage(xml, 79, "CABINET_SYNC" + serverChannelId + "_" + requestId, true, "");
     }
 
     public void saveSyncAvailable(Bundle args) {
@@ -1575,7 +1581,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             "clsid", "ClassificationID", "stateid", "ClassificationStateID", "isfulltextsearch", "IsFullTextSearch",
             "question", "Question", "endson", "EndsOn", "ocn", "OrginKastChannel", "xmldata", "XmlData",
             "pa", "PaymentAmount", "pc", "PaymentCurrency", "pd", "PaymentDescription", "callbacknumber", "CallbackNumber",
-            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost"};
+            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost", "folderid", "FolderID"};
 
     /**
      * Stores a kast (or a channel state message carried as a kast) from the server. The channel
