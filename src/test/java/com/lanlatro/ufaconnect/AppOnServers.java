@@ -51,6 +51,7 @@ public class AppOnServers {
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
 		api.setEventListener(xmpp::deliverKast);
+		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		session = AppContext.instance.coreManager;
 		List<String> result = new ArrayList<>();
@@ -77,6 +78,13 @@ public class AppOnServers {
 			XmppMessageService.connection = null;
 		}
 		ChatConnection.instance = null;
+		try { // the download queue keeps this test's database; the next test starts without it
+			java.lang.reflect.Field downloads = app.download.DownloadManager.class.getDeclaredField("instance");
+			downloads.setAccessible(true);
+			downloads.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 		api.stop();
 		xmpp.stop();
 	}

@@ -231,7 +231,15 @@ public class LkkastRouter {
 		synchronized (this) {
 			if (cabinetsSent.add(user + "/" + channel + "/" + request) && mediaPublisher != null) {
 				StringBuilder lines = new StringBuilder();
-				for (JSONObject item : cabinets.getOrDefault(channel, Collections.<JSONObject>emptyList())) {
+				List<JSONObject> items = cabinets.getOrDefault(channel, Collections.<JSONObject>emptyList());
+				for (JSONObject item : items) {
+					int children = 0;
+					for (JSONObject other : items) {
+						children += item.has("parentid") && other.optLong("parentid", -1) == item.getLong("folderid") ? 1 : 0;
+					}
+					if (item.has("parentid")) {
+						item.put("haschild", children);
+					}
 					lines.append(XmppServer.lkkast(item.getString("msgtype"), item).toXml()).append('\n');
 				}
 				ByteArrayOutputStream zipped = new ByteArrayOutputStream();

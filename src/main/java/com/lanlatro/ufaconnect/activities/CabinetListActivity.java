@@ -168,7 +168,7 @@ public class CabinetListActivity extends BaseActivity {
     /** Opens a downloaded file of the cabinet in an app that shows its type. */
     public void openFile(String path, String name) {
         File file = path == null ? null : new File(path);
-        if (file == null || !file.exists()) {
+        if (file == null || !file.isFile()) {
             AppContext.instance.coreManager.showToast(getString(R.string.file_not_downloaded), 0);
             for (CabinetItem item : items) {
                 if (item.message != null && item.filePath.equals(path)) {

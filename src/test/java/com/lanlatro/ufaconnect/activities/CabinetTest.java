@@ -1,109 +1,147 @@
 package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.ChatConnection;
-import com.lanlatro.ufaconnect.core.MessageSender;
-import com.lanlatro.ufaconnect.stub.ApiServer;
-import com.lanlatro.ufaconnect.utils.ZipHandler;
+import app.feed.CabinetItem;
 
+import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.MessageSender;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
-/** A cabinet channel's folders, stored as the FOLDER_SYNC message stores them, one level at a time. */
+/**
+ * The cabinet job, in both cabinet screens: the sync asked of the XMPP server brings its folders and
+ * documents (the bulk zip), a folder with a sub-folder shows in the tree, a document shows inside its
+ * folder, a tap downloads it and the next tap opens it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CabinetTest {
+    private AppOnServers servers;
+    private long channel;
 
-    @Test
-    public void theCabinetShowsItsTopFoldersAndOpeningOneShowsItsChildren() {
-        Application app = RuntimeEnvironment.getApplication();
-        MessageSender db = new MessageSender(app);
-        Bundle channel = new Bundle();
-        channel.putLong("serverChannelID", 501);
-        channel.putString("channelName", "Library");
-        channel.putInt("ChannelType", 6);
-        long local = db.insertChannel(channel, true);
-        db.saveFolder(10, 0, 0, 501, "Minutes", "2024-01-01 10:00:00", 1, "", 1);
-        db.saveFolder(11, 0, 0, 501, "Budgets", "2024-01-02 10:00:00", 0, "", 1);
-        db.saveFolder(20, 10, 0, 501, "2023", "2024-01-03 10:00:00", 0, "", 1);
-        db.saveFolder(30, 0, 0, 777, "Another channel's", "2024-01-04 10:00:00", 0, "", 1);
-
-        Intent open = new Intent(app, CabinetListActivity.class).putExtra("title", "Library").putExtra("channelid", local);
-        CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
-        ListView list = screen.findViewById(R.id.cab_list);
-        assertEquals("[Minutes, Budgets]", rows(list).toString());
-
-        shadowOf(list).performItemClick(0);
-        assertEquals("[2023]", rows(list).toString());
-        assertEquals("Minutes", ((TextView) screen.findViewById(R.id.a_h_toolbar_title)).getText().toString());
-
-        screen.onBackPressed();
-        assertEquals("[Minutes, Budgets]", rows(list).toString());
+    @Before
+    public void start() throws Exception {
+        servers = new AppOnServers();
+        Bundle args = new Bundle();
+        args.putLong("serverChannelID", 501);
+        args.putString("channelName", "Library");
+        args.putInt("ChannelType", 6);
+        channel = new MessageSender(servers.app).insertChannel(args, true);
+        String pdf = servers.api.publishMedia("agenda.pdf", "application/pdf", "%PDF-1.4 agenda".getBytes(StandardCharsets.US_ASCII));
+        servers.xmpp.router().addCabinetFolder(501, 10, 0, "Minutes");
+        servers.xmpp.router().addCabinetFolder(501, 20, 10, "2023");
+        servers.xmpp.router().addCabinetFolder(501, 11, 0, "Budgets");
+        servers.xmpp.router().addCabinetDocument(501, 11, 900, "Agenda", pdf, 4);
     }
 
-    /** The bulk sync: a zip of FOLDER_SYNC messages from the server's media address, stored as the live messages are. */
+    @After
+    public void stop() {
+        servers.stop();
+    }
+
     @Test
-    public void aCabinetZipFromTheServerStoresItsFoldersWithTheirDefaultState() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(zipped)) {
-            zip.putNextEntry(new ZipEntry("501/folders.txt"));
-            zip.write(("<lkkast><msgtype>FOLDER_SYNC</msgtype><channelid>501</channelid><folderid>10</folderid><parentid>0</parentid>"
-                    + "<foldername>Minutes</foldername><updatedon>2024-01-01 10:00:00</updatedon><haschild>0</haschild>"
-                    + "<iconurl></iconurl><defaultstate>1</defaultstate></lkkast>\n").getBytes(StandardCharsets.UTF_8));
+    public void theCabinetSyncsFromTheServerAndItsDocumentDownloadsAndOpens() throws Exception {
+        Application app = servers.app;
+        // the cabinet that the channel list opens (show_old_cabinet_UI "0"): the folder tree
+        CabinetExpandableListView tree = Robolectric.buildActivity(CabinetExpandableListView.class,
+                new Intent(app, CabinetExpandableListView.class).putExtra("title", "Library").putExtra("channelid", channel)).setup().get();
+        syncYes();
+        AppOnServers.runUntil(() -> tree.rootNode.getChildren().size() == 2 && !tree.dialog.isShowing());
+        ViewGroup folders = tree.findViewById(R.id.cabx_container);
+        List<String> shown = new ArrayList<>();
+        collectText(folders, shown);
+        assertTrue(shown.toString(), shown.contains("Minutes") && shown.contains("Budgets"));
+        assertTrue(!tree.dialog.isShowing());
+        View row = find(folders, "Budgets");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
         }
-        ApiServer api = new ApiServer(5222);
-        api.start(0);
-        try {
-            new ZipHandler(app, 501, 7, api.publishMedia("ch501.zip", "application/zip", zipped.toByteArray()));
-            MessageSender db = new MessageSender(app);
-            for (int i = 0; i < 200 && db.getItems(0L, 0L, 0).getCount() == 0; i++) {
-                Thread.sleep(25);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            }
-            Cursor folder = db.getItems(0L, 0L, 0);
-            assertTrue(folder.moveToFirst());
-            assertEquals("Minutes", folder.getString(folder.getColumnIndexOrThrow("ItemName")));
-            assertEquals(1, folder.getInt(folder.getColumnIndexOrThrow("defaultState")));
-            folder.close();
-        } finally {
-            api.stop();
-            ChatConnection.instance = null; // made by the import's parser; the next test starts without it
-        }
+        row.performClick(); // a folder without sub-folders opens its kasts
+        assertEquals("CABINET", shadowOf(app).getNextStartedActivity().getStringExtra("requestFrom"));
+
+        // the other cabinet screen: the document inside its folder
+        CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class, new Intent(app, CabinetListActivity.class)
+                .putExtra("title", "Library").putExtra("channelid", channel).putExtra("channelHandle", "@library")).setup().get();
+        ListView list = screen.findViewById(R.id.cab_list);
+        assertEquals("[Minutes, Budgets]", rows(list).toString());
+        shadowOf(list).performItemClick(1);
+        screen.findViewById(R.id.item_view).performClick(); // the documents filed in the folder
+        assertEquals("[Agenda]", rows(list).toString());
+        shadowOf(list).performItemClick(0); // not on the device yet: the download starts
+        assertNull(shadowOf(app).getNextStartedActivity());
+        File file = new File(app.getFilesDir(), "LK/" + channel + "/" + new MessageSender(app).getLocalKastId(900) + ".pdf");
+        AppOnServers.runUntil(() -> file.getPath().equals(((CabinetItem) list.getItemAtPosition(0)).filePath));
+        assertTrue(file.exists());
+
+        shadowOf(list).performItemClick(0);
+        Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("application/pdf", view.getType());
     }
 
     /** The view button names the cabinet view the same way on opening as after the Home button. */
     @Test
     public void theViewButtonShowsTheCabinetViewLabelOnOpening() {
-        Application app = RuntimeEnvironment.getApplication();
         CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class,
-                new Intent(app, CabinetListActivity.class).putExtra("title", "Library")).setup().get();
+                new Intent(servers.app, CabinetListActivity.class).putExtra("title", "Library")).setup().get();
         TextView button = screen.findViewById(R.id.item_view);
         String onOpening = button.getText().toString();
         screen.findViewById(R.id.cab_home).performClick();
         assertEquals(button.getText().toString(), onOpening);
+    }
+
+    /** Answers the sync question with Yes. */
+    static void syncYes() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static void collectText(View view, List<String> out) {
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collectText(((ViewGroup) view).getChildAt(i), out);
+        }
     }
 
     static List<String> rows(ListView list) {
