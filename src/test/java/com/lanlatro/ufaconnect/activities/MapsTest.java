@@ -9,9 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.stub.ApiServer;
@@ -23,6 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /** The location check screen with the maps stand-in; the fix comes as the fused provider hands it over. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +72,27 @@ public class MapsTest {
         assertEquals("12.5", AppContext.instance.coreManager.locationLat);
         assertEquals("77.25", AppContext.instance.coreManager.locationLong);
         assertEquals(1, AppContext.instance.coreManager.isLocationVerified);
+    }
+
+    /** A member's track, as the subscriber list opens it: the sessions of the day and the latest track come from the locations the server holds. */
+    @Test
+    public void aMembersTrackIsPlottedFromTheLocationsTheServerHolds() throws Exception {
+        AppOnServers servers = new AppOnServers();
+        try {
+            String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+            servers.xmpp.router().addLocation("device-b", "t1", "12.5", "77.25", today + " 08:00:00");
+            servers.xmpp.router().addLocation("device-b", "t1", "12.6", "77.3", today + " 08:05:00");
+            PlotLocationActivity screen = Robolectric.buildActivity(PlotLocationActivity.class, new Intent(servers.app, PlotLocationActivity.class)
+                    .putExtra("channelserverid", 501L).putExtra("subdeviceid", "device-b").putExtra("ccode", "+91")
+                    .putExtra("mobno", "9000000001").putExtra("subscribername", "Asha")).setup().get();
+            GoogleMap[] map = new GoogleMap[1];
+            ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.plot_map)).getMapAsync(m -> map[0] = m);
+            Spinner sessions = screen.findViewById(R.id.filter_session);
+            AppOnServers.runUntil(() -> map[0] != null && !map[0].polylines.isEmpty() && sessions.getCount() == 2);
+            assertEquals(2, map[0].markers.size()); // its first and last points
+            assertEquals(2, sessions.getCount()); // the prompt and the day's one track
+        } finally {
+            servers.stop();
+        }
     }
 }
