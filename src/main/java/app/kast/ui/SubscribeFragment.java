@@ -832,7 +832,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             }
 
 
-            db.deleteChannel(channelId);
+            db.deleteChannel(db.getServerChannelId(channelId));
         }
 
         private void checkRequirements() {

@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import com.lanlatro.ufaconnect.stub.XmppServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +58,7 @@ public class UserPath {
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
+xmpp.setUnsubscriptionHandler(api::unsubscribe);
 		api.setEventListener(xmpp::deliverKast);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
@@ -188,10 +193,13 @@ public class UserPath {
 		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
 	}
 
-	/** Taps the shown view (on the dialog on top, else on the screen) whose text is the given one. */
+	/** Taps the shown view (on the dialog on top, else on the screen) whose text is the given one, as a finger does: its nearest clickable view takes it. */
 	public void tap(String text) {
 		View view = find(root(), text);
 		assertNotNull("no '" + text + "' on screen: " + text(), view);
+		while (!view.isClickable() && view.getParent() instanceof View) {
+			view = (View) view.getParent();
+		}
 		view.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -218,6 +226,62 @@ public class UserPath {
 		assertNotNull("no field " + id + " on screen: " + text(), field);
 		field.setText(text);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Long-presses the item at a position of the shown list with the given id. */
+	public void longTapItem(int listId, int position) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		assertNotNull("no list " + listId + " on screen: " + text(), list);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the first shown field (on the dialog on top, else on the screen), e.g. one without an id. */
+	public void type(String text) {
+		List<EditText> fields = new ArrayList<>();
+		collect(root(), EditText.class, fields);
+		assertTrue("no field on screen: " + text(), !fields.isEmpty());
+		fields.get(0).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the field with the given id and presses the keyboard's search key. */
+	public void search(int id, String text) {
+		type(id, text);
+		((EditText) root().findViewById(id)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Scrolls the shown list with the given id to its last item. */
+	public void scrollToEnd(int listId) {
+		android.widget.ListView list = root().findViewById(listId);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Picks an entry of the screen's options menu; it must be shown. */
+	public void menu(int itemId) {
+		Activity activity = current();
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		assertTrue("menu entry " + itemId + " not shown", menu.findItem(itemId) != null && menu.findItem(itemId).isVisible());
+		activity.onOptionsItemSelected(menu.findItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static <T extends View> void collect(View view, Class<T> type, List<T> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (type.isInstance(view)) {
+			out.add(type.cast(view));
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), type, out);
+			}
+		}
 	}
 
 	private static View find(View view, String text) {

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.function.BiFunction;
+import java.util.function.BiPredicate;
 
 /**
  * Part of the stand-in for the app's XMPP server (see XmppServer): what the maker's server does with
@@ -20,6 +21,7 @@ import java.util.function.BiFunction;
  * <ul>
  * <li>14 (subscribe to channelid): handed to the subscription handler (the HTTP stand-in, which
  * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL.</li>
+ * <li>15 (unsubscribe from channelid): handed to the unsubscription handler, without an answer.</li>
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
  * (with content) or KAST_CHAT_MEMBER_UPDATE (status only) to every member of the thread ctid,
  * the sender included, whose copy is its delivery receipt; ct becomes ctt and the sender's device
@@ -84,6 +86,9 @@ public class LkkastRouter {
 		switch (mtype.trim()) {
 			case "14":
 				subscribe(user, lkkast);
+				break;
+			case "15":
+				unsubscribe(user, lkkast);
 				break;
 			case "25":
 			case "26":
@@ -157,6 +162,14 @@ public class LkkastRouter {
 		JSONObject approval = handler.apply(deviceOfSender(user, lkkast), Long.parseLong(channel.trim()));
 		if (approval != null) {
 			server.sendLkkast(user, XmppServer.lkkast("CHANNEL_SUBAPPROVAL", approval));
+		}
+	}
+
+	private void unsubscribe(String user, XmlElement lkkast) {
+		BiPredicate<String, Long> handler = server.unsubscriptionHandler();
+		String channel = lkkast.childText("channelid");
+		if (handler != null && channel != null && channel.trim().matches("\\d+")) {
+			handler.test(deviceOfSender(user, lkkast), Long.parseLong(channel.trim()));
 		}
 	}
 

@@ -81,6 +81,7 @@ public class XmppServer {
 	private BiPredicate<String, String> loginCheck;
 	private Function<String, String> deviceLookup;
 	private BiFunction<String, Long, JSONObject> subscriptionHandler;
+	private BiPredicate<String, Long> unsubscriptionHandler;
 	private ServerSocket serverSocket;
 
 	public XmppServer(String domain) {
@@ -157,6 +158,15 @@ public class XmppServer {
 
 	synchronized BiFunction<String, Long, JSONObject> subscriptionHandler() {
 		return subscriptionHandler;
+	}
+
+	/** Takes a device's unsubscribe request (device id, channel id), e.g. the HTTP stand-in's unsubscribe. */
+	public synchronized void setUnsubscriptionHandler(BiPredicate<String, Long> handler) {
+		this.unsubscriptionHandler = handler;
+	}
+
+	synchronized BiPredicate<String, Long> unsubscriptionHandler() {
+		return unsubscriptionHandler;
 	}
 
 	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */

@@ -98,7 +98,7 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
     }
 
     public void loadNextPage() {
-        if (lastPage || !AppContext.instance.coreManager.isNetworkConnected()) {
+        if (lastPage || loading || !AppContext.instance.coreManager.isNetworkConnected()) {
             return;
         }
         try {
@@ -160,6 +160,7 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
 
     @Override
     public void onStart() {
+        super.onStart();
     }
 
     @Override

@@ -1069,7 +1069,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor getSubscription(long serverChannelId) {
-        return query("SELECT * FROM LK_Channel WHERE ChannelServerID = ? AND IsPreview = 0", serverChannelId);
+        return first(query("SELECT * FROM LK_Channel WHERE ChannelServerID = ? AND IsPreview = 0", serverChannelId));
     }
 
     public long getLocalChannelId(long serverChannelId) {

@@ -1,0 +1,39 @@
+package com.lanlatro.ufaconnect.activities;
+
+import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+
+import org.junit.After;
+import org.junit.Before;
+
+/** For the channel tests: the app started from the launcher, registered, on the first run's intro. */
+abstract class FromHome {
+	UserPath user;
+
+	@Before
+	public void start() throws Exception {
+		user = new UserPath();
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+	}
+
+	@After
+	public void stop() {
+		user.stop();
+	}
+
+	/** A new channel of the app on the API stand-in. */
+	long channel(String handle, String name) {
+		return user.api.addChannel(AppContext.instance.coreManager.appCode, handle, name, "About " + name);
+	}
+
+	/** From the intro's last step, finds the channel in the search and taps Subscribe. */
+	void openAndSubscribe(String name) throws Exception {
+		user.tap("Done");
+		user.next(SearchActivity.class);
+		user.waitFor(name, () -> user.text().contains(name));
+		user.tap(name);
+		user.next(SubscribeActivity.class);
+		user.tap("Subscribe");
+	}
+}
