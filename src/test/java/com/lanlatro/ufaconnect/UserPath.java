@@ -228,6 +228,17 @@ xmpp.setUnsubscriptionHandler(api::unsubscribe);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The position of the first shown item of the list with the given id whose row shows the text. */
+	public int position(int listId, String text) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (find(list.getChildAt(i), text) != null) {
+				return list.getFirstVisiblePosition() + i;
+			}
+		}
+		throw new AssertionError("no '" + text + "' in the list: " + text());
+	}
+
 	/** Long-presses the item at a position of the shown list with the given id. */
 	public void longTapItem(int listId, int position) {
 		android.widget.AdapterView<?> list = root().findViewById(listId);

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ChannelPasswordTest extends FromHome {
 	@Test
 	public void aPasswordGuardsTheChannelAndUnsubscribingRemovesIt() throws Exception {
-		long club = channel("@club", "Chess Club");
+		long club = channel("club", "Chess Club");
 		user.api.setChannelType(club, 2, "Knight");
 		openAndSubscribe("Chess Club");
 		user.type("bishop");
@@ -29,7 +29,7 @@ public class ChannelPasswordTest extends FromHome {
 		user.next(HomeActivity.class);
 		user.waitFor("the subscription", () -> user.api.subscriberCount(club) == 1);
 
-		user.longTapItem(R.id.fsc_subchnlList, 0);
+		user.longTapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Chess Club"));
 		user.next(ChannelViewActivity.class);
 		user.tap("Unsubscribe");
 		user.tap("OK");

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SubscriberListTest extends FromHome {
 	@Test
 	public void theSubscriberListPagesAsItScrollsAndTheSearchNarrowsIt() throws Exception {
-		long hall = channel("@hall", "Town Hall");
+		long hall = channel("hall", "Town Hall");
 		for (int i = 1; i <= 55; i++) {
 			user.api.addSubscriber(hall, String.format("Member %02d", i), "90000000" + i);
 		}
@@ -21,7 +21,7 @@ public class SubscriberListTest extends FromHome {
 		user.next(HomeActivity.class);
 		user.api.setShowSubscriberType(hall, 1);
 		user.settle(1000);
-		user.longTapItem(R.id.fsc_subchnlList, 0);
+		user.longTapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Town Hall"));
 		user.next(ChannelViewActivity.class);
 		user.menu(R.id.menu_item_subscriber_list);
 		user.next(SubscriberListActivity.class);

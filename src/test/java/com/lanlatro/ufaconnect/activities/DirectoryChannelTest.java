@@ -1,0 +1,41 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.lanlatro.ufaconnect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** From home, as a new user: a directory channel (type 7) lists its entries and its search narrows them. */
+@RunWith(RobolectricTestRunner.class)
+public class DirectoryChannelTest extends FromHome {
+	@Test
+	public void aDirectoryChannelListsItsEntriesAndTheSearchNarrowsThem() throws Exception {
+		long people = channel("people", "People");
+		user.api.setChannelType(people, 7, "");
+		openAndSubscribe("People");
+		user.next(HomeActivity.class);
+		for (String name : new String[] {"Alice Baker", "Bob Carter", "Carol Baker"}) {
+			user.api.postKast(people, null, name, "Member", "");
+		}
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "People"));
+		user.next(DirectoryActivity.class);
+		user.waitFor("three entries", () -> {
+			user.tap(R.id.dir_refresh);
+			return entries() == 3;
+		});
+		user.search(R.id.dir_search, "baker");
+		assertEquals(2, entries());
+		assertTrue(user.text(), user.text().contains("Carol Baker") && !user.text().contains("Bob Carter"));
+	}
+
+	private int entries() {
+		ListView list = user.current().findViewById(R.id.dir_list);
+		return list.getAdapter().getCount();
+	}
+}
