@@ -220,11 +220,21 @@ public class UserPath {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Types into the shown field whose hint is the given one (a field made by code, without an id). */
+	public void type(String hint, String text) {
+		View field = find(root(), "\0" + hint);
+		assertNotNull("no field '" + hint + "' on screen: " + text(), field);
+		((EditText) field).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown view with that text, or the field with that hint when the text starts with a NUL. */
 	private static View find(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
+		if (text.startsWith("\0") ? view instanceof EditText && text.substring(1).equals(String.valueOf(((EditText) view).getHint()))
+				: view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
