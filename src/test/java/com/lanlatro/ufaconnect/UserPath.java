@@ -54,7 +54,17 @@ public class UserPath {
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
-		api.setEventListener(xmpp::deliverKast);
+		api.setEventListener(new ApiServer.EventListener() {
+			@Override
+			public void onKastPosted(org.json.JSONObject kast, List<String> recipients) {
+				xmpp.deliverKast(kast, recipients);
+			}
+
+			@Override
+			public void onPaymentStatus(org.json.JSONObject status, String recipient) {
+				xmpp.sendLkkast(recipient, "PAYMENT_STATUS", status);
+			}
+		});
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
 	}
@@ -163,7 +173,11 @@ public class UserPath {
 		ShadowActivity shadow = shadowOf(closed.get());
 		closed.pause().stop().destroy();
 		if (!screens.isEmpty()) {
-			shadowOf(current()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			try {
+				shadowOf(current()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			} catch (NullPointerException notForResult) {
+				// it was started without asking for a result (or opened by the test)
+			}
 			screens.peek().restart().resume();
 		}
 		return true;
@@ -247,6 +261,13 @@ public class UserPath {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the latest toast (the app's own toast view, or a plain one), or null. */
+	public String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		View msg = toast == null || toast.getView() == null ? null : toast.getView().findViewById(com.lanlatro.ufaconnect.R.id.toast_msg);
+		return msg != null ? ((TextView) msg).getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The visible text of the dialog on top, or of the screen, one piece a line. */

@@ -178,6 +178,14 @@ public class XmppServer {
 		sendLkkast(user, lkkast);
 	}
 
+	/**
+	 * Sends an {@code <lkkast><msgtype>msgtype</msgtype>} with an element for each key of the fields, e.g. a
+	 * payment's outcome that the HTTP stand-in announces (ApiServer.EventListener.onPaymentStatus) as PAYMENT_STATUS.
+	 */
+	public void sendLkkast(String user, String msgtype, JSONObject fields) {
+		sendLkkast(user, lkkast(msgtype, fields));
+	}
+
 	void sendLkkast(String user, XmlElement lkkast) {
 		XmlElement msg = new XmlElement("message").attr("from", SYSTEM_USER + "@" + domain)
 				.attr("to", user + "@" + domain).attr("type", "chat").attr("id", nextId()).add(lkkast);

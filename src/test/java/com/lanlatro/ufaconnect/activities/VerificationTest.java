@@ -60,7 +60,7 @@ public class VerificationTest {
 		path.type("Code", code.equals("000000") ? "111111" : "000000");
 		path.tap("Verify");
 		path.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("The verification code does not match", toast());
+		assertEquals("The verification code does not match", path.toast());
 		assertTrue(path.current() instanceof EmailVerificationActivity);
 		path.type("Code", code);
 		path.tap("Verify");
@@ -86,16 +86,12 @@ public class VerificationTest {
 		ShadowToast.reset();
 		path.type(R.id.a_set_smscode, code.equals("000000") ? "111111" : "000000");
 		path.waitFor("the refusal", () -> path.current().findViewById(R.id.a_set_mobnumber).isShown());
-		assertEquals("Invalid Code", toast());
+		assertEquals("Invalid Code", path.toast());
 		path.tap(R.id.submit_mob_register);
 		path.waitFor("a new code", () -> !smsCode().equals(code) && path.current().findViewById(R.id.a_set_smscode).isShown());
 		path.type(R.id.a_set_smscode, smsCode());
 		path.next(SearchActivity.class);
 		assertEquals(1, AppContext.instance.coreManager.isMobileNoVerified);
-	}
-
-	private static String toast() {
-		return ((android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString();
 	}
 
 	/** The code that the Firebase stand-in logged where the SMS would go. */

@@ -3226,7 +3226,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     bagId);
             double total = c.moveToFirst() ? c.getDouble(0) : 0;
             c.close();
-            return String.valueOf(total);
+            // "<value> <currency>", as the pay button splits it
+            return total + " " + stringValue("", "SELECT Currency FROM LK_ShoppingBag WHERE _id = ?", bagId);
         }
         return stringValue("0", "SELECT Amount FROM LK_ShoppingBag WHERE _id = ?", bagId);
     }

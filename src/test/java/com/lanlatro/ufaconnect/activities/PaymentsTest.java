@@ -1,0 +1,105 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
+import com.lanlatro.ufaconnect.utils.JsBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+/** The payments job: an item put in the bag on a kast that sells is paid on the gateway page of the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentsTest {
+	private UserPath path;
+
+	@Before
+	public void start() throws Exception {
+		path = new UserPath();
+	}
+
+	@After
+	public void stop() {
+		path.stop();
+	}
+
+	@Test
+	public void bagFromAKastIsPaidOnlyWhenTheGatewayTakesIt() throws Exception {
+		path.api.appSettings(path.app.getString(R.string.config_appcode)).put("payment_enabled", 1);
+		path.launch();
+		path.next(FirstScreenIntroHelp.class);
+		path.tap("Done");
+		path.next(SearchActivity.class);
+		ViewUtils session = AppContext.instance.coreManager;
+		path.xmpp.sendLkkast(session.xmppUserId, "PAYMENT_SETTINGS", path.api.paymentSettings());
+		long channel = path.api.addChannel(session.appCode, "shop", "Hall Shop", "Things for sale");
+		path.api.subscribe(session.deviceId, channel);
+		long kast = path.api.postKast(channel, null, "T-shirts", "Hall T-shirts, 12.50 each", "", 78);
+		MessageSender db = new MessageSender(path.app);
+		path.waitFor("the kast and the payment settings", () -> db.getLocalKastId(kast) != 0 && db.isPaymentReady());
+
+		// the kast opened as the inbox opens it; its page's script puts two shirts in the bag
+		path.open(new Intent(path.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
+		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
+		WebView page = path.current().findViewById(R.id.webView);
+		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).addToShoppingBag("TEE", "Hall T-shirt", "2", "12.50", "USD");
+		path.waitFor("the bag button", () -> path.current().findViewById(R.id.a_kast_bagbtn).isShown());
+		path.back();
+
+		path.open(new Intent(path.app, SettingListActivity.class));
+		android.widget.ListAdapter rows = ((android.widget.ListView) path.current().findViewById(R.id.a_setting_list_items)).getAdapter();
+		int transactions = 0;
+		while (!"Transactions".equals(((app.feed.Tag) rows.getItem(transactions)).name)) {
+			transactions++;
+		}
+		path.tapItem(R.id.a_setting_list_items, transactions);
+		path.next(PaymentTransactionActivity.class);
+		String bag = path.text();
+		assertTrue(bag, bag.contains("Quantity: 2") && bag.contains("Total: 25.00 USD") && bag.contains("25.0 USD"));
+
+		pay();
+		assertEquals("Payment Unsuccessful", path.toast());
+		assertTrue(path.text().contains("Total: 25.00 USD"));
+		path.api.setPaymentsPaid(true);
+		pay();
+		assertEquals("Payment Successful.", path.toast());
+		path.next(SettingListActivity.class);
+	}
+
+	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end. */
+	private void pay() throws Exception {
+		path.tap(R.id.btn_pay);
+		PaymentGatewayActivity gateway = path.next(PaymentGatewayActivity.class);
+		String form = "deviceid=" + AppContext.instance.coreManager.deviceId + "&txnid=" + gateway.transId + "&amount=" + gateway.amount
+				+ "&currency=" + gateway.currency + "&kastid=" + gateway.kastId + "&itemjsonarray=" + URLEncoder.encode(gateway.itemJsonArray, "UTF-8");
+		HttpURLConnection http = (HttpURLConnection) new URL(gateway.payUrl).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		http.getResponseCode();
+		WebView view = gateway.findViewById(R.id.payment_view);
+		shadowOf(view).getWebViewClient().onPageFinished(view, http.getURL().toString());
+		path.next(PaymentTransactionActivity.class);
+	}
+}
