@@ -78,6 +78,19 @@ public class UserPath {
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (ActivityController<? extends Activity> below : screens) {
+					if (below.get().getClass() == cls && !below.get().isFinishing()) {
+						// the screens above it close, and it gets the intent (onNewIntent)
+						while (screens.peek() != below) {
+							screens.pop().pause().stop().destroy();
+							startedBy.pop();
+						}
+						below.newIntent(intent).restart().resume();
+						return current();
+					}
+				}
+			}
 			if (!screens.isEmpty()) {
 				screens.peek().pause().stop();
 			}
