@@ -54,6 +54,7 @@ public class UserPath {
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
+		xmpp.setProfileFieldsHandler(api::saveProfileFields);
 		api.setEventListener(new ApiServer.EventListener() {
 			@Override
 			public void onKastPosted(org.json.JSONObject kast, List<String> recipients) {

@@ -98,6 +98,11 @@ public class LkkastRouter {
 			case "82":
 				chatDeleted(user, lkkast);
 				break;
+			case "64":
+				if (server.profileFieldsHandler() != null && lkkast.childText("fields") != null) {
+					server.profileFieldsHandler().accept(user, lkkast.childText("fields"));
+				}
+				break;
 			default:
 				break;
 		}

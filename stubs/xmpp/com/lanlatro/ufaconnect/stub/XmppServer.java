@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
@@ -81,6 +82,7 @@ public class XmppServer {
 	private BiPredicate<String, String> loginCheck;
 	private Function<String, String> deviceLookup;
 	private BiFunction<String, Long, JSONObject> subscriptionHandler;
+	private BiConsumer<String, String> profileFieldsHandler;
 	private ServerSocket serverSocket;
 
 	public XmppServer(String domain) {
@@ -157,6 +159,15 @@ public class XmppServer {
 
 	synchronized BiFunction<String, Long, JSONObject> subscriptionHandler() {
 		return subscriptionHandler;
+	}
+
+	/** Who takes a device's edited profile fields (lkkast mtype 64): the sender's XMPP user and the fields' JSON. */
+	public synchronized void setProfileFieldsHandler(BiConsumer<String, String> handler) {
+		this.profileFieldsHandler = handler;
+	}
+
+	synchronized BiConsumer<String, String> profileFieldsHandler() {
+		return profileFieldsHandler;
 	}
 
 	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */

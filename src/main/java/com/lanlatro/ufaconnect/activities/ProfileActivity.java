@@ -539,6 +539,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
         photoButton.setOnClickListener(new ProfileSaveClickListener(this));
         editButton.setOnClickListener(new ProfileEditClickListener(this));
+        // With a number or a verified e-mail the button edits the profile (extra fields, photo, form);
+        // without, it starts the verification that the verify and e-mail buttons forward to it.
+        if ((AppContext.instance.coreManager.mobileNo != null && !AppContext.instance.coreManager.mobileNo.isEmpty()) || AppContext.instance.coreManager.isEmailVerified) {
+            editButton.setOnClickListener(new ProfileClickListener(this));
+        }
     }
 
     /**
