@@ -220,7 +220,18 @@ public class UserPath {
 	public void tap(String text) {
 		View view = find(root(), text);
 		assertNotNull("no '" + text + "' on screen: " + text(), view);
-		view.performClick();
+		View row = view;
+		while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		if (!view.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
+			// a row of a list (a dialog's items too): the list takes the tap
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

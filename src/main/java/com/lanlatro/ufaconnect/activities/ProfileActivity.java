@@ -1145,7 +1145,14 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                     imageTapped = true;
                     selectedOption = which;
 
-                    checkPermission(105);
+                    // granted already, no permission answer comes to go on from: go on here
+                    if (checkPermission(105)) {
+                        if (which == 0) {
+                            captureImage();
+                        } else {
+                            pickProfileImage();
+                        }
+                    }
 
                 }
             }

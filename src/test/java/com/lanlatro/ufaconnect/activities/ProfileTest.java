@@ -2,8 +2,18 @@ package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 
 import com.lanlatro.ufaconnect.R;
@@ -14,9 +24,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The profile from the settings: the number (with the name) verified from it, then the extra field edited; both reach the servers and show again. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/** The profile from the settings: the name and number verified from it, then the extra field and the photo edited; each reaches the servers and shows again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 	private UserPath path;
@@ -67,11 +82,64 @@ public class ProfileTest {
 		path.tap(R.id.a_setting_profile_setphoto);
 		assertEquals("Invalid", company.getError().toString());
 		company.setText("Acme Ltd");
+		// a photo from the gallery (the host's part: the picker answers with an image that the media store knows)
+		path.tap(R.id.imgContainer);
+		path.tap("Choose from gallery");
+		Intent pick = shadowOf(path.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(path.app.getCacheDir(), "me.png");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ProviderInfo media = new ProviderInfo();
+		media.authority = "media";
+		Robolectric.buildContentProvider(Gallery.class).create(media).get().path = photo.getPath();
+		shadowOf(path.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		path.tap(R.id.a_setting_profile_setphoto);
-		path.waitFor("the field on the server", () -> "Acme Ltd".equals(path.api.profileValue(me, 7)));
+		path.waitFor("the field and the photo on the server", () -> "Acme Ltd".equals(path.api.profileValue(me, 7))
+				&& !path.api.profilePhoto(me).isEmpty());
 		path.back();
 		path.tap(R.id.a_setting_list_profile);
 		path.next(ProfileActivity.class);
 		assertTrue(path.text(), path.text().contains("Company") && path.text().contains("Acme Ltd"));
+		assertTrue(path.current().findViewById(R.id.image_player).isShown());
+		assertEquals(path.api.profilePhoto(me), AppContext.instance.coreManager.profilePhotoUrl);
+	}
+
+	/** The media store's part of the gallery: where the picked image lies. */
+	public static class Gallery extends ContentProvider {
+		String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			rows.addRow(new Object[] {path});
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
