@@ -2,6 +2,10 @@ package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
@@ -30,10 +34,10 @@ public class VerificationTest {
 		path.stop();
 	}
 
-	/** The number with the profile's extra field, then the e-mail: a wrong code once, then the right one. */
+	/** The number with the profile's extra field, the e-mail (a wrong code once, then the right one), then the location. */
 	@Test
-	public void mobileWithExtraFieldThenEmail() throws Exception {
-		path.api.setVerificationsRequired(1, 0, 1);
+	public void mobileWithExtraFieldThenEmailThenLocation() throws Exception {
+		path.api.setVerificationsRequired(1, 1, 1);
 		path.api.addProfileField(7, "Company", 1, 1);
 		path.launch();
 		path.next(FirstScreenIntroHelp.class);
@@ -64,9 +68,18 @@ public class VerificationTest {
 		assertTrue(path.current() instanceof EmailVerificationActivity);
 		path.type("Code", code);
 		path.tap("Verify");
-		path.next(SearchActivity.class);
+		path.next(SettingMapsActivity.class);
 		assertTrue(AppContext.instance.coreManager.isEmailVerified);
 		assertEquals("al@example.org", AppContext.instance.coreManager.userEmail);
+		shadowOf(path.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		path.tap("Use my current location");
+		// the host's part: a fix, as the location provider hands it over
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(12.5);
+		fix.setLongitude(77.25);
+		AppContext.instance.notifier.onLocationChanged(fix);
+		path.next(SearchActivity.class);
+		assertEquals(1, AppContext.instance.coreManager.isLocationVerified);
 	}
 
 	/** Phone sign-in (smsmethod other than 1): a wrong Firebase code sends the user back to the number, the right one verifies it. */
