@@ -63,6 +63,7 @@ public class StartApp {
         xmpp.setDeviceLookup(api::deviceOfXmppUser);
         xmpp.setSubscriptionHandler(api::approveSubscription);
         xmpp.setUnsubscriptionHandler(api::unsubscribe);
+        xmpp.setProfileFieldsHandler(api::saveProfileFields);
         api.setEventListener(xmpp::deliverKast);
         xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
         try {

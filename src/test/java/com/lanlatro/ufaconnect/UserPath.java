@@ -59,7 +59,18 @@ public class UserPath {
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
 		xmpp.setUnsubscriptionHandler(api::unsubscribe);
-		api.setEventListener(xmpp::deliverKast);
+		xmpp.setProfileFieldsHandler(api::saveProfileFields);
+		api.setEventListener(new ApiServer.EventListener() {
+			@Override
+			public void onKastPosted(org.json.JSONObject kast, List<String> recipients) {
+				xmpp.deliverKast(kast, recipients);
+			}
+
+			@Override
+			public void onPaymentStatus(org.json.JSONObject status, String recipient) {
+				xmpp.sendLkkast(recipient, "PAYMENT_STATUS", status);
+			}
+		});
 		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
@@ -74,6 +85,19 @@ public class UserPath {
 	public Activity open(Intent intent) {
 		try {
 			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+				for (ActivityController<? extends Activity> below : screens) {
+					if (below.get().getClass() == cls && !below.get().isFinishing()) {
+						// the screens above it close, and it gets the intent (onNewIntent)
+						while (screens.peek() != below) {
+							screens.pop().pause().stop().destroy();
+							startedBy.pop();
+						}
+						below.newIntent(intent).restart().resume();
+						return current();
+					}
+				}
+			}
 			if (!screens.isEmpty()) {
 				screens.peek().pause().stop();
 			}
@@ -169,7 +193,11 @@ public class UserPath {
 		ShadowActivity shadow = shadowOf(closed.get());
 		closed.pause().stop().destroy();
 		if (!screens.isEmpty()) {
-			shadowOf(current()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			try {
+				shadowOf(current()).receiveResult(request, shadow.getResultCode(), shadow.getResultIntent());
+			} catch (NullPointerException notForResult) {
+				// it was started without asking for a result (or opened by the test)
+			}
 			screens.peek().restart().resume();
 		}
 		return true;
@@ -198,10 +226,18 @@ public class UserPath {
 	public void tap(String text) {
 		View view = find(root(), text);
 		assertNotNull("no '" + text + "' on screen: " + text(), view);
-		while (!view.isClickable() && view.getParent() instanceof View) {
-			view = (View) view.getParent();
+		View row = view;
+		while (!row.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
 		}
-		view.performClick();
+		if (!row.isClickable() && row.getParent() instanceof android.widget.AdapterView) {
+			// a row of a list (a dialog's items too): the list takes the tap
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+			int position = list.getPositionForView(row);
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		} else {
+			row.performClick();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -296,11 +332,21 @@ public class UserPath {
 		}
 	}
 
+	/** Types into the shown field whose hint is the given one (a field made by code, without an id). */
+	public void type(String hint, String text) {
+		View field = find(root(), "\0" + hint);
+		assertNotNull("no field '" + hint + "' on screen: " + text(), field);
+		((EditText) field).setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The shown view with that text, or the field with that hint when the text starts with a NUL. */
 	private static View find(View view, String text) {
 		if (!view.isShown()) {
 			return null;
 		}
-		if (view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
+		if (text.startsWith("\0") ? view instanceof EditText && text.substring(1).equals(String.valueOf(((EditText) view).getHint()))
+				: view instanceof TextView && text.contentEquals(((TextView) view).getText().toString().trim())) {
 			return view;
 		}
 		if (view instanceof ViewGroup) {
@@ -313,6 +359,13 @@ public class UserPath {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the latest toast (the app's own toast view, or a plain one), or null. */
+	public String toast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		View msg = toast == null || toast.getView() == null ? null : toast.getView().findViewById(com.lanlatro.ufaconnect.R.id.toast_msg);
+		return msg != null ? ((TextView) msg).getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
 	}
 
 	/** The visible text of the dialog on top, or of the screen, one piece a line. */

@@ -159,6 +159,11 @@ public class LkkastRouter {
 					throw new IllegalStateException(e);
 				}
 				break;
+			case "64":
+				if (server.profileFieldsHandler() != null && lkkast.childText("fields") != null) {
+					server.profileFieldsHandler().accept(user, lkkast.childText("fields"));
+				}
+				break;
 			default:
 				break;
 		}

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
 import java.util.function.BiPredicate;
 import java.util.function.Function;
@@ -82,6 +83,7 @@ public class XmppServer {
 	private Function<String, String> deviceLookup;
 	private BiFunction<String, Long, JSONObject> subscriptionHandler;
 	private BiPredicate<String, Long> unsubscriptionHandler;
+	private BiConsumer<String, String> profileFieldsHandler;
 	private ServerSocket serverSocket;
 
 	public XmppServer(String domain) {
@@ -169,6 +171,15 @@ public class XmppServer {
 		return unsubscriptionHandler;
 	}
 
+	/** Who takes a device's edited profile fields (lkkast mtype 64): the sender's XMPP user and the fields' JSON. */
+	public synchronized void setProfileFieldsHandler(BiConsumer<String, String> handler) {
+		this.profileFieldsHandler = handler;
+	}
+
+	synchronized BiConsumer<String, String> profileFieldsHandler() {
+		return profileFieldsHandler;
+	}
+
 	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */
 	public synchronized void addSystemUser(String user) {
 		systemUsers.add(user);
@@ -186,6 +197,14 @@ public class XmppServer {
 			throw new IllegalArgumentException("not well formed: " + lkkastXml);
 		}
 		sendLkkast(user, lkkast);
+	}
+
+	/**
+	 * Sends an {@code <lkkast><msgtype>msgtype</msgtype>} with an element for each key of the fields, e.g. a
+	 * payment's outcome that the HTTP stand-in announces (ApiServer.EventListener.onPaymentStatus) as PAYMENT_STATUS.
+	 */
+	public void sendLkkast(String user, String msgtype, JSONObject fields) {
+		sendLkkast(user, lkkast(msgtype, fields));
 	}
 
 	void sendLkkast(String user, XmlElement lkkast) {

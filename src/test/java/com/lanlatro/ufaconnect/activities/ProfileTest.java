@@ -1,119 +1,145 @@
 package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
-import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
-import com.lanlatro.ufaconnect.stub.ApiServer;
 
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-/** The profile screen, and the mobile verification that its edit button starts. */
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+
+/** The profile from the settings: the name and number verified from it, then the extra field and the photo edited; each reaches the servers and shows again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private ApiServer api;
+	private UserPath path;
 
 	@Before
-	public void startServer() throws Exception {
-		api = new ApiServer(0);
-		api.start(0);
+	public void start() throws Exception {
+		path = new UserPath();
 	}
 
 	@After
-	public void stopServer() {
-		api.stop();
+	public void stop() {
+		path.stop();
 	}
 
-	/** A wrong code is refused and changes nothing; the right one stores the number, which the profile then shows. */
 	@Test
-	public void aNumberVerifiedFromTheProfileIsStoredAndShown() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		String me = Registration.register(app, api);
-		ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, fromSettings(app)).setup().get();
-		profile.findViewById(R.id.getVerifyNumberBtn).performClick();
-		Intent next = shadowOf(profile).getNextStartedActivity();
-		assertEquals(MobileVerification.class.getName(), next.getComponent().getClassName());
+	public void nameNumberAndExtraFieldEditedFromTheProfile() throws Exception {
+		path.api.addProfileField(7, "Company", 0, 1);
+		path.launch();
+		path.next(FirstScreenIntroHelp.class);
+		path.tap("Done");
+		path.next(SearchActivity.class);
+		String me = AppContext.instance.coreManager.deviceId;
+		// the settings, as the home screen's settings button opens them
+		path.open(new Intent(path.app, SettingListActivity.class));
+		path.tap(R.id.a_setting_list_profile);
+		path.next(ProfileActivity.class);
+		path.tap(R.id.getVerifyNumberBtn);
+		path.next(MobileVerification.class);
+		// the host has no Google Play services: the SMS retriever says so, and the user goes on
+		path.tap("OK");
+		path.type(R.id.a_set_name, "Al Smith");
+		path.type(R.id.a_set_mobnumber, "7700900456");
+		path.tap(R.id.submit_mob_register);
+		path.waitFor("the code field", () -> path.api.verificationCode(me) != null && path.current().findViewById(R.id.a_set_smscode).isShown());
+		String code = path.api.verificationCode(me);
+		path.type(R.id.a_set_smscode, code.equals("000000") ? "111111" : "000000");
+		path.waitFor("the refusal", () -> "The verification code does not match".equals(path.toast()));
+		path.type(R.id.a_set_smscode, code);
+		path.next(ProfileActivity.class);
+		path.back();
+		path.tap(R.id.a_setting_list_profile);
+		path.next(ProfileActivity.class);
+		assertTrue(path.text(), path.text().contains("Al Smith\n+7700900456"));
 
-		MobileVerification verify = Robolectric.buildActivity(MobileVerification.class, next).setup().get();
-		((EditText) verify.findViewById(R.id.a_set_name)).setText("Al Smith");
-		((EditText) verify.findViewById(R.id.a_set_mobnumber)).setText("7700900456");
-		verify.findViewById(R.id.submit_mob_register).performClick();
-		Registration.runUntil(() -> verify.viewSwitcher.getCurrentView() == verify.verificationLayout);
-		String code = api.verificationCode(me);
-
-		// six digits are sent by themselves (SmsCodeTextWatcher)
-		ShadowToast.reset();
-		((EditText) verify.findViewById(R.id.a_set_smscode)).setText(code.equals("000000") ? "111111" : "000000");
-		Registration.runUntil(() -> ShadowToast.getLatestToast() != null);
-		TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg);
-		assertEquals("The verification code does not match", toast.getText().toString());
-		assertEquals(0, AppContext.instance.coreManager.isMobileNoVerified);
-		assertFalse(verify.isFinishing());
-
-		((EditText) verify.findViewById(R.id.a_set_smscode)).setText(code);
-		Registration.runUntil(verify::isFinishing);
-		assertEquals(1, AppContext.instance.coreManager.isMobileNoVerified);
-		Cursor stored = new MessageSender(app).getProfileCursor();
-		stored.moveToFirst();
-		assertEquals("Al Smith", stored.getString(stored.getColumnIndexOrThrow("FullName")));
-		assertEquals("7700900456", stored.getString(stored.getColumnIndexOrThrow("MobileNum")));
-		stored.close();
-
-		ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class, fromSettings(app)).setup().get();
-		assertEquals("Al Smith", ((TextView) reopened.findViewById(R.id.username)).getText().toString());
-		assertEquals("+7700900456", ((TextView) reopened.findViewById(R.id.usernumber)).getText().toString());
-	}
-
-	/** Edited extra fields are stored and sent to the server as message 64; an emptied one stops the save. */
-	@Test
-	public void editedExtraFieldsAreStoredAndSent() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		Registration.register(app, api);
-		MessageSender db = new MessageSender(app);
-		// as the registration answer's "profilecustomfields" are stored (ViewUtils)
-		db.saveProfileCustomFields(new JSONArray("[{\"fieldid\":7,\"fieldname\":\"Company\",\"fieldtype\":1,"
-				+ "\"mandatory\":1,\"value\":\"Acme\"}]"));
-		SettingProfileActivity screen = Robolectric.buildActivity(SettingProfileActivity.class).setup().get();
-		screen.findViewById(R.id.a_setting_profile_extra).performClick();
-		EditText company = (EditText) screen.editFields.get(0);
-		assertEquals("Acme", company.getText().toString());
-
+		path.tap(R.id.edit_btn);
+		EditText company = ((ProfileActivity) path.current()).editFields.get(0);
 		company.setText("");
-		screen.findViewById(R.id.a_setting_profile_extra_save).performClick();
+		path.tap(R.id.a_setting_profile_setphoto);
 		assertEquals("Invalid", company.getError().toString());
-		assertEquals("Acme", db.getProfileExtraInfo().get(0).value);
-
 		company.setText("Acme Ltd");
-		screen.findViewById(R.id.a_setting_profile_extra_save).performClick();
-		assertEquals("Acme Ltd", db.getProfileExtraInfo().get(0).value);
-		Cursor queued = db.getPendingAcks();
-		queued.moveToLast();
-		assertEquals(64, queued.getInt(queued.getColumnIndexOrThrow("AckType")));
-		String xml = queued.getString(queued.getColumnIndexOrThrow("Content"));
-		queued.close();
-		assertEquals("[{\"field_id\":7,\"field_value\":\"Acme Ltd\"}]",
-				xml.substring(xml.indexOf("<fields>") + 8, xml.indexOf("</fields>")));
+		// a photo from the gallery (the host's part: the picker answers with an image that the media store knows)
+		path.tap(R.id.imgContainer);
+		path.tap("Choose from gallery");
+		Intent pick = shadowOf(path.app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		File photo = new File(path.app.getCacheDir(), "me.png");
+		try (OutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ProviderInfo media = new ProviderInfo();
+		media.authority = "media";
+		Robolectric.buildContentProvider(Gallery.class).create(media).get().path = photo.getPath();
+		shadowOf(path.current()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		path.tap(R.id.a_setting_profile_setphoto);
+		path.waitFor("the field and the photo on the server", () -> "Acme Ltd".equals(path.api.profileValue(me, 7))
+				&& !path.api.profilePhoto(me).isEmpty());
+		path.back();
+		path.tap(R.id.a_setting_list_profile);
+		path.next(ProfileActivity.class);
+		assertTrue(path.text(), path.text().contains("Company") && path.text().contains("Acme Ltd"));
+		assertTrue(path.current().findViewById(R.id.image_player).isShown());
+		assertEquals(path.api.profilePhoto(me), AppContext.instance.coreManager.profilePhotoUrl);
 	}
 
-	/** As the settings list opens the profile (SettingListItemClickListener). */
-	private static Intent fromSettings(Application app) {
-		return new Intent(app, ProfileActivity.class).putExtra("FROM", ProfileActivity.ProfileSection.Settings.toString());
+	/** The media store's part of the gallery: where the picked image lies. */
+	public static class Gallery extends ContentProvider {
+		String path;
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor rows = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+			rows.addRow(new Object[] {path});
+			return rows;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 }
