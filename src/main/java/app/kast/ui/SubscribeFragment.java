@@ -728,7 +728,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
 
 
             subscriptionCursor = db.getSubscription(channelId);
-            prefs.isAuditPending();
+            prefs.refresh();
             mobileVerifyRequired = false;
             locationRequired = false;
             emailRequired = false;

@@ -106,8 +106,8 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
             }
             // Rows go into the shared store, and the adapter then points at that same list. Later
             // appends and openChannel therefore see the same data.
-            ChannelSearchStore.items.addAll(newResults);
-            this.items = ChannelSearchStore.items;
+            TabPagerAdapter.items.addAll(newResults);
+            this.items = TabPagerAdapter.items;
         }
     }
 
@@ -582,7 +582,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
             i.putExtra("SearchArrayList", sessions);
         } else if (listType == 5) {
             i.putExtra("requestFrom", "Channels");
-            ArrayList<Session> sessions = this.flattenChannels(ChannelSearchStore.items);
+            ArrayList<Session> sessions = this.flattenChannels(TabPagerAdapter.items);
             i.putExtra("SearchArrayList", sessions);
         } else if (listType == 6) {
             i.putExtra("requestFrom", "Invited Channel");

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
+import com.lanlatro.ufaconnect.core.ContextHelper;
 import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -61,6 +62,10 @@ public class SearchActivity extends BaseActivity implements ChannelListListener,
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         fromIntro = getIntent().getBooleanExtra("isFromIntro", false);
+        if (fromIntro) {
+            // The last step of the first run is reached: the next start routes past it to home.
+            new ContextHelper(this).storeScreenCode("H");
+        }
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.asc_toolbar);
         setSupportActionBar(toolbar);

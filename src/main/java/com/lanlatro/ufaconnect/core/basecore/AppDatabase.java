@@ -1193,8 +1193,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor getChannels(int channelType) {
-        return query(CHANNEL_LIST_SELECT + "WHERE c.IsPreview = 0 AND c.ChannelType = ? "
-                + "ORDER BY c.SortOrder, c.LastMsgReceivedOn DESC", channelType);
+        return query(CHANNEL_LIST_SELECT + "WHERE c.IsPreview = 0 AND (? = '0' OR c.ChannelType = ?) "
+                + "ORDER BY c.SortOrder, c.LastMsgReceivedOn DESC", channelType, channelType);
     }
 
     public Cursor searchChannels(int channelType, String text) {

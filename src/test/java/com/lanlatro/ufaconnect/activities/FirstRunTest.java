@@ -1,0 +1,78 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new user's first run from the launcher, against the stand-ins of both servers. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+	private UserPath user;
+
+	@Before
+	public void start() throws Exception {
+		user = new UserPath();
+		user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
+		user.api.addChannel("UFAC", "market", "Market Square", "Stalls");
+	}
+
+	@After
+	public void stop() {
+		user.stop();
+	}
+
+	@Test
+	public void theLinkAndTheIntroSearchSubscribeAndTheNextStartOpensHome() throws Exception {
+		// Started from a subscribe link: the intro's Done searches for the linked channel.
+		Intent start = user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName());
+		user.open(start.setAction(Intent.ACTION_VIEW).setData(Uri.parse(user.api.url() + "subscribe/market")));
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		subscribeTo("Market Square");
+
+		// The intro's own search, on the next start.
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		search("zzz");
+		user.waitFor("no results", () -> !user.text().contains("Market Square") && !user.text().contains("Town Hall"));
+		search("town");
+		user.waitFor("Town Hall alone", () -> user.text().contains("Town Hall") && !user.text().contains("Market Square"));
+		subscribeTo("Town Hall");
+
+		user.launch();
+		user.next(HomeActivity.class);
+		user.waitFor("both channels on home", () -> user.text().contains("Town Hall") && user.text().contains("Market Square"));
+	}
+
+	private void search(String text) {
+		user.type(R.id.asc_searchText, text);
+		user.tap(R.id.asc_searchbtn);
+	}
+
+	/** Taps the first channel of the results, which must be the given one, and subscribes. */
+	private void subscribeTo(String channel) throws InterruptedException {
+		user.waitFor(channel, () -> user.text().contains(channel));
+		user.tap(R.id.sitc1);
+		user.next(SubscribeActivity.class);
+		assertTrue(user.text(), user.text().contains(channel));
+		user.tap("Subscribe");
+		user.next(HomeActivity.class);
+		user.settle(1000);
+		assertFalse(user.current() instanceof SearchActivity);
+		assertTrue(user.text(), user.text().contains(channel));
+	}
+}
