@@ -58,6 +58,20 @@ public class FirstRunTest {
 		user.waitFor("both channels on home", () -> user.text().contains("Town Hall") && user.text().contains("Market Square"));
 	}
 
+	@Test
+	public void aChosenRoleLeadsToThePendingScreenWhileApprovalIsAwaited() throws Exception {
+		user.api.addRole("UFAC", 7, "Residents", 71, "Tenant", 0);
+		user.api.addRole("UFAC", 7, "Residents", 72, "Owner", 0);
+		user.api.setApprovalRequired("UFAC", true);
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(UserAppRoleChooserActivity.class);
+		user.tap("Owner");
+		user.tap(R.id.a_role_next);
+		user.next(PendingActivity.class);
+	}
+
 	private void search(String text) {
 		user.type(R.id.asc_searchText, text);
 		user.tap(R.id.asc_searchbtn);
