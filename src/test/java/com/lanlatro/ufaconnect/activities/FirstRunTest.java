@@ -1,7 +1,8 @@
 package com.lanlatro.ufaconnect.activities;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -86,7 +87,7 @@ public class FirstRunTest {
 		user.tap("Subscribe");
 		user.next(HomeActivity.class);
 		user.settle(1000);
-		assertFalse(user.current() instanceof SearchActivity);
+		assertNull("a screen over home", shadowOf(user.app).getNextStartedActivity());
 		assertTrue(user.text(), user.text().contains(channel));
 	}
 }
