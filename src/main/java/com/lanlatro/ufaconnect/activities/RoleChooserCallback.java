@@ -73,8 +73,8 @@ class RoleChooserCallback implements ImageUploadCallback
             {
                 AppContext.instance.coreManager.fromPending = true;
             }
-            new ContextHelper(activity).storeScreenCode("F");
-            AppContext.instance.coreManager.isAuditPending();
+            new ContextHelper(activity).launch("F");
+            AppContext.instance.coreManager.refresh();
             activity.finish();
         }
         else

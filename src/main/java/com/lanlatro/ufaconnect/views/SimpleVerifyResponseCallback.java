@@ -42,7 +42,7 @@ class SimpleVerifyResponseCallback implements ImageUploadCallback {
                 data.putInt("actionttype", 0);
                 (new com.lanlatro.ufaconnect.core.MessageSender(screen.activity)).sendAction(data);
                 (new com.lanlatro.ufaconnect.core.MessageSender(screen.activity)).saveUserDetails(screen.fullName, screen.mobileNumber, screen.countryCode,screen.firstName,screen.lastName);
-                AppContext.instance.coreManager.isAuditPending();
+                AppContext.instance.coreManager.refresh();
                 AppContext.instance.coreManager.showToast(screen.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
                 String appcode = screen.activity.getString(R.string.config_appcode);
                 if (!appcode.equals("ACMEAPP")) {

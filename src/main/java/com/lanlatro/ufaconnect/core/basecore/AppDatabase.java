@@ -1198,9 +1198,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor searchChannels(int channelType, String text) {
-        return query(CHANNEL_LIST_SELECT + "WHERE c.IsPreview = 0 AND c.ChannelType = ? AND "
+        return query(CHANNEL_LIST_SELECT + "WHERE c.IsPreview = 0 AND (? = '0' OR c.ChannelType = ?) AND "
                 + "(c.ChannelName LIKE ? OR c.ChannelHandle LIKE ?) ORDER BY c.LastMsgReceivedOn DESC",
-                channelType, "%" + text + "%", "%" + text + "%");
+                channelType, channelType, "%" + text + "%", "%" + text + "%");
     }
 
     public Cursor searchChannels(String text) {
@@ -1211,7 +1211,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** A page (20 rows) of the locally known channels matching text, in a category (0 = all). */
     public Cursor searchChannels(int page, String text, int category) {
         return query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE (ChannelName LIKE ? OR ChannelHandle LIKE ? "
-                + "OR ChannelDesc LIKE ?) AND (? = 0 OR ChannelCategoryServerID = ?) ORDER BY ChannelName LIMIT 20 OFFSET ?",
+                + "OR ChannelDesc LIKE ?) AND (? = '0' OR ChannelCategoryServerID = ?) ORDER BY ChannelName LIMIT 20 OFFSET ?",
                 "%" + text + "%", "%" + text + "%", "%" + text + "%", category, category, Math.max(0, page) * 20);
     }
 
