@@ -212,12 +212,43 @@ public class UserPath {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Long-presses the row of the shown list with the given id that shows the given text. */
+	public void longTapItem(int listId, String text) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		View row = list == null ? null : find(list, text);
+		assertNotNull("no '" + text + "' in list " + listId + ": " + text(), row);
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Types into the field with the given id. */
 	public void type(int id, String text) {
 		EditText field = root().findViewById(id);
 		assertNotNull("no field " + id + " on screen: " + text(), field);
 		field.setText(text);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Types into the first field of the dialog on top, such as a prompt's field, which has no id. */
+	public void typeInDialog(String text) {
+		EditText field = dialog() == null ? null : firstField(dialog().getWindow().getDecorView());
+		assertNotNull("no field in a dialog: " + text(), field);
+		field.setText(text);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static EditText firstField(View view) {
+		if (view instanceof EditText) {
+			return (EditText) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			EditText found = firstField(((ViewGroup) view).getChildAt(i));
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String text) {

@@ -20,11 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 	private UserPath user;
+	private long townHall;
 
 	@Before
 	public void start() throws Exception {
 		user = new UserPath();
-		user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
+		townHall = user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
 		user.api.addChannel("UFAC", "market", "Market Square", "Stalls");
 	}
 
@@ -41,9 +42,12 @@ public class FirstRunTest {
 		user.next(FirstScreenIntroHelp.class);
 		user.tap(R.id.a_fsih_done);
 		user.next(SearchActivity.class);
-		subscribeTo("Market Square");
+		openSubscribePage("Market Square");
+		user.tap("Subscribe");
+		endsOnHome("Market Square");
 
-		// The intro's own search, on the next start.
+		// The intro's own search, on the next start; Town Hall asks its subscribers to introduce themselves.
+		user.api.setIntro(townHall, "Your flat number?", 0);
 		user.launch();
 		user.next(FirstScreenIntroHelp.class);
 		user.tap(R.id.a_fsih_done);
@@ -52,11 +56,23 @@ public class FirstRunTest {
 		user.waitFor("no results", () -> !user.text().contains("Market Square") && !user.text().contains("Town Hall"));
 		search("town");
 		user.waitFor("Town Hall alone", () -> user.text().contains("Town Hall") && !user.text().contains("Market Square"));
-		subscribeTo("Town Hall");
+		openSubscribePage("Town Hall");
+		user.tap("Subscribe");
+		assertTrue(user.text(), user.text().contains("Your flat number?"));
+		user.typeInDialog("Flat 4");
+		user.tap("OK");
+		endsOnHome("Town Hall");
 
 		user.launch();
 		user.next(HomeActivity.class);
 		user.waitFor("both channels on home", () -> user.text().contains("Town Hall") && user.text().contains("Market Square"));
+		user.longTapItem(R.id.fsc_subchnlList, "UFAC");
+		user.next(ChannelViewActivity.class);
+		assertTrue(user.text(), user.text().contains("@ufac"));
+		user.back();
+		user.type(R.id.home_search_txt, "town");
+		user.tap(R.id.home_search_btn);
+		user.waitFor("Town Hall alone on home", () -> user.text().contains("Town Hall") && !user.text().contains("Market Square"));
 	}
 
 	@Test
@@ -78,13 +94,16 @@ public class FirstRunTest {
 		user.tap(R.id.asc_searchbtn);
 	}
 
-	/** Taps the first channel of the results, which must be the given one, and subscribes. */
-	private void subscribeTo(String channel) throws InterruptedException {
+	/** Taps the first channel of the results, which must be the given one, and opens its subscribe page. */
+	private void openSubscribePage(String channel) throws InterruptedException {
 		user.waitFor(channel, () -> user.text().contains(channel));
 		user.tap(R.id.sitc1);
 		user.next(SubscribeActivity.class);
 		assertTrue(user.text(), user.text().contains(channel));
-		user.tap("Subscribe");
+	}
+
+	/** The subscription ends on home, which shows the channel, with no screen started over it. */
+	private void endsOnHome(String channel) throws InterruptedException {
 		user.next(HomeActivity.class);
 		user.settle(1000);
 		assertNull("a screen over home", shadowOf(user.app).getNextStartedActivity());
