@@ -257,6 +257,16 @@ public class UserPath {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Long-presses the row of the shown list with the given id that shows the given text. */
+	public void longTapItem(int listId, String text) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		View row = list == null ? null : find(list, text);
+		assertNotNull("no '" + text + "' in list " + listId + ": " + text(), row);
+		int position = list.getPositionForView(row);
+		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Types into the field with the given id. */
 	public void type(int id, String text) {
 		EditText field = root().findViewById(id);
@@ -274,14 +284,6 @@ public class UserPath {
 			}
 		}
 		throw new AssertionError("no '" + text + "' in the list: " + text());
-	}
-
-	/** Long-presses the item at a position of the shown list with the given id. */
-	public void longTapItem(int listId, int position) {
-		android.widget.AdapterView<?> list = root().findViewById(listId);
-		assertNotNull("no list " + listId + " on screen: " + text(), list);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Types into the first shown field (on the dialog on top, else on the screen), e.g. one without an id. */

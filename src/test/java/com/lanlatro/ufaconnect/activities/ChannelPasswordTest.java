@@ -29,7 +29,7 @@ public class ChannelPasswordTest extends FromHome {
 		user.next(HomeActivity.class);
 		user.waitFor("the subscription", () -> user.api.subscriberCount(club) == 1);
 
-		user.longTapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Chess Club"));
+		user.longTapItem(R.id.fsc_subchnlList, "Chess Club");
 		user.next(ChannelViewActivity.class);
 		user.tap("Unsubscribe");
 		user.tap("OK");

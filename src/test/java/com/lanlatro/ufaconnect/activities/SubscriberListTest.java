@@ -21,7 +21,7 @@ public class SubscriberListTest extends FromHome {
 		user.next(HomeActivity.class);
 		user.api.setShowSubscriberType(hall, 1);
 		user.settle(1000);
-		user.longTapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Town Hall"));
+		user.longTapItem(R.id.fsc_subchnlList, "Town Hall");
 		user.next(ChannelViewActivity.class);
 		user.menu(R.id.menu_item_subscriber_list);
 		user.next(SubscriberListActivity.class);

@@ -1,0 +1,112 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A new user's first run from the launcher, against the stand-ins of both servers. */
+@RunWith(RobolectricTestRunner.class)
+public class FirstRunTest {
+	private UserPath user;
+	private long townHall;
+
+	@Before
+	public void start() throws Exception {
+		user = new UserPath();
+		townHall = user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
+		user.api.addChannel("UFAC", "market", "Market Square", "Stalls");
+	}
+
+	@After
+	public void stop() {
+		user.stop();
+	}
+
+	@Test
+	public void theLinkAndTheIntroSearchSubscribeAndTheNextStartOpensHome() throws Exception {
+		// Started from a subscribe link: the intro's Done searches for the linked channel.
+		Intent start = user.app.getPackageManager().getLaunchIntentForPackage(user.app.getPackageName());
+		user.open(start.setAction(Intent.ACTION_VIEW).setData(Uri.parse(user.api.url() + "subscribe/market")));
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		openSubscribePage("Market Square");
+		user.tap("Subscribe");
+		endsOnHome("Market Square");
+
+		// The intro's own search, on the next start; Town Hall asks its subscribers to introduce themselves.
+		user.api.setIntro(townHall, "Your flat number?", 0);
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		search("zzz");
+		user.waitFor("no results", () -> !user.text().contains("Market Square") && !user.text().contains("Town Hall"));
+		search("town");
+		user.waitFor("Town Hall alone", () -> user.text().contains("Town Hall") && !user.text().contains("Market Square"));
+		openSubscribePage("Town Hall");
+		user.tap("Subscribe");
+		assertTrue(user.text(), user.text().contains("Your flat number?"));
+		user.type("Flat 4");
+		user.tap("OK");
+		endsOnHome("Town Hall");
+
+		user.launch();
+		user.next(HomeActivity.class);
+		user.waitFor("both channels on home", () -> user.text().contains("Town Hall") && user.text().contains("Market Square"));
+		user.longTapItem(R.id.fsc_subchnlList, "UFAC");
+		user.next(ChannelViewActivity.class);
+		assertTrue(user.text(), user.text().contains("@ufac"));
+		user.back();
+		user.type(R.id.home_search_txt, "town");
+		user.tap(R.id.home_search_btn);
+		user.waitFor("Town Hall alone on home", () -> user.text().contains("Town Hall") && !user.text().contains("Market Square"));
+	}
+
+	@Test
+	public void aChosenRoleLeadsToThePendingScreenWhileApprovalIsAwaited() throws Exception {
+		user.api.addRole("UFAC", 7, "Residents", 71, "Tenant", 0);
+		user.api.addRole("UFAC", 7, "Residents", 72, "Owner", 0);
+		user.api.setApprovalRequired("UFAC", true);
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(UserAppRoleChooserActivity.class);
+		user.tap("Owner");
+		user.tap(R.id.a_role_next);
+		user.next(PendingActivity.class);
+	}
+
+	private void search(String text) {
+		user.type(R.id.asc_searchText, text);
+		user.tap(R.id.asc_searchbtn);
+	}
+
+	/** Taps the first channel of the results, which must be the given one, and opens its subscribe page. */
+	private void openSubscribePage(String channel) throws InterruptedException {
+		user.waitFor(channel, () -> user.text().contains(channel));
+		user.tap(R.id.sitc1);
+		user.next(SubscribeActivity.class);
+		assertTrue(user.text(), user.text().contains(channel));
+	}
+
+	/** The subscription ends on home, which shows the channel, with no screen started over it. */
+	private void endsOnHome(String channel) throws InterruptedException {
+		user.next(HomeActivity.class);
+		user.settle(1000);
+		assertNull("a screen over home", shadowOf(user.app).getNextStartedActivity());
+		assertTrue(user.text(), user.text().contains(channel));
+	}
+}
