@@ -212,6 +212,20 @@ public class UserPath {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Touches the row at a position of the list with the given id (down and up in its middle), as a finger's tap does. */
+	public void touchItem(int listId, int position) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		assertNotNull("no list " + listId + " on screen: " + text(), list);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) {   // scrolled out of the small screen: the row that the list would show there
+			row = list.getAdapter().getView(position, null, list);
+		}
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Types into the field with the given id. */
 	public void type(int id, String text) {
 		EditText field = root().findViewById(id);

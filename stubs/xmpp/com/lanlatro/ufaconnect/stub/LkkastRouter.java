@@ -18,6 +18,7 @@ import java.util.function.BiFunction;
  * the {@code <lkkast><mtype>N</mtype>...} requests that the app sends to the system users, worked out
  * from what the app sends and what it reads back (XmppMessageService.parseXml/processMessage).
  * <ul>
+ * <li>2 (read receipt of kastid): the reading device is recorded (readers).</li>
  * <li>14 (subscribe to channelid): handed to the subscription handler (the HTTP stand-in, which
  * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL.</li>
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
@@ -42,6 +43,7 @@ public class LkkastRouter {
 	private final Map<String, String> userOfDevice = new HashMap<>();
 	private final Map<String, Set<String>> threads = new HashMap<>();
 	private final Map<String, String> threadOfMessage = new HashMap<>();
+	private final Map<String, Set<String>> readers = new HashMap<>();
 
 	LkkastRouter(XmppServer server) {
 		this.server = server;
@@ -50,6 +52,11 @@ public class LkkastRouter {
 	/** Adds a user to a chat thread, as its join message (mtype 25, status 1) does. */
 	public synchronized void joinThread(String ctid, String user) {
 		threads.computeIfAbsent(ctid, k -> new LinkedHashSet<>()).add(user);
+	}
+
+	/** The devices that have sent a read receipt for a kast. */
+	public synchronized Set<String> readers(long kastId) {
+		return new LinkedHashSet<>(readers.getOrDefault(String.valueOf(kastId), Collections.<String>emptySet()));
 	}
 
 	public synchronized Set<String> members(String ctid) {
@@ -82,6 +89,9 @@ public class LkkastRouter {
 			return;
 		}
 		switch (mtype.trim()) {
+			case "2":
+				read(lkkast.childText("kastid"), deviceOfSender(user, lkkast));
+				break;
 			case "14":
 				subscribe(user, lkkast);
 				break;
@@ -146,6 +156,10 @@ public class LkkastRouter {
 		for (String u : to) {
 			server.sendLkkast(u, relay);
 		}
+	}
+
+	private synchronized void read(String kastId, String device) {
+		readers.computeIfAbsent(kastId, k -> new LinkedHashSet<>()).add(device);
 	}
 
 	private void subscribe(String user, XmlElement lkkast) {

@@ -161,8 +161,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "IsApprovalReceipt INTEGER DEFAULT 0, DeviceRegistrationReqId INTEGER DEFAULT 0, " +
                     "SubscriptionReqServerID INTEGER DEFAULT 0, IsParticipated INTEGER DEFAULT 0, " +
                     "IsPollClosed INTEGER DEFAULT 0, PaymentType INTEGER DEFAULT 0, SavedAsDraft INTEGER DEFAULT 0, " +
-                    "ShowChatIndication INTEGER DEFAULT 0, ShowContentDate INTEGER DEFAULT 0, " +
-                    "ShowContentIndication INTEGER DEFAULT 0, ShowContentTitle INTEGER DEFAULT 0, " +
+                    "ShowChatIndication INTEGER DEFAULT 0, ShowContentDate INTEGER DEFAULT 1, " +
+                    "ShowContentIndication INTEGER DEFAULT 0, ShowContentTitle INTEGER DEFAULT 1, " +
                     "ShowUnreadIndication INTEGER DEFAULT 0, MessageDelveryStatus INTEGER DEFAULT 0, " +
                     "FolderID INTEGER DEFAULT 0, FormID INTEGER DEFAULT 0, FormStatus INTEGER DEFAULT 0, " +
                     "SubmitStatus INTEGER DEFAULT 0, IsRated INTEGER DEFAULT 0, Likes INTEGER DEFAULT 0, " +
@@ -1575,10 +1575,11 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             "clsid", "ClassificationID", "stateid", "ClassificationStateID", "isfulltextsearch", "IsFullTextSearch",
             "question", "Question", "endson", "EndsOn", "ocn", "OrginKastChannel", "xmldata", "XmlData",
             "pa", "PaymentAmount", "pc", "PaymentCurrency", "pd", "PaymentDescription", "callbacknumber", "CallbackNumber",
-            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost"};
+            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost",
+            "showcontenttitle", "ShowContentTitle", "showcontentdate", "ShowContentDate"};
 
     /**
-     * Stores a kast (or a channel state message carried as a kast) from the server. The channel
+     * Stores a kast from the server; a channel state message only updates its channel. The channel
      * is created from the message when it is not known yet. Returns false when nothing was stored.
      */
     public boolean saveKast(Bundle args, String accountId) {
@@ -1595,18 +1596,16 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
         switch (msgType) {
             case "CHANNEL_SUBAPPROVAL":
-                update("LK_Channel", values("SubscApprovalStatus", 1, "IsSubscribed", 1, "IsPreview", 0), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 1, "IsSubscribed", 1, "IsPreview", 0), "_id = ?", channelId) > 0;
             case "CHANNEL_SUBREJECT":
-                update("LK_Channel", values("SubscApprovalStatus", 2), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 2), "_id = ?", channelId) > 0;
             case "CHANNEL_SUBAPPROVAL_WAITING":
-                update("LK_Channel", values("SubscApprovalStatus", 0), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 0), "_id = ?", channelId) > 0;
             case "USER_UNSUBSCRIBE":
             case "OWNER_UNSUBSCRIBE":
-                update("LK_Channel", values("SubscApprovalStatus", 3, "IsSubscribed", 0), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 3, "IsSubscribed", 0), "_id = ?", channelId) > 0;
+            case "CHANNEL_NOOPERATION":
+                return true;
             default:
                 break;
         }
@@ -1950,6 +1949,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     public void markKastsAsRead(long channelId, int read) {
         update("LK_Kast", values("IsRead", read, "HasNewUpdate", 0), "ChannelID = ?", channelId);
+    }
+
+    /** One kast was opened: it is read, and its channel's unread count follows. */
+    public void markKastRead(long kastId, long channelId) {
+        update("LK_Kast", values("IsRead", 1, "HasNewUpdate", 0), "_id = ?", kastId);
+        updateUnreadCount(channelId);
     }
 
     /** After kasts of a channel were deleted the channel's counts are recomputed. */

@@ -2482,6 +2482,10 @@ public abstract class XmppMessageService {
 		case "isshareable":
 			xmlData.putInt("isshareable", Integer.parseInt(this.xmlParser.nextText()));
 			break;
+		case "showcontenttitle":
+		case "showcontentdate":
+			xmlData.putInt(this.xmlParser.getName(), Integer.parseInt(this.xmlParser.nextText()));
+			break;
 		case "ocn":
 			xmlData.putString("ocn", this.xmlParser.nextText());
 			break;

@@ -1,12 +1,15 @@
 package com.lanlatro.ufaconnect.core.basecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
 
@@ -14,37 +17,83 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The kasts job: a kast posted to a subscribed channel reaches the app over XMPP and opens in the kast screen. */
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** The kasts job: kasts posted to a subscribed channel show in its inbox with their titles and open from there. */
 @RunWith(RobolectricTestRunner.class)
 public class KastsTest {
-	private AppOnServers servers;
+	private UserPath user;
 
 	@Before
 	public void start() throws Exception {
-		servers = new AppOnServers();
+		user = new UserPath();
 	}
 
 	@After
 	public void stop() {
-		servers.stop();
+		user.stop();
+	}
+
+	/**
+	 * The app started from the launcher, which registers it and connects it to XMPP, and subscribed to
+	 * a new channel (the approval arriving as the XMPP stand-in sends it); the channel's inbox open on
+	 * the home screen.
+	 */
+	public static long subscribedInbox(UserPath user) throws Exception {
+		user.launch();
+		user.next();
+		ViewUtils session = AppContext.instance.coreManager;
+		user.waitFor("the XMPP login", () -> session.xmppUserId != null && user.xmpp.isOnline(session.xmppUserId));
+		long channel = user.api.addChannel(session.appCode, "townhall", "Town Hall", "News of the hall");
+		user.xmpp.deliverKast(user.api.approveSubscription(session.deviceId, channel).put("msgtype", "CHANNEL_SUBAPPROVAL"),
+				Collections.singletonList(session.xmppUserId));
+		MessageSender db = new MessageSender(user.app);
+		user.waitFor("the approval", () -> db.getLocalChannelId(channel) != 0);
+		HomeActivity home = (HomeActivity) user.open(new Intent(user.app, HomeActivity.class));
+		// as the home's channel list opens a channel (ChannelListFragment2.openChannel)
+		home.showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
+		return channel;
+	}
+
+	/** The title and the date that the inbox's row at a position shows. */
+	public static String row(ListView inbox, int position) {
+		android.view.View row = inbox.getAdapter().getView(position, null, inbox);
+		return ((TextView) row.findViewById(R.id.ki_msgtitle)).getText() + " | " + ((TextView) row.findViewById(R.id.ki_hrsago)).getText();
 	}
 
 	@Test
-	public void aPostedKastOpensWithItsTitleAndText() throws Exception {
-		MessageSender db = new MessageSender(servers.app);
-		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
-		servers.api.subscribe(servers.session.deviceId, channel);
-		long kast = servers.api.postKast(channel, null, "Road closed", "Main street is closed today", "");
-		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+	public void postedKastsShowWithTheirTitlesAndAnOpenedOneIsRead() throws Exception {
+		long channel = subscribedInbox(user);
+		MessageSender db = new MessageSender(user.app);
+		long kast = user.api.postKast(channel, null, "Road closed", "Main street is closed today", "");
+		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
+		user.api.setChannelDisplay(channel, false, true);
+		long undated = user.api.postKast(channel, null, "No title shown", "Only the text", "");
+		user.waitFor("the kasts", () -> db.getLocalKastId(undated) != 0);
+		HomeActivity home = (HomeActivity) user.current();
+		home.showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
+		ListView inbox = home.findViewById(R.id.fki_kastinobxlist);
+		// the approval made no row; each kast shows its title and date unless its channel said otherwise
+		assertEquals(3 + inbox.getFooterViewsCount(), inbox.getAdapter().getCount());
+		List<String> rows = Arrays.asList(row(inbox, 0), row(inbox, 1), row(inbox, 2));
+		String shown = String.join("\n", rows);
+		assertTrue(shown, shown.matches("(?s)(.*\n)?Pizza or pasta\\? \\| \\S.*"));
+		assertTrue(shown, shown.matches("(?s)(.*\n)?Road closed \\| \\S.*"));
+		assertTrue(shown, shown.matches("(?s)(.*\n)? \\| \\S.*"));
+		int road = 0;
+		while (!rows.get(road).startsWith("Road closed")) {
+			road++;
+		}
+		assertEquals(3, db.getUnreadCount());
 
-		// as KastInboxFragment.openKast opens it
-		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
-		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
+		user.touchItem(R.id.fki_kastinobxlist, road);
+		KastActivity screen = user.next(KastActivity.class);
 		assertEquals("Road closed", ((TextView) screen.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
-		assertEquals("Main street is closed today", ((TextView) screen.findViewById(R.id.f_mk_Msgtext)).getText().toString());
+		assertEquals(2, db.getUnreadCount());
+		user.waitFor("the read receipt", () -> user.xmpp.router().readers(kast).contains(AppContext.instance.coreManager.deviceId));
 	}
 }
