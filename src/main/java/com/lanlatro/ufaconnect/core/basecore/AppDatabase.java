@@ -2501,7 +2501,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             + "LEFT JOIN LK_Channel c ON c.ChannelServerID = f.ChannelServerID AND c.IsPreview = 0 ";
 
     protected static app.feed.FormAsset formAsset(Cursor c) {
-        return new app.feed.FormAsset(c.getLong(c.getColumnIndex("FormServerID")), c.getLong(c.getColumnIndex("Version")),
+        // as its readers take it: the row's id, then the server's form id (FormListFragment.showForm, isFormAvailable)
+        return new app.feed.FormAsset(c.getLong(c.getColumnIndex("_id")), c.getLong(c.getColumnIndex("FormServerID")),
                 c.getLong(c.getColumnIndex("ChannelServerID")), c.getString(c.getColumnIndex("FormThumbnail")),
                 c.getString(c.getColumnIndex("HtmlDataBody")), c.getString(c.getColumnIndex("XmlDataField")),
                 c.getString(c.getColumnIndex("ViewHtmlDataBody")), c.getString(c.getColumnIndex("FormName")),
@@ -2583,12 +2584,13 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return first(getForm(formId));
     }
 
+    /** The channel's forms; null when it has none. */
     public ArrayList<app.feed.FormAsset> getFormsByChannel(long serverChannelId) {
         ArrayList<app.feed.FormAsset> list = new ArrayList<>();
         Cursor c = query(FORM_SELECT + "WHERE f.ChannelServerID = ? AND f.IsAvailable <> 2 ORDER BY f.FormName", serverChannelId);
         while (c.moveToNext()) list.add(formAsset(c));
         c.close();
-        return list;
+        return list.isEmpty() ? null : list;
     }
 
     public ArrayList<app.feed.FormAsset> getFormsForChannel(long serverChannelId) {
@@ -3694,11 +3696,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         update("LK_Form", values(column, status), "FormServerID = ?", formId);
     }
 
-    /** The form helper library stored at path under a name. */
+    /** The form helper library downloaded from path (its URL) in the version name; status 1: available offline. */
     public void saveFormLibrary(String path, String name, int status) {
-        setValue("FormLibrary", path);
-        setValue("FormLibraryName", name);
-        setValue("FormLibraryStatus", String.valueOf(status));
+        updateSettings(values("JSClintUrl", path, "JsMobileClintVersion", name, "JSAvailableOffline", status));
     }
 
     /** Threads of a channel, all types. */
@@ -3706,10 +3706,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return query(THREAD_LIST_SELECT + "WHERE t.ChannelID = ? AND t.IsDeleted = 0 ORDER BY t._id", channelId);
     }
 
-    /** Form kasts of a channel (the forms submitted there), newest first. */
-    public ArrayList<app.feed.Message2> getKastList(long channelId) {
+    /** Form kasts of a channel given by its server id (the forms submitted there), newest first. */
+    public ArrayList<app.feed.Message2> getKastList(long serverChannelId) {
         return new com.lanlatro.ufaconnect.utils.MessageLoader(context).readMessages(query(KAST_LIST_SELECT
-                + "WHERE k.ChannelID = ? AND k.FormID <> 0 AND k.IsDeleted = 0 ORDER BY k._id DESC", channelId));
+                + "WHERE k.KastsChannelServerID = ? AND k.FormID <> 0 AND k.IsDeleted = 0 ORDER BY k._id DESC", serverChannelId));
     }
 
     /** The local media of the chat message with the given uid is forgotten. */

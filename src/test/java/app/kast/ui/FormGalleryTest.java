@@ -1,0 +1,80 @@
+package app.kast.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.HomeActivity;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.core.basecore.KastsTest;
+import com.lanlatro.ufaconnect.utils.JsBridge;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.charset.StandardCharsets;
+
+/** The forms job: a channel's form, delivered to the app, is filled in its gallery, submitted, and listed as submitted. */
+@RunWith(RobolectricTestRunner.class)
+public class FormGalleryTest {
+	private UserPath user;
+
+	@Before
+	public void start() throws Exception {
+		user = new UserPath();
+	}
+
+	@After
+	public void stop() {
+		user.stop();
+	}
+
+	/** The rows of the gallery's submitted-forms tab. */
+	private static int submitted(HomeActivity home) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SubmittedFormsFragment) {
+				return ((ListView) f.getView().findViewById(R.id.lv_form_list)).getAdapter().getCount();
+			}
+		}
+		return -1;
+	}
+
+	@Test
+	public void aChannelsFormIsFilledSubmittedAndListed() throws Exception {
+		user.api.publishJsClient(2, "function initFormAndroid() {}".getBytes(StandardCharsets.UTF_8));
+		long channel = KastsTest.subscribedInbox(user);
+		// the form page's script, newer on the server, is fetched once and kept for offline use
+		user.waitFor("the form script", () -> AppContext.instance.coreManager.jsAvailableOffline);
+		assertEquals("2.0", AppContext.instance.coreManager.jsMobileClintVersion);
+
+		MessageSender db = new MessageSender(user.app);
+		user.api.addForm(channel, "Survey", "<html><body>Your opinion</body></html>");
+		user.waitFor("the form", () -> db.getFormsByChannel(channel) != null);
+		HomeActivity home = (HomeActivity) user.current();
+		// as the home's channel list opens a form channel (ChannelListFragment2.openChannel, type 3)
+		home.showFragment("FormGalleryFrag", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
+		user.settle(500);
+		assertEquals(0, submitted(home));
+
+		View formView = home.findViewById(R.id.formView);
+		assertEquals(View.VISIBLE, formView.getVisibility());
+		WebView page = formView.findViewById(R.id.webView);
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>");
+		user.waitFor("the submitted form", () -> db.getKastList(channel).size() == 1);
+		// back in the app, the gallery lists it
+		user.leaveAndReturn();
+		assertEquals(1, submitted(home));
+	}
+}
