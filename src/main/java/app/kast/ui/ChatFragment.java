@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
@@ -16,6 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.widget.IconButton;
@@ -29,16 +31,23 @@ import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.FormDownloader;
 import com.lanlatro.ufaconnect.views.FormView;
+import com.lanlatro.ufaconnect.views.LKTextProgressBar;
 
 import app.feed.FormAsset;
+import app.kast.core.net.request.ServerRequest;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * A kast of the kast pager that the reader can like, dislike or rate, and whose form the author can
- * update: the kast as FormFragment shows it, with its social buttons and its form. The form page
- * talks to the app through WebBridge.
+ * A poll kast of the kast pager (KastCategeory 2): its question and options with the share of
+ * answers each option has got, which fill in with a short animation; tapping an option votes. The
+ * results are fetched again from the poll's publish node when the page opens, and the page is
+ * redrawn when new results arrive (LKPOLLRESULT). The reader can like, dislike or rate the kast,
+ * and the author can update its form, whose page talks to the app through WebBridge.
  */
 public class ChatFragment extends FormFragment {
 
@@ -78,6 +87,30 @@ public class ChatFragment extends FormFragment {
     long locationKastId;
     long locationChannelId;
 
+    /** Set while a page reads its poll, so a result broadcast waits for the read to finish. */
+    static volatile boolean loading = false;
+
+    MessageSender database;
+    String modifiedOn = "";
+    long userId;
+    String pollNode = "";
+    String pollHost = "";
+
+    final BroadcastReceiver resultReceiver = new KastUpdateReceiver(this);
+
+    {
+        // this page's own download receivers, registered by FormFragment in place of the plain ones
+        startedReceiver = new ItemProgressReceiver3(this);
+        progressReceiver = new ItemProgressReceiver(this);
+        successReceiver = new ItemDownloadReceiver(this);
+        failedReceiver = new ItemRemovedReceiver(this);
+    }
+
+    static final int[] OPTION_IDS = {R.id.f_poll_option1, R.id.f_poll_option2, R.id.f_poll_option3,
+            R.id.f_poll_option4, R.id.f_poll_option5};
+    static final int[] RESULT_IDS = {R.id.f_poll_result1, R.id.f_poll_result2, R.id.f_poll_result3,
+            R.id.f_poll_result4, R.id.f_poll_result5};
+
     final BroadcastReceiver socialReceiver = new SocialMessageReceiver(this);
     final BroadcastReceiver locationReceiver = new LocationReceiver(this);
 
@@ -85,36 +118,54 @@ public class ChatFragment extends FormFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstance) {
         this.kastId = getArguments().getLong("kastID");
         this.savedState = savedInstance;
-        this.rootView = inflater.inflate(R.layout.fragment_kast_form, parent, false);
+        this.rootView = inflater.inflate(R.layout.fragment_poll, parent, false);
+        database = new MessageSender(getActivity());
         handler = new Handler(getActivity().getMainLooper());
-        dialog = new ProgressDialog(getActivity());
-        dialog.setMessage("Please wait...");
-        dialog.setCancelable(false);
-        dialog.setOnKeyListener(new BackKeyListener(this));
+        userId = AppContext.instance.coreManager.userId;
 
+        loading = true;
         setupKast(this.kastId, this.rootView);
+        loading = false;
+        title = kast.getString("question", title);
+        modifiedOn = kast.getString("createdon", "");
+        pollNode = kast.getString("pollnode", "");
+        pollHost = kast.getString("pollnodehost", "");
         loadContent();
-        bindSocialButtons();
+        bindKast(kast, rootView, false, true);
 
-        rootView.findViewById(R.id.f_mk_MsgTitle).setOnLongClickListener(new TitleTextLongClickListener(this));
-        rootView.findViewById(R.id.f_mk_Msgtext).setOnLongClickListener(new MessageTextLongClickListener(this));
-        rootView.findViewById(R.id.f_mk_chatbtn).setOnClickListener(new KastActionClickListener(this));
-        rootView.findViewById(R.id.f_mk_sharebtn).setOnClickListener(new KastActivityClickListener(this));
-        rootView.findViewById(R.id.f_mk_commentsbtn).setOnClickListener(new CommentsClickListener(this));
-        attachView = rootView.findViewById(R.id.f_mk_attachpanel);
-        rootView.findViewById(R.id.f_mk_attachbtn).setOnClickListener(new AttachClickListener(this));
-
-        formView = (FormView) rootView.findViewById(R.id.formPlayer);
-        if (formServerId != 0) {
-            formView.setVisibility(View.VISIBLE);
-            rootView.findViewById(R.id.f_mk_Msgtext).setVisibility(View.GONE);
-            formXmlData = kast.getString("description", "");
-            loadFormData(1, kast.getInt("editortype"), kast.getString("editorvalue", ""));
+        int linkType = kast.getInt("link_type");
+        View linked = rootView.findViewById(R.id.f_mk_linked);
+        if (linkType != 0) {
+            linked.setVisibility(View.VISIBLE);
+            linked.setOnClickListener(new KastClickListener(this, linkType, kast.getString("link_id", "0"), kast.getLong("link_channel")));
         } else {
-            formView.setVisibility(View.GONE);
-            rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
+            linked.setVisibility(View.GONE);
+        }
+        rootView.findViewById(R.id.f_mk_chatbtn).setOnClickListener(new KastActivityClickListener2(this));
+        String latitude = kast.getString("lat", "");
+        if (!latitude.isEmpty() && !latitude.equals("0")) {
+            rootView.findViewById(R.id.f_poll_map).setOnClickListener(new MapClickListener2(this, latitude, kast.getString("long", "")));
+        } else {
+            rootView.findViewById(R.id.f_poll_map).setVisibility(View.GONE);
+        }
+        rootView.getViewTreeObserver().addOnScrollChangedListener(new ScrollChangeListener(this));
+
+        if (!pollNode.isEmpty()) {
+            new Thread(new ShowToastRunnable(this)).start();
         }
         return this.rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppContext.activeKastId = kastServerId;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        AppContext.activeKastId = 0L;
     }
 
     @Override
@@ -124,6 +175,7 @@ public class ChatFragment extends FormFragment {
         broadcasts.registerReceiver(socialReceiver, new IntentFilter("NewMsg"));
         broadcasts.registerReceiver(socialReceiver, new IntentFilter("KAST_SOCIAL_INFO"));
         broadcasts.registerReceiver(locationReceiver, new IntentFilter("LOCATION_UPDATE"));
+        broadcasts.registerReceiver(resultReceiver, new IntentFilter("LKPOLLRESULT"));
     }
 
     @Override
@@ -132,13 +184,13 @@ public class ChatFragment extends FormFragment {
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(getContext());
         broadcasts.unregisterReceiver(socialReceiver);
         broadcasts.unregisterReceiver(locationReceiver);
+        broadcasts.unregisterReceiver(resultReceiver);
     }
 
     /** Reads the kast again and shows it anew, after the kast was updated. */
     void reloadKast() {
         setupKast(kastId, rootView);
-        loadContent();
-        bindSocialButtons();
+        bindKast(kast, rootView, true, false);
     }
 
     /**
@@ -450,6 +502,73 @@ public class ChatFragment extends FormFragment {
                     openCamera();
                 }
                 break;
+        }
+    }
+
+    /**
+     * Shows the poll: question, dates, whether answers stay anonymous, and each option with its
+     * share of the answers. A poll that has been answered or has closed shows the results; the
+     * bars fill in over a second when animate is set.
+     */
+    void bindKast(Bundle poll, View root, boolean refreshed, boolean animate) {
+        ((TextView) root.findViewById(R.id.f_poll_Question)).setText(poll.getString("question", ""));
+        TextView closesOn = (TextView) root.findViewById(R.id.f_poll_ClosedOn);
+        closesOn.setText(getString(R.string.poll_closeon) + "-" + viewUtils.formatLocalTime(poll.getString("endson", "")));
+        TextView note = (TextView) root.findViewById(R.id.f_poll_msg);
+        if (poll.getInt("isanonymous") == 0) {
+            note.setText(getString(R.string.poll_traceback));
+            note.setTextColor(Color.RED);
+        } else {
+            note.setText(getString(R.string.poll_anonymity));
+            note.setTextColor(Color.BLUE);
+        }
+
+        long total = 0;
+        for (int i = 1; i <= 5; i++) {
+            total += poll.getLong("optioncount" + i);
+        }
+        boolean showResults = poll.getInt("isparticipated") == 1 || poll.getInt("ispollclosed") == 1;
+        for (int i = 0; i < 5; i++) {
+            String option = poll.getString("option" + (i + 1), "");
+            TextView optionView = (TextView) root.findViewById(OPTION_IDS[i]);
+            LKTextProgressBar resultBar = (LKTextProgressBar) root.findViewById(RESULT_IDS[i]);
+            if (option.isEmpty()) {
+                optionView.setVisibility(View.GONE);
+                resultBar.setVisibility(View.GONE);
+                continue;
+            }
+            optionView.setVisibility(View.VISIBLE);
+            optionView.setText(option);
+            optionView.setOnClickListener(showResults ? null : new PollOptionClickListener(this, poll.getLong("optionserverid" + (i + 1))));
+            if (!showResults) {
+                resultBar.setVisibility(View.GONE);
+                continue;
+            }
+            long count = poll.getLong("optioncount" + (i + 1));
+            int percent = total == 0 ? 0 : (int) (count * 100 / total);
+            resultBar.setVisibility(View.VISIBLE);
+            resultBar.setMax(100);
+            resultBar.setText(percent + "% (" + count + ")");
+            if (animate) {
+                resultBar.setProgress(0);
+                new ProgressCountDownTimer(this, 1000, 10, resultBar, percent).start();
+            } else {
+                resultBar.setProgress(percent);
+            }
+        }
+    }
+
+    /** Sends the reader's vote for an option to the poll's address (URLPollSubmit); PollVoteCallback shows the answer. */
+    void vote(long optionServerId) {
+        try {
+            JSONObject param = new JSONObject().put("deviceid", AppContext.instance.coreManager.deviceId)
+                    .put("kastid", kastServerId).put("channelid", channelServerId).put("optionid", optionServerId);
+            JSONObject request = new JSONObject().put("_mob_command", "PollSubmitKastPoll").put("MobParam", param);
+            ServerRequest submit = new ServerRequest(getActivity(), false, request.toString(), null, new PollVoteCallback(this));
+            submit.url = AppContext.instance.coreManager.urlPollSubmit;
+            submit.execute();
+        } catch (JSONException e) {
+            viewUtils.showToast(getString(R.string.error_went_wrong), 0);
         }
     }
 }

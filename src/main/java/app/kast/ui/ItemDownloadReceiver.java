@@ -12,9 +12,9 @@ import app.feed.MediaItem2;
 import java.util.ArrayList;
 
 class ItemDownloadReceiver extends BroadcastReceiver {
-    final ChatThreadFragment screen;
+    final ChatFragment screen;
 
-    ItemDownloadReceiver(ChatThreadFragment screen) {
+    ItemDownloadReceiver(ChatFragment screen) {
         this.screen = screen;
     }
 

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 class ItemProgressReceiver extends BroadcastReceiver {
-    final ChatThreadFragment screen;
+    final ChatFragment screen;
 
-    ItemProgressReceiver(ChatThreadFragment screen) {
+    ItemProgressReceiver(ChatFragment screen) {
         this.screen = screen;
     }
 

@@ -9,9 +9,9 @@ import android.content.Intent;
  * resets the progress bar.
  */
 class ItemProgressReceiver3 extends BroadcastReceiver {
-	final ChatThreadFragment target;
+	final ChatFragment target;
 
-	ItemProgressReceiver3(ChatThreadFragment fragment) {
+	ItemProgressReceiver3(ChatFragment fragment) {
 		super();
 		target = fragment;
 	}

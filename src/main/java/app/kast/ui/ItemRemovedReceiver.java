@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 
 class ItemRemovedReceiver extends BroadcastReceiver {
-    final ChatThreadFragment screen;
+    final ChatFragment screen;
 
-    ItemRemovedReceiver(ChatThreadFragment screen) {
+    ItemRemovedReceiver(ChatFragment screen) {
         this.screen = screen;
     }
 

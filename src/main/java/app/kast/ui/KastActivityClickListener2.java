@@ -5,8 +5,8 @@ import android.view.View;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 
 class KastActivityClickListener2 implements View.OnClickListener {
-    final ChatThreadFragment owner;
-    KastActivityClickListener2(ChatThreadFragment parent) {
+    final ChatFragment owner;
+    KastActivityClickListener2(ChatFragment parent) {
         owner = parent;
     }
     @Override

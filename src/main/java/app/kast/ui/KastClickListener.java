@@ -6,9 +6,9 @@ import com.lanlatro.ufaconnect.activities.KastActivity;
 
 /** Opens the tapped Kast message. */
 class KastClickListener implements View.OnClickListener {
-	final ChatThreadFragment host;
+	final ChatFragment host;
     final int id;   final String idText;   final long timestamp;
-    KastClickListener(ChatThreadFragment h, int i, String t, long ts) { this.host = h; this.id = i; this.idText = t; this.timestamp = ts; }
+    KastClickListener(ChatFragment h, int i, String t, long ts) { this.host = h; this.id = i; this.idText = t; this.timestamp = ts; }
 
     @Override public void onClick(View v) {
             ((KastActivity) host.getActivity()).stopMediaPlayers();

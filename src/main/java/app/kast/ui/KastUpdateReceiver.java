@@ -10,16 +10,16 @@ import com.lanlatro.ufaconnect.R;
 
 class KastUpdateReceiver extends BroadcastReceiver {
 
-    final ChatThreadFragment screen;
+    final ChatFragment screen;
 
-    KastUpdateReceiver(ChatThreadFragment screen) {
+    KastUpdateReceiver(ChatFragment screen) {
         this.screen = screen;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getLongExtra("serverKastID", 0) == this.screen.kastServerId) {
-            while (ChatThreadFragment.loading) {
+            while (ChatFragment.loading) {
             }
 
             this.screen.kast = this.screen.database.getKastDetailsWithPoll(this.screen.kastId);

@@ -6,11 +6,11 @@ import android.view.View;
 import com.lanlatro.ufaconnect.activities.MapActivity;
 
 class MapClickListener2 implements View.OnClickListener {
-    final ChatThreadFragment owner;
+    final ChatFragment owner;
     final String latitude;
     final String longitude;
 
-    MapClickListener2(ChatThreadFragment parent, String lat, String lng) {
+    MapClickListener2(ChatFragment parent, String lat, String lng) {
         owner = parent;
         latitude = lat;
         longitude = lng;

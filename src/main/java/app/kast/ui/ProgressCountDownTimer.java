@@ -6,10 +6,10 @@ import com.lanlatro.ufaconnect.views.LKTextProgressBar;
 
 /** Ticks the in-place progress bar up. */
 class ProgressCountDownTimer extends CountDownTimer {
-	final ChatThreadFragment host;
+	final ChatFragment host;
     final LKTextProgressBar bar;   final int maxValue;
     int progress = 0;
-    ProgressCountDownTimer(ChatThreadFragment h, long totalMs, long stepMs, LKTextProgressBar bar, int maxV) { super(totalMs, stepMs); this.host = h; this.bar = bar; this.maxValue = maxV; }
+    ProgressCountDownTimer(ChatFragment h, long totalMs, long stepMs, LKTextProgressBar bar, int maxV) { super(totalMs, stepMs); this.host = h; this.bar = bar; this.maxValue = maxV; }
 
     @Override public void onTick(long millisUntilFinished) {
            // Counts ticks, not elapsed time. For example, 10 000 ms total with 100 ms steps gives

@@ -5,8 +5,8 @@ import android.view.ViewTreeObserver;
 
 /** Posts the popup task when the view scrolls while a popup is shown. */
 class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
-	final ChatThreadFragment host;
-    ScrollChangeListener(ChatThreadFragment h) { this.host = h; }
+	final ChatFragment host;
+    ScrollChangeListener(ChatFragment h) { this.host = h; }
 
     @Override public void onScrollChanged() {
            // The task is posted only while a popup is shown. With no popup, scrolling does

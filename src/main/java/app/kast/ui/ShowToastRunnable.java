@@ -5,8 +5,8 @@ import com.lanlatro.ufaconnect.core.basecore.XmppMessageService;
 
 /** Forwards the pubsub item of the current channel. */
 class ShowToastRunnable implements Runnable {
-	final ChatThreadFragment host;
-    ShowToastRunnable(ChatThreadFragment h) { this.host = h; }
+	final ChatFragment host;
+    ShowToastRunnable(ChatFragment h) { this.host = h; }
 
     @Override public void run() {
            	// Takes the service through the fragment's activity, which must still be attached when

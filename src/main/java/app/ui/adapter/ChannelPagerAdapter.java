@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
 import app.client.main.store.ArticleStore;
-import app.kast.ui.ChatThreadFragment;
+import app.kast.ui.ChatFragment;
 import app.kast.ui.ChatNotifier;
 import app.kast.ui.KastPeopleFragment;
 import app.kast.ui.FormFragment;
@@ -183,7 +183,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         // The fragment type is chosen by status (KastCategeory): 1 is a post view, 2 is a poll
-        // (ChatThreadFragment) and 3 is a form (ChatNotifier). Any other value leaves the
+        // (ChatFragment) and 3 is a form (ChatNotifier). Any other value leaves the
         // fragment null, and setArguments then throws.
         int channelType = channels.get(position).status;
         long channelID = channels.get(position).postId;
@@ -209,7 +209,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
                 }
                 break;
             case 2:
-                currentFragment = new ChatThreadFragment();
+                currentFragment = new ChatFragment();
                 break;
             case 3:
                 currentFragment = new ChatNotifier();

@@ -2,52 +2,59 @@ package app.kast.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The polls job: a poll posted to a subscribed channel reaches the app over XMPP and opens in the poll page. */
+/** The polls job: a poll posted to a subscribed channel opens from the inbox, takes the reader's vote and shows the results. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
-	private AppOnServers servers;
+	private UserPath user;
 
 	@Before
 	public void start() throws Exception {
-		servers = new AppOnServers();
+		user = new UserPath();
 	}
 
 	@After
 	public void stop() {
-		servers.stop();
+		user.stop();
 	}
 
 	@Test
-	public void aPostedPollOpensWithItsQuestionAndOptions() throws Exception {
-		MessageSender db = new MessageSender(servers.app);
-		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
-		servers.api.subscribe(servers.session.deviceId, channel);
-		long poll = servers.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
-		AppOnServers.runUntil(() -> db.getLocalKastId(poll) != 0);
-
-		// as KastInboxFragment.openKast opens it
-		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(poll)).putExtra("channelID", db.getLocalChannelId(channel));
-		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
+	public void aPollOpensFromTheInboxAndTakesAVote() throws Exception {
+		long channel = KastsTest.subscribedInbox(user);
+		MessageSender db = new MessageSender(user.app);
+		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
+		user.waitFor("the poll", () -> db.getLocalKastId(poll) != 0);
+		HomeActivity home = (HomeActivity) user.current();
+		home.showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
+		user.touchItem(R.id.fki_kastinobxlist, 0);
+		KastActivity screen = user.next(KastActivity.class);
 		assertEquals("Pizza or pasta?", ((TextView) screen.findViewById(R.id.f_poll_Question)).getText().toString());
-		assertEquals("Pizza", ((TextView) screen.findViewById(R.id.f_poll_option1)).getText().toString());
-		assertEquals("Pasta", ((TextView) screen.findViewById(R.id.f_poll_option2)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.f_poll_option3).getVisibility());
+		assertEquals(View.GONE, screen.findViewById(R.id.f_poll_result1).getVisibility());
+
+		user.tap("Pizza");
+		user.waitFor("the vote", () -> user.api.votes(poll, 1) == 1
+				&& screen.findViewById(R.id.f_poll_result1).getVisibility() == View.VISIBLE);
+		assertEquals(100, ((ProgressBar) screen.findViewById(R.id.f_poll_result1)).getProgress());
+		assertEquals(0, ((ProgressBar) screen.findViewById(R.id.f_poll_result2)).getProgress());
+		user.tap("Pasta");   // voted: the options take no more votes
+		user.settle(500);
+		assertEquals(0, user.api.votes(poll, 2));
 	}
 }

@@ -40,6 +40,8 @@ public class ServerRequest {
     private final String request;
     private final File file;
     private final ImageUploadCallback callback;
+    /** Where the command goes when it has an address of its own (else the server_url setting). */
+    public String url;
     private final AsyncHttpClient client = new AsyncHttpClient();
 
     public ServerRequest(Context context, boolean registration, String request, File file, ImageUploadCallback callback) {
@@ -74,7 +76,7 @@ public class ServerRequest {
             String auth = AppContext.instance.coreManager.webUserId + ":" + AppContext.instance.coreManager.webPwd;
             client.addHeader("Authorization", "Basic " + Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP));
         }
-        String url = serverUrl(context);
+        String url = this.url != null ? this.url : serverUrl(context);
         try {
             if (file == null) {
                 client.post(context, url, new StringEntity(request, "UTF-8"), "application/json", handler);

@@ -1696,6 +1696,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
         ContentValues cv = values("Options", json, "HasNewUpdate", 1);
         if ("POLL_CLOSE".equals(args.getString("msgtype"))) cv.put("IsPollClosed", 1);
+        if (args.containsKey("isparticipated")) cv.put("IsParticipated", args.getInt("isparticipated"));
         return update("LK_Kast", cv, "_id = ?", local) > 0;
     }
 
@@ -3577,6 +3578,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                 for (int i = 0; i < list.length() && i < 5; i++) {
                     b.putString("option" + (i + 1), list.getJSONObject(i).optString("text", ""));
                     b.putLong("optioncount" + (i + 1), list.getJSONObject(i).optLong("count"));
+                    b.putLong("optionserverid" + (i + 1), list.getJSONObject(i).optLong("id"));
                 }
             } catch (JSONException ignored) {
             }

@@ -148,6 +148,7 @@ public abstract class ViewUtils implements ImageUploadCallback
     public int isLocationVerified;
 
     public String urlSearch;
+    public String urlPollSubmit;
     public String urlLocationUpdate;
     public String urlSpecialChannel;
 
@@ -277,6 +278,7 @@ public abstract class ViewUtils implements ImageUploadCallback
             xmppPwd = cursor.getString(cursor.getColumnIndexOrThrow("XmppPWD"));
             xmppServer = cursor.getString(cursor.getColumnIndexOrThrow("XmppServer"));
             urlSearch = cursor.getString(cursor.getColumnIndexOrThrow("URLSearch"));
+            urlPollSubmit = cursor.getString(cursor.getColumnIndexOrThrow("URLPollSubmit"));
             urlLocationUpdate = cursor.getString(cursor.getColumnIndexOrThrow("URLLocationUpdate"));
             systemChannelId = cursor.getLong(cursor.getColumnIndexOrThrow("SystemChannelID"));
 
