@@ -142,6 +142,7 @@ public class ChatFragment extends FormFragment {
             linked.setVisibility(View.GONE);
         }
         rootView.findViewById(R.id.f_mk_chatbtn).setOnClickListener(new KastActivityClickListener2(this));
+        rootView.findViewById(R.id.f_mk_commentsbtn).setOnClickListener(new CommentsClickListener(this));
         String latitude = kast.getString("lat", "");
         if (!latitude.isEmpty() && !latitude.equals("0")) {
             rootView.findViewById(R.id.f_poll_map).setOnClickListener(new MapClickListener2(this, latitude, kast.getString("long", "")));

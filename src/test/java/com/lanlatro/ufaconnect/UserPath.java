@@ -183,6 +183,15 @@ public class UserPath {
 		return current();
 	}
 
+	/** The back key on the dialog on top. */
+	public void backOnDialog() {
+		Dialog dialog = dialog();
+		for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+			dialog.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The dialog on top, if one shows. */
 	public Dialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -1,0 +1,71 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.core.basecore.KastsTest;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The comments job: from a kast's comments button, comments are posted (an empty one is not) and listed. */
+@RunWith(RobolectricTestRunner.class)
+public class KastCommentsTest {
+	private UserPath user;
+
+	@Before
+	public void start() throws Exception {
+		user = new UserPath();
+	}
+
+	@After
+	public void stop() {
+		user.stop();
+	}
+
+	@Test
+	public void commentsArePostedAndListed() throws Exception {
+		long channel = KastsTest.subscribedInbox(user);
+		MessageSender db = new MessageSender(user.app);
+		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
+		user.waitFor("the poll", () -> db.getLocalKastId(poll) != 0);
+		((HomeActivity) user.current()).showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News");
+		user.touchItem(R.id.fki_kastinobxlist, 0);
+		user.next(KastActivity.class);
+		user.tap(R.id.f_mk_commentsbtn);
+		KastCommentsActivity comments = user.next(KastCommentsActivity.class);
+		ListView list = comments.findViewById(R.id.comment_msglist);
+
+		// the server takes comments from verified numbers only
+		user.type(R.id.comment_text, "Pizza, surely");
+		user.tap(R.id.comment_send);
+		user.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("Verify your mobile number to comment",
+				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
+		user.backOnDialog();   // the wait dialog stays until the back key
+
+		user.api.setVerifiedMobile(AppContext.instance.coreManager.deviceId, "91", "9876543210");
+		user.tap(R.id.comment_send);
+		user.waitFor("the first comment", () -> list.getAdapter().getCount() == 1);
+		user.type(R.id.comment_text, "   ");
+		user.tap(R.id.comment_send);
+		user.settle(500);
+		assertEquals("nothing sent, the field kept", "   ", comments.commentText.getText().toString());
+		user.type(R.id.comment_text, "Pasta for me");
+		user.tap(R.id.comment_send);
+		user.waitFor("the second comment", () -> list.getAdapter().getCount() == 2);
+		assertTrue(user.text(), user.text().contains("2 comments\n"));
+		assertTrue(list.getHeight() > 0);
+	}
+}
