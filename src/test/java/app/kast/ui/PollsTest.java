@@ -8,9 +8,7 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
-import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
-import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
 import org.junit.After;
@@ -37,13 +35,8 @@ public class PollsTest {
 	@Test
 	public void aPollOpensFromTheInboxAndTakesAVote() throws Exception {
 		long channel = KastsTest.subscribedInbox(user);
-		MessageSender db = new MessageSender(user.app);
 		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
-		user.waitFor("the poll", () -> db.getLocalKastId(poll) != 0);
-		HomeActivity home = (HomeActivity) user.current();
-		home.showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
-		user.touchItem(R.id.fki_kastinobxlist, 0);
-		KastActivity screen = user.next(KastActivity.class);
+		KastActivity screen = KastsTest.openOnlyKast(user, channel, poll);
 		assertEquals("Pizza or pasta?", ((TextView) screen.findViewById(R.id.f_poll_Question)).getText().toString());
 		assertEquals(View.GONE, screen.findViewById(R.id.f_poll_option3).getVisibility());
 		assertEquals(View.GONE, screen.findViewById(R.id.f_poll_result1).getVisibility());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
-import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
@@ -37,12 +36,8 @@ public class KastCommentsTest {
 	@Test
 	public void commentsArePostedAndListed() throws Exception {
 		long channel = KastsTest.subscribedInbox(user);
-		MessageSender db = new MessageSender(user.app);
 		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
-		user.waitFor("the poll", () -> db.getLocalKastId(poll) != 0);
-		((HomeActivity) user.current()).showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News");
-		user.touchItem(R.id.fki_kastinobxlist, 0);
-		user.next(KastActivity.class);
+		KastsTest.openOnlyKast(user, channel, poll);
 		user.tap(R.id.f_mk_commentsbtn);
 		KastCommentsActivity comments = user.next(KastCommentsActivity.class);
 		ListView list = comments.findViewById(R.id.comment_msglist);

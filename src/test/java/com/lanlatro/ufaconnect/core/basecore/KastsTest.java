@@ -59,6 +59,15 @@ public class KastsTest {
 		return channel;
 	}
 
+	/** Waits for the channel's only kast, then opens it from the channel's inbox as a tap on its row does. */
+	public static KastActivity openOnlyKast(UserPath user, long channel, long kast) throws Exception {
+		MessageSender db = new MessageSender(user.app);
+		user.waitFor("the kast", () -> db.getLocalKastId(kast) != 0);
+		((HomeActivity) user.current()).showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "");
+		user.touchItem(R.id.fki_kastinobxlist, 0);
+		return user.next(KastActivity.class);
+	}
+
 	/** The title and the date that the inbox's row at a position shows. */
 	public static String row(ListView inbox, int position) {
 		android.view.View row = inbox.getAdapter().getView(position, null, inbox);
