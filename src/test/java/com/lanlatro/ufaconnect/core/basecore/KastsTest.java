@@ -2,8 +2,10 @@ package com.lanlatro.ufaconnect.core.basecore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,12 +15,18 @@ import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
 
+import app.kast.core.net.callback.ImageUploadCallback;
+import app.kast.core.net.request.ServerRequest;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -68,41 +76,78 @@ public class KastsTest {
 		return user.next(KastActivity.class);
 	}
 
-	/** The title and the date that the inbox's row at a position shows. */
+	/** The title, the date and the delete action that the inbox's row at a position shows. */
 	public static String row(ListView inbox, int position) {
 		android.view.View row = inbox.getAdapter().getView(position, null, inbox);
-		return ((TextView) row.findViewById(R.id.ki_msgtitle)).getText() + " | " + ((TextView) row.findViewById(R.id.ki_hrsago)).getText();
+		return ((TextView) row.findViewById(R.id.ki_msgtitle)).getText() + " | " + ((TextView) row.findViewById(R.id.ki_hrsago)).getText()
+				+ " | " + ((TextView) row.findViewById(R.id.ki_deletetitle)).getText();
+	}
+
+	/** Sends a kast with a photo from the app, as the compose screen does (ComposeMessageActivity.submitMessage); returns its id. */
+	static long sendPhotoKast(UserPath user, long channel, String title) throws Exception {
+		File photo = new File(user.app.getCacheDir(), "view.jpg");
+		Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff});
+		JSONObject param = new JSONObject().put("channelid", channel).put("msgtitle", title).put("msgbody", "").put("mediatype", 1);
+		long[] sent = new long[1];
+		new ServerRequest(user.app, false, new JSONObject().put("_mob_command", "ContentSendContentMessage").put("MobParam", param).toString(),
+				photo, new ImageUploadCallback() {
+					@Override
+					public void onStart() {
+					}
+
+					@Override
+					public void onProgress(String command, long bytesWritten, long totalSize) {
+					}
+
+					@Override
+					public void onResponse(String command, JSONObject response, String arg) {
+						sent[0] = response.optLong("kastid");
+					}
+
+					@Override
+					public void onError(String command, int statusCode, String message, String arg) {
+					}
+				}).execute();
+		user.waitFor("the photo kast", () -> sent[0] != 0);
+		return sent[0];
 	}
 
 	@Test
 	public void postedKastsShowWithTheirTitlesAndAnOpenedOneIsRead() throws Exception {
 		long channel = subscribedInbox(user);
 		MessageSender db = new MessageSender(user.app);
+		user.api.setKastFlags(channel, true, true);
 		long kast = user.api.postKast(channel, null, "Road closed", "Main street is closed today", "");
+		user.api.setKastFlags(channel, false, false);
+		long photo = sendPhotoKast(user, channel, "The view");
 		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
 		user.api.setChannelDisplay(channel, false, true);
 		long undated = user.api.postKast(channel, null, "No title shown", "Only the text", "");
-		user.waitFor("the kasts", () -> db.getLocalKastId(undated) != 0);
+		user.waitFor("the kasts", () -> db.getLocalKastId(undated) != 0 && db.getLocalKastId(photo) != 0);
+		Bundle media = db.getKastDetailsWithPoll(db.getLocalKastId(photo));
+		assertTrue(media.getString("url"), media.getString("url").matches(".*/media/\\d+/view.jpg") && media.getInt("urlcontent") == 1);
 		HomeActivity home = (HomeActivity) user.current();
 		home.showFragment("KastInbox", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
 		ListView inbox = home.findViewById(R.id.fki_kastinobxlist);
 		// the approval made no row; each kast shows its title and date unless its channel said otherwise
-		assertEquals(3 + inbox.getFooterViewsCount(), inbox.getAdapter().getCount());
-		List<String> rows = Arrays.asList(row(inbox, 0), row(inbox, 1), row(inbox, 2));
+		assertEquals(4 + inbox.getFooterViewsCount(), inbox.getAdapter().getCount());
+		List<String> rows = Arrays.asList(row(inbox, 0), row(inbox, 1), row(inbox, 2), row(inbox, 3));
 		String shown = String.join("\n", rows);
-		assertTrue(shown, shown.matches("(?s)(.*\n)?Pizza or pasta\\? \\| \\S.*"));
-		assertTrue(shown, shown.matches("(?s)(.*\n)?Road closed \\| \\S.*"));
-		assertTrue(shown, shown.matches("(?s)(.*\n)? \\| \\S.*"));
+		assertTrue(shown, shown.matches("(?s)(.*\n)?Pizza or pasta\\? \\| \\S.* \\| Cannot delete(\n.*)?"));
+		assertTrue(shown, shown.matches("(?s)(.*\n)?The view \\| \\S.* \\| Cannot delete(\n.*)?"));
+		assertTrue(shown, shown.matches("(?s)(.*\n)?Road closed \\| \\S.* \\| (?!Cannot delete).*"));
+		assertTrue(shown, shown.matches("(?s)(.*\n)? \\| \\S.* \\| Cannot delete(\n.*)?"));
 		int road = 0;
 		while (!rows.get(road).startsWith("Road closed")) {
 			road++;
 		}
-		assertEquals(3, db.getUnreadCount());
+		assertEquals(4, db.getUnreadCount());
 
 		user.touchItem(R.id.fki_kastinobxlist, road);
 		KastActivity screen = user.next(KastActivity.class);
 		assertEquals("Road closed", ((TextView) screen.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
-		assertEquals(2, db.getUnreadCount());
+		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_item_share).isVisible());
+		assertEquals(3, db.getUnreadCount());
 		user.waitFor("the read receipt", () -> user.xmpp.router().readers(kast).contains(AppContext.instance.coreManager.deviceId));
 	}
 }
