@@ -121,6 +121,10 @@ public class ChatFragment extends FormFragment {
         this.rootView = inflater.inflate(R.layout.fragment_poll, parent, false);
         database = new MessageSender(getActivity());
         handler = new Handler(getActivity().getMainLooper());
+        dialog = new ProgressDialog(getActivity());
+        dialog.setMessage("Please wait...");
+        dialog.setCancelable(false);
+        dialog.setOnKeyListener(new BackKeyListener(this));
         userId = AppContext.instance.coreManager.userId;
 
         loading = true;
