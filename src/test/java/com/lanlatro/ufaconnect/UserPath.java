@@ -203,12 +203,27 @@ public class UserPath {
 		return true;
 	}
 
+	/** The user leaves the app (the home key) and comes back to the current screen. */
+	public void leaveAndReturn() {
+		screens.peek().pause().stop().restart().resume();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** The back key on the current screen. */
 	public Activity back() {
 		current().onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		closeFinished();
 		return current();
+	}
+
+	/** The back key on the dialog on top. */
+	public void backOnDialog() {
+		Dialog dialog = dialog();
+		for (int action : new int[] {android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.ACTION_UP}) {
+			dialog.dispatchKeyEvent(new android.view.KeyEvent(action, android.view.KeyEvent.KEYCODE_BACK));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The dialog on top, if one shows. */
@@ -264,6 +279,20 @@ public class UserPath {
 		assertNotNull("no '" + text + "' in list " + listId + ": " + text(), row);
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Touches the row at a position of the list with the given id (down and up in its middle), as a finger's tap does. */
+	public void touchItem(int listId, int position) {
+		android.widget.AdapterView<?> list = root().findViewById(listId);
+		assertNotNull("no list " + listId + " on screen: " + text(), list);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) {   // scrolled out of the small screen: the row that the list would show there
+			row = list.getAdapter().getView(position, null, list);
+		}
+		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getHeight() / 2f, 0));
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -161,8 +161,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "IsApprovalReceipt INTEGER DEFAULT 0, DeviceRegistrationReqId INTEGER DEFAULT 0, " +
                     "SubscriptionReqServerID INTEGER DEFAULT 0, IsParticipated INTEGER DEFAULT 0, " +
                     "IsPollClosed INTEGER DEFAULT 0, PaymentType INTEGER DEFAULT 0, SavedAsDraft INTEGER DEFAULT 0, " +
-                    "ShowChatIndication INTEGER DEFAULT 0, ShowContentDate INTEGER DEFAULT 0, " +
-                    "ShowContentIndication INTEGER DEFAULT 0, ShowContentTitle INTEGER DEFAULT 0, " +
+                    "ShowChatIndication INTEGER DEFAULT 0, ShowContentDate INTEGER DEFAULT 1, " +
+                    "ShowContentIndication INTEGER DEFAULT 0, ShowContentTitle INTEGER DEFAULT 1, " +
                     "ShowUnreadIndication INTEGER DEFAULT 0, MessageDelveryStatus INTEGER DEFAULT 0, " +
                     "FolderID INTEGER DEFAULT 0, FormID INTEGER DEFAULT 0, FormStatus INTEGER DEFAULT 0, " +
                     "SubmitStatus INTEGER DEFAULT 0, IsRated INTEGER DEFAULT 0, Likes INTEGER DEFAULT 0, " +
@@ -1581,10 +1581,11 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             "clsid", "ClassificationID", "stateid", "ClassificationStateID", "isfulltextsearch", "IsFullTextSearch",
             "question", "Question", "endson", "EndsOn", "ocn", "OrginKastChannel", "xmldata", "XmlData",
             "pa", "PaymentAmount", "pc", "PaymentCurrency", "pd", "PaymentDescription", "callbacknumber", "CallbackNumber",
-            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost", "folderid", "FolderID"};
+            "isanonymous", "IsAnonymous", "pollnode", "PollNode", "pollnodehost", "PollNodeHost", "folderid", "FolderID",
+            "showcontenttitle", "ShowContentTitle", "showcontentdate", "ShowContentDate"};
 
     /**
-     * Stores a kast (or a channel state message carried as a kast) from the server. The channel
+     * Stores a kast from the server; a channel state message only updates its channel. The channel
      * is created from the message when it is not known yet. Returns false when nothing was stored.
      */
     public boolean saveKast(Bundle args, String accountId) {
@@ -1601,18 +1602,16 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
         switch (msgType) {
             case "CHANNEL_SUBAPPROVAL":
-                update("LK_Channel", values("SubscApprovalStatus", 1, "IsSubscribed", 1, "IsPreview", 0), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 1, "IsSubscribed", 1, "IsPreview", 0), "_id = ?", channelId) > 0;
             case "CHANNEL_SUBREJECT":
-                update("LK_Channel", values("SubscApprovalStatus", 2), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 2), "_id = ?", channelId) > 0;
             case "CHANNEL_SUBAPPROVAL_WAITING":
-                update("LK_Channel", values("SubscApprovalStatus", 0), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 0), "_id = ?", channelId) > 0;
             case "USER_UNSUBSCRIBE":
             case "OWNER_UNSUBSCRIBE":
-                update("LK_Channel", values("SubscApprovalStatus", 3, "IsSubscribed", 0), "_id = ?", channelId);
-                break;
+                return update("LK_Channel", values("SubscApprovalStatus", 3, "IsSubscribed", 0), "_id = ?", channelId) > 0;
+            case "CHANNEL_NOOPERATION":
+                return true;
             default:
                 break;
         }
@@ -1703,6 +1702,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
         ContentValues cv = values("Options", json, "HasNewUpdate", 1);
         if ("POLL_CLOSE".equals(args.getString("msgtype"))) cv.put("IsPollClosed", 1);
+        if (args.containsKey("isparticipated")) cv.put("IsParticipated", args.getInt("isparticipated"));
         return update("LK_Kast", cv, "_id = ?", local) > 0;
     }
 
@@ -1956,6 +1956,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     public void markKastsAsRead(long channelId, int read) {
         update("LK_Kast", values("IsRead", read, "HasNewUpdate", 0), "ChannelID = ?", channelId);
+    }
+
+    /** One kast was opened: it is read, and its channel's unread count follows. */
+    public void markKastRead(long kastId, long channelId) {
+        update("LK_Kast", values("IsRead", 1, "HasNewUpdate", 0), "_id = ?", kastId);
+        updateUnreadCount(channelId);
     }
 
     /** After kasts of a channel were deleted the channel's counts are recomputed. */
@@ -2502,7 +2508,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             + "LEFT JOIN LK_Channel c ON c.ChannelServerID = f.ChannelServerID AND c.IsPreview = 0 ";
 
     protected static app.feed.FormAsset formAsset(Cursor c) {
-        return new app.feed.FormAsset(c.getLong(c.getColumnIndex("FormServerID")), c.getLong(c.getColumnIndex("Version")),
+        // as its readers take it: the row's id, then the server's form id (FormListFragment.showForm, isFormAvailable)
+        return new app.feed.FormAsset(c.getLong(c.getColumnIndex("_id")), c.getLong(c.getColumnIndex("FormServerID")),
                 c.getLong(c.getColumnIndex("ChannelServerID")), c.getString(c.getColumnIndex("FormThumbnail")),
                 c.getString(c.getColumnIndex("HtmlDataBody")), c.getString(c.getColumnIndex("XmlDataField")),
                 c.getString(c.getColumnIndex("ViewHtmlDataBody")), c.getString(c.getColumnIndex("FormName")),
@@ -2584,12 +2591,13 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return first(getForm(formId));
     }
 
+    /** The channel's forms; null when it has none. */
     public ArrayList<app.feed.FormAsset> getFormsByChannel(long serverChannelId) {
         ArrayList<app.feed.FormAsset> list = new ArrayList<>();
         Cursor c = query(FORM_SELECT + "WHERE f.ChannelServerID = ? AND f.IsAvailable <> 2 ORDER BY f.FormName", serverChannelId);
         while (c.moveToNext()) list.add(formAsset(c));
         c.close();
-        return list;
+        return list.isEmpty() ? null : list;
     }
 
     public ArrayList<app.feed.FormAsset> getFormsForChannel(long serverChannelId) {
@@ -3582,6 +3590,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                 for (int i = 0; i < list.length() && i < 5; i++) {
                     b.putString("option" + (i + 1), list.getJSONObject(i).optString("text", ""));
                     b.putLong("optioncount" + (i + 1), list.getJSONObject(i).optLong("count"));
+                    b.putLong("optionserverid" + (i + 1), list.getJSONObject(i).optLong("id"));
                 }
             } catch (JSONException ignored) {
             }
@@ -3701,11 +3710,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         update("LK_Form", values(column, status), "FormServerID = ?", formId);
     }
 
-    /** The form helper library stored at path under a name. */
+    /** The form helper library downloaded from path (its URL) in the version name; status 1: available offline. */
     public void saveFormLibrary(String path, String name, int status) {
-        setValue("FormLibrary", path);
-        setValue("FormLibraryName", name);
-        setValue("FormLibraryStatus", String.valueOf(status));
+        updateSettings(values("JSClintUrl", path, "JsMobileClintVersion", name, "JSAvailableOffline", status));
     }
 
     /** Threads of a channel, all types. */
@@ -3713,10 +3720,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return query(THREAD_LIST_SELECT + "WHERE t.ChannelID = ? AND t.IsDeleted = 0 ORDER BY t._id", channelId);
     }
 
-    /** Form kasts of a channel (the forms submitted there), newest first. */
-    public ArrayList<app.feed.Message2> getKastList(long channelId) {
+    /** Form kasts of a channel given by its server id (the forms submitted there), newest first. */
+    public ArrayList<app.feed.Message2> getKastList(long serverChannelId) {
         return new com.lanlatro.ufaconnect.utils.MessageLoader(context).readMessages(query(KAST_LIST_SELECT
-                + "WHERE k.ChannelID = ? AND k.FormID <> 0 AND k.IsDeleted = 0 ORDER BY k._id DESC", channelId));
+                + "WHERE k.KastsChannelServerID = ? AND k.FormID <> 0 AND k.IsDeleted = 0 ORDER BY k._id DESC", serverChannelId));
     }
 
     /** The local media of the chat message with the given uid is forgotten. */
