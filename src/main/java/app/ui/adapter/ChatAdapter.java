@@ -375,12 +375,14 @@ public class ChatAdapter extends BaseAdapter {
         // Masks the middle of the phone number and keeps the first 4 and last 2 characters. With
         // "+15551234567" the middle "551234" becomes "XXXXXX", giving "+155XXXXXX67". The regex
         // matches only lowercase letters and digits, so "+", spaces and capitals pass through
-        // unchanged. The number must be at least 6 characters long or substring throws.
-        toMask = toMask.substring(4,toMask.length() -2);
-        String regex = "[[a-z][0-9]]";
-        toMask = toMask.replaceAll(regex,"X");
+        // unchanged. A number not verified yet ("" or "+") is shown as it is.
+        if (toMask.length() >= 6) {
+            toMask = toMask.substring(4,toMask.length() -2);
+            String regex = "[[a-z][0-9]]";
+            toMask = toMask.replaceAll(regex,"X");
 
-        toMask = currentMessage.creatorPhone.substring (0, 4) + toMask + currentMessage.creatorPhone.substring(currentMessage.creatorPhone.length() -2,currentMessage.creatorPhone.length());
+            toMask = currentMessage.creatorPhone.substring (0, 4) + toMask + currentMessage.creatorPhone.substring(currentMessage.creatorPhone.length() -2,currentMessage.creatorPhone.length());
+        }
 
         holder.creatorPhoneNo.setText(toMask);
 
@@ -521,13 +523,15 @@ public class ChatAdapter extends BaseAdapter {
 
             String toMask = currentMessage.deletedBy;
             // Masks characters from length-10 up to length-3 of deletedBy and keeps everything
-            // before and the last 3. With 12 characters, positions 2 to 8 are masked. deletedBy
-            // must be at least 10 characters long or substring throws.
-            toMask = toMask.substring(toMask.length() - 10,currentMessage.deletedBy.length() -3);
-            String regex = "[[a-z][0-9]]";
-            toMask = toMask.replaceAll(regex,"X");
-            toMask = currentMessage.deletedBy.substring (0,currentMessage.deletedBy.length() -10) + toMask
-                    + currentMessage.deletedBy.substring(currentMessage.deletedBy.length() -3,currentMessage.deletedBy.length());
+            // before and the last 3. With 12 characters, positions 2 to 8 are masked. A shorter
+            // deletedBy (a number not verified yet) is shown as it is.
+            if (toMask.length() >= 10) {
+                toMask = toMask.substring(toMask.length() - 10,currentMessage.deletedBy.length() -3);
+                String regex = "[[a-z][0-9]]";
+                toMask = toMask.replaceAll(regex,"X");
+                toMask = currentMessage.deletedBy.substring (0,currentMessage.deletedBy.length() -10) + toMask
+                        + currentMessage.deletedBy.substring(currentMessage.deletedBy.length() -3,currentMessage.deletedBy.length());
+            }
 
             String deleteContent = "{fa-ban} Deleted by " + toMask;
             holder.deleteMsg.setText(deleteContent);
@@ -672,10 +676,10 @@ public class ChatAdapter extends BaseAdapter {
             @Override
             public void onGlobalLayout()
             {
-                if(replyView.getVisibility() == View.VISIBLE) {
-                    chatBubble.setMinimumWidth(replyView.getWidth());
-                } else {
-                    chatBubble.setMinimumWidth(0);
+                int width = replyView.getVisibility() == View.VISIBLE ? replyView.getWidth() : 0;
+                // setMinimumWidth asks for a new layout, which runs this listener again
+                if (chatBubble.getMinimumWidth() != width) {
+                    chatBubble.setMinimumWidth(width);
                 }
             }
         });

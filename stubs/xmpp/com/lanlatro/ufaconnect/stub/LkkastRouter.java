@@ -23,8 +23,8 @@ import java.util.function.BiFunction;
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
  * (with content) or KAST_CHAT_MEMBER_UPDATE (status only) to every member of the thread ctid,
  * the sender included, whose copy is its delivery receipt; ct becomes ctt and the sender's device
- * is added as cmdid. A one-to-one message (ct 5) goes to the device named by cmtdid, or else by
- * ctid, only: the app files what it gets there under the sender (cmdid), so a copy back would not
+ * is added as cmdid. A one-to-one message (ct 5) goes to the device named by cmtdid, or else (absent
+ * or empty) by ctid, only: the app files what it gets there under the sender (cmdid), so a copy back would not
  * be its own thread. A status 0 (exit) takes the sender out of the thread afterwards.</li>
  * <li>34 (private chat request or answer): ONE_TO_ONE_CHAT_REQ_STATUS to the device cmrto.</li>
  * <li>35 (one-to-one read receipt): OTO_RECEIPT to the device cmdid, whose thread is the reader's
@@ -119,7 +119,7 @@ public class LkkastRouter {
 		Set<String> to;
 		if ("5".equals(ct)) {
 			String other = lkkast.childText("cmtdid");
-			if (other == null || other.equals(senderDevice)) {
+			if (other == null || other.isEmpty() || other.equals(senderDevice)) {
 				other = ctid;
 			}
 			to = new LinkedHashSet<>();

@@ -59,6 +59,12 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
                 chatIntent.putExtra("channelid", item.channelId);
                 chatIntent.putExtra("titlesub", item.subtitle);
                 chatIntent.putExtra("threadtype", 5);
+                // the thread of a one-to-one chat is named by the other device
+                cursor = new MessageSender(AppContext.instance).getChatThread(item.threadId);
+                if (((Cursor) cursor).moveToFirst()) {
+                    chatIntent.putExtra("onetoonedestdid", ((Cursor) cursor).getString(((Cursor) cursor).getColumnIndex("ThreadID")));
+                }
+                ((Cursor) cursor).close();
                 activity.startActivity(chatIntent);
                 activity.finish();
                 return;

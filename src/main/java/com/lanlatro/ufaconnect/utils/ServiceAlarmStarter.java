@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.lanlatro.ufaconnect.core.LimeKastService;
+import com.lanlatro.ufaconnect.receivers.LKKastAutoDelete;
 
 //this is to start LimeKast service
 public class ServiceAlarmStarter extends Service {
@@ -36,6 +37,8 @@ public class ServiceAlarmStarter extends Service {
             Intent serviceIntent=new Intent(getApplicationContext(), LimeKastService.class);
             getApplicationContext().startService(serviceIntent);
         }
+        // the same repeating alarm drops the kasts older than their channel's auto-delete age
+        new LKKastAutoDelete().scheduleDeletion();
 
 
         // NOT_STICKY: the system does not recreate this starter if it is killed.

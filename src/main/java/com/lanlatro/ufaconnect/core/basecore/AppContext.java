@@ -223,7 +223,10 @@ public abstract class AppContext extends Application implements Application.Acti
             MessageSender repository = new MessageSender(this);
             int count = repository.getUnreadCount();
             if (count > 0) {
-                ShortcutBadger.applyCount(this, count);
+                if (!ShortcutBadger.applyCount(this, count)) {
+                    // launchers that take the count only from a notification
+                    startService(new Intent(this, BadgeIntentService.class).putExtra("badgeCount", count));
+                }
             } else {
                 ShortcutBadger.removeCount(this);
             }

@@ -1279,9 +1279,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return intValue("SELECT IsFullTextSearch FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId) == 1;
     }
 
-    /** How chat content of the channel is shared: "1" system chooser, "2" in-app share screen. */
+    /**
+     * How chat content of the channel is shared: "1" system chooser, "2" in-app share screen (also
+     * for a one-to-one chat, channel 0).
+     */
     public String getShareChatContent(Long serverChannelId) {
-        return stringValue("0", "SELECT ShareChatContent FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
+        return stringValue(serverChannelId == 0 ? "2" : "0", "SELECT ShareChatContent FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
     }
 
     /** Opening a channel: its kasts are no longer new. */
@@ -2241,10 +2244,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         update("LK_ChatThread", values("ChatThreadOneToOneStatus", status), "_id = ?", threadId);
     }
 
-    /** Name, number and photo of the other side of one-to-one threads with the given device. */
+    /**
+     * Name, number and photo of the other side of one-to-one threads with the given device. The
+     * request's status is kept as setThreadOneToOneStatus stored it (the chat screen passes 0 here).
+     */
     public void updateOneToOneUser(String did, String name, String number, String photo, int status) {
-        update("LK_ChatThread", values("ThreadCreatorName", name, "ThreadCreatorNo", number, "ThreadPhotoURL", photo,
-                "ChatThreadOneToOneStatus", status), "ThreadID = ?", did);
+        saveOneToOneUser(did, name, number, photo);
     }
 
     public void saveOneToOneUser(String did, String name, String number, String photo) {
@@ -2255,7 +2260,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     // messages
 
     public Cursor getThreadMessages(long threadId) {
-        return query(MESSAGE_SELECT + "WHERE m.PThreadID = ? ORDER BY m._id", threadId);
+        return query(MESSAGE_SELECT + "WHERE m.PThreadID = ? ORDER BY m.CreatedDate, m._id", threadId);
     }
 
     public Cursor getMessageCursor(long messageId) {
@@ -2341,9 +2346,13 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         delete("LK_ChatMessage", "_id = ?", messageId);
     }
 
-    /** A message deleted by its sender: it stays as a deleted placeholder (ChatDeleteType 1). */
+    /**
+     * A deleted message stays as a placeholder of its delete type (cdt: 2 by its sender, 3 by an
+     * admin or in a one-to-one chat), deleted by cdb or else by its sender's number.
+     */
     public void deleteChatMessage(Bundle args, String uid) {
-        update("LK_ChatMessage", values("ChatDeleteType", 1, "ChatDeleteBy", args.getString("cmfn", ""), "MessageContent", "",
+        String by = args.getString("cdb", stringValue("", "SELECT MsgFromNo FROM LK_ChatMessage WHERE MessageUID = ?", uid));
+        update("LK_ChatMessage", values("ChatDeleteType", args.getInt("cdt", 1), "ChatDeleteBy", by, "MessageContent", "",
                 "MediaPath", "", "MediaURL", ""), "MessageUID = ?", uid);
     }
 
@@ -2436,8 +2445,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public boolean saveChatRequestStatus(Bundle args) {
         String did = args.getString("ctid", "");
         int status = args.getInt("cmrtp");
-        ContentValues cv = values("ChatThreadOneToOneStatus", status);
-        if (args.containsKey("cmfn")) cv.put("ThreadCreatorName", args.getString("cmfn"));
+        ContentValues cv = fromBundle(args, "cmfn", "ThreadCreatorName", "cmfp", "ThreadCreatorNo", "cmfu", "ThreadPhotoURL");
+        cv.put("ChatThreadOneToOneStatus", status);
         if (update("LK_ChatThread", cv, "ThreadID = ?", did) > 0) return true;
         cv.put("ThreadID", did);
         cv.put("ThreadType", 5);
@@ -3482,6 +3491,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     /** Chat content of a thread may be shared when its channel allows it or its kast is shareable. */
     public boolean isShareable(int threadType, long serverChannelId, long serverKastId) {
+        if (threadType == 5) {
+            return true; // a one-to-one chat belongs to no channel
+        }
         if (serverKastId != 0) {
             return intValue("SELECT IsKastShareable FROM LK_Kast WHERE KastServerID = ?", serverKastId) == 1;
         }
