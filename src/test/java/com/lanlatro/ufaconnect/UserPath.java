@@ -212,6 +212,20 @@ public class UserPath {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Answers the latest screen started for a result (a picker), as picking the given data does. */
+	public void answerPicker(android.net.Uri data) {
+		ShadowActivity shadow = shadowOf(current());
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked, last = null;
+		while ((asked = shadow.getNextStartedActivityForResult()) != null) {
+			if (last == null && asked.requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
+				last = asked;
+			}
+		}
+		assertNotNull("no screen was started for a result", last);
+		shadow.receiveResult(last.intent, Activity.RESULT_OK, new Intent().setData(data));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Types into the field with the given id. */
 	public void type(int id, String text) {
 		EditText field = root().findViewById(id);

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
  * Sends the typed text to the thread on screen, with the message being replied to if one is
  * chosen. The thread is created first when the chat has none yet.
  */
-class KastChatSendListener implements View.OnClickListener {
+public class KastChatSendListener implements View.OnClickListener {
 
     final KastChatActivity activity;
 
@@ -81,18 +81,34 @@ class KastChatSendListener implements View.OnClickListener {
         new MessageSender(activity.self).insertChatMessage(parentThreadId, text, 0, 0, 0,
                 messageUid, 0, "", "", replyFrom, replyText, replyId, replyType, "", "");
 
-        String messageXml = "<lkkast><mtype>26</mtype>"
+        String messageXml = messageXml(activity.serverKastId, activity.channelServerId, threadId, threadType,
+                destinationDid, 0, text, replyFrom, replyText, replyId, replyType, "", messageUid, sentOn);
+        AppContext.instance.coreManager.queueOutgoingMessage(messageXml, 26, messageUid, true, threadId);
+        return messageUid;
+    }
+
+    /**
+     * A chat message (type 26) for the server: the thread and, in a one-to-one thread, the other
+     * device; its content type, text, the message replied to, any media fields (cmurl, cms, cmlat,
+     * cmlog ... as the receiving side reads them) and the sender.
+     */
+    public static String messageXml(long serverKastId, long serverChannelId, String threadId, int threadType,
+                                    String destinationDid, int contentType, String text, String replyFrom,
+                                    String replyText, String replyId, int replyType, String mediaFields,
+                                    String messageUid, String sentOn) {
+        return "<lkkast><mtype>26</mtype>"
                 + "<deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid>"
-                + "<kastid>" + activity.serverKastId + "</kastid>"
-                + "<channelid>" + activity.channelServerId + "</channelid>"
+                + "<kastid>" + serverKastId + "</kastid>"
+                + "<channelid>" + serverChannelId + "</channelid>"
                 + "<ctid>" + threadId + "</ctid>"
                 + "<ct>" + threadType + "</ct>"
-                + "<cmct>0</cmct>"
+                + "<cmct>" + contentType + "</cmct>"
                 + "<cmc>" + encode(text) + "</cmc>"
                 + "<cmrf>" + encode(replyFrom) + "</cmrf>"
                 + "<cmrt>" + encode(replyText) + "</cmrt>"
                 + "<cmrtt>" + replyType + "</cmrtt>"
-                + "<cmrid>" + replyId + "</cmrid>"
+                + "<cmrid>" + (replyId == null ? "" : replyId) + "</cmrid>"
+                + mediaFields
                 + "<cmfn>" + AppContext.instance.coreManager.getDisplayName() + "</cmfn>"
                 + "<cmfp>+" + AppContext.instance.coreManager.mobileNo + "</cmfp>"
                 + "<cmfu>" + AppContext.instance.coreManager.profilePhotoUrl + "</cmfu>"
@@ -100,8 +116,6 @@ class KastChatSendListener implements View.OnClickListener {
                 + "<cmtdid>" + destinationDid + "</cmtdid>"
                 + "<cmdt>" + sentOn + "</cmdt>"
                 + "<cmuid>" + messageUid + "</cmuid></lkkast>";
-        AppContext.instance.coreManager.queueOutgoingMessage(messageXml, 26, messageUid, true, threadId);
-        return messageUid;
     }
 
     static String encode(String value) {

@@ -1,10 +1,13 @@
 package com.lanlatro.ufaconnect.utils;
 
+import android.database.Cursor;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
 import com.joanzapata.iconify.widget.IconTextView;
+import com.lanlatro.ufaconnect.activities.KastChatSendListener;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.views.LKDonutProgress;
 
@@ -16,7 +19,8 @@ import app.kast.core.net.callback.ImageUploadCallback;
 /**
  * Follows the upload of a chat message's media file (MediaHelper.uploadMedia). The row's views are
  * optional: without them only the message and its stored sync status change. Upload status 1 is
- * uploading, 2 done and 3 failed (the upload button shows again).
+ * uploading, 2 done and 3 failed (the upload button shows again). Once uploaded, the chat message
+ * that carries the file is sent.
  */
 class MediaUploadCallback implements ImageUploadCallback {
     final MediaHelper owner;
@@ -68,7 +72,28 @@ class MediaUploadCallback implements ImageUploadCallback {
 
     @Override
     public void onResponse(String command, JSONObject response, String arg) {
-        finish(response.optInt("status_value") == 1);
+        boolean uploaded = response.optInt("status_value") == 1;
+        if (uploaded) {
+            send(response.optString("data"));
+        }
+        finish(uploaded);
+    }
+
+    /** The message that carries the uploaded file (its address, size and any location) goes to the thread. */
+    private void send(String url) {
+        Cursor thread = new MessageSender(owner.context).getChatThread(message.chatId);
+        if (thread.moveToFirst()) {
+            String threadId = thread.getString(thread.getColumnIndex("ThreadID"));
+            int threadType = thread.getInt(thread.getColumnIndex("ThreadType"));
+            String media = "<cmurl>" + url + "</cmurl><cms>" + message.fileSize + "</cms>"
+                    + "<cmlat>" + (message.latitude == null ? "" : message.latitude) + "</cmlat>"
+                    + "<cmlog>" + (message.longitude == null ? "" : message.longitude) + "</cmlog>";
+            String xml = KastChatSendListener.messageXml(serverKastId, serverChannelId, threadId, threadType,
+                    threadType == 5 ? threadId : "", message.mediaType, message.text, message.replyFromName,
+                    message.replyText, message.replyToId, message.replyMediaType, media, message.messageUid, message.createdAt);
+            AppContext.instance.coreManager.queueOutgoingMessage(xml, 26, message.messageUid, true, threadId);
+        }
+        thread.close();
     }
 
     @Override
