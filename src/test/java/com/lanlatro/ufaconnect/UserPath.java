@@ -88,8 +88,8 @@ public class UserPath {
 	public Activity next() throws InterruptedException {
 		Intent[] started = new Intent[1];
 		runUntil(() -> (started[0] = startedScreen()) != null || closeFinished(), 20000);
-		if (started[0] == null) {
-			return current();
+		if (started[0] == null && (started[0] = startedScreen()) == null) {
+			return current(); // the screen below took the result without starting another
 		}
 		return open(started[0]);
 	}
@@ -188,11 +188,18 @@ public class UserPath {
 		return dialog != null ? dialog.getWindow().getDecorView() : current().getWindow().getDecorView();
 	}
 
-	/** Taps the shown view (on the dialog on top, else on the screen) whose text is the given one. */
+	/** Taps the shown view (on the dialog on top, else on the screen) whose text is the given one, or the list row that shows it. */
 	public void tap(String text) {
 		View view = find(root(), text);
 		assertNotNull("no '" + text + "' on screen: " + text(), view);
-		view.performClick();
+		if (view.getParent() instanceof android.widget.AdapterView) {
+			// a row of a list (a dialog's items): the finger picks that item
+			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

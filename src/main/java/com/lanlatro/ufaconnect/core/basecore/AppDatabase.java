@@ -2259,8 +2259,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     // messages
 
+    /** A thread's messages in the order they were written: by their time, within a second by their uid (its ms time). */
     public Cursor getThreadMessages(long threadId) {
-        return query(MESSAGE_SELECT + "WHERE m.PThreadID = ? ORDER BY m.CreatedDate, m._id", threadId);
+        return query(MESSAGE_SELECT + "WHERE m.PThreadID = ? ORDER BY m.CreatedDate, m.MessageUID", threadId);
     }
 
     public Cursor getMessageCursor(long messageId) {

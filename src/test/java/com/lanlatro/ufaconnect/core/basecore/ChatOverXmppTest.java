@@ -4,18 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.R;
+import app.feed.ChatMessage;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.ChatAudioEditorActivity;
 import com.lanlatro.ufaconnect.activities.ChatImageEditorActivity;
 import com.lanlatro.ufaconnect.activities.FirstScreenIntroHelp;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
+import com.lanlatro.ufaconnect.activities.ShareActivity;
+import com.lanlatro.ufaconnect.activities.ShareLocation;
 import com.lanlatro.ufaconnect.core.LKApp;
 import com.lanlatro.ufaconnect.core.MessageSender;
 
@@ -79,7 +86,7 @@ public class ChatOverXmppTest {
 		JSONObject b = register("ABCdevice-b");
 		BlockingQueue<Message> atB = new LinkedBlockingQueue<>();
 		XMPPTCPConnection cb = login(b, atB);
-		send(cb, b, a, "0", "Hello+A", "", "b1");
+		String b1 = send(cb, b, a, "0", "Hello+A", "");
 
 		path.waitFor("B's chat on the home list", () -> path.text().contains("Hello A"));
 		path.tapItem(R.id.fsc_subchnlList, 0);
@@ -92,41 +99,91 @@ public class ChatOverXmppTest {
 
 		// a reply to B's message: long press on it, the reply icon, the text
 		ListView list = chat.findViewById(R.id.chat_msglist);
-		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, list.getItemIdAtPosition(0));
+		longPress(list, 0);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.a_kast_Chat_copy_icon).getVisibility());
 		path.tap(R.id.a_kast_Chat_reply_icon);
 		path.type(R.id.chat_msg, "Sure");
 		path.tap(R.id.chat_msg_send);
 		StandardExtensionElement reply = arrived(atB);
-		assertEquals("b1", reply.getFirstElement("cmrid").getText());
+		assertEquals(b1, reply.getFirstElement("cmrid").getText());
 
-		// an image from the gallery, sent from the image editor
-		path.tap(R.id.chat_media);
-		path.settle(300);
-		path.tap(R.id.newc_showimagebtn);
+		// an image from the gallery, an audio file from the library and where the device is, each sent from its editor
+		attach(R.id.newc_showimagebtn);
 		path.answerPicker(Uri.fromFile(file("photo.jpeg")));
-		path.next(ChatImageEditorActivity.class);
-		path.tap(R.id.image_editor_send);
-		path.next(KastChatActivity.class);
+		sendFrom(ChatImageEditorActivity.class, R.id.image_editor_send);
 		StandardExtensionElement image = arrived(atB);
 		assertEquals("1", image.getFirstElement("cmct").getText());
 		assertTrue(download(image.getFirstElement("cmurl").getText()) > 0);
+		attach(R.id.newc_showaudiobtn);
+		path.tap("Choose from library");
+		path.answerPicker(Uri.fromFile(file("talk.mp3")));
+		sendFrom(ChatAudioEditorActivity.class, R.id.audio_editor_send);
+		StandardExtensionElement audio = arrived(atB);
+		assertEquals("3", audio.getFirstElement("cmct").getText());
+		assertEquals(2048, download(audio.getFirstElement("cmurl").getText()));
+		attach(R.id.newc_showlocbtn);
+		path.next(ShareLocation.class);
+		Location here = new Location("gps");
+		here.setLatitude(51.5);
+		here.setLongitude(-0.125);
+		AppContext.instance.notifier.onLocationChanged(here);
+		path.waitFor("the location shown", () -> path.dialog() == null);
+		path.tap(R.id.a_sl_send);
+		path.next(ChatImageEditorActivity.class); // sends at once
+		path.next(KastChatActivity.class);
+		StandardExtensionElement location = arrived(atB);
+		assertEquals("5", location.getFirstElement("cmct").getText());
+		assertEquals("51.5", location.getFirstElement("cmlat").getText());
 
-		// B answers with an image of its own; the app shows and downloads it
+		// B answers with an image, an audio file and a location; the app shows them and downloads the image
 		String url = path.api.publishMedia("b.jpeg", "image/jpeg", new byte[]{1, 2, 3});
-		send(cb, b, a, "1", "", "<cmurl>" + url + "</cmurl><cms>3</cms>", "b2");
+		String b2 = send(cb, b, a, "1", "", "<cmurl>" + url + "</cmurl><cms>3</cms>");
+		send(cb, b, a, "3", "", "<cmurl>" + path.api.publishMedia("b.mp3", "audio/mpeg", new byte[9]) + "</cmurl><cms>9</cms>");
+		send(cb, b, a, "5", "", "<cmurl>" + url + "</cmurl><cms>3</cms><cmlat>48.85</cmlat><cmlog>2.35</cmlog>");
 		MessageSender db = new MessageSender(path.app);
-		path.waitFor("B's image in the chat", () -> list.getAdapter().getCount() == 5);
-		list.getAdapter().getView(4, null, list).findViewById(R.id.ip_download).performClick();
-		path.waitFor("B's image downloaded", () -> downloaded(db, "b2"));
-
-		List<String> uids = new ArrayList<>();
-		Cursor rows = db.getThreadMessages(db.getChatThreadId(5, "ABCdevice-b"));
-		while (rows.moveToNext()) {
-			uids.add(rows.getString(rows.getColumnIndexOrThrow("MessageContentType")) + ":" + rows.getString(rows.getColumnIndexOrThrow("MessageContent")));
+		path.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 9);
+		list.getAdapter().getView(6, null, list).findViewById(R.id.ip_download).performClick();
+		path.waitFor("B's image downloaded", () -> downloaded(db, b2));
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			ChatMessage m = (ChatMessage) list.getAdapter().getItem(i);
+			shown.add(m.mediaType + ":" + m.text);
 		}
-		rows.close();
-		assertEquals("[0:Hello A, 0:Hi B, 0:Sure, 1:, 1:]", uids.toString());
+		assertEquals("[0:Hello A, 0:Hi B, 0:Sure, 1:, 3:talk.mp3, 5:, 1:, 3:, 5:]", shown.toString());
+
+		// copy and forward a message of this one-to-one chat: it lands in the message box of the chat picked
+		longPress(list, 0);
+		path.tap(R.id.a_kast_Chat_copy_icon);
+		ClipboardManager clipboard = (ClipboardManager) path.app.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("Hello A", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		longPress(list, 0);
+		path.tap(R.id.a_kast_Chat_share_icon);
+		path.next(ShareActivity.class);
+		path.tapItem(R.id.a_share_list, 0);
+		path.next(KastChatActivity.class);
+		path.tap(R.id.chat_msg_send);
+		StandardExtensionElement forward = arrived(atB);
+		assertEquals("Hello+A", forward.getFirstElement("cmc").getText());
+		assertEquals("ABCdevice-b", forward.getFirstElement("cmtdid").getText());
+	}
+
+	/** A long press on a row of the chat, which selects its message. */
+	private static void longPress(ListView list, int position) {
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	/** Opens the chat's attachment panel (its permissions answered) and taps one of its buttons. */
+	private void attach(int button) throws InterruptedException {
+		path.tap(R.id.chat_media);
+		path.settle(300);
+		path.tap(button);
+	}
+
+	/** On the editor the chat opened for an attachment, taps send and comes back to the chat. */
+	private void sendFrom(Class<? extends android.app.Activity> editor, int send) throws InterruptedException {
+		path.next(editor);
+		path.tap(send);
+		path.next(KastChatActivity.class);
 	}
 
 	private static boolean downloaded(MessageSender db, String uid) {
@@ -159,10 +216,11 @@ public class ChatOverXmppTest {
 		return f;
 	}
 
-	/** A one-to-one message of B to the app, as KastChatSendListener writes it. */
-	private static void send(XMPPTCPConnection c, JSONObject from, String to, String type, String text, String media, String uid)
+	/** A one-to-one message of B to the app, as KastChatSendListener writes it; returns its uid. */
+	private static String send(XMPPTCPConnection c, JSONObject from, String to, String type, String text, String media)
 			throws Exception {
 		String device = from.getString("device");
+		String uid = System.currentTimeMillis() + "_" + device;
 		Message msg = new Message();
 		msg.setBody("<lkkast><mtype>26</mtype><deviceid>" + device + "</deviceid><kastid>0</kastid><channelid>0</channelid>"
 				+ "<ctid>" + to + "</ctid><ct>5</ct><cmct>" + type + "</cmct><cmc>" + text + "</cmc>" + media
@@ -170,6 +228,8 @@ public class ChatOverXmppTest {
 				+ "</cmtdid><cmdt>" + AppContext.instance.coreManager.getCurrentUtcTime() + "</cmdt><cmuid>" + uid + "</cmuid></lkkast>");
 		msg.setType(Message.Type.chat);
 		ChatManager.getInstanceFor(c).chatWith(JidCreate.entityBareFrom(from.getString("systemack"))).send(msg);
+		Thread.sleep(2);
+		return uid;
 	}
 
 	/** The next message at B, the app running meanwhile. */
