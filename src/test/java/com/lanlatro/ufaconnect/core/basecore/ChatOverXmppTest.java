@@ -167,6 +167,37 @@ public class ChatOverXmppTest {
 		assertEquals("ABCdevice-b", forward.getFirstElement("cmtdid").getText());
 	}
 
+	/** A device the app never met asks for a private chat: the request opens from home, is accepted and stays so. */
+	@Test
+	public void aPrivateRequestOfANewDeviceOpensIsAcceptedAndStaysAccepted() throws Exception {
+		String a = home();
+		JSONObject c = register("ABCdevice-c");
+		BlockingQueue<Message> atC = new LinkedBlockingQueue<>();
+		XMPPTCPConnection cc = login(c, atC);
+		Message request = new Message();
+		request.setBody("<lkkast><mtype>34</mtype><deviceid>ABCdevice-c</deviceid><ctid>ABCdevice-c</ctid><cmrto>" + a
+				+ "</cmrto><cmrtp>1</cmrtp><cmfn>Cy</cmfn><cmfp>+447700900789</cmfp><cmfu></cmfu><cmdid>ABCdevice-c</cmdid>"
+				+ "<cmuid>c1</cmuid><cmdt>" + AppContext.instance.coreManager.getCurrentUtcTime() + "</cmdt></lkkast>");
+		request.setType(Message.Type.chat);
+		ChatManager.getInstanceFor(cc).chatWith(JidCreate.entityBareFrom(c.getString("systemack"))).send(request);
+
+		path.waitFor("C's request on the home list", () -> path.text().contains("Cy"));
+		path.tapItem(R.id.fsc_subchnlList, 0);
+		KastChatActivity chat = path.next(KastChatActivity.class);
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
+		path.tap(R.id.pvchat_accept);
+		path.tap("Ok");
+		StandardExtensionElement answer = arrived(atC);
+		assertEquals("2", answer.getFirstElement("cmrtp").getText());
+
+		path.back();
+		path.waitFor("home", () -> path.current() instanceof HomeActivity);
+		path.tapItem(R.id.fsc_subchnlList, 0);
+		chat = path.next(KastChatActivity.class);
+		assertEquals(View.GONE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
+		assertEquals("+447700900789", ((android.widget.TextView) chat.findViewById(R.id.a_kast_Chat_toolbar_titlesub)).getText().toString());
+	}
+
 	/** A long press on a row of the chat, which selects its message. */
 	private static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
