@@ -49,7 +49,7 @@ public class AmazonLexRuntimeClient {
         result.setDialogState(DialogState.ElicitIntent.toString());
         result.setSessionAttributes(request.getSessionAttributes());
         synchronized (AmazonLexRuntimeClient.class) {
-            String input = " " + request.getInputText().toLowerCase(Locale.ROOT) + " ";
+            String input = " " + request.getInputText().toLowerCase(Locale.ROOT).replaceAll("[^\\p{L}\\p{N}]+", " ") + " ";
             for (int i = 0; i < intents.size(); i++) {
                 for (String word : intents.get(i)[0].split(" ")) {
                     if (input.contains(" " + word + " ")) {
