@@ -143,7 +143,7 @@ public class StartApp {
     }
 
     /** Android creates and starts the services that the app starts. */
-    static void startServices(Application app) throws Exception {
+    public static void startServices(Application app) throws Exception {
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
             if (service.getComponent() == null) {

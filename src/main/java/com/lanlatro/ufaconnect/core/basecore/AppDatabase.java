@@ -1981,7 +1981,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("UTC"));
         return query("SELECT _id, KastServerID FROM LK_Kast WHERE ChannelID = ? AND IsDeleted = 0 AND ReceivedOn < ? "
-                + "AND (IsRead = 1 OR ? = 1)", channelId, f.format(new Date(cutoff)), includeUnread);
+                + "AND (IsRead = 1 OR CAST(? AS INTEGER) = 1)", channelId, f.format(new Date(cutoff)), includeUnread);
     }
 
     /** The user removed a kast from the inbox (or it expired): it is marked deleted. */
