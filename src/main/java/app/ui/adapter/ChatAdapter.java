@@ -747,6 +747,7 @@ public class ChatAdapter extends BaseAdapter {
 
 
         String mediaCacheName = kastsender.getReplyMediaCacheName(currentMessage.replyToId);
+        kastsender.close();
 
 
         switch (currentMessage.replyMediaType) {

@@ -64,6 +64,19 @@ public class UserPath {
 		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
+	/**
+	 * Launches the app, takes the first run's intro and opens home as the start does once set up
+	 * (HomeActivity with its channel list); returns the app's device id.
+	 */
+	public String launchToHome() throws InterruptedException {
+		launch();
+		next();
+		tap("Done");
+		next();
+		open(new Intent(app, com.lanlatro.ufaconnect.activities.HomeActivity.class).putExtra("FragmentToPlace", "SubscribedChannel"));
+		return com.lanlatro.ufaconnect.core.basecore.AppContext.instance.coreManager.deviceId;
+	}
+
 	/** Creates, starts and resumes the screen that an intent names, over the current one. */
 	public Activity open(Intent intent) {
 		try {

@@ -39,10 +39,7 @@ public class ChatBotTest {
 		AmazonLexRuntimeClient.addIntent("monday", "On Monday until six.", DialogState.Fulfilled);
 		ShadowMediaPlayer.setMediaInfoProvider(DataSource -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		path = new UserPath();
-		path.launch();
-		path.next(FirstScreenIntroHelp.class);
-		path.tap("Done");
-		path.next();
+		path.launchToHome();
 		// as the home list opens a bot channel (ChannelListFragment)
 		ChatBotActivity bot = (ChatBotActivity) path.open(new Intent(path.app, ChatBotActivity.class).putExtra("title", "Help desk")
 				.putExtra("channelid", 1L).putExtra("channelHandle", "@helpdesk").putExtra("channelType", 9));
