@@ -81,6 +81,19 @@ public class UserPath {
 		return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 	}
 
+	/**
+	 * Launches the app, takes the first run's intro and opens home as the start does once set up
+	 * (HomeActivity with its channel list); returns the app's device id.
+	 */
+	public String launchToHome() throws InterruptedException {
+		launch();
+		next();
+		tap("Done");
+		next();
+		open(new Intent(app, com.lanlatro.ufaconnect.activities.HomeActivity.class).putExtra("FragmentToPlace", "SubscribedChannel"));
+		return com.lanlatro.ufaconnect.core.basecore.AppContext.instance.coreManager.deviceId;
+	}
+
 	/** Creates, starts and resumes the screen that an intent names, over the current one. */
 	public Activity open(Intent intent) {
 		try {
@@ -118,8 +131,8 @@ public class UserPath {
 	public Activity next() throws InterruptedException {
 		Intent[] started = new Intent[1];
 		runUntil(() -> (started[0] = startedScreen()) != null || closeFinished(), 20000);
-		if (started[0] == null) {
-			return current();
+		if (started[0] == null && (started[0] = startedScreen()) == null) {
+			return current(); // the screen below took the result without starting another
 		}
 		return open(started[0]);
 	}
@@ -293,6 +306,20 @@ public class UserPath {
 		for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
 			row.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, row.getWidth() / 2f, row.getHeight() / 2f, 0));
 		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers the latest screen started for a result (a picker), as picking the given data does. */
+	public void answerPicker(android.net.Uri data) {
+		ShadowActivity shadow = shadowOf(current());
+		org.robolectric.shadows.ShadowActivity.IntentForResult asked, last = null;
+		while ((asked = shadow.getNextStartedActivityForResult()) != null) {
+			if (last == null && asked.requestCode >= 0 && !"android.content.pm.action.REQUEST_PERMISSIONS".equals(asked.intent.getAction())) {
+				last = asked;
+			}
+		}
+		assertNotNull("no screen was started for a result", last);
+		shadow.receiveResult(last.intent, Activity.RESULT_OK, new Intent().setData(data));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
