@@ -48,7 +48,7 @@ public class PrivateChatRequestTest {
 				+ "<cmuid>c1</cmuid><cmdt>2026-01-01 10:00:00</cmdt></lkkast>");
 
 		path.waitFor("C's request on the home list", () -> path.text().contains("Cy"));
-		path.tapItem(R.id.fsc_subchnlList, 0);
+		path.tapItem(R.id.fsc_subchnlList, path.position(R.id.fsc_subchnlList, "Cy"));
 		KastChatActivity chat = path.next(KastChatActivity.class);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
 		path.tap(R.id.pvchat_accept);
@@ -58,7 +58,7 @@ public class PrivateChatRequestTest {
 
 		path.back();
 		path.waitFor("home", () -> path.current() instanceof HomeActivity);
-		path.tapItem(R.id.fsc_subchnlList, 0);
+		path.tapItem(R.id.fsc_subchnlList, path.position(R.id.fsc_subchnlList, "Cy"));
 		chat = path.next(KastChatActivity.class);
 		assertEquals(View.GONE, chat.findViewById(R.id.accept_pv_chatdlg).getVisibility());
 		assertEquals("+447700900789", ((TextView) chat.findViewById(R.id.a_kast_Chat_toolbar_titlesub)).getText().toString());

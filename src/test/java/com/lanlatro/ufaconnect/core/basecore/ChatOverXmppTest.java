@@ -68,7 +68,7 @@ public class ChatOverXmppTest {
 		String b1 = send(a, "0", "Hello+A", "");
 
 		path.waitFor("B's chat on the home list", () -> path.text().contains("Hello A"));
-		path.tapItem(R.id.fsc_subchnlList, 0);
+		path.tapItem(R.id.fsc_subchnlList, path.position(R.id.fsc_subchnlList, "Hello A"));
 		KastChatActivity chat = path.next(KastChatActivity.class);
 		path.waitFor("B's message", () -> path.text().contains("Hello A"));
 
