@@ -238,6 +238,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
                 rootView.findViewById(R.id.subscriptionWait).setVisibility(View.VISIBLE);
                 subscribeButton.setVisibility(View.INVISIBLE);
                 AppContext.instance.registerReceiverLocal(formDownloadReceiver, new IntentFilter("LKAPP.FORM.DOWNLOAD"), true);
+                AppContext.instance.registerReceiverLocal(formDownloadReceiver, new IntentFilter("LKAPP.PROFILE.FORM.CHANGE"), true);
                 String dataXML = "<lkkast><mtype>65</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><formid>" + formId + "</formid></lkkast>";
                 AppContext.instance.coreManager.queueOutgoingMessage(dataXML, 65, "Form_" + formId, true, "");
             }

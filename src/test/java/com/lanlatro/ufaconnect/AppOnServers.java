@@ -50,6 +50,7 @@ public class AppOnServers {
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
+		xmpp.setFormLookup(api::form);
 		api.setEventListener(xmpp::deliverKast);
 		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();

@@ -62,6 +62,7 @@ public class StartApp {
         xmpp.setLoginCheck(api::checkXmppLogin);
         xmpp.setDeviceLookup(api::deviceOfXmppUser);
         xmpp.setSubscriptionHandler(api::approveSubscription);
+        xmpp.setFormLookup(api::form);
         xmpp.setUnsubscriptionHandler(api::unsubscribe);
         xmpp.setProfileFieldsHandler(api::saveProfileFields);
         api.setEventListener(xmpp::deliverKast);

@@ -58,6 +58,7 @@ public class UserPath {
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
+		xmpp.setFormLookup(api::form);
 		xmpp.setUnsubscriptionHandler(api::unsubscribe);
 		xmpp.setProfileFieldsHandler(api::saveProfileFields);
 		api.setEventListener(new ApiServer.EventListener() {

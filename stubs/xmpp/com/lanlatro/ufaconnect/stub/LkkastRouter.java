@@ -39,6 +39,7 @@ import java.util.function.BiPredicate;
  * is added as cmdid. A one-to-one message (ct 5) goes to the device named by cmtdid, or else (absent
  * or empty) by ctid, only: the app files what it gets there under the sender (cmdid), so a copy back would not
  * be its own thread. A status 0 (exit) takes the sender out of the thread afterwards.</li>
+ * <li>65 (the form formid): the form from the form lookup (the HTTP stand-in's forms), as FORM_MASTER.</li>
  * <li>34 (private chat request or answer): ONE_TO_ONE_CHAT_REQ_STATUS to the device cmrto.</li>
  * <li>35 (one-to-one read receipt): OTO_RECEIPT to the device cmdid, whose thread is the reader's
  * device id (ctid).</li>
@@ -168,6 +169,9 @@ public class LkkastRouter {
 				} catch (JSONException e) {
 					throw new IllegalStateException(e);
 				}
+				break;
+			case "65":
+				form(user, lkkast.childText("formid"));
 				break;
 			case "64":
 				if (server.profileFieldsHandler() != null && lkkast.childText("fields") != null) {
@@ -328,6 +332,14 @@ public class LkkastRouter {
 		JSONObject approval = handler.apply(deviceOfSender(user, lkkast), Long.parseLong(channel.trim()));
 		if (approval != null) {
 			server.sendLkkast(user, XmppServer.lkkast("CHANNEL_SUBAPPROVAL", approval));
+		}
+	}
+
+	private void form(String user, String formId) {
+		Function<Long, JSONObject> lookup = server.formLookup();
+		JSONObject form = lookup == null || formId == null || !formId.trim().matches("\\d+") ? null : lookup.apply(Long.parseLong(formId.trim()));
+		if (form != null) {
+			server.sendLkkast(user, XmppServer.lkkast("FORM_MASTER", form));
 		}
 	}
 

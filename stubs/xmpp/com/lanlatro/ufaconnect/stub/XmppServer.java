@@ -84,6 +84,7 @@ public class XmppServer {
 	private BiFunction<String, Long, JSONObject> subscriptionHandler;
 	private BiPredicate<String, Long> unsubscriptionHandler;
 	private BiConsumer<String, String> profileFieldsHandler;
+	private Function<Long, JSONObject> formLookup;
 	private ServerSocket serverSocket;
 
 	public XmppServer(String domain) {
@@ -178,6 +179,15 @@ public class XmppServer {
 
 	synchronized BiConsumer<String, String> profileFieldsHandler() {
 		return profileFieldsHandler;
+	}
+
+	/** Where a form that a device asks for (lkkast mtype 65) is looked up, e.g. the HTTP stand-in's form: FORM_MASTER's fields or null. */
+	public synchronized void setFormLookup(Function<Long, JSONObject> lookup) {
+		this.formLookup = lookup;
+	}
+
+	synchronized Function<Long, JSONObject> formLookup() {
+		return formLookup;
 	}
 
 	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */

@@ -6,9 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+
+import app.dialogs.IntroFormDialog;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.utils.JsBridge;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +92,27 @@ public class FirstRunTest {
 		user.tap("Owner");
 		user.tap(R.id.a_role_next);
 		user.next(PendingActivity.class);
+	}
+
+	@Test
+	public void anIntroFormIsFetchedOnTheSubscribePageAndItsAnswerSubscribes() throws Exception {
+		user.api.setIntro(townHall, "", user.api.addForm(townHall, "About you", "<html><body>Your flat?</body></html>"));
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		search("town");
+		openSubscribePage("Town Hall");
+		user.waitFor("the intro form", () -> user.text().contains("Subscribe"));
+		user.tap("Subscribe");
+		IntroFormDialog form = null;
+		for (Fragment f : ((SubscribeActivity) user.current()).getSupportFragmentManager().getFragments()) {
+			form = f instanceof IntroFormDialog ? (IntroFormDialog) f : form;
+		}
+		user.settle(1500); // the user reads the form
+		WebView page = form.getView().findViewById(R.id.webView);
+		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).submitFormToServer("<flat>4</flat>");
+		endsOnHome("Town Hall");
 	}
 
 	private void search(String text) {
