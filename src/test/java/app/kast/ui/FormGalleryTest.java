@@ -53,7 +53,7 @@ public class FormGalleryTest {
 	@Test
 	public void aChannelsFormIsFilledSubmittedAndListed() throws Exception {
 		user.api.publishJsClient(2, "function initFormAndroid() {}".getBytes(StandardCharsets.UTF_8));
-		long channel = KastsTest.subscribedInbox(user);
+		long channel = KastsTest.subscribedInbox(user, 3);
 		// the form page's script, newer on the server, is fetched once and kept for offline use
 		user.waitFor("the form script", () -> AppContext.instance.coreManager.jsAvailableOffline);
 		assertEquals("2.0", AppContext.instance.coreManager.jsMobileClintVersion);
@@ -72,9 +72,7 @@ public class FormGalleryTest {
 		WebView page = formView.findViewById(R.id.webView);
 		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
 		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>");
-		user.waitFor("the submitted form", () -> db.getKastList(channel).size() == 1);
-		// back in the app, the gallery lists it
-		user.leaveAndReturn();
-		assertEquals(1, submitted(home));
+		// the gallery of a form channel lists it on its own
+		user.waitFor("the submitted form listed", () -> submitted(home) == 1);
 	}
 }

@@ -217,12 +217,6 @@ public class UserPath {
 		return true;
 	}
 
-	/** The user leaves the app (the home key) and comes back to the current screen. */
-	public void leaveAndReturn() {
-		screens.peek().pause().stop().restart().resume();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	/** The back key on the current screen. */
 	public Activity back() {
 		current().onBackPressed();

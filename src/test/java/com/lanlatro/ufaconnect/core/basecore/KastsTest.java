@@ -52,11 +52,17 @@ public class KastsTest {
 	 * the home screen.
 	 */
 	public static long subscribedInbox(UserPath user) throws Exception {
+		return subscribedInbox(user, 1);
+	}
+
+	/** The same, with a channel of the given type (3: a form channel). */
+	public static long subscribedInbox(UserPath user, int channelType) throws Exception {
 		user.launch();
 		user.next();
 		ViewUtils session = AppContext.instance.coreManager;
 		user.waitFor("the XMPP login", () -> session.xmppUserId != null && user.xmpp.isOnline(session.xmppUserId));
 		long channel = user.api.addChannel(session.appCode, "townhall", "Town Hall", "News of the hall");
+		user.api.setChannelType(channel, channelType, "");
 		user.xmpp.deliverKast(user.api.approveSubscription(session.deviceId, channel).put("msgtype", "CHANNEL_SUBAPPROVAL"),
 				Collections.singletonList(session.xmppUserId));
 		MessageSender db = new MessageSender(user.app);
