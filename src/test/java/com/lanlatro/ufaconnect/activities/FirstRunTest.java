@@ -1,5 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -109,6 +110,7 @@ public class FirstRunTest {
 		for (Fragment f : ((SubscribeActivity) user.current()).getSupportFragmentManager().getFragments()) {
 			form = f instanceof IntroFormDialog ? (IntroFormDialog) f : form;
 		}
+		assertNotNull("no intro form over the subscribe page", form);
 		user.settle(1500); // the user reads the form
 		WebView page = form.getView().findViewById(R.id.webView);
 		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).submitFormToServer("<flat>4</flat>");
