@@ -58,6 +58,7 @@ public class UserPath {
 		xmpp.setLoginCheck(api::checkXmppLogin);
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
+		xmpp.setFormLookup(api::form);
 		xmpp.setUnsubscriptionHandler(api::unsubscribe);
 		xmpp.setProfileFieldsHandler(api::saveProfileFields);
 		api.setEventListener(new ApiServer.EventListener() {
@@ -214,12 +215,6 @@ public class UserPath {
 			screens.peek().restart().resume();
 		}
 		return true;
-	}
-
-	/** The user leaves the app (the home key) and comes back to the current screen. */
-	public void leaveAndReturn() {
-		screens.peek().pause().stop().restart().resume();
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The back key on the current screen. */
