@@ -44,15 +44,7 @@ public class AppOnServers {
 	public final ViewUtils session;
 
 	public AppOnServers() throws Exception {
-		xmpp.start(0);
-		api = new ApiServer(xmpp.domain(), xmpp.port());
-		api.start(0);
-		xmpp.setLoginCheck(api::checkXmppLogin);
-		xmpp.setDeviceLookup(api::deviceOfXmppUser);
-		xmpp.setSubscriptionHandler(api::approveSubscription);
-		xmpp.setFormLookup(api::form);
-		api.setEventListener(xmpp::deliverKast);
-		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
+		api = serve(xmpp);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		session = AppContext.instance.coreManager;
 		List<String> result = new ArrayList<>();
@@ -71,6 +63,35 @@ public class AppOnServers {
 		assertEquals("[registered]", result.toString());
 		session.loadSettingsFromDb();
 		assertTrue(ChatConnection.getInstance(app).connectAndSync());
+	}
+
+	/**
+	 * Starts both stand-ins on free loopback ports and joins them as the app's two servers are joined:
+	 * logins, subscriptions, forms, profile fields, kasts, payment outcomes and cabinet zips.
+	 */
+	public static ApiServer serve(XmppServer xmpp) throws java.io.IOException {
+		xmpp.start(0);
+		ApiServer api = new ApiServer(xmpp.domain(), xmpp.port());
+		api.start(0);
+		xmpp.setLoginCheck(api::checkXmppLogin);
+		xmpp.setDeviceLookup(api::deviceOfXmppUser);
+		xmpp.setSubscriptionHandler(api::approveSubscription);
+		xmpp.setFormLookup(api::form);
+		xmpp.setUnsubscriptionHandler(api::unsubscribe);
+		xmpp.setProfileFieldsHandler(api::saveProfileFields);
+		api.setEventListener(new ApiServer.EventListener() {
+			@Override
+			public void onKastPosted(JSONObject kast, List<String> recipients) {
+				xmpp.deliverKast(kast, recipients);
+			}
+
+			@Override
+			public void onPaymentStatus(JSONObject status, String recipient) {
+				xmpp.sendLkkast(recipient, "PAYMENT_STATUS", status);
+			}
+		});
+		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
+		return api;
 	}
 
 	public void stop() {

@@ -56,17 +56,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         XmppServer xmpp = new XmppServer("localhost");
-        xmpp.start(0);
-        ApiServer api = new ApiServer(xmpp.domain(), xmpp.port());
-        api.start(0);
-        xmpp.setLoginCheck(api::checkXmppLogin);
-        xmpp.setDeviceLookup(api::deviceOfXmppUser);
-        xmpp.setSubscriptionHandler(api::approveSubscription);
-        xmpp.setFormLookup(api::form);
-        xmpp.setUnsubscriptionHandler(api::unsubscribe);
-        xmpp.setProfileFieldsHandler(api::saveProfileFields);
-        api.setEventListener(xmpp::deliverKast);
-        xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
+        ApiServer api = AppOnServers.serve(xmpp);
         try {
             run(api, xmpp);
         } finally {

@@ -52,27 +52,7 @@ public class UserPath {
 	private ShadowActivity.PermissionsRequest answered;
 
 	public UserPath() throws Exception {
-		xmpp.start(0);
-		api = new ApiServer(xmpp.domain(), xmpp.port());
-		api.start(0);
-		xmpp.setLoginCheck(api::checkXmppLogin);
-		xmpp.setDeviceLookup(api::deviceOfXmppUser);
-		xmpp.setSubscriptionHandler(api::approveSubscription);
-		xmpp.setFormLookup(api::form);
-		xmpp.setUnsubscriptionHandler(api::unsubscribe);
-		xmpp.setProfileFieldsHandler(api::saveProfileFields);
-		api.setEventListener(new ApiServer.EventListener() {
-			@Override
-			public void onKastPosted(org.json.JSONObject kast, List<String> recipients) {
-				xmpp.deliverKast(kast, recipients);
-			}
-
-			@Override
-			public void onPaymentStatus(org.json.JSONObject status, String recipient) {
-				xmpp.sendLkkast(recipient, "PAYMENT_STATUS", status);
-			}
-		});
-		xmpp.router().setMediaPublisher(zip -> api.publishMedia("cabinet.zip", "application/zip", zip));
+		api = AppOnServers.serve(xmpp);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
 		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
@@ -16,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** The comments job: from a kast's comments button, comments are posted (an empty one is not) and listed. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,9 +43,7 @@ public class KastCommentsTest {
 		// the server takes comments from verified numbers only
 		user.type(R.id.comment_text, "Pizza, surely");
 		user.tap(R.id.comment_send);
-		user.waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("Verify your mobile number to comment",
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_msg)).getText().toString());
+		user.waitFor("the refusal", () -> "Verify your mobile number to comment".equals(user.toast()));
 		user.backOnDialog();   // the wait dialog stays until the back key
 
 		user.api.setVerifiedMobile(AppContext.instance.coreManager.deviceId, "91", "9876543210");
