@@ -15,6 +15,7 @@ import android.net.Uri;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.FirstScreenIntroHelp;
+import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.SettingListActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.stub.IdentityServer;
@@ -104,8 +105,12 @@ public class SignInTest {
 		assertTrue(AppContext.instance.coreManager.isEmailVerified);
 		assertTrue(!AppContext.instance.coreManager.appAuthExpTime.isEmpty());
 
-		// the settings' sign-out opens the provider's logout page in the browser, forgets the sign-in and closes the app's screens
-		path.open(new Intent(path.app, SettingListActivity.class));
+		// the next start ends the first run on home; its settings' sign-out opens the provider's logout page in the browser,
+		// forgets the sign-in and closes the app's screens
+		path.launch();
+		path.next(HomeActivity.class);
+		path.tap(R.id.a_h_settings);
+		path.next(SettingListActivity.class);
 		path.tap(R.id.a_setting_list_signout);
 		path.tap(path.app.getString(R.string.yes));
 		Intent logout = shadowOf(path.app).getNextStartedActivity();
@@ -113,6 +118,10 @@ public class SignInTest {
 		assertTrue(idp.signedIn().isEmpty());
 		assertEquals("", AppContext.instance.coreManager.appAuthExpTime);
 		path.waitFor("the screens to close", () -> path.current().isFinishing());
+		path.next(AppAuthView.class);
+		// a signed-out user is asked to sign in again on the next start
+		path.launch();
+		path.next(AppAuthView.class);
 	}
 
 	/** The browser's request (a POST of the form, or a GET), keeping the provider's cookie. */
