@@ -79,10 +79,12 @@ public class PaymentsTest {
 		pay();
 		assertEquals("Payment Unsuccessful", path.toast());
 		assertTrue(path.text().contains("Total: 25.00 USD"));
+		assertTrue("the bag stays open after an unpaid attempt", db.getShoppingBag().getCount() == 1);
 		path.api.setPaymentsPaid(true);
 		pay();
 		assertEquals("Payment Successful.", path.toast());
 		path.next(SettingListActivity.class);
+		path.waitFor("the paid bag to close", () -> db.getShoppingBag().getCount() == 0);
 	}
 
 	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end. */

@@ -3266,7 +3266,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public void setPaymentTransId(long bagId, String transactionId) {
-        update("LK_ShoppingBag", values("TransactionID", transactionId, "Status", 1), "_id = ?", bagId);
+        update("LK_ShoppingBag", values("TransactionID", transactionId), "_id = ?", bagId);
     }
 
     protected static final String[] PAYMENT_KEYS = {"kastServerId", "KastServerID", "channelServerId", "ChannelServerID",
@@ -3301,6 +3301,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public void savePaymentStatus(Bundle args) {
         update("LK_Payment", fromBundle(args, "gtxnid", "GatewayTxnID", "status", "Status", "txmessage", "Message"),
                 "TransactionID = ?", args.getString("txnid", ""));
+        // the bag given that id takes the answer's status: unpaid (0) leaves it open, paid (1) closes it
+        update("LK_ShoppingBag", fromBundle(args, "status", "Status"), "TransactionID = ?", args.getString("txnid", ""));
     }
 
     /** A stored payment: its columns under their names. */
