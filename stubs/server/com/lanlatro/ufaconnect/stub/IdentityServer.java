@@ -44,7 +44,9 @@ import javax.net.ssl.TrustManagerFactory;
  * <li>POLICY/v2.0/.well-known/openid-configuration: the discovery document;</li>
  * <li>oauth2/v2.0/authorize: the sign-in page; a POST of email and password (the request's query
  * in the address) signs the user in (a session cookie) and sends the browser to redirect_uri with a
- * code and the state; a wrong password shows the page again;</li>
+ * code and the state; a wrong password shows the page again; a user who must reset the password
+ * (requirePasswordReset) is sent there with error access_denied instead, until a POST of email and
+ * newpassword (the reset policy's page) sets the new one;</li>
  * <li>oauth2/v2.0/token: the code, once, for an ID token of its user (given_name, family_name,
  * emails, exp, idp, oid; unsigned);</li>
  * <li>oauth2/v2.0/logout: ends the cookie's session and sends the browser to post_logout_redirect_uri.</li>
@@ -59,6 +61,7 @@ public class IdentityServer {
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> codes = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
+    private final Set<String> resets = new LinkedHashSet<>();
     private HttpsServer server;
     private SSLContext ssl;
     private ExecutorService executor;
@@ -125,6 +128,11 @@ public class IdentityServer {
         users.put(email, u);
     }
 
+    /** For tests only: the user's next sign-in is refused until the password is reset. */
+    public synchronized void requirePasswordReset(String email) {
+        resets.add(email);
+    }
+
     /** The e-mails of the users who hold a session. */
     public synchronized Set<String> signedIn() {
         Set<String> in = new LinkedHashSet<>();
@@ -159,10 +167,19 @@ public class IdentityServer {
                 } else if (path.equals("oauth2/v2.0/authorize")) {
                     Map<String, String> form = ApiServer.parseForm(body);
                     User u = users.get(String.valueOf(form.get("email")));
+                    if (u != null && form.get("newpassword") != null && resets.remove(u.email)) {
+                        u.password = form.get("newpassword");
+                        form.put("password", u.password);
+                    }
                     if (!"POST".equals(ex.getRequestMethod()) || u == null || !u.password.equals(form.get("password"))) {
                         type = "text/html";
                         out = "<html><body><form method=\"post\">" + (form.isEmpty() ? "" : "<p>Wrong e-mail or password</p>")
                                 + "<input name=\"email\"><input name=\"password\" type=\"password\"><button>Sign in</button></form></body></html>";
+                    } else if (resets.contains(u.email)) {
+                        ex.getResponseHeaders().set("Location", query.get("redirect_uri") + "?error=access_denied&error_description=reset"
+                                + "&state=" + URLEncoder.encode(String.valueOf(query.get("state")), "UTF-8"));
+                        code = 302;
+                        out = "";
                     } else {
                         String grant = UUID.randomUUID().toString();
                         String session = UUID.randomUUID().toString();

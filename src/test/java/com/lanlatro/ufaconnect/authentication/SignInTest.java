@@ -86,18 +86,19 @@ public class SignInTest {
 		Intent browse = shadowOf(path.app).getNextStartedActivity();
 		assertEquals("org.example.browser", browse.getPackage());
 
-		// the user signs in on the provider's page: a wrong password once
+		// the user signs in on the provider's page: a wrong password once; then the provider asks for a new password
+		idp.requirePasswordReset("ann@example.org");
 		assertTrue(browser(browse.getData().toString(), "email=ann%40example.org&password=wrong").contains("Wrong e-mail or password"));
-		HttpURLConnection signedIn = open(browse.getData().toString(), "email=ann%40example.org&password=s3cret");
-		assertEquals(302, signedIn.getResponseCode());
+		toApp(open(browse.getData().toString(), "email=ann%40example.org&password=s3cret"));
+		// the refusal (error 1002) takes the app to the provider's reset page, whose new password signs the user in
+		path.next(AppAuthView.class);
+		path.next(AuthorizationManagementActivity.class);
+		browse = shadowOf(path.app).getNextStartedActivity();
+		assertTrue(browse.getData().toString(), browse.getData().toString().contains("p=B2C_1_reset"));
+		HttpURLConnection signedIn = open(browse.getData().toString(), "email=ann%40example.org&newpassword=n3w");
+		toApp(signedIn);
 		assertEquals("[ann@example.org]", idp.signedIn().toString());
 		cookie = signedIn.getHeaderField("Set-Cookie").split(";")[0];
-		// the browser hands the redirect to the app that its address names
-		Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(signedIn.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE);
-		ResolveInfo receiver = path.app.getPackageManager().resolveActivity(redirect, 0);
-		path.open(redirect.setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
-		path.next(AuthorizationManagementActivity.class);
-		path.next(TokenActivity.class);
 		// the code exchanged for the ID token, whose user the API stand-in takes as the device's
 		path.next(com.lanlatro.ufaconnect.activities.SearchActivity.class);
 		assertEquals("Signed in as ann@example.org", path.toast());
@@ -122,6 +123,16 @@ public class SignInTest {
 		// a signed-out user is asked to sign in again on the next start
 		path.launch();
 		path.next(AppAuthView.class);
+	}
+
+	/** The browser hands the provider's redirect to the app that its address names. */
+	private void toApp(HttpURLConnection answer) throws Exception {
+		assertEquals(302, answer.getResponseCode());
+		Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse(answer.getHeaderField("Location"))).addCategory(Intent.CATEGORY_BROWSABLE);
+		ResolveInfo receiver = path.app.getPackageManager().resolveActivity(redirect, 0);
+		path.open(redirect.setClassName(receiver.activityInfo.packageName, receiver.activityInfo.name));
+		path.next(AuthorizationManagementActivity.class);
+		path.next(TokenActivity.class);
 	}
 
 	/** The browser's request (a POST of the form, or a GET), keeping the provider's cookie. */
