@@ -91,6 +91,7 @@ public class PaymentsTest {
 	private void pay() throws Exception {
 		path.tap(R.id.btn_pay);
 		PaymentGatewayActivity gateway = path.next(PaymentGatewayActivity.class);
+		assertEquals("the bag stays open until the gateway answers", 1, new MessageSender(path.app).getShoppingBag().getCount());
 		String form = "deviceid=" + AppContext.instance.coreManager.deviceId + "&txnid=" + gateway.transId + "&amount=" + gateway.amount
 				+ "&currency=" + gateway.currency + "&kastid=" + gateway.kastId + "&itemjsonarray=" + URLEncoder.encode(gateway.itemJsonArray, "UTF-8");
 		HttpURLConnection http = (HttpURLConnection) new URL(gateway.payUrl).openConnection();
