@@ -79,16 +79,19 @@ public class PaymentsTest {
 		pay();
 		assertEquals("Payment Unsuccessful", path.toast());
 		assertTrue(path.text().contains("Total: 25.00 USD"));
+		assertTrue("the bag stays open after an unpaid attempt", db.getShoppingBag().getCount() == 1);
 		path.api.setPaymentsPaid(true);
 		pay();
 		assertEquals("Payment Successful.", path.toast());
 		path.next(SettingListActivity.class);
+		path.waitFor("the paid bag to close", () -> db.getShoppingBag().getCount() == 0);
 	}
 
 	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end. */
 	private void pay() throws Exception {
 		path.tap(R.id.btn_pay);
 		PaymentGatewayActivity gateway = path.next(PaymentGatewayActivity.class);
+		assertEquals("the bag stays open until the gateway answers", 1, new MessageSender(path.app).getShoppingBag().getCount());
 		String form = "deviceid=" + AppContext.instance.coreManager.deviceId + "&txnid=" + gateway.transId + "&amount=" + gateway.amount
 				+ "&currency=" + gateway.currency + "&kastid=" + gateway.kastId + "&itemjsonarray=" + URLEncoder.encode(gateway.itemJsonArray, "UTF-8");
 		HttpURLConnection http = (HttpURLConnection) new URL(gateway.payUrl).openConnection();
