@@ -61,7 +61,10 @@ public class PaymentsTest {
 				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
 		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
 		WebView page = path.current().findViewById(R.id.webView);
-		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).addToShoppingBag("TEE", "Hall T-shirt", "2", "12.50", "USD");
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		bridge.addToShoppingBag("TEE", "Hall T-shirt", "2", "12.50", "USD");
+		bridge.addToShoppingBag("CAP", "Hall cap", "1", "5", "EUR");
+		assertEquals("the open bag takes its own currency only", "Cannot add Different Currency", path.toast());
 		path.waitFor("the bag button", () -> path.current().findViewById(R.id.a_kast_bagbtn).isShown());
 		path.back();
 

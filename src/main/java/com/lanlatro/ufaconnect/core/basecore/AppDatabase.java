@@ -3209,7 +3209,22 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     protected static final String[] BAG_KEYS = {"kastServerId", "KastServerID", "channelServerId", "ChannelServerID",
             "formServerId", "FormServerID", "formXMLData", "FormXMLData", "amount", "Amount", "currency", "Currency"};
 
+    /** Items join the open bag, in its currency only (0: another currency); with no open bag a new one is made. */
     public long addShoppingBag(Bundle args) {
+        Cursor open = query("SELECT _id, Currency, Amount FROM LK_ShoppingBag WHERE Status = 0 ORDER BY _id DESC LIMIT 1");
+        try {
+            if (open.moveToFirst()) {
+                if (!open.getString(1).equals(args.getString("currency"))) {
+                    return 0;
+                }
+                ContentValues total = new ContentValues();
+                total.put("Amount", String.valueOf(Double.parseDouble("0" + open.getString(2)) + Double.parseDouble(args.getString("amount", "0"))));
+                update("LK_ShoppingBag", total, "_id = ?", open.getLong(0));
+                return open.getLong(0);
+            }
+        } finally {
+            open.close();
+        }
         ContentValues cv = fromBundle(args, BAG_KEYS);
         cv.put("AddedDate", now());
         return insert("LK_ShoppingBag", cv);
