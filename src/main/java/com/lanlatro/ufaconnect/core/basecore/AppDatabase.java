@@ -3434,26 +3434,21 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Builds the information links of a kast (channelid, serverKastID) from what is stored for it:
-     * its URL (kind 1), its source (kind 2) and the item it links to (kind 3).
+     * Builds the information rows of a kast (channelid, serverKastID) from who posted it and when, as the
+     * server sent them with the kast ("Name(detail)", as KastInfoAdapter reads them): created (kind 1) and,
+     * once the kast was updated, updated (kind 2).
      */
     public void requestKastInfo(Bundle args) {
         long channel = args.getLong("channelid");
         long kast = args.getLong("serverKastID");
-        Cursor c = query("SELECT Title, URL, Source, SourceUrl, LinkID, LinkType FROM LK_Kast WHERE KastServerID = ?", kast);
+        Cursor c = query("SELECT MsgFromName, CreatedDate, KastedBy, KastUpdatedOn FROM LK_Kast WHERE KastServerID = ?", kast);
         if (c.moveToFirst()) {
             delete("LK_KastInfo", "ChannelServerID = ? AND KastServerID = ?", channel, kast);
-            if (!c.getString(1).isEmpty()) {
-                insert("LK_KastInfo", values("ChannelServerID", channel, "KastServerID", kast, "Kind", 1, "Title", c.getString(0),
-                        "Url", c.getString(1)));
-            }
+            insert("LK_KastInfo", values("ChannelServerID", channel, "KastServerID", kast, "Kind", 1, "Url", c.getString(0),
+                    "Title", c.getString(1)));
             if (!c.getString(3).isEmpty()) {
-                insert("LK_KastInfo", values("ChannelServerID", channel, "KastServerID", kast, "Kind", 2, "Title", c.getString(2),
-                        "Url", c.getString(3)));
-            }
-            if (c.getLong(4) != 0) {
-                insert("LK_KastInfo", values("ChannelServerID", channel, "KastServerID", kast, "Kind", 3, "LinkID", c.getLong(4),
-                        "Title", String.valueOf(c.getInt(5))));
+                insert("LK_KastInfo", values("ChannelServerID", channel, "KastServerID", kast, "Kind", 2, "Url", c.getString(2),
+                        "Title", c.getString(3)));
             }
         }
         c.close();
