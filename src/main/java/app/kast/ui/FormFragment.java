@@ -30,10 +30,13 @@ import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.DataStore;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
+import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 import com.lanlatro.ufaconnect.utils.ImageProcessor;
 import com.lanlatro.ufaconnect.views.KastSocialBar;
 import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
+import app.download.DownloadItem;
+import app.download.DownloadManager;
 import app.feed.FormAsset;
 import app.feed.KastEvent;
 import app.feed.MediaItem2;
@@ -41,6 +44,7 @@ import app.feed.MediaItem2;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -388,8 +392,19 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
         startActivity(intent);
     }
 
+    /** A tap on media that is not on the device starts its download, as MediaItemView's download button does. */
     @Override
     public void onKastEvent(KastEvent event) {
+        String path = ((MediaItem2) event).filePath;
+        if (path == null || !new File(path).isFile()) {
+            DownloadItem download = new DownloadItem();
+            download.url = url;
+            download.id = kastId;
+            download.folder = "" + channelId;
+            download.type = 2;
+            download.computeFilePath();
+            DownloadManager.start(download, true, AppSettings.awsConfigured);
+        }
     }
 
     /**

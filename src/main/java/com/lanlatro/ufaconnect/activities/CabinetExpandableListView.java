@@ -94,7 +94,7 @@ public class CabinetExpandableListView extends BaseActivity {
                 // A folder without sub-folders (view mode 1) opens its kasts when tapped.
                 FileNodeAdapter.NodeData data = new FileNodeAdapter.NodeData(R.string.arrow_right, c.getString(c.getColumnIndex("ItemName")),
                         0, folderId, subFolders, subFolders > 0 ? 0 : 1, "",
-                        c.getLong(c.getColumnIndex("KastID")), 0L, 0, c.getString(c.getColumnIndex("LastUpdatedOn")), false,
+                        serverChannelId, 0L, 0, c.getString(c.getColumnIndex("LastUpdatedOn")), false,
                         c.getInt(c.getColumnIndex("HasFolderIcon")) == 1, c.getString(c.getColumnIndex("FolderIconUrlLocal")),
                         0, "", c.getInt(c.getColumnIndex("defaultState")));
                 TreeNode node = new TreeNode(folderId, data);

@@ -22,6 +22,7 @@ import com.joanzapata.iconify.widget.IconTextView;
 import com.lanlatro.ufaconnect.activities.FullScreenImageAMainActivity;
 import com.lanlatro.ufaconnect.activities.FullScreenVideoActivity;
 import com.lanlatro.ufaconnect.activities.YoutubeActivity;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import java.io.File;
 import java.io.IOException;
@@ -384,6 +385,9 @@ public class ThumbMediaPlayer extends FrameLayout
             }
             case 3:
                 toggleAudio(item);
+                break;
+            case 4:
+                AppContext.instance.openReader(getContext(), item.filePath);
                 break;
             default:
                 break;

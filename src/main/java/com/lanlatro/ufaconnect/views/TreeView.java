@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.activities.CabinetListActivity;
 import com.lanlatro.ufaconnect.activities.FileNodeAdapter;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -199,16 +200,17 @@ public class TreeView {
     }
 
     /**
-     * Opens KastActivity for the given kast, passing the adapter's selected ids as JSON.
+     * Opens KastActivity for the kasts filed in the folder, passing the folder and the adapter's
+     * selected ids as JSON.
      */
-    public void openKast(long kastId, long serverChannelId) {
+    public void openKast(long serverChannelId, long folderId) {
         Intent kastsIntent = new Intent(context, KastActivity.class);
         kastsIntent.putExtra("requestFrom", "CABINET");
-        kastsIntent.putExtra("kastID", kastId);
         kastsIntent.putExtra("serverchannelID", serverChannelId);
         JSONObject jsonObject = new JSONObject();
         try {
             // A failure here still sends the intent, with an empty JSON object.
+            jsonObject.put(CabinetListActivity.KEY_CABINET_ID, folderId);
             jsonObject.put(TreeView.kastKey, playerController.getSelectedIds());
         } catch (Exception ex) {
         }

@@ -21,6 +21,7 @@ import app.feed.CabinetItem;
 import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +84,15 @@ public class CabinetTest {
             row = (View) row.getParent();
         }
         row.performClick(); // a folder without sub-folders opens its kasts
-        assertEquals("CABINET", shadowOf(app).getNextStartedActivity().getStringExtra("requestFrom"));
+        KastActivity kasts = Robolectric.buildActivity(KastActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Agenda", ((TextView) kasts.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
+        File file = new File(app.getFilesDir(), "LK/" + channel + "/" + new MessageSender(app).getLocalKastId(900) + ".pdf");
+        ThumbMediaPlayer media = kasts.findViewById(R.id.ThumbMedia);
+        media.performClick(); // not on the device yet: the download starts
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AppOnServers.runUntil(() -> { media.performClick(); return shadowOf(app).peekNextStartedActivity() != null; });
+        assertEquals(file.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("mediaurl"));
+        file.delete();
 
         // the other cabinet screen: the document inside its folder
         CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class, new Intent(app, CabinetListActivity.class)
@@ -95,8 +104,7 @@ public class CabinetTest {
         assertEquals("[Agenda]", rows(list).toString());
         shadowOf(list).performItemClick(0); // not on the device yet: the download starts
         assertNull(shadowOf(app).getNextStartedActivity());
-        File file = new File(app.getFilesDir(), "LK/" + channel + "/" + new MessageSender(app).getLocalKastId(900) + ".pdf");
-        AppOnServers.runUntil(() -> file.getPath().equals(((CabinetItem) list.getItemAtPosition(0)).filePath));
+        AppOnServers.runUntil(() -> file.exists() && file.getPath().equals(((CabinetItem) list.getItemAtPosition(0)).filePath));
         assertTrue(file.exists());
 
         shadowOf(list).performItemClick(0);
