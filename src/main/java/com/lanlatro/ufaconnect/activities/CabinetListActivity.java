@@ -257,7 +257,7 @@ public class CabinetListActivity extends BaseActivity {
             return;
         }
         pendingChannel = folderId;
-        new MessageSender(this).requestCabinetAccess(channelId, 0);
+        new MessageSender(this).requestCabinetAccess(channelId, System.currentTimeMillis());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading_text));
         progressDialog.setCancelable(false);

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -113,6 +114,24 @@ public class CabinetTest {
         assertEquals("application/pdf", view.getType());
     }
 
+    /** A cabinet that was empty at its first sync gets, at the next sync, the folders that the server has since. */
+    @Test
+    public void aSecondSyncBringsWhatTheServerHasSince() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("serverChannelID", 502);
+        args.putInt("ChannelType", 6);
+        Intent open = new Intent(servers.app, CabinetListActivity.class).putExtra("channelid", new MessageSender(servers.app).insertChannel(args, true));
+        CabinetListActivity first = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
+        syncYes();
+        AppOnServers.runUntil(() -> !first.progressDialog.isShowing());
+        assertTrue(rows(first.findViewById(R.id.cab_list)).isEmpty());
+        servers.xmpp.router().addCabinetFolder(502, 30, 0, "Reports");
+        CabinetListActivity again = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
+        syncYes();
+        AppOnServers.runUntil(() -> !rows(again.findViewById(R.id.cab_list)).isEmpty());
+        assertEquals("[Reports]", rows(again.findViewById(R.id.cab_list)).toString());
+    }
+
     /** The view button names the cabinet view the same way on opening as after the Home button. */
     @Test
     public void theViewButtonShowsTheCabinetViewLabelOnOpening() {
@@ -128,6 +147,7 @@ public class CabinetTest {
     static void syncYes() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View find(View view, String text) {
