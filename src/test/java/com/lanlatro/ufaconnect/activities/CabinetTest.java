@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import app.feed.CabinetItem;
 import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +85,15 @@ public class CabinetTest {
             row = (View) row.getParent();
         }
         row.performClick(); // a folder without sub-folders opens its kasts
-        assertEquals("CABINET", shadowOf(app).getNextStartedActivity().getStringExtra("requestFrom"));
+        KastActivity kasts = Robolectric.buildActivity(KastActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Agenda", ((TextView) kasts.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
+        File file = new File(app.getFilesDir(), "LK/" + channel + "/" + new MessageSender(app).getLocalKastId(900) + ".pdf");
+        ThumbMediaPlayer media = kasts.findViewById(R.id.ThumbMedia);
+        media.performClick(); // not on the device yet: the download starts
+        assertNull(shadowOf(app).getNextStartedActivity());
+        AppOnServers.runUntil(() -> { media.performClick(); return shadowOf(app).peekNextStartedActivity() != null; });
+        assertEquals(file.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("mediaurl"));
+        file.delete();
 
         // the other cabinet screen: the document inside its folder
         CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class, new Intent(app, CabinetListActivity.class)
@@ -95,14 +105,31 @@ public class CabinetTest {
         assertEquals("[Agenda]", rows(list).toString());
         shadowOf(list).performItemClick(0); // not on the device yet: the download starts
         assertNull(shadowOf(app).getNextStartedActivity());
-        File file = new File(app.getFilesDir(), "LK/" + channel + "/" + new MessageSender(app).getLocalKastId(900) + ".pdf");
-        AppOnServers.runUntil(() -> file.getPath().equals(((CabinetItem) list.getItemAtPosition(0)).filePath));
+        AppOnServers.runUntil(() -> file.exists() && file.getPath().equals(((CabinetItem) list.getItemAtPosition(0)).filePath));
         assertTrue(file.exists());
 
         shadowOf(list).performItemClick(0);
         Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
+    }
+
+    /** A cabinet that was empty at its first sync gets, at the next sync, the folders that the server has since. */
+    @Test
+    public void aSecondSyncBringsWhatTheServerHasSince() throws Exception {
+        Bundle args = new Bundle();
+        args.putLong("serverChannelID", 502);
+        args.putInt("ChannelType", 6);
+        Intent open = new Intent(servers.app, CabinetListActivity.class).putExtra("channelid", new MessageSender(servers.app).insertChannel(args, true));
+        CabinetListActivity first = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
+        syncYes();
+        AppOnServers.runUntil(() -> !first.progressDialog.isShowing());
+        assertTrue(rows(first.findViewById(R.id.cab_list)).isEmpty());
+        servers.xmpp.router().addCabinetFolder(502, 30, 0, "Reports");
+        CabinetListActivity again = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
+        syncYes();
+        AppOnServers.runUntil(() -> !rows(again.findViewById(R.id.cab_list)).isEmpty());
+        assertEquals("[Reports]", rows(again.findViewById(R.id.cab_list)).toString());
     }
 
     /** The view button names the cabinet view the same way on opening as after the Home button. */
@@ -120,6 +147,7 @@ public class CabinetTest {
     static void syncYes() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static View find(View view, String text) {
