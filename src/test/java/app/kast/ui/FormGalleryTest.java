@@ -17,8 +17,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import java.nio.charset.StandardCharsets;
 /** The forms job: a channel's form, delivered to the app, is filled in its gallery, submitted, and listed as submitted. */
 @RunWith(RobolectricTestRunner.class)
 public class FormGalleryTest {
-	private UserPath user;
-
-	@Before
-	public void start() throws Exception {
-		user = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		user.stop();
-	}
+	@Rule
+	public final UserPath user = new UserPath();
 
 	/** The rows of the gallery's submitted-forms tab. */
 	private static int submitted(HomeActivity home) {

@@ -11,8 +11,7 @@ import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The polls job: a poll posted to a subscribed channel opens from the inbox, takes the reader's vote and shows the results. */
 @RunWith(RobolectricTestRunner.class)
 public class PollsTest {
-	private UserPath user;
-
-	@Before
-	public void start() throws Exception {
-		user = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		user.stop();
-	}
+	@Rule
+	public final UserPath user = new UserPath();
 
 	@Test
 	public void aPollOpensFromTheInboxAndTakesAVote() throws Exception {

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
  * screen that the app starts is created as Android would, the user taps views by their text or id,
  * types into fields, goes back, and a screen that finishes hands its result to the one below.
  */
-public class UserPath {
+public class UserPath extends org.junit.rules.ExternalResource {
 	public final XmppServer xmpp = new XmppServer("localhost");
 	public final ApiServer api;
 	public final Application app = RuntimeEnvironment.getApplication();
@@ -51,10 +51,20 @@ public class UserPath {
 	private final Deque<Intent> startedBy = new ArrayDeque<>();
 	private ShadowActivity.PermissionsRequest answered;
 
-	public UserPath() throws Exception {
-		api = AppOnServers.serve(xmpp);
+	public UserPath() {
+		try {
+			api = AppOnServers.serve(xmpp);
+			shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(ServerRequest.PREF_SERVER_URL, api.url()).commit();
-		shadowOf(app).grantPermissions(StartApp.requestedPermissions(app));
+	}
+
+	/** As a test's rule: the stand-ins stop and the screens close after the test. */
+	@Override
+	protected void after() {
+		stop();
 	}
 
 	/** Starts the launcher activity, as a tap on the app's icon does. */

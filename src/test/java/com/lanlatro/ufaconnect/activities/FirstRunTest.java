@@ -16,8 +16,8 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +25,14 @@ import org.robolectric.RobolectricTestRunner;
 /** A new user's first run from the launcher, against the stand-ins of both servers. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
-	private UserPath user;
+	@Rule
+	public final UserPath user = new UserPath();
 	private long townHall;
 
 	@Before
 	public void start() throws Exception {
-		user = new UserPath();
 		townHall = user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
 		user.api.addChannel("UFAC", "market", "Market Square", "Stalls");
-	}
-
-	@After
-	public void stop() {
-		user.stop();
 	}
 
 	@Test

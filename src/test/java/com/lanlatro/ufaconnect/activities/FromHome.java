@@ -3,23 +3,18 @@ package com.lanlatro.ufaconnect.activities;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 
 /** For the channel tests: the app started from the launcher, registered, on the first run's intro. */
 abstract class FromHome {
-	UserPath user;
+	@Rule
+	public final UserPath user = new UserPath();
 
 	@Before
 	public void start() throws Exception {
-		user = new UserPath();
 		user.launch();
 		user.next(FirstScreenIntroHelp.class);
-	}
-
-	@After
-	public void stop() {
-		user.stop();
 	}
 
 	/** A new channel of the app on the API stand-in. */

@@ -10,8 +10,7 @@ import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,17 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The comments job: from a kast's comments button, comments are posted (an empty one is not) and listed. */
 @RunWith(RobolectricTestRunner.class)
 public class KastCommentsTest {
-	private UserPath user;
-
-	@Before
-	public void start() throws Exception {
-		user = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		user.stop();
-	}
+	@Rule
+	public final UserPath user = new UserPath();
 
 	@Test
 	public void commentsArePostedAndListed() throws Exception {

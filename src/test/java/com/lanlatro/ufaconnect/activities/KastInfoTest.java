@@ -14,8 +14,7 @@ import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,17 +25,8 @@ import java.util.regex.Pattern;
 /** A kast page's Info menu: who posted the kast and who updated it, and when. */
 @RunWith(RobolectricTestRunner.class)
 public class KastInfoTest {
-	private UserPath user;
-
-	@Before
-	public void start() throws Exception {
-		user = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		user.stop();
-	}
+	@Rule
+	public final UserPath user = new UserPath();
 
 	@Test
 	public void infoShowsWhoPostedTheKastAndWhoUpdatedIt() throws Exception {

@@ -14,8 +14,7 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +28,8 @@ import java.nio.charset.StandardCharsets;
 /** The payments job: an item put in the bag on a kast that sells is paid on the gateway page of the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsTest {
-	private UserPath path;
-
-	@Before
-	public void start() throws Exception {
-		path = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		path.stop();
-	}
+	@Rule
+	public final UserPath path = new UserPath();
 
 	@Test
 	public void bagFromAKastIsPaidOnlyWhenTheGatewayTakesIt() throws Exception {

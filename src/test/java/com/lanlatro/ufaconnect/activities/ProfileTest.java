@@ -20,8 +20,7 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +33,8 @@ import java.io.OutputStream;
 /** The profile from the settings: the name and number verified from it, then the extra field and the photo edited; each reaches the servers and shows again. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
-	private UserPath path;
-
-	@Before
-	public void start() throws Exception {
-		path = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		path.stop();
-	}
+	@Rule
+	public final UserPath path = new UserPath();
 
 	@Test
 	public void nameNumberAndExtraFieldEditedFromTheProfile() throws Exception {

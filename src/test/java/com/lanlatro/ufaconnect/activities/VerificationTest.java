@@ -12,8 +12,7 @@ import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +21,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The first run's verification steps that the API stand-in asks for, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class VerificationTest {
-	private UserPath path;
-
-	@Before
-	public void start() throws Exception {
-		path = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		path.stop();
-	}
+	@Rule
+	public final UserPath path = new UserPath();
 
 	/** The number with the profile's extra field, the e-mail (a wrong code once, then the right one), then the location. */
 	@Test

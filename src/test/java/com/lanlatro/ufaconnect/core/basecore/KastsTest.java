@@ -19,8 +19,7 @@ import app.kast.core.net.callback.ImageUploadCallback;
 import app.kast.core.net.request.ServerRequest;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +33,8 @@ import java.util.List;
 /** The kasts job: kasts posted to a subscribed channel show in its inbox with their titles and open from there. */
 @RunWith(RobolectricTestRunner.class)
 public class KastsTest {
-	private UserPath user;
-
-	@Before
-	public void start() throws Exception {
-		user = new UserPath();
-	}
-
-	@After
-	public void stop() {
-		user.stop();
-	}
+	@Rule
+	public final UserPath user = new UserPath();
 
 	/**
 	 * The app started from the launcher, which registers it and connects it to XMPP, and subscribed to
