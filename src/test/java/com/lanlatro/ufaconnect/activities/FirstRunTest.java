@@ -12,6 +12,7 @@ import android.webkit.WebView;
 
 import app.dialogs.IntroFormDialog;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.utils.JsBridge;
@@ -20,10 +21,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A new user's first run from the launcher, against the stand-ins of both servers. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class FirstRunTest {
 	@Rule
 	public final UserPath user = new UserPath();

@@ -460,17 +460,19 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return cv;
     }
 
-    /** Comma-separated numbers only, for IN (...) lists built from caller-given type lists. */
-    protected static String numberList(String csv) {
-        StringBuilder sb = new StringBuilder();
-        for (String part : csv.split(",")) {
-            String p = part.trim();
-            if (p.matches("-?\\d+")) {
-                if (sb.length() > 0) sb.append(',');
-                sb.append(p);
-            }
+    /** One "?" a value of a comma-separated list, for IN (...): the values go as parameters (see inList). */
+    protected static String marks(String csv) {
+        return android.text.TextUtils.join(",", java.util.Collections.nCopies(csv.split(",").length, "?"));
+    }
+
+    /** The parameters given first, then the values of a comma-separated list (for marks). */
+    protected static Object[] inList(String csv, Object... first) {
+        String[] parts = csv.split(",");
+        Object[] out = java.util.Arrays.copyOf(first, first.length + parts.length);
+        for (int i = 0; i < parts.length; i++) {
+            out[first.length + i] = parts[i].trim();
         }
-        return sb.length() == 0 ? "-1" : sb.toString();
+        return out;
     }
 
     protected static String now() {
@@ -1350,14 +1352,6 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         update("LK_Channel", values("IsNotificationMute", flag), "_id = ?", channelId);
     }
 
-    public void setOptionState(long channelId, int flag) {
-        update("LK_Channel", values("OptionState", flag), "_id = ?", channelId);
-    }
-
-    public void setToggleState(long channelId, int flag) {
-        update("LK_Channel", values("KastReceiveByUserSetting", flag), "_id = ?", channelId);
-    }
-
     public void updateChannelFlag(long serverChannelId, int flag) {
         update("LK_Channel", values("ChannelFlag", flag), "ChannelServerID = ?", serverChannelId);
     }
@@ -2056,7 +2050,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** The waiting messages for refId of the given types go back to the inbox to be processed. */
     public void processPendingMessages(long refId, String types) {
         Cursor c = query("SELECT _id, MessageXml FROM LK_PendingMessage WHERE RefID = ? AND MessageType IN ("
-                + numberList(types) + ") ORDER BY _id", refId);
+                + marks(types) + ") ORDER BY _id", inList(types, refId));
         while (c.moveToNext()) {
             insertXmlInbox(c.getString(1));
             delete("LK_PendingMessage", "_id = ?", c.getLong(0));
@@ -2844,7 +2838,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public void deleteAuditTrails(String ids) {
-        getWritableDatabase().execSQL("DELETE FROM LK_AuditTrail WHERE _id IN (" + numberList(ids) + ")");
+        delete("LK_AuditTrail", "_id IN (" + marks(ids) + ")", inList(ids));
     }
 
     public void logMessage(String message, int level) {
@@ -3024,8 +3018,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public ArrayList<app.feed.MediaItem2> getChatMediaItems(long channelId, long threadId, String types) {
         return mediaItems(query("SELECT m._id, m.MediaPath, m.MessageContent, m.MediaSize, m.MediaDuration, m.MediaDLStatus, "
                 + "m.MessageContentType, 'Chat/' || m.PThreadID, 1 FROM LK_ChatMessage m JOIN LK_ChatThread t ON t._id = m.PThreadID WHERE (t._id = ? OR (? = 0 AND t.ChannelID = ?)) "
-                + "AND m.MediaPath <> '' AND m.MessageContentType IN (" + numberList(types) + ") ORDER BY m._id DESC",
-                threadId, threadId, channelId), app.feed.MediaItem2.MediaType.CHAT_MEDIA);
+                + "AND m.MediaPath <> '' AND m.MessageContentType IN (" + marks(types) + ") ORDER BY m._id DESC",
+                inList(types, threadId, threadId, channelId)), app.feed.MediaItem2.MediaType.CHAT_MEDIA);
     }
 
     public ArrayList<app.feed.MediaItem2> getThreadMediaItems(long channelId, long threadId, String types) {
@@ -3035,8 +3029,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** Media of the kasts of a channel of the given content types. */
     public ArrayList<app.feed.MediaItem2> getKastList(long channelId, String types) {
         return mediaItems(query("SELECT _id, MediaPath, Title, MediaSize, 0, KastDownloadStatus, KastContentType, ChannelID, IsKastShareable FROM LK_Kast WHERE ChannelID = ? "
-                + "AND MediaPath <> '' AND KastContentType IN (" + numberList(types) + ") AND IsDeleted = 0 ORDER BY _id DESC",
-                channelId), app.feed.MediaItem2.MediaType.KAST_MEDIA);
+                + "AND MediaPath <> '' AND KastContentType IN (" + marks(types) + ") AND IsDeleted = 0 ORDER BY _id DESC",
+                inList(types, channelId)), app.feed.MediaItem2.MediaType.KAST_MEDIA);
     }
 
     public ArrayList<app.feed.MediaItem2> getChannelMediaItems(long channelId, String types) {

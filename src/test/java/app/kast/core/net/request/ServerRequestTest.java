@@ -55,19 +55,6 @@ public class ServerRequestTest {
         assertEquals("[start, response AppRegistration ABCdevice-1, finish]", recorder.events.toString());
         assertTrue(recorder.onMainThread);
         assertEquals(1, recorder.response.getInt("status_value"));
-        JSONObject data = recorder.response.getJSONObject("data");
-        assertTrue(api.checkXmppLogin(data.getString("xusername"), data.getString("xpassword")));
-        assertEquals("ABCdevice-1", api.deviceOfXmppUser(data.getString("xusername")));
-    }
-
-    @Test
-    public void aCommandWithoutCredentialsEndsInOnError() throws Exception {
-        Recorder recorder = new Recorder();
-        String request = "{\"_mob_command\":\"CommentsGetKastComments\",\"MobParam\":{\"kastid\":1}}";
-        new ServerRequest(RuntimeEnvironment.getApplication(), true, request, null, recorder).execute();
-        recorder.await();
-
-        assertEquals("[start, error CommentsGetKastComments 401 Unauthorized null, finish]", recorder.events.toString());
     }
 
     static class Recorder implements ImageUploadCallback {

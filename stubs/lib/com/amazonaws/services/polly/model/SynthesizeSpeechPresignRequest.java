@@ -16,24 +16,12 @@ public class SynthesizeSpeechPresignRequest {
         this.text = text;
     }
 
-    public String getTextType() {
-        return textType;
-    }
-
     public void setTextType(String textType) {
         this.textType = textType;
     }
 
-    public String getVoiceId() {
-        return voiceId;
-    }
-
     public void setVoiceId(String voiceId) {
         this.voiceId = voiceId;
-    }
-
-    public OutputFormat getOutputFormat() {
-        return outputFormat;
     }
 
     public void setOutputFormat(OutputFormat outputFormat) {

@@ -5,13 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ResponseCard {
-    private List<GenericAttachment> genericAttachments = new ArrayList<>();
+    private final List<GenericAttachment> genericAttachments = new ArrayList<>();
 
     public List<GenericAttachment> getGenericAttachments() {
         return genericAttachments;
-    }
-
-    public void setGenericAttachments(List<GenericAttachment> genericAttachments) {
-        this.genericAttachments = genericAttachments;
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for com.amazonaws.services.polly.AmazonPollyPresigningClient (aws-android-sdk-polly is not
-// served by any registry, and AWS can't be reached from here). No speech service is behind it: it lists one
-// voice, and the "speech" of any text is a short silent clip that it writes on this machine (a file: URL).
+// served by any registry, and AWS can't be reached from here). No speech service is behind it: its voice list
+// is fixed (one voice), and the "speech" of any text is a short silent clip that it writes on this machine
+// (a file: URL).
 package com.amazonaws.services.polly;
 
 import com.amazonaws.AmazonClientException;

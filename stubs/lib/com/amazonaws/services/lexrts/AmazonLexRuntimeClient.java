@@ -6,7 +6,6 @@
 package com.amazonaws.services.lexrts;
 
 import com.amazonaws.auth.AWSCredentialsProvider;
-import com.amazonaws.regions.Region;
 import com.amazonaws.services.lexrts.model.Button;
 import com.amazonaws.services.lexrts.model.DialogState;
 import com.amazonaws.services.lexrts.model.GenericAttachment;
@@ -38,9 +37,6 @@ public class AmazonLexRuntimeClient {
     public static synchronized void clearBot() {
         intents.clear();
         intentButtons.clear();
-    }
-
-    public void setRegion(Region region) {
     }
 
     public PostTextResult postText(PostTextRequest request) {

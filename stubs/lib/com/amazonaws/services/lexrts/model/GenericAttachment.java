@@ -7,7 +7,7 @@ import java.util.List;
 public class GenericAttachment {
     private String title;
     private String imageUrl;
-    private List<Button> buttons = new ArrayList<>();
+    private final List<Button> buttons = new ArrayList<>();
 
     public String getTitle() {
         return title;
@@ -21,15 +21,7 @@ public class GenericAttachment {
         return imageUrl;
     }
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public List<Button> getButtons() {
         return buttons;
-    }
-
-    public void setButtons(List<Button> buttons) {
-        this.buttons = buttons;
     }
 }
