@@ -19,15 +19,11 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
-import com.lanlatro.ufaconnect.stub.ApiServer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -35,43 +31,34 @@ import java.util.Date;
 /** The location check screen with the maps stand-in; the fix comes as the fused provider hands it over. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
-    private ApiServer api;
-
-    @Before
-    public void startServer() throws Exception {
-        api = new ApiServer(5222);
-        api.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        api.stop();
-    }
-
     @Test
     public void theShownFixIsStoredAsTheVerifiedLocationAndTheScreenAnswersOk() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Registration.register(app, api);
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppOnServers servers = new AppOnServers();
+        Application app = servers.app;
+        try {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        MapDialogActivity screen = Robolectric.buildActivity(MapDialogActivity.class).setup().get();
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(12.5);
-        fix.setLongitude(77.25);
-        fix.setTime(System.currentTimeMillis());
-        AppContext.instance.notifier.onLocationChanged(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+            MapDialogActivity screen = Robolectric.buildActivity(MapDialogActivity.class).setup().get();
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(12.5);
+            fix.setLongitude(77.25);
+            fix.setTime(System.currentTimeMillis());
+            AppContext.instance.notifier.onLocationChanged(fix);
+            shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("12.5, 77.25", ((TextView) screen.findViewById(R.id.a_map_info)).getText().toString());
-        assertEquals(1, screen.googleMap.markers.size());
-        screen.findViewById(R.id.a_map_mylocation).performClick();
+            assertEquals("12.5, 77.25", ((TextView) screen.findViewById(R.id.a_map_info)).getText().toString());
+            assertEquals(1, screen.googleMap.markers.size());
+            screen.findViewById(R.id.a_map_mylocation).performClick();
 
-        assertTrue(screen.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
-        assertEquals("12.5", AppContext.instance.coreManager.locationLat);
-        assertEquals("77.25", AppContext.instance.coreManager.locationLong);
-        assertEquals(1, AppContext.instance.coreManager.isLocationVerified);
+            assertTrue(screen.isFinishing());
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertEquals("12.5", AppContext.instance.coreManager.locationLat);
+            assertEquals("77.25", AppContext.instance.coreManager.locationLong);
+            assertEquals(1, AppContext.instance.coreManager.isLocationVerified);
+        } finally {
+            servers.stop();
+        }
     }
 
     /** A member's track, as the subscriber list opens it: the sessions of the day and the latest track come from the locations the server holds. */
