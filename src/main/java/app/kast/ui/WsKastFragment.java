@@ -2,7 +2,6 @@ package app.kast.ui;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -531,8 +530,16 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         } else { //Check for text editor conditions
             v.findViewById(R.id.fki_bottomactionbtn).setVisibility(View.GONE);
 
-            if (isUserEditor(editorType, editorValue))
-                isEdittable = true;
+            switch (editorType) {
+                case 1:
+                    if (AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo))
+                        isEdittable = true;
+                    break;
+                case 2:
+                    if (AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail))
+                        isEdittable = true;
+                    break;
+            }
 
             if (isEdittable && authorType >= 1) {
                 ((Button) v.findViewById(R.id.fki_bottomactionbtn)).setTypeface(iconFont);
@@ -672,17 +679,6 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         startActivityForResult(intent,1032);
     }
 
-    /** Whether the kast names this user as its editor: 1 by verified mobile number, 2 by verified e-mail. */
-    static boolean isUserEditor(int editorType, String editorValue) {
-        switch (editorType) {
-            case 1:
-                return AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo);
-            case 2:
-                return AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail);
-        }
-        return false;
-    }
-
     void loadFormData(int isForm, int editorType, String editorValue) {
         if (handler == null)
             handler = new Handler(getActivity().getMainLooper());
@@ -725,8 +721,16 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                 isEdittable = true;
             }
 
-            if (isUserEditor(editorType, editorValue))
-                isEdittable = true;
+            switch (editorType) {
+                case 1:
+                    if (AppContext.instance.coreManager.isMobileNoVerified == 1 && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.mobileNo))
+                        isEdittable = true;
+                    break;
+                case 2:
+                    if (AppContext.instance.coreManager.isEmailVerified && editorValue.equalsIgnoreCase(AppContext.instance.coreManager.userEmail))
+                        isEdittable = true;
+                    break;
+            }
             formView.loadHtml(viewHtmlBody, true);
         }
         if (isEdittable) {
@@ -840,7 +844,30 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
     }
 
     void updateSocialLabels(int isLdr, int likeCount, int dislikeCount) {
-        ChatFragment.showSocialLabels(this, likeButton, dislikeButton, isLdr, likeCount, dislikeCount);
+        switch (isLdr) {
+            case 3:
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+
+            case 1:
+                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(getString(R.string.selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+            case 2:
+                dislikeButton.setText(getString(R.string.selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+
+            case 4:
+                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " " + CountFormatter.format(dislikeCount));
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " " + CountFormatter.format(likeCount));
+                break;
+            default:
+                dislikeButton.setText(getString(R.string.not_selected_dislike_icon) + " Dislike");
+                likeButton.setText(getString(R.string.not_selected_like_icon) + " Like");
+                break;
+        }
+
     }
     void updateRatingOnServer(long kastId, int isLDR, String rating) {
         int likeCount = 0;
@@ -1003,11 +1030,9 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
 
             switch (channelType) {
                 case 1:
-                case 2:
-                case 3: {
-                    // initiate from HomeActivity: the kast inbox, or for type 3 the form gallery
+                case 2: {
                     Intent intent = new Intent(getActivity(), HomeActivity.class);
-                    intent.putExtra("FragmentToPlace", channelType == 3 ? "FormGalleryFrag" : "KastInbox");
+                    intent.putExtra("FragmentToPlace", "KastInbox");
                     intent.putExtra("channelServerID", linkId);
                     intent.putExtra("channelID", channelIds);
                     intent.putExtra("channelName", channelName);
@@ -1055,6 +1080,19 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                     intent.putExtra("authorType", authorType);
                     intent.putExtra("channelType", channelType);
                     startActivityForResult(intent, 26);
+                    break;
+                }
+                case 3: {
+                    // initiate from HomeActivity
+                    Intent intent = new Intent(getActivity(), HomeActivity.class);
+                    intent.putExtra("FragmentToPlace", "FormGalleryFrag");
+                    intent.putExtra("channelServerID", linkId);
+                    intent.putExtra("channelID", channelIds);
+                    intent.putExtra("channelName", channelName);
+                    intent.putExtra("channelDesc", desc);
+                    intent.putExtra("openInbox", true);
+
+                    startActivity(intent);
                     break;
                 }
                 case 4: // chat
@@ -1134,28 +1172,100 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                     Bundle extras = intent.getExtras();
                     Bitmap mp = (Bitmap) extras.get("data");
                     String path = new ImageProcessor(getActivity()).saveBitmapToCache(mp);
-                    openMediaEditor(ImageEditorActivity.class, path);
+                    Intent photoEditIntent = new Intent(activity, ImageEditorActivity.class);
+                    photoEditIntent.putExtra("selectedmedia", path);
+                    photoEditIntent.putExtra("formId", formId);
+                    photoEditIntent.putExtra("channelId", serverChannelId);
+                    photoEditIntent.putExtra("uploadtype", 3);
+                    photoEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
+                    startActivityForResult(photoEditIntent, 1022);
                     break;
                 case 1020: // audio pick
-                    String audiopath = queryMediaPath(activity.getContentResolver(), intent.getData(), MediaStore.Audio.Media.DATA);
+                    Uri audioUri = intent.getData();
+                    String[] audioData = {MediaStore.Audio.Media.DATA};
+
+                    Cursor audioCursor = activity.getContentResolver().query(audioUri, audioData, null, null, null);
+                    String audiopath = "";
+                    if (audioCursor != null) {
+
+                        int column_index = audioCursor.getColumnIndex(audioData[0]);
+                        audioCursor.moveToFirst();
+                        audiopath = audioCursor.getString(column_index);
+                        audioCursor.close();
+                    } else {
+
+                        audiopath = audioUri.getPath();
+                    }
                     // Open audio editor for link selection or file copy
-                    openMediaEditor(AudioEditorActivity.class, audiopath);
+                    Intent audioEditIntent = new Intent(activity, AudioEditorActivity.class);
+                    audioEditIntent.putExtra("selectedmedia", audiopath);
+                    audioEditIntent.putExtra("formId", formId);
+                    audioEditIntent.putExtra("channelId", serverChannelId);
+                    audioEditIntent.putExtra("uploadtype", 3);
+                    audioEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
+                    startActivityForResult(audioEditIntent, 1022);
                     break;
 
                 case 1021: // video pick
                     Uri uri = intent.getData();
                     String videopath = resolveVideoPath(uri);
-                    openMediaEditor(VideoEditorActivity.class, videopath);
+                    Intent vidEditIntent = new Intent(activity, VideoEditorActivity.class);
+                    vidEditIntent.putExtra("selectedmedia", videopath);
+                    vidEditIntent.putExtra("formId", formId);
+                    vidEditIntent.putExtra("channelId", serverChannelId);
+                    vidEditIntent.putExtra("uploadtype", 3);
+                    vidEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
+                    startActivityForResult(vidEditIntent, 1022);
                     break;
                 case 1018: // gallery pick
                     if (Build.VERSION.SDK_INT < 10) {
-                        String filePath = queryMediaPath(getActivity().getContentResolver(), intent.getData(), MediaStore.Images.Media.DATA);
-                        openMediaEditor(ImageEditorActivity.class, filePath);
+                        Uri imageuri = intent.getData();
+                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+
+                        Cursor imagecursor = getActivity().getContentResolver().query(imageuri, filePathColumn, null, null, null);
+                        String filePath;
+                        if (imagecursor != null) {
+                            imagecursor.moveToFirst();
+
+                            int columnIndex = imagecursor.getColumnIndex(filePathColumn[0]);
+                            filePath = imagecursor.getString(columnIndex);
+                            imagecursor.close();
+
+                        } else {
+
+                            filePath = imageuri.getPath();
+                        }
+                        photoEditIntent = new Intent(activity, ImageEditorActivity.class);
+                        photoEditIntent.putExtra("selectedmedia", filePath);
+                        photoEditIntent.putExtra("formId", formId);
+                        photoEditIntent.putExtra("channelId", serverChannelId);
+                        photoEditIntent.putExtra("uploadtype", 3);
+                        photoEditIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
+                        startActivityForResult(photoEditIntent, 1022);
                     } else {
-                        String filePath = queryMediaPath(activity.getContentResolver(), intent.getData(), MediaStore.Images.Media.DATA);
+                        Uri imageuri = intent.getData();
+                        String[] filePathColumn = {MediaStore.Images.Media.DATA};
+
+                        Cursor imagecursor = activity.getContentResolver().query(imageuri, filePathColumn, null, null, null);
+                        String filePath;
+                        if (imagecursor != null) {
+                            imagecursor.moveToFirst();
+
+                            int columnIndex = imagecursor.getColumnIndex(filePathColumn[0]);
+                            filePath = imagecursor.getString(columnIndex);
+                            imagecursor.close();
+                        } else {
+                            filePath = imageuri.getPath();
+                        }
 
                         // Open image editor for link selection or file copy
-                        openMediaEditor(ImageEditorActivity.class, filePath);
+                        Intent launchedit = new Intent(activity, ImageEditorActivity.class);
+                        launchedit.putExtra("selectedmedia", filePath);
+                        launchedit.putExtra("formId", formId);
+                        launchedit.putExtra("channelId", serverChannelId);
+                        launchedit.putExtra("uploadtype", 3);
+                        launchedit.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
+                        startActivityForResult(launchedit, 1022);
                     }
 
                     break;
@@ -1172,30 +1282,6 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
 
 
     }
-    /** Opens a media editor on a picked file for this form; the uploaded media comes back as request 1022. */
-    private void openMediaEditor(Class<?> editor, String path) {
-        Intent editIntent = new Intent(activity, editor);
-        editIntent.putExtra("selectedmedia", path);
-        editIntent.putExtra("formId", formId);
-        editIntent.putExtra("channelId", serverChannelId);
-        editIntent.putExtra("uploadtype", 3);
-        editIntent.putExtra("deviceId", AppContext.instance.coreManager.deviceId);
-        startActivityForResult(editIntent, 1022);
-    }
-
-    /** The file behind a picked content address as the given column names it, or the address's own path. */
-    private static String queryMediaPath(ContentResolver resolver, Uri uri, String column) {
-        String[] projection = {column};
-        Cursor cursor = resolver.query(uri, projection, null, null, null);
-        if (cursor == null) {
-            return uri.getPath();
-        }
-        cursor.moveToFirst();
-        String path = cursor.getString(cursor.getColumnIndex(projection[0]));
-        cursor.close();
-        return path;
-    }
-
     public String resolveVideoPath(Uri path) {
 
         return VideoPathResolver.resolvePath(getContext(), path);

@@ -263,16 +263,39 @@ public class ChatAdapter extends BaseAdapter {
                     // disables the image-request flag. Mode 2 does the same only when the
                     // auto-download mode is "3G" or "4G". Every other case caches the result.
                     if (this.core.getConnectionType() == 1) {
-                        loadCreatorPhoto(holder, true);
+                        com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                                .load(currentMessage.creatorPhotoUrl);
+                        req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                        req.skipMemoryCache(false);
+                        req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                        req.into(holder.creatorPhotoLeft);
                     } else if (this.core.getConnectionType() == 2) {
                         String kastAutoDnLoad = core.getNetworkGeneration();
                         // This compares by reference with ==, so only string instances identical
                         // to these literals match.
-                        loadCreatorPhoto(holder, kastAutoDnLoad == "3G" ||
-                                kastAutoDnLoad == "4G");
+                        if (kastAutoDnLoad == "3G" ||
+                                kastAutoDnLoad == "4G")
+                        {
+                            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                                    .load(currentMessage.creatorPhotoUrl);
+                            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
+                            req.skipMemoryCache(false);
+                            req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                            req.into(holder.creatorPhotoLeft);
+                        }else{
+                            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                                    .load(currentMessage.creatorPhotoUrl);
+                            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+                            req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                            req.into(holder.creatorPhotoLeft);
+                        }
                     }
                     else{
-                        loadCreatorPhoto(holder, false);
+                        com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                                .load(currentMessage.creatorPhotoUrl);
+                        req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
+                        req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
+                        req.into(holder.creatorPhotoLeft);
                     }
                 } else {
                     holder.creatorPhotoFaLeft.setVisibility(View.VISIBLE);
@@ -408,7 +431,32 @@ public class ChatAdapter extends BaseAdapter {
         // Every other type binds full content, including replies, deletion and media.
         switch (currentMessage.systemType) {
             case 1:
+                holder.msgText.setVisibility(View.VISIBLE);
+                holder.msgText.setText(currentMessage.text);
+                holder.content.setBackgroundResource(R.drawable.chatmsgbgsys);
+                if (currentMessage.fromMe == 1) {
+                    holder.creatorPhotoFaRight.setBackgroundResource(R.drawable.circle_chat_photosys);
+                    holder.rightPointer.setVisibility(View.GONE);
+                } else {
+                    holder.leftPointer.setVisibility(View.GONE);
+                    holder.creatorPhotoFaLeft.setBackgroundResource(R.drawable.circle_chat_photosys);
+                }
+
+                break;
             case 2:
+                holder.msgText.setVisibility(View.VISIBLE);
+                holder.msgText.setText(currentMessage.text);
+                holder.content.setBackgroundResource(R.drawable.chatmsgbgsys);
+                if (currentMessage.fromMe == 1) {
+                    holder.rightPointer.setVisibility(View.GONE);
+                    holder.creatorPhotoFaRight.setBackgroundResource(R.drawable.circle_chat_photosys);
+                } else {
+                    holder.leftPointer.setVisibility(View.GONE);
+                    holder.creatorPhotoFaLeft.setBackgroundResource(R.drawable.circle_chat_photosys);
+                }
+
+                break;
+
             case 3:
                 holder.msgText.setVisibility(View.VISIBLE);
                 holder.msgText.setText(currentMessage.text);
@@ -553,12 +601,48 @@ public class ChatAdapter extends BaseAdapter {
                     break;
                 case 1:
 
+                    holder.audioPlayerView.setVisibility(View.GONE);
+                    holder.msgMediaPlayer.setVisibility(View.VISIBLE);
+                    holder.imagePlayerView.setVisibility(View.VISIBLE);
+                    holder.pdfPlayerView.setVisibility(View.GONE);
+
+                    RelativeLayout.LayoutParams layoutParams =
+                            new RelativeLayout.LayoutParams(
+                                    ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                    ImageView msgImage = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
+                    msgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    // The maximum height is 20 × 10dp, which is 200dp.
+                    msgImage.setMaxHeight(padding * 20);
+                    msgImage.setLayoutParams(layoutParams);
+
                     String picMedia = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/" + currentMessage.fileName;
-                    bindPicture(holder, view, picMedia);
+                    MediaItemView mediaItemView = new MediaItemView(context, view, picMedia);
+                    mediaItemView.setFavoriteVisible(false);
+                    mediaItemView.linkEnabled = false;
+                    mediaItemView.bindChatMessage(currentMessage);
 
 
                     break;
                 case 2:
+
+
+                    holder.msgMediaPlayer.setVisibility(View.VISIBLE);
+                    holder.audioPlayerView.setVisibility(View.GONE);
+                    holder.imagePlayerView.setVisibility(View.VISIBLE);
+                    holder.pdfPlayerView.setVisibility(View.GONE);
+
+                    RelativeLayout.LayoutParams layoutParams2 =
+                            new RelativeLayout.LayoutParams(
+                                    ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                    ImageView msgImage2 = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
+
+                    msgImage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    msgImage2.setMaxHeight(padding * 20);
+                    msgImage2.setLayoutParams(layoutParams2);
 
                     // The video preview lives at "pv<id>.jpeg". When that file is missing, the
                     // upper-case ".JPEG" spelling is used without checking that it exists.
@@ -569,7 +653,10 @@ public class ChatAdapter extends BaseAdapter {
                         videoPrevFullpath = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/pv" + currentMessage.id + ".JPEG";
                     }
 
-                    bindPicture(holder, view, videoPrevFullpath);
+                    MediaItemView mediaItemView2 = new MediaItemView(context, view, videoPrevFullpath);
+                    mediaItemView2.setFavoriteVisible(false);
+                    mediaItemView2.linkEnabled = false;
+                    mediaItemView2.bindChatMessage(currentMessage);
 
                     break;
                 case 3:
@@ -605,51 +692,31 @@ public class ChatAdapter extends BaseAdapter {
                     break;
 
                 case 5:
+                    holder.audioPlayerView.setVisibility(View.GONE);
+                    holder.msgMediaPlayer.setVisibility(View.VISIBLE);
+                    holder.imagePlayerView.setVisibility(View.VISIBLE);
+                    holder.pdfPlayerView.setVisibility(View.GONE);
+
+                    RelativeLayout.LayoutParams layoutParams3 =
+                            new RelativeLayout.LayoutParams(
+                                    ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.WRAP_CONTENT);
+
+                    ImageView msgImage3 = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
+                    msgImage3.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                    msgImage3.setMaxHeight(padding * 20);
+                    msgImage3.setLayoutParams(layoutParams3);
+
                     String fullPath = context.getFilesDir() + "/LK/Chat/" + currentMessage.chatId + "/" + currentMessage.fileName;
-                    bindPicture(holder, view, fullPath);
+                    MediaItemView mediaItemView3 = new MediaItemView (context, view, fullPath);
+                    mediaItemView3.setFavoriteVisible(false);
+                    mediaItemView3.linkEnabled = false;
+                    mediaItemView3.bindChatMessage(currentMessage);
 
             }
 
         }
 
-    }
-
-    /** Shows a picture, video preview or location message from the image file at path. */
-    private void bindPicture(ViewHolder holder, View view, String path) {
-        holder.audioPlayerView.setVisibility(View.GONE);
-        holder.msgMediaPlayer.setVisibility(View.VISIBLE);
-        holder.imagePlayerView.setVisibility(View.VISIBLE);
-        holder.pdfPlayerView.setVisibility(View.GONE);
-
-        RelativeLayout.LayoutParams layoutParams =
-                new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
-
-        ImageView msgImage = (ImageView)holder.msgMediaPlayer.findViewById(R.id.ip_Msgimage);
-        msgImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // The maximum height is 20 × 10dp, which is 200dp.
-        msgImage.setMaxHeight(padding * 20);
-        msgImage.setLayoutParams(layoutParams);
-
-        MediaItemView mediaItemView = new MediaItemView(context, view, path);
-        mediaItemView.setFavoriteVisible(false);
-        mediaItemView.linkEnabled = false;
-        mediaItemView.bindChatMessage(currentMessage);
-    }
-
-    /** Loads the creator's photo, circled, into the left avatar; noCache skips the disk cache. */
-    private void loadCreatorPhoto(ViewHolder holder, boolean noCache) {
-        com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                .load(currentMessage.creatorPhotoUrl);
-        if (noCache) {
-            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
-            req.skipMemoryCache(false);
-        } else {
-            req.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESULT);
-        }
-        req.transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleTransform(context)});
-        req.into(holder.creatorPhotoLeft);
     }
 
     public void clearSelection() {
@@ -757,51 +824,70 @@ public class ChatAdapter extends BaseAdapter {
                 holder.replyText.setText(currentMessage.replyText);
                 break;
             case 1: //image
-                showReplyMedia(holder, "{fa-camera} Image", true, mediaCacheName);
-                break;
+
+                    holder.replyMedia.setVisibility(View.VISIBLE);
+                    holder.replyMediaText.setVisibility(View.VISIBLE);
+                    holder.replyText.setVisibility(View.GONE);
+
+                    holder.replyMediaText.setText("{fa-camera} Image");
+                    String cachedPath = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
+                    com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
+                            .load(cachedPath);
+                    req.into(holder.replyMedia);
+                    break;
 
             case 2: //video
-                showReplyMedia(holder, "{fa-video-camera} Video", true, mediaCacheName);
+
+                holder.replyMedia.setVisibility(View.VISIBLE);
+                holder.replyMediaText.setVisibility(View.VISIBLE);
+                holder.replyText.setVisibility(View.GONE);
+
+                holder.replyMediaText.setText("{fa-video-camera} Video");
+                String cachedPathVideo = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
+                com.bumptech.glide.DrawableRequestBuilder req2 = Glide.with(context)
+                        .load(cachedPathVideo);
+                req2.into(holder.replyMedia);
                 break;
 
             case 3:
                 // For audio and pdf replies the thumbnail is turned on and then hidden again, and
                 // the type icon is shown instead.
-                showReplyMedia(holder, "{fa-headphones} Audio", false, mediaCacheName);
+                holder.replyMedia.setVisibility(View.VISIBLE);
+                holder.replyMediaText.setVisibility(View.VISIBLE);
+
+                holder.replyMedia.setVisibility(View.GONE);
+                holder.replyMediaType.setVisibility(View.VISIBLE);
+
+                holder.replyText.setVisibility(View.GONE);
+                holder.replyMediaText.setText("{fa-headphones} Audio");
                 break;
 
             case 4:
-                showReplyMedia(holder, "{fa-file-pdf-o} Pdf", false, mediaCacheName);
+                holder.replyMedia.setVisibility(View.VISIBLE);
+                holder.replyMediaText.setVisibility(View.VISIBLE);
+                holder.replyText.setVisibility(View.GONE);
+
+                holder.replyMedia.setVisibility(View.GONE);
+                holder.replyMediaType.setVisibility(View.VISIBLE);
+
+                holder.replyMediaText.setText("{fa-file-pdf-o} Pdf");
                 break;
 
             case 5:
-                showReplyMedia(holder, "{fa-map-marker} Location", true, mediaCacheName);
+                holder.replyMedia.setVisibility(View.VISIBLE);
+                holder.replyMediaText.setVisibility(View.VISIBLE);
+                holder.replyText.setVisibility(View.GONE);
+
+                holder.replyMediaText.setText("{fa-map-marker} Location");
+                String cachedPathIM = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
+                com.bumptech.glide.DrawableRequestBuilder reqIM = Glide.with(context)
+                        .load(cachedPathIM);
+                reqIM.into(holder.replyMedia);
+
                 break;
 
         }
 
-    }
-
-    /**
-     * Shows the kind of media replied to: with thumbnail its cached preview under LK/Chat/rplypv,
-     * else the type icon.
-     */
-    private void showReplyMedia(ViewHolder holder, String label, boolean thumbnail, String mediaCacheName) {
-        holder.replyMedia.setVisibility(View.VISIBLE);
-        holder.replyMediaText.setVisibility(View.VISIBLE);
-        holder.replyText.setVisibility(View.GONE);
-        if (!thumbnail) {
-            holder.replyMedia.setVisibility(View.GONE);
-            holder.replyMediaType.setVisibility(View.VISIBLE);
-        }
-
-        holder.replyMediaText.setText(label);
-        if (thumbnail) {
-            String cachedPath = context.getFilesDir() + "/LK/Chat/rplypv/" + mediaCacheName + ".jpeg";
-            com.bumptech.glide.DrawableRequestBuilder req = Glide.with(context)
-                    .load(cachedPath);
-            req.into(holder.replyMedia);
-        }
     }
 
     public void addMessage (ChatMessage message) {
