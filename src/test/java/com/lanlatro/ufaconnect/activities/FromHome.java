@@ -25,6 +25,11 @@ abstract class FromHome {
 	/** From the intro's last step, finds the channel in the search and taps Subscribe. */
 	void openAndSubscribe(String name) throws Exception {
 		user.tap("Done");
+		subscribe(name);
+	}
+
+	/** On the search that the intro or home's search button opened, finds the channel and taps Subscribe. */
+	void subscribe(String name) throws Exception {
 		user.next(SearchActivity.class);
 		user.waitFor(name, () -> user.text().contains(name));
 		user.tap(name);
