@@ -1,0 +1,51 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Rect;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.lanlatro.ufaconnect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** A channel's inbox from home, as a new user sees its rows. */
+@RunWith(RobolectricTestRunner.class)
+public class InboxTest extends FromHome {
+	@Test
+	public void inboxRowsShowNoNumberAndTheirActionsOnlyWhenSwiped() throws Exception {
+		long hall = channel("townhall", "Town Hall");
+		openAndSubscribe("Town Hall");
+		user.next(HomeActivity.class);
+		user.waitFor("the subscription", () -> user.api.subscriberCount(hall) == 1);
+		user.api.postKast(hall, null, "Road closed", "Main street is closed", "");
+		user.api.postKast(hall, null, "Fair on Sunday", "Stalls on the square", "");
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Town Hall"));
+		user.waitFor("both kasts", () -> user.text().contains("Road closed") && user.text().contains("Fair on Sunday"));
+		assertFalse(user.text(), user.text().matches("(?sm).*^\\d+$.*"));
+		View row = ((ListView) user.current().findViewById(R.id.fki_kastinobxlist)).getChildAt(0);
+		assertTrue(underRow(row, R.id.ki_bmtitle) && underRow(row, R.id.ki_deletetitle));
+
+		// a finger drags the row 300px to the left and lets go: the row's right action shows
+		for (float[] at : new float[][] {{MotionEvent.ACTION_DOWN, 310}, {MotionEvent.ACTION_MOVE, 10}, {MotionEvent.ACTION_UP, 10}}) {
+			row.dispatchTouchEvent(MotionEvent.obtain(0, 0, (int) at[0], at[1], row.getHeight() / 2f, 0));
+		}
+		user.settle(300);
+		assertFalse(underRow(row, R.id.ki_bmtitle));
+		assertTrue(underRow(row, R.id.ki_deletetitle));
+	}
+
+	/** Whether the row's view with that id lies under its visible part, which covers it. */
+	private static boolean underRow(View row, int id) {
+		Rect shown = new Rect();
+		Rect label = new Rect();
+		row.findViewById(R.id.ki_visiblerow).getGlobalVisibleRect(shown);
+		row.findViewById(id).getGlobalVisibleRect(label);
+		return !label.isEmpty() && shown.contains(label);
+	}
+}
