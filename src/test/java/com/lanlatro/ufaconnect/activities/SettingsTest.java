@@ -6,22 +6,41 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.SwitchCompat;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The settings menu, and the media auto-download grid that one of its rows opens. */
+/** The settings menu from home, its notification switches, and the media auto-download grid that one of its rows opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+	@Rule
+	public final UserPath user = new UserPath();
+
+	@Test
+	public void theSoundSwitchIsOnWhileTheSoundPlaysAndTurningItOffMutesTheApp() throws Exception {
+		user.launchToHome();
+		user.tap(R.id.a_h_settings);
+		user.next(SettingListActivity.class);
+		user.tap("Notifications");
+		SwitchCompat sound = user.next(NotificationActivity.class).findViewById(R.id.mute);
+		assertEquals("Sound", sound.getText().toString());
+		assertTrue(sound.isChecked() && !AppContext.instance.coreManager.isAppMuted);
+		user.tap(R.id.mute);
+		assertTrue(!sound.isChecked() && AppContext.instance.coreManager.isAppMuted);
+	}
 
 	@Test
 	public void audioTickedForWifiIsWhatTheDownloaderAndTheReopenedGridRead() {
