@@ -1,5 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,10 @@ public class FirstRunTest {
 		openSubscribePage("Town Hall");
 		user.tap("Subscribe");
 		assertTrue(user.text(), user.text().contains("Your flat number?"));
+		user.tap("OK");
+		assertEquals("Please enter an answer", user.toast());
+		assertEquals(0, user.api.subscriberCount(townHall));
+		user.tap("Subscribe");
 		user.type("Flat 4");
 		user.tap("OK");
 		endsOnHome("Town Hall");
