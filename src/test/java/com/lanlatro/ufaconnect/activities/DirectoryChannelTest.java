@@ -1,8 +1,10 @@
 package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.R;
@@ -11,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** From home, as a new user: a directory channel (type 7) lists its entries and its search narrows them. */
+/** From home, as a new user: a directory channel (type 7) lists its entries, its search narrows them, and the newer layout lists them too. */
 @RunWith(RobolectricTestRunner.class)
 public class DirectoryChannelTest extends FromHome {
 	@Test
@@ -32,6 +34,14 @@ public class DirectoryChannelTest extends FromHome {
 		user.search(R.id.dir_search, "baker");
 		assertEquals(2, entries());
 		assertTrue(user.text(), user.text().contains("Carol Baker") && !user.text().contains("Bob Carter"));
+
+		// the newer layout (enable_new_dir other than "0"), started as the app started this one
+		Intent same = new Intent(user.current().getIntent()).setClass(user.app, DirectoryNewActivity.class);
+		user.back();
+		user.open(same);
+		user.waitFor("every entry", () -> user.text().contains("Bob Carter"));
+		user.settle(500);
+		assertFalse(user.text(), user.text().contains("Nothing found"));
 	}
 
 	private int entries() {
