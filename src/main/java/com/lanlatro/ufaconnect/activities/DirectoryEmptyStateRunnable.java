@@ -5,7 +5,7 @@ import android.view.View;
 import com.lanlatro.ufaconnect.R;
 
 /**
- * Shows the empty-list message while the list is empty and hides both the loading spinner and network error views.
+ * Shows the empty-list message and hides both the loading spinner and network error views.
  */
 class DirectoryEmptyStateRunnable implements Runnable {
 
@@ -18,7 +18,7 @@ class DirectoryEmptyStateRunnable implements Runnable {
     @Override
     public void run() {
         this.activity.findViewById(R.id.emptyProgress).setVisibility(View.GONE);
-        this.activity.findViewById(R.id.emptyText).setVisibility(this.activity.adapter.isEmpty() ? View.VISIBLE : View.GONE);
+        this.activity.findViewById(R.id.emptyText).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.networkError).setVisibility(View.GONE);
     }
 }
