@@ -48,7 +48,7 @@ public class KastChatSendListener implements View.OnClickListener {
         msgBox.setText("");
         clearReply();
         activity.onMessageStatusChanged(messageUid, true);
-        activity.messageList.setSelection(activity.chatAdapter.getCount());
+        activity.messageList.setSelection(activity.chatAdapter.getCount() - 1); // the row just added
         activity.hideMediaPopup();
     }
 

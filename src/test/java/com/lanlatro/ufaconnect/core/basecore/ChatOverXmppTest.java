@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.feed.ChatMessage;
 
 import com.lanlatro.ufaconnect.OtherDevice;
@@ -68,16 +70,22 @@ public class ChatOverXmppTest {
 		String b1 = send(a, "0", "Hello+A", "");
 
 		path.waitFor("B's chat on the home list", () -> path.text().contains("Hello A"));
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true); // a finger on the screen
 		path.tapItem(R.id.fsc_subchnlList, path.position(R.id.fsc_subchnlList, "Hello A"));
 		KastChatActivity chat = path.next(KastChatActivity.class);
-		path.waitFor("B's message", () -> path.text().contains("Hello A"));
+		ListView list = chat.findViewById(R.id.chat_msglist);
+		path.waitFor("B's message laid out", () -> list.getChildCount() > 0 && path.text().contains("Hello A"));
 
-		path.type(R.id.chat_msg, "Hi B");
-		path.tap(R.id.chat_msg_send);
-		assertEquals("Hi+B", b.next().getFirstElement("cmc").getText());
+		// three messages in a row, each sent with the rows on screen
+		for (String text : new String[] {"Hi B", "How are you", "See you"}) {
+			path.type(R.id.chat_msg, text);
+			path.tap(R.id.chat_msg_send);
+		}
+		for (String text : new String[] {"Hi+B", "How+are+you", "See+you"}) {
+			assertEquals(text, b.next().getFirstElement("cmc").getText());
+		}
 
 		// a reply to B's message: long press on it, the reply icon, the text
-		ListView list = chat.findViewById(R.id.chat_msglist);
 		longPress(list, 0);
 		assertEquals(View.VISIBLE, chat.findViewById(R.id.a_kast_Chat_copy_icon).getVisibility());
 		path.tap(R.id.a_kast_Chat_reply_icon);
@@ -120,15 +128,15 @@ public class ChatOverXmppTest {
 		send(a, "3", "", "<cmurl>" + path.api.publishMedia("b.mp3", "audio/mpeg", new byte[9]) + "</cmurl><cms>9</cms>");
 		send(a, "5", "", "<cmurl>" + url + "</cmurl><cms>3</cms><cmlat>48.85</cmlat><cmlog>2.35</cmlog>");
 		MessageSender db = new MessageSender(path.app);
-		path.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 9);
-		list.getAdapter().getView(6, null, list).findViewById(R.id.ip_download).performClick();
+		path.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 11);
+		list.getAdapter().getView(8, null, list).findViewById(R.id.ip_download).performClick();
 		path.waitFor("B's image downloaded", () -> downloaded(db, b2));
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ChatMessage m = (ChatMessage) list.getAdapter().getItem(i);
 			shown.add(m.mediaType + ":" + m.text);
 		}
-		assertEquals("[0:Hello A, 0:Hi B, 0:Sure, 1:, 3:talk.mp3, 5:, 1:, 3:, 5:]", shown.toString());
+		assertEquals("[0:Hello A, 0:Hi B, 0:How are you, 0:See you, 0:Sure, 1:, 3:talk.mp3, 5:, 1:, 3:, 5:]", shown.toString());
 
 		// copy and forward a message of this one-to-one chat: it lands in the message box of the chat picked
 		longPress(list, 0);
