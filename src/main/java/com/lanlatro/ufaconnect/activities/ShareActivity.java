@@ -90,7 +90,7 @@ public class ShareActivity extends BaseActivity {
         }
         channels.close();
 
-        Cursor threads = database.getChatThreads();
+        Cursor threads = database.getChatThreadsOfType(0);
         if (threads.moveToFirst()) {
             do {
                 int threadType = threads.getInt(threads.getColumnIndex("ThreadType"));

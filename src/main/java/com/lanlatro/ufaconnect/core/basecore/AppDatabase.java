@@ -2122,12 +2122,18 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return getSetting("DeviceID");
     }
 
+    /** One-to-one threads (type 5): home lists them beside its channels, each as a one-to-one row. */
     public Cursor getChatThreads() {
-        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 ORDER BY IFNULL(m._id, 0) DESC, t._id DESC");
+        return getChatThreadsOfType(5);
+    }
+
+    /** Threads of a type (0: every thread, as the share screen offers them), the latest message first. */
+    public Cursor getChatThreadsOfType(int threadType) {
+        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 AND CAST(? AS INTEGER) IN (0, t.ThreadType) ORDER BY IFNULL(m._id, 0) DESC, t._id DESC", threadType);
     }
 
     public Cursor searchChatThreads(String text) {
-        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 AND (t.Title LIKE ? OR t.ThreadCreatorName LIKE ? "
+        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 AND t.ThreadType = 5 AND (t.Title LIKE ? OR t.ThreadCreatorName LIKE ? "
                 + "OR c.ChannelName LIKE ?) ORDER BY t._id DESC", "%" + text + "%", "%" + text + "%", "%" + text + "%");
     }
 
