@@ -134,12 +134,12 @@ public class CabinetExpandableListView extends BaseActivity {
         builder.create().show();
     }
 
-    /** Asks the server for the cabinet (with its files when checked) and waits for the folders. */
+    /** Asks the server for the cabinet, with a request id of its own, and waits for the folders. */
     public void finishSelection() {
         if (!AppContext.instance.coreManager.ensureNetwork()) {
             return;
         }
-        new MessageSender(this).requestCabinetAccess(serverChannelId, choiceChecked ? 1 : 0);
+        new MessageSender(this).requestCabinetAccess(serverChannelId, System.currentTimeMillis());
         dialog = new ProgressDialog(this);
         dialog.setMessage(getString(R.string.loading_text));
         dialog.setCancelable(false);

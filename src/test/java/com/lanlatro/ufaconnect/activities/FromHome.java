@@ -22,6 +22,15 @@ abstract class FromHome {
 		return user.api.addChannel(AppContext.instance.coreManager.appCode, handle, name, "About " + name);
 	}
 
+	/** A new channel of the given type, subscribed from the intro's search; home shows next. */
+	long subscribed(String handle, String name, int type) throws Exception {
+		long id = channel(handle, name);
+		user.api.setChannelType(id, type, "");
+		openAndSubscribe(name);
+		user.next(HomeActivity.class);
+		return id;
+	}
+
 	/** From the intro's last step, finds the channel in the search and taps Subscribe. */
 	void openAndSubscribe(String name) throws Exception {
 		user.tap("Done");

@@ -12,10 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 public class GroupChannelTest extends FromHome {
 	@Test
 	public void theFirstMessageInAGroupChannelGoesOutAndHomeStillOpens() throws Exception {
-		long residents = channel("residents", "Residents");
-		user.api.setChannelType(residents, 5, "");
-		openAndSubscribe("Residents");
-		user.next(HomeActivity.class);
+		subscribed("residents", "Residents", 5);
 		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Residents"));
 		KastChatActivity chat = user.next(KastChatActivity.class);
 		user.type(R.id.chat_msg, "Hello residents");
