@@ -157,7 +157,7 @@ public class CabinetListActivity extends BaseActivity {
         }
         adapter.updateItems(items, searchQuery);
         findViewById(R.id.emptyProgress).setVisibility(View.GONE);
-        findViewById(R.id.emptyText).setVisibility(View.VISIBLE);
+        findViewById(R.id.emptyText).setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     public void openFolder(long id) {
@@ -225,6 +225,11 @@ public class CabinetListActivity extends BaseActivity {
             searchView.setVisibility(View.VISIBLE);
             findViewById(R.id.cab_search_txt).requestFocus();
         }
+    }
+
+    /** The toolbar's search icon opens the search bar, or closes and clears it. */
+    public void onSearchIcon(View view) {
+        toggleSearch(true);
     }
 
     public void hideSearchView() {
