@@ -3059,9 +3059,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return getChatMediaItems(0, threadId, "1,2,3,4,5,6,7,8,9");
     }
 
-    /** Forgets the local files of media items: their paths are cleared. */
+    /** Deletes the local files of media items from storage and clears their paths. */
     public void deleteMedia(app.feed.MediaItem2[] items) {
         for (app.feed.MediaItem2 item : items) {
+            new java.io.File(item.filePath).delete();
             if (item.type == app.feed.MediaItem2.MediaType.KAST_MEDIA) {
                 update("LK_Kast", values("MediaPath", "", "KastDownloadStatus", 0), "_id = ?", item.id);
             } else {

@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.core.basecore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -20,6 +21,8 @@ import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.ChatAudioEditorActivity;
 import com.lanlatro.ufaconnect.activities.ChatImageEditorActivity;
+import com.lanlatro.ufaconnect.activities.FullScreenImageAMainActivity;
+import com.lanlatro.ufaconnect.activities.GalleryActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.activities.ShareActivity;
 import com.lanlatro.ufaconnect.activities.ShareLocation;
@@ -131,6 +134,21 @@ public class ChatOverXmppTest {
 		path.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 11);
 		list.getAdapter().getView(8, null, list).findViewById(R.id.ip_download).performClick();
 		path.waitFor("B's image downloaded", () -> downloaded(db, b2));
+
+		// B's picture, opened full screen from the chat's gallery and deleted there: its file is gone
+		Cursor row = db.getChatMessageByUid(b2);
+		File picture = new File(path.app.getFilesDir(), "LK/Chat/" + row.getLong(row.getColumnIndexOrThrow("PThreadID")) + "/" + row.getString(row.getColumnIndexOrThrow("MediaPath")));
+		row.close();
+		assertTrue(picture.exists());
+		path.menu(R.id.action_thread_gellary);
+		path.next(GalleryActivity.class);
+		path.tap(R.id.country_photo); // the newest picture: B's
+		path.next(FullScreenImageAMainActivity.class);
+		path.tap(R.id.delete);
+		assertFalse(picture.exists());
+		path.back();
+		path.back();
+		path.waitFor("the chat", () -> path.current() == chat);
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ChatMessage m = (ChatMessage) list.getAdapter().getItem(i);
