@@ -2116,12 +2116,18 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return getSetting("DeviceID");
     }
 
+    /** One-to-one threads (type 5): home lists them beside its channels, each as a one-to-one row. */
     public Cursor getChatThreads() {
-        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 ORDER BY IFNULL(m._id, 0) DESC, t._id DESC");
+        return getChatThreadsOfType(5);
+    }
+
+    /** Threads of a type (0: every thread, as the share screen offers them), the latest message first. */
+    public Cursor getChatThreadsOfType(int threadType) {
+        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 AND CAST(? AS INTEGER) IN (0, t.ThreadType) ORDER BY IFNULL(m._id, 0) DESC, t._id DESC", threadType);
     }
 
     public Cursor searchChatThreads(String text) {
-        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 AND (t.Title LIKE ? OR t.ThreadCreatorName LIKE ? "
+        return query(THREAD_LIST_SELECT + "WHERE t.IsDeleted = 0 AND t.ThreadType = 5 AND (t.Title LIKE ? OR t.ThreadCreatorName LIKE ? "
                 + "OR c.ChannelName LIKE ?) ORDER BY t._id DESC", "%" + text + "%", "%" + text + "%", "%" + text + "%");
     }
 
@@ -3047,9 +3053,10 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return getChatMediaItems(0, threadId, "1,2,3,4,5,6,7,8,9");
     }
 
-    /** Forgets the local files of media items: their paths are cleared. */
+    /** Deletes the local files of media items from storage and clears their paths. */
     public void deleteMedia(app.feed.MediaItem2[] items) {
         for (app.feed.MediaItem2 item : items) {
+            new java.io.File(item.filePath).delete();
             if (item.type == app.feed.MediaItem2.MediaType.KAST_MEDIA) {
                 update("LK_Kast", values("MediaPath", "", "KastDownloadStatus", 0), "_id = ?", item.id);
             } else {
