@@ -1,6 +1,7 @@
 package app.kast.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -64,5 +66,22 @@ public class FormGalleryTest {
 		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>");
 		// the gallery of a form channel lists it on its own
 		user.waitFor("the submitted form listed", () -> submitted(home) == 1);
+
+		// with a second form the gallery lists both, without the single form's Submit button, and opens either
+		user.api.addForm(channel, "Vote", "<html><body>Your vote</body></html>");
+		user.waitFor("the second form", () -> db.getFormsByChannel(channel).size() == 2);
+		home.showFragment("FormGalleryFrag", true, db.getLocalChannelId(channel), "Town Hall", channel, "News of the hall");
+		user.settle(500);
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof FormListFragment || f instanceof SubmittedFormsFragment) {
+				assertFalse(f + " shows a Submit button", f.getView().findViewById(R.id.submitButton).isShown());
+			}
+		}
+		for (String[] form : new String[][] {{"Vote", "Your vote"}, {"Survey", "Your opinion"}}) {
+			user.tap(form[0]);
+			WebView shown = user.next(ComposeMessageActivity.class).findViewById(R.id.webView);
+			assertTrue(form[0], shadowOf(shown).getLastLoadDataWithBaseURL().data.contains(form[1]));
+			user.back();
+		}
 	}
 }

@@ -1045,7 +1045,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public Cursor getChannel(long channelId) {
-        return query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE _id = ?", channelId);
+        return first(query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE _id = ?", channelId));
     }
 
     public Cursor getChannelById(long channelId) {
