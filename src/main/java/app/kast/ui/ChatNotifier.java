@@ -134,6 +134,7 @@ public class ChatNotifier extends FormFragment {
             linked.setVisibility(View.GONE);
         }
         rootView.findViewById(R.id.f_mk_chatbtn).setOnClickListener(new KastInfoClickListener(this));
+        rootView.findViewById(R.id.f_mk_commentsbtn).setOnClickListener(new CommentsClickListener(this));
         rootView.findViewById(R.id.saveForm).setOnClickListener(new SubmitClickListener3(this));
         rootView.findViewById(R.id.cancelForm).setOnClickListener(new SubmitClickListener4(this));
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardVisibilityListener(this));

@@ -10,9 +10,9 @@ import com.lanlatro.ufaconnect.activities.KastCommentsActivity;
  */
 class CommentsClickListener implements View.OnClickListener
 {
-    final ChatFragment owner;
+    final FormFragment owner;
 
-    CommentsClickListener(ChatFragment owner)
+    CommentsClickListener(FormFragment owner)
     {
         this.owner = owner;
     }
