@@ -223,10 +223,7 @@ public abstract class AppContext extends Application implements Application.Acti
             MessageSender repository = new MessageSender(this);
             int count = repository.getUnreadCount();
             if (count > 0) {
-                if (!ShortcutBadger.applyCount(this, count)) {
-                    // launchers that take the count only from a notification
-                    startService(new Intent(this, BadgeIntentService.class).putExtra("badgeCount", count));
-                }
+                ShortcutBadger.applyCount(this, count);
             } else {
                 ShortcutBadger.removeCount(this);
             }

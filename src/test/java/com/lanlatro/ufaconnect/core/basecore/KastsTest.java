@@ -138,6 +138,10 @@ public class KastsTest {
 			road++;
 		}
 		assertEquals(4, db.getUnreadCount());
+		// the notification of the new kasts stays, with their titles
+		user.settle(500);
+		android.app.Notification notified = shadowOf(user.app.getSystemService(android.app.NotificationManager.class)).getNotification(1);
+		assertTrue(notified.extras.toString(), String.valueOf(notified.extras.getCharSequence(android.app.Notification.EXTRA_BIG_TEXT)).contains("TOWN HALL:- Road closed"));
 
 		user.touchItem(R.id.fki_kastinobxlist, road);
 		KastActivity screen = user.next(KastActivity.class);
