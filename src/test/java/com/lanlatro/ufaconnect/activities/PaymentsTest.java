@@ -42,17 +42,17 @@ public class PaymentsTest {
 		path.xmpp.sendLkkast(session.xmppUserId, "PAYMENT_SETTINGS", path.api.paymentSettings());
 		long channel = path.api.addChannel(session.appCode, "shop", "Hall Shop", "Things for sale");
 		path.api.subscribe(session.deviceId, channel);
-		long kast = path.api.postKast(channel, null, "T-shirts", "Hall T-shirts, 12.50 each", "", 78);
+		long kast = path.api.postKast(channel, null, "T-shirts", "Hall T-shirts, 12.70 each", "", 78);
 		MessageSender db = new MessageSender(path.app);
 		path.waitFor("the kast and the payment settings", () -> db.getLocalKastId(kast) != 0 && db.isPaymentReady());
 
-		// the kast opened as the inbox opens it; its page's script puts two shirts in the bag
+		// the kast opened as the inbox opens it; its page's script puts three shirts in the bag
 		path.open(new Intent(path.app, KastActivity.class).putExtra("requestFrom", "Inbox")
 				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
 		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
 		WebView page = path.current().findViewById(R.id.webView);
 		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
-		bridge.addToShoppingBag("TEE", "Hall T-shirt", "2", "12.50", "USD");
+		bridge.addToShoppingBag("TEE", "Hall T-shirt", "3", "12.70", "USD");
 		bridge.addToShoppingBag("CAP", "Hall cap", "1", "5", "EUR");
 		assertEquals("the open bag takes its own currency only", "Cannot add Different Currency", path.toast());
 		path.waitFor("the bag button", () -> path.current().findViewById(R.id.a_kast_bagbtn).isShown());
@@ -67,11 +67,12 @@ public class PaymentsTest {
 		path.tapItem(R.id.a_setting_list_items, transactions);
 		path.next(PaymentTransactionActivity.class);
 		String bag = path.text();
-		assertTrue(bag, bag.contains("Quantity: 2") && bag.contains("Total: 25.00 USD") && bag.contains("25.0 USD"));
+		assertTrue(bag, bag.contains("Quantity: 3") && bag.contains("Total: 38.10 USD"));
+		assertEquals("the bag's total as its items' totals read", "38.10 USD", ((android.widget.TextView) path.current().findViewById(R.id.tp_amount)).getText().toString());
 
 		pay();
 		assertEquals("Payment Unsuccessful", path.toast());
-		assertTrue(path.text().contains("Total: 25.00 USD"));
+		assertTrue(path.text().contains("Total: 38.10 USD"));
 		assertTrue("the bag stays open after an unpaid attempt", db.getShoppingBag().getCount() == 1);
 		path.api.setPaymentsPaid(true);
 		pay();
@@ -85,6 +86,7 @@ public class PaymentsTest {
 		path.tap(R.id.btn_pay);
 		PaymentGatewayActivity gateway = path.next(PaymentGatewayActivity.class);
 		assertEquals("the bag stays open until the gateway answers", 1, new MessageSender(path.app).getShoppingBag().getCount());
+		assertEquals("38.10", gateway.amount);
 		String form = "deviceid=" + AppContext.instance.coreManager.deviceId + "&txnid=" + gateway.transId + "&amount=" + gateway.amount
 				+ "&currency=" + gateway.currency + "&kastid=" + gateway.kastId + "&itemjsonarray=" + URLEncoder.encode(gateway.itemJsonArray, "UTF-8");
 		HttpURLConnection http = (HttpURLConnection) new URL(gateway.payUrl).openConnection();

@@ -3271,7 +3271,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             double total = c.moveToFirst() ? c.getDouble(0) : 0;
             c.close();
             // "<value> <currency>", as the pay button splits it
-            return total + " " + stringValue("", "SELECT Currency FROM LK_ShoppingBag WHERE _id = ?", bagId);
+            return String.format("%.2f", total) + " " + stringValue("", "SELECT Currency FROM LK_ShoppingBag WHERE _id = ?", bagId);
         }
         return stringValue("0", "SELECT Amount FROM LK_ShoppingBag WHERE _id = ?", bagId);
     }
