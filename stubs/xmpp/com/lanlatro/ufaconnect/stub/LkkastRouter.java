@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,8 @@ import java.util.function.BiPredicate;
  * <ul>
  * <li>2 (read receipt of kastid): the reading device is recorded (readers).</li>
  * <li>14 (subscribe to channelid): handed to the subscription handler (the HTTP stand-in, which
- * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL.</li>
+ * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL, and the
+ * answer to the channel's introduction question that came with it (intro, URL-encoded) is kept.</li>
  * <li>15 (unsubscribe from channelid): handed to the unsubscription handler, without an answer.</li>
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
  * (with content) or KAST_CHAT_MEMBER_UPDATE (status only) to every member of the thread ctid,
@@ -68,6 +70,7 @@ public class LkkastRouter {
 	private final Map<String, List<JSONObject>> locations = new HashMap<>();
 	private Function<byte[], String> mediaPublisher;
 	private final Map<String, Set<String>> readers = new HashMap<>();
+	private final Map<String, String> intros = new java.util.concurrent.ConcurrentHashMap<>();
 
 	LkkastRouter(XmppServer server) {
 		this.server = server;
@@ -81,6 +84,11 @@ public class LkkastRouter {
 	/** The devices that have sent a read receipt for a kast. */
 	public synchronized Set<String> readers(long kastId) {
 		return new LinkedHashSet<>(readers.getOrDefault(String.valueOf(kastId), Collections.<String>emptySet()));
+	}
+
+	/** What a device answered to a channel's introduction question when it subscribed, or null. */
+	public String intro(String deviceId, long channelId) {
+		return intros.get(deviceId + "/" + channelId);
 	}
 
 	public synchronized Set<String> members(String ctid) {
@@ -329,8 +337,14 @@ public class LkkastRouter {
 		if (handler == null || channel == null || !channel.trim().matches("\\d+")) {
 			return;
 		}
-		JSONObject approval = handler.apply(deviceOfSender(user, lkkast), Long.parseLong(channel.trim()));
+		String device = deviceOfSender(user, lkkast), intro = lkkast.childText("intro");
+		JSONObject approval = handler.apply(device, Long.parseLong(channel.trim()));
 		if (approval != null) {
+			try {
+				intros.put(device + "/" + channel.trim(), intro == null ? "" : URLDecoder.decode(intro, "UTF-8"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 			server.sendLkkast(user, XmppServer.lkkast("CHANNEL_SUBAPPROVAL", approval));
 		}
 	}

@@ -14,6 +14,7 @@ import app.dialogs.IntroFormDialog;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
 import org.junit.Before;
@@ -110,6 +111,7 @@ public class FirstRunTest {
 		WebView page = form.getView().findViewById(R.id.webView);
 		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).submitFormToServer("<flat>4</flat>");
 		endsOnHome("Town Hall");
+		user.waitFor("the answer at the server", () -> "<flat>4</flat>".equals(user.xmpp.router().intro(AppContext.instance.coreManager.deviceId, townHall)));
 	}
 
 	private void search(String text) {
