@@ -77,6 +77,7 @@ public class AppOnServers {
 		xmpp.setDeviceLookup(api::deviceOfXmppUser);
 		xmpp.setSubscriptionHandler(api::approveSubscription);
 		xmpp.setFormLookup(api::form);
+		xmpp.setKastLookup(api::earlierKasts);
 		xmpp.setUnsubscriptionHandler(api::unsubscribe);
 		xmpp.setProfileFieldsHandler(api::saveProfileFields);
 		api.setEventListener(new ApiServer.EventListener() {

@@ -42,6 +42,8 @@ import java.util.function.BiPredicate;
  * or empty) by ctid, only: the app files what it gets there under the sender (cmdid), so a copy back would not
  * be its own thread. A status 0 (exit) takes the sender out of the thread afterwards.</li>
  * <li>65 (the form formid): the form from the form lookup (the HTTP stand-in's forms), as FORM_MASTER.</li>
+ * <li>17 (kasts of channelid older than kastid): from the kast lookup (the HTTP stand-in's kasts), a page of them as
+ * PRE_SUBKAST (isprechmsg 1), then PREV_KAST_STATUS with haskast 1 while older ones remain.</li>
  * <li>34 (private chat request or answer): ONE_TO_ONE_CHAT_REQ_STATUS to the device cmrto.</li>
  * <li>35 (one-to-one read receipt): OTO_RECEIPT to the device cmdid, whose thread is the reader's
  * device id (ctid).</li>
@@ -59,6 +61,7 @@ import java.util.function.BiPredicate;
  * login.
  */
 public class LkkastRouter {
+	private static final int KAST_PAGE = 10;
 	private static final Set<String> NOT_RELAYED = new HashSet<>(Arrays.asList("mtype", "deviceid", "ct", "ctt"));
 
 	private final XmppServer server;
@@ -180,6 +183,9 @@ public class LkkastRouter {
 				break;
 			case "65":
 				form(user, lkkast.childText("formid"));
+				break;
+			case "17":
+				earlierKasts(user, lkkast.childText("channelid"), lkkast.childText("kastid"));
 				break;
 			case "64":
 				if (server.profileFieldsHandler() != null && lkkast.childText("fields") != null) {
@@ -354,6 +360,22 @@ public class LkkastRouter {
 		JSONObject form = lookup == null || formId == null || !formId.trim().matches("\\d+") ? null : lookup.apply(Long.parseLong(formId.trim()));
 		if (form != null) {
 			server.sendLkkast(user, XmppServer.lkkast("FORM_MASTER", form));
+		}
+	}
+
+	private void earlierKasts(String user, String channel, String before) {
+		BiFunction<Long, Long, List<JSONObject>> lookup = server.kastLookup();
+		if (lookup == null || channel == null || before == null || !channel.trim().matches("\\d+") || !before.trim().matches("\\d+")) {
+			return;
+		}
+		List<JSONObject> older = lookup.apply(Long.parseLong(channel.trim()), Long.parseLong(before.trim()));
+		for (JSONObject kast : older.subList(0, Math.min(KAST_PAGE, older.size()))) {
+			server.sendLkkast(user, XmppServer.lkkast(kast.optString("msgtype", "PRE_SUBKAST"), kast).add(new XmlElement("isprechmsg").text("1")));
+		}
+		try {
+			server.sendLkkast(user, "PREV_KAST_STATUS", new JSONObject().put("channelid", channel.trim()).put("haskast", older.size() > KAST_PAGE ? 1 : 0));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

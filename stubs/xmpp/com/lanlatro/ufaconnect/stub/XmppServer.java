@@ -85,6 +85,7 @@ public class XmppServer {
 	private BiPredicate<String, Long> unsubscriptionHandler;
 	private BiConsumer<String, String> profileFieldsHandler;
 	private Function<Long, JSONObject> formLookup;
+	private BiFunction<Long, Long, List<JSONObject>> kastLookup;
 	private ServerSocket serverSocket;
 
 	public XmppServer(String domain) {
@@ -188,6 +189,15 @@ public class XmppServer {
 
 	synchronized Function<Long, JSONObject> formLookup() {
 		return formLookup;
+	}
+
+	/** Where a channel's kasts older than a kast (lkkast mtype 17: channel id, kast id) are looked up, e.g. the HTTP stand-in's earlierKasts. */
+	public synchronized void setKastLookup(BiFunction<Long, Long, List<JSONObject>> lookup) {
+		this.kastLookup = lookup;
+	}
+
+	synchronized BiFunction<Long, Long, List<JSONObject>> kastLookup() {
+		return kastLookup;
 	}
 
 	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */

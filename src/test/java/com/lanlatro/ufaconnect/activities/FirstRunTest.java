@@ -1,5 +1,6 @@
 package com.lanlatro.ufaconnect.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 
 import app.dialogs.IntroFormDialog;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
@@ -94,6 +98,9 @@ public class FirstRunTest {
 	@Test
 	public void anIntroFormIsFetchedOnTheSubscribePageAndItsAnswerSubscribes() throws Exception {
 		user.api.setIntro(townHall, "", user.api.addForm(townHall, "About you", "<html><body>Your flat?</body></html>"));
+		for (int i = 1; i <= 11; i++) {
+			user.api.postKast(townHall, null, "Old news " + i, "", "");
+		}
 		user.launch();
 		user.next(FirstScreenIntroHelp.class);
 		user.tap(R.id.a_fsih_done);
@@ -112,6 +119,24 @@ public class FirstRunTest {
 		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).submitFormToServer("<flat>4</flat>");
 		endsOnHome("Town Hall");
 		user.waitFor("the answer at the server", () -> "<flat>4</flat>".equals(user.xmpp.router().intro(AppContext.instance.coreManager.deviceId, townHall)));
+
+		// Town Hall lets its new subscribers load its earlier kasts, from its inbox's footer a page at a time
+		user.api.setLoadMoreKasts(townHall, true);
+		long today = user.api.postKast(townHall, null, "Today's news", "", "");
+		user.waitFor("today's kast", () -> new MessageSender(user.app).getLocalKastId(today) != 0);
+		user.tap("Town Hall");
+		ListView inbox = user.next(HomeActivity.class).findViewById(R.id.fki_kastinobxlist);
+		View inList = inbox.getAdapter().getView(inbox.getAdapter().getCount() - 1, null, inbox);
+		View outside = user.current().findViewById(R.id.kib_footer_layout);
+		for (int kasts : new int[] {11, 12}) {   // today's and the ten latest earlier ones, then the first
+			// the list's own footer when the list is longer than the screen, else the one outside it
+			View footer = outside.getVisibility() == View.VISIBLE ? outside : inList;
+			assertEquals("no footer to tap", View.VISIBLE, footer.getVisibility());
+			footer.performClick();
+			user.waitFor(kasts + " kasts", () -> inbox.getAdapter().getCount() == kasts + inbox.getFooterViewsCount());
+		}
+		user.waitFor("the footers gone", () -> "No earlier post".equals(user.toast())
+				&& outside.getVisibility() != View.VISIBLE && inList.getVisibility() != View.VISIBLE);
 	}
 
 	private void search(String text) {

@@ -124,7 +124,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "UnReadCount INTEGER DEFAULT 0, ChatUnreadCount INTEGER DEFAULT 0, " +
                     "HasNewUpdate INTEGER DEFAULT 0, IsNotificationMute INTEGER DEFAULT 0, " +
                     "iSLastChatRead INTEGER DEFAULT 0, IsLastMsgRead INTEGER DEFAULT 0, " +
-                    "FirstServerKastID INTEGER DEFAULT 0, HasPreviousKasts INTEGER DEFAULT 0, " +
+                    "FirstServerKastID INTEGER DEFAULT 0, HasPreviousKasts INTEGER DEFAULT 1, " +
                     "LoadPreviousKast INTEGER DEFAULT 0, ViewType INTEGER DEFAULT 0, " +
                     "InboxViewType INTEGER DEFAULT 0, LayoutType INTEGER DEFAULT 0, TimeThreshold INTEGER DEFAULT 0, " +
                     "AutoDeleteIncludeUnRead INTEGER DEFAULT 0, HasAutoDeleteKast INTEGER DEFAULT 0, " +
@@ -1170,7 +1170,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     /** The server's "previous kasts" answer for a channel: haskast and the first kast id. */
     public void savePreviousKastStatus(Bundle args) {
-        ContentValues cv = values("HasPreviousKasts", args.getInt("haskast"), "LoadPreviousKast", 0);
+        ContentValues cv = values("HasPreviousKasts", args.getInt("haskast"));
         if (args.containsKey("serverkastid")) cv.put("FirstServerKastID", args.getLong("serverkastid"));
         update("LK_Channel", cv, "ChannelServerID = ?", args.getLong("serverchannelid"));
     }
