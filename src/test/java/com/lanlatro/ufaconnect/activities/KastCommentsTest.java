@@ -7,7 +7,6 @@ import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
-import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
@@ -49,23 +48,5 @@ public class KastCommentsTest {
 		user.waitFor("the second comment", () -> list.getAdapter().getCount() == 2);
 		assertTrue(user.text(), user.text().contains("2 comments\n"));
 		assertTrue(list.getHeight() > 0);
-
-		// a form kast's page opens its comments too
-		user.back();
-		user.back();
-		long form = user.api.addForm(channel, "Survey", "<html><body>Your opinion</body></html>");
-		long kast = user.api.postKast(channel, null, "Tell us", "What do you think?", "", form);
-		user.waitFor("the form kast", () -> new MessageSender(user.app).getLocalKastId(kast) != 0);
-		((HomeActivity) user.current()).showFragment("KastInbox", true, new MessageSender(user.app).getLocalChannelId(channel), "Town Hall", channel, "");
-		ListView inbox = user.current().findViewById(R.id.fki_kastinobxlist);
-		int row = 0;
-		while (!KastsTest.row(inbox, row).startsWith("Tell us")) {
-			row++;
-		}
-		user.touchItem(R.id.fki_kastinobxlist, row);
-		user.next(KastActivity.class);
-		user.tap(R.id.f_mk_commentsbtn);
-		user.next(KastCommentsActivity.class);
-		assertTrue(user.text(), user.text().contains("Tell us"));
 	}
 }

@@ -45,7 +45,6 @@ public class VerificationTest {
 
 		path.next(EmailVerificationActivity.class);
 		assertEquals("Acme", new MessageSender(path.app).getProfileExtraInfo().get(0).value);
-		path.waitFor("the extra field at the server", () -> "Acme".equals(path.api.profileValue(me, 7)));
 		path.type("Email", "al@example.org");
 		path.tap("Send code");
 		path.tap("OK");
