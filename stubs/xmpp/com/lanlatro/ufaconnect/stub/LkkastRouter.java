@@ -7,6 +7,7 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,7 +32,8 @@ import java.util.function.BiPredicate;
  * <ul>
  * <li>2 (read receipt of kastid): the reading device is recorded (readers).</li>
  * <li>14 (subscribe to channelid): handed to the subscription handler (the HTTP stand-in, which
- * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL.</li>
+ * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL, and the
+ * answer to the channel's introduction question that came with it (intro, URL-encoded) is kept.</li>
  * <li>15 (unsubscribe from channelid): handed to the unsubscription handler, without an answer.</li>
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
  * (with content) or KAST_CHAT_MEMBER_UPDATE (status only) to every member of the thread ctid,
@@ -40,6 +42,8 @@ import java.util.function.BiPredicate;
  * or empty) by ctid, only: the app files what it gets there under the sender (cmdid), so a copy back would not
  * be its own thread. A status 0 (exit) takes the sender out of the thread afterwards.</li>
  * <li>65 (the form formid): the form from the form lookup (the HTTP stand-in's forms), as FORM_MASTER.</li>
+ * <li>17 (kasts of channelid older than kastid): from the kast lookup (the HTTP stand-in's kasts), a page of them as
+ * PRE_SUBKAST (isprechmsg 1), then PREV_KAST_STATUS with haskast 1 while older ones remain.</li>
  * <li>34 (private chat request or answer): ONE_TO_ONE_CHAT_REQ_STATUS to the device cmrto.</li>
  * <li>35 (one-to-one read receipt): OTO_RECEIPT to the device cmdid, whose thread is the reader's
  * device id (ctid).</li>
@@ -57,6 +61,7 @@ import java.util.function.BiPredicate;
  * login.
  */
 public class LkkastRouter {
+	private static final int KAST_PAGE = 10;
 	private static final Set<String> NOT_RELAYED = new HashSet<>(Arrays.asList("mtype", "deviceid", "ct", "ctt"));
 
 	private final XmppServer server;
@@ -68,6 +73,7 @@ public class LkkastRouter {
 	private final Map<String, List<JSONObject>> locations = new HashMap<>();
 	private Function<byte[], String> mediaPublisher;
 	private final Map<String, Set<String>> readers = new HashMap<>();
+	private final Map<String, String> intros = new java.util.concurrent.ConcurrentHashMap<>();
 
 	LkkastRouter(XmppServer server) {
 		this.server = server;
@@ -81,6 +87,11 @@ public class LkkastRouter {
 	/** The devices that have sent a read receipt for a kast. */
 	public synchronized Set<String> readers(long kastId) {
 		return new LinkedHashSet<>(readers.getOrDefault(String.valueOf(kastId), Collections.<String>emptySet()));
+	}
+
+	/** What a device answered to a channel's introduction question when it subscribed, or null. */
+	public String intro(String deviceId, long channelId) {
+		return intros.get(deviceId + "/" + channelId);
 	}
 
 	public synchronized Set<String> members(String ctid) {
@@ -172,6 +183,9 @@ public class LkkastRouter {
 				break;
 			case "65":
 				form(user, lkkast.childText("formid"));
+				break;
+			case "17":
+				earlierKasts(user, lkkast.childText("channelid"), lkkast.childText("kastid"));
 				break;
 			case "64":
 				if (server.profileFieldsHandler() != null && lkkast.childText("fields") != null) {
@@ -329,8 +343,14 @@ public class LkkastRouter {
 		if (handler == null || channel == null || !channel.trim().matches("\\d+")) {
 			return;
 		}
-		JSONObject approval = handler.apply(deviceOfSender(user, lkkast), Long.parseLong(channel.trim()));
+		String device = deviceOfSender(user, lkkast), intro = lkkast.childText("intro");
+		JSONObject approval = handler.apply(device, Long.parseLong(channel.trim()));
 		if (approval != null) {
+			try {
+				intros.put(device + "/" + channel.trim(), intro == null ? "" : URLDecoder.decode(intro, "UTF-8"));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
 			server.sendLkkast(user, XmppServer.lkkast("CHANNEL_SUBAPPROVAL", approval));
 		}
 	}
@@ -340,6 +360,22 @@ public class LkkastRouter {
 		JSONObject form = lookup == null || formId == null || !formId.trim().matches("\\d+") ? null : lookup.apply(Long.parseLong(formId.trim()));
 		if (form != null) {
 			server.sendLkkast(user, XmppServer.lkkast("FORM_MASTER", form));
+		}
+	}
+
+	private void earlierKasts(String user, String channel, String before) {
+		BiFunction<Long, Long, List<JSONObject>> lookup = server.kastLookup();
+		if (lookup == null || channel == null || before == null || !channel.trim().matches("\\d+") || !before.trim().matches("\\d+")) {
+			return;
+		}
+		List<JSONObject> older = lookup.apply(Long.parseLong(channel.trim()), Long.parseLong(before.trim()));
+		for (JSONObject kast : older.subList(0, Math.min(KAST_PAGE, older.size()))) {
+			server.sendLkkast(user, XmppServer.lkkast(kast.optString("msgtype", "PRE_SUBKAST"), kast).add(new XmlElement("isprechmsg").text("1")));
+		}
+		try {
+			server.sendLkkast(user, "PREV_KAST_STATUS", new JSONObject().put("channelid", channel.trim()).put("haskast", older.size() > KAST_PAGE ? 1 : 0));
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
