@@ -10,6 +10,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
@@ -22,12 +23,11 @@ import com.lanlatro.ufaconnect.utils.JsBridge;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.nio.charset.StandardCharsets;
 
 /** The forms job: a channel's form, delivered to the app, is filled in its gallery, submitted, and listed as submitted. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class FormGalleryTest {
 	@Rule
 	public final UserPath user = new UserPath();

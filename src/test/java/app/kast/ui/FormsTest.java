@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -21,11 +22,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The forms job: the answer to a kast's form, handed over by the form page, reaches the API server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class FormsTest {
 	private AppOnServers servers;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.KastActivity;
@@ -14,10 +15,9 @@ import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The polls job: a poll posted to a subscribed channel opens from the inbox, takes the reader's vote and shows the results. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class PollsTest {
 	@Rule
 	public final UserPath user = new UserPath();

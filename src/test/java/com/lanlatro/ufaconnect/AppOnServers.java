@@ -100,14 +100,6 @@ public class AppOnServers {
 			XmppMessageService.connection.disconnect();
 			XmppMessageService.connection = null;
 		}
-		ChatConnection.instance = null;
-		try { // the download queue keeps this test's database; the next test starts without it
-			java.lang.reflect.Field downloads = app.download.DownloadManager.class.getDeclaredField("instance");
-			downloads.setAccessible(true);
-			downloads.set(null, null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
 		api.stop();
 		xmpp.stop();
 	}

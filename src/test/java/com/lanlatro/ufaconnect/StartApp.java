@@ -21,7 +21,6 @@ import com.lanlatro.ufaconnect.stub.XmppServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
@@ -44,7 +43,7 @@ import app.kast.core.net.request.ServerRequest;
  * <p>
  * Not a test: surefire skips it unless asked for by name (see README, "Start the app").
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     static final int MAX_SCREENS = 8;

@@ -428,7 +428,6 @@ public class UserPath extends org.junit.rules.ExternalResource {
 			com.lanlatro.ufaconnect.core.basecore.XmppMessageService.connection.disconnect();
 			com.lanlatro.ufaconnect.core.basecore.XmppMessageService.connection = null;
 		}
-		com.lanlatro.ufaconnect.core.ChatConnection.instance = null;
 		api.stop();
 		xmpp.stop();
 	}

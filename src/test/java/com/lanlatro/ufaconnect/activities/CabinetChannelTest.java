@@ -2,14 +2,14 @@ package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** From home, as a new user: a cabinet channel (type 6), synced from the XMPP stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class CabinetChannelTest extends FromHome {
 	/** The cabinet that home opens (show_old_cabinet_UI "0"), the tree: its sync answered Yes. */
 	private void syncTree() throws Exception {

@@ -7,15 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** From home, as a new user: the cabinet list screen shows the synced folders and its search narrows them. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class CabinetListTest extends FromHome {
 	@Test
 	public void theCabinetListShowsItsFoldersAndItsSearchNarrowsThem() throws Exception {

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import app.feed.CabinetItem;
 
 import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
@@ -29,7 +30,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,7 +42,7 @@ import java.util.List;
  * documents (the bulk zip), a folder with a sub-folder shows in the tree, a document shows inside its
  * folder, a tap downloads it and the next tap opens it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class CabinetTest {
     private AppOnServers servers;
     private long channel;

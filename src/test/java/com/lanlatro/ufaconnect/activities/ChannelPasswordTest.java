@@ -4,14 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A channel behind a password refuses a wrong one and takes the right one; unsubscribing from its page removes it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class ChannelPasswordTest extends FromHome {
 	@Test
 	public void aPasswordGuardsTheChannelAndUnsubscribingRemovesIt() throws Exception {

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.amazonaws.services.lexrts.AmazonLexRuntimeClient;
 import com.amazonaws.services.lexrts.model.DialogState;
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.LKApp;
@@ -14,7 +15,6 @@ import com.lanlatro.ufaconnect.core.LKApp;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * The chat bot of a bot channel (type 9) answers from the bot it is given: the first question gets an
  * answer with buttons to pick from, the pick ends the dialog, and each answer is read out.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @Config(application = LKApp.class)
 public class ChatBotTest {
 	private UserPath path;

@@ -7,14 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** From home, as a new user: a directory channel (type 7) lists its entries, its search narrows them, and the newer layout lists them too. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class DirectoryChannelTest extends FromHome {
 	@Test
 	public void aDirectoryChannelListsItsEntriesAndTheSearchNarrowsThem() throws Exception {

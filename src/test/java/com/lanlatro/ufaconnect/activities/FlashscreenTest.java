@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.LKApp;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -21,14 +22,13 @@ import com.lanlatro.ufaconnect.core.basecore.ViewUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
 /** The launcher's startup, with the manifest's application (LKApp) around it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class FlashscreenTest {
 
     @Test

@@ -2,6 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertTrue;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
@@ -9,10 +10,9 @@ import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The comments job from a form kast's page: its comments button opens the kast's comments. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class FormKastCommentsTest {
 	@Rule
 	public final UserPath user = new UserPath();

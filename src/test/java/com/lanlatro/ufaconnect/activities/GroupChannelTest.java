@@ -1,14 +1,14 @@
 package com.lanlatro.ufaconnect.activities;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** From home, as a new user: the user writes first in a group channel (type 5), and home opens again after it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class GroupChannelTest extends FromHome {
 	@Test
 	public void theFirstMessageInAGroupChannelGoesOutAndHomeStillOpens() throws Exception {

@@ -1,13 +1,13 @@
 package com.lanlatro.ufaconnect.activities;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** Home's channel list, as a new user sees it after subscribing to channels of several types. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class HomeTest extends FromHome {
 	@Test
 	public void homeListsEveryChannelStillSubscribedWhateverItsType() throws Exception {

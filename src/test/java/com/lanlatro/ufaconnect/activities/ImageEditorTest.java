@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.utils.MediaTest;
 import com.soundcloud.android.crop.Crop;
@@ -17,12 +18,11 @@ import com.soundcloud.android.crop.CropImageActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class ImageEditorTest {
 
     /** The image editor of a form: its crop control crops the picture, and Send uploads the cropped one. */

@@ -8,14 +8,14 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** A channel's inbox from home, as a new user sees its rows. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class InboxTest extends FromHome {
 	@Test
 	public void inboxRowsShowNoNumberAndTheirActionsOnlyWhenSwiped() throws Exception {

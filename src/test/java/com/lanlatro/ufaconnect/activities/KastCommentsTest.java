@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -13,10 +14,9 @@ import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The comments job: from a kast's comments button, comments are posted (an empty one is not) and listed. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class KastCommentsTest {
 	@Rule
 	public final UserPath user = new UserPath();

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -17,13 +18,12 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.util.Collections;
 import java.util.regex.Pattern;
 
 /** A kast page's Info menu: who posted the kast and who updated it, and when. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class KastInfoTest {
 	@Rule
 	public final UserPath user = new UserPath();

@@ -17,19 +17,19 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /** The location check screen with the maps stand-in; the fix comes as the fused provider hands it over. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class MapsTest {
     @Test
     public void theShownFixIsStoredAsTheVerifiedLocationAndTheScreenAnswersOk() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -17,7 +18,6 @@ import com.lanlatro.ufaconnect.utils.JsBridge;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -26,7 +26,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /** The payments job: an item put in the bag on a kast that sells is paid on the gateway page of the API stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class PaymentsTest {
 	@Rule
 	public final UserPath path = new UserPath();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.OtherDevice;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
@@ -15,11 +16,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /** A private (one-to-one) chat request of another device, answered on the chat screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @Config(application = LKApp.class)
 public class PrivateChatRequestTest {
 	private UserPath path;

@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -24,14 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /** The profile from the settings: the name and number verified from it, then the extra field and the photo edited; each reaches the servers and shows again. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class ProfileTest {
 	@Rule
 	public final UserPath path = new UserPath();

@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -20,11 +21,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** The settings menu from home, its notification switches, and the media auto-download grid that one of its rows opens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class SettingsTest {
 	@Rule
 	public final UserPath user = new UserPath();

@@ -2,14 +2,14 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.widget.ListView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The subscriber list of a channel with 55 subscribers, from the channel's page: it pages as it scrolls and its search narrows it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class SubscriberListTest extends FromHome {
 	@Test
 	public void theSubscriberListPagesAsItScrollsAndTheSearchNarrowsIt() throws Exception {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.location.Location;
 import android.location.LocationManager;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -15,11 +16,10 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** The first run's verification steps that the API stand-in asks for, from the launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class VerificationTest {
 	@Rule
 	public final UserPath path = new UserPath();
@@ -45,6 +45,7 @@ public class VerificationTest {
 
 		path.next(EmailVerificationActivity.class);
 		assertEquals("Acme", new MessageSender(path.app).getProfileExtraInfo().get(0).value);
+		path.waitFor("the extra field at the server", () -> "Acme".equals(path.api.profileValue(me, 7)));
 		path.type("Email", "al@example.org");
 		path.tap("Send code");
 		path.tap("OK");

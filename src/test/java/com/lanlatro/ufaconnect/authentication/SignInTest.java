@@ -12,6 +12,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.net.Uri;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.FirstScreenIntroHelp;
@@ -27,7 +28,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -39,7 +39,7 @@ import java.util.Scanner;
 import javax.net.ssl.HttpsURLConnection;
 
 /** Sign-in with the identity provider (authmethod 1) from the launcher, and sign-out from the settings. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class SignInTest {
 	private final IdentityServer idp = new IdentityServer("ufac");
 	private UserPath path;

@@ -7,12 +7,13 @@ import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lanlatro.ufaconnect.FreshStart;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 /** The web form's JavaScript calls reach the form screen through JsBridge. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class JsBridgeTest {
 
     @Test

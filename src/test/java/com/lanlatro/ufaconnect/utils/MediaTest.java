@@ -22,6 +22,7 @@ import android.widget.ImageView;
 
 import app.feed.ChatMessage;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.FullScreenImageAMainActivity;
 import com.lanlatro.ufaconnect.activities.GalleryActivity;
@@ -36,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,7 +53,7 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /** A chat attachment fetched from the API stand-in's media address through the app's download queue. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class MediaTest {
     private ApiServer api;
 

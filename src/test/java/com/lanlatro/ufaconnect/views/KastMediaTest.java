@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -17,11 +18,10 @@ import com.lanlatro.ufaconnect.core.MessageSender;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** A video kast's page: once its download has finished, the page's thumbnail shows the downloaded video with its play mark. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class KastMediaTest {
 
 	@Test

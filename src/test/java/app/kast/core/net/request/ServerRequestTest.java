@@ -7,6 +7,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.stub.ApiServer;
 
 import org.json.JSONObject;
@@ -14,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -25,7 +25,7 @@ import java.util.List;
 import app.kast.core.net.callback.ImageUploadCallback;
 
 /** A command posted through ServerRequest reaches the API stand-in, and its answer the callback. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @Config(application = Application.class)
 public class ServerRequestTest {
 

@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 
 import com.lanlatro.ufaconnect.AppOnServers;
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.StartApp;
 import com.lanlatro.ufaconnect.core.LKApp;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -16,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -26,7 +26,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 /** The app's repeating alarm drops the kasts older than their channel's auto-delete age, and only those. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @Config(application = LKApp.class)
 public class AutoDeleteTest {
 	private AppOnServers servers;

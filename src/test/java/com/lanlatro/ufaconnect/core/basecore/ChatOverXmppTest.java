@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import app.feed.ChatMessage;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.OtherDevice;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
@@ -34,7 +35,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.util.List;
  * The chat job between two devices through the stand-ins of both servers: the app, started from the
  * launcher, and device B, a plain Smack client that speaks as the app does.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 @Config(application = LKApp.class)
 public class ChatOverXmppTest {
 	private UserPath path;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
@@ -22,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 /** The kasts job: kasts posted to a subscribed channel show in its inbox with their titles and open from there. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FreshStart.class)
 public class KastsTest {
 	@Rule
 	public final UserPath user = new UserPath();
