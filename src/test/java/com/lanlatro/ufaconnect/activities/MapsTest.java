@@ -1,16 +1,11 @@
 package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +14,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.junit.Test;
@@ -31,33 +27,41 @@ import java.util.Date;
 /** The location check screen with the maps stand-in; the fix comes as the fused provider hands it over. */
 @RunWith(FreshStart.class)
 public class MapsTest {
+    /** A channel that asks for its subscribers' location: the subscribe page's confirm opens the location check, whose fix is kept and subscribes. */
     @Test
-    public void theShownFixIsStoredAsTheVerifiedLocationAndTheScreenAnswersOk() throws Exception {
-        AppOnServers servers = new AppOnServers();
-        Application app = servers.app;
+    public void theShownFixIsStoredAsTheVerifiedLocationAndTheSubscriptionGoesOn() throws Exception {
+        UserPath user = new UserPath();
         try {
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-            shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            long hall = user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
+            user.api.setChannelRequirements(hall, 0, 0, 1);
+            shadowOf(user.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            user.launch();
+            user.next(FirstScreenIntroHelp.class);
+            user.tap("Done");
+            user.next(SearchActivity.class);
+            user.waitFor("the channel", () -> user.text().contains("Town Hall"));
+            user.tap("Town Hall");
+            user.next(SubscribeActivity.class);
+            user.tap("Subscribe");
+            user.tap("OK");   // the channel asks for the location: continue
 
-            MapDialogActivity screen = Robolectric.buildActivity(MapDialogActivity.class).setup().get();
+            MapDialogActivity screen = user.next(MapDialogActivity.class);
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(12.5);
             fix.setLongitude(77.25);
             fix.setTime(System.currentTimeMillis());
             AppContext.instance.notifier.onLocationChanged(fix);
-            shadowOf(Looper.getMainLooper()).idle();
-
+            user.settle(100);
             assertEquals("12.5, 77.25", ((TextView) screen.findViewById(R.id.a_map_info)).getText().toString());
             assertEquals(1, screen.googleMap.markers.size());
-            screen.findViewById(R.id.a_map_mylocation).performClick();
-
-            assertTrue(screen.isFinishing());
-            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            user.tap(R.id.a_map_mylocation);
+            user.next(HomeActivity.class);
+            user.waitFor("the subscription at the server", () -> user.api.subscriberCount(hall) == 1);
             assertEquals("12.5", AppContext.instance.coreManager.locationLat);
             assertEquals("77.25", AppContext.instance.coreManager.locationLong);
             assertEquals(1, AppContext.instance.coreManager.isLocationVerified);
         } finally {
-            servers.stop();
+            user.stop();
         }
     }
 

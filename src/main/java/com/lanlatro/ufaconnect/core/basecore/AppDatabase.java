@@ -542,7 +542,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public void updateLocation(String latitude, String longitude) {
-        updateSettings(values("LocationLat", latitude, "LocationLong", longitude, "LocationUpdatedOn", now(),
+        // LocationUpdatedOn in ms, as the subscribe page's 15-minute check reads it
+        updateSettings(values("LocationLat", latitude, "LocationLong", longitude, "LocationUpdatedOn", String.valueOf(System.currentTimeMillis()),
                 "IsLocationVerified", 1));
         update("ProfileTable", values("Latitude", latitude, "Longitude", longitude), null);
     }
