@@ -13,7 +13,7 @@ class ChannelSelectedListener implements AdapterView.OnItemSelectedListener {
     ChannelSelectedListener(InviteDialog p) { presenter = p; }
     @Override public void onItemSelected(AdapterView<?> parent, View view, int index, long id) {
         // The adapter items must be CountryCode objects, or this cast fails.
-        presenter.countryCode = ((CountryCode) parent.getItemAtPosition(index)).isoCode;
+        presenter.countryCode = ((CountryCode) parent.getItemAtPosition(index)).phoneCode;
     }
     /**
      * The previous countryCode is kept when the selection is cleared.

@@ -22,7 +22,7 @@ class ComposeMessageSpinnerListener implements AdapterView.OnItemSelectedListene
                                long id) {
         // Assumes every spinner item is a CountryCode; any other item type would throw a
         // ClassCastException.
-        activity.callbackCountryCode = ((CountryCode) adapterView.getItemAtPosition(position)).isoCode;
+        activity.callbackCountryCode = ((CountryCode) adapterView.getItemAtPosition(position)).phoneCode;
     }
 
     /**

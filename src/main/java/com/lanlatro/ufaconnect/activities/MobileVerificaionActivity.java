@@ -133,7 +133,7 @@ public class MobileVerificaionActivity extends BaseActivity implements MobileVer
         countrySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                countryCode = countries.get(position).isoCode;
+                countryCode = countries.get(position).phoneCode;
             }
 
             @Override
@@ -141,7 +141,7 @@ public class MobileVerificaionActivity extends BaseActivity implements MobileVer
             }
         });
         if (!countries.isEmpty()) {
-            countryCode = countries.get(0).isoCode;
+            countryCode = countries.get(0).phoneCode;
         }
     }
 

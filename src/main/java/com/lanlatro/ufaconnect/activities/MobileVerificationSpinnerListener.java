@@ -19,7 +19,7 @@ class MobileVerificationSpinnerListener implements AdapterView.OnItemSelectedLis
     public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
         // Assumes the spinner items are CountryCode instances; any other item type throws
         // ClassCastException.
-        this.verification.countryCode = ((CountryCode) parent.getItemAtPosition(i)).isoCode;
+        this.verification.countryCode = ((CountryCode) parent.getItemAtPosition(i)).phoneCode;
     }
 
     @Override

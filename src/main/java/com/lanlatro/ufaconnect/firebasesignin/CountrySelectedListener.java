@@ -23,7 +23,7 @@ class CountrySelectedListener
   {
     // The cast assumes every adapter item is a CountryCode. countryCode keeps its previous value
     // when the selection is cleared, because onNothingSelected does nothing.
-    this.verification.countryCode = ((CountryCode)paramAdapterView.getItemAtPosition(paramInt)).isoCode;
+    this.verification.countryCode = ((CountryCode)paramAdapterView.getItemAtPosition(paramInt)).phoneCode;
   }
 
   @Override
