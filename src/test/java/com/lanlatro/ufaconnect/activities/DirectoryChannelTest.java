@@ -22,6 +22,7 @@ public class DirectoryChannelTest extends FromHome {
 		user.api.setChannelType(people, 7, "");
 		openAndSubscribe("People");
 		user.next(HomeActivity.class);
+		user.waitFor("the subscription at the server", () -> user.api.subscriberCount(people) == 1);
 		for (String name : new String[] {"Alice Baker", "Bob Carter", "Carol Baker"}) {
 			user.api.postKast(people, null, name, "Member", "");
 		}

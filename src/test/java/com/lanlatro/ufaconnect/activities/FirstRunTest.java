@@ -32,12 +32,12 @@ import org.junit.runner.RunWith;
 public class FirstRunTest {
 	@Rule
 	public final UserPath user = new UserPath();
-	private long townHall;
+	private long townHall, market;
 
 	@Before
 	public void start() throws Exception {
 		townHall = user.api.addChannel("UFAC", "townhall", "Town Hall", "Meetings");
-		user.api.addChannel("UFAC", "market", "Market Square", "Stalls");
+		market = user.api.addChannel("UFAC", "market", "Market Square", "Stalls");
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class FirstRunTest {
 		user.next(SearchActivity.class);
 		openSubscribePage("Market Square");
 		user.tap("Subscribe");
-		endsOnHome("Market Square");
+		endsOnHome("Market Square", market);
 
 		// The intro's own search, on the next start; Town Hall asks its subscribers to introduce themselves.
 		user.api.setIntro(townHall, "Your flat number?", 0);
@@ -71,7 +71,8 @@ public class FirstRunTest {
 		user.tap("Subscribe");
 		user.type("Flat 4");
 		user.tap("OK");
-		endsOnHome("Town Hall");
+		endsOnHome("Town Hall", townHall);
+		user.waitFor("the answer at the server", () -> "Flat 4".equals(user.xmpp.router().intro(AppContext.instance.coreManager.deviceId, townHall)));
 
 		user.launch();
 		user.next(HomeActivity.class);
@@ -97,6 +98,7 @@ public class FirstRunTest {
 		user.tap("Owner");
 		user.tap(R.id.a_role_next);
 		user.next(PendingActivity.class);
+		assertEquals("Owner", user.api.role(AppContext.instance.coreManager.deviceId));
 	}
 
 	@Test
@@ -121,7 +123,7 @@ public class FirstRunTest {
 		user.settle(1500); // the user reads the form
 		WebView page = form.getView().findViewById(R.id.webView);
 		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).submitFormToServer("<flat>4</flat>");
-		endsOnHome("Town Hall");
+		endsOnHome("Town Hall", townHall);
 		user.waitFor("the answer at the server", () -> "<flat>4</flat>".equals(user.xmpp.router().intro(AppContext.instance.coreManager.deviceId, townHall)));
 
 		// Town Hall lets its new subscribers load its earlier kasts, from its inbox's footer a page at a time
@@ -156,11 +158,12 @@ public class FirstRunTest {
 		assertTrue(user.text(), user.text().contains(channel));
 	}
 
-	/** The subscription ends on home, which shows the channel, with no screen started over it. */
-	private void endsOnHome(String channel) throws InterruptedException {
+	/** The subscription ends on home, which shows the channel, with no screen started over it, and the server records it. */
+	private void endsOnHome(String channel, long id) throws InterruptedException {
 		user.next(HomeActivity.class);
 		user.settle(1000);
 		assertNull("a screen over home", shadowOf(user.app).getNextStartedActivity());
 		assertTrue(user.text(), user.text().contains(channel));
+		user.waitFor("the subscription at the server", () -> user.api.subscriberCount(id) == 1);
 	}
 }

@@ -11,9 +11,9 @@ import org.junit.runner.RunWith;
 public class HomeTest extends FromHome {
 	@Test
 	public void homeListsEveryChannelStillSubscribedWhateverItsType() throws Exception {
-		channel("townhall", "Town Hall");
-		user.api.setChannelType(channel("people", "People"), 7, "");
-		user.api.setChannelType(channel("club", "Chess Club"), 2, "Knight");
+		long hall = channel("townhall", "Town Hall"), people = channel("people", "People"), club = channel("club", "Chess Club");
+		user.api.setChannelType(people, 7, "");
+		user.api.setChannelType(club, 2, "Knight");
 		openAndSubscribe("Town Hall");
 		user.next(HomeActivity.class);
 		user.tap(R.id.a_h_search);
@@ -26,11 +26,13 @@ public class HomeTest extends FromHome {
 		user.type("knight");
 		user.tap("OK");
 		user.next(HomeActivity.class);
+		user.waitFor("the three subscriptions at the server", () -> user.api.subscriberCount(hall) + user.api.subscriberCount(people) + user.api.subscriberCount(club) == 3);
 		user.longTapItem(R.id.fsc_subchnlList, "Chess Club");
 		user.next(ChannelViewActivity.class);
 		user.tap("Unsubscribe");
 		user.tap("OK");
 		user.next(HomeActivity.class);
 		user.waitFor("the two left", () -> user.text().contains("Town Hall") && user.text().contains("People") && !user.text().contains("Chess Club"));
+		user.waitFor("the unsubscription at the server", () -> user.api.subscriberCount(club) == 0);
 	}
 }

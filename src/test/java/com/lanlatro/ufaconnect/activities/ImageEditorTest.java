@@ -19,8 +19,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.URL;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 @RunWith(FreshStart.class)
 public class ImageEditorTest {
@@ -47,7 +51,10 @@ public class ImageEditorTest {
             editor.findViewById(R.id.image_editor_send).performClick();
             AppOnServers.runUntil(editor::isFinishing);
             assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
-            assertTrue(shadowOf(editor).getResultIntent().getStringExtra("url").startsWith(servers.api.url()));
+            // the server serves the cropped picture (compressed for the upload) at the address it answered
+            BufferedImage cropped = ImageIO.read(new File(editor.mediaPath));
+            BufferedImage served = ImageIO.read(new URL(shadowOf(editor).getResultIntent().getStringExtra("url")));
+            assertEquals(cropped.getWidth() + "x" + cropped.getHeight(), served.getWidth() + "x" + served.getHeight());
         } finally {
             servers.stop();
         }

@@ -48,5 +48,6 @@ public class KastCommentsTest {
 		user.waitFor("the second comment", () -> list.getAdapter().getCount() == 2);
 		assertTrue(user.text(), user.text().contains("2 comments\n"));
 		assertTrue(list.getHeight() > 0);
+		assertEquals("[Pizza, surely, Pasta for me]", user.api.commentsOn(poll).toString());
 	}
 }

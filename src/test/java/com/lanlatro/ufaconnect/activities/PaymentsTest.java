@@ -70,19 +70,19 @@ public class PaymentsTest {
 		assertTrue(bag, bag.contains("Quantity: 3") && bag.contains("Total: 38.10 USD"));
 		assertEquals("the bag's total as its items' totals read", "38.10 USD", ((android.widget.TextView) path.current().findViewById(R.id.tp_amount)).getText().toString());
 
-		pay();
+		assertEquals("the server's record", "38.10 USD unpaid", path.api.payment(pay()));
 		assertEquals("Payment Unsuccessful", path.toast());
 		assertTrue(path.text().contains("Total: 38.10 USD"));
 		assertTrue("the bag stays open after an unpaid attempt", db.getShoppingBag().getCount() == 1);
 		path.api.setPaymentsPaid(true);
-		pay();
+		assertEquals("38.10 USD paid", path.api.payment(pay()));
 		assertEquals("Payment Successful.", path.toast());
 		path.next(SettingListActivity.class);
 		path.waitFor("the paid bag to close", () -> db.getShoppingBag().getCount() == 0);
 	}
 
-	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end. */
-	private void pay() throws Exception {
+	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end; returns the transaction's id. */
+	private String pay() throws Exception {
 		path.tap(R.id.btn_pay);
 		PaymentGatewayActivity gateway = path.next(PaymentGatewayActivity.class);
 		assertEquals("the bag stays open until the gateway answers", 1, new MessageSender(path.app).getShoppingBag().getCount());
@@ -99,5 +99,6 @@ public class PaymentsTest {
 		WebView view = gateway.findViewById(R.id.payment_view);
 		shadowOf(view).getWebViewClient().onPageFinished(view, http.getURL().toString());
 		path.next(PaymentTransactionActivity.class);
+		return gateway.transId;
 	}
 }

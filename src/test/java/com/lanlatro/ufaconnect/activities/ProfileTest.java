@@ -65,6 +65,7 @@ public class ProfileTest {
 		path.tap(R.id.a_setting_list_profile);
 		path.next(ProfileActivity.class);
 		assertTrue(path.text(), path.text().contains("Al Smith\n+7700900456"));
+		assertEquals("the server's record", "Al Smith, +971 7700900456, ", path.api.user(me));
 
 		path.tap(R.id.edit_btn);
 		EditText company = ((ProfileActivity) path.current()).editFields.get(0);

@@ -62,6 +62,7 @@ public class VerificationTest {
 		path.next(SettingMapsActivity.class);
 		assertTrue(AppContext.instance.coreManager.isEmailVerified);
 		assertEquals("al@example.org", AppContext.instance.coreManager.userEmail);
+		assertEquals("the server's record", "Al Smith, +971 7700900456, al@example.org", path.api.user(me));
 		shadowOf(path.app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		path.tap("Use my current location");
 		// the host's part: a fix, as the location provider hands it over
@@ -96,6 +97,7 @@ public class VerificationTest {
 		path.type(R.id.a_set_smscode, smsCode());
 		path.next(SearchActivity.class);
 		assertEquals(1, AppContext.instance.coreManager.isMobileNoVerified);
+		assertEquals("the server's record", "Al Smith, +971 7700900456, ", path.api.user(AppContext.instance.coreManager.deviceId));
 	}
 
 	/** The code that the Firebase stand-in logged where the SMS would go. */

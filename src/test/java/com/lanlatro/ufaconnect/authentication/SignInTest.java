@@ -105,6 +105,7 @@ public class SignInTest {
 		assertEquals("ann@example.org", AppContext.instance.coreManager.userEmail);
 		assertTrue(AppContext.instance.coreManager.isEmailVerified);
 		assertTrue(!AppContext.instance.coreManager.appAuthExpTime.isEmpty());
+		assertEquals("the server's record", "Ann Lee, + , ann@example.org", path.api.user(AppContext.instance.coreManager.deviceId));
 
 		// the next start ends the first run on home; its settings' sign-out opens the provider's logout page in the browser,
 		// forgets the sign-in and closes the app's screens
