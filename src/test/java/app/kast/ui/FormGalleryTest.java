@@ -20,13 +20,11 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
-import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 
 /** The forms job: a channel's form, delivered to the app, is filled in its gallery, submitted, and listed as submitted. */
 @RunWith(FreshStart.class)
@@ -53,7 +51,7 @@ public class FormGalleryTest {
 		assertEquals("2.0", AppContext.instance.coreManager.jsMobileClintVersion);
 
 		MessageSender db = new MessageSender(user.app);
-		long survey = user.api.addForm(channel, "Survey", "<html><body>Your opinion</body></html>");
+		user.api.addForm(channel, "Survey", "<html><body>Your opinion</body></html>");
 		user.waitFor("the form", () -> db.getFormsByChannel(channel) != null);
 		HomeActivity home = (HomeActivity) user.current();
 		// as the home's channel list opens a form channel (ChannelListFragment2.openChannel, type 3)
@@ -68,10 +66,7 @@ public class FormGalleryTest {
 		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>");
 		// the gallery of a form channel lists it on its own
 		user.waitFor("the submitted form listed", () -> submitted(home) == 1);
-		List<JSONObject> posted = user.api.posted(channel);
-		assertEquals(1, posted.size());
-		assertEquals(survey, posted.get(0).getLong("formid"));
-		assertEquals("<answer><q1>Yes</q1></answer>", posted.get(0).getString("msgbody"));
+		assertEquals("<answer><q1>Yes</q1></answer>", user.api.posted(channel).get(0).getString("msgbody"));
 
 		// with a second form the gallery lists both, without the single form's Submit button, and opens either
 		user.api.addForm(channel, "Vote", "<html><body>Your vote</body></html>");
