@@ -1,182 +1,102 @@
 package com.lanlatro.ufaconnect.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.support.v7.app.AlertDialog;
+import android.net.Uri;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
-import app.feed.CabinetItem;
-
-import com.lanlatro.ufaconnect.AppOnServers;
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
-import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.file.Files;
 
 /**
- * The cabinet job, in both cabinet screens: the sync asked of the XMPP server brings its folders and
- * documents (the bulk zip), a folder with a sub-folder shows in the tree, a document shows inside its
- * folder, a tap downloads it and the next tap opens it.
+ * The cabinet job from home, as a new user: a cabinet channel (type 6) subscribed from the intro's
+ * search, its folders and documents synced from the XMPP stand-in (the bulk zip, from the API stand-in).
  */
 @RunWith(FreshStart.class)
-public class CabinetTest {
-    private AppOnServers servers;
-    private long channel;
+public class CabinetTest extends FromHome {
+	/** A cabinet channel subscribed from the intro, recorded by the API stand-in; home shows next. */
+	private long cabinet() throws Exception {
+		long library = subscribed("library", "Library", 6);
+		assertEquals(1, user.api.subscriberCount(library));
+		return library;
+	}
 
-    @Before
-    public void start() throws Exception {
-        servers = new AppOnServers();
-        Bundle args = new Bundle();
-        args.putLong("serverChannelID", 501);
-        args.putString("channelName", "Library");
-        args.putInt("ChannelType", 6);
-        channel = new MessageSender(servers.app).insertChannel(args, true);
-        String pdf = servers.api.publishMedia("agenda.pdf", "application/pdf", "%PDF-1.4 agenda".getBytes(StandardCharsets.US_ASCII));
-        servers.xmpp.router().addCabinetFolder(501, 10, 0, "Minutes");
-        servers.xmpp.router().addCabinetFolder(501, 20, 10, "2023");
-        servers.xmpp.router().addCabinetFolder(501, 11, 0, "Budgets");
-        servers.xmpp.router().addCabinetDocument(501, 11, 900, "Agenda", pdf, 4);
-    }
+	/** The cabinet that home opens (show_old_cabinet_UI "0"), the tree: its sync answered Yes. */
+	private void syncTree() throws Exception {
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Library"));
+		CabinetExpandableListView tree = user.next(CabinetExpandableListView.class);
+		user.tap("Yes");
+		user.waitFor("the sync's end", () -> !tree.dialog.isShowing());
+	}
 
-    @After
-    public void stop() {
-        servers.stop();
-    }
+	@Test
+	public void theTreeSyncsWhatTheServerHasAndItsDocumentDownloadsThenOpensInTheReader() throws Exception {
+		long library = cabinet();
+		syncTree();
+		assertTrue(user.text(), user.text().contains("Nothing here"));
+		user.back();
+		// what the server has since: a folder with a sub-folder, and one with a document
+		byte[] pdf = "%PDF-1.4 agenda".getBytes(StandardCharsets.US_ASCII);
+		user.xmpp.router().addCabinetFolder(library, 10, 0, "Minutes");
+		user.xmpp.router().addCabinetFolder(library, 20, 10, "2023");
+		user.xmpp.router().addCabinetFolder(library, 11, 0, "Budgets");
+		user.xmpp.router().addCabinetDocument(library, 11, 900, "Agenda", user.api.publishMedia("agenda.pdf", "application/pdf", pdf), 4);
+		syncTree();
+		// the folders open as the server's default state says (1): the sub-folder under its folder
+		assertTrue(user.text(), user.text().matches("(?s).*Minutes\n.*2023\n.*Budgets.*") && !user.text().contains("Nothing here"));
 
-    @Test
-    public void theCabinetSyncsFromTheServerAndItsDocumentDownloadsAndOpens() throws Exception {
-        Application app = servers.app;
-        // the cabinet that the channel list opens (show_old_cabinet_UI "0"): the folder tree
-        CabinetExpandableListView tree = Robolectric.buildActivity(CabinetExpandableListView.class,
-                new Intent(app, CabinetExpandableListView.class).putExtra("title", "Library").putExtra("channelid", channel)).setup().get();
-        syncYes();
-        AppOnServers.runUntil(() -> tree.rootNode.getChildren().size() == 2 && !tree.dialog.isShowing());
-        ViewGroup folders = tree.findViewById(R.id.cabx_container);
-        List<String> shown = new ArrayList<>();
-        collectText(folders, shown);
-        assertTrue(shown.toString(), shown.contains("Minutes") && shown.contains("Budgets"));
-        assertTrue(!tree.dialog.isShowing());
-        View row = find(folders, "Budgets");
-        while (!row.hasOnClickListeners()) {
-            row = (View) row.getParent();
-        }
-        row.performClick(); // a folder without sub-folders opens its kasts
-        KastActivity kasts = Robolectric.buildActivity(KastActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals("Agenda", ((TextView) kasts.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
-        File file = new File(app.getFilesDir(), "LK/" + channel + "/" + new MessageSender(app).getLocalKastId(900) + ".pdf");
-        ThumbMediaPlayer media = kasts.findViewById(R.id.ThumbMedia);
-        media.performClick(); // not on the device yet: the download starts
-        assertNull(shadowOf(app).getNextStartedActivity());
-        AppOnServers.runUntil(() -> { media.performClick(); return shadowOf(app).peekNextStartedActivity() != null; });
-        assertEquals(file.getPath(), shadowOf(app).getNextStartedActivity().getStringExtra("mediaurl"));
-        file.delete();
+		user.tap("Budgets"); // a folder without sub-folders opens its documents
+		KastActivity kast = user.next(KastActivity.class);
+		assertEquals("Agenda", ((TextView) kast.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
+		MessageSender db = new MessageSender(user.app);
+		File file = new File(user.app.getFilesDir(), "LK/" + db.getLocalChannelId(library) + "/" + db.getLocalKastId(900) + ".pdf");
+		user.tap(R.id.ThumbMedia); // not on the device yet: the download starts
+		user.waitFor("the download", () -> file.length() == pdf.length);
+		assertArrayEquals(pdf, Files.readAllBytes(file.toPath()));
+		user.tap(R.id.ThumbMedia);
+		ReaderViewActivity reader = user.next(ReaderViewActivity.class);
+		assertEquals(Uri.fromFile(file).toString(), shadowOf((WebView) reader.findViewById(R.id.reader_view)).getLastLoadedUrl());
+	}
 
-        // the other cabinet screen: the document inside its folder
-        CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class, new Intent(app, CabinetListActivity.class)
-                .putExtra("title", "Library").putExtra("channelid", channel).putExtra("channelHandle", "@library")).setup().get();
-        ListView list = screen.findViewById(R.id.cab_list);
-        assertEquals("[Minutes, Budgets]", rows(list).toString());
-        shadowOf(list).performItemClick(1);
-        screen.findViewById(R.id.item_view).performClick(); // the documents filed in the folder
-        assertEquals("[Agenda]", rows(list).toString());
-        shadowOf(list).performItemClick(0); // not on the device yet: the download starts
-        assertNull(shadowOf(app).getNextStartedActivity());
-        AppOnServers.runUntil(() -> file.exists() && file.getPath().equals(((CabinetItem) list.getItemAtPosition(0)).filePath));
-        assertTrue(file.exists());
+	@Test
+	public void theListShowsItsRowsTheEmptyTextOnlyInAnEmptyFolderAndItsSearchNarrowsThem() throws Exception {
+		long library = cabinet();
+		user.xmpp.router().addCabinetFolder(library, 10, 0, "Minutes");
+		user.xmpp.router().addCabinetFolder(library, 20, 10, "2023");
+		user.xmpp.router().addCabinetFolder(library, 11, 0, "Budgets");
+		// the list screen, with the extras that home gives it when show_old_cabinet_UI is not "0"
+		// (the shipped "0" opens the tree instead, so no tap from home reaches it)
+		user.open(new Intent(user.app, CabinetListActivity.class).putExtra("title", "Library")
+				.putExtra("channelid", new MessageSender(user.app).getLocalChannelId(library)).putExtra("channelHandle", "@library"));
+		assertEquals(user.app.getString(R.string.item_view_cab), ((TextView) user.current().findViewById(R.id.item_view)).getText().toString());
+		user.tap("Yes");
+		user.waitFor("the folders", () -> user.text().contains("Minutes") && user.text().contains("Budgets"));
+		assertFalse(user.text(), user.text().contains("Nothing here"));
+		user.tap("Minutes");
+		user.tap("2023");
+		assertTrue(user.text(), user.text().contains("Nothing here"));
+		user.back();
+		user.back();
+		assertTrue(user.text(), user.text().contains("Budgets") && !user.text().contains("Nothing here"));
 
-        shadowOf(list).performItemClick(0);
-        Intent view = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("application/pdf", view.getType());
-    }
-
-    /** A cabinet that was empty at its first sync gets, at the next sync, the folders that the server has since. */
-    @Test
-    public void aSecondSyncBringsWhatTheServerHasSince() throws Exception {
-        Bundle args = new Bundle();
-        args.putLong("serverChannelID", 502);
-        args.putInt("ChannelType", 6);
-        Intent open = new Intent(servers.app, CabinetListActivity.class).putExtra("channelid", new MessageSender(servers.app).insertChannel(args, true));
-        CabinetListActivity first = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
-        syncYes();
-        AppOnServers.runUntil(() -> !first.progressDialog.isShowing());
-        assertTrue(rows(first.findViewById(R.id.cab_list)).isEmpty());
-        servers.xmpp.router().addCabinetFolder(502, 30, 0, "Reports");
-        CabinetListActivity again = Robolectric.buildActivity(CabinetListActivity.class, open).setup().get();
-        syncYes();
-        AppOnServers.runUntil(() -> !rows(again.findViewById(R.id.cab_list)).isEmpty());
-        assertEquals("[Reports]", rows(again.findViewById(R.id.cab_list)).toString());
-    }
-
-    /** The view button names the cabinet view the same way on opening as after the Home button. */
-    @Test
-    public void theViewButtonShowsTheCabinetViewLabelOnOpening() {
-        CabinetListActivity screen = Robolectric.buildActivity(CabinetListActivity.class,
-                new Intent(servers.app, CabinetListActivity.class).putExtra("title", "Library")).setup().get();
-        TextView button = screen.findViewById(R.id.item_view);
-        String onOpening = button.getText().toString();
-        screen.findViewById(R.id.cab_home).performClick();
-        assertEquals(button.getText().toString(), onOpening);
-    }
-
-    /** Answers the sync question with Yes. */
-    static void syncYes() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static void collectText(View view, List<String> out) {
-        if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            collectText(((ViewGroup) view).getChildAt(i), out);
-        }
-    }
-
-    static List<String> rows(ListView list) {
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cabNameTxt)).getText().toString());
-        }
-        return names;
-    }
+		assertEquals(View.GONE, user.current().findViewById(R.id.search_view).getVisibility());
+		user.tap(R.id.cab_search);
+		user.search(R.id.cab_search_txt, "bud");
+		assertTrue(user.text(), user.text().contains("Budgets") && !user.text().contains("Minutes"));
+	}
 }

@@ -32,14 +32,14 @@ public class ImageEditorTest {
         try {
             Application app = servers.app;
             File picked = new File(app.getCacheDir(), "picked.png");
-            Files.write(picked.toPath(), MediaTest.png());
+            Files.write(picked.toPath(), MediaTest.picture("png"));
             ImageEditorActivity editor = Robolectric.buildActivity(ImageEditorActivity.class, new Intent(app, ImageEditorActivity.class)
                     .putExtra("selectedmedia", picked.getPath()).putExtra("formId", 5L).putExtra("deviceId", servers.session.deviceId)).setup().get();
             editor.findViewById(R.id.ip_imgcroper).performClick();
             Intent crop = shadowOf(app).getNextStartedActivity();
             CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
             // Done takes effect once the crop frame is up (the library sets it up in the background)
-            MediaTest.runUntil(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && cropper.isFinishing());
+            AppOnServers.runUntil(() -> cropper.findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick() && cropper.isFinishing());
             shadowOf(editor).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
             assertEquals(Crop.getOutput(shadowOf(cropper).getResultIntent()).getPath(), editor.mediaPath); // the cropped copy
             assertTrue(new File(editor.mediaPath).exists());

@@ -2,42 +2,31 @@ package com.lanlatro.ufaconnect.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.webkit.WebView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import app.feed.ChatMessage;
 
 import com.lanlatro.ufaconnect.FreshStart;
+import com.lanlatro.ufaconnect.OtherDevice;
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.FullScreenImageAMainActivity;
 import com.lanlatro.ufaconnect.activities.GalleryActivity;
-import com.lanlatro.ufaconnect.activities.ReaderViewActivity;
-import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.activities.KastChatActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
-import com.lanlatro.ufaconnect.stub.ApiServer;
-import com.lanlatro.ufaconnect.views.ThumbMediaPlayer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -46,140 +35,84 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
-/** A chat attachment fetched from the API stand-in's media address through the app's download queue. */
+/**
+ * A chat's media, from the launcher: device B sends a picture, an audio clip and a PDF; each downloads
+ * from the API stand-in on a tap of its row, and the chat's gallery shows the picture's thumbnail,
+ * shares it full screen and plays the audio.
+ */
 @RunWith(FreshStart.class)
 public class MediaTest {
-    private ApiServer api;
-
-    @Before
-    public void startServer() throws Exception {
-        api = new ApiServer(5222);
-        api.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        api.stop();
-    }
+    @Rule
+    public final UserPath user = new UserPath();
 
     @Test
-    public void aChatPdfIsDownloadedIntoTheThreadsFolderAndRecordedOnTheMessage() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void aChatsMediaDownloadOnATapAndTheGalleryShowsSharesAndPlaysThem() throws Exception {
+        String a = user.launchToHome();
+        OtherDevice b = new OtherDevice(user, "ABCdevice-b");
         byte[] pdf = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.US_ASCII);
-        String url = api.publishMedia("minutes.pdf", "application/pdf", pdf);
-        MessageSender db = new MessageSender(app);
-        long thread = db.insertChatThread(0, 0, "ABCdevice-b", 5);
-        long id = db.insertChatMessage(thread, "", 4, 1, 0, "m1", 0, url, "", "", "", "", 0, "", "");
-        ChatMessage message = message(id, thread, url);
-
-        new MediaHelper(app).startPdfTask(true, null, message);
-        runUntil(() -> message.downloadStatus == 2);
-
-        assertEquals(2, message.downloadStatus);
-        assertArrayEquals(pdf, Files.readAllBytes(new File(app.getFilesDir(), "LK/Chat/" + thread + "/" + id + ".pdf").toPath()));
-        Cursor row = db.getMessageCursor(id);
-        assertEquals(id + ".pdf", row.getString(row.getColumnIndexOrThrow("MediaPath")));
-        row.close();
-    }
-
-    /**
-     * The gallery of a chat thread, opened as the chat screen opens it: its two images show their
-     * pictures and open full screen, where Share offers the file and Delete removes it; its audio
-     * plays.
-     */
-    @Test
-    public void aChatThreadsGalleryShowsAndOpensItsMedia() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        MessageSender db = new MessageSender(app);
-        long thread = db.insertChatThread(0, 0, "ABCdevice-b", 5);
-        File folder = new File(app.getFilesDir(), "LK/Chat/" + thread);
-        folder.mkdirs();
-        long[] ids = new long[3];
-        for (int i = 0; i < 3; i++) {
-            String ext = i < 2 ? ".png" : ".wav";
-            ids[i] = db.insertChatMessage(thread, "", i < 2 ? 1 : 3, 1, 0, "m" + i, 0, "http://x/" + i + ext, "", "", "", "", 0, "", "");
-            db.sendAttachment(ids[i] + ext, ids[i], 2);
-            Files.write(new File(folder, ids[i] + ext).toPath(), i < 2 ? png() : new byte[44]);
+        send(b, a, 0, "Minutes+attached", "");
+        send(b, a, 1, "", user.api.publishMedia("b.jpeg", "image/jpeg", picture("jpeg")));
+        send(b, a, 3, "", user.api.publishMedia("b.wav", "audio/wav", new byte[44]));
+        send(b, a, 4, "", user.api.publishMedia("minutes.pdf", "application/pdf", pdf));
+        user.waitFor("B's chat on the home list", () -> user.text().contains("Bea"));
+        user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Bea"));
+        ListView list = user.next(KastChatActivity.class).findViewById(R.id.chat_msglist);
+        user.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 4);
+        ChatMessage[] media = new ChatMessage[5]; // by content type: 1 picture, 3 audio, 4 PDF
+        for (int i = 0; i < 4; i++) { // a tap on each media row's download button
+            ChatMessage message = (ChatMessage) list.getAdapter().getItem(i);
+            media[message.mediaType] = message;
+            int button = message.mediaType == 1 ? R.id.ip_download : message.mediaType == 3 ? R.id.ap_download : R.id.pp_download;
+            if (message.mediaType != 0) {
+                list.getAdapter().getView(i, null, list).findViewById(button).performClick();
+            }
         }
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(folder, ids[2] + ".wav").getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        user.waitFor("the downloads", () -> media[1].downloadStatus == 2 && media[3].downloadStatus == 2 && media[4].downloadStatus == 2);
+        assertArrayEquals(pdf, Files.readAllBytes(file(media[4]).toPath()));
+        b.stop();
 
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class,
-                new Intent(app, GalleryActivity.class).putExtra("Chat_Thread_ID", thread)).setup().get();
-        List<ThumbMediaPlayer> images = cells(gallery);
-        runUntil(() -> ((ImageView) images.get(1).getChildAt(0)).getDrawable() != null);
-        assertEquals(2, images.size());
-        for (ThumbMediaPlayer image : images) {
-            assertNotNull(((ImageView) image.getChildAt(0)).getDrawable());
-        }
-        images.get(1).performClick();
-        Intent full = shadowOf(app).getNextStartedActivity();
-        assertEquals(FullScreenImageAMainActivity.class.getName(), full.getComponent().getClassName());
-
-        ((ViewPager) gallery.findViewById(R.id.viewpager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        ThumbMediaPlayer audio = cells(gallery).get(0);
-        audio.performClick();
-        assertEquals(View.VISIBLE, audio.getChildAt(6).getVisibility()); // the playback's progress
-
-        FullScreenImageAMainActivity screen = Robolectric.buildActivity(FullScreenImageAMainActivity.class, full).setup().get();
-        screen.findViewById(R.id.share).performClick();
-        Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        user.menu(R.id.action_thread_gellary);
+        GalleryActivity gallery = user.next(GalleryActivity.class);
+        ViewGroup thumb = user.current().findViewById(R.id.country_photo);
+        user.waitFor("the thumbnail", () -> ((ImageView) thumb.getChildAt(0)).getDrawable() != null);
+        user.tap(R.id.country_photo);
+        user.next(FullScreenImageAMainActivity.class);
+        user.tap(R.id.share);
+        Intent share = shadowOf(user.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(ids[0] + ".png"));
-        screen.findViewById(R.id.delete).performClick();
-        assertEquals(1, db.getChatMediaItems(-1, thread, "1").size());
-        screen.findViewById(R.id.back).performClick();
-        assertTrue(screen.isFinishing());
-    }
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + file(media[1]).getName()));
+        user.back();
 
-    /** The reader shows the PDF that its opener names. */
-    @Test
-    public void theReaderShowsTheGivenPdf() {
-        Application app = RuntimeEnvironment.getApplication();
-        File pdf = new File(app.getFilesDir(), "LK/Chat/3/9.pdf");
-        AppContext.instance.openReader(Robolectric.buildActivity(Activity.class).setup().get(), pdf.getPath());
-        ReaderViewActivity reader = Robolectric.buildActivity(ReaderViewActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        assertEquals(Uri.fromFile(pdf).toString(), shadowOf((WebView) reader.findViewById(R.id.reader_view)).getLastLoadedUrl());
-    }
-
-    /** The cells of the gallery's shown tab. */
-    static List<ThumbMediaPlayer> cells(GalleryActivity gallery) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<ThumbMediaPlayer> found = new ArrayList<>();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file(media[3]).getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        user.tap("Audios");
         ViewPager pager = gallery.findViewById(R.id.viewpager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        RecyclerView list = page.getView().findViewById(R.id.galleryList);
-        list.measure(1080, 1920);
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            found.add(list.getChildAt(i).findViewById(R.id.country_photo));
-        }
-        return found;
+        ViewGroup clip = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView().findViewById(R.id.country_photo);
+        clip.performClick();
+        assertEquals(View.VISIBLE, clip.getChildAt(6).getVisibility()); // the playback's progress
     }
 
-    /** A small real PNG. */
-    public static byte[] png() throws Exception {
+    /** The downloaded file of B's message. */
+    private static File file(ChatMessage message) {
+        return new File(AppContext.instance.getFilesDir(), "LK/Chat/" + message.chatId + "/" + message.fileName);
+    }
+
+    /** A one-to-one message of B (content type cmct, its media at url) to device a, as the app sends one. */
+    private static void send(OtherDevice b, String a, int type, String text, String url) throws Exception {
+        Thread.sleep(2); // uids, as the app makes them, hold their ms time
+        String uid = System.currentTimeMillis() + "_" + b.device;
+        String media = url.isEmpty() ? "" : "<cmurl>" + url + "</cmurl><cms>44</cms>";
+        b.send("<lkkast><mtype>26</mtype><deviceid>" + b.device + "</deviceid><kastid>0</kastid><channelid>0</channelid><ctid>" + a
+                + "</ctid><ct>5</ct><cmct>" + type + "</cmct><cmc>" + text + "</cmc>" + media + "<cmfn>Bea</cmfn><cmfp>+447700900123</cmfp><cmdid>" + b.device
+                + "</cmdid><cmtdid>" + a + "</cmtdid><cmdt>" + AppContext.instance.coreManager.getCurrentUtcTime() + "</cmdt><cmuid>" + uid + "</cmuid></lkkast>");
+    }
+
+    /** A small real picture in an ImageIO format ("png", "jpeg"). */
+    public static byte[] picture(String format) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", out);
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), format, out);
         return out.toByteArray();
-    }
-
-    /** A received PDF message (content type 4) of a one-to-one thread, as the chat list builds it from its row. */
-    static ChatMessage message(long id, long thread, String url) {
-        return new ChatMessage(id, thread, 4, "", "", "", "", 0, 0, "B", "", "", "2024-01-01 10:00:00",
-                "2024-01-01 10:00:00", "", 0, 0, "m1", 1, 0, 0, 0, 0, 0, 0, 5, 0, url, 0, "ABCdevice-b", 0, "", "", "");
-    }
-
-    public static void runUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,53 +1,49 @@
 package com.lanlatro.ufaconnect.views;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.UserPath;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.KastsTest;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-/** A video kast's page: once its download has finished, the page's thumbnail shows the downloaded video with its play mark. */
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * A video kast's page, from the launcher: a tap on its thumbnail downloads the video from the API
+ * stand-in through the app's download manager, and the thumbnail then shows it with its play mark.
+ */
 @RunWith(FreshStart.class)
 public class KastMediaTest {
+	@Rule
+	public final UserPath user = new UserPath();
 
 	@Test
-	public void aFinishedVideoDownloadShowsThePlayMark() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		MessageSender db = new MessageSender(app);
-		Bundle kast = new Bundle();
-		kast.putLong("serverchannelid", 7);
-		kast.putLong("serverkastid", 42);
-		kast.putString("title", "Match highlights");
-		kast.putInt("urlcontent", 2);
-		kast.putString("url", "http://127.0.0.1/media/42.mp4");
-		db.saveKast(kast, "");
-		long kastId = db.getLocalKastId(42);
+	public void aTappedVideoDownloadsAndShowsThePlayMark() throws Exception {
+		long channel = KastsTest.subscribedInbox(user);
+		// the start of an MP4 file: its ftyp box
+		byte[] mp4 = {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0};
+		File video = new File(user.app.getCacheDir(), "highlights.mp4");
+		Files.write(video.toPath(), mp4);
+		long kast = KastsTest.sendMediaKast(user, channel, "Match highlights", video, 2);
+		KastActivity screen = KastsTest.openOnlyKast(user, channel, kast);
+		ThumbMediaPlayer player = screen.findViewById(R.id.ThumbMedia);
+		MessageSender db = new MessageSender(user.app);
+		File path = new File(user.app.getFilesDir(), "LK/" + db.getLocalChannelId(channel) + "/" + db.getLocalKastId(kast) + ".mp4");
 
-		Intent open = new Intent(app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", kastId).putExtra("channelID", db.getLocalChannelId(7));
-		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
-		ThumbMediaPlayer player = (ThumbMediaPlayer) screen.findViewById(R.id.ThumbMedia);
-
-		String path = app.getFilesDir() + "/LK/" + db.getLocalChannelId(7) + "/" + kastId + ".mp4";
-		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("DownloadManager.Action.Success")
-				.putExtra("itemId", kastId).putExtra("itemType", 2).putExtra("itemPath", path));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertEquals(path, player.current().filePath);
+		user.tap(R.id.ThumbMedia);
+		user.waitFor("the downloaded video on the page", () -> path.getPath().equals(player.current().filePath));
+		assertArrayEquals(mp4, Files.readAllBytes(path.toPath()));
 		assertEquals(View.VISIBLE, player.playButton.getVisibility());
 	}
 }

@@ -83,10 +83,15 @@ public class KastsTest {
 	static long sendPhotoKast(UserPath user, long channel, String title) throws Exception {
 		File photo = new File(user.app.getCacheDir(), "view.jpg");
 		Files.write(photo.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, (byte) 0xff});
-		JSONObject param = new JSONObject().put("channelid", channel).put("msgtitle", title).put("msgbody", "").put("mediatype", 1);
+		return sendMediaKast(user, channel, title, photo, 1);
+	}
+
+	/** The same with any media file, of the compose screen's media type (1 photo, 2 video, 3 audio). */
+	public static long sendMediaKast(UserPath user, long channel, String title, File media, int mediaType) throws Exception {
+		JSONObject param = new JSONObject().put("channelid", channel).put("msgtitle", title).put("msgbody", "").put("mediatype", mediaType);
 		long[] sent = new long[1];
 		new ServerRequest(user.app, false, new JSONObject().put("_mob_command", "ContentSendContentMessage").put("MobParam", param).toString(),
-				photo, new ImageUploadCallback() {
+				media, new ImageUploadCallback() {
 					@Override
 					public void onStart() {
 					}
@@ -104,7 +109,7 @@ public class KastsTest {
 					public void onError(String command, int statusCode, String message, String arg) {
 					}
 				}).execute();
-		user.waitFor("the photo kast", () -> sent[0] != 0);
+		user.waitFor("the media kast", () -> sent[0] != 0);
 		return sent[0];
 	}
 
