@@ -1,6 +1,6 @@
 // Stand-in for com.amazonaws.services.lexrts.AmazonLexRuntimeClient (aws-android-sdk-lex is not served by
-// any registry, and AWS can't be reached from here). Its bot is the small one that a test's or a try's own
-// call sets with addIntent: an utterance holding one of an intent's words gets that intent's reply, dialog
+// any registry, and AWS can't be reached from here). Its bot is the small one that addIntent sets (only ChatBotTest
+// calls it): an utterance holding one of an intent's words gets that intent's reply, dialog
 // state and buttons; any other utterance (and every one while no bot is set) is echoed back in dialog state
 // ElicitIntent (no intent recognised).
 package com.amazonaws.services.lexrts;
@@ -31,12 +31,6 @@ public class AmazonLexRuntimeClient {
     public static synchronized void addIntent(String words, String reply, DialogState state, String... buttons) {
         intents.add(new String[]{words.toLowerCase(Locale.ROOT), reply, state.toString()});
         intentButtons.add(buttons);
-    }
-
-    /** Takes the bot away. */
-    public static synchronized void clearBot() {
-        intents.clear();
-        intentButtons.clear();
     }
 
     public PostTextResult postText(PostTextRequest request) {

@@ -79,11 +79,6 @@ public class LkkastRouter {
 		this.server = server;
 	}
 
-	/** Adds a user to a chat thread, as its join message (mtype 25, status 1) does. */
-	public synchronized void joinThread(String ctid, String user) {
-		threads.computeIfAbsent(ctid, k -> new LinkedHashSet<>()).add(user);
-	}
-
 	/** The devices that have sent a read receipt for a kast. */
 	public synchronized Set<String> readers(long kastId) {
 		return new LinkedHashSet<>(readers.getOrDefault(String.valueOf(kastId), Collections.<String>emptySet()));

@@ -200,11 +200,6 @@ public class XmppServer {
 		return kastLookup;
 	}
 
-	/** Adds a local part whose messages the server itself handles as {@code <lkkast>} requests. */
-	public synchronized void addSystemUser(String user) {
-		systemUsers.add(user);
-	}
-
 	/** What the server does with the app's {@code <lkkast>} requests, and the chat threads it knows. */
 	public LkkastRouter router() {
 		return router;
@@ -282,10 +277,6 @@ public class XmppServer {
 
 	String nextId() {
 		return "s" + ids.incrementAndGet();
-	}
-
-	String domainName() {
-		return domain;
 	}
 
 	String deviceOf(String user) {

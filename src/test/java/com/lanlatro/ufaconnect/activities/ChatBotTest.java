@@ -29,7 +29,6 @@ public class ChatBotTest {
 
 	@After
 	public void stop() {
-		AmazonLexRuntimeClient.clearBot();
 		path.stop();
 	}
 

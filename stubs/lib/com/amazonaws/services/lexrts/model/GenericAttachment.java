@@ -6,7 +6,6 @@ import java.util.List;
 
 public class GenericAttachment {
     private String title;
-    private String imageUrl;
     private final List<Button> buttons = new ArrayList<>();
 
     public String getTitle() {
@@ -17,8 +16,9 @@ public class GenericAttachment {
         this.title = title;
     }
 
+    /** The Lex stand-in's cards have no image. */
     public String getImageUrl() {
-        return imageUrl;
+        return null;
     }
 
     public List<Button> getButtons() {

@@ -2,16 +2,5 @@
 package com.amazonaws.services.polly.model;
 
 public enum OutputFormat {
-    Json("json"), Mp3("mp3"), Ogg_vorbis("ogg_vorbis"), Pcm("pcm");
-
-    private final String value;
-
-    OutputFormat(String value) {
-        this.value = value;
-    }
-
-    @Override
-    public String toString() {
-        return value;
-    }
+    Mp3
 }

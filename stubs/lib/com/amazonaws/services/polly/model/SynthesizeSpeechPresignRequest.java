@@ -1,30 +1,17 @@
 // Stand-in for com.amazonaws.services.polly.model.SynthesizeSpeechPresignRequest (aws-android-sdk-polly is
-// not served).
+// not served). The Polly stand-in's clip is the same silence for any request, so it keeps nothing.
 package com.amazonaws.services.polly.model;
 
 public class SynthesizeSpeechPresignRequest {
-    private String text;
-    private String textType;
-    private String voiceId;
-    private OutputFormat outputFormat;
-
-    public String getText() {
-        return text;
-    }
-
     public void setText(String text) {
-        this.text = text;
     }
 
     public void setTextType(String textType) {
-        this.textType = textType;
     }
 
     public void setVoiceId(String voiceId) {
-        this.voiceId = voiceId;
     }
 
     public void setOutputFormat(OutputFormat outputFormat) {
-        this.outputFormat = outputFormat;
     }
 }

@@ -1,8 +1,7 @@
 // Stand-in for com.google.android.gms.maps.GoogleMap: renders nothing; it keeps the markers and
-// polylines added to it, the camera position and the my-location setting.
+// polylines added to it.
 package com.google.android.gms.maps;
 
-import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
@@ -14,9 +13,6 @@ import java.util.List;
 public class GoogleMap {
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
-    public LatLng cameraTarget;
-    public float cameraZoom;
-    public boolean myLocationEnabled;
 
     public Marker addMarker(MarkerOptions options) {
         Marker marker = new Marker(this, options);
@@ -36,11 +32,8 @@ public class GoogleMap {
     }
 
     public void animateCamera(CameraUpdate update) {
-        cameraTarget = update.target;
-        cameraZoom = update.zoom;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 }
