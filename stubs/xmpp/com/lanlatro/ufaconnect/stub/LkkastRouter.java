@@ -32,7 +32,8 @@ import java.util.function.BiPredicate;
  * <ul>
  * <li>2 (read receipt of kastid): the reading device is recorded (readers).</li>
  * <li>14 (subscribe to channelid): handed to the subscription handler (the HTTP stand-in, which
- * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL, and the
+ * keeps the subscriptions); its answer goes back to the sender as CHANNEL_SUBAPPROVAL, followed by
+ * CHANNEL_PROPERTYUPDATE with the channel's inbox view type (civt) when one is set, and the
  * answer to the channel's introduction question that came with it (intro, URL-encoded) is kept.</li>
  * <li>15 (unsubscribe from channelid): handed to the unsubscription handler, without an answer.</li>
  * <li>25, 26 (chat thread: a message with its content, or a join/exit status): relayed as KAST_CHAT
@@ -74,6 +75,7 @@ public class LkkastRouter {
 	private Function<byte[], String> mediaPublisher;
 	private final Map<String, Set<String>> readers = new HashMap<>();
 	private final Map<String, String> intros = new java.util.concurrent.ConcurrentHashMap<>();
+	private final Map<Long, Integer> inboxViewTypes = new java.util.concurrent.ConcurrentHashMap<>();
 
 	LkkastRouter(XmppServer server) {
 		this.server = server;
@@ -92,6 +94,11 @@ public class LkkastRouter {
 	/** What a device answered to a channel's introduction question when it subscribed, or null. */
 	public String intro(String deviceId, long channelId) {
 		return intros.get(deviceId + "/" + channelId);
+	}
+
+	/** Setting: the inbox view type (civt: 0 the plain rows, else the social rows) that a channel's new subscribers are told. */
+	public void setInboxViewType(long channelId, int civt) {
+		inboxViewTypes.put(channelId, civt);
 	}
 
 	public synchronized Set<String> members(String ctid) {
@@ -352,6 +359,11 @@ public class LkkastRouter {
 				throw new IllegalStateException(e);
 			}
 			server.sendLkkast(user, XmppServer.lkkast("CHANNEL_SUBAPPROVAL", approval));
+			Integer civt = inboxViewTypes.get(Long.parseLong(channel.trim()));
+			if (civt != null) {
+				server.sendLkkast(user, "<lkkast><msgtype>CHANNEL_PROPERTYUPDATE</msgtype><channelid>" + channel.trim()
+						+ "</channelid><civt>" + civt + "</civt></lkkast>");
+			}
 		}
 	}
 

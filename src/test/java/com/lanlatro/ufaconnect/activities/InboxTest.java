@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Rect;
@@ -38,6 +39,25 @@ public class InboxTest extends FromHome {
 		user.settle(300);
 		assertFalse(underRow(row, R.id.ki_bmtitle));
 		assertTrue(underRow(row, R.id.ki_deletetitle));
+	}
+
+	@Test
+	public void inboxShowsTheSocialRowsThatTheServerSets() throws Exception {
+		long club = channel("bookclub", "Book Club");
+		user.xmpp.router().setInboxViewType(club, 1);
+		openAndSubscribe("Book Club");
+		user.next(HomeActivity.class);
+		user.waitFor("the subscription", () -> user.api.subscriberCount(club) == 1);
+		user.api.postKast(club, null, "May's book", "We read Emma", "");
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Book Club"));
+		user.waitFor("the kast", () -> user.text().contains("May's book"));
+		// a kast that arrives while the inbox is open joins the same rows
+		user.api.postKast(club, null, "June's book", "We read Persuasion", "");
+		user.waitFor("the new kast", () -> user.text().contains("June's book"));
+		ListView list = user.current().findViewById(R.id.fki_kastinobxlist);
+		for (int i = 0; i < 2; i++) {
+			assertNotNull("a social row", list.getChildAt(i).findViewById(R.id.video_image_container));
+		}
 	}
 
 	/** Whether the row's view with that id lies under its visible part, which covers it. */

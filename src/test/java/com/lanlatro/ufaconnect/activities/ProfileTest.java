@@ -15,6 +15,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
+import android.widget.Spinner;
+
+import app.feed.CountryCode;
 
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
@@ -30,7 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
-/** The profile from the settings: the name and number verified from it, then the extra field and the photo edited; each reaches the servers and shows again. */
+/** The profile from the settings: the name and number (with its dial code) verified from it, then the extra field and the photo edited; each reaches the servers and shows again. */
 @RunWith(FreshStart.class)
 public class ProfileTest {
 	@Rule
@@ -52,6 +55,12 @@ public class ProfileTest {
 		path.next(MobileVerification.class);
 		// the host has no Google Play services: the SMS retriever says so, and the user goes on
 		path.tap("OK");
+		Spinner country = path.current().findViewById(R.id.a_set_countrycode);
+		for (int i = 0; i < country.getCount(); i++) {
+			if (((CountryCode) country.getItemAtPosition(i)).name.equals("United Kingdom")) {
+				country.setSelection(i);
+			}
+		}
 		path.type(R.id.a_set_name, "Al Smith");
 		path.type(R.id.a_set_mobnumber, "7700900456");
 		path.tap(R.id.submit_mob_register);
@@ -62,10 +71,11 @@ public class ProfileTest {
 		path.type(R.id.a_set_smscode, code);
 		path.next(ProfileActivity.class);
 		path.back();
+		assertTrue(path.text(), path.text().contains("Al Smith\n+44 7700900456"));
 		path.tap(R.id.a_setting_list_profile);
 		path.next(ProfileActivity.class);
-		assertTrue(path.text(), path.text().contains("Al Smith\n+7700900456"));
-		assertEquals("the server's record", "Al Smith, +971 7700900456, ", path.api.user(me));
+		assertTrue(path.text(), path.text().contains("Al Smith\n+44 7700900456"));
+		assertEquals("the server's record", "Al Smith, +44 7700900456, ", path.api.user(me));
 
 		path.tap(R.id.edit_btn);
 		EditText company = ((ProfileActivity) path.current()).editFields.get(0);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -72,6 +73,8 @@ public class VerificationTest {
 		AppContext.instance.notifier.onLocationChanged(fix);
 		path.next(SearchActivity.class);
 		assertEquals(1, AppContext.instance.coreManager.isLocationVerified);
+		path.open(new Intent(path.app, SettingListActivity.class));
+		assertTrue(path.text(), path.text().contains("Al Smith\n+971 7700900456"));
 	}
 
 	/** Phone sign-in (smsmethod other than 1): a wrong Firebase code sends the user back to the number, the right one verifies it. */
@@ -98,6 +101,8 @@ public class VerificationTest {
 		path.next(SearchActivity.class);
 		assertEquals(1, AppContext.instance.coreManager.isMobileNoVerified);
 		assertEquals("the server's record", "Al Smith, +971 7700900456, ", path.api.user(AppContext.instance.coreManager.deviceId));
+		path.open(new Intent(path.app, SettingListActivity.class));
+		assertTrue(path.text(), path.text().contains("Al Smith\n+971 7700900456"));
 	}
 
 	/** The code that the Firebase stand-in logged where the SMS would go. */

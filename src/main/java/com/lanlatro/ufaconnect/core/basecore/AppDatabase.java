@@ -784,12 +784,12 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Saves the verified mobile profile: name, mobile number and country code. */
+    /** Saves the verified mobile profile: name, mobile number and country code (the settings keep the number with its dial code). */
     public void saveProfile(String fullName, String mobileNo, String countryCode, String firstName, String lastName) {
         ensureProfileRow();
         update("ProfileTable", values("FullName", fullName, "MobileNum", mobileNo, "CountryCode", countryCode,
                 "FirstName", firstName, "LastName", lastName), null);
-        updateSettings(values("AppUserName", fullName, "MobileNo", mobileNo, "IsMobileNoVerified", 1,
+        updateSettings(values("AppUserName", fullName, "MobileNo", countryCode + " " + mobileNo, "IsMobileNoVerified", 1,
                 "FirstName", firstName, "LastName", lastName));
     }
 
@@ -994,7 +994,8 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
             "showcount", "ShowSubCount", "showsubscriberlisttype", "ShowSubscriberType", "reqsubscriberlocation", "ReqRegularIntervalLoc",
             "hasgroups", "HasSubscriptionFilter", "groupalias", "SubscriptionFilterName", "subcount", "TotalSubscriberCount",
             "purl", "PreviewUrl", "pctype", "PreviewContent", "loadmorekast", "LoadPreviousKast", "isfulltextsearch", "IsFullTextSearch",
-            "dirtype", "ChannelDirectoryType", "isinvited", "IsInvited", "sortablefields", "SortableFields", "formids", "LinkedForms"};
+            "dirtype", "ChannelDirectoryType", "isinvited", "IsInvited", "sortablefields", "SortableFields", "formids", "LinkedForms",
+            "civt", "InboxViewType"};
 
     /** Adds a channel and returns its local id; approved channels are subscribed at once. */
     public long insertChannel(Bundle channel, boolean approved) {
@@ -1138,7 +1139,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public int getChannelViewType(long serverChannelId) {
-        return intValue("SELECT ViewType FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
+        return intValue("SELECT InboxViewType FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
     }
 
     public int getInboxViewType(long serverChannelId) {
