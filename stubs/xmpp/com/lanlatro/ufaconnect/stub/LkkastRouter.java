@@ -50,7 +50,8 @@ import java.util.function.BiPredicate;
  * <li>82 (chat message deleted): CHAT_DELETE to the members of the message's thread.</li>
  * <li>79 (cabinet sync of channelid for requestid): the first time, BULK_CABINET_DIR_SYNC with the
  * address of a zip (made public by the media publisher) of the channel's cabinet folders
- * (FOLDER_SYNC lines) and documents (KAST_SYNC lines); again for the same request, CABINET_ACCESS.</li>
+ * (FOLDER_SYNC lines) and documents (KAST_SYNC lines); again for the same request, CABINET_ACCESS. A user
+ * that has synced a cabinet is sent SYNC_AVAILABLE when a folder or document is added to it.</li>
  * <li>70 (location update): kept as a location of the sender's device in its track track_id.</li>
  * <li>72 (available tracks of subdeviceid on selecteddate): AVAILABLE_TRACKS with a session for
  * each of that device's tracks with locations on that day; 71 (the track sessionid of subdeviceid,
@@ -108,6 +109,7 @@ public class LkkastRouter {
 		cabinets.computeIfAbsent(String.valueOf(channel), k -> new ArrayList<>()).add(new JSONObject().put("msgtype", "FOLDER_SYNC")
 				.put("channelid", channel).put("folderid", folderId).put("parentid", parentId).put("foldername", name)
 				.put("updatedon", "2024-01-01 10:00:00").put("haschild", 0).put("iconurl", "").put("defaultstate", 1));
+		announceSync(channel);
 	}
 
 	/** Files a document (a kast with a media url and content type kc) in a folder of a channel's cabinet. */
@@ -115,6 +117,20 @@ public class LkkastRouter {
 		cabinets.computeIfAbsent(String.valueOf(channel), k -> new ArrayList<>()).add(new JSONObject().put("msgtype", "KAST_SYNC")
 				.put("channelid", channel).put("kastid", kastId).put("title", title).put("url", url).put("kc", kc)
 				.put("urlcontent", kc).put("folderid", folderId).put("createdon", "2024-01-01 10:00:00"));
+		announceSync(channel);
+	}
+
+	/** Tells each user that has synced the channel's cabinet that it has changed: SYNC_AVAILABLE, with a request id. */
+	private void announceSync(long channel) throws JSONException {
+		Set<String> users = new HashSet<>();
+		for (String sent : cabinetsSent) {
+			if (sent.contains("/" + channel + "/")) {
+				users.add(sent.substring(0, sent.indexOf('/')));
+			}
+		}
+		for (String user : users) {
+			server.sendLkkast(user, XmppServer.lkkast("SYNC_AVAILABLE", new JSONObject().put("channelid", channel).put("requestid", cabinetsSent.size())));
+		}
 	}
 
 	/** Adds a location of a device to its track (as its mtype 70 update does); time is UTC yyyy-MM-dd HH:mm:ss. */

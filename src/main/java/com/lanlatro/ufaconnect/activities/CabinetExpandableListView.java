@@ -28,8 +28,9 @@ import app.feed.TreeNode;
 
 /**
  * A cabinet channel (type 6) in the older layout: its whole folder tree, each folder opening in
- * place. A folder without sub-folders opens its kasts. A cabinet with nothing stored yet offers
- * to sync. Extras: "title", "channelid" (local id), "channelHandle".
+ * place. A folder without sub-folders opens its kasts. A cabinet with nothing stored yet, or
+ * with a newer one announced by the server, offers to sync. Extras: "title", "channelid" (local
+ * id), "channelHandle".
  */
 public class CabinetExpandableListView extends BaseActivity {
 
@@ -71,7 +72,7 @@ public class CabinetExpandableListView extends BaseActivity {
 
         loadCabinet();
         refreshList();
-        if (rootNode.getChildren().isEmpty()) {
+        if (rootNode.getChildren().isEmpty() || new MessageSender(this).isSyncAvailable(serverChannelId)) {
             offerSync();
         }
     }

@@ -43,8 +43,8 @@ import java.util.Locale;
 /**
  * A cabinet channel (type 6): its folders one level at a time. In the cabinet view a folder shows
  * its sub-folders and files; in the kast view it shows the kasts filed in it. Back goes up one
- * folder. A cabinet with nothing stored yet offers to sync; "CHANNEL.DATA.CABINET" brings the
- * folders. Extras: "title", "channelid" (local id), "channelHandle".
+ * folder. A cabinet with nothing stored yet, or with a newer one announced by the server, offers
+ * to sync; "CHANNEL.DATA.CABINET" brings the folders. Extras: "title", "channelid" (local id), "channelHandle".
  */
 public class CabinetListActivity extends BaseActivity {
 
@@ -112,7 +112,7 @@ public class CabinetListActivity extends BaseActivity {
         broadcasts.registerReceiver(syncReceiver, new IntentFilter("DownloadManager.Action.Success"));
 
         loadFolder(0);
-        if (items.isEmpty()) {
+        if (items.isEmpty() || new MessageSender(this).isSyncAvailable(channelId)) {
             offerSync();
         }
     }
@@ -129,12 +129,15 @@ public class CabinetListActivity extends BaseActivity {
                     if (c.getLong(c.getColumnIndex("ChannelServerID")) != channelId) {
                         continue;
                     }
+                    // a folder holds its sub-folders and the documents (kasts) filed in it
+                    Cursor files = database.getCabinetKasts(localChannelId, c.getString(c.getColumnIndex("serverId")));
                     found.add(new CabinetItem(c.getLong(c.getColumnIndex("serverId")), c.getInt(c.getColumnIndex("ItemType")),
                             c.getString(c.getColumnIndexOrThrow("ItemName")), c.getLong(c.getColumnIndexOrThrow("ParentId")),
                             folderId, c.getString(c.getColumnIndexOrThrow("LastUpdatedOn")), this,
-                            c.getInt(c.getColumnIndexOrThrow("HasChild")), c.getInt(c.getColumnIndexOrThrow("IsRestricted")),
+                            c.getInt(c.getColumnIndexOrThrow("HasChild")) + files.getCount(), c.getInt(c.getColumnIndexOrThrow("IsRestricted")),
                             c.getString(c.getColumnIndexOrThrow("FolderIconUrl")), c.getInt(c.getColumnIndexOrThrow("HasFolderIcon")) == 1,
                             c.getString(c.getColumnIndexOrThrow("FolderIconUrlLocal")), c.getInt(c.getColumnIndexOrThrow("defaultState"))));
+                    files.close();
                 } while (c.moveToNext());
             }
             c.close();
@@ -246,7 +249,7 @@ public class CabinetListActivity extends BaseActivity {
         loadFolder(folderId);
     }
 
-    /** Nothing of the cabinet is stored yet: asks whether to fetch it. */
+    /** Nothing of the cabinet is stored yet, or the server has a newer one: asks whether to fetch it. */
     void offerSync() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogLight);
         builder.setTitle(title);

@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,11 +60,21 @@ public class CabinetTest extends FromHome {
 		syncTree();
 		// the folders open as the server's default state says (1): the sub-folder under its folder
 		assertTrue(user.text(), user.text().matches("(?s).*Minutes\n.*2023\n.*Budgets.*") && !user.text().contains("Nothing here"));
+		// the server's cabinet changes: it announces a sync, which opening the cabinet offers; the new folder arrives
+		MessageSender db = new MessageSender(user.app);
+		user.back();
+		user.xmpp.router().addCabinetFolder(library, 12, 0, "Reports");
+		user.waitFor("the announced sync", () -> db.isSyncAvailable(library));
+		syncTree();
+		assertTrue(user.text(), user.text().contains("Reports") && !db.isSyncAvailable(library));
+		user.back();
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Library"));
+		user.next(CabinetExpandableListView.class);
+		assertNull("no sync offered once synced", user.dialog());
 
 		user.tap("Budgets"); // a folder without sub-folders opens its documents
 		KastActivity kast = user.next(KastActivity.class);
 		assertEquals("Agenda", ((TextView) kast.findViewById(R.id.f_mk_MsgTitle)).getText().toString());
-		MessageSender db = new MessageSender(user.app);
 		File file = new File(user.app.getFilesDir(), "LK/" + db.getLocalChannelId(library) + "/" + db.getLocalKastId(900) + ".pdf");
 		user.tap(R.id.ThumbMedia); // not on the device yet: the download starts
 		user.waitFor("the download", () -> file.length() == pdf.length);
@@ -79,6 +90,7 @@ public class CabinetTest extends FromHome {
 		user.xmpp.router().addCabinetFolder(library, 10, 0, "Minutes");
 		user.xmpp.router().addCabinetFolder(library, 20, 10, "2023");
 		user.xmpp.router().addCabinetFolder(library, 11, 0, "Budgets");
+		user.xmpp.router().addCabinetDocument(library, 11, 900, "Agenda", "", 4);
 		// the list screen, with the extras that home gives it when show_old_cabinet_UI is not "0"
 		// (the shipped "0" opens the tree instead, so no tap from home reaches it)
 		user.open(new Intent(user.app, CabinetListActivity.class).putExtra("title", "Library")
@@ -87,6 +99,8 @@ public class CabinetTest extends FromHome {
 		user.tap("Yes");
 		user.waitFor("the folders", () -> user.text().contains("Minutes") && user.text().contains("Budgets"));
 		assertFalse(user.text(), user.text().contains("Nothing here"));
+		// a folder row counts what it holds: Minutes its sub-folder, Budgets its document
+		assertTrue(user.text(), user.text().matches("(?s).*Minutes\n1 Items\n.*Budgets\n1 Items.*"));
 		user.tap("Minutes");
 		user.tap("2023");
 		assertTrue(user.text(), user.text().contains("Nothing here"));

@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
@@ -24,10 +25,15 @@ public class KastCommentsTest {
 	@Test
 	public void commentsArePostedAndListed() throws Exception {
 		long channel = KastsTest.subscribedInbox(user);
+		user.api.setKastFlags(channel, true, false);
 		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
-		KastsTest.openOnlyKast(user, channel, poll);
+		KastActivity kast = KastsTest.openOnlyKast(user, channel, poll);
+		// the bar's Share (a shareable kast) reads in its light colour, as its title does
+		android.text.Spanned shown = (android.text.Spanned) ((android.widget.TextView) kast.findViewById(R.id.menu_item_share)).getText();
+		assertEquals(((android.widget.TextView) kast.findViewById(R.id.a_kast_toolbar_title)).getCurrentTextColor(), shown.getSpans(0, shown.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
 		user.tap(R.id.f_mk_commentsbtn);
 		KastCommentsActivity comments = user.next(KastCommentsActivity.class);
+		assertFalse(user.text(), user.text().contains("Location"));
 		ListView list = comments.findViewById(R.id.comment_msglist);
 
 		// the server takes comments from verified numbers only

@@ -1401,9 +1401,11 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /**
      * Records the zip request of a cabinet (channel content) download and asks the server for it
      * (mtype 79); the server answers with BULK_CABINET_DIR_SYNC for the request, then CABINET_ACCESS.
+     * A sync that the server announced (SYNC_AVAILABLE) is taken up by it.
      */
     public void requestCabinetAccess(long serverChannelId, long requestId) {
         setChannelSyncStatus(serverChannelId, requestId, 2);
+        update("LK_Channel", values("IsSyncAvailable", 0), "ChannelServerID = ?", serverChannelId);
         String xml = "<lkkast><mtype>79</mtype><deviceid>" + getSetting("DeviceID") + "</deviceid><channelid>" + serverChannelId
                 + "</channelid><requestid>" + requestId + "</requestid></lkkast>";
         AppContext.instance.coreManager.queueOutgoingMessage(xml, 79, "CABINET_SYNC" + serverChannelId + "_" + requestId, true, "");
@@ -1412,6 +1414,11 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public void saveSyncAvailable(Bundle args) {
         update("LK_Channel", values("IsSyncAvailable", 1, "SyncRequestID", args.getLong("requestid")),
                 "ChannelServerID = ?", args.getLong("serverchannelid"));
+    }
+
+    /** The server has announced a newer cabinet (SYNC_AVAILABLE) that is not synced yet. */
+    public boolean isSyncAvailable(long serverChannelId) {
+        return intValue("SELECT IsSyncAvailable FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId) == 1;
     }
 
     public void updateChannelProperties(Bundle args) {
