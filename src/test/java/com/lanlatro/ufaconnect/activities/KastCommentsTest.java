@@ -29,8 +29,8 @@ public class KastCommentsTest {
 		long poll = user.api.postPoll(channel, "Pizza or pasta?", "2030-01-01 00:00:00", "Pizza", "Pasta");
 		KastActivity kast = KastsTest.openOnlyKast(user, channel, poll);
 		// the bar's Share (a shareable kast) reads in its light colour, as its title does
-		android.text.Spanned shown = (android.text.Spanned) ((android.widget.TextView) kast.findViewById(R.id.menu_item_share)).getText();
-		assertEquals(((android.widget.TextView) kast.findViewById(R.id.a_kast_toolbar_title)).getCurrentTextColor(), shown.getSpans(0, shown.length(), android.text.style.ForegroundColorSpan.class)[0].getForegroundColor());
+		assertEquals(((android.widget.TextView) kast.findViewById(R.id.a_kast_toolbar_title)).getCurrentTextColor(),
+				((android.widget.TextView) kast.findViewById(R.id.menu_item_share)).getCurrentTextColor());
 		user.tap(R.id.f_mk_commentsbtn);
 		KastCommentsActivity comments = user.next(KastCommentsActivity.class);
 		assertFalse(user.text(), user.text().contains("Location"));
