@@ -1163,6 +1163,8 @@ public class MediaHelper
                 if (result) {
                     message.fileName = messageId + extension;
                     message.downloadStatus = 2;
+                    // saved here too: the started broadcast's showLoading may run after the thread saved 2
+                    new MessageSender(context).saveChatDownload(messageId + extension, messageId, 2);
 
                     String filePath = context.getFilesDir() + "/LK/Chat/" + channelId + "/" + messageId + extension;
                     if (attachment != null) {

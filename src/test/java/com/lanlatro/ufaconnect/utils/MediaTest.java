@@ -19,9 +19,11 @@ import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.OtherDevice;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.ChatMediaPlayerActivity;
 import com.lanlatro.ufaconnect.activities.FullScreenImageAMainActivity;
 import com.lanlatro.ufaconnect.activities.GalleryActivity;
 import com.lanlatro.ufaconnect.activities.KastChatActivity;
+import com.lanlatro.ufaconnect.activities.ReaderViewActivity;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import org.junit.Rule;
@@ -39,9 +41,10 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * A chat's media, from the launcher: device B sends a picture, an audio clip and a PDF; each downloads
- * from the API stand-in on a tap of its row, and the chat's gallery shows the picture's thumbnail,
- * shares it full screen and plays the audio.
+ * A chat's media, from the launcher: device B sends two pictures, an audio clip and a PDF; each downloads
+ * from the API stand-in on a tap of its row; in the chat reopened the PDF opens on a tap and a picture
+ * opens the pager of the pictures; the chat's gallery shows the thumbnail, shares it full screen and
+ * plays the audio.
  */
 @RunWith(FreshStart.class)
 public class MediaTest {
@@ -55,14 +58,16 @@ public class MediaTest {
         byte[] pdf = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.US_ASCII);
         send(b, a, 0, "Minutes+attached", "");
         send(b, a, 1, "", user.api.publishMedia("b.jpeg", "image/jpeg", picture("jpeg")));
+        send(b, a, 1, "", user.api.publishMedia("c.jpeg", "image/jpeg", picture("jpeg")));
         send(b, a, 3, "", user.api.publishMedia("b.wav", "audio/wav", new byte[44]));
         send(b, a, 4, "", user.api.publishMedia("minutes.pdf", "application/pdf", pdf));
         user.waitFor("B's chat on the home list", () -> user.text().contains("Bea"));
         user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Bea"));
         ListView list = user.next(KastChatActivity.class).findViewById(R.id.chat_msglist);
-        user.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 4);
-        ChatMessage[] media = new ChatMessage[5]; // by content type: 1 picture, 3 audio, 4 PDF
-        for (int i = 0; i < 4; i++) { // a tap on each media row's download button
+        user.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 5);
+        ChatMessage[] media = new ChatMessage[5]; // by content type: 1 picture (the later), 3 audio, 4 PDF
+        ChatMessage firstPicture = (ChatMessage) list.getAdapter().getItem(1);
+        for (int i = 0; i < 5; i++) { // a tap on each media row's download button
             ChatMessage message = (ChatMessage) list.getAdapter().getItem(i);
             media[message.mediaType] = message;
             int button = message.mediaType == 1 ? R.id.ip_download : message.mediaType == 3 ? R.id.ap_download : R.id.pp_download;
@@ -70,9 +75,25 @@ public class MediaTest {
                 list.getAdapter().getView(i, null, list).findViewById(button).performClick();
             }
         }
-        user.waitFor("the downloads", () -> media[1].downloadStatus == 2 && media[3].downloadStatus == 2 && media[4].downloadStatus == 2);
+        user.waitFor("the downloads", () -> firstPicture.downloadStatus == 2 && media[1].downloadStatus == 2 && media[3].downloadStatus == 2 && media[4].downloadStatus == 2);
         assertArrayEquals(pdf, Files.readAllBytes(file(media[4]).toPath()));
         b.stop();
+
+        // the chat reopened: the PDF shows as downloaded and opens in the reader on a tap
+        user.back();
+        user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Bea"));
+        ListView reopened = user.next(KastChatActivity.class).findViewById(R.id.chat_msglist);
+        user.waitFor("the chat's rows", () -> reopened.getAdapter().getCount() == 5);
+        View pdfRow = reopened.getAdapter().getView(4, null, reopened);
+        assertEquals(View.GONE, pdfRow.findViewById(R.id.pp_download).getVisibility());
+        pdfRow.findViewById(R.id.pdf_player).performClick();
+        assertEquals(file(media[4]).getPath(), user.next(ReaderViewActivity.class).getIntent().getStringExtra("mediaurl"));
+        user.back();
+        // a picture opens the pager of the chat's pictures, without the clip or the PDF
+        reopened.getAdapter().getView(1, null, reopened).findViewById(R.id.ip_Msgimage).performClick();
+        ViewPager pictures = user.next(ChatMediaPlayerActivity.class).findViewById(R.id.vp);
+        assertEquals(2, pictures.getAdapter().getCount());
+        user.back();
 
         user.menu(R.id.action_thread_gellary);
         GalleryActivity gallery = user.next(GalleryActivity.class);

@@ -3051,7 +3051,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     }
 
     public ArrayList<app.feed.MediaItem2> getThreadMedia(long threadId) {
-        return getChatMediaItems(0, threadId, "1,2,3,4,5,6,7,8,9");
+        return getChatMediaItems(0, threadId, "1");
     }
 
     /** Deletes the local files of media items from storage and clears their paths. */
