@@ -9,6 +9,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -78,6 +79,18 @@ public class ChatOverXmppTest {
 		KastChatActivity chat = path.next(KastChatActivity.class);
 		ListView list = chat.findViewById(R.id.chat_msglist);
 		path.waitFor("B's message laid out", () -> list.getChildCount() > 0 && path.text().contains("Hello A"));
+
+		// its row shows no share or delete action until a finger swipes it left, and then beside the message
+		View first = list.getChildAt(0);
+		View delete = first.findViewById(R.id.hiddenrow_right);
+		assertFalse(delete.isShown() || first.findViewById(R.id.hiddenrow_left).isShown());
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, first.getHeight() / 2f, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, first.getHeight() / 2f, 0));
+		path.settle(100);
+		assertTrue(delete.isShown());
+		assertTrue(delete.getBottom() <= first.findViewById(R.id.visiblerow).getBottom());
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, first.getHeight() / 2f, 0));
+		assertFalse(delete.isShown());
 
 		// three messages in a row, each sent with the rows on screen
 		for (String text : new String[] {"Hi B", "How are you", "See you"}) {
