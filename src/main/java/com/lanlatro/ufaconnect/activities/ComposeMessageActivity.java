@@ -364,7 +364,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
     }
 
     public String formatFileSize(long bytes) {
-        return viewUtils.formatFileSize(bytes / 1024);
+        return viewUtils.formatFileSize(bytes);
     }
 
     public void showVideoSizeWarning(String path) {

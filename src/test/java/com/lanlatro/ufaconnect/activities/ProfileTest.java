@@ -48,15 +48,7 @@ public class ProfileTest {
 		path.open(new Intent(path.app, SettingListActivity.class));
 		path.tap(R.id.a_setting_list_profile);
 		path.next(ProfileActivity.class);
-		path.tap(R.id.getVerifyNumberBtn);
-		path.next(MobileVerification.class);
-		// the host has no Google Play services: the SMS retriever says so, and the user goes on
-		path.tap("OK");
-		path.type(R.id.a_set_name, "Al Smith");
-		path.type(R.id.a_set_mobnumber, "7700900456");
-		path.tap(R.id.submit_mob_register);
-		path.waitFor("the code field", () -> path.api.verificationCode(me) != null && path.current().findViewById(R.id.a_set_smscode).isShown());
-		String code = path.api.verificationCode(me);
+		String code = askNumberCode(path);
 		path.type(R.id.a_set_smscode, code.equals("000000") ? "111111" : "000000");
 		path.waitFor("the refusal", () -> "The verification code does not match".equals(path.toast()));
 		path.type(R.id.a_set_smscode, code);
@@ -95,6 +87,20 @@ public class ProfileTest {
 		assertTrue(path.text(), path.text().contains("Company") && path.text().contains("Acme Ltd"));
 		assertTrue(path.current().findViewById(R.id.image_player).isShown());
 		assertEquals(path.api.profilePhoto(me), AppContext.instance.coreManager.profilePhotoUrl);
+	}
+
+	/** On the profile, the number's verification asked for with a name and a number; returns the code sent, once its field shows. */
+	public static String askNumberCode(UserPath path) throws InterruptedException {
+		String me = AppContext.instance.coreManager.deviceId;
+		path.tap(R.id.getVerifyNumberBtn);
+		path.next(MobileVerification.class);
+		// the host has no Google Play services: the SMS retriever says so, and the user goes on
+		path.tap("OK");
+		path.type(R.id.a_set_name, "Al Smith");
+		path.type(R.id.a_set_mobnumber, "7700900456");
+		path.tap(R.id.submit_mob_register);
+		path.waitFor("the code field", () -> path.api.verificationCode(me) != null && path.current().findViewById(R.id.a_set_smscode).isShown());
+		return path.api.verificationCode(me);
 	}
 
 	/** The media store's part of the gallery: where the picked image lies. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,8 +14,12 @@ import android.widget.TextView;
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.UserPath;
+import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
 import com.lanlatro.ufaconnect.activities.HomeActivity;
 import com.lanlatro.ufaconnect.activities.KastActivity;
+import com.lanlatro.ufaconnect.activities.ProfileActivity;
+import com.lanlatro.ufaconnect.activities.ProfileTest;
+import com.lanlatro.ufaconnect.activities.SettingListActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
 
 import app.kast.core.net.callback.ImageUploadCallback;
@@ -154,5 +160,56 @@ public class KastsTest {
 		assertTrue(shadowOf(screen).getOptionsMenu().findItem(R.id.menu_item_share).isVisible());
 		assertEquals(3, db.getUnreadCount());
 		user.waitFor("the read receipt", () -> user.xmpp.router().readers(kast).contains(AppContext.instance.coreManager.deviceId));
+	}
+
+	/**
+	 * An author of the channel composes a kast from its inbox: refused until the number is verified, then a
+	 * picture picked from the library shows its size, and the kast goes to the server with it.
+	 */
+	@Test
+	public void anAuthorComposesAKastWithAPicture() throws Exception {
+		long channel = subscribedInbox(user);
+		MessageSender db = new MessageSender(user.app);
+		long local = db.getLocalChannelId(channel);
+		// the channel's admin makes the user an author, as the server tells it
+		user.xmpp.deliverKast(new JSONObject().put("msgtype", "CHANNEL_AUTHORUPDATE").put("channelid", channel).put("authtyp", 1),
+				Collections.singletonList(AppContext.instance.coreManager.xmppUserId));
+		user.waitFor("the author's rights", () -> {
+			Cursor c = db.getChannel(local);
+			boolean author = c.moveToFirst() && c.getInt(c.getColumnIndexOrThrow("AuthorType")) == 1;
+			c.close();
+			return author;
+		});
+		HomeActivity home = (HomeActivity) user.current();
+		home.showFragment("KastInbox", true, local, "Town Hall", channel, "News of the hall");
+		user.tap(R.id.fki_bottomactionbtn);
+		assertEquals("Verify your mobile number first", user.toast());
+
+		// the number verified from the profile
+		user.open(new Intent(user.app, SettingListActivity.class));
+		user.tap(R.id.a_setting_list_profile);
+		user.next(ProfileActivity.class);
+		user.type(R.id.a_set_smscode, ProfileTest.askNumberCode(user));
+		user.next(ProfileActivity.class);
+		user.back();
+		user.back();
+
+		user.tap(R.id.fki_bottomactionbtn);
+		user.next(ComposeMessageActivity.class);
+		user.type(R.id.newk_title, "The view");
+		user.tap(R.id.newk_attach);
+		user.tap("Choose from Library");
+		File photo = new File(user.app.getCacheDir(), "view.jpg");
+		byte[] bytes = new byte[5000];
+		bytes[0] = (byte) 0xff;
+		bytes[1] = (byte) 0xd8;
+		Files.write(photo.toPath(), bytes);
+		user.answerPicker(Uri.fromFile(photo));
+		assertTrue(user.text(), user.text().contains("view.jpg 4 KB"));
+		user.tap(R.id.newk_kastit);
+		user.waitFor("the kast at the server", () -> user.api.posted(channel).size() == 1);
+		JSONObject posted = user.api.posted(channel).get(0);
+		assertEquals("The view", posted.getString("msgtitle"));
+		assertTrue(posted.toString(), posted.getString("url").endsWith("/view.jpg") && posted.getInt("mediatype") == 1);
 	}
 }
