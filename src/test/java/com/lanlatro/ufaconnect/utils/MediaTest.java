@@ -104,7 +104,8 @@ public class MediaTest {
         user.tap(R.id.share);
         Intent share = shadowOf(user.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString(), share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/" + file(media[1]).getName()));
+        String stream = share.getParcelableExtra(Intent.EXTRA_STREAM).toString(); // either picture may come first
+        assertTrue(stream, stream.endsWith("/" + file(media[1]).getName()) || stream.endsWith("/" + file(firstPicture).getName()));
         user.back();
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file(media[3]).getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
