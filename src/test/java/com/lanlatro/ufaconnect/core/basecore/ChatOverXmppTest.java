@@ -3,15 +3,18 @@ package com.lanlatro.ufaconnect.core.basecore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -37,6 +40,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +53,8 @@ import java.util.List;
  * launcher, and device B, a plain Smack client that speaks as the app does.
  */
 @RunWith(FreshStart.class)
-@Config(application = LKApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn
+@Config(application = LKApp.class, qualifiers = "w360dp-h720dp")
 public class ChatOverXmppTest {
 	private UserPath path;
 	private OtherDevice b;
@@ -80,17 +85,30 @@ public class ChatOverXmppTest {
 		ListView list = chat.findViewById(R.id.chat_msglist);
 		path.waitFor("B's message laid out", () -> list.getChildCount() > 0 && path.text().contains("Hello A"));
 
-		// its row shows no share or delete action until a finger swipes it left, and then beside the message
+		// the toolbar shows B's name above the number
+		View name = chat.findViewById(R.id.a_kast_Chat_toolbar_title);
+		int[] at = new int[2], below = new int[2];
+		name.getLocationOnScreen(at);
+		chat.findViewById(R.id.a_kast_Chat_toolbar_titlesub).getLocationOnScreen(below);
+		assertEquals("Bea", ((TextView) name).getText().toString());
+		assertTrue(at[1] + name.getHeight() <= below[1]);
+
+		// its row shows no share or delete action until a finger swipes it left, and then the share action beside the message
 		View first = list.getChildAt(0);
-		View delete = first.findViewById(R.id.hiddenrow_right);
-		assertFalse(delete.isShown() || first.findViewById(R.id.hiddenrow_left).isShown());
+		View share = first.findViewById(R.id.hiddenrow_right);
+		assertFalse(share.isShown() || first.findViewById(R.id.hiddenrow_left).isShown());
 		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, first.getHeight() / 2f, 0));
 		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, first.getHeight() / 2f, 0));
 		path.settle(100);
-		assertTrue(delete.isShown());
-		assertTrue(delete.getBottom() <= first.findViewById(R.id.visiblerow).getBottom());
+		assertTrue(share.findViewById(R.id.doshare).isShown());
+		assertEquals("Share", ((TextView) share.findViewById(R.id.sharetitle)).getText().toString());
+		View visible = first.findViewById(R.id.visiblerow);
+		assertTrue(share.getBottom() <= visible.getBottom() && share.getLeft() >= visible.getRight());
+		share.performClick();
+		Intent shared = shadowOf(path.app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Hello A", shared.getStringExtra(Intent.EXTRA_TEXT));
 		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 250, first.getHeight() / 2f, 0));
-		assertFalse(delete.isShown());
+		assertFalse(share.isShown());
 
 		// three messages in a row, each sent with the rows on screen
 		for (String text : new String[] {"Hi B", "How are you", "See you"}) {
@@ -100,6 +118,14 @@ public class ChatOverXmppTest {
 		for (String text : new String[] {"Hi+B", "How+are+you", "See+you"}) {
 			assertEquals(text, b.next().getFirstElement("cmc").getText());
 		}
+		// B's message lies left, the user's own right, both readable on the screen, the four rows on it
+		TextView hers = shown(list, "Hello A"), mine = shown(list, "Hi B");
+		hers.getLocationOnScreen(at);
+		mine.getLocationOnScreen(below);
+		assertTrue(hers.getWidth() > 0 && mine.getWidth() > 0 && 0 <= at[0] && below[0] + mine.getWidth() <= list.getWidth());
+		assertTrue(at[0] < below[0] && at[0] + hers.getWidth() < below[0] + mine.getWidth());
+		shown(list, "See you");
+		assertTrue(list.getChildCount() == 4 && list.getChildAt(0).getTop() >= 0 && list.getChildAt(3).getBottom() <= list.getHeight());
 
 		// a reply to B's message: long press on it, the reply icon, the text
 		longPress(list, 0);
@@ -188,6 +214,21 @@ public class ChatOverXmppTest {
 	/** A long press on a row of the chat, which selects its message. */
 	private static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	/** The text view of the message shown with this text, once the list lays it out. */
+	private TextView shown(ListView list, String text) throws InterruptedException {
+		TextView[] found = new TextView[1];
+		path.waitFor(text + " on the screen", () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView view = list.getChildAt(i).findViewById(R.id.cp_msgtext);
+				if (view.isShown() && view.getText().toString().equals(text)) {
+					found[0] = view;
+				}
+			}
+			return found[0] != null;
+		});
+		return found[0];
 	}
 
 	/** Opens the chat's attachment panel (its permissions answered) and taps one of its buttons. */
