@@ -5,8 +5,9 @@ import android.content.DialogInterface;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
- * "OK" button of the multiple-device block warning: the stored block is cleared, so the next
- * start registers this device again, and the screen closes.
+ * "OK" button of the multiple-device block warning: the stored block is cleared and the screen
+ * closes. The block erased only the user's content (AppDatabase.clearUserData), the device stays
+ * registered and set up, so the next start opens home instead of the warning.
  */
 class UnblockDeviceListener implements DialogInterface.OnClickListener {
     final PendingActivity pendingActivity;

@@ -22,6 +22,7 @@ import com.lanlatro.ufaconnect.core.MessageSender;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -143,6 +144,32 @@ public class FirstRunTest {
 		}
 		user.waitFor("the footers gone", () -> "No earlier post".equals(user.toast())
 				&& outside.getVisibility() != View.VISIBLE && inList.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void aDeviceBlockedForUseOnAnotherIsWarnedAfterARestartUntilOK() throws Exception {
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		user.launch();
+		user.next(HomeActivity.class);
+		user.xmpp.sendLkkast(AppContext.instance.coreManager.xmppUserId, "MULTIPLE_DEVICE_BLOCK",
+				new JSONObject().put("info", "In use on another phone").put("devicestatus", 5));
+		user.next(PendingActivity.class);
+		restart();
+		user.next(PendingActivity.class);
+		assertTrue(user.text(), user.text().contains("In use on another phone"));
+		user.tap("OK");
+		restart();
+		user.next(HomeActivity.class);
+		assertNull(user.dialog());
+	}
+
+	/** The app's process starts anew, its state loaded from the database as the application's start does, and the launcher opens. */
+	private void restart() {
+		AppContext.instance.initCore();
+		user.launch();
 	}
 
 	private void search(String text) {

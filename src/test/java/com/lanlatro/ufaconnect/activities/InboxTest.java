@@ -58,6 +58,8 @@ public class InboxTest extends FromHome {
 		for (int i = 0; i < 2; i++) {
 			assertNotNull("a social row", list.getChildAt(i).findViewById(R.id.video_image_container));
 		}
+		// kasts with no chat: no chat line (a sender's name and ":") under their body
+		assertFalse(user.text(), user.text().matches("(?sm).*^:$.*"));
 	}
 
 	/** Whether the row's view with that id lies under its visible part, which covers it. */

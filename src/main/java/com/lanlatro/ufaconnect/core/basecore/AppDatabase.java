@@ -15,7 +15,9 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -125,7 +127,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "HasNewUpdate INTEGER DEFAULT 0, IsNotificationMute INTEGER DEFAULT 0, " +
                     "iSLastChatRead INTEGER DEFAULT 0, IsLastMsgRead INTEGER DEFAULT 0, " +
                     "FirstServerKastID INTEGER DEFAULT 0, HasPreviousKasts INTEGER DEFAULT 1, " +
-                    "LoadPreviousKast INTEGER DEFAULT 0, ViewType INTEGER DEFAULT 0, " +
+                    "LoadPreviousKast INTEGER DEFAULT 0, " +
                     "InboxViewType INTEGER DEFAULT 0, LayoutType INTEGER DEFAULT 0, TimeThreshold INTEGER DEFAULT 0, " +
                     "AutoDeleteIncludeUnRead INTEGER DEFAULT 0, HasAutoDeleteKast INTEGER DEFAULT 0, " +
                     "AutoJoinOnGroupDiss INTEGER DEFAULT 0, OptionState INTEGER DEFAULT 0, " +
@@ -180,7 +182,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
                     "IsFullTextSearch INTEGER DEFAULT 0, KastChatStatus INTEGER DEFAULT 1, MsgType TEXT DEFAULT '', " +
                     "Title TEXT DEFAULT '', MessageContent TEXT DEFAULT '', Description TEXT DEFAULT '', " +
                     "URL TEXT DEFAULT '', URLPath TEXT DEFAULT '', MediaPath TEXT DEFAULT '', " +
-                    "Source TEXT DEFAULT '', SourceUrl TEXT DEFAULT '', MsgFromName TEXT DEFAULT '', " +
+                    // MsgFromName: the sender of the kast's last chat, as the inbox rows read it, NULL while it has
+                    // none; CreatedBy: who posted the kast, KastedBy: who last posted or updated it
+                    "Source TEXT DEFAULT '', SourceUrl TEXT DEFAULT '', MsgFromName TEXT, CreatedBy TEXT DEFAULT '', " +
                     "KastedBy TEXT DEFAULT '', MsgSummary TEXT DEFAULT '', ApprovalActedBy TEXT DEFAULT '', " +
                     "RejectReason TEXT DEFAULT '', RequestedScheduleTime TEXT DEFAULT '', " +
                     "OrginKastChannel TEXT DEFAULT '', CreatedDate TEXT DEFAULT '', CreatedOn TEXT DEFAULT '', " +
@@ -674,12 +678,20 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         }
     }
 
-    /** Erases everything stored for the user; the schema stays. */
+    /**
+     * The device's registration and setup, which clearUserData keeps: the settings row (device id, XMPP
+     * login, registration status), the setup flags (key-values), the profile and the app's setup from the
+     * server (tabs, roles, profile fields). The start (BaseContextHelper.routeToNextScreen) reads them.
+     */
+    private static final List<String> DEVICE_TABLES = Arrays.asList("LK_Settings", "LK_KeyValue",
+            "ProfileTable", "LK_BottomBar", "LK_AppRole", "LK_AppRoleCategory", "LK_ProfileField");
+
+    /** Erases the user's content (channels, kasts, chats, media, payments, ...); the device's registration and setup stay. */
     public void clearUserData() {
         SQLiteDatabase db = getWritableDatabase();
         for (String sql : SCHEMA) {
             String table = sql.substring("CREATE TABLE ".length(), sql.indexOf(' ', "CREATE TABLE ".length()));
-            db.delete(table, null, null);
+            if (!DEVICE_TABLES.contains(table)) db.delete(table, null, null);
         }
     }
 
@@ -1138,8 +1150,9 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         return intValue("SELECT ChannelType FROM LK_Channel WHERE _id = ?", channelId);
     }
 
+    /** The channel's inbox view type (civt); the inbox's fragment asks for it under this name. */
     public int getChannelViewType(long serverChannelId) {
-        return intValue("SELECT InboxViewType FROM LK_Channel WHERE ChannelServerID = ?", serverChannelId);
+        return getInboxViewType(serverChannelId);
     }
 
     public int getInboxViewType(long serverChannelId) {
@@ -1627,7 +1640,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
         cv.put("ReceivedOn", now());
         cv.put("CreatedDate", args.getString("createdon", now()));
         cv.put("Description", args.getString("description", ""));
-        cv.put("MsgFromName", args.getString("kastedby", ""));
+        cv.put("CreatedBy", args.getString("kastedby", ""));
         cv.put("HasSummary", args.getString("kastsummary", "").isEmpty() ? 0 : 1);
         cv.put("IsApprovalReceipt", "KAST_APPROVAL_RECEIPT".equals(msgType) ? 1 : 0);
         cv.put("KastCategeory", args.getLong("formid") != 0 ? 3 : 1); // as KastAdapter shows it: 1 kast, 2 poll, 3 form
@@ -3468,7 +3481,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public void requestKastInfo(Bundle args) {
         long channel = args.getLong("channelid");
         long kast = args.getLong("serverKastID");
-        Cursor c = query("SELECT MsgFromName, CreatedDate, KastedBy, KastUpdatedOn FROM LK_Kast WHERE KastServerID = ?", kast);
+        Cursor c = query("SELECT CreatedBy, CreatedDate, KastedBy, KastUpdatedOn FROM LK_Kast WHERE KastServerID = ?", kast);
         if (c.moveToFirst()) {
             delete("LK_KastInfo", "ChannelServerID = ? AND KastServerID = ?", channel, kast);
             insert("LK_KastInfo", values("ChannelServerID", channel, "KastServerID", kast, "Kind", 1, "Url", c.getString(0),
