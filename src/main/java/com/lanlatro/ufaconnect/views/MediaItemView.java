@@ -326,7 +326,7 @@ public class MediaItemView {
         this.donutProgress.setVisibility(View.GONE);
         this.initialProgress.setVisibility(View.GONE);
         this.fileSize = cmessage.fileSize;
-        this.messageImage.setImageBitmap(null);
+        this.messageImage.setImageDrawable(null);
         // Labels are set before the status switch, which only toggles their visibility.
         this.downloadButton.setText("{fa-download} " + this.formatSize());
         this.uploadButton.setText("{fa-upload} " + this.formatSize());

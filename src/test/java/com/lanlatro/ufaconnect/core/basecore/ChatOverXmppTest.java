@@ -13,6 +13,7 @@ import android.location.Location;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -140,6 +141,7 @@ public class ChatOverXmppTest {
 		attach(R.id.newc_showimagebtn);
 		path.answerPicker(Uri.fromFile(file("photo.jpeg")));
 		sendFrom(ChatImageEditorActivity.class, R.id.image_editor_send);
+		pictureShown(list, 5); // in the open chat at once
 		StandardExtensionElement image = b.next();
 		assertEquals("1", image.getFirstElement("cmct").getText());
 		assertTrue(download(image.getFirstElement("cmurl").getText()) > 0);
@@ -165,14 +167,16 @@ public class ChatOverXmppTest {
 		assertEquals("51.5", location.getFirstElement("cmlat").getText());
 
 		// B answers with an image, an audio file and a location; the app shows them and downloads the image
-		String url = path.api.publishMedia("b.jpeg", "image/jpeg", new byte[]{1, 2, 3});
+		String url = path.api.publishMedia("b.jpeg", "image/jpeg", java.nio.file.Files.readAllBytes(file("b.jpeg").toPath()));
 		String b2 = send(a, "1", "", "<cmurl>" + url + "</cmurl><cms>3</cms>");
 		send(a, "3", "", "<cmurl>" + path.api.publishMedia("b.mp3", "audio/mpeg", new byte[9]) + "</cmurl><cms>9</cms>");
 		send(a, "5", "", "<cmurl>" + url + "</cmurl><cms>3</cms><cmlat>48.85</cmlat><cmlog>2.35</cmlog>");
 		MessageSender db = new MessageSender(path.app);
 		path.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 11);
-		list.getAdapter().getView(8, null, list).findViewById(R.id.ip_download).performClick();
+		path.waitFor("B's image on the screen", () -> row(list, 8) != null);
+		row(list, 8).findViewById(R.id.ip_download).performClick();
 		path.waitFor("B's image downloaded", () -> downloaded(db, b2));
+		pictureShown(list, 8);
 
 		// B's picture, opened full screen from the chat's gallery and deleted there: its file is gone
 		Cursor row = db.getChatMessageByUid(b2);
@@ -214,6 +218,28 @@ public class ChatOverXmppTest {
 	/** A long press on a row of the chat, which selects its message. */
 	private static void longPress(ListView list, int position) {
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+
+	/** The row laid out for this position of the list; while it is off the screen, none, and the list is scrolled to it. */
+	private static View row(ListView list, int position) {
+		int at = position - list.getFirstVisiblePosition();
+		if (at >= 0 && at < list.getChildCount()) {
+			return list.getChildAt(at);
+		}
+		list.setSelection(position);
+		return null;
+	}
+
+	/** The picture of this row, once loaded, is seen in the row and no taller than the adapter's cap of 200dp. */
+	private void pictureShown(ListView list, int position) throws InterruptedException {
+		path.waitFor("the picture of row " + position + " loaded", () -> {
+			View row = row(list, position);
+			ImageView image = row == null ? null : row.findViewById(R.id.ip_Msgimage);
+			return image != null && image.getDrawable() != null && image.getDrawable().getIntrinsicHeight() > 0 && !image.isLayoutRequested();
+		});
+		ImageView image = row(list, position).findViewById(R.id.ip_Msgimage);
+		float cap = 200 * path.app.getResources().getDisplayMetrics().density;
+		assertTrue(image.getWidth() + "x" + image.getHeight(), image.isShown() && image.getWidth() >= 24 && image.getHeight() >= 24 && image.getHeight() <= cap);
 	}
 
 	/** The text view of the message shown with this text, once the list lays it out. */
