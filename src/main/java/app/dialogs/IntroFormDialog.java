@@ -520,8 +520,7 @@ public class IntroFormDialog extends DialogFragment {
         {
             channeltype = cur_pl.getInt(cur_pl.getColumnIndex("ChannelType"));
             accounthandle = cur_pl.getString(cur_pl.getColumnIndex("AccountHandle"));
-            // channelHandle is read from the AccountHandle column, so it equals accounthandle.
-            channelHandle = cur_pl.getString(cur_pl.getColumnIndex("AccountHandle"));
+            channelHandle = cur_pl.getString(cur_pl.getColumnIndex("ChannelHandle"));
             channelcategroy = cur_pl.getString(cur_pl.getColumnIndex("ChannelCategory"));
             imageURL = cur_pl.getString(cur_pl.getColumnIndex("ChannelLogo"));
             channelDesc = cur_pl.getString(cur_pl.getColumnIndex("ChannelDesc"));
@@ -674,9 +673,9 @@ public class IntroFormDialog extends DialogFragment {
         long cID = sender.getLocalChannelId(form.createdAt);
         String channelName = sender.getChannelName(masterChannelID);
 
-        // The cursor is read without moveToFirst and is never closed; read as-is, it sits before
-        // the first row.
+        // The cursor is moved to its first row before it is read, and is never closed.
         Cursor channelDetails = sender.querySubscribedChannel(cID);
+        channelDetails.moveToFirst();
         Intent cIntent = new Intent(getActivity(), ComposeMessageActivity.class);
         Bundle intentParams = new Bundle();
         intentParams.putString("channelName", channelName);
