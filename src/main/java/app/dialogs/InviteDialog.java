@@ -61,8 +61,12 @@ public class InviteDialog {
     String buildRequestXml() {
         return "<lkkast><mtype>32" +
                 "</mtype><channelid>" + channelId + "</channelid><emailid>" + emailInput.getText().toString().trim() +
-                "</emailid><fullname>" + fullNameInput.getText().toString().trim() + "</fullname><countrycode>" + countryCode +
-                "</countrycode><mobilenumber>" + phoneInput.getText().toString().trim() + "</mobilenumber></lkkast>";
+                "</emailid><fullname>" + escapeXml(fullNameInput.getText().toString().trim()) + "</fullname><countrycode>" + countryCode +
+                "</countrycode><mobilenumber>" + escapeXml(phoneInput.getText().toString().trim()) + "</mobilenumber></lkkast>";
+    }
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&apos;");
     }
     /**
      * Queues nothing when validation fails. The confirmation toast is shown only after the message
