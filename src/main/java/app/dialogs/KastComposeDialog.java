@@ -40,8 +40,11 @@ public class KastComposeDialog {
         long choosedClassificationId = classification.id;
         Spinner state_spinner = (Spinner) this.contentView.findViewById(R.id.status_spinner);
         int choosedpositon = state_spinner.getSelectedItemPosition();
-        ClassificationState status = classification.states[choosedpositon];
-        long choosedstatusid = status.id;
+        long choosedstatusid = 0L;
+        if (choosedpositon >= 0) {
+            ClassificationState status = classification.states[choosedpositon];
+            choosedstatusid = status.id;
+        }
         this.notifyResult(choosedClassificationId, choosedstatusid);
         return true;
     }
