@@ -240,6 +240,7 @@ public class DownloadManager implements DownloadListener {
 
         // The slot is freed before fillSlots runs, so its capacity can be reused straight away.
         instance.activeTasks.remove(item.slot);
+        instance.activeWorkers.remove(item.slot);
         item.computeFilePath();
 
         DownloadStateUpdater updater = new DownloadStateUpdater(item, database);
