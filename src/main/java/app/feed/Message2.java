@@ -138,8 +138,8 @@ public class Message2
         this.senderRole = cancreatenow;
         this.kcCount = kcCount;
         this.updatedOn = updatedon;
-        // isOwn compares threadid, not authorid, with the session user id.
-        this.isOwn = (threadid == AppContext.instance.coreManager.userId);
+        // isOwn compares authorid with the session user id.
+        this.isOwn = (authorid == AppContext.instance.coreManager.userId);
         this.sumFlag = sumFlag;
         this.extraA = extraA;
         this.extraB = extraB;
@@ -231,7 +231,7 @@ public class Message2
         this.senderRole = cancreatenow;
         this.kcCount = kcCount;
         this.updatedOn = updatedon;
-        this.isOwn = (threadid == AppContext.instance.coreManager.userId);
+        this.isOwn = (authorid == AppContext.instance.coreManager.userId);
         this.sumFlag = sumFlag;
         this.extraA = extraA;
         this.extraB = extraB;
