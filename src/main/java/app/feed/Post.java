@@ -153,9 +153,12 @@ public class Post extends PostBase
                 if (field.contains("<fn>" + fieldName + "</fn>"))
                 {
                     // The 7 skips the length of the value opening marker. Only the first value in
-                    // a field is read. A field that has the name but lacks either marker makes
-                    // substring throw.
-                    String fieldValue = field.substring(field.indexOf("<fv><v>") + 7, field.indexOf("</v>"));
+                    // a field is read. A field that has the name but lacks either marker adds
+                    // no value.
+                    int valueStart = field.indexOf("<fv><v>");
+                    int valueEnd = valueStart < 0 ? -1 : field.indexOf("</v>", valueStart + 7);
+                    if (valueEnd < 0) break;
+                    String fieldValue = field.substring(valueStart + 7, valueEnd);
                     result.put(fieldName, fieldValue);
                     // Each field chunk fills at most one name; a repeated name in later chunks
                     // overwrites the earlier value.
