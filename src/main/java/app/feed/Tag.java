@@ -15,7 +15,7 @@ public class Tag implements Serializable
     public int sortOrder;
 
     /**
-     * The weight argument is never stored, so weight always stays 0.
+     * Creates a tag with the given values.
      */
     public Tag(int tagId, String name, String color, int count, int weight, int sortOrder)
     {
@@ -23,6 +23,7 @@ public class Tag implements Serializable
         this.name = name;
         this.color = color;
         this.count = count;
+        this.weight = weight;
         this.sortOrder = sortOrder;
     }
 }
