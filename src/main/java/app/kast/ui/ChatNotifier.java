@@ -85,6 +85,9 @@ public class ChatNotifier extends FormFragment {
     // location that the form page asked for
     String latitude = "";
     String longitude = "";
+    // device location last got for the form, sent with its answer
+    String locationLat = "";
+    String locationLng = "";
     boolean locationRequested;
     boolean pendingLocation;
     long pendingChannelId;
@@ -235,14 +238,15 @@ public class ChatNotifier extends FormFragment {
             param.put("formid", formServerId);
             param.put("formkey", formKey);
             param.put("formdata", formXmlData);
-            param.put("lat", latitude);
-            param.put("long", longitude);
+            param.put("lat", locationLat);
+            param.put("long", locationLng);
             param.put("lktransid", transactionId);
             JSONObject request = new JSONObject();
             request.put("_mob_command", "ContentSubmitKastForm");
             request.put("MobParam", param);
-            if (loadingDialog == null) {
+            if (loadingDialog == null || loadingDialog.getOwnerActivity() != activity) {
                 loadingDialog = new ProgressDialog(activity);
+                loadingDialog.setOwnerActivity(activity);
                 loadingDialog.setMessage(getString(R.string.loading_text));
                 loadingDialog.setCancelable(false);
             }
@@ -315,6 +319,8 @@ public class ChatNotifier extends FormFragment {
 
     /** Hands a location to the form page, through the callbacks it named for the two values. */
     void sendLocation(long channelId, long formId, String lat, String lng) {
+        locationLat = lat;
+        locationLng = lng;
         formView.callJsWith2Args(latitude, locationJson(lat, lng), longitude);
     }
 

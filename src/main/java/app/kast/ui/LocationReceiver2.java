@@ -18,8 +18,8 @@ class LocationReceiver2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         if (AppContext.instance.locationPending) {
-            owner.latitude = intent.getStringExtra("latitude");
-            owner.longitude = intent.getStringExtra("longitude");
+            owner.locationLat = intent.getStringExtra("latitude");
+            owner.locationLng = intent.getStringExtra("longitude");
             owner.formView.submitValidations(true, (new MessageSender(AppContext.instance)).isFormSubmitted(owner.formName, owner.formServerId, owner.userId));
             // Updates are stopped only when tracking is off, so a location request made here does
             // not end ongoing tracking.
