@@ -336,8 +336,10 @@ public class ChatThreadListFragment extends Fragment {
     }
 
     public void resetSearchIfActive() {
-        if (searchActive)
+        if (searchActive) {
+            searchActive = false;
             resetSearch();
+        }
     }
 
     /**
