@@ -14,7 +14,10 @@ class ItemProgressReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getLongExtra("itemId", 0) == this.screen.kastId) {
-            this.screen.thumbPlayer.setProgressBar((intent.getIntExtra("itemDownloaded", 0) * 100) / intent.getIntExtra("itemSize", 1));
+            int itemSize = intent.getIntExtra("itemSize", 1);
+            if (itemSize != 0) {
+                this.screen.thumbPlayer.setProgressBar((int) ((intent.getIntExtra("itemDownloaded", 0) * 100L) / itemSize));
+            }
         }
     }
 }
