@@ -20,12 +20,12 @@ class ItemProgressReceiver2 extends BroadcastReceiver {
         long progId = intent.getLongExtra("itemId", 0);
         if (progId != owner.kastId) return;
         int downloaded = intent.getIntExtra("itemDownloaded", 0);
-        // A missing size defaults to 1 so the division cannot be by zero, but an explicit size of
-        // 0 still throws.
+        // A missing size defaults to 1, and an explicit size of 0 gives 0 percent, so the division
+        // cannot be by zero.
         int total = intent.getIntExtra("itemSize", 1);
-        // For example, 512 of 2048 gives 25. Multiplying first can overflow int once downloaded
-        // passes about 21 million.
-        int percent = (100 * downloaded) / total;
+        // For example, 512 of 2048 gives 25. Multiplying in long keeps large downloads from
+        // overflowing.
+        int percent = total == 0 ? 0 : (int) ((100L * downloaded) / total);
         if (owner.thumbPlayer != null) owner.thumbPlayer.setProgressBar(percent);
     }
 }
