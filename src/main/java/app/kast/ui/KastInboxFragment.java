@@ -151,8 +151,6 @@ public class KastInboxFragment extends Fragment {
         // This local store shadows the field; the field assigned in onCreate is unaffected.
         MessageSender store = new MessageSender(AppContext.instance);
         store.prepareChannel(channelId);
-        // Runs here, not in onCreateView, because loadKasts looks the ListView up through
-        // getActivity(), which needs the fragment's view already attached to the activity.
         loadKasts(channelId);
     }
 
@@ -577,10 +575,11 @@ public class KastInboxFragment extends Fragment {
                 ((InboxAdapter) adapter).selectionMode = highlightFlag;
             }
         }
-        // The list view and its footer are set up once; adding the footer again would give
+        // The list view and its footer are set up once per view; adding the footer again would give
         // duplicate footers.
-        if (listView == null) {
-            listView = (ListView) getActivity().findViewById(R.id.fki_kastinobxlist);
+        ListView currentListView = (ListView) rootView.findViewById(R.id.fki_kastinobxlist);
+        if (listView != currentListView) {
+            listView = currentListView;
             if (listLayoutType == 1) {
                 listView.setDivider(null);
                 listView.setDividerHeight(0);
