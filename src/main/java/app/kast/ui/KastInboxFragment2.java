@@ -172,8 +172,9 @@ public class KastInboxFragment2 extends Fragment {
             ((InboxAdapter) adapter).selectionMode = isFiltered;
         }
 
-        if (listView == null) {
-            listView = (ListView) getActivity().findViewById(R.id.fki_kastinobxlist);
+        ListView currentListView = (ListView) rootView.findViewById(R.id.fki_kastinobxlist);
+        if (listView != currentListView) {
+            listView = currentListView;
 
             LayoutInflater inflater = getActivity().getLayoutInflater();
             headerView = inflater.inflate(R.layout.kastinboxlistviewfooter, null);
