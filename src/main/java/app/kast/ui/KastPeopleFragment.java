@@ -61,8 +61,9 @@ public class KastPeopleFragment extends FormFragment {
 
         if (this.mediaType == 0) {
             TextView alIcn = (TextView)this.rootView.findViewById(R.id.AL_ICN);
-            // The letter icon takes the title's first character, so an empty title throws here.
-            alIcn.setText(mkMsgTitle.getText().toString().substring(0, 1).toUpperCase());
+            // The letter icon takes the title's first character, or stays blank for an empty title.
+            String msgTitle = mkMsgTitle.getText().toString();
+            alIcn.setText(msgTitle.isEmpty() ? "" : msgTitle.substring(0, 1).toUpperCase());
             alIcn.setVisibility(0);
             Drawable roundedBitmap = context.getResources().getDrawable(
                     R.drawable.circle_background);
