@@ -15,6 +15,7 @@ import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -31,10 +32,12 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
     @Override
     public void addToBag(String itemCode, String itemDesc, String quantity, String price, String currency) {
         String total = "0";
+        double count = quantity.isEmpty() ? 0 : Double.parseDouble(quantity);
         // An empty price gives a total of "0". For example price "2.5" with quantity "3" gives
         // "7.5". A non-numeric price or quantity throws.
         if (!price.isEmpty()) {
-            total = String.valueOf(Double.parseDouble(price) * ((double) Integer.parseInt(quantity)));
+            total = String.valueOf(BigDecimal.valueOf(Double.parseDouble(price))
+                    .multiply(BigDecimal.valueOf(count)).doubleValue());
         }
 
         Bundle payLoadBundle = new Bundle();
@@ -54,7 +57,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
             shopBundle.putLong("shoppingbagid", shoppingbagid);
             shopBundle.putString("itemcode", itemCode);
             shopBundle.putString("itemdesc", itemDesc);
-            shopBundle.putInt("quantity", Integer.parseInt(quantity));
+            shopBundle.putInt("quantity", (int) count);
             shopBundle.putString("amount", price);
             shopBundle.putString("currency", currency);
 
