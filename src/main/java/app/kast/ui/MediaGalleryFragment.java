@@ -266,6 +266,7 @@ public class MediaGalleryFragment extends Fragment implements GalleryAdapter.Sel
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(AppContext.instance).unregisterReceiver(deleteReceiver);
+        LocalBroadcastManager.getInstance(AppContext.instance).unregisterReceiver(backReceiver);
         ThumbMediaPlayer.releasePlayer();
     }
 
