@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 
 class ProgressDialogRunnable implements Runnable {
     final ChatNotifier owner;
+    private static Object dialogContext;
 
     ProgressDialogRunnable(ChatNotifier notifier) {
         owner = notifier;
@@ -11,9 +12,10 @@ class ProgressDialogRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The dialog is static and reused; it is created once, then only set up again.
-        if (ChatNotifier.progressDialog == null) {
+        // The dialog is static and reused; it is created once per activity, then only set up again.
+        if (ChatNotifier.progressDialog == null || dialogContext != owner.activity) {
             ChatNotifier.progressDialog = new ProgressDialog(owner.activity);
+            dialogContext = owner.activity;
         }
 
         ChatNotifier.progressDialog.setMessage("Please wait...");
