@@ -42,8 +42,8 @@ public class ShoppingBagFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // A null result intent, for example from a back press, throws on getIntExtra.
-        if (requestCode == 301)
+        // A null result intent, for example from a back press, is ignored.
+        if (requestCode == 301 && data != null)
         {
             int paymentStatus = data.getIntExtra("paymentStatus", 0);
             switch (paymentStatus)
