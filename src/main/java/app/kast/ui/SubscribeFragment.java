@@ -270,10 +270,7 @@ public class SubscribeFragment extends Fragment implements FormCallback {
             }
         }
         if ((subscriptionCursor.getCount() == 0) || approvalPending) {
-            if (channelIconUrl.isEmpty() == false) {
-                if (!prefs.isNetworkConnected()) {
-                    return;
-                }
+            if (channelIconUrl.isEmpty() == false && prefs.isNetworkConnected()) {
                 if (AppContext.instance.coreManager.awsBucketType == 1) {
                     S3Transfer st = new S3Transfer(getContext());
                     String signedIconUrl = st.getPresignedUrl(channelIconUrl);
