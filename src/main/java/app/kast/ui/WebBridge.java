@@ -12,6 +12,7 @@ import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -146,11 +147,11 @@ class WebBridge implements JsBridge.JsBridgeListener {
     @Override
     public void addToBag(String itemCode, String itemDesc, String quantity, String amount, String currency) {
         String totalAmount;
+        // Quantity may be empty or decimal; it is parsed once here and reused below for the item.
+        double count = quantity.isEmpty() ? 0 : Double.parseDouble(quantity);
         if (!amount.isEmpty()) {
             double unitAmount = Double.parseDouble(amount);
-            // Quantity must be an integer string; it is parsed again below for the item.
-            double count = Integer.parseInt(quantity);
-            totalAmount = String.valueOf(unitAmount * count);
+            totalAmount = String.valueOf(BigDecimal.valueOf(unitAmount).multiply(BigDecimal.valueOf(count)).doubleValue());
         } else {
             totalAmount = "0";
         }
@@ -170,7 +171,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
             itemData.putLong("shoppingbagid", shoppingBagId);
             itemData.putString("itemcode", itemCode);
             itemData.putString("itemdesc", itemDesc);
-            itemData.putInt("quantity", Integer.parseInt(quantity));
+            itemData.putInt("quantity", (int) count);
             // The item keeps the per-unit amount, while the bag received the multiplied total.
             itemData.putString("amount", amount);
             itemData.putString("currency", currency);
