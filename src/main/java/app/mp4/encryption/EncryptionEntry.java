@@ -2,7 +2,6 @@ package app.mp4.encryption;
 
 import com.coremedia.iso.Hex;
 
-import java.math.BigInteger;
 import java.util.Arrays;
 
 /**
@@ -40,8 +39,8 @@ public class EncryptionEntry {
 
         EncryptionEntry entry = (EncryptionEntry) o;
 
-        // IVs are compared by their two's-complement numeric value, not byte by byte.
-        if (!new BigInteger(iv).equals(new BigInteger(entry.iv))) return false;
+        // IVs are compared byte by byte.
+        if (!Arrays.equals(iv, entry.iv)) return false;
         // A null pairs array equals only another null.
         if (pairs != null ? !Arrays.equals(pairs, entry.pairs) : entry.pairs != null) return false;
 
@@ -129,6 +128,11 @@ public class EncryptionEntry {
             Pair pair = (Pair) o;
 
             return clear() == pair.clear() && encrypted() == pair.encrypted();
+        }
+
+        @Override
+        public int hashCode() {
+            return 31 * clear() + (int) (encrypted() ^ (encrypted() >>> 32));
         }
 
         @Override
