@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.channels.WritableByteChannel;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Sample entry of type "stpp". After the 8-byte sample-entry prefix it holds three zero-terminated
@@ -23,6 +24,10 @@ public class SubtitleBox extends AbstractSampleEntry {
 
     public SubtitleBox() {
         super("stpp");
+    }
+
+    private static int utf8Length(String s) {
+        return s.getBytes(StandardCharsets.UTF_8).length;
     }
 
     public void setAuxiliaryMimeTypes(String auxiliaryMimeTypes) {
@@ -42,7 +47,7 @@ public class SubtitleBox extends AbstractSampleEntry {
         writableByteChannel.write(getHeader());
         // 6 reserved bytes, a 2-byte data reference index, then each string plus its terminator.
         // For example "ab", "" and "" give 8 + 2 + 3 = 13 bytes.
-        ByteBuffer byteBuffer = ByteBuffer.allocate(8 + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3);
+        ByteBuffer byteBuffer = ByteBuffer.allocate(8 + utf8Length(namespace) + utf8Length(schemaLocation) + utf8Length(auxiliaryMimeTypes) + 3);
         ((Buffer) byteBuffer).position(6);
         IsoTypeWriter.writeUInt16(byteBuffer, this.dataReferenceIndex);
         IsoTypeWriter.writeZeroTermUtf8String(byteBuffer, namespace);
@@ -54,7 +59,7 @@ public class SubtitleBox extends AbstractSampleEntry {
 
     @Override
     public long getSize() {
-        long size = getContainerSize() + 8 + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3;
+        long size = getContainerSize() + 8 + utf8Length(namespace) + utf8Length(schemaLocation) + utf8Length(auxiliaryMimeTypes) + 3;
         // A 16-byte header is used when largeBox is set or the box would reach 2^32 bytes;
         // otherwise 8.
         return size + ((this.largeBox || 8 + size >= (1L << 32)) ? 16 : 8);
@@ -74,14 +79,14 @@ public class SubtitleBox extends AbstractSampleEntry {
         byteBuffer = ByteBuffer.allocate(1024);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
         namespace = IsoTypeReader.readString((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        in.position(nowPos + namespace.length() + 1L);
+        in.position(nowPos + utf8Length(namespace) + 1L);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
         schemaLocation = IsoTypeReader.readString((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        in.position(nowPos + namespace.length() + schemaLocation.length() + 2L);
+        in.position(nowPos + utf8Length(namespace) + utf8Length(schemaLocation) + 2L);
         in.read((ByteBuffer) ((Buffer) byteBuffer).rewind());
         auxiliaryMimeTypes = IsoTypeReader.readString((ByteBuffer) ((Buffer) byteBuffer).rewind());
-        in.position(nowPos + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3L);
+        in.position(nowPos + utf8Length(namespace) + utf8Length(schemaLocation) + utf8Length(auxiliaryMimeTypes) + 3L);
         // The child boxes get whatever content follows the three strings and their terminators.
-        initContainer(in, contentSize - (header.remaining() + namespace.length() + schemaLocation.length() + auxiliaryMimeTypes.length() + 3) , boxParser);
+        initContainer(in, contentSize - (header.remaining() + utf8Length(namespace) + utf8Length(schemaLocation) + utf8Length(auxiliaryMimeTypes) + 3) , boxParser);
     }
 }
