@@ -38,6 +38,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * List adapter that renders ArticleStore.items, a shared static list, rather than its own items
@@ -129,15 +131,17 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
     }
 
     public int getSectionForPosition(int position) {
+        int section = 0, best = -1;
         for (int i = 0; i < sections.length; i++) {
-            // Looks up sections[position] using a list position as a section index, and compares a
-            // String with an Integer, so the equals check never matches and this always returns 0
-            // unless the lookup throws first.
-            if (sections[i].equals(sectionIndexMap.get(sections[position]))) {
-                return i;
+            // Picks the section with the latest start position that is not after the given
+            // position, since section starts are not in alphabetical row order.
+            int start = sectionIndexMap.get(sections[i]);
+            if (start <= position && start > best) {
+                section = i;
+                best = start;
             }
         }
-        return 0;
+        return section;
     }
 
     public Object[] getSections() {
@@ -399,16 +403,14 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                     holder.summary1.setText(highlight(ArticleStore.items.get(position).displayValues.get(displayKeys[i]), query));
                     holder.summary1.setTypeface(null, Typeface.NORMAL);
 
-                    // This increment plus the break leaves i one past the match. The second loop's
-                    // own increment also runs after an in-loop increment, so it skips every other
-                    // key.
+                    // This increment plus the break leaves i one past the match, where the second
+                    // loop starts.
                     i++;
                     break;
                 }
             }
 
-            // Each later match overwrites summary2, so summary2 ends up with the last matching key
-            // among those visited.
+            // summary2 takes the next display key after summary1's that the post has a value for.
             for (; i<displayKeys.length; i++) {
                 if (displayKeys.length>=2 &&
                         ArticleStore.items.get(position).displayValues.containsKey(displayKeys[i])) {
@@ -416,7 +418,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                     holder.summary2.setText(highlight(ArticleStore.items.get(position).displayValues.get(displayKeys[i]), query));
                     holder.summary2.setTypeface(null, Typeface.NORMAL);
 
-                    i++;
+                    break;
                 }
             }
         }
@@ -490,6 +492,15 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
         filterByQuery(query);
         this.query=query;
 
+        // With null or empty data, the store is emptied.
+        if (data==null || data.isEmpty()) {
+            ArticleStore.items=new ArrayList<Post>();
+        } else if (sort) {
+            // Sorts the shared store before the section index is built, so the index positions
+            // refer to the sorted order.
+            Collections.sort(ArticleStore.items, this);
+        }
+
         if (data!=null && !data.isEmpty()) {
             try {
                 buildSectionIndex();
@@ -497,16 +508,7 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
             }
         }
 
-        // With null or empty data, nothing is notified and the store keeps its previous contents.
-        if (data!=null && !data.isEmpty()) {
-            if (sort) {
-                // Sorts the shared store after the section index was built, so the index positions
-                // refer to the unsorted order.
-                Collections.sort(ArticleStore.items, this);
-            }
-
-            notifyDataSetChanged();
-        }
+        notifyDataSetChanged();
     }
 
     public void setSortField(String field) {
@@ -618,10 +620,9 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
         if (sortField==null) return 0;
 
         // These defaults push entries with a missing or empty sort value toward the end. They are
-        // different lengths, so two such entries are not equal; the first always compares before
-        // the second.
+        // the same, so two such entries compare equal.
         String string1="zzzzzzz";
-        String string2="zzzzzzzz";
+        String string2="zzzzzzz";
 
         if (sortField.equals("LastUpdated")) {
             // Reversed so that the most recently updated entries come first
@@ -726,10 +727,9 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
             if (constraint != null && constraint.length() > 0) {
                 String query=constraint.toString();
 
-                // Writes the shared store on the filter's worker thread while the UI may still be
-                // reading it.
-                ArticleStore.items=null;
-                ArticleStore.items = new ArrayList<Post>();
+                // Builds a separate list on the filter's worker thread; the shared store is only
+                // replaced in publishResults.
+                ArrayList<Post> filtered = new ArrayList<Post>();
 
                 for (Post post:items) {
                     boolean found=false;
@@ -743,17 +743,17 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
                     }
 
                     if (found) {
-                        ArticleStore.items.add(post);
+                        filtered.add(post);
                     }
                 }
 
-                filterResults.count = ArticleStore.items.size();
-                filterResults.values = ArticleStore.items;
+                filterResults.count = filtered.size();
+                filterResults.values = filtered;
             } else {
                 filterResults.count = items.size();
-                // An empty constraint publishes the source list itself, so the store and items
-                // become the same list.
-                filterResults.values = items;
+                // An empty constraint publishes a copy of the source list, so the store and items
+                // stay separate lists.
+                filterResults.values = new ArrayList<Post>(items);
             }
 
             return filterResults;
@@ -784,12 +784,11 @@ public class ArticleListAdapter extends BaseAdapter implements SectionIndexer, C
         if (highlight==null ||highlight.isEmpty()) return fmtString;
 
         int start=-1;
+        Matcher matcher=Pattern.compile(Pattern.quote(highlight), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
         // Finds every case-insensitive occurrence, including overlapping ones. For example, "aa"
         // in "aaa" colours 0 to 2 and 1 to 3.
         for (;;) {
-            // Upper-casing can change string length for some characters, which would misplace
-            // spans or push them out of range.
-            start=text.toUpperCase().indexOf(highlight.toUpperCase(), start+1);
+            start=matcher.find(start+1) ? matcher.start() : -1;
 
             if (start==-1) {
                 break;
