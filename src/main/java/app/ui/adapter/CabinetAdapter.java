@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.text.SpannableString;
@@ -28,6 +29,8 @@ import com.lanlatro.ufaconnect.core.basecore.AppSettings;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class CabinetAdapter extends BaseAdapter {
     private ArrayList<CabinetItem> items;
@@ -79,6 +82,7 @@ public class CabinetAdapter extends BaseAdapter {
 
             holder.container = rowView.findViewById(R.id.cabCantainer);
             holder.logoIcon = (IconTextView) rowView.findViewById(R.id.cablogoTxt);
+            holder.logoIconColors = holder.logoIcon.getTextColors();
             holder.logoImage = (ImageView) rowView.findViewById(R.id.cablogoImg);
             holder.nameText = (TextView) rowView.findViewById(R.id.cabNameTxt);
             holder.dateText = (TextView) rowView.findViewById(R.id.dateTxt);
@@ -177,6 +181,7 @@ public class CabinetAdapter extends BaseAdapter {
                         context.getFilesDir() + "/LK/" + message.threadId +
                                 "/" + message.messageId + "pv.png";
                 // Icon by content type
+                holder.logoIcon.setTextColor(holder.logoIconColors);
                 switch (message.state) {
                     case 1:
 
@@ -364,11 +369,10 @@ public class CabinetAdapter extends BaseAdapter {
 
         // Each search starts one past the last hit, so overlapping matches are found too, e.g.
         // "aa" in "aaa" colours 0-2 and 1-3.
+        Matcher matcher = Pattern.compile(Pattern.quote(match), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(text);
         for (int startPos = -1; ; ) {
 
-            // Indexes come from upper-cased copies; if upper-casing changes a string's length the
-            // span range can differ from the original text.
-            startPos = text.toUpperCase().indexOf(match.toUpperCase(), startPos + 1);
+            startPos = matcher.find(startPos + 1) ? matcher.start() : -1;
 
             if (startPos == -1) {
                 break;
@@ -425,6 +429,7 @@ public class CabinetAdapter extends BaseAdapter {
     private static class CabinetViewHolder {
         View container;
         IconTextView logoIcon;
+        ColorStateList logoIconColors;
         ImageView logoImage;
         TextView nameText;
         TextView dateText;
