@@ -108,6 +108,7 @@ public class ChannelGridAdapter extends BaseAdapter implements ChannelSearchCall
             // appends and openChannel therefore see the same data.
             TabPagerAdapter.items.addAll(newResults);
             this.items = TabPagerAdapter.items;
+            this.notifyDataSetChanged();
         }
     }
 
