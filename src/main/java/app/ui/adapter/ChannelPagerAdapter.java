@@ -74,7 +74,7 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
                 try {
                     // filterKeyword is parsed as JSON here. If it is null or not valid JSON, the
                     // exception is swallowed and cabinetID stays "".
-                    JSONObject jData = new JSONObject(filterKeyword);
+                    JSONObject jData = new JSONObject(filterKeyword == null ? "" : filterKeyword);
                     cabinetID = jData.optString(CabinetListActivity.KEY_CABINET_ID);
                 } catch (JSONException ignored) {
                 }
@@ -200,9 +200,14 @@ public class ChannelPagerAdapter extends FragmentStatePagerAdapter {
                 if (channels.get(position).itemHeight == 1 && channels.get(position).itemWidth == 7 && (channels.get(position).layoutMode == 1 || channels.get(position).layoutMode == 0)) {
                     currentFragment = new KastPeopleFragment();
                     if (channelData != null) {
-                        // This reads ArticleStore.items at the pager position. That list must be
-                        // at least as long as channels, otherwise get throws.
-                        bundle.putInt("icnColor", channelData.get(position).accentColor);
+                        // This reads the post in ArticleStore.items with the same id. If none
+                        // matches, no colour is set.
+                        for (Post p : channelData) {
+                            if (p.postId == channelID) {
+                                bundle.putInt("icnColor", p.accentColor);
+                                break;
+                            }
+                        }
                     }
                 } else {
                     currentFragment = new FormFragment();
