@@ -232,8 +232,9 @@ public class ChatAdapter extends BaseAdapter {
         // fromMe == 0 lays the bubble out to the right of the left photo column. Any other value
         // is treated as the user's own message.
         if (currentMessage.fromMe == 0) {//from Others
-            // addRule on the shared params is never cleared, so a recycled row can end up holding
-            // both RIGHT_OF and LEFT_OF rules from earlier bindings.
+            // A recycled row may still hold the LEFT_OF rule from an earlier binding, so it is
+            // cleared before RIGHT_OF is added.
+            params.addRule(RelativeLayout.LEFT_OF, 0);
             params.addRule(RelativeLayout.RIGHT_OF, R.id.photoleft);
             holder.deliveryStatus.setVisibility(View.INVISIBLE);
 
@@ -320,6 +321,7 @@ public class ChatAdapter extends BaseAdapter {
             }
 
         } else { //from me
+            params.addRule(RelativeLayout.RIGHT_OF, 0);
             params.addRule(RelativeLayout.LEFT_OF, R.id.photoright);
             if (!isContinuation) {
                 params.setMargins(padding, padding * 2, padding, 0);
@@ -738,18 +740,22 @@ public class ChatAdapter extends BaseAdapter {
         //Get reply view to be set to dynamic with,
         View replyView = holder.replyBody;
         //set min width of message view not to be far from reply view
-        chatBubble.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener()
-        {
-            @Override
-            public void onGlobalLayout()
+        if (chatBubble.getTag(R.id.cp_chatcontent) == null) {
+            OnGlobalLayoutListener widthListener = new OnGlobalLayoutListener()
             {
-                int width = replyView.getVisibility() == View.VISIBLE ? replyView.getWidth() : 0;
-                // setMinimumWidth asks for a new layout, which runs this listener again
-                if (chatBubble.getMinimumWidth() != width) {
-                    chatBubble.setMinimumWidth(width);
+                @Override
+                public void onGlobalLayout()
+                {
+                    int width = replyView.getVisibility() == View.VISIBLE ? replyView.getWidth() : 0;
+                    // setMinimumWidth asks for a new layout, which runs this listener again
+                    if (chatBubble.getMinimumWidth() != width) {
+                        chatBubble.setMinimumWidth(width);
+                    }
                 }
-            }
-        });
+            };
+            chatBubble.setTag(R.id.cp_chatcontent, widthListener);
+            chatBubble.getViewTreeObserver().addOnGlobalLayoutListener(widthListener);
+        }
 
         boolean meTyping = false;
 
@@ -1043,6 +1049,7 @@ public class ChatAdapter extends BaseAdapter {
         private boolean revealed = false;
         private boolean interceptDisabled = false;
         private long touchDownTime = 0;
+        private boolean longClickDone = false;
 
         public SwipeTouchListener(ViewHolder view, ChatMessage message) {
             super();
@@ -1093,6 +1100,7 @@ public class ChatAdapter extends BaseAdapter {
                 case MotionEvent.ACTION_DOWN: {
                     downX = event.getX();
                     touchDownTime = System.currentTimeMillis();
+                    longClickDone = false;
                     handled = false;
                     break;
                 }
@@ -1106,9 +1114,10 @@ public class ChatAdapter extends BaseAdapter {
                     // Less than 15 px of travel counts as a tap. A tap held at least the system
                     // long-press timeout becomes a long click.
                     if (Math.abs(xMovement) < 15 && !revealed) {
-                        if(System.currentTimeMillis() - touchDownTime >= ViewConfiguration.getLongPressTimeout())
-                            row.performLongClick();
-                        else
+                        if(System.currentTimeMillis() - touchDownTime >= ViewConfiguration.getLongPressTimeout()) {
+                            if (!longClickDone)
+                                row.performLongClick();
+                        } else
                             row.performClick();
                         handled = false;
                         break;
@@ -1173,10 +1182,11 @@ public class ChatAdapter extends BaseAdapter {
                     }
                     else{
                         // This runs only when there is exactly zero movement. A held, still finger
-                        // then fires a long click on each move event once the timeout has passed.
+                        // then fires a single long click once the timeout has passed.
                         if (xMovement == 0 && Math.abs(xMovement) < 15 ){
-                            if (System.currentTimeMillis() - touchDownTime >= ViewConfiguration.getLongPressTimeout()) {
+                            if (!longClickDone && System.currentTimeMillis() - touchDownTime >= ViewConfiguration.getLongPressTimeout()) {
                                 row.performLongClick();
+                                longClickDone = true;
                             }
                         }
                     }
