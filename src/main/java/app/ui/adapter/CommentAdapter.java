@@ -21,6 +21,7 @@ import app.feed.Comment;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
@@ -60,11 +61,13 @@ public class CommentAdapter extends BaseAdapter {
                 items.addAll(data);
             } else if (data != null) {
                     ArrayList<Comment> newItems = new ArrayList<>();
+                    HashSet<Long> oldIds = new HashSet<>();
+                    for (Comment oldComment : items) {
+                        oldIds.add((long) oldComment.commentId);
+                    }
                     for (Comment comment : data) {
-                        for (Comment oldComment : items) {
-                            if (oldComment.commentId!= comment.commentId) {
-                                newItems.addAll(data);
-                            }
+                        if (!oldIds.contains((long) comment.commentId)) {
+                            newItems.add(comment);
                         }
                     }
                     newItems.addAll(items);
