@@ -67,6 +67,8 @@ public class FileListAdapter extends BaseAdapter {
 
             holder.fileIcon =(IconTextView) convertView.findViewById(R.id.fileicon_fa);
             holder.fileIcon.setTypeface(iconTypeface);
+            holder.defaultIcon = holder.fileIcon.getText();
+            holder.defaultIconColors = holder.fileIcon.getTextColors();
             holder.name = (TextView)  convertView.findViewById(R.id.file_Name);
             holder.size= (TextView)  convertView.findViewById(R.id.file_size);
             holder.date = (TextView)  convertView.findViewById(R.id.file_date);
@@ -90,12 +92,17 @@ public class FileListAdapter extends BaseAdapter {
         else
             holder.size.setText(file.priority+" KB");
 
-        // Only names ending in ".pdf" get the PDF icon. Nothing resets it, so a recycled row can
-        // keep that icon for a file that is not a PDF.
+        // Only names ending in ".pdf" get the PDF icon. Other files get the layout's default icon
+        // back, so a recycled row does not keep the PDF icon.
         if(file.title.endsWith(".pdf"))
         {
             holder.fileIcon.setText("{fa-file-pdf-o}");
             holder.fileIcon.setTextColor(Color.parseColor("#FFCC5E56"));
+        }
+        else
+        {
+            holder.fileIcon.setText(holder.defaultIcon);
+            holder.fileIcon.setTextColor(holder.defaultIconColors);
         }
         // return the view
         return convertView;
@@ -103,6 +110,8 @@ public class FileListAdapter extends BaseAdapter {
 
     private static class FileViewHolder {
         IconTextView fileIcon;
+        CharSequence defaultIcon;
+        android.content.res.ColorStateList defaultIconColors;
         TextView name;
         TextView size;
         TextView date;
