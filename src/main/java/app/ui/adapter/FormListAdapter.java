@@ -243,7 +243,10 @@ public class FormListAdapter extends BaseAdapter
         // The image is cleared before loading so a recycled row never briefly shows the previous
         // item's picture.
         holder.kastMedia.setImageDrawable(null);
+        holder.kastMedia.clearColorFilter();
         holder.kastMedia.setVisibility(View.GONE);
+        holder.kastMediaIcon.setVisibility(View.GONE);
+        holder.mediaTypeIcon.setVisibility(View.GONE);
         // extraB of 1 marks a draft.
         if(thisForm.extraB == 1)
         {
@@ -372,7 +375,7 @@ public class FormListAdapter extends BaseAdapter
             case 5:
 
                 // Only visibility 1 changes the views in this case. Other values keep whatever the
-                // reset above and recycling left.
+                // reset above left.
                 if(thisForm.visibility == 1)
                 {
                     holder.kastMedia.setVisibility(View.GONE);
