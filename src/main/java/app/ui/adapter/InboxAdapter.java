@@ -51,6 +51,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import com.lanlatro.ufaconnect.core.DataStore;
 
 public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
@@ -216,9 +218,9 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
 
     /**
      * Orders newest first, using subject as the timestamp when it is present and createdOn
-     * otherwise. Both are parsed as "yyyy-MM-dd HH:mm:ss" in UTC. If either date fails to parse
-     * the pair counts as equal (0). Two identical dates return 1, not 0, so the relative order of
-     * messages sharing a timestamp depends on which one is passed first.
+     * otherwise. Both are parsed as "yyyy-MM-dd HH:mm:ss" in UTC. Messages whose date fails to
+     * parse sort after all dated ones and count as equal to each other. Two identical dates
+     * return 0.
      */
     public int compare(Message2 message1, Message2 message2) {
         Date messageDate1,messageDate2;
@@ -235,11 +237,11 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
         else {
             messageDate2 = parseDate(message2.createdOn);
         }
-        if (messageDate1 == null) return 0;
-        if (messageDate2 == null) return 0;
+        if (messageDate1 == null) return messageDate2 == null ? 0 : 1;
+        if (messageDate2 == null) return -1;
         // Example: "2020-01-02 10:00:00" against "2020-01-01 10:00:00" gives -1, so the later
         // message sorts ahead.
-        return messageDate1.after(messageDate2) == true ? -1 : 1;
+        return messageDate2.compareTo(messageDate1);
     }
 
     public void setItems(ArrayList<Message2> items) {
@@ -288,7 +290,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
     }
 
     /**
-     * Returns null for null or malformed input rather than throwing; compare treats that as equal.
+     * Returns null for null or malformed input rather than throwing; compare sorts those last.
      */
     private Date parseDate(String streamDate) {
         Date createdDate = null;
@@ -324,8 +326,9 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
         }
 
         int i = -1;
+        Matcher matcher = Pattern.compile(Pattern.quote(searchText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(html);
         while (true) {
-            i = html.toUpperCase().indexOf(searchText.toUpperCase(), i + 1);
+            i = matcher.find(i + 1) ? matcher.start() : -1;
 
             if (i == -1) return output;
             ForegroundColorSpan fcs = new ForegroundColorSpan(Color.rgb(50, 0x90, 0xc8));
@@ -425,6 +428,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
             // entry show unchecked.
             holder.markedCheck.setChecked(this.checkedStates.get((int) kast.messageId, 0) == 1 ? true : false);
             holder.markedCheck.setOnCheckedChangeListener(new CheckChangeListener(kast.messageId));
+            holder.markedCheck.setEnabled(true);
 
             // Rows with rowCount 0 cannot be selected, which matches setAllChecked, delete and
             // swipe, all of which only act when rowCount is 1.
@@ -690,6 +694,10 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
                                 Glide.with(context).load(kast.title + "pv").into(holder.logoImage);
                             }
                         }
+                    } else {
+                        holder.logoImage.setVisibility(View.GONE);
+                        holder.logoIcon.setVisibility(View.GONE);
+                        holder.videoContainer.setVisibility(View.GONE);
                     }
                 }
                 break;
@@ -863,6 +871,7 @@ public class InboxAdapter extends BaseAdapter implements Comparator<Message2> {
             holder.chatDeliveryStatus.setVisibility(View.VISIBLE);
             holder.chatIcon.setVisibility(View.GONE);
 
+            holder.chatMessage.setText("");
             String strContent = "";
             switch (kast.flagCount) {
                 case 0:
