@@ -55,6 +55,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * List adapter for message rows: binds each Message2 to a recycled row, handles per-row swipe
@@ -274,9 +276,8 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 	}
 
 	/**
-	 * Orders messages by sentAt, newest first, and falls back to parsing createdOn. If either date
-	 * is missing the pair counts as equal. Equal dates return 1 both ways, which is not symmetric,
-	 * so the sort result between messages with identical timestamps is not defined.
+	 * Orders messages by sentAt, newest first, and falls back to parsing createdOn. A message with
+	 * no date sorts after every dated one, and equal dates compare as equal.
 	 */
 	@Override
 	public int compare(Message2 msgA, Message2 msgB) {
@@ -284,16 +285,12 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 		Date sentB = (msgB.sentAt == null) ? parseDate(msgB.createdOn) : msgB.sentAt;
 		
 		if (sentA == null)
-			return 0;
+			return (sentB == null) ? 0 : 1;
 		
 		if (sentB == null)
-			return 0;
-		
-		if (sentA.after(sentB)) {
 			return -1;
-		} else {
-			return 1;
-		}
+		
+		return sentB.compareTo(sentA);
 	}
 	
 	/**
@@ -363,9 +360,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 	
 	/**
 	 * Strips HTML from the message, then colors every case-insensitive match of highlightText.
-	 * Match positions come from the untrimmed text while the spans are placed on the trimmed text,
-	 * so leading whitespace shifts the highlights. Upper-casing that changes a string's length can
-	 * also push a span out of range.
+	 * Matches are searched in the same trimmed text that carries the spans.
 	 */
 	SpannableString highlightMatches(String msg) {
 		SpannableString buffer;
@@ -379,17 +374,19 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 			html = Html.fromHtml(msg, Html.FROM_HTML_MODE_COMPACT).toString();
 		}
 		
-		buffer = new SpannableString(html.trim());
+		html = html.trim();
+		buffer = new SpannableString(html);
 		
 		if (highlightText == null || highlightText.isEmpty())
 			return buffer;
 		
 		int position = -1;
+		Matcher matcher = Pattern.compile(Pattern.quote(highlightText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(html);
 
 		do {
 			// Searching again from position + 1 also finds overlapping matches. For example "aa"
 			// in "aaa" matches at 0 and at 1.
-			position = html.toUpperCase().indexOf(highlightText.toUpperCase(), position + 1);
+			position = matcher.find(position + 1) ? matcher.start() : -1;
 
 			if (position == -1)
 				break;
@@ -438,6 +435,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 			holder.selectCheckBox.setOnCheckedChangeListener(null);
 			holder.selectCheckBox.setChecked(checkedStates.get((int)msg.messageId, 0) == 1);
 			holder.selectCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(msg.messageId));
+			holder.selectCheckBox.setEnabled(true);
 			
 			// Rows with rowCount 0 cannot be selected. The box is hidden but still takes up space,
 			// so the layout stays aligned.
@@ -481,6 +479,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 		}
 		
     	if(this.items.get(currentPosition).extraG == 1){
+			holder.channelStatus.setVisibility(View.VISIBLE);
 		}
 		else{
 			holder.channelStatus.setVisibility(View.GONE);
@@ -521,6 +520,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
    			  break;
    		  
    		  case 2: // poll
+   			holder.messageType.setVisibility(View.GONE);
    			if(this.items.get(currentPosition).extraF == 1)
    			{
    				holder.messageType.setVisibility(View.VISIBLE);
@@ -821,6 +821,12 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 					}
 		        }
 			
+			else
+			{
+				holder.logoImage.setVisibility(View.VISIBLE);
+				holder.logoIcon.setVisibility(View.INVISIBLE);
+				holder.logoImage.setImageResource(R.drawable.nomedia);
+			}
 		 } else if ((msg.state == 5)) { // youtube
 					    
 			 	if(msg.visibility == 1)
@@ -998,6 +1004,10 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
                 String strStatus = context.getString(R.string.no_chat);
                 holder.chatDeliveryStatus.setText(strStatus);
             }
+			else
+			{
+				holder.chatDeliveryStatus.setVisibility(View.GONE);
+			}
 			
 			if(msg.lastActivity!=0)
 			{
@@ -1040,6 +1050,7 @@ public class KastAdapter extends BaseAdapter implements Comparator<Message2>{
 
 			holder.chatIcon.setVisibility(View.GONE);
 
+			holder.chatMessage.setText("");
 			String strStatus = "";
 			switch(msg.flagCount){
 				case 0:
