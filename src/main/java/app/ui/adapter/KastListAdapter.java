@@ -49,6 +49,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * List adapter for inbox rows that also acts as its own comparator, ordering items newest first by
@@ -652,9 +654,9 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
     }
     
 	/**
-	 * Newest first: returns -1 when kast1 is later than kast2. If either date fails to parse, the
-	 * pair counts as equal (0). Equal dates return 1 rather than 0, so compare(a, b) and
-	 * compare(b, a) both give 1 for equal timestamps. Note that subject is preferred even when it
+	 * Newest first: returns -1 when kast1 is later than kast2. A date that fails to parse sorts
+	 * after parsed dates, and two such dates count as equal (0). Equal dates return 0. Note that
+	 * subject is preferred even when it
 	 * is an empty string, which then parses to null.
 	 */
 	@Override
@@ -674,15 +676,15 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 		    date2 = parseDate(kast2.createdOn);		    
 		  
 		if (date1 == null)
-			return 0;
+			return date2 == null ? 0 : 1;
 		  
 		if (date2 == null)
-			return 0;
+			return -1;
 		 
 		if (date1.after(date2))
 			return -1;
 		
-		return 1; 				
+		return date1.before(date2) ? 1 : 0; 				
 	}
 
 	long channelId;
@@ -939,6 +941,7 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
 			holder.chatMessage.setVisibility(View.VISIBLE);
 			holder.chatDelivery.setVisibility(View.VISIBLE);
 			holder.chatIcon.setVisibility(View.GONE);
+			holder.chatMessage.setText("");
 			
 			switch (item.flagCount)
 			{
@@ -1128,24 +1131,24 @@ public class KastListAdapter extends BaseAdapter implements Comparator<Message2>
             grammar = Html.fromHtml(original, Html.FROM_HTML_MODE_COMPACT).toString();
         }
 
-        // The spannable is trimmed but offsets come from the untrimmed text. With leading
-        // whitespace the spans shift, and a match near the end can run past the length.
-        SpannableString text = new SpannableString(grammar.trim());
+        // The text is trimmed before building the spannable, so offsets match the shown text.
+        grammar = grammar.trim();
+        SpannableString text = new SpannableString(grammar);
 				
 		if (highlightText == null || highlightText.isEmpty())
 			return text;
 		
 		int offset = -1;
+		Matcher matcher = Pattern.compile(Pattern.quote(highlightText), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(grammar);
 		
 		while(true)
 		{
-		   offset = grammar.toUpperCase().indexOf(highlightText.toUpperCase(), offset+1);
+		   offset = matcher.find(offset+1) ? matcher.start() : -1;
 		   
 		   if (offset == -1)
 			   break;
 		   
-		   // Span length uses the original search term. Upper-casing that changes length can
-		   // misalign or overflow the span.
+		   // Span length uses the original search term.
 		   text.setSpan(new ForegroundColorSpan(Color.rgb(50, 144, 200)), offset,
 				   offset + highlightText.length(), 0);
 		}
