@@ -240,6 +240,8 @@ public class MessageListAdapter extends BaseAdapter {
         }
 
 		// Initialize image logo view
+		Glide.clear(holder.logo);
+		holder.logo.setImageBitmap(null);
 		holder.logo.clearColorFilter();
 		holder.videoBackground.setVisibility(View.GONE);
 
