@@ -47,6 +47,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
      * reach this adapter.
      */
     public int listMode = AppContext.instance.coreManager.galleryIsList;
+    private boolean loadingMore = false;
 
     public SearchResultsAdapter(Context context, ArrayList items, boolean highlightFlag) {
         this.items = items;
@@ -116,9 +117,9 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
         if (highlightMatches && !query.isEmpty()) {
             int indexFrom = -1;
             // Searching again from indexFrom + 1 also catches overlapping matches. For example,
-            // "aa" in "aaa" tints at 0 and at 1. This assumes upper-casing does not change the
-            // string's length.
-            while ((indexFrom = item.body.toUpperCase().indexOf(query.toUpperCase(), indexFrom + 1)) != -1) {
+            // "aa" in "aaa" tints at 0 and at 1. Characters are compared in place, so indices
+            // always refer to the original string.
+            while ((indexFrom = indexOfIgnoreCase(item.body, query, indexFrom + 1)) != -1) {
                 highlightedText.setSpan(new ForegroundColorSpan(Color.rgb(50, 144, 200)), indexFrom, indexFrom + query.length(), 0);
             }
         }
@@ -139,7 +140,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
             highlightedText = new SpannableString(subscriberHandle);
             if (highlightMatches && !query.isEmpty()) {
                 int indexFrom = -1;
-                while ((indexFrom = item.extra.toUpperCase().indexOf(query.toUpperCase(), indexFrom + 1)) != -1) {
+                while ((indexFrom = indexOfIgnoreCase(item.extra, query, indexFrom + 1)) != -1) {
                     highlightedText.setSpan(new ForegroundColorSpan(Color.rgb(50, 144, 200)), indexFrom, indexFrom + query.length(), 0);
                 }
             }
@@ -297,12 +298,14 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
 
     @Override
     public void onChannelsLoaded(ArrayList<Session> items) {
+        loadingMore = false;
         if (items != null) {
             // A block shorter than 50 is taken as the final page. Its last item gets enabled set
-            // so loadMoreIfNeeded stops. An empty list passes this check and then throws on
-            // get(-1).
+            // so loadMoreIfNeeded stops. For an empty block the current last item is marked.
             if (items.size() < 50) {
-                items.get(items.size() - 1).enabled = true;
+                ArrayList<Session> target = items.isEmpty() ? this.items : items;
+                if (!target.isEmpty())
+                    target.get(target.size() - 1).enabled = true;
             }
             this.items.addAll(items);
             this.notifyDataSetChanged();
@@ -311,7 +314,7 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
 
     public void loadMoreIfNeeded(int position, View holder) {
         if ((items.size() - 1) == position) {
-            if (items.get(position).enabled)
+            if (items.get(position).enabled || loadingMore)
                 return;
             int currentPageNo = 0;
             // Another page is requested only when the count is an exact multiple of 50. For
@@ -323,10 +326,19 @@ public class SearchResultsAdapter extends BaseAdapter implements ChannelListCall
                 } else {
                     return;
                 }
+                loadingMore = true;
                 ChannelSearchLoader channelSearch = new ChannelSearchLoader();
                 channelSearch.start(currentPageNo, holder, query, searchType, this, null);
             }
         }
+    }
+
+    private static int indexOfIgnoreCase(String text, String pattern, int from) {
+        for (int i = Math.max(from, 0); i <= text.length() - pattern.length(); i++) {
+            if (text.regionMatches(true, i, pattern, 0, pattern.length()))
+                return i;
+        }
+        return -1;
     }
 
     private static class SearchViewHolder {
