@@ -164,36 +164,47 @@ public class ShareListAdapter extends BaseAdapter implements Comparator<ChannelI
                 // other values leave the logo views as the recycled row left them.
                 switch (items.get(position).mediaType) {
                     case 0:
+                        mViewHolder.logoImage.setVisibility(View.VISIBLE);
+                        mViewHolder.logoText.setVisibility(View.GONE);
                         mViewHolder.logoImage.setImageResource(R.drawable.nomedia);
                         break;
                     case 1:
+                        mViewHolder.logoImage.setVisibility(View.VISIBLE);
+                        mViewHolder.logoText.setVisibility(View.GONE);
                         loadImage(mViewHolder.logoImage,items.get(position).filePath,items.get(position).imageUrl);
                         break;
                     case 2:
+                        mViewHolder.logoImage.setVisibility(View.VISIBLE);
+                        mViewHolder.logoText.setVisibility(View.GONE);
                         loadImage(mViewHolder.logoImage, items.get(position).filePath, items.get(position).imageUrl);
                         break;
                     case 3:
                         mViewHolder.logoImage.setVisibility(View.GONE);
+                        mViewHolder.logoText.setVisibility(View.VISIBLE);
                         mViewHolder.logoText.setText(R.string.media_type_audio_icn);
                         mViewHolder.logoText.setTextColor(context.getResources().getColor(R.color.green));
                         break;
                     case 4:
                         mViewHolder.logoImage.setVisibility(View.GONE);
+                        mViewHolder.logoText.setVisibility(View.VISIBLE);
                         mViewHolder.logoText.setText(R.string.media_type_pdf_icn);
                         mViewHolder.logoText.setTextColor(Color.parseColor("#FFCC5E56"));
                         break;
                     case 7:
                         mViewHolder.logoImage.setVisibility(View.GONE);
+                        mViewHolder.logoText.setVisibility(View.VISIBLE);
                         mViewHolder.logoText.setText(R.string.media_type_doc_icn);
                         mViewHolder.logoText.setTextColor(context.getResources().getColor(R.color.word_file_type));
                         break;
                     case 8:
                         mViewHolder.logoImage.setVisibility(View.GONE);
+                        mViewHolder.logoText.setVisibility(View.VISIBLE);
                         mViewHolder.logoText.setText(R.string.media_type_excel_icn);
                         mViewHolder.logoText.setTextColor(context.getResources().getColor(R.color.excel_file_type));
                         break;
                     case 9:
                         mViewHolder.logoImage.setVisibility(View.GONE);
+                        mViewHolder.logoText.setVisibility(View.VISIBLE);
                         mViewHolder.logoText.setText(R.string.media_type_powerpoint_icn);
                         mViewHolder.logoText.setTextColor(context.getResources().getColor(R.color.powerpoint_file_type));
                         break;
