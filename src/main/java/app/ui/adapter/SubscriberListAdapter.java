@@ -40,6 +40,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Subscriber list with initial-letter sections for fast scrolling.
@@ -99,8 +101,11 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
 
     @Override
     public int getSectionForPosition(int position) {
+        String section = items.get(position).name.substring(0, 1).toUpperCase();
+        if (alphabet.indexOf(section) == -1)
+            section = "#";
         for (int i = 0; i < sectionLabels.length; i++) {
-            if (sectionLabels[i].equals(sectionIndexMap.get(sectionLabels[position]))) return i;
+            if (sectionLabels[i].equals(section)) return i;
         }
         return 0;
     }
@@ -154,7 +159,7 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
         holder.iconAlert.setVisibility(View.VISIBLE);
         holder.onlineStatus.setVisibility(View.VISIBLE);
         //<editor-fold defaultstate="collapsed" desc="setHeading">
-        holder.headline.setText(highlightMatch(items.get(position).name, searchText));
+        holder.headline.setText(highlightMatch(items.get(position).name == null ? "" : items.get(position).name, searchText));
         if (showLocationEnabled) {
             holder.showLocationButton.setVisibility(View.VISIBLE);
         } else {
@@ -258,8 +263,8 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
     /**
      * Appends into the current list, which can be the caller's own list from the constructor. A
      * null argument clears the list, and an empty list is taken as is when none is set. Sections
-     * are rebuilt and the view refreshed only for non-empty input, so clearing with null does not
-     * notify.
+     * are rebuilt and the view refreshed for non-empty input and when clearing with null; an
+     * empty list does not notify.
      */
     public void updateItems(ArrayList<SubscriberItem> items, String searchText) {
         if (this.items == null)
@@ -268,21 +273,21 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
             this.items.addAll(items);
         else this.items = null;
         this.searchText = searchText;
-        if (items != null && !items.isEmpty())
+        if (items == null || !items.isEmpty())
             try {
                 buildSections();
             } catch (Exception ex) {
             }
-        if (items != null && !items.isEmpty())
+        if (items == null || !items.isEmpty())
             notifyDataSetChanged();
     }
 
     SpannableString highlightMatch(String s, String highlight) {
         SpannableString sSpan = new SpannableString(s);
         if (highlight != null && !highlight.isEmpty()) {
-            // -1 + 1 = 0 starts at the beginning. Matching ignores case by upper-casing both
-            // sides.
-            int iNextClosePos = s.toUpperCase().indexOf(highlight.toUpperCase(), -1 + 1);
+            // -1 + 1 = 0 starts at the beginning. Matching ignores case.
+            Matcher matcher = Pattern.compile(Pattern.quote(highlight), Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE).matcher(s);
+            int iNextClosePos = matcher.find(-1 + 1) ? matcher.start() : -1;
             while (iNextClosePos != -1) {
 
                 sSpan.setSpan(new ForegroundColorSpan(Color.rgb(50, 144, 200)), iNextClosePos,
@@ -290,7 +295,7 @@ public class SubscriberListAdapter extends BaseAdapter implements SectionIndexer
 
                 // Advances by one, so overlapping matches are all highlighted; "aa" in "aaa"
                 // colours both positions.
-                iNextClosePos = s.toUpperCase().indexOf(highlight.toUpperCase(), iNextClosePos + 1);
+                iNextClosePos = matcher.find(iNextClosePos + 1) ? matcher.start() : -1;
             }
         }
         return sSpan;
