@@ -92,6 +92,7 @@ public class SubscriptionFilterAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        viewHolder.checkBox.setOnCheckedChangeListener(null);
         viewHolder.checkBox.setText(items.get(position).name);
         viewHolder.checkBox.setChecked(items.get(position).enabled);
         viewHolder.checkBox.setOnCheckedChangeListener(new FilterCheckListener(position));
