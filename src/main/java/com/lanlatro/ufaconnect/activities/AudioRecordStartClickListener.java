@@ -39,20 +39,30 @@ class AudioRecordStartClickListener implements View.OnClickListener {
             activity.audioFilePath = directory.getAbsolutePath() + "/" + fname;
             activity.setupRecorder();
 
-            // prepare and start failures are only logged; the buttons are still switched over.
+            // prepare and start failures are logged and the buttons are switched back.
             try {
                 activity.recorder.prepare();
                 activity.recorder.start();
+                activity.recordButton.setEnabled(false);
+                activity.stopButton.setEnabled(true);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                restoreRecordButton();
             } catch (IOException e) {
                 e.printStackTrace();
+                restoreRecordButton();
             }
-            activity.recordButton.setEnabled(false);
-            activity.stopButton.setEnabled(true);
         }else{
             activity.requestPermission();
         }
 
+    }
+
+    private void restoreRecordButton() {
+        activity.chronometer.stop();
+        activity.stopButton.setEnabled(false);
+        activity.stopButton.setVisibility(View.GONE);
+        activity.recordButton.setVisibility(View.VISIBLE);
+        activity.recordButton.setEnabled(true);
     }
 }
