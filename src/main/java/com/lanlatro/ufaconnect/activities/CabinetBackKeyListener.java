@@ -16,7 +16,7 @@ class CabinetBackKeyListener implements DialogInterface.OnKeyListener {
         // Back on the dialog acts as back on the activity. Returning true consumes the key, so the
         // dialog does not close by itself.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            cabinetActivity.onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) cabinetActivity.onBackPressed();
             return true;
         }
 
