@@ -16,7 +16,9 @@ class CabinetBackKeyListener2 implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            view.onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                view.onBackPressed();
+            }
             // Consumes only back. All other keys fall through to the dialog.
             return true;
         }
