@@ -121,10 +121,12 @@ class ChatBotLexCallback implements LexInteractionCallback {
                 // handle incoming entry
                 activity.addMessage(new ChatBotMessage(lexResponse.getTextResponse(), "rx", activity.getCurrentTime(), buttons, imageURL));
             }
-            // Only the first attachment's buttons are rendered as tappable options. This throws if
-            // the card holds no attachments. When it has buttons, free text input is hidden, so
-            // the user must tap one.
-            if (lexResponse.getResponseCard() != null) {
+            // Only the first attachment's buttons are rendered as tappable options. A card with no
+            // attachments, or no buttons on the first one, keeps free text input. When it has
+            // buttons, free text input is hidden, so the user must tap one.
+            if (lexResponse.getResponseCard() != null
+                    && !lexResponse.getResponseCard().getGenericAttachments().isEmpty()
+                    && lexResponse.getResponseCard().getGenericAttachments().get(0).getButtons() != null) {
                 final List<Button> buttons = lexResponse.getResponseCard().getGenericAttachments().get(0).getButtons();
                 if (buttons.size() > 0) {
                     activity.inputLayout.setVisibility(View.GONE);
