@@ -53,6 +53,6 @@ class ChatVideoUploadListener implements ImageUploadCallback {
     @Override
     public void onError(String id, int totalBytesUploaded,
                                 String formsToUpload, String imageHeight) {
-
+        if (owner.progressDialog != null) owner.progressDialog.dismiss();
     }
 }
