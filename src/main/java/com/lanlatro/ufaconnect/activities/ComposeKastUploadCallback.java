@@ -75,13 +75,15 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
                 activity.resetComposer();
                 return;
             }
-            // The status update to 4 happens only on a real success. Any JSON exception falls
-            // through and still runs the cleanup below.
+            // The status update to 4 happens only on a real success. Any JSON exception shows an
+            // error and returns before the cleanup below.
             new MessageSender(AppContext.instance).updateSubmitStatus(activity.spareText, 4);
             message = response.optString("status_text", message);
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
             activity.viewUtils.setOrientationLock(activity.currentActivity, false);
             activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
+            return;
         }
         activity.viewUtils.setOrientationLock(activity.currentActivity, false);
         // Clears the global upload markers so that a new upload is allowed.
