@@ -47,6 +47,8 @@ class DeleteRequestReceiver extends BroadcastReceiver
                     // items of type 7 are not reloaded here
                     if (kastActivity.pagerAdapter.channels.get(0).itemWidth == 7)
                     {
+                        kastActivity.progressDialog.dismiss();
+                        kastActivity.progressDialog = null;
                         return;
                     }
                     // Rebuilds the items from the launching intent. An empty result leaves nothing
