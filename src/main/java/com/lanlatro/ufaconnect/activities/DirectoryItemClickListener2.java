@@ -38,27 +38,21 @@ class DirectoryItemClickListener2 implements AdapterView.OnItemClickListener {
         String catId = activity.categories.get(position-1).subtitle;
         if (catId != null) {
             switch (catId) {
-                // Nearby loads only when no cached data exists; with cached data the drawer stays
-                // open and nothing is reloaded.
                 case "GetNearby":
                     activity.findViewById(R.id.sort_type).setVisibility(View.VISIBLE);
                     ((TextView) activity.findViewById(R.id.sort_type)).setText(activity.getString(R.string.nearby));
-                    MessageSender db = new MessageSender(activity);
-                    if (!db.hasCachedData()) {
-                        drawerLayout.closeDrawers();
-                        // Without a known location, the location is requested and the row id is
-                        // saved so the load can run later.
-                        if (AppContext.instance.notifier == null) {
-                            activity.requestLocation();
-                            activity.pendingCategoryId = id;
-                            break;
-                        }
-                        activity.loader.setCategory(catId);
-                        activity.sideSelector.setListView(activity.listView);
-                        MessageSender helper = new MessageSender(AppContext.instance);
-                        // The row id, not the category code, is passed to the loader.
-                        helper.loadDirectory(activity.directoryId, id);
+                    drawerLayout.closeDrawers();
+                    // Without a known location, the location is requested and the row id is
+                    // saved so the load can run later.
+                    if (AppContext.instance.notifier == null) {
+                        activity.requestLocation();
+                        activity.pendingCategoryId = id;
+                        break;
                     }
+                    activity.loader.setCategory(catId);
+                    activity.sideSelector.setListView(activity.listView);
+                    // The row id, not the category code, is passed to the loader.
+                    new MessageSender(AppContext.instance).loadDirectory(activity.directoryId, id);
                     break;
                 case "LastUpdated":
                     activity.findViewById(R.id.sort_type).setVisibility(View.VISIBLE);
