@@ -26,5 +26,8 @@ class DirectoryLoadCompleteRunnable implements Runnable {
                 AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
             }
         }
+        if(this.activity.directoryData.posts.isEmpty()) {
+            AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
+        }
     }
 }
