@@ -108,6 +108,7 @@ public class DocBrowserActivity extends BaseActivity {
             return;
         }
         String lowerQuery = query.toLowerCase(Locale.getDefault());
+        filteredDocs.clear();
         for (Notice doc : allDocs) {
             if (doc.title.toLowerCase(Locale.getDefault()).contains(lowerQuery)) {
                 filteredDocs.add(doc);
