@@ -31,6 +31,7 @@ import java.util.ArrayList;
 public class IntroWhitelist extends BaseActivity implements ChannelSearchCallback {
 
     private ChannelSearcher progressHelper = null;
+    private boolean searchCancelled = false;
     public Activity activity;
 
     @Override
@@ -142,7 +143,9 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
             }
         }
         // activity must already be set above, because startProgress casts it to the callback.
-        startProgress();
+        if (getSupportFragmentManager().findFragmentById(R.id.a_iw_container) == null) {
+            startProgress();
+        }
         setupSkipButton();
     }
 
@@ -169,8 +172,18 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
         if (progressHelper != null) {
             progressHelper.cancelSearch();
             progressHelper = null;
+            searchCancelled = true;
         }
         super.onSaveInstanceState(outState);
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (searchCancelled) {
+            searchCancelled = false;
+            startProgress();
+        }
     }
 }
