@@ -24,6 +24,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Menu;
@@ -1933,7 +1934,7 @@ public class KastChatActivity extends BaseActivity implements
                     ChatMessage listItem = (ChatMessage) chatAdapter.getItem(firstIndex + currentIndex);
                     if (newMessage.messageUid.equals(listItem.messageUid)) {
                         View vList = messageList.getChildAt(currentIndex);
-                        messageList.setAdapter(messageList.getAdapter());
+                        chatAdapter.notifyDataSetChanged();
                         IconTextView kastStatView = (IconTextView) vList.findViewById(R.id.cp_delvstatus);
                         kastStatView.setVisibility(View.VISIBLE);
 
@@ -2288,7 +2289,7 @@ public class KastChatActivity extends BaseActivity implements
                 "<ctid>" + AppContext.instance.coreManager.deviceId + "</ctid>" +
                 "<cmrto>" + threadId + "</cmrto>" +
                 "<cmrtp>" + msgType + "</cmrtp>" +
-                "<cmfn>" + AppContext.instance.coreManager.getDisplayName() + "</cmfn>" +
+                "<cmfn>" + TextUtils.htmlEncode(AppContext.instance.coreManager.getDisplayName()) + "</cmfn>" +
                 "<cmfp>+" + AppContext.instance.coreManager.mobileNo + "</cmfp>" +
                 "<cmfu>" + AppContext.instance.coreManager.profilePhotoUrl + "</cmfu>" +
                 "<cmdid>" + AppContext.instance.coreManager.deviceId + "</cmdid>" +
