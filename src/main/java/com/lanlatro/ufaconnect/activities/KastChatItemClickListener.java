@@ -47,9 +47,14 @@ class KastChatItemClickListener implements AdapterView.OnItemClickListener {
                     {
                         activity.findViewById(R.id.a_kast_Chat_share_icon).setVisibility(View.VISIBLE);
                         activity.findViewById(R.id.a_kast_Chat_copy_icon).setVisibility(View.VISIBLE);
-                        // Reply is offered only when the message is not deleted (deleteStatus 0).
-                        if(activity.messages[0].deleteStatus == 0)
+                        // Reply is offered only when the message is not deleted (deleteStatus 0),
+                        // replies are enabled, the tapped item is delivered and the admin-only rule allows it.
+                        if(activity.messages[0].deleteStatus == 0 && activity.getString(R.string.enable_chat_reply).equals("1")
+                                && ((ChatMessage) activity.chatAdapter.getItem(position)).deliveryStatus != 0
+                                && !(activity.adminCanOnlyChat == 1 && activity.authorType == 0))
                             activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.VISIBLE);
+                        else
+                            activity.findViewById(R.id.a_kast_Chat_reply_icon).setVisibility(View.GONE);
                         ((TextView)activity.findViewById(R.id.a_kast_Chat_toolbar_titlesub)).setText(" ");
                     }
                     else{
