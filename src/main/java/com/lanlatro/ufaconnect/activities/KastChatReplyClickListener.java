@@ -103,7 +103,8 @@ class KastChatReplyClickListener implements View.OnClickListener {
                     Glide.with(this.activity.getApplicationContext()).load(str).into(imageView);
                     break;
                 case 3:
-                    // Audio sets no messageReplyText, so the value from an earlier reply is kept.
+                    // Audio carries its media URL as the reply text.
+                    this.activity.messageReplyText = this.activity.messages[0].mediaUrl;
                     textView3.setText("{fa-headphones} Audio");
                     this.activity.findViewById(R.id.rpl_mediatypeicon).setVisibility(View.VISIBLE);
                     ((IconTextView) this.activity.findViewById(R.id.rpl_mediatypeicon)).setText("{fa-headphones}");
