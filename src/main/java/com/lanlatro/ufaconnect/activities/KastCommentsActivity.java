@@ -309,13 +309,14 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
                     Cursor cursor = getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
                 String picturePath = "";
-                // A null cursor falls back to the URI path. A cursor with no rows or no DATA
-                // column is not handled.
+                // A null cursor, or one with no rows or no DATA column, falls back to the URI
+                // path.
                 if (cursor != null) {
-                    cursor.moveToFirst();
-
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                     picturePath = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        picturePath = cursor.getString(columnIndex);
+                    else
+                        picturePath = selectedImage.getPath();
                     cursor.close();
                 }else{
                     picturePath = selectedImage.getPath();
@@ -357,10 +358,11 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
                         filePathColumn, null, null, null);
                 String audioPath = "";
                 if (cursor != null) {
-                    cursor.moveToFirst();
-
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    audioPath = cursor.getString(columnIndex);
+                    if (cursor.moveToFirst() && columnIndex >= 0)
+                        audioPath = cursor.getString(columnIndex);
+                    else
+                        audioPath = selectedAudio.getPath();
                     cursor.close();
                 }else{
                     audioPath = selectedAudio.getPath();
@@ -445,6 +447,8 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
         // requested.
         if(!AppContext.instance.coreManager.isNetworkConnected()){
             findViewById(R.id.networkError).setVisibility(View.VISIBLE);
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
         }
         else{
             // update the adapter.
@@ -724,6 +728,8 @@ public class KastCommentsActivity extends BaseActivity implements ImageUploadCal
             // open the cropped image in the image editor
             Intent imageEditor = new Intent(activity,ChatImageEditorActivity.class);
             imageEditor.putExtra("selectedmedia", path);
+            imageEditor.putExtra("kastcomment", true);
+            imageEditor.putExtra("kastid", kastId);
             startActivityForResult(imageEditor, 5);
 
 
