@@ -217,7 +217,9 @@ public class PDFEditorActivity extends BaseActivity implements ImageUploadCallba
 
 	@Override
 	public void onError(String filename, int respCode, String respMessage, String errorMessage) {
-
+		findViewById(R.id.bg_progress).setVisibility(View.GONE);
+		manager.showToast("Error or sending media", Toast.LENGTH_LONG);
+		setResult(RESULT_CANCELED);
 	}
 
 	@Override
