@@ -352,9 +352,8 @@ public class PlotLocationActivity extends BaseActivity implements OnMapReadyCall
         // list.
         sess.setAdapter(new SessionAdapter(instance, sessions));
         progress.setVisibility(View.GONE);
-        // Only a null list shows the no-session text; an empty list leaves an empty spinner
-        // visible.
-        if(sessions==null)
+        // A null or empty list shows the no-session text instead of the spinner.
+        if(sessions==null||sessions.isEmpty())
         {
             sess.setVisibility(View.GONE);
             none.setVisibility(View.VISIBLE);
