@@ -32,7 +32,10 @@ class PrivacyPolicyWebClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        // Every navigation is redirected to the privacy URL, whatever was requested. Returning
+        // Server redirects are followed normally.
+        if (request.isRedirect())
+            return false;
+        // Every other navigation is redirected to the privacy URL, whatever was requested. Returning
         // true stops the WebView from loading the original request.
         view.loadUrl(AppSettings.privacyUrl);
         if (!activity.loadingDialog.isShowing()) {
