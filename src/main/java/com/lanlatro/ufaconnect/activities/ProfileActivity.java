@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
@@ -1087,6 +1088,10 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                         openScanner();
 
+                    } else if (imageTapped && selectedOption == 0) {
+
+                        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 4);
+
                     } else {
 
                         captureImage();
@@ -1148,7 +1153,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                     // granted already, no permission answer comes to go on from: go on here
                     if (checkPermission(105)) {
                         if (which == 0) {
-                            captureImage();
+                            startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 4);
                         } else {
                             pickProfileImage();
                         }
@@ -1276,7 +1281,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
             AppContext.instance.coreManager.setOrientationLock(ProfileActivity.this, true);
 
             // The upload-in-progress flag is set before the copy; if copyProfilePhoto returns
-            // false, no request is sent and this method never clears the flag.
+            // false, no request is sent and the flag and dialog are cleared here.
             if (copyProfilePhoto()) {
 
                 String oldImgPath = getFilesDir() + "/LK/profile/pphoto.jpeg";
@@ -1285,6 +1290,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
                 ServerRequest serverRequest = new ServerRequest(ProfileActivity.this, false, mobCommandJson.toString(), file, new ProfilePhotoUploadCallback(this));
                 serverRequest.execute();
+            } else {
+
+                progressDialog.dismiss();
+
+                AppContext.instance.coreManager.setOrientationLock(ProfileActivity.this, false);
             }
         } catch (JSONException e) {
 
@@ -1492,9 +1502,11 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         Uri contentURI = intent.getData();
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = getContentResolver().query(contentURI, filePathColumn, null, null, null);
-        cursor.moveToFirst();
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        imagePath = cursor.getString(columnIndex);
+        if (cursor.moveToFirst() && columnIndex >= 0)
+            imagePath = cursor.getString(columnIndex);
+        else
+            imagePath = contentURI.getPath();
 
         if (imagePlayer == null){
 
@@ -1581,11 +1593,12 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         Cursor cursor = getContentResolver().query(imgUri, filePathColumn, null, null, null);
 
                         if (cursor != null) {
-                            cursor.moveToFirst();
-
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                            selectedImagePath = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                selectedImagePath = cursor.getString(columnIndex);
+                            else
+                                selectedImagePath = imgUri.getPath();
 
                             cursor.close();
 
@@ -1645,11 +1658,12 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
                         Cursor cursor = getContentResolver().query(audioUri, filePathColumn, null, null, null);
 
                         if (cursor != null) {
-                            cursor.moveToFirst();
-
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 
-                            selectedAudioPath = cursor.getString(columnIndex);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                selectedAudioPath = cursor.getString(columnIndex);
+                            else
+                                selectedAudioPath = audioUri.getPath();
 
                             cursor.close();
 
@@ -1850,7 +1864,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
             int channelType = channelCursor.getInt(channelCursor.getColumnIndex("ChannelType"));
             String userHandle = channelCursor.getString(channelCursor.getColumnIndex("AccountHandle"));
-            String channelHandle = channelCursor.getString(channelCursor.getColumnIndex("AccountHandle"));
+            String channelHandle = channelCursor.getString(channelCursor.getColumnIndex("ChannelHandle"));
             String channelCategory = channelCursor.getString(channelCursor.getColumnIndex("ChannelCategory"));
             String channelIconURL = channelCursor.getString(channelCursor.getColumnIndex("ChannelLogo"));
             String channelDesc = channelCursor.getString(channelCursor.getColumnIndex("ChannelDesc"));
@@ -2056,7 +2070,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
 
     void sendExtraFields(String fields) {
 
-        String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><fields>" + fields + "</fields></lkkast>";
+        String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><fields>" + TextUtils.htmlEncode(fields) + "</fields></lkkast>";
 
         new MessageSender(AppContext.instance).saveProfileExtraInfo(extraFields);
 
