@@ -12,6 +12,7 @@ import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 import app.feed.FormAsset;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -299,9 +300,10 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
         // An empty price gives amount "0"; otherwise amount = price × quantity, e.g. "2.5" and "3"
         // give "7.5".
         String amount = "0";
+        double count = quantity.isEmpty() ? 0 : Double.parseDouble(quantity);
         if(!price.isEmpty()) {
             // A non-numeric price or quantity throws NumberFormatException to the bridge caller.
-            amount = String.valueOf(Double.parseDouble(price) * ((double)Integer.parseInt(quantity)));
+            amount = String.valueOf(new BigDecimal(price.trim()).multiply(BigDecimal.valueOf(count)).doubleValue());
         }
         Bundle bundle = new Bundle();
         bundle.putString("amount", amount);
@@ -314,7 +316,7 @@ class ProfileCallback implements JsBridge.JsBridgeListener {
             itemBundle.putLong("shoppingbagid", shoppingBagId);
             itemBundle.putString("itemcode", itemCode);
             itemBundle.putString("itemdesc", itemDesc);
-            itemBundle.putInt("quantity", Integer.parseInt(quantity));
+            itemBundle.putInt("quantity", (int) count);
             // Each item stores the unit price, while the bag was created with the line total.
             itemBundle.putString("amount", price);
             itemBundle.putString("currency", currency);
