@@ -144,6 +144,9 @@ public class SearchActivity extends BaseActivity implements ChannelListListener,
             listChannels();
             return;
         }
+        if (channelSearcher != null) {
+            channelSearcher.cancelSearch();
+        }
         new ChannelSearchLoader().start(0, findViewById(R.id.asc_progressspecial), text, selectedMemberId,
                 new SearchTextCallback(this), null);
     }
