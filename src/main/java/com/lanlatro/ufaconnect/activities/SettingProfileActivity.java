@@ -133,7 +133,7 @@ public class SettingProfileActivity extends BaseActivity {
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
+                if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
                     imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 }
                 cursor.close();
@@ -289,11 +289,15 @@ public class SettingProfileActivity extends BaseActivity {
 
             new MessageSender(AppContext.instance).saveProfileExtraInfo(extraFields);
 
-            String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + profile.deviceId + "</deviceid><fields>" + fieldArray.toString() + "</fields></lkkast>";
+            String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + profile.deviceId + "</deviceid><fields>" + escapeXml(fieldArray.toString()) + "</fields></lkkast>";
             profile.queueOutgoingMessage(xmlData, 64, "Profile_ExtraInfo", false, "");
         } catch (JSONException e) {
             return false;
         }
         return true;
+    }
+
+    private static String escapeXml(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 }
