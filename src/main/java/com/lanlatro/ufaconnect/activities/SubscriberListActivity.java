@@ -40,6 +40,9 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
     /** True while a page is being fetched. */
     public boolean loading = false;
 
+    /** Counts the searches; a response to an earlier search is dropped when it arrives. */
+    int searchNo = 0;
+
     long serverChannelId;
     long serverKastId;
     boolean showLocation;
@@ -94,6 +97,8 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
         adapter.notifyDataSetChanged();
         pageNo = 0;
         lastPage = false;
+        searchNo++;
+        loading = false;
         loadNextPage();
     }
 
@@ -114,7 +119,7 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
             request.put("MobParam", param);
             loading = true;
             findViewById(R.id.emptyProgress).setVisibility(View.VISIBLE);
-            new ServerRequest(this, false, request.toString(), null, this).execute();
+            new ServerRequest(this, false, request.toString(), null, this).execute(String.valueOf(searchNo));
         } catch (JSONException ex) {
             loading = false;
         }
@@ -122,6 +127,9 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
 
     @Override
     public void onResponse(String code, JSONObject response, String account) {
+        if (!String.valueOf(searchNo).equals(account)) {
+            return;
+        }
         loading = false;
         findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         JSONArray rows = response.optJSONArray("subscribers");
@@ -149,6 +157,9 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
 
     @Override
     public void onError(String code, int errorCode, String errorMessage, String userId) {
+        if (!String.valueOf(searchNo).equals(userId)) {
+            return;
+        }
         loading = false;
         findViewById(R.id.emptyProgress).setVisibility(View.GONE);
         AppContext.instance.coreManager.showToast(errorMessage, 0);
