@@ -28,9 +28,8 @@ class VersionCheckCallback implements ImageUploadCallback {
         if (jsObj != null)
             serverTimestamp = jsObj.optDouble("version", 0);
 
-        // jsObj may be null here when only the offline flag is false, and optString is then called
-        // on null.
-        if(serverTimestamp > matchTimestamp || !AppContext.instance.coreManager.jsAvailableOffline) { // Update is present, download new services
+        // jsObj may be null here when only the offline flag is false, so it is checked before use.
+        if(jsObj != null && (serverTimestamp > matchTimestamp || !AppContext.instance.coreManager.jsAvailableOffline)) { // Update is present, download new services
             new FormDownloader(AppContext.instance, jsObj.optString("downloadurl"), serverTimestamp + "");
         }
     }
