@@ -78,6 +78,9 @@ class VideoCompressionListener implements VideoCompressor.VideoCompressionCallba
     @Override
     public void onFailure() {
         owner.findViewById(R.id.cprogress).setVisibility(View.GONE);
+        owner.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
+        owner.findViewById(R.id.progressprcent).setVisibility(View.GONE);
+        owner.findViewById(R.id.video_editor_send).setEnabled(true);
 
     }
 }
