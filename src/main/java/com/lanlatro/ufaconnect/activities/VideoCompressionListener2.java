@@ -42,6 +42,9 @@ class VideoCompressionListener2 implements VideoCompressor.VideoCompressionCallb
     @Override
     public void onFailure() {
         this.activity.findViewById(R.id.cprogress).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.progressprcent).setVisibility(View.GONE);
+        this.activity.findViewById(R.id.video_editor_send).setEnabled(true);
     }
 
     @Override
