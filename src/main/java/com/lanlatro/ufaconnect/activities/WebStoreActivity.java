@@ -51,6 +51,7 @@ public class WebStoreActivity extends BaseActivity {
 
     int pageNo = 0;
     boolean loading = false;
+    int requestGen = 0;
     JSONArray kasts = new JSONArray();
     final ArrayList<String> titles = new ArrayList<String>();
     ArrayAdapter<String> adapter;
@@ -123,6 +124,8 @@ public class WebStoreActivity extends BaseActivity {
         kasts = new JSONArray();
         titles.clear();
         adapter.notifyDataSetChanged();
+        requestGen++;
+        loading = false;
         loadHistory();
     }
 
@@ -132,6 +135,7 @@ public class WebStoreActivity extends BaseActivity {
             return;
         }
         loading = true;
+        final int gen = requestGen;
         findViewById(R.id.ws_progress).setVisibility(View.VISIBLE);
         try {
             JSONObject mobParam = new JSONObject();
@@ -153,11 +157,16 @@ public class WebStoreActivity extends BaseActivity {
 
                 @Override
                 public void onResponse(String command, JSONObject response, String arg) {
-                    showPage(response);
+                    if (gen == requestGen) {
+                        showPage(response);
+                    }
                 }
 
                 @Override
                 public void onError(String command, int code, String message, String arg) {
+                    if (gen != requestGen) {
+                        return;
+                    }
                     loading = false;
                     findViewById(R.id.ws_progress).setVisibility(View.GONE);
                     AppContext.instance.coreManager.showToast(message, 0);
