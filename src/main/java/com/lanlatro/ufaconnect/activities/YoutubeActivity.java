@@ -39,9 +39,12 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_youtube);
-        // Extras may be null, which would make isEmpty throw later in onInitializationSuccess.
+        // Extras may be null; a missing playlist extra falls back to an empty id for the isEmpty check.
         this.videoId = this.getIntent().getStringExtra("videoid");
         this.playlistId = this.getIntent().getStringExtra("playlistid");
+        if (this.playlistId == null) {
+            this.playlistId = "";
+        }
         this.playerView = (YouTubePlayerView) this.findViewById(R.id.youtube_view);
         this.playerView.initialize("YOUR_YOUTUBE_API_KEY", this);
         // Restores state written by onSaveInstanceState so playback can resume after recreation.
