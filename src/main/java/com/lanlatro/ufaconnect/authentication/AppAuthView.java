@@ -26,6 +26,7 @@ import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationRequest;
 import net.openid.appauth.AuthorizationService;
 import net.openid.appauth.AuthorizationServiceConfiguration;
+import net.openid.appauth.CodeVerifierUtil;
 import net.openid.appauth.RegistrationRequest;
 
 /**
@@ -131,7 +132,7 @@ public class AppAuthView extends BaseActivity {
         builder.setScope(provider.getScope());
 
 
-        builder.setCodeVerifier(null);
+        builder.setCodeVerifier(CodeVerifierUtil.generateRandomCodeVerifier());
         builder.setPrompt("login");
         AuthorizationRequest authRequest = builder.build();
 
