@@ -201,7 +201,7 @@ public class TokenActivity extends BaseActivity implements ImageUploadCallback {
             }
 
             try {
-              String xres= new String(Base64.decode(authres[1],0),"UTF-8");
+              String xres= new String(Base64.decode(authres[1],Base64.URL_SAFE),"UTF-8");
                 parseUserInfo(xres);
             } catch (UnsupportedEncodingException |JSONException e) {
                showAuthFailed(false);
