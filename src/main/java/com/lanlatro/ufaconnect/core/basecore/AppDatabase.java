@@ -1037,6 +1037,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     public void deleteChannel(long serverChannelId) {
         long local = getLocalChannelId(serverChannelId);
         clearChannelData(serverChannelId);
+        if (local == 0) return;
         delete("LK_ChatMessage", "PThreadID IN (SELECT _id FROM LK_ChatThread WHERE ChannelID = ?)", local);
         delete("LK_ChatThread", "ChannelID = ?", local);
         delete("LK_Channel", "_id = ?", local);
@@ -1234,7 +1235,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
 
     /** A page (from 0; 15 rows, as the channel grid asks for more) of the local channels in a category (0 = all). */
     public Cursor getLocalChannelsPage(int page, int category) {
-        return query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE (? = 0 OR ChannelCategoryServerID = ?) "
+        return query("SELECT *, IsEmailReq AS isEmailReq FROM LK_Channel WHERE (CAST(? AS INTEGER) = 0 OR ChannelCategoryServerID = ?) "
                 + "ORDER BY CategoryWeight, ChannelName LIMIT 15 OFFSET ?", category, category, Math.max(0, page) * 15);
     }
 
@@ -3045,7 +3046,7 @@ public abstract class AppDatabase extends SQLiteOpenHelper {
     /** Chat media of a thread (or of all threads of a channel when threadId is 0) of the given content types. */
     public ArrayList<app.feed.MediaItem2> getChatMediaItems(long channelId, long threadId, String types) {
         return mediaItems(query("SELECT m._id, m.MediaPath, m.MessageContent, m.MediaSize, m.MediaDuration, m.MediaDLStatus, "
-                + "m.MessageContentType, 'Chat/' || m.PThreadID, 1 FROM LK_ChatMessage m JOIN LK_ChatThread t ON t._id = m.PThreadID WHERE (t._id = ? OR (? = 0 AND t.ChannelID = ?)) "
+                + "m.MessageContentType, 'Chat/' || m.PThreadID, 1 FROM LK_ChatMessage m JOIN LK_ChatThread t ON t._id = m.PThreadID WHERE (t._id = ? OR (CAST(? AS INTEGER) = 0 AND t.ChannelID = ?)) "
                 + "AND m.MediaPath <> '' AND m.MessageContentType IN (" + marks(types) + ") ORDER BY m._id DESC",
                 inList(types, threadId, threadId, channelId)), app.feed.MediaItem2.MediaType.CHAT_MEDIA);
     }
