@@ -268,10 +268,7 @@ public abstract class AppSettings {
             if (tabsJson == null) {
                 //no tab bars given: switch back to the default theme
                 appTheme = 0;
-                // This early return skips the S3 settings, intro data and the save, so none of
-                // those server values are persisted on this path.
-                return;
-            }
+            } else {
             if (tabs != null) {
                 tabs.clear();
                 tabs = null;
@@ -293,6 +290,7 @@ public abstract class AppSettings {
                 if (oi.optInt("status", 0) == 1) {
                     tabs.add(ti);
                 }
+            }
             }
         }
         if (json.has("s3_settings")) {
