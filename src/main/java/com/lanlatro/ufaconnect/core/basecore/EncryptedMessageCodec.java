@@ -255,8 +255,8 @@ public class EncryptedMessageCodec {
             byte[] encrypted = cipher.doFinal(cipherText.getBytes());
             return Base64.encodeToString(encrypted, Base64.DEFAULT);
         } catch (Exception e) {
+            throw new IllegalStateException("Encryption failed", e);
         }
-        return null;
     }
 
     private String generateIv(int len) {
