@@ -18,7 +18,7 @@ public class PubSubEvent implements ExtensionElement {
 
     public CharSequence toXML(String encode) {
         StringBuilder builder = new StringBuilder();
-        builder.append("<").append("event").append(">");
+        builder.append("<").append("event").append(" xmlns=\"").append(getNamespace()).append("\">");
         builder.append(getContent());
         builder.append("</").append("event").append(">");
         return builder.toString();
