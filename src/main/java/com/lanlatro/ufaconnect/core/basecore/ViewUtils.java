@@ -934,11 +934,11 @@ public abstract class ViewUtils implements ImageUploadCallback
                     long diff = sentticks - lastSentOn;
                     // auditMaxTime is in hours. For example, 24 hours is 24*60*60*1000 =
                     // 86,400,000 ms. The log is sent once that much time has passed since the last
-                    // send, or once the pending count equals auditMaxCount exactly.
-                    dbReady = ((diff>=(AppSettings.auditMaxTime * 60 * 60 * 1000)) || (contextData.getInt("count") == AppSettings.auditMaxCount)) ? true:false;
+                    // send, or once the pending count reaches auditMaxCount.
+                    dbReady = ((diff>=(AppSettings.auditMaxTime * 60 * 60 * 1000)) || (contextData.getInt("count") >= AppSettings.auditMaxCount)) ? true:false;
                 } else {
                     // With no earlier send recorded (0), only the count rule applies.
-                    dbReady = (contextData.getInt("count") == AppSettings.auditMaxCount) ? true:false;
+                    dbReady = (contextData.getInt("count") >= AppSettings.auditMaxCount) ? true:false;
                 }
 
                 if(dbReady) {
