@@ -2258,10 +2258,6 @@ public abstract class XmppMessageService {
 		case MSGTYPE:
 			String msgtype = this.xmlParser.nextText();
 			xmlData.putString(MSGTYPE, msgtype);
-			if (msgtype.equals("CHANNEL_SEARCH_RESULT")) {
-
-				xmlData = null;
-			}
 			break;
 		case "channelid":
 			xmlData.putLong(CHANNELID, Long.parseLong(this.xmlParser.nextText()));
@@ -2610,7 +2606,7 @@ public abstract class XmppMessageService {
 			xmlData.putString("cmdid", this.xmlParser.nextText());
 			break;
 		case "cmgc":
-			xmlData.putInt("cms", Integer.parseInt(this.xmlParser.nextText()));
+			xmlData.putInt("cmgc", Integer.parseInt(this.xmlParser.nextText()));
 			break;
 		case "cmbc":
 			xmlData.putInt("cmbc", Integer.parseInt(this.xmlParser.nextText()));
