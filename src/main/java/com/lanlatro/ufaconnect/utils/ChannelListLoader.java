@@ -41,8 +41,8 @@ public class ChannelListLoader
 
     public void startLoading(int filter, View progBar, Context context,ChannelListListener mListener, int limitPerPage)
     {
-        // A fresh list on each call, so a cancelled task's leftovers do not mix in. A running task
-        // still holds this same field, though.
+        // A fresh list on each call, so a cancelled task's leftovers do not mix in. Each task keeps
+        // the list that was current when it was created.
         channels = new ArrayList<Session>();
 
         this.context = context;
@@ -104,6 +104,8 @@ public class ChannelListLoader
 
     class LoadChannelsTask extends AsyncTask<Void, Void, Boolean>
     {
+        private final ArrayList<Session> taskChannels = channels;
+
         @Override
         protected void onPostExecute(Boolean result)
         {
@@ -112,7 +114,7 @@ public class ChannelListLoader
             // Runs on the UI thread. It is called even when loading found nothing, in which case
             // the listener gets an empty row list.
             progressView.setVisibility(View.GONE);
-            listener.onChannelsLoaded(groupIntoRows(channels));
+            listener.onChannelsLoaded(groupIntoRows(taskChannels));
         }
 
         @Override
@@ -159,7 +161,7 @@ public class ChannelListLoader
                     // Each Session takes its values by column name, and getColumnIndex returns -1
                     // for an absent column. The total row count is passed in every Session, and
                     // isEmailReq is converted to a boolean.
-                    channels.add(new Session(channelCursor.getString(channelCursor.getColumnIndex("ChannelName")),
+                    taskChannels.add(new Session(channelCursor.getString(channelCursor.getColumnIndex("ChannelName")),
                             channelCursor.getString(channelCursor.getColumnIndex("ChannelDesc")),
                             channelCursor.getInt(channelCursor.getColumnIndex("IsSubscribed")),
                             channelCursor.getString(channelCursor.getColumnIndex("ChannelLogo")),
