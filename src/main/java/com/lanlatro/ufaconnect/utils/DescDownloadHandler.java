@@ -98,10 +98,14 @@ public class DescDownloadHandler{
         String temStr=null;
         String content="";
 
-        while((temStr=reader.readLine())!=null){
-            content+=temStr;
-            if(temStr.equals(" ")) content+="\n";
-            content+="\n";
+        try{
+            while((temStr=reader.readLine())!=null){
+                content+=temStr;
+                if(temStr.equals(" ")) content+="\n";
+                content+="\n";
+            }
+        }finally{
+            reader.close();
         }
 
         // Listeners are notified only when the update reports success.
