@@ -94,16 +94,16 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         dataStore.saveForm(formbundle);
 
         //save the status of form downloads
-        if(!formHtmlPath.startsWith("http")) {
+        if(formHtmlPath != null && !formHtmlPath.startsWith("http")) {
             dataStore = new MessageSender(AppContext.instance);
             dataStore.setFormPartStatus(formId, 2, 2);
         }
-        if(!viewHtmlPath.startsWith("http")) {
+        if(viewHtmlPath != null && !viewHtmlPath.startsWith("http")) {
             dataStore = new MessageSender(AppContext.instance);
             dataStore.setFormPartStatus(formId, 3, 2);
         }
 
-        if(!formFieldsXmlPath.startsWith("http")) {
+        if(formFieldsXmlPath != null && !formFieldsXmlPath.startsWith("http")) {
             dataStore = new MessageSender(AppContext.instance);
             dataStore.setFormPartStatus(formId, 1, 2);
         }
@@ -457,6 +457,7 @@ public class FormDownloader extends AsyncTask<Void, Void, Void> {
         }
         catch(Exception ex){
             Log.e(this.logTag,ex+"");
+            throw new IOException(ex);
         }
         finally {
             zipstream.close();
