@@ -549,6 +549,7 @@ public class MediaHelper
                 // The thumbnail goes to LK/<channelId>/<fileId>pv.png. This is the same file
                 // createVideoPreview writes and onPostExecute loads into the thumb view.
                 File file = new File(context.getFilesDir() + "/LK/" + channelId + "/", fileId + "pv" + ".png");
+                file.getParentFile().mkdirs();
                 out = new FileOutputStream(file);
                 boolean compressed = bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 
@@ -643,7 +644,7 @@ public class MediaHelper
                 this.holder.downProgress.setVisibility(View.VISIBLE);
                 // Percent of the response length. For example, 51,200 bytes read of a 204,800-byte
                 // content length gives 51200 * 100 / 204800 = 25.
-                int bytesdownloaded = (( progress[0] * 100) / totalBytes);
+                int bytesdownloaded = (int) (( progress[0] * 100L) / totalBytes);
                 this.holder.downProgress.setMax(100);
                 this.holder.downProgress.setProgress(bytesdownloaded);
                 if(cancelled) {
@@ -763,7 +764,7 @@ public class MediaHelper
                         message.hasPreview = 2;
 
                         String filePath = "";
-                        filePath = context.getFilesDir() + "LK/Chat/" + channelId + "/pv" + messageId + ".jpeg";
+                        filePath = context.getFilesDir() + "/LK/Chat/" + channelId + "/pv" + messageId + ".jpeg";
 
                         if (media != null) {
                             media.mediaPath = filePath;
@@ -867,9 +868,8 @@ public class MediaHelper
 
         public boolean begin()
         {
-            // Receivers are registered before the URL and network checks, so they are already
+            // Receivers are registered after the URL and network checks, so they are already
             // listening when startPreview queues the item.
-            registerReceivers();
 
             if("".equals(url)) {
                 errorCode = 2;
@@ -881,6 +881,8 @@ public class MediaHelper
                 errorCode = 1;
                 return false;
             }
+
+            registerReceivers();
 
             // Every image download starts with the preview item. The full file follows from
             // onFinished.
@@ -896,7 +898,7 @@ public class MediaHelper
                 media.cancelDownloadButton.setVisibility(View.VISIBLE);
 
                 // Same percentage as in the other tasks. For example, 25,600 of 102,400 gives 25.
-                int bytesdownloaded = ((progress[0] * 100) / totalBytes);
+                int bytesdownloaded = (int) (( progress[0] * 100L) / totalBytes);
 
                 media.donutProgress.setMax(100);
                 media.donutProgress.setProgress(bytesdownloaded);
@@ -1052,7 +1054,6 @@ public class MediaHelper
 
         public boolean begin()
         {
-            registerReceivers();
 
             if("".equals(url)) {
                 errorCode = 2;
@@ -1065,6 +1066,7 @@ public class MediaHelper
                 return false;
             }
 
+            registerReceivers();
             return startDownload();
         }
 
@@ -1077,7 +1079,7 @@ public class MediaHelper
                 audioPlayer.cancelDownloadButton.setVisibility(View.VISIBLE);
                 audioPlayer.playButton.setVisibility(View.GONE);
 
-                int bytesdownloaded = ((progress[0] * 100) / totalBytes);
+                int bytesdownloaded = (int) (( progress[0] * 100L) / totalBytes);
 
                 audioPlayer.progressDonut.setMax(100);
                 audioPlayer.progressDonut.setProgress(bytesdownloaded);
@@ -1229,7 +1231,6 @@ public class MediaHelper
 
         public boolean begin()
         {
-            registerReceivers();
 
             if("".equals(url)) {
                 errorCode = 2;
@@ -1242,6 +1243,7 @@ public class MediaHelper
                 return false;
             }
 
+            registerReceivers();
             return startDownload();
         }
 
@@ -1253,7 +1255,7 @@ public class MediaHelper
                 attachment.progressDonut.setVisibility(View.VISIBLE);
                 attachment.cancelDownloadButton.setVisibility(View.VISIBLE);
 
-                int bytesdownloaded = ((progress[0] * 100) / totalBytes);
+                int bytesdownloaded = (int) (( progress[0] * 100L) / totalBytes);
 
                 attachment.progressDonut.setMax(100);
                 attachment.progressDonut.setProgress(bytesdownloaded);
@@ -1325,7 +1327,7 @@ public class MediaHelper
                 // together.
                 progressBar.setVisibility(View.GONE);
                 progressDonut.setVisibility(View.VISIBLE);
-                int bytesdownloaded = (( progress[0] * 100) / totalBytes);
+                int bytesdownloaded = (int) (( progress[0] * 100L) / totalBytes);
                 progressDonut.setMax(100);
                 progressDonut.setProgress(bytesdownloaded);
                 if(cancelled) {
@@ -1760,7 +1762,7 @@ public class MediaHelper
             if (progressDonut != null) {
                 progressBar.setVisibility(View.GONE);
                 progressDonut.setVisibility(View.VISIBLE);
-                int bytesdownloaded = (( progress[0] * 100) / totalBytes);
+                int bytesdownloaded = (int) (( progress[0] * 100L) / totalBytes);
                 progressDonut.setMax(100);
                 progressDonut.setProgress(bytesdownloaded);
                 if(cancelled) {
