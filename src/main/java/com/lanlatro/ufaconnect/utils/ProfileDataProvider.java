@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.utils;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
@@ -18,7 +19,7 @@ public class ProfileDataProvider {
 
     /**
      * Output is result 1 with session values when session.state is 1; otherwise result 0 with the
-     * same tags left empty. Values are not escaped.
+     * same tags left empty. Name and email are escaped; other values are not.
      */
     public String buildProfileXml()
     {
@@ -46,12 +47,12 @@ public class ProfileDataProvider {
             sb.append("</phone>");
             sb.append("<name>");
             {
-                sb.append(AppContext.instance.coreManager.getDisplayName().trim());
+                sb.append(TextUtils.htmlEncode(AppContext.instance.coreManager.getDisplayName().trim()));
             }
             sb.append("</name>");
             sb.append("<email>");
             {
-                sb.append(AppContext.instance.coreManager.settingsCache.email + "");
+                sb.append(TextUtils.htmlEncode(AppContext.instance.coreManager.settingsCache.email + ""));
             }
             sb.append("</email>");
             sb.append("<location_lat>");
