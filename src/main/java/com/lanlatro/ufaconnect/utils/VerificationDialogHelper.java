@@ -131,9 +131,9 @@ public class VerificationDialogHelper implements FormCallback{
 			if(dialog != null && dialog.isShowing()) dialog.dismiss();
 
 			// After mobile succeeds, the map step runs next if it was requested, and otherwise the
-			// callback fires. The callback is never called when status is false, when
-			// verificationMode is not 1, or when mobile was not used.
-			if(config.smsMethod == 1 && useMobile)
+			// callback fires. The callback is never called when status is false or when mobile
+			// was not used.
+			if(useMobile)
 			{
 				if(useMap)
 					startMapDialog();
