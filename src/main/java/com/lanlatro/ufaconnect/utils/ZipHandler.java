@@ -149,6 +149,7 @@ public class ZipHandler{
     //imports the extracted files into the database
     class ZipImportTask extends AsyncTask<Void, Void, Void>{
         String rootPath;
+        boolean channelCleared;
         ZipImportTask(String rootPath){ this.rootPath=rootPath; }
 
         private void processPath(String path) throws IOException {
@@ -187,8 +188,8 @@ public class ZipHandler{
         }
 
         /**
-         * Clears the channel's data before each file, so only the last processed file's messages
-         * remain when several are present.
+         * Clears the channel's data before the first file only, so messages from every processed
+         * file remain when several are present.
          */
         private void importFile(File inputFile) throws IOException {
             SQLiteDatabase db=new MessageSender(AppContext.instance).getDatabase2();
@@ -201,17 +202,21 @@ public class ZipHandler{
             String tempXml="";
             int count=0;
             MessageSender dbHelper=new MessageSender(AppContext.instance);
-            dbHelper.clearChannelData(serverChannelId);
-            while((temStr=reader.readLine())!=null){
-                tempXml+=temStr;
-                // Lines are gathered until the buffer ends with </lkkast>; each message is then
-                // parsed, and line breaks inside it are kept.
-                if(tempXml.endsWith("</lkkast>")){
-                    importMessage(tempXml);
-                    tempXml=""; count++;
-                }else{
-                    tempXml+="\n";
+            if(!channelCleared){ dbHelper.clearChannelData(serverChannelId); channelCleared=true; }
+            try{
+                while((temStr=reader.readLine())!=null){
+                    tempXml+=temStr;
+                    // Lines are gathered until the buffer ends with </lkkast>; each message is then
+                    // parsed, and line breaks inside it are kept.
+                    if(tempXml.endsWith("</lkkast>")){
+                        importMessage(tempXml);
+                        tempXml=""; count++;
+                    }else{
+                        tempXml+="\n";
+                    }
                 }
+            }finally{
+                reader.close();
             }
             db.execSQL("PRAGMA synchronous=NORMAL");
             inputFile.delete();
