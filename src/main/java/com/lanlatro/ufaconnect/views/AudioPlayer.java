@@ -182,6 +182,14 @@ public class AudioPlayer extends RelativeLayout implements AudioManager.OnAudioF
                     resumeOnFocus = false;
                 }
                 break;
+            case AudioManager.AUDIOFOCUS_LOSS:
+                // pause for the lasting loss and do not resume on its own
+                if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                    mediaPlayer.pause();
+                    showStoppedControls();
+                }
+                resumeOnFocus = false;
+                break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                 // pause for the short loss and resume once focus comes back
                 if (mediaPlayer.isPlaying()) {
@@ -330,7 +338,9 @@ public class AudioPlayer extends RelativeLayout implements AudioManager.OnAudioF
                 }
             }
             catch (Exception ex){ }
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ex) { }
             mediaPlayer.setOnPreparedListener(null);
             mediaPlayer.setOnCompletionListener(null);
             mediaPlayer.setOnErrorListener(null);
