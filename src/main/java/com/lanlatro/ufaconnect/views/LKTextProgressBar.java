@@ -46,9 +46,10 @@ public class LKTextProgressBar extends ProgressBar{
 
     public synchronized void setText(String text) {
         this.text = text;
-        // Calling drawableStateChanged here may not redraw the view, since invalidate is not
+        // Calling drawableStateChanged alone may not redraw the view, so invalidate is also
         // called.
         drawableStateChanged();
+        invalidate();
     }
 
     public void setTextColor(int color) {
