@@ -21,6 +21,9 @@ public class LKViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
+        if(AppContext.subscribing) {
+            return false;
+        }
         return super.onInterceptTouchEvent(ev);
     }
 
