@@ -320,6 +320,7 @@ public class MediaItemView {
     public void bindChatMessage(ChatMessage cmessage) {
         message = cmessage;
         this.downloadButton.setVisibility(View.GONE);
+        this.cancelDownloadButton.setVisibility(View.GONE);
         this.uploadButton.setVisibility(View.GONE);
         this.thumbBackground.setVisibility(View.GONE);
         this.cancelUploadButton.setVisibility(View.GONE);
