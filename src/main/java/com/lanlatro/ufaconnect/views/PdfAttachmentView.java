@@ -318,6 +318,7 @@ public class PdfAttachmentView {
         pdfIcon.setVisibility(View.GONE);
         this.chatAttachment = attachment;
         downloadButton.setVisibility(View.GONE);
+        cancelDownloadButton.setVisibility(View.GONE);
         uploadButton.setVisibility(View.GONE);
         cancelUploadButton.setVisibility(View.GONE);
         progressDonut.setVisibility(View.GONE);
