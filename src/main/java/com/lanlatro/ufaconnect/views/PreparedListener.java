@@ -43,8 +43,8 @@ class PreparedListener implements MediaPlayer.OnPreparedListener {
             }
         }
         if(playerView.mediaItem != null){
-            // Only a non-zero stored duration is overwritten with the measured one.
-            if(playerView.mediaItem.duration != 0){
+            // The measured duration is stored only when not already known (duration 0).
+            if(playerView.mediaItem.duration == 0){
                 playerView.mediaItem.duration = AudioPlayerView.mediaPlayer.getDuration();
                 new MessageSender(playerView.context).setMediaDuration(playerView.mediaItem.id, AudioPlayerView.mediaPlayer.getDuration());
             }
