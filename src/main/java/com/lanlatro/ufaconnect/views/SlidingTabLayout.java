@@ -35,10 +35,9 @@ public class SlidingTabLayout
     private int titleId;
 
     /**
-     * Default of 2 sp; only the flavor check in createDefaultTabView raises it to 13, and the
-     * field then stays 13 for every later tab.
+     * Default of 13 sp, the same size the flavor check in createDefaultTabView sets.
      */
-    private int tabTextSize = 2;
+    private int tabTextSize = 13;
 
     private boolean distributeEvenly;
 
