@@ -193,7 +193,7 @@ public class TreeView {
         // Node data must be FileNodeAdapter.NodeData or this cast throws; sortOrder 1 makes the
         // node start expanded, which recursively builds its children.
         if(((FileNodeAdapter.NodeData)node.getValue()).sortOrder == 1) {
-            toggleNode(node);
+            expandNode(node, false);
         }
         nodeView.setOnClickListener(new FolderClickListener(this, node));
         nodeView.setOnLongClickListener(new ItemLongClickListener(this, node));
