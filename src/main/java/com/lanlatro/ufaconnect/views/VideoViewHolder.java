@@ -628,7 +628,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     public void attachView(View view) {
         try {
             if (mediaPlayer != null) {
-                this.releasePlayer();
+                (activeInstance != null ? activeInstance : this).releasePlayer();
                 if (mediaParentView != null)
                     resetPlaybackViews();
             }
@@ -649,7 +649,9 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
             if(mAudioManager != null)
                 mAudioManager.abandonAudioFocus(this);
             surfaceHolder.removeCallback(this);
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ex) { }
             mediaPlayer.release();
             mediaPlayer = null;
             playingPath = "";
