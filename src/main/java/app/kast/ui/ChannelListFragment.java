@@ -91,6 +91,7 @@ public class ChannelListFragment extends Fragment {
 
     public void clearSearchIfActive() {
         if (searchActive) {
+            searchActive = false;
             clearSearch();
         }
     }
