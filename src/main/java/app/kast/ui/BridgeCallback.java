@@ -14,6 +14,7 @@ import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /** Bridges page events from the hosted page to the fragment. */
@@ -105,8 +106,9 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     		// An empty price keeps the total at "0". Otherwise total = price × qty, for example
     		// "2.5" and "3" give "7.5".
     		String totalPrice = "0";
+    		double count = qty.isEmpty() ? 0 : Double.parseDouble(qty);
     		if(!itemPrice.isEmpty())
-    			totalPrice = String.valueOf((Double.parseDouble(itemPrice))*(Integer.parseInt(qty)));
+    			totalPrice = String.valueOf(BigDecimal.valueOf(Double.parseDouble(itemPrice)).multiply(BigDecimal.valueOf(count)).doubleValue());
     		Bundle bagBundle = new Bundle();
     		bagBundle.putString("amount", totalPrice);
     		bagBundle.putString("currency", currency);
@@ -119,7 +121,7 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
 	    		itemBundle.putLong("shoppingbagid", shoppingId);
 	    		itemBundle.putString("itemcode", itemCode);
 	    		itemBundle.putString("itemdesc", itemDesc);
-				itemBundle.putInt("quantity", Integer.parseInt(qty));
+				itemBundle.putInt("quantity", (int) count);
 				// The item keeps the unit price, while the bag row gets the total.
 				itemBundle.putString("amount", itemPrice);
 				itemBundle.putString("currency", currency);
