@@ -14,6 +14,7 @@ import com.lanlatro.ufaconnect.utils.JsBridge;
 import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -287,9 +288,10 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
     @Override
     public void addToBag(String code, String description, String quantity, String amount, String currency) {
         String cost = "0";
+        double count = quantity.isEmpty() ? 0 : Double.parseDouble(quantity);
         // For example, amount "2.5" with quantity "3" gives cost "7.5". A non-numeric quantity
         // throws NumberFormatException, and an empty amount keeps cost at "0".
-        if (!amount.isEmpty()) cost = String.valueOf(Double.parseDouble(amount) * Integer.parseInt(quantity));
+        if (!amount.isEmpty()) cost = String.valueOf(BigDecimal.valueOf(Double.parseDouble(amount)).multiply(BigDecimal.valueOf(count)).doubleValue());
         Bundle txBundle = new Bundle();
         txBundle.putLong("kastServerId", owner.kastServerId);
         txBundle.putLong("channelServerId", owner.channelServerId);
@@ -305,7 +307,7 @@ class KastActionHandler implements JsBridge.JsBridgeListener {
             itemBundle.putLong("shoppingbagid", txId);
             itemBundle.putString("itemcode", code);
             itemBundle.putString("itemdesc", description);
-            itemBundle.putInt("quantity", Integer.parseInt(quantity));
+            itemBundle.putInt("quantity", (int) count);
             itemBundle.putString("amount", amount);
             itemBundle.putString("currency", currency);
             new MessageSender(AppContext.instance).saveShoppingBagItem(itemBundle);
