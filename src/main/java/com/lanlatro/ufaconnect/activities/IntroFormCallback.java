@@ -12,6 +12,7 @@ import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 import app.feed.FormAsset;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -289,8 +290,9 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
         // NumberFormatException.
         double price = 0;
         String amount = "0";
+        double count = quantity.isEmpty() ? 0 : Double.parseDouble(quantity);
         if(!pricePerUnit.isEmpty()) {
-            price = Double.parseDouble(pricePerUnit) * Integer.parseInt(quantity);
+            price = BigDecimal.valueOf(Double.parseDouble(pricePerUnit)).multiply(BigDecimal.valueOf(count)).doubleValue();
             amount = String.valueOf(price);
         }
 
@@ -307,7 +309,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             item.putLong("shoppingbagid", idshop);
             item.putString("itemcode", itemCode);
             item.putString("itemdesc", itemDesc);
-            item.putInt("quantity", Integer.parseInt(quantity));
+            item.putInt("quantity", (int) count);
             // The item stores the unit price, while the bag stores the total.
             item.putString("amount", pricePerUnit);
             item.putString("currency", currency);
