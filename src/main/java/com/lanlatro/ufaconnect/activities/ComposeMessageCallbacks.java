@@ -13,6 +13,7 @@ import com.lanlatro.ufaconnect.utils.ProfileDataProvider;
 import app.feed.FormAsset;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 
 /**
@@ -96,12 +97,12 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
     public void addToBag(String itemcode,String itemdesc,String quantity,String unitprice,String currency) {
 
         String amount;
+        double qty = quantity.isEmpty() ? 0 : Double.parseDouble(quantity);
         // An empty unit price yields amount "0". Otherwise amount is price times quantity, e.g.
         // "2.5" and "3" give "7.5". A non-numeric price or quantity throws NumberFormatException.
         if(!unitprice.isEmpty()) {
             double baseAmount = Double.parseDouble(unitprice);
-            double qty=Integer.parseInt(quantity);
-             amount = String.valueOf(baseAmount * qty);
+             amount = String.valueOf(BigDecimal.valueOf(baseAmount).multiply(BigDecimal.valueOf(qty)).doubleValue());
         }else{
             amount="0";
         }
@@ -120,7 +121,7 @@ class ComposeMessageCallbacks implements JsBridge.JsBridgeListener {
             md.putLong("shoppingbagid", shoppingBagId);
             md.putString("itemcode", itemcode);
             md.putString("itemdesc", itemdesc);
-            md.putInt("quantity", Integer.parseInt(quantity));
+            md.putInt("quantity", (int) qty);
             // The item row keeps the unit price, while the bag row keeps the line total.
             md.putString("amount", unitprice);
             md.putString("currency", currency);
