@@ -21,6 +21,9 @@ class DirectoryRunnable implements Runnable {
     public void run()
     {
         int count = 0;
+        if (this.activity.adapter.items.isEmpty()) {
+            AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
+        }
         Iterator<Post> iterator = this.activity.adapter.items.iterator();
         for (;;)
         {
@@ -33,7 +36,7 @@ class DirectoryRunnable implements Runnable {
             ArticleListAdapter listAdapter = this.activity.adapter;
             post.parseGroups(listAdapter.displayKeys,  this.activity.groupKeys, listAdapter.searchKeys);
             count++;
-            // The broadcast is sent once, after the last item. An empty list sends none.
+            // The broadcast is sent once, after the last item; an empty list sends it at once.
             if (count == this.activity.adapter.items.size()) {
                 AppContext.instance.sendBroadcast(new Intent("LOAD_COMPLETE").putExtra("SETSORTABLE", false));
             }
