@@ -16,7 +16,7 @@ class DirectoryKeyListener implements DialogInterface.OnKeyListener {
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            directoryActivity.onBackPressed();
+            if (event.getAction() == KeyEvent.ACTION_UP) directoryActivity.onBackPressed();
             // Consuming the event stops the dialog's default back dismissal.
             return true;
         }
