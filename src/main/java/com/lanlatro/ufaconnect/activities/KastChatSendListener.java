@@ -2,6 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.database.Cursor;
 import android.graphics.Color;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 
@@ -109,7 +110,7 @@ public class KastChatSendListener implements View.OnClickListener {
                 + "<cmrtt>" + replyType + "</cmrtt>"
                 + "<cmrid>" + (replyId == null ? "" : replyId) + "</cmrid>"
                 + mediaFields
-                + "<cmfn>" + AppContext.instance.coreManager.getDisplayName() + "</cmfn>"
+                + "<cmfn>" + TextUtils.htmlEncode(AppContext.instance.coreManager.getDisplayName()) + "</cmfn>"
                 + "<cmfp>+" + AppContext.instance.coreManager.mobileNo + "</cmfp>"
                 + "<cmfu>" + AppContext.instance.coreManager.profilePhotoUrl + "</cmfu>"
                 + "<cmdid>" + AppContext.instance.coreManager.deviceId + "</cmdid>"
