@@ -148,9 +148,9 @@ public class FormListFragment extends Fragment {
         if (cursor.moveToFirst()) {
             int channelTypeID = cursor.getInt(cursor.getColumnIndex("ChannelType"));
             String channelHandle = cursor.getString(cursor.getColumnIndex("AccountHandle"));
-            // The handle and the "name handle" both read AccountHandle. Types 4/5 send the first
-            // one, and types 6/7 send the second.
-            String channelNameHandle = cursor.getString(cursor.getColumnIndex("AccountHandle"));
+            // The handle reads AccountHandle and the "name handle" ChannelHandle. Types 4/5 send
+            // the first one, and types 6/7 send the second.
+            String channelNameHandle = cursor.getString(cursor.getColumnIndex("ChannelHandle"));
             String channelCategory = cursor.getString(cursor.getColumnIndex("ChannelCategory"));
             String channelImage = cursor.getString(cursor.getColumnIndex("ChannelLogo"));
             String channelDesc = cursor.getString(cursor.getColumnIndex("ChannelDesc"));
