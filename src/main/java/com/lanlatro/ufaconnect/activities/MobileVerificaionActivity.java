@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -253,7 +254,7 @@ public class MobileVerificaionActivity extends BaseActivity implements MobileVer
                 fieldArray.put(field);
             }
             new MessageSender(AppContext.instance).saveProfileExtraInfo(extraFields);
-            String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><fields>" + fieldArray.toString() + "</fields></lkkast>";
+            String xmlData = "<lkkast><mtype>64</mtype><deviceid>" + AppContext.instance.coreManager.deviceId + "</deviceid><fields>" + TextUtils.htmlEncode(fieldArray.toString()) + "</fields></lkkast>";
             AppContext.instance.coreManager.queueOutgoingMessage(xmlData, 64, "Profile_ExtraInfo", false, "");
         } catch (JSONException ignored) {
         }
