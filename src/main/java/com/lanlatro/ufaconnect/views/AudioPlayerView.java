@@ -524,6 +524,7 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
         this.mediaItem = mediaItem;
 
         this.downloadButton.setVisibility(View.GONE);
+        this.cancelDownloadButton.setVisibility(View.GONE);
         this.uploadButton.setVisibility(View.GONE);
         this.cancelUploadButton.setVisibility(View.GONE);
         this.progressDonut.setVisibility(View.GONE);
@@ -690,7 +691,9 @@ public class AudioPlayerView implements AudioManager.OnAudioFocusChangeListener 
           }
 
 
-          AudioPlayerView.mediaPlayer.stop();
+          try {
+            AudioPlayerView.mediaPlayer.stop();
+          } catch (IllegalStateException ex) { }
           AudioPlayerView.mediaPlayer.setOnPreparedListener(null);
           AudioPlayerView.mediaPlayer.setOnCompletionListener(null);
           AudioPlayerView.mediaPlayer.setOnErrorListener(null);
