@@ -1021,7 +1021,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
         if (c.moveToFirst()) {
             int channelType = c.getInt(c.getColumnIndex("ChannelType"));
             String category = c.getString(c.getColumnIndex("AccountHandle"));
-            String channelHandle = c.getString(c.getColumnIndex("AccountHandle"));
+            String channelHandle = c.getString(c.getColumnIndex("ChannelHandle"));
             String channelCategory = c.getString(c.getColumnIndex("ChannelCategory"));
             String channelLogo = c.getString(c.getColumnIndex("ChannelLogo"));
             String desc = c.getString(c.getColumnIndex("ChannelDesc"));
@@ -1225,10 +1225,11 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                         Cursor imagecursor = getActivity().getContentResolver().query(imageuri, filePathColumn, null, null, null);
                         String filePath;
                         if (imagecursor != null) {
-                            imagecursor.moveToFirst();
-
                             int columnIndex = imagecursor.getColumnIndex(filePathColumn[0]);
-                            filePath = imagecursor.getString(columnIndex);
+                            if (imagecursor.moveToFirst() && columnIndex >= 0)
+                                filePath = imagecursor.getString(columnIndex);
+                            else
+                                filePath = imageuri.getPath();
                             imagecursor.close();
 
                         } else {
@@ -1249,10 +1250,11 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                         Cursor imagecursor = activity.getContentResolver().query(imageuri, filePathColumn, null, null, null);
                         String filePath;
                         if (imagecursor != null) {
-                            imagecursor.moveToFirst();
-
                             int columnIndex = imagecursor.getColumnIndex(filePathColumn[0]);
-                            filePath = imagecursor.getString(columnIndex);
+                            if (imagecursor.moveToFirst() && columnIndex >= 0)
+                                filePath = imagecursor.getString(columnIndex);
+                            else
+                                filePath = imageuri.getPath();
                             imagecursor.close();
                         } else {
                             filePath = imageuri.getPath();
