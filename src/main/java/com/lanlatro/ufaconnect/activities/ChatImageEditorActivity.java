@@ -170,11 +170,12 @@ public class ChatImageEditorActivity extends BaseActivity {
 
         Cursor cursor = this.getContentResolver().query(
                 selectedMedia, filePathColumn, null, null, null);
-        // The cursor is used without checking it for null or for an empty result.
-        cursor.moveToFirst();
-
+        // The cursor is used without checking it for null.
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        this.filePath = cursor.getString(columnIndex);
+        if (cursor.moveToFirst() && columnIndex >= 0)
+            this.filePath = cursor.getString(columnIndex);
+        else
+            this.filePath = selectedMedia.getPath();
         cursor.close();
 
         if (!this.filePath.isEmpty()) {
