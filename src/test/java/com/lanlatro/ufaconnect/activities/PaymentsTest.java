@@ -81,6 +81,40 @@ public class PaymentsTest {
 		path.waitFor("the paid bag to close", () -> db.getShoppingBag().getCount() == 0);
 	}
 
+	@Test
+	public void decimalPriceTimesQuantityIsExactAndAFreeItemWithNoQuantityIsAdded() throws Exception {
+		path.api.appSettings(path.app.getString(R.string.config_appcode)).put("payment_enabled", 1);
+		path.launch();
+		path.next(FirstScreenIntroHelp.class);
+		path.tap("Done");
+		path.next(SearchActivity.class);
+		ViewUtils session = AppContext.instance.coreManager;
+		path.xmpp.sendLkkast(session.xmppUserId, "PAYMENT_SETTINGS", path.api.paymentSettings());
+		long channel = path.api.addChannel(session.appCode, "shop", "Hall Shop", "Things for sale");
+		path.api.subscribe(session.deviceId, channel);
+		long kast = path.api.postKast(channel, null, "Badges", "Hall badges, 0.10 each; the leaflet is free", "", 78);
+		MessageSender db = new MessageSender(path.app);
+		path.waitFor("the kast and the payment settings", () -> db.getLocalKastId(kast) != 0 && db.isPaymentReady());
+
+		path.open(new Intent(path.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
+		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
+		WebView page = path.current().findViewById(R.id.webView);
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		bridge.addToShoppingBag("BADGE", "Hall badge", "3", "0.1", "USD");
+		android.database.Cursor items = db.getShoppingBag();
+		assertTrue(items.moveToFirst());
+		long bag = items.getLong(items.getColumnIndex("ShoppingBagId"));
+		items.close();
+		assertEquals("the bag's amount, 0.1 × 3", "0.3", db.getPaymentAmount(bag, false));
+
+		// the page's free leaflet comes with neither a quantity nor an amount
+		bridge.addToShoppingBag("LEAFLET", "Hall leaflet", "", "", "USD");
+		assertEquals("Added to Cart", path.toast());
+		assertEquals("both items are in the bag", 2, db.getShoppingBag().getCount());
+		assertEquals("the free item adds nothing to the bag's amount", "0.3", db.getPaymentAmount(bag, false));
+	}
+
 	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end; returns the transaction's id. */
 	private String pay() throws Exception {
 		path.tap(R.id.btn_pay);
