@@ -85,6 +85,9 @@ public class FirstRunTest {
 		user.type(R.id.home_search_txt, "town");
 		user.tap(R.id.home_search_btn);
 		user.waitFor("Town Hall alone on home", () -> user.text().contains("Town Hall") && !user.text().contains("Market Square"));
+		user.tap(R.id.clearBtn);
+		assertEquals(View.GONE, user.current().findViewById(R.id.home_search_view).getVisibility());
+		user.waitFor("both channels on home again", () -> user.text().contains("Town Hall") && user.text().contains("Market Square"));
 	}
 
 	@Test
@@ -144,6 +147,39 @@ public class FirstRunTest {
 		}
 		user.waitFor("the footers gone", () -> "No earlier post".equals(user.toast())
 				&& outside.getVisibility() != View.VISIBLE && inList.getVisibility() != View.VISIBLE);
+	}
+
+	@Test
+	public void anIntroFormPageOpensAFormOfASubscribedChannelInCompose() throws Exception {
+		user.launch();
+		user.next(FirstScreenIntroHelp.class);
+		user.tap(R.id.a_fsih_done);
+		user.next(SearchActivity.class);
+		search("market");
+		openSubscribePage("Market Square");
+		user.tap("Subscribe");
+		endsOnHome("Market Square", market);
+		long booking = user.api.addForm(market, "Stall booking", "<html><body>Your stall?</body></html>");
+		user.waitFor("the market's form", () -> new MessageSender(user.app).getFormIdByName("Stall booking") == booking);
+
+		// Town Hall's intro form links to the market's form
+		user.api.setIntro(townHall, "", user.api.addForm(townHall, "About you", "<html><body>Your flat?</body></html>"));
+		user.tap(R.id.a_h_search);
+		user.next(SearchActivity.class);
+		search("town");
+		openSubscribePage("Town Hall");
+		user.waitFor("the intro form", () -> user.text().contains("Subscribe"));
+		user.tap("Subscribe");
+		IntroFormDialog form = null;
+		for (Fragment f : ((SubscribeActivity) user.current()).getSupportFragmentManager().getFragments()) {
+			form = f instanceof IntroFormDialog ? (IntroFormDialog) f : form;
+		}
+		assertNotNull("no intro form over the subscribe page", form);
+		user.settle(1500); // the user reads the form
+		WebView page = form.getView().findViewById(R.id.webView);
+		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).openAndroidForm("@market", "Stall booking");
+		Intent compose = user.next(ComposeMessageActivity.class).getIntent();
+		assertEquals("@market", compose.getBundleExtra("intentparam").getString("channelHandle"));
 	}
 
 	@Test
