@@ -85,6 +85,36 @@ public class CabinetTest extends FromHome {
 	}
 
 	@Test
+	public void backOnTheLoadingDialogClosesOnlyTheDialog() throws Exception {
+		long library = cabinet();
+		user.xmpp.router().addCabinetFolder(library, 10, 0, "Minutes");
+		// the tree from home: Yes to the sync, back while it loads
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Library"));
+		CabinetExpandableListView tree = user.next(CabinetExpandableListView.class);
+		user.tap("Yes");
+		assertTrue("the loading dialog", tree.dialog.isShowing());
+		user.backOnDialog();
+		assertNull("the loading dialog closed", user.dialog());
+		assertFalse("back on the loading dialog left the cabinet", tree.isFinishing());
+		user.waitFor("the synced folder", () -> user.text().contains("Minutes"));
+		user.back();
+		// the list screen (as in the test below), at its top folder, offering the server's announced sync: the same
+		MessageSender db = new MessageSender(user.app);
+		user.xmpp.router().addCabinetFolder(library, 11, 0, "Budgets");
+		user.waitFor("the announced sync", () -> db.isSyncAvailable(library));
+		user.open(new Intent(user.app, CabinetListActivity.class).putExtra("title", "Library")
+				.putExtra("channelid", db.getLocalChannelId(library)).putExtra("channelHandle", "@library"));
+		CabinetListActivity list = (CabinetListActivity) user.current();
+		user.tap("Yes");
+		assertTrue("the loading dialog", list.progressDialog.isShowing());
+		user.backOnDialog();
+		assertNull("the loading dialog closed", user.dialog());
+		assertFalse("back on the loading dialog left the cabinet", list.isFinishing());
+		user.waitFor("the synced folders", () -> user.text().contains("Minutes") && user.text().contains("Budgets"));
+		assertEquals("Library", ((TextView) list.findViewById(R.id.a_h_toolbar_title)).getText().toString());
+	}
+
+	@Test
 	public void theListShowsItsRowsTheEmptyTextOnlyInAnEmptyFolderAndItsSearchNarrowsThem() throws Exception {
 		long library = cabinet();
 		user.xmpp.router().addCabinetFolder(library, 10, 0, "Minutes");
