@@ -1,9 +1,13 @@
 package app.kast.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -13,6 +17,7 @@ import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
 import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
 
 import org.json.JSONArray;
@@ -70,5 +75,77 @@ public class FormsTest {
 		// opened again, the answered form is read only
 		KastActivity again = Robolectric.buildActivity(KastActivity.class, open).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.formControls).getVisibility());
+	}
+
+	/** A form page that asks for the location through two callbacks: the answer carries the device's location. */
+	@Test
+	public void theLocationThePageAskedForGoesWithTheAnswer() throws Exception {
+		MessageSender db = new MessageSender(servers.app);
+		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
+		servers.api.subscribe(servers.session.deviceId, channel);
+		JSONObject author = servers.registerDevice("UFACauthor-1");
+		servers.api.subscribe("UFACauthor-1", channel);
+		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
+				.put("msgtitle", "Where are you").put("msgbody", "Tell us where you are").put("formid", 77), author);
+		long kast = posted.getLong("kastid");
+		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+		// the user lets the app use the location, and the device knows where it is
+		shadowOf(servers.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		AppContext.instance.startNotifier();
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(12.5);
+		fix.setLongitude(77.25);
+		AppContext.instance.notifier.onLocationChanged(fix);
+
+		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
+		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
+		WebView page = screen.findViewById(R.id.webView);
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		bridge.getAndroidLatLongJson("onLatitude", "onLongitude");
+		AppOnServers.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onLatitude("));
+		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("12.5"));
+		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>", "key-1");
+		AppOnServers.runUntil(() -> servers.api.formSubmissions(kast).length() == 1);
+
+		JSONObject answer = servers.api.formSubmissions(kast).getJSONObject(0);
+		assertEquals("12.5", answer.getString("lat"));
+		assertEquals("77.25", answer.getString("long"));
+	}
+
+	/** A form page that needs the location before it is sent: the fix that comes next goes with the answer. */
+	@Test
+	public void theLocationThatArrivesAfterThePageRequiredItGoesWithTheAnswer() throws Exception {
+		MessageSender db = new MessageSender(servers.app);
+		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
+		servers.api.subscribe(servers.session.deviceId, channel);
+		JSONObject author = servers.registerDevice("UFACauthor-1");
+		servers.api.subscribe("UFACauthor-1", channel);
+		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
+				.put("msgtitle", "Where are you").put("msgbody", "Tell us where you are").put("formid", 77), author);
+		long kast = posted.getLong("kastid");
+		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+		shadowOf(servers.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+
+		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
+		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
+		WebView page = screen.findViewById(R.id.webView);
+		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		bridge.locationRequired();
+		AppOnServers.runUntil(() -> AppContext.instance.notifier != null);
+		// the host's part: a fix, as the location provider hands it over
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(51.5);
+		fix.setLongitude(-0.125);
+		AppContext.instance.notifier.onLocationChanged(fix);
+		// with the location got, the app has the page check and send its answer
+		AppOnServers.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:submitFormValidations("));
+		bridge.submitFormToServer("<answer><q1>No</q1></answer>", "key-2");
+		AppOnServers.runUntil(() -> servers.api.formSubmissions(kast).length() == 1);
+
+		JSONObject answer = servers.api.formSubmissions(kast).getJSONObject(0);
+		assertEquals("51.5", answer.getString("lat"));
+		assertEquals("-0.125", answer.getString("long"));
 	}
 }
