@@ -11,7 +11,11 @@ import android.widget.ListView;
 
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.MessageSender;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
@@ -60,6 +64,28 @@ public class InboxTest extends FromHome {
 		}
 		// kasts with no chat: no chat line (a sender's name and ":") under their body
 		assertFalse(user.text(), user.text().matches("(?sm).*^:$.*"));
+	}
+
+	/** The channel's subscription groups confirmed from the inbox's menu: the inbox, shown anew, still lists the channel's kasts. */
+	@Test
+	public void theInboxStillListsItsKastsAfterTheSubscriptionGroupsAreConfirmed() throws Exception {
+		long hall = channel("townhall", "Town Hall");
+		openAndSubscribe("Town Hall");
+		user.next(HomeActivity.class);
+		user.waitFor("the subscription", () -> user.api.subscriberCount(hall) == 1);
+		// the server hands over the channel's subscription groups
+		user.xmpp.sendLkkast(AppContext.instance.coreManager.xmppUserId, "SUB_FILTER_MASTER", new JSONObject().put("channelid", hall)
+				.put("filters", new JSONArray().put(new JSONObject().put("filterid", 5).put("filtername", "Roads").put("selectionstatus", 1)).toString()));
+		user.api.postKast(hall, null, "Road closed", "Main street is closed", "");
+		user.api.postKast(hall, null, "Fair on Sunday", "Stalls on the square", "");
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Town Hall"));
+		user.waitFor("both kasts", () -> user.text().contains("Road closed") && user.text().contains("Fair on Sunday"));
+		user.waitFor("the groups", () -> !new MessageSender(user.app).getSubscriptions(hall).isEmpty());
+		user.menu(R.id.action_subscription);
+		user.waitFor("the groups' dialog", () -> user.dialog() != null && user.text().contains("Roads"));
+		user.tap("OK");
+		user.settle(500);
+		assertTrue(user.text(), user.text().contains("Road closed") && user.text().contains("Fair on Sunday"));
 	}
 
 	/** Whether the row's view with that id lies under its visible part, which covers it. */
