@@ -855,31 +855,31 @@ public class KastChatActivity extends BaseActivity implements
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
 
-        if (i == 1016) {
+        if (requestCode == 1016) {
 
             reloadMessages(true);
 
         } else {
             try {
-                if (i == 9162 && i2 == -1) {
+                if (requestCode == 9162 && resultCode == RESULT_OK) {
                     Uri selectedImage = intent.getData();
                     cropImage(selectedImage);
 
-                } else if (i == 6709) {
+                } else if (requestCode == 6709) {
 
-                    onCropResult(i2, intent);
+                    onCropResult(resultCode, intent);
 
                 }
 
-                if (i == CAPTURE_MEDIA) {
-                    if (i2 == RESULT_OK) {
+                if (requestCode == CAPTURE_MEDIA) {
+                    if (resultCode == RESULT_OK) {
                         openCameraImageEditor(intent);
                     }
-                } else if (i == SELECT_FILE) {
-                    if (i2 == Activity.RESULT_OK && intent != null) {
+                } else if (requestCode == SELECT_FILE) {
+                    if (resultCode == Activity.RESULT_OK && intent != null) {
                         String path;
                         if (Build.VERSION.SDK_INT < 10) {
                             Uri uri = intent.getData();
@@ -932,8 +932,8 @@ public class KastChatActivity extends BaseActivity implements
 
                     }
 
-                } else if (i == 1014) {
-                    if (i2 == Activity.RESULT_OK && intent != null) {
+                } else if (requestCode == 1014) {
+                    if (resultCode == Activity.RESULT_OK && intent != null) {
                         Uri uri = intent.getData();
                         String path = compressVideo(uri);
 
@@ -958,9 +958,9 @@ public class KastChatActivity extends BaseActivity implements
                     }
 
 
-                } else if (i == 1013) {
+                } else if (requestCode == 1013) {
 
-                    if (i2 == Activity.RESULT_OK && intent != null) {
+                    if (resultCode == Activity.RESULT_OK && intent != null) {
                         Uri uri = intent.getData();
                         String path;
 
@@ -996,9 +996,9 @@ public class KastChatActivity extends BaseActivity implements
                         startActivityForResult(i2n, 5);
 
                     }
-                } else if (i == 1011) {
+                } else if (requestCode == 1011) {
 
-                    if (i2 == Activity.RESULT_OK && intent != null) {
+                    if (resultCode == Activity.RESULT_OK && intent != null) {
 
                         String pickedfile = intent.getData().toString();
 
@@ -1022,7 +1022,7 @@ public class KastChatActivity extends BaseActivity implements
                         startActivityForResult(i2n, 5);
 
                     }
-                } else if (i == 5) {
+                } else if (requestCode == 5) {
 
                     if (intent != null) {
                         parentThreadId = intent.getLongExtra("pthreadid", 0);
@@ -1043,8 +1043,8 @@ public class KastChatActivity extends BaseActivity implements
                     chatAdapter.notifyDataSetChanged();
 
 
-                } else if (i == audioRecordRequestCode) {
-                    if (i2 == Activity.RESULT_OK) {
+                } else if (requestCode == audioRecordRequestCode) {
+                    if (resultCode == Activity.RESULT_OK) {
                         String path = intent.getStringExtra("result");
 
                         String replyFrom = messageReplyFrom;
@@ -1066,7 +1066,7 @@ public class KastChatActivity extends BaseActivity implements
                         i2n.putExtra("messagereplytype", messageReplyType);
                         startActivityForResult(i2n, 5);
                     }
-                } else if (i == 1017 && i2 == -1) {
+                } else if (requestCode == 1017 && resultCode == RESULT_OK) {
                     String filePath = intent.getStringExtra("filePath");
                     String latitude = intent.getStringExtra("latitude");
                     String longitude = intent.getStringExtra("longitude");
@@ -1097,7 +1097,7 @@ public class KastChatActivity extends BaseActivity implements
 
             }
         }
-        if (i == 24) {
+        if (requestCode == 24) {
             boolean isKastDeleted = intent.getBooleanExtra("isKastDeleted", false);
             if (isKastDeleted == true) {
                 exitChat();
