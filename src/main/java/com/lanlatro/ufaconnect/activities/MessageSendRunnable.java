@@ -4,20 +4,20 @@ package com.lanlatro.ufaconnect.activities;
  * Saves a single profile field with the three stored values, in the order they were given.
  */
 class MessageSendRunnable implements Runnable {
-    final String text;
-    final String text1;
-    final String text2;
+    final String profileFieldValue;
+    final String reqId;
+    final String actionCode;
     final ProfileCallback owner;
 
-    MessageSendRunnable(ProfileCallback callback, String str, String str2, String str3) {
+    MessageSendRunnable(ProfileCallback callback, String profileFieldValue, String reqId, String actionCode) {
         owner = callback;
-        text = str;
-        text1 = str2;
-        text2 = str3;
+        this.profileFieldValue = profileFieldValue;
+        this.reqId = reqId;
+        this.actionCode = actionCode;
     }
 
     @Override
     public void run() {
-        owner.activity.profileForm.sendUserProfile(text, text1, text2);
+        owner.activity.profileForm.sendUserProfile(profileFieldValue, reqId, actionCode);
     }
 }

@@ -4,20 +4,20 @@ package com.lanlatro.ufaconnect.activities;
  * Sends one profile field value back to the page, with the request id and action code it came with.
  */
 class ProfileFieldSendRunnable implements Runnable {
-    final String text;
-    final String text1;
-    final String text2;
+    final String profileFieldValue;
+    final String reqId;
+    final String actionCode;
     final ProfileCallback owner;
 
-    ProfileFieldSendRunnable(ProfileCallback callback, String str, String str2, String str3) {
+    ProfileFieldSendRunnable(ProfileCallback callback, String profileFieldValue, String reqId, String actionCode) {
         owner = callback;
-        text = str;
-        text1 = str2;
-        text2 = str3;
+        this.profileFieldValue = profileFieldValue;
+        this.reqId = reqId;
+        this.actionCode = actionCode;
     }
 
     @Override
     public void run() {
-        owner.activity.profileForm.sendUserProfileData(text, text1, text2);
+        owner.activity.profileForm.sendUserProfileData(profileFieldValue, reqId, actionCode);
     }
 }
