@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -20,10 +21,10 @@ class ImageEditorUploadListener implements ImageUploadCallback {
     }
 
     @Override
-    public void onError(String str, int i, String str2, String str3) {
+    public void onError(String command, int statusCode, String message, String arg) {
         this.activity.findViewById(R.id.bg_progress).setVisibility(View.GONE);
         // The third argument of onError is the text shown to the user.
-        AppContext.instance.coreManager.showToast(str2, 0);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -31,19 +32,19 @@ class ImageEditorUploadListener implements ImageUploadCallback {
     }
 
     @Override
-    public void onResponse(String str, JSONObject jSONObject, String str2) {
+    public void onResponse(String command, JSONObject response, String arg) {
         this.activity.findViewById(R.id.bg_progress).setVisibility(View.GONE);
         // Only a status_value of 1 counts as success; a missing field reads as 0 and shows
         // status_text instead.
-        if (jSONObject.optInt("status_value", 0) == 1) {
-            this.activity.finishWithResult(jSONObject);
+        if (response.optInt("status_value", 0) == 1) {
+            this.activity.finishWithResult(response);
         } else {
-            AppContext.instance.coreManager.showToast(jSONObject.optString("status_text"), 0);
+            AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
         }
     }
 
     @Override
-    public void onProgress(String str, long j, long j2) {
+    public void onProgress(String command, long bytesWritten, long totalSize) {
     }
 
     @Override
