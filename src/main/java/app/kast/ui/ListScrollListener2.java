@@ -13,19 +13,18 @@ class ListScrollListener2 implements AbsListView.OnScrollListener {
     ListScrollListener2(ChatThreadListFragment chatThreadListFragment) {
         this.fragment = chatThreadListFragment;
     }
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-        // i is the first visible item and i2 the visible count, so i3 > i2 means the list is
-        // longer than the screen.
-        if (i != 0 && i3 > i2 && fragment.rootView.findViewById(R.id.home_search_view).getVisibility() == View.GONE) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // totalItemCount > visibleItemCount means the list is longer than the screen.
+        if (firstVisibleItem != 0 && totalItemCount > visibleItemCount && fragment.rootView.findViewById(R.id.home_search_view).getVisibility() == View.GONE) {
             fragment.toggleSearchView(true);
         }
         // At the top, a visible search view is toggled only when no search is active, so a running
         // search stays on screen.
-        if (i == 0 && fragment.rootView.findViewById(R.id.home_search_view).getVisibility() == View.VISIBLE && !fragment.searchActive) {
+        if (firstVisibleItem == 0 && fragment.rootView.findViewById(R.id.home_search_view).getVisibility() == View.VISIBLE && !fragment.searchActive) {
             fragment.toggleSearchView(true);
         }
     }
 
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     }
 }
