@@ -28,9 +28,9 @@ class KastChatTextWatcher implements TextWatcher {
      */
     @Override
     public void beforeTextChanged(final CharSequence charSequence,
-                                  final int i,
-                                  final int i2,
-                                  final int i3) {
+                                  final int start,
+                                  final int count,
+                                  final int after) {
 
         // hide media popup
         activity.hideMediaPopup();
@@ -38,9 +38,9 @@ class KastChatTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(final CharSequence charSequence,
-                              final int i,
-                              final int i2,
-                              final int i3) {
+                              final int start,
+                              final int before,
+                              final int count) {
         // not needed
     }
 
