@@ -43,7 +43,7 @@ class ScannerSurfaceCallback
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3)
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height)
     {
         // do nothing
     }

@@ -479,7 +479,7 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
 
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
     }
 
     @Override
