@@ -7,15 +7,15 @@ import com.lanlatro.ufaconnect.utils.FormDownloader;
  */
 class DelayedCallback implements FormDownloader.FormDownloadListener {
     final WsKastFragment owner;
-    final int firstValue;
-    final int secondValue;
-    final String label;
+    final int isForm;
+    final int editorType;
+    final String editorValue;
 
-    DelayedCallback(WsKastFragment owner, int firstValue, int secondValue, String label) {
+    DelayedCallback(WsKastFragment owner, int isForm, int editorType, String editorValue) {
         this.owner = owner;
-        this.firstValue = firstValue;
-        this.secondValue = secondValue;
-        this.label = label;
+        this.isForm = isForm;
+        this.editorType = editorType;
+        this.editorValue = editorValue;
     }
 
     @Override
@@ -23,6 +23,6 @@ class DelayedCallback implements FormDownloader.FormDownloadListener {
         // Downloads for any other form are ignored, so a late download for a form no longer shown
         // does nothing.
         if (owner.formId == id)
-            owner.loadFormData(firstValue, secondValue, label);
+            owner.loadFormData(isForm, editorType, editorValue);
     }
 }
