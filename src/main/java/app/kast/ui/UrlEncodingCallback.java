@@ -8,15 +8,15 @@ class UrlEncodingCallback implements IntroFormDialog.Callback {
     final SubscribeFragment.SubscribeAction outer;
     final boolean refreshFlag;
 
-    UrlEncodingCallback(SubscribeFragment.SubscribeAction subscribeAction, boolean z) {
+    UrlEncodingCallback(SubscribeFragment.SubscribeAction subscribeAction, boolean subscribe) {
         this.outer = subscribeAction;
-        this.refreshFlag = z;
+        this.refreshFlag = subscribe;
     }
 
     @Override
-    public void onCompleteWith(String str) {
+    public void onCompleteWith(String info) {
         SubscribeFragment subscribeFragment = this.outer.fragment;
-        subscribeFragment.introData = str;
+        subscribeFragment.introData = info;
         try {
             subscribeFragment.introData = URLEncoder.encode(subscribeFragment.introData, "UTF-8");
         } catch (Exception unused) {
