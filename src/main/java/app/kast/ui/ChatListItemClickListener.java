@@ -22,8 +22,8 @@ class ChatListItemClickListener implements AdapterView.OnItemClickListener {
     ChatListItemClickListener(ChatThreadListFragment chatThreadListFragment) {
         this.fragment = chatThreadListFragment;
     }
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
-        ChatThreadItem chatThreadItem = (ChatThreadItem) adapterView.getAdapter().getItem(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        ChatThreadItem chatThreadItem = (ChatThreadItem) adapterView.getAdapter().getItem(position);
         // Channel type "9" is checked first and goes to the bot screen whatever the thread type
         // is.
         if (chatThreadItem.channelType != null && chatThreadItem.channelType.equals("9")) {
