@@ -80,18 +80,18 @@ class ComposeVideoCompressListener implements VideoCompressor.VideoCompressionCa
     }
 
     @Override
-    public void onProgress(float f) {
+    public void onProgress(float percent) {
         // When compressVideoFlag is off, each progress call asks the compressor to stop, but this
         // call still updates the screen.
         if (!this.activity.compressVideoFlag.booleanValue()) {
             VideoCompressor.cancelCompression(Boolean.valueOf(false), null, null);
         }
         // The fraction is dropped, not rounded: 42.9 shows as "42%".
-        int i = (int) f;
-        ((ProgressBar) this.activity.findViewById(R.id.cprogress)).setProgress(i);
+        int progress = (int) percent;
+        ((ProgressBar) this.activity.findViewById(R.id.cprogress)).setProgress(progress);
         this.activity.findViewById(R.id.cmpress_status).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.progressprcent).setVisibility(View.VISIBLE);
-        ((TextView) this.activity.findViewById(R.id.progressprcent)).setText(String.valueOf(i) + "%");
+        ((TextView) this.activity.findViewById(R.id.progressprcent)).setText(String.valueOf(progress) + "%");
         // The controls are disabled again on every tick, so they stay locked even if something
         // enabled them while compression ran.
         this.activity.findViewById(R.id.newk_kastit).setEnabled(false);

@@ -56,14 +56,14 @@ class VideoCompressionListener implements VideoCompressor.VideoCompressionCallba
     }
 
     @Override
-    public void onProgress(float v) {
+    public void onProgress(float percent) {
         // Progress that arrives after isCompressed is cleared cancels the compression.
         if (!owner.isCompressed) {
             VideoCompressor.cancelCompression(false,null,null);
         } else {
             if (owner.isCompressed) {
                 // The percentage is truncated, so 99.9 shows as 99.
-                int progress = (int) v;
+                int progress = (int) percent;
                 ProgressBar mProgress = owner.findViewById(R.id.cprogress);
                 mProgress.setProgress(progress);
                 owner.findViewById(R.id.cmpress_status).setVisibility(View.VISIBLE);
