@@ -1,6 +1,7 @@
 package app.kast.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 /**
@@ -11,10 +12,9 @@ class SearchEditorActionListener2 implements TextView.OnEditorActionListener {
     SearchEditorActionListener2(ChatThreadListFragment chatThreadListFragment) {
         this.fragment = chatThreadListFragment;
     }
-    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        // 3 is EditorInfo.IME_ACTION_SEARCH; returning true consumes the action, and any other
-        // action is left to the default handler.
-        if (i == 3) {
+    public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // Returning true consumes the action, and any other action is left to the default handler.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             fragment.submitSearch(textView);
             return true;
         }
