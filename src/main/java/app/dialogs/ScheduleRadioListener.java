@@ -15,8 +15,8 @@ class ScheduleRadioListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        if(i == R.id.ksd_kastnow) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        if(checkedId == R.id.ksd_kastnow) {
             kastDialog.dialogView.findViewById(R.id.ksd_dateschon).setEnabled(false);
             kastDialog.dialogView.findViewById(R.id.ksd_timeschon).setEnabled(false);
         } else {

@@ -43,7 +43,7 @@ public class S3Transfer implements TransferListener {
     }
 
     @Override
-    public void onStateChanged(int i, TransferState state) {
+    public void onStateChanged(int id, TransferState state) {
         switch (state){
             case IN_PROGRESS:
             case PART_COMPLETED:
@@ -102,7 +102,7 @@ public class S3Transfer implements TransferListener {
     }
 
     @Override
-    public void onError(int i, Exception e) {
+    public void onError(int id, Exception e) {
         this.item.status = 2;
         if (this.callback != null) {
             this.callback.onDownloadFinished(this.item, false);

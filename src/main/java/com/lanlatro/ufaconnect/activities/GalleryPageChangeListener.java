@@ -18,14 +18,14 @@ class GalleryPageChangeListener
 
 
     @Override
-    public void onPageSelected(int i)
+    public void onPageSelected(int position)
     {
         this.activity.releaseMediaPlayers();
     }
 
 
     @Override
-    public void onPageScrollStateChanged(int i)
+    public void onPageScrollStateChanged(int state)
     {
         // do nothing
     }

@@ -13,6 +13,6 @@ class ProfileLocationListener implements FormDownloadListener {
     }
 
     @Override
-    public void onFormDownloaded(long j) {
+    public void onFormDownloaded(long formId) {
     }
 }
