@@ -58,7 +58,7 @@ class YoutubePlaybackStateListener implements YouTubePlayer.PlaybackEventListene
     }
 
     @Override
-    public void onSeekTo(final int i) {
+    public void onSeekTo(final int newPositionMillis) {
         // 5: seeking
         activity.playerState = 5;
     }

@@ -442,8 +442,8 @@ public class VideoViewHolder implements AudioManager.OnAudioFocusChangeListener,
     public int position = 0;
     public String previousPath;
     @Override
-    public void onAudioFocusChange(int i) {
-        switch (i) {
+    public void onAudioFocusChange(int focusChange) {
+        switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
                 if(mediaPlayer == null) {
                     if (playOnFocus)

@@ -14,12 +14,12 @@ class VisualizerCaptureListener implements Visualizer.OnDataCaptureListener {
     }
 
     @Override
-    public void onWaveFormDataCapture(Visualizer visualizer, byte [] bytes, int i) {
+    public void onWaveFormDataCapture(Visualizer visualizer, byte [] bytes, int samplingRate) {
         owner.visualizerView.setWaveform(bytes);
     }
 
     @Override
-    public void onFftDataCapture(Visualizer visualizer, byte [] bytes, int i) {
+    public void onFftDataCapture(Visualizer visualizer, byte [] bytes, int samplingRate) {
 
     }
 }
