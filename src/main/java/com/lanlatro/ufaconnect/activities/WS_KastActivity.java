@@ -605,11 +605,11 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
         }
 
         @Override
-        public android.support.v4.app.Fragment getItem(int obj) {
+        public android.support.v4.app.Fragment getItem(int position) {
             Bundle arg = new Bundle();
             // Each page gets a one-item array with its kast; pageData is overwritten here.
             pageData = new JSONArray();
-            pageData.put(kasts.optJSONObject(obj));
+            pageData.put(kasts.optJSONObject(position));
             arg.putString("jasonarray", pageData.toString());
             arg.putLong("channelid", channelId);
 
