@@ -28,7 +28,7 @@ class KastSubmitCallback implements ImageUploadCallback {
 		                   dialog.setOrientationLock(owner.getActivity(), true);
 		               }
 
-    @Override public void onResponse(String id, JSONObject body, String error) {
+    @Override public void onResponse(String command, JSONObject body, String arg) {
    		String msg = owner.context.getResources().getString(R.string.kast_submit_dialog_msg);
    		try {
    			if(body.getBoolean("success")) {
@@ -68,7 +68,7 @@ class KastSubmitCallback implements ImageUploadCallback {
 			new MessageSender(owner.context).setActiveUpload(0L);
 		}
 
-    @Override public void onError(String s, int i, String header, String status) {
+    @Override public void onError(String command, int statusCode, String message, String arg) {
 		   			// retryCount holds the last progress percent. At 100 or more the upload is
 		   			// treated as complete, so the state resets and Home opens.
 		   			if(owner.retryCount >= 100) { 
@@ -87,7 +87,7 @@ class KastSubmitCallback implements ImageUploadCallback {
 		               }
 		   		}
 
-    @Override public void onProgress(String id, long progress, long max) {
+    @Override public void onProgress(String command, long progress, long max) {
 		   			//Update by percent
 		   			owner.retryCount = (int) (progress*100/max);	
 		   		}

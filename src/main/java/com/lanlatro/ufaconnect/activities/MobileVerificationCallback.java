@@ -101,7 +101,7 @@ class MobileVerificationCallback implements ImageUploadCallback {
     }
 
     @Override
-    public void onProgress(String action, long procVal, long j) {
+    public void onProgress(String action, long bytesWritten, long totalSize) {
 		
     }
 
