@@ -147,10 +147,10 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void getUserProfileData(String wsKastId, String callbackFunc, int i) {
+    public void getUserProfileData(String wsKastId, String callbackFunc, int fieldIndex) {
         String encoded = "";
         try {
-            String fieldValue = new ProfileDataProvider(AppContext.instance).getProfileField(i);
+            String fieldValue = new ProfileDataProvider(AppContext.instance).getProfileField(fieldIndex);
             encoded = URLEncoder.encode(fieldValue, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) { /* suppressed */
         }
