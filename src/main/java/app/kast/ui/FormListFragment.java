@@ -96,7 +96,7 @@ public class FormListFragment extends Fragment {
     DataStore session = AppContext.instance.coreManager;
     public String sourceTag = "";
     public int sourceType = 0;
-    int retryCount = 0;
+    int uploadPercent = 0;
     String mediaTag = "";
     int mediaIndex = 0;
 

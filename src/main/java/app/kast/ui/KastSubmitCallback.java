@@ -69,9 +69,9 @@ class KastSubmitCallback implements ImageUploadCallback {
 		}
 
     @Override public void onError(String command, int statusCode, String message, String arg) {
-		   			// retryCount holds the last progress percent. At 100 or more the upload is
+		   			// uploadPercent holds the last progress percent. At 100 or more the upload is
 		   			// treated as complete, so the state resets and Home opens.
-		   			if(owner.retryCount >= 100) { 
+		   			if(owner.uploadPercent >= 100) { 
 		   				dialog.setOrientationLock(owner.getActivity(), false);
 						AppContext.pendingKastId = 0L;
 		   				AppContext.kastInProgress = false;
@@ -89,6 +89,6 @@ class KastSubmitCallback implements ImageUploadCallback {
 
     @Override public void onProgress(String command, long progress, long max) {
 		   			//Update by percent
-		   			owner.retryCount = (int) (progress*100/max);	
+		   			owner.uploadPercent = (int) (progress*100/max);	
 		   		}
 }
