@@ -31,21 +31,21 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void getLocalKeyValue(String a, String b, String c, String d) {
+    public void getLocalKeyValue(String reqId, String actionCode, String key, String defaultValue) {
         if (owner.mainThread != null) {
-            // Arguments are reordered here: the runnable receives (c, a, b, d), not the order this
-            // method was called with.
-            owner.mainThread.post(new ForwardRunnable(this, c, a, b, d));
+            // Arguments are reordered here: the runnable receives (key, reqId, actionCode,
+            // defaultValue), not the order this method was called with.
+            owner.mainThread.post(new ForwardRunnable(this, key, reqId, actionCode, defaultValue));
         }
     }
 
     @Override
-    public void submitFormData(String a) {
+    public void submitFormData(String formData) {
         // The dialog is dismissed on both paths, but the submitted data is handed on only when a
         // callback is set.
         if (this.owner.callback != null) {
             if (this.owner.mainThread != null) {
-                this.owner.mainThread.post(new LoadItemRunnable(this, a));
+                this.owner.mainThread.post(new LoadItemRunnable(this, formData));
             }
             this.owner.dismiss();
             return;
@@ -54,17 +54,17 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void getS3PresignedUrl(String a, String b, String c, String d) {
+    public void getS3PresignedUrl(String reqId, String fileName, String fileType, String actionCode) {
         if (this.owner.mainThread != null) {
-            // Here the runnable takes (a, c, b, d), so the second and third arguments trade
-            // places.
-            this.owner.mainThread.post(new UploadGeocodedRunnable(this, a, c, b, d));
+            // Here the runnable takes (reqId, fileType, fileName, actionCode), so the second and
+            // third arguments trade places.
+            this.owner.mainThread.post(new UploadGeocodedRunnable(this, reqId, fileType, fileName, actionCode));
         }
     }
 
     @Override
-    public void showToast2(String a) {
-        AppContext.instance.coreManager.showToast(a, 1);
+    public void showToast2(String message) {
+        AppContext.instance.coreManager.showToast(message, 1);
     }
 
     @Override
@@ -75,25 +75,25 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void checkConnectivity(String s) {
+    public void checkConnectivity(String message) {
         // The message is shown only when the session is not valid; a valid session gives no
         // feedback.
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
-            AppContext.instance.coreManager.showToast(s, 0);
+            AppContext.instance.coreManager.showToast(message, 0);
         }
     }
 
     @Override
-    public void getUserProfile(String a, String b) {
-        String s = "";
+    public void getUserProfile(String reqId, String actionCode) {
+        String profileFieldValue = "";
         try {
             // Spaces come out as %20 rather than '+'. If encoding fails, the empty string is
             // posted instead.
-            s = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).buildProfileXml(), "UTF-8").replace("+", "%20");
+            profileFieldValue = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).buildProfileXml(), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
         }
         if (this.owner.mainThread != null) {
-            this.owner.mainThread.post(new ReportEventRunnable(this, s, a, b));
+            this.owner.mainThread.post(new ReportEventRunnable(this, profileFieldValue, reqId, actionCode));
         }
     }
 
@@ -108,17 +108,17 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void setLocalKeyValue(String a, String b) {
+    public void setLocalKeyValue(String key, String value) {
         if (this.owner.mainThread != null) {
-            this.owner.mainThread.post(new ForwardTwoArgRunnable(this, a, b));
+            this.owner.mainThread.post(new ForwardTwoArgRunnable(this, key, value));
         }
     }
 
     @Override
-    public void getSubmissionStatus(String a, String b) {
+    public void getSubmissionStatus(String reqId, String status) {
 
         if (this.owner.mainThread != null) {
-            this.owner.mainThread.post(new SetStatusRunnable(this, a, b));
+            this.owner.mainThread.post(new SetStatusRunnable(this, reqId, status));
         }
     }
 
@@ -161,9 +161,9 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void deleteLocalKeyValue(String c) {
+    public void deleteLocalKeyValue(String key) {
         if (this.owner.mainThread != null) {
-            this.owner.mainThread.post(new ForwardOneArgRunnable(this, c));
+            this.owner.mainThread.post(new ForwardOneArgRunnable(this, key));
         }
     }
 
@@ -183,9 +183,9 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void hideSubmitButton(Boolean h) {
+    public void hideSubmitButton(Boolean hide) {
         if (this.owner.mainThread != null) {
-            this.owner.mainThread.post(new ToggleSubmitRunnable(this, h));
+            this.owner.mainThread.post(new ToggleSubmitRunnable(this, hide));
         }
     }
 
@@ -201,11 +201,11 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void openGateway2(String s, String s1, String s2, String s3) {
+    public void openGateway2(String gateway, String amount, String currency, String reference) {
     }
 
     @Override
-    public void submitFormWithKey(String s, String s1) {
+    public void submitFormWithKey(String name, String value) {
     }
 
     @Override
@@ -237,19 +237,19 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void getUserProfileData(String a, String b, int c) {
-        String s = "";
+    public void getUserProfileData(String reqId, String actionCode, int fieldIndex) {
+        String profileFieldValue = "";
         try {
-            s = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).getProfileField(c), "UTF-8").replace("+", "%20");
+            profileFieldValue = URLEncoder.encode(new ProfileDataProvider(AppContext.instance).getProfileField(fieldIndex), "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
         }
         if (this.owner.mainThread != null) {
-            this.owner.mainThread.post(new ReportErrorRunnable(this, s, a, b));
+            this.owner.mainThread.post(new ReportErrorRunnable(this, profileFieldValue, reqId, actionCode));
         }
     }
 
     @Override
-    public void saveDraft(String a) {
+    public void saveDraft(String draft) {
     }
 
     @Override
@@ -272,7 +272,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
     }
 
     @Override
-    public void onMediaClick(int i, String a) {
+    public void onMediaClick(int mediaType, String mediaUrl) {
     }
 
     @Override
