@@ -3,6 +3,7 @@ package app.dialogs;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import app.feed.FormAsset;
 
@@ -64,7 +65,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
 
     @Override
     public void showToast2(String message) {
-        AppContext.instance.coreManager.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -79,7 +80,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         // The message is shown only when the session is not valid; a valid session gives no
         // feedback.
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
-            AppContext.instance.coreManager.showToast(message, 0);
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -135,13 +136,13 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
                 if (form != null) {
                     this.owner.openCompose(form, channelServerId);
                 } else {
-                    AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                 }
             } else {
-                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
             }
         } else {
-            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
         return;
     }
@@ -156,7 +157,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         if (channId != 0) {
             this.owner.openChannel(channId, channServerId, name);
         } else {
-            AppContext.instance.coreManager.showToast(owner.context.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.context.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -259,7 +260,7 @@ class FormDialogListener implements JsBridge.JsBridgeListener {
         if(long_Id!=0) {
             this.owner.openKast(long_Id,0);
         } else {
-            AppContext.instance.coreManager.showToast(owner.context.getString(R.string.no_kast_found), 0);
+            AppContext.instance.coreManager.showToast(owner.context.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
         }
     }
 
