@@ -3,6 +3,7 @@ package app.kast.ui;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.widget.Toast;
 
 import app.feed.FormAsset;
 
@@ -62,9 +63,9 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
             shopBundle.putString("currency", currency);
 
             new MessageSender(AppContext.instance).addShoppingBagItem(shopBundle);
-            AppContext.instance.coreManager.showToast("Added to Cart", 0);
+            AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         } else {
-            AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
         }
 
         // The refresh is posted whether or not the item was added.
@@ -77,7 +78,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
     @Override
     public void checkConnectivity(String message) {
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
-            AppContext.instance.coreManager.showToast(message, 0);
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -206,15 +207,15 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
         // The checks run in order: not subscribed, then submission not allowed, then form not
         // found. Only the first failure is shown.
         if (!new MessageSender(fragment.getContext()).isChannelSubscribed(serverChannelId)) {
-            AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         } else if (!new MessageSender(fragment.getContext()).canSubmitForm(serverChannelId)) {
-            AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_cannot_submit), 0);
+            AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
         } else {
             FormAsset form = new MessageSender(AppContext.instance).getForm(serverFormId, serverChannelId);
             if (form != null) {
                 fragment.startComposeForForm(form, serverChannelId);
             } else {
-                AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_not_found), 0);
+                AppContext.instance.coreManager.showToast(fragment.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -230,7 +231,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
             if (localKastId != 0) {
                 fragment.openKast(localKastId, 0);
             } else {
-                AppContext.instance.coreManager.showToast(fragment.getString(R.string.no_kast_found), 0);
+                AppContext.instance.coreManager.showToast(fragment.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -244,7 +245,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
         String channelName = new MessageSender(AppContext.instance).getChannelName(serverChannelId);
 
         if (channelId == 0) {
-            AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(fragment.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         } else {
             fragment.openChannelById(channelId, serverChannelId, channelName);
         }
@@ -313,7 +314,7 @@ class KastServerCallback implements JsBridge.JsBridgeListener {
 
     @Override
     public void showToast2(String message) {
-        AppContext.instance.coreManager.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
     }
 
     @Override

@@ -2,6 +2,7 @@ package app.kast.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.KastActivity;
@@ -134,13 +135,13 @@ class WebBridge implements JsBridge.JsBridgeListener {
 
     @Override
     public void showToast2(String message) {
-        AppContext.instance.coreManager.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
     }
 
     @Override
     public void checkConnectivity(String message) {
         if (!AppContext.instance.coreManager.isAppMuted) {
-            AppContext.instance.coreManager.showToast(message, 0);
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
@@ -176,9 +177,9 @@ class WebBridge implements JsBridge.JsBridgeListener {
             itemData.putString("amount", amount);
             itemData.putString("currency", currency);
             new MessageSender(AppContext.instance).addShoppingBagItem(itemData);
-            AppContext.instance.coreManager.showToast("Added to Cart", 0);
+            AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         } else {
-            AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
         }
         // The resume task is posted whether or not the item was added.
         if (owner.handler != null) {
@@ -268,13 +269,13 @@ class WebBridge implements JsBridge.JsBridgeListener {
                 if (userForm != null) {
                     owner.openKastForm(userForm, channelServerId);
                 } else {
-                    AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showToast(owner.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                 }
             } else {
-                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
             }
         } else {
-            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
 
     }
@@ -290,7 +291,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
         if (channelIdLong != 0) {
             owner.openChannel(channelIdLong, serverChannelId, channelTitle);
         } else {
-            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(owner.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -318,7 +319,7 @@ class WebBridge implements JsBridge.JsBridgeListener {
             if (kastLocalId != 0) {
                 owner.openKast(kastLocalId, 0);
             } else {
-                AppContext.instance.coreManager.showToast(owner.getString(R.string.no_kast_found), 0);
+                AppContext.instance.coreManager.showToast(owner.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -35,7 +36,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             activity.openKastActivity(local_id, 0);
         }
         else {
-            AppContext.instance.coreManager.showToast(activity.getString(R.string.no_kast_found), 0);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
         }
     }
 
@@ -69,13 +70,13 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
                 if (fAsset != null) {
                     activity.showForm(fAsset, sid);
                 } else {
-                    AppContext.instance.coreManager.showToast(activity.getString(R.string.form_not_found), 0);
+                    AppContext.instance.coreManager.showToast(activity.getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                 }
             } else {
-                AppContext.instance.coreManager.showToast(activity.getString(R.string.form_cannot_submit), 0);
+                AppContext.instance.coreManager.showToast(activity.getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
             }
         } else {
-            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
     }
 
@@ -88,7 +89,7 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
         if (cid != 0) {
             activity.showChannel(cid, sid, cName);
         } else {
-            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), 0);
+            AppContext.instance.coreManager.showToast(activity.getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
         }
 
     }
@@ -174,14 +175,14 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
     public void checkConnectivity(String message) {
         // The page's message is shown only when there is no network.
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
-            AppContext.instance.coreManager.showToast(message, 0);
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
 
     }
 
     @Override
     public void showToast2(String message) {
-        AppContext.instance.coreManager.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
     }
 
     @Override
@@ -314,10 +315,10 @@ class IntroFormCallback implements JsBridge.JsBridgeListener {
             item.putString("amount", pricePerUnit);
             item.putString("currency", currency);
             (new MessageSender(AppContext.instance)).insertShoppingBagItem(item);
-            AppContext.instance.coreManager.showToast("Added to Cart", 0);
+            AppContext.instance.coreManager.showToast("Added to Cart", Toast.LENGTH_SHORT);
         }
         else{
-            AppContext.instance.coreManager.showToast("Cannot add Different Currency", 0);
+            AppContext.instance.coreManager.showToast("Cannot add Different Currency", Toast.LENGTH_SHORT);
         }
     }
 }

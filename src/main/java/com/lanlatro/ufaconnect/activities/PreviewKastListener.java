@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 import com.lanlatro.ufaconnect.utils.JsBridge;
@@ -85,7 +86,7 @@ class PreviewKastListener implements JsBridge.JsBridgeListener {
     @Override
     public void showToast2(String message) {
         // Uses duration flag 1, the long toast, unlike checkConnectivity which uses 0.
-        AppContext.instance.coreManager.showToast(message, 1);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_LONG);
     }
 
     /**
@@ -94,7 +95,7 @@ class PreviewKastListener implements JsBridge.JsBridgeListener {
     @Override
     public void checkConnectivity(String message) {
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
-            AppContext.instance.coreManager.showToast(message, 0);
+            AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
         }
     }
 
