@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.widget.IconButton;
@@ -280,7 +281,7 @@ public class ChatFragment extends FormFragment {
                 + "<formcontent>" + URLEncoder.encode(formXmlData, "UTF-8") + "</formcontent></lkkast>";
         AppContext.instance.coreManager.queueOutgoingMessage(updateXml, 46,
                 "FORMUPDATE" + kast.getString("kastedby", "") + formServerId, true, "");
-        viewUtils.showToast(getString(R.string.form_update_requested), 0);
+        viewUtils.showToast(getString(R.string.form_update_requested), Toast.LENGTH_SHORT);
         onViewClicked(R.id.cancelForm);
     }
 
@@ -475,7 +476,7 @@ public class ChatFragment extends FormFragment {
                 formView.callJsWith3Args(formKey, formInput,
                         String.valueOf(data.getIntExtra("valueformat", 0)), data.getStringExtra("rawvalue"));
             } else {
-                viewUtils.showToast("Unable to scan", 0);
+                viewUtils.showToast("Unable to scan", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -573,7 +574,7 @@ public class ChatFragment extends FormFragment {
             submit.url = AppContext.instance.coreManager.urlPollSubmit;
             submit.execute();
         } catch (JSONException e) {
-            viewUtils.showToast(getString(R.string.error_went_wrong), 0);
+            viewUtils.showToast(getString(R.string.error_went_wrong), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lanlatro.ufaconnect.R;
@@ -219,7 +220,7 @@ public class ChatNotifier extends FormFragment {
     void persistDraft() {
         isDraft = true;
         database.saveFormData(formServerId, formXmlData, true);
-        viewUtils.showToast(getString(R.string.form_draft_saved), 0);
+        viewUtils.showToast(getString(R.string.form_draft_saved), Toast.LENGTH_SHORT);
     }
 
     /**
@@ -364,7 +365,7 @@ public class ChatNotifier extends FormFragment {
                 formView.callJsWith3Args(scanTag, scanSource,
                         String.valueOf(data.getIntExtra("valueformat", 0)), data.getStringExtra("rawvalue"));
             } else {
-                viewUtils.showToast("Unable to scan", 0);
+                viewUtils.showToast("Unable to scan", Toast.LENGTH_SHORT);
             }
             return;
         }

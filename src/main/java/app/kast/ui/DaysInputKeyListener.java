@@ -3,6 +3,7 @@ package app.kast.ui;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 class DaysInputKeyListener implements View.OnKeyListener {
 
@@ -21,7 +22,7 @@ class DaysInputKeyListener implements View.OnKeyListener {
         if (!et.getText().toString().isEmpty() && Integer.parseInt(et.getText().toString()) != 0) {
             owner.db.setAutoDeleteDays(owner.subscriptionId, Integer.parseInt(et.getText().toString()));
         } else {
-            owner.prefs.showToast("days should be 1 or more days, otherwise will set to 30 days", 0);
+            owner.prefs.showToast("days should be 1 or more days, otherwise will set to 30 days", Toast.LENGTH_SHORT);
             owner.db.setAutoDeleteDays(owner.subscriptionId, 30);
         }
         return false;

@@ -21,6 +21,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ChannelViewActivity;
@@ -318,7 +319,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
             String requestXml = "<lkkast><mtype>65</mtype><deviceid>" + AppContext.instance.coreManager.deviceId
                     + "</deviceid><formid>" + formId + "</formid></lkkast>";
             AppContext.instance.coreManager.queueOutgoingMessage(requestXml, 65, "Form_" + formId, true, "");
-            viewUtils.showToast(getString(R.string.form_update_requested), 0);
+            viewUtils.showToast(getString(R.string.form_update_requested), Toast.LENGTH_SHORT);
             return;
         }
         Bundle params = new Bundle();
@@ -349,7 +350,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 if (form != null) {
                     openKastForm(form, channelId);
                 } else {
-                    viewUtils.showToast(getString(R.string.form_not_found), 0);
+                    viewUtils.showToast(getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -358,7 +359,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
                 if (localKastId != 0) {
                     openKast(localKastId, 0);
                 } else {
-                    viewUtils.showToast(getString(R.string.no_kast_found), 0);
+                    viewUtils.showToast(getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -469,7 +470,7 @@ public class FormFragment extends Fragment implements ThumbMediaPlayer.MediaClic
     boolean permissionGranted(int[] grantResults) {
         boolean granted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
         if (!granted) {
-            viewUtils.showToast("Permission denied.", 0);
+            viewUtils.showToast("Permission denied.", Toast.LENGTH_SHORT);
         }
         return granted;
     }

@@ -22,6 +22,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.widget.IconTextView;
@@ -570,9 +571,9 @@ public class FormListFragment extends Fragment {
             String deviceBlockInfo = appSession.deviceBlockInfo;
             if (deviceBlockInfo != null && !deviceBlockInfo.isEmpty()) {
                 DataStore currentSession = AppContext.instance.coreManager;
-                currentSession.showToast(currentSession.deviceBlockInfo, 0);
+                currentSession.showToast(currentSession.deviceBlockInfo, Toast.LENGTH_SHORT);
             } else {
-                AppContext.instance.coreManager.showToast(getString(R.string.access_denied), 0);
+                AppContext.instance.coreManager.showToast(getString(R.string.access_denied), Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -637,7 +638,7 @@ public class FormListFragment extends Fragment {
             if (st != null) {
                 request.execute();
             } else {
-                AppContext.instance.coreManager.showToast(getString(R.string.error_went_wrong), 0);
+                AppContext.instance.coreManager.showToast(getString(R.string.error_went_wrong), Toast.LENGTH_SHORT);
             }
         } catch (JSONException e) {
             e.printStackTrace();

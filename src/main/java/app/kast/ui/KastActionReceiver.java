@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.widget.Toast;
 
 import app.feed.Message2;
 import app.ui.adapter.InboxAdapter;
@@ -67,7 +68,7 @@ class KastActionReceiver extends BroadcastReceiver {
                         if (intent.getIntExtra("haskast", 0) != 1) {
                             fragment.headerView.setVisibility(8);
                             fragment.footerLayout.setVisibility(8);
-                            owner.appState.showToast(owner.getString(R.string.toast_noprvkast), 0);
+                            owner.appState.showToast(owner.getString(R.string.toast_noprvkast), Toast.LENGTH_SHORT);
                         }
                     }
                     break;

@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.ComposeMessageActivity;
@@ -413,10 +414,10 @@ public class KastInboxFragment extends Fragment {
             } else {
                 listFooterView.findViewById(R.id.kib_lv_footer_pbar).setVisibility(View.GONE);
                 footerLayout.findViewById(R.id.kib_footer_pbar).setVisibility(View.GONE);
-                serverClient.showToast(getContext().getResources().getString(R.string.toast_noprvkast), 0);
+                serverClient.showToast(getContext().getResources().getString(R.string.toast_noprvkast), Toast.LENGTH_SHORT);
             }
         } else {
-            serverClient.showToast(getContext().getResources().getString(R.string.toast_waitprvkast), 0);
+            serverClient.showToast(getContext().getResources().getString(R.string.toast_waitprvkast), Toast.LENGTH_SHORT);
         }
     }
 
@@ -626,7 +627,7 @@ public class KastInboxFragment extends Fragment {
     public void openComposeActivity(int postType) {
         // Composing is refused until the mobile number is verified, which 0 indicates.
         if (serverClient.isMobileNoVerified == 0) {
-            serverClient.showToast(getContext().getResources().getString(R.string.toast_verfiymobile), 1);
+            serverClient.showToast(getContext().getResources().getString(R.string.toast_verfiymobile), Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(getActivity(), ComposeMessageActivity.class);

@@ -3,6 +3,7 @@ package app.kast.ui;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -17,7 +18,7 @@ class KastTitleLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View view) {
         // Only the value 1 counts as shareable; any other value shows the no-share toast.
         if (this.fragment.isShareable != 1) {
-            this.fragment.device.showToast(fragment.getString(R.string.toast_kastnoshare), 0);
+            this.fragment.device.showToast(fragment.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
             return false;
         }
         // setTextIsSelectable exists from API 11, hence the version check.

@@ -2,6 +2,7 @@ package app.kast.ui;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -20,7 +21,7 @@ class MessageTextLongClickListener2 implements View.OnLongClickListener {
             // False is returned in both branches, so the long press is never consumed here.
             return false;
         }
-        fragment.viewUtils.showToast(fragment.getString(R.string.toast_kastnoshare), 0);
+        fragment.viewUtils.showToast(fragment.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
         return false;
     }
 }

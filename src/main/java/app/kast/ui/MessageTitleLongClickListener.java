@@ -2,6 +2,7 @@ package app.kast.ui;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -17,7 +18,7 @@ class MessageTitleLongClickListener implements View.OnLongClickListener {
         if (fragment.selectionMode == 1) {
             ((TextView) view.findViewById(R.id.f_mk_MsgTitle)).setTextIsSelectable(true);
         } else {
-            fragment.viewUtils.showToast(fragment.getString(R.string.toast_kastnoshare), 0);
+            fragment.viewUtils.showToast(fragment.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
         }
         // Always returns false, so the long press is never consumed.
         return false;

@@ -3,6 +3,7 @@ package app.kast.ui;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -30,7 +31,7 @@ class OpenUrlClickListener implements View.OnClickListener {
             owner.getContext().startActivity(intent);
             owner.device.sendReceiptForType(4, owner.kastId, owner.serverChannelId);
         } catch (Exception e) {
-            owner.device.showToast(owner.getContext().getString(R.string.toast_notopenurl), 0);
+            owner.device.showToast(owner.getContext().getString(R.string.toast_notopenurl), Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,6 +1,7 @@
 package app.kast.ui;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import app.kast.core.net.callback.ImageUploadCallback;
 
@@ -32,7 +33,7 @@ class PollVoteCallback implements ImageUploadCallback {
     public void onResponse(String command, JSONObject response, String arg) {
         JSONObject data = response.optJSONObject("data");
         if (response.optInt("status_value") != 1 || data == null) {
-            page.viewUtils.showToast(response.optString("status_text", page.getString(R.string.error_went_wrong)), 0);
+            page.viewUtils.showToast(response.optString("status_text", page.getString(R.string.error_went_wrong)), Toast.LENGTH_SHORT);
             return;
         }
         Bundle result = new Bundle();
@@ -50,6 +51,6 @@ class PollVoteCallback implements ImageUploadCallback {
 
     @Override
     public void onError(String command, int statusCode, String message, String arg) {
-        page.viewUtils.showToast(page.getString(R.string.error_went_wrong), 0);
+        page.viewUtils.showToast(page.getString(R.string.error_went_wrong), Toast.LENGTH_SHORT);
     }
 }

@@ -2,6 +2,7 @@ package app.kast.ui;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -31,7 +32,7 @@ class SendMessageClickListener implements DialogInterface.OnClickListener {
             this.fragmentHolder.tryStartSubscription(true);
         } else {
             // On empty input the orientation lock is released because no subscription follows.
-            this.fragmentHolder.fragment.prefs.showToast(this.fragmentHolder.fragment.getString(R.string.toast_msgsend), 1);
+            this.fragmentHolder.fragment.prefs.showToast(this.fragmentHolder.fragment.getString(R.string.toast_msgsend), Toast.LENGTH_LONG);
             this.fragmentHolder.fragment.prefs.setOrientationLock(this.fragmentHolder.fragment.getActivity(), false);
         }
 

@@ -3,6 +3,7 @@ package app.kast.ui;
 import android.os.Build;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -25,7 +26,7 @@ class TextSelectLongClickListener implements View.OnLongClickListener {
                 tv.setTextIsSelectable(true);
             }
         } else {
-            owner.device.showToast(owner.getString(R.string.toast_kastnoshare), 0);
+            owner.device.showToast(owner.getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
         }
         return false;
     }

@@ -25,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.joanzapata.iconify.widget.IconButton;
@@ -214,7 +215,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
 
         AppContext.instance.coreManager.queueOutgoingMessage(formUpdateKastXML, 46, messageId, true, "");
 
-        AppContext.instance.coreManager.showToast(getString(R.string.form_update_requested), 0);
+        AppContext.instance.coreManager.showToast(getString(R.string.form_update_requested), Toast.LENGTH_SHORT);
 
         rootView.findViewById(R.id.formControls).setVisibility(View.GONE);
         ((ViewGroup) rootView.findViewById(R.id.parent)).setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -579,18 +580,18 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                 int valueFormat = data.getIntExtra("valueformat", 0);
                 formView.callJsWith3Args(scanTarget, scanTargetSub, String.valueOf(valueFormat), rawValue);
             } else {
-                AppContext.instance.coreManager.showToast("Unable to scan", 0);
+                AppContext.instance.coreManager.showToast("Unable to scan", Toast.LENGTH_SHORT);
             }
         }
         if (requestCode == 301) { // for payment
             int status = data.getIntExtra("paymentStatus", 0);
             if (status == 1) {
-                AppContext.instance.coreManager.showToast("Payment Successful.", 0);
+                AppContext.instance.coreManager.showToast("Payment Successful.", Toast.LENGTH_SHORT);
             } else if (status == 3) {
                 String message = data.getStringExtra("txmessage");
                 showStatusDialog(message);
             } else {
-                AppContext.instance.coreManager.showToast("Payment Unsuccessful", 0);
+                AppContext.instance.coreManager.showToast("Payment Unsuccessful", Toast.LENGTH_SHORT);
             }
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
@@ -950,7 +951,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                         channelDetailIntent.putExtra("approvalstatus", approvalStatus);
                         startActivity(channelDetailIntent);
                     } else {
-                        AppContext.instance.coreManager.showToast(getString(R.string.toast_chnlnotfound), 0);
+                        AppContext.instance.coreManager.showToast(getString(R.string.toast_chnlnotfound), Toast.LENGTH_SHORT);
                     }
 
                 }
@@ -964,16 +965,16 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                             if (formAssetItem != null) {
                                 startComposeForForm(formAssetItem, linkId);
                             } else {
-                                AppContext.instance.coreManager.showToast(getString(R.string.form_not_found), 0);
+                                AppContext.instance.coreManager.showToast(getString(R.string.form_not_found), Toast.LENGTH_SHORT);
                             }
                         } else {
-                            AppContext.instance.coreManager.showToast("FORM Not found", 0);
+                            AppContext.instance.coreManager.showToast("FORM Not found", Toast.LENGTH_SHORT);
                         }
                     } else {
-                        AppContext.instance.coreManager.showToast(getString(R.string.form_cannot_submit), 0);
+                        AppContext.instance.coreManager.showToast(getString(R.string.form_cannot_submit), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    AppContext.instance.coreManager.showToast(getString(R.string.channel_not_subscribed), 0);
+                    AppContext.instance.coreManager.showToast(getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
                 }
                 break;
             case 3: // linked kast
@@ -982,10 +983,10 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                     if (locaLinkId != 0) {
                         openKast(locaLinkId, 0);
                     } else {
-                        AppContext.instance.coreManager.showToast(getString(R.string.no_kast_found), 0);
+                        AppContext.instance.coreManager.showToast(getString(R.string.no_kast_found), Toast.LENGTH_SHORT);
                     }
                 } else {
-                    AppContext.instance.coreManager.showToast(getString(R.string.channel_not_subscribed), 0);
+                    AppContext.instance.coreManager.showToast(getString(R.string.channel_not_subscribed), Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -1336,7 +1337,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                         captureImage();
                     }
                 } else {
-                    AppContext.instance.coreManager.showToast("Camera access permission denied.",0);
+                    AppContext.instance.coreManager.showToast("Camera access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -1344,7 +1345,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                 if (result) {
                     submitFormWithLocation();
                 } else {
-                    AppContext.instance.coreManager.showToast("Location access permission denied.",0);
+                    AppContext.instance.coreManager.showToast("Location access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -1352,7 +1353,7 @@ public class WsKastFragment extends Fragment implements ThumbMediaPlayer.MediaCl
                 if (result) {
                     handleMediaSourceChoice(mediaItemType, mediaChoiceIndex);
                 } else {
-                    AppContext.instance.coreManager.showToast("Media access permission denied.",0);
+                    AppContext.instance.coreManager.showToast("Media access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
             }

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.support.v7.widget.PopupMenu;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
@@ -21,7 +22,7 @@ class PopupMenuItemListener implements PopupMenu.OnMenuItemClickListener
     public boolean onMenuItemClick(MenuItem item)
     {
         item.getItemId();
-        AppContext.instance.coreManager.showToast("Item CLicked", 0);
+        AppContext.instance.coreManager.showToast("Item CLicked", Toast.LENGTH_SHORT);
         // Returning true marks the click as handled.
         return true;
     }

@@ -13,6 +13,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -158,7 +159,7 @@ public class BlogComposeActivity extends BaseActivity {
                     break;
             }
         } catch (Exception e) {
-            AppContext.instance.coreManager.showToast("Something went wrong", 0);
+            AppContext.instance.coreManager.showToast("Something went wrong", Toast.LENGTH_SHORT);
         }
     }
 
@@ -187,7 +188,7 @@ public class BlogComposeActivity extends BaseActivity {
             return;
         }
         if (!AppContext.instance.coreManager.isNetworkConnected()) {
-            AppContext.instance.coreManager.showToast(getString(R.string.check_network), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.check_network), Toast.LENGTH_SHORT);
             return;
         }
         boolean attached = findViewById(R.id.newb_attachmedia).getVisibility() != View.VISIBLE && !mediaPath.isEmpty();
@@ -228,7 +229,7 @@ public class BlogComposeActivity extends BaseActivity {
                 public void onResponse(String command, JSONObject response, String arg) {
                     findViewById(R.id.bg_progress).setVisibility(View.GONE);
                     findViewById(R.id.newb_post).setEnabled(true);
-                    AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
+                    AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
                     if (response.optInt("status_value") == 1) {
                         setResult(RESULT_OK);
                         finish();
@@ -239,11 +240,11 @@ public class BlogComposeActivity extends BaseActivity {
                 public void onError(String command, int code, String message, String arg) {
                     findViewById(R.id.bg_progress).setVisibility(View.GONE);
                     findViewById(R.id.newb_post).setEnabled(true);
-                    AppContext.instance.coreManager.showToast(getString(R.string.toast_errorsubmit), 0);
+                    AppContext.instance.coreManager.showToast(getString(R.string.toast_errorsubmit), Toast.LENGTH_SHORT);
                 }
             }).execute();
         } catch (JSONException e) {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_errorsubmit), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_errorsubmit), Toast.LENGTH_SHORT);
         }
     }
 

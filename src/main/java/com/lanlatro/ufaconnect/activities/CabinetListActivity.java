@@ -23,6 +23,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -172,7 +173,7 @@ public class CabinetListActivity extends BaseActivity {
     public void openFile(String path, String name) {
         File file = path == null ? null : new File(path);
         if (file == null || !file.isFile()) {
-            AppContext.instance.coreManager.showToast(getString(R.string.file_not_downloaded), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.file_not_downloaded), Toast.LENGTH_SHORT);
             for (CabinetItem item : items) {
                 if (item.message != null && item.filePath.equals(path)) {
                     // The kast's media download (as MediaItemView's download button starts it):
@@ -198,7 +199,7 @@ public class CabinetListActivity extends BaseActivity {
         try {
             startActivity(Intent.createChooser(intent, name));
         } catch (ActivityNotFoundException ex) {
-            AppContext.instance.coreManager.showToast(getString(R.string.no_app_to_open), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.no_app_to_open), Toast.LENGTH_SHORT);
         }
     }
 

@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -28,7 +29,7 @@ class CabinetListItemClickListener implements AdapterView.OnItemClickListener {
             case 0:
                 if(cabinetItem.restricted && cabinetItem.accessLevel==0)
                 {
-                   AppContext.instance.coreManager.showToast("Access Restricted",0);
+                   AppContext.instance.coreManager.showToast("Access Restricted", Toast.LENGTH_SHORT);
                 }
                 else {
                     if (this.activity.findViewById(R.id.search_view).getVisibility() == View.VISIBLE)

@@ -215,7 +215,7 @@ public class ChannelViewActivity extends BaseActivity {
                 transaction.commit();
                 return;
             }
-            AppContext.instance.coreManager.showToast("Unable to Process.", 0);
+            AppContext.instance.coreManager.showToast("Unable to Process.", Toast.LENGTH_SHORT);
         }
     }
 
@@ -262,7 +262,7 @@ public class ChannelViewActivity extends BaseActivity {
             closeScreen();
             return;
         }
-        Toast makeText = Toast.makeText(this, getString(R.string.request_in_progress), 0);
+        Toast makeText = Toast.makeText(this, getString(R.string.request_in_progress), Toast.LENGTH_SHORT);
         makeText.show();
         new Handler().postDelayed(new ChannelViewToastCancelRunnable(this, makeText), 500);
     }
@@ -353,7 +353,7 @@ public class ChannelViewActivity extends BaseActivity {
         switch (item.getItemId()) {
             case android.R.id.home:
                 if (AppContext.subscribing) {
-                    Toast makeText = Toast.makeText(this, getString(R.string.request_in_progress), 0);
+                    Toast makeText = Toast.makeText(this, getString(R.string.request_in_progress), Toast.LENGTH_SHORT);
                     makeText.show();
                     new Handler().postDelayed(new ToastCancelRunnable2(this, makeText), 500);
                     // Returns false without closing while a request runs, mirroring onBackPressed.

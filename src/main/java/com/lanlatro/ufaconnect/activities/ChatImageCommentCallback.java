@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
@@ -23,7 +24,7 @@ class ChatImageCommentCallback implements ImageUploadCallback {
         // shown and the editor stays open; any other value finishes the editor with a success
         // result.
         if (jsonObject.optInt("status_value") == -1)
-            AppContext.instance.coreManager.showToast(jsonObject.optString("status_text"), 1);
+            AppContext.instance.coreManager.showToast(jsonObject.optString("status_text"), Toast.LENGTH_LONG);
         else
             activity.finishWithResult(true);
     }

@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -41,7 +42,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
     @Override
     public void onCancel() {
         activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
-        activity.viewUtils.showToast(activity.getString(R.string.toast_kastcancelled), 1);
+        activity.viewUtils.showToast(activity.getString(R.string.toast_kastcancelled), Toast.LENGTH_LONG);
     }
 
     @Override
@@ -68,7 +69,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
                             1
                     );
                 } else {
-                    activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
+                    activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
                 }
                 activity.viewUtils.setOrientationLock(activity.currentActivity, false);
                 activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
@@ -80,7 +81,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             new MessageSender(AppContext.instance).updateSubmitStatus(activity.spareText, 4);
             message = response.optString("status_text", message);
         } catch (Exception e) {
-            activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
+            activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
             activity.viewUtils.setOrientationLock(activity.currentActivity, false);
             activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
             return;
@@ -119,7 +120,7 @@ class ComposeKastUploadCallback implements ImageUploadCallback {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             activity.startActivity(intent);
         } else {
-            activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), 1);
+            activity.viewUtils.showToast(activity.getString(R.string.toast_errorsubmit), Toast.LENGTH_LONG);
             activity.viewUtils.setOrientationLock(activity.currentActivity, false);
             activity.findViewById(R.id.newk_upload).setVisibility(View.GONE);
         }

@@ -28,6 +28,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -242,7 +243,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
             options.setVisibility(options.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         } else if (id == R.id.newk_cancelupload) {
             resetComposer();
-            viewUtils.showToast(getString(R.string.toast_kastcancelled), 1);
+            viewUtils.showToast(getString(R.string.toast_kastcancelled), Toast.LENGTH_LONG);
         } else if (id == R.id.newk_attach) {
             CharSequence[] options = {"Take Photo", "Choose from Library", "Cancel"};
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.MyAlertDialogStyle);
@@ -268,7 +269,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
         }
         String kastTitle = ((EditText) findViewById(R.id.newk_title)).getText().toString().trim();
         if (kastTitle.isEmpty() && bodyText().trim().isEmpty() && mediaPath.isEmpty()) {
-            viewUtils.showToast(getString(R.string.toast_emptykast), 0);
+            viewUtils.showToast(getString(R.string.toast_emptykast), Toast.LENGTH_SHORT);
             return;
         }
         if (mediaType == 2 && !mediaPath.equals(videoCachePath) && compressVideoFlag) {
@@ -302,11 +303,11 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
         dismissProgress();
         if (viewUtils.accessWebservices == 0) {
             String blockInfo = viewUtils.deviceBlockInfo;
-            viewUtils.showToast(blockInfo != null && !blockInfo.isEmpty() ? blockInfo : getString(R.string.access_denied), 0);
+            viewUtils.showToast(blockInfo != null && !blockInfo.isEmpty() ? blockInfo : getString(R.string.access_denied), Toast.LENGTH_SHORT);
             return;
         }
         if (!viewUtils.isNetworkConnected()) {
-            viewUtils.showToast(getString(R.string.toast_nonetwork), 0);
+            viewUtils.showToast(getString(R.string.toast_nonetwork), Toast.LENGTH_SHORT);
             return;
         }
         try {
@@ -349,7 +350,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
             AppContext.uploadTimestamp = System.currentTimeMillis();
             new ServerRequest(this, false, request.toString(), file, new ComposeKastUploadCallback(this, uploadProgress)).execute();
         } catch (JSONException ex) {
-            viewUtils.showToast(getString(R.string.toast_errorsubmit), 0);
+            viewUtils.showToast(getString(R.string.toast_errorsubmit), Toast.LENGTH_SHORT);
         }
     }
 
@@ -490,7 +491,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
             if (resultCode == RESULT_OK && data != null) {
                 formView.callJsWith3Args(scanFormName, scanFormId, String.valueOf(data.getIntExtra("valueformat", 0)), data.getStringExtra("rawvalue"));
             } else {
-                viewUtils.showToast("Unable to scan", 0);
+                viewUtils.showToast("Unable to scan", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -679,7 +680,7 @@ public class ComposeMessageActivity extends BaseActivity implements View.OnClick
     public void onBackPressed() {
         // A kast being sent keeps the screen until the upload ends.
         if (AppContext.uploadInProgress && findViewById(R.id.newk_upload).getVisibility() == View.VISIBLE) {
-            viewUtils.showToast(getString(R.string.request_in_progress), 0);
+            viewUtils.showToast(getString(R.string.request_in_progress), Toast.LENGTH_SHORT);
             return;
         }
         super.onBackPressed();

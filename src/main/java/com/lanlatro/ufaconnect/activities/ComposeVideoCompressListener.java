@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -25,7 +26,7 @@ class ComposeVideoCompressListener implements VideoCompressor.VideoCompressionCa
     public void onFailure() {
         // Failure unlocks every control that onStart and onProgress disabled, so the user can edit
         // or remove the media and try again.
-        AppContext.instance.coreManager.showToast("Video Compression failed", 1);
+        AppContext.instance.coreManager.showToast("Video Compression failed", Toast.LENGTH_LONG);
         this.activity.findViewById(R.id.cprogress).setVisibility(View.GONE);
         this.activity.findViewById(R.id.cmpress_status).setVisibility(View.GONE);
         this.activity.findViewById(R.id.progressprcent).setVisibility(View.GONE);
@@ -39,7 +40,7 @@ class ComposeVideoCompressListener implements VideoCompressor.VideoCompressionCa
 
     @Override
     public void onStart() {
-        AppContext.instance.coreManager.showToast("Video Compression in progress..Please wait..", 1);
+        AppContext.instance.coreManager.showToast("Video Compression in progress..Please wait..", Toast.LENGTH_LONG);
         this.activity.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.newk_kastit).setEnabled(false);
         this.activity.findViewById(R.id.newk_preview).setEnabled(false);

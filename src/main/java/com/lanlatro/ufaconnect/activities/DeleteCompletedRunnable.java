@@ -1,5 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
+import android.widget.Toast;
+
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
@@ -20,7 +22,7 @@ class DeleteCompletedRunnable implements Runnable {
         // data.
         this.activity.activity.reloadMessages(false);
         this.activity.activity.chatAdapter.notifyDataSetChanged();
-        AppContext.instance.coreManager.showToast(this.activity.activity.getString(R.string.msgdeleted), 0);
+        AppContext.instance.coreManager.showToast(this.activity.activity.getString(R.string.msgdeleted), Toast.LENGTH_SHORT);
         this.activity.progressDialog.dismiss();
     }
 }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -32,7 +33,7 @@ class DeleteRequestReceiver extends BroadcastReceiver
             case 1:
             {
                 long localChannelId = intent.getLongExtra("localChannelId", 0);
-                AppContext.instance.coreManager.showToast(kastActivity.getString(R.string.kast_delete_text), 0);
+                AppContext.instance.coreManager.showToast(kastActivity.getString(R.string.kast_delete_text), Toast.LENGTH_SHORT);
                 // The extra holds a local id, so it must be resolved before it is compared with
                 // secondaryId.
                 long channelId = new MessageSender(kastActivity).resolveId(localChannelId);

@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -35,7 +36,7 @@ class DirectoryVerifyMobileClickListener implements View.OnClickListener {
         if (session.isMobileNoVerified == 1) {
             activity.openNewEntry();
         } else {
-            session.showToast(activity.getString(R.string.toast_verfiymobile), 1);
+            session.showToast(activity.getString(R.string.toast_verfiymobile), Toast.LENGTH_LONG);
         }
     }
 }

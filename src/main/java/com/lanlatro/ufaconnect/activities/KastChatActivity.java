@@ -37,6 +37,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
@@ -643,7 +644,7 @@ public class KastChatActivity extends BaseActivity implements
             if (messages[0].fileName.isEmpty()) {
 
                 DataStore appSession = AppContext.instance.coreManager;
-                appSession.showToast(getString(R.string.toast_kastsharemednodown), 1);
+                appSession.showToast(getString(R.string.toast_kastsharemednodown), Toast.LENGTH_LONG);
                 return;
             }
 
@@ -692,7 +693,7 @@ public class KastChatActivity extends BaseActivity implements
         }
 
         DataStore appSession = AppContext.instance.coreManager;
-        appSession.showToast(getString(R.string.toast_kastsharenomed), 1);
+        appSession.showToast(getString(R.string.toast_kastsharenomed), Toast.LENGTH_LONG);
         return;
     }
 
@@ -1421,7 +1422,7 @@ public class KastChatActivity extends BaseActivity implements
                     toggleMediaPopup();
                 } else {
                     DataStore appSession = AppContext.instance.coreManager;
-                    appSession.showToast("Media access permission denied.", 0);
+                    appSession.showToast("Media access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -1432,7 +1433,7 @@ public class KastChatActivity extends BaseActivity implements
                     launchCamera();
                 } else {
                     DataStore appSession = AppContext.instance.coreManager;
-                    appSession.showToast("Camera access permission denied.", 0);
+                    appSession.showToast("Camera access permission denied.", Toast.LENGTH_SHORT);
                 }
                 break;
         }
@@ -2141,7 +2142,7 @@ public class KastChatActivity extends BaseActivity implements
 
             String originalPath = getFilePathFromUri(fileUri);
             if (originalPath.isEmpty()) {
-                appToaster.showToast(getString(R.string.toast_mediaformatnot), 0);
+                appToaster.showToast(getString(R.string.toast_mediaformatnot), Toast.LENGTH_SHORT);
                 return "";
             }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -93,7 +94,7 @@ public class MapDialogActivity extends BaseActivity implements OnMapReadyCallbac
             reloadMap();
         }
         if (currentLocation == null) {
-            AppContext.instance.coreManager.showToast(getString(R.string.location_not_available), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.location_not_available), Toast.LENGTH_SHORT);
             return;
         }
         new MessageSender(this).updateLocation(String.valueOf(currentLocation.latitude), String.valueOf(currentLocation.longitude));

@@ -24,6 +24,7 @@ import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+import android.widget.Toast;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.tasks.Task;
@@ -89,7 +90,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         if (restricetedTime > current.getTime()) {
             Long diff = restricetedTime - current.getTime();
             Long minutes = TimeUnit.MILLISECONDS.toMinutes(diff) + 1;
-            appSession.showToast("Too many attempts, please try after " + minutes + " minutes", 1);
+            appSession.showToast("Too many attempts, please try after " + minutes + " minutes", Toast.LENGTH_LONG);
             return false;
         } else {
             return true;
@@ -323,7 +324,7 @@ public class MobileVerification extends BaseActivity implements View.OnClickList
         EditText smsCode = findViewById(R.id.a_set_smscode);
         String code = smsCode.getText().toString().trim();
         if (code.isEmpty()) {
-            appSession.showToast(activity.getString(R.string.toast_entervcode), 1);
+            appSession.showToast(activity.getString(R.string.toast_entervcode), Toast.LENGTH_LONG);
             return false;
         }
         try {

@@ -2,6 +2,7 @@ package com.lanlatro.ufaconnect.activities;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -48,7 +49,7 @@ class MobileVerificationListener implements ImageUploadCallback {
                 // must still hold the submitted values when the reply arrives.
                 new MessageSender(this.verification.activity).saveProfile(this.verification.nameField.getText().toString().trim(), this.verification.mobileField.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameField.getText().toString().trim(), this.verification.lastNameField.getText().toString().trim());
                 AppContext.instance.coreManager.loadSettingsFromDb();
-                AppContext.instance.coreManager.showToast(this.verification.activity.getString(R.string.toast_numbervfied), 0);
+                AppContext.instance.coreManager.showToast(this.verification.activity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
                 this.verification.onResult(true);
                 // Apps whose config_appcode is LIMEKAST skip the background post-verification
                 // task; all others run it on a new thread, off the callback thread.
@@ -58,7 +59,7 @@ class MobileVerificationListener implements ImageUploadCallback {
                 }
                 return;
             }
-            AppContext.instance.coreManager.showToast(jSONObject.optString("status_text"), 0);
+            AppContext.instance.coreManager.showToast(jSONObject.optString("status_text"), Toast.LENGTH_SHORT);
             // The server signals a hit OTP limit with the string "1"; a missing key reads as empty
             // and leaves no restriction stored.
             if (jSONObject.optString("isotp_limit_reached").equals("1")) {
@@ -74,7 +75,7 @@ class MobileVerificationListener implements ImageUploadCallback {
             // A malformed reply is treated like a network error: the same toast and a failed
             // registration result.
             MobileVerification mobileVerification = this.verification;
-            mobileVerification.appSession.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
+            mobileVerification.appSession.showToast(mobileVerification.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
             this.verification.onResult(false);
         }
     }
@@ -85,7 +86,7 @@ class MobileVerificationListener implements ImageUploadCallback {
     @Override
     public void onError(String str, int i, String str2, String str3) {
         MobileVerification mobileVerification = this.verification;
-        mobileVerification.appSession.showToast(mobileVerification.activity.getString(R.string.toast_noserver), 1);
+        mobileVerification.appSession.showToast(mobileVerification.activity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
         this.verification.onResult(false);
     }
 

@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.ContextHelper;
@@ -87,11 +88,11 @@ class RoleChooserCallback implements ImageUploadCallback
             // Falls back to a fixed message when the reply has no status_text.
             if (response.optString("status_text").isEmpty())
             {
-                AppContext.instance.coreManager.showToast("Something went wrong", 0);
+                AppContext.instance.coreManager.showToast("Something went wrong", Toast.LENGTH_SHORT);
             }
             else
             {
-                AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
+                AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
             }
         }
     }
@@ -116,7 +117,7 @@ class RoleChooserCallback implements ImageUploadCallback
             activity.preparingView.setVisibility(View.GONE);
             activity.errorText.setVisibility(View.GONE);
         }
-        AppContext.instance.coreManager.showToast(message, 0);
+        AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
     }
 
     @Override

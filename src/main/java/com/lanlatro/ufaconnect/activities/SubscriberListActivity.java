@@ -10,6 +10,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -162,7 +163,7 @@ public class SubscriberListActivity extends BaseActivity implements ImageUploadC
         }
         loading = false;
         findViewById(R.id.emptyProgress).setVisibility(View.GONE);
-        AppContext.instance.coreManager.showToast(errorMessage, 0);
+        AppContext.instance.coreManager.showToast(errorMessage, Toast.LENGTH_SHORT);
     }
 
     @Override

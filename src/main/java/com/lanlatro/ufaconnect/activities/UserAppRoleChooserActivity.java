@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -124,7 +125,7 @@ public class UserAppRoleChooserActivity extends BaseActivity implements FormCall
     void onNextClicked() {
         int checked = roleGroup.getCheckedRadioButtonId();
         if (checked == -1) {
-            AppContext.instance.coreManager.showToast("Select a role", 0);
+            AppContext.instance.coreManager.showToast("Select a role", Toast.LENGTH_SHORT);
             return;
         }
         selectedRoleId = (long) findViewById(checked).getTag();

@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.activities;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
@@ -49,7 +50,7 @@ class VideoCompressionListener2 implements VideoCompressor.VideoCompressionCallb
 
     @Override
     public void onStart() {
-        AppContext.instance.coreManager.showToast("Video Compression in progress..Please wait..", 1);
+        AppContext.instance.coreManager.showToast("Video Compression in progress..Please wait..", Toast.LENGTH_LONG);
         this.activity.findViewById(R.id.cprogress).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.progressprcent).setVisibility(View.VISIBLE);
         this.activity.findViewById(R.id.video_editor_send).setEnabled(false);

@@ -18,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.kast.shared.callbacks.ActionCallback;
 import app.kast.shared.listeners.PermissionListener;
@@ -119,7 +120,7 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
             //show toast error message from server
             if(status == -1) {
                 String errorText = result.optString("status_text");
-                AppContext.instance.coreManager.showToast(errorText, 1);
+                AppContext.instance.coreManager.showToast(errorText, Toast.LENGTH_LONG);
             }
             pagerAdapter.notifyDataSetChanged();
             this.webStore.totalCount = -1;
@@ -347,7 +348,7 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
     {
         if(shareable == 0)
         {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastnoshare), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -380,7 +381,7 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
 
         if(shareable == 0)
         {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastnoshare), 0);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastnoshare), Toast.LENGTH_SHORT);
             return;
         }
 
@@ -417,13 +418,13 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
     {
         String urlstr = url;
         if(urlstr.isEmpty()) {
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharenomed), 1);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharenomed), Toast.LENGTH_LONG);
             return;
         }
 
         // Same test as above, so this branch never runs.
         if(urlstr.isEmpty()){
-            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharemednodown),1);
+            AppContext.instance.coreManager.showToast(getString(R.string.toast_kastsharemednodown), Toast.LENGTH_LONG);
             return;
         }
 		

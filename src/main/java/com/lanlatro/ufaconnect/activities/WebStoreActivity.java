@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.activities.base.BaseActivity;
@@ -169,7 +170,7 @@ public class WebStoreActivity extends BaseActivity {
                     }
                     loading = false;
                     findViewById(R.id.ws_progress).setVisibility(View.GONE);
-                    AppContext.instance.coreManager.showToast(message, 0);
+                    AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
                 }
             }).execute();
         } catch (JSONException e) {
@@ -183,7 +184,7 @@ public class WebStoreActivity extends BaseActivity {
         findViewById(R.id.ws_progress).setVisibility(View.GONE);
         if (response.optInt("status_value") != 1) {
             totalCount = -1;
-            AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
+            AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
             return;
         }
         if (pageNo == 0) {

@@ -82,7 +82,7 @@ public class YoutubeActivity extends YouTubeBaseActivity implements YouTubePlaye
             return;
         }
 
-        Toast.makeText(this, String.format(this.getString(R.string.player_error), result.toString()), 1).show();
+        Toast.makeText(this, String.format(this.getString(R.string.player_error), result.toString()), Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -385,7 +385,7 @@ else{
 
     @Override
     public void onError(String index, int responseCode, String errorMessage, String hashkey) {
-        AppContext.instance.coreManager.showToast(errorMessage,0);
+        AppContext.instance.coreManager.showToast(errorMessage, Toast.LENGTH_SHORT);
         AppContext.instance.coreManager.isAuditPending();
         finish();
 

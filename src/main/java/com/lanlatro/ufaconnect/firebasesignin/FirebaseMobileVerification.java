@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
+import android.widget.Toast;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
@@ -414,7 +415,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
     public boolean verifySmsGateway() {
         String verificationCode = ((EditText) findViewById(R.id.a_set_smscode_gateway)).getText().toString().trim();
         if (verificationCode.isEmpty()) {
-            appSession.showToast(hostActivity.getString(R.string.toast_entervcode), 1);
+            appSession.showToast(hostActivity.getString(R.string.toast_entervcode), Toast.LENGTH_LONG);
             return false;
         } else {
 
@@ -465,7 +466,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                     // Firebase codes need at least 6 characters and gateway codes at least 4;
                     // shorter input only shows a toast.
                     if (smsCode.length() < 6) {
-                        AppContext.instance.coreManager.showToast("Invalid Code", 1);
+                        AppContext.instance.coreManager.showToast("Invalid Code", Toast.LENGTH_LONG);
                     } else {
                         PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, smsCode);
                         signInWithCredential(phoneAuthCredential);
@@ -475,7 +476,7 @@ public class FirebaseMobileVerification extends BaseActivity implements View.OnC
                     smsCode = String.valueOf(((ExtendedEditText)findViewById(R.id.a_set_smscode_gateway)).getText());
                     if(smsCode.length()<4)
                     {
-                        AppContext.instance.coreManager.showToast("Invalid Code", 1);
+                        AppContext.instance.coreManager.showToast("Invalid Code", Toast.LENGTH_LONG);
                     }
                     else
                     {

@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import app.kast.core.net.callback.ImageUploadCallback;
 
@@ -42,7 +43,7 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 				// the response arrives.
 				new MessageSender(this.verification.hostActivity).saveProfile(this.verification.nameInput.getText().toString().trim(), this.verification.mobileInput.getText().toString().trim(), this.verification.countryCode, this.verification.firstNameInput.getText().toString().trim(), this.verification.lastNameInput.getText().toString().trim());
 				AppContext.instance.coreManager.loadSettingsFromDb();
-				AppContext.instance.coreManager.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), 0);
+				AppContext.instance.coreManager.showToast(this.verification.hostActivity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
 
 				verification.handleVerificationResult(true);
 				// Sync is skipped for the "LIMEKAST" app code.
@@ -51,18 +52,18 @@ class OtpFallbackResponseHandler implements ImageUploadCallback {
 				}
 			}
 			else
-				AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
+				AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
 
 		}
 		catch (JSONException e) {
-			verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);
+			verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
 			this.verification.handleVerificationResult(false);
 		}
 	}
 
 	@Override
 	public void onError(String tag, int code, String message, String detail) {
-		verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);
+		verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
 		this.verification.handleVerificationResult(false);
 	}
 

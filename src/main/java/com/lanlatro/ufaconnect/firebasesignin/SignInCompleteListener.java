@@ -1,5 +1,7 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
+import android.widget.Toast;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -29,7 +31,7 @@ class SignInCompleteListener
       this.verification.requestFirebaseValidation();
       return;
     }
-    AppContext.instance.coreManager.showToast("Invalid Code", 1);
+    AppContext.instance.coreManager.showToast("Invalid Code", Toast.LENGTH_LONG);
     ((ExtendedEditText)this.verification.findViewById(R.id.a_set_smscode)).setText("");
     if (this.verification.progressDialog.isShowing())
       this.verification.progressDialog.dismiss();

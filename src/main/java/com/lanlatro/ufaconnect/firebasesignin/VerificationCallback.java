@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 
@@ -103,7 +104,7 @@ class VerificationCallback implements ImageUploadCallback {
                 // other failure is shown in the persistent restricted message.
                 if (errorText.equals("Enter valid phone number(7-15 digit)")) // phone number format check
                 {
-                    verification.appSession.showToast(responseVal.getString("status_text"), 1);
+                    verification.appSession.showToast(responseVal.getString("status_text"), Toast.LENGTH_LONG);
                     verification.registerSubmit.setEnabled(true);
 
                 } else {

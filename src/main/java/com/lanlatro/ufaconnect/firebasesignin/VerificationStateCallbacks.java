@@ -1,5 +1,7 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
+import android.widget.Toast;
+
 import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
@@ -29,7 +31,7 @@ class VerificationStateCallbacks extends PhoneAuthProvider.OnVerificationStateCh
     this.verification.updateViewVisibility();
     this.verification.startResendTimer();
     this.verification.verificationId = paramString;
-    AppContext.instance.coreManager.showToast("Verification Code Sent", 1);
+    AppContext.instance.coreManager.showToast("Verification Code Sent", Toast.LENGTH_LONG);
   }
 
   @Override

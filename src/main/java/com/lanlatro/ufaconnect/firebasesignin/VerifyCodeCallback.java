@@ -1,6 +1,7 @@
 package com.lanlatro.ufaconnect.firebasesignin;
 
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.MessageSender;
@@ -56,7 +57,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
                         verification.countryCode,verification.firstNameInput.getText().toString().trim(),verification.lastNameInput.getText().toString().trim());
 
                 AppContext.instance.coreManager.loadSettingsFromDb();
-                AppContext.instance.coreManager.showToast(verification.hostActivity.getString(R.string.toast_numbervfied), 0);
+                AppContext.instance.coreManager.showToast(verification.hostActivity.getString(R.string.toast_numbervfied), Toast.LENGTH_SHORT);
                 verification.handleVerificationResult(true);
 
                 String appVariant = verification.hostActivity.getString(R.string.config_appcode);
@@ -73,13 +74,13 @@ class VerifyCodeCallback implements ImageUploadCallback {
                 // A rejected code only shows a toast; the user stays on the code view to try
                 // again.
                 status_text = responseVal.optString("status_text");
-                AppContext.instance.coreManager.showToast(status_text, 0);
+                AppContext.instance.coreManager.showToast(status_text, Toast.LENGTH_SHORT);
             }
 
         }
         catch(JSONException je)
         {
-            verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);
+            verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
 
             verification.handleVerificationResult(false);
 
@@ -90,7 +91,7 @@ class VerifyCodeCallback implements ImageUploadCallback {
     @Override
     public void onError(String param, int percentage, String extra, String extra1) {
 
-        verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), 1);
+        verification.appSession.showToast(verification.hostActivity.getString(R.string.toast_noserver), Toast.LENGTH_LONG);
 
         verification.handleVerificationResult(false);
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.animation.AnimationSet;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lanlatro.ufaconnect.R;
 import com.lanlatro.ufaconnect.core.DataStore;
@@ -138,7 +139,7 @@ public class ChannelStatisticsView {
                     scheduleRefresh();
                 } else {
                     rootView.findViewById(R.id.ks_progress).setVisibility(View.GONE);
-                    connection.showToast(context.getString(R.string.toast_statunable), 0);
+                    connection.showToast(context.getString(R.string.toast_statunable), Toast.LENGTH_SHORT);
                 }
             }
         }

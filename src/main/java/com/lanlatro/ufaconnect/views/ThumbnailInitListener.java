@@ -1,5 +1,7 @@
 package com.lanlatro.ufaconnect.views;
 
+import android.widget.Toast;
+
 import com.google.android.youtube.player.YouTubeInitializationResult;
 import com.google.android.youtube.player.YouTubeThumbnailLoader;
 import com.google.android.youtube.player.YouTubeThumbnailView;
@@ -39,7 +41,7 @@ class ThumbnailInitListener implements YouTubeThumbnailView.OnInitializedListene
     public void onInitializationFailure(YouTubeThumbnailView youTubeThumbnailView, YouTubeInitializationResult youTubeInitializationResult) {
         // player_error must contain a format slot for the result text.
         String errorMessage = String.format(player.getContext().getString(R.string.player_error), youTubeInitializationResult.toString());
-        AppContext.instance.coreManager.showToast(errorMessage,1);
+        AppContext.instance.coreManager.showToast(errorMessage, Toast.LENGTH_LONG);
 
         player.hasYoutubeLink = false;
     }

@@ -16,6 +16,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.DisplayMetrics;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
@@ -279,7 +280,7 @@ public abstract class AppContext extends Application implements Application.Acti
         } else {
             if (showErrors) {
                 String msg = api.getErrorString(Result);
-                instance.coreManager.showToast(msg, 0);
+                instance.coreManager.showToast(msg, Toast.LENGTH_SHORT);
             }
             usable = false;
         }

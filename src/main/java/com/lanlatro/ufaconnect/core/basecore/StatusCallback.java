@@ -1,5 +1,7 @@
 package com.lanlatro.ufaconnect.core.basecore;
 
+import android.widget.Toast;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -27,7 +29,7 @@ class StatusCallback implements ImageUploadCallback {
 	
 	@Override
 	public void onError(String request, int statusCode, String message, String details) {
-		AppContext.instance.coreManager.showToast(message, 0);
+		AppContext.instance.coreManager.showToast(message, Toast.LENGTH_SHORT);
 	}
 	
 	@Override
@@ -68,7 +70,7 @@ class StatusCallback implements ImageUploadCallback {
 			return;
 		}
 		
-		AppContext.instance.coreManager.showToast(response.optString("status_text"), 0);
+		AppContext.instance.coreManager.showToast(response.optString("status_text"), Toast.LENGTH_SHORT);
 	}
 	
 	@Override
