@@ -2062,7 +2062,7 @@ public class ProfileActivity extends BaseActivity implements FormCallback, Email
         Intent mediaIntent = new Intent(ProfileActivity.this, KastActivity.class);
 
         mediaIntent.putExtra("kastID", appId);
-        mediaIntent.putExtra("channelID", Long.parseLong("0"));
+        mediaIntent.putExtra("channelID", 0L);
         mediaIntent.putExtra("requestFrom", "Chat");
 
         startActivityForResult(mediaIntent, 24);

@@ -225,7 +225,7 @@ public class ZipHandler{
 
         private void importMessage(String message){
             ChatConnection connection=ChatConnection.getInstance(AppContext.instance);
-            Bundle responseBundle=connection.parseEncrypted(message, java.lang.Long.parseLong("0"));
+            Bundle responseBundle=connection.parseEncrypted(message, 0L);
             if(responseBundle!=null) try{
                 String msgtype=responseBundle.getString("msgtype");
                 // Only KAST_SYNC and FOLDER_SYNC are handled; other types, a null msgtype, and any
