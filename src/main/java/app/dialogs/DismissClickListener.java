@@ -10,9 +10,9 @@ class DismissClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Only the negative button closes the dialog here.
-        if(i == DialogInterface.BUTTON_NEGATIVE)
+        if(which == DialogInterface.BUTTON_NEGATIVE)
             dialogInterface.dismiss();
     }
 }

@@ -10,9 +10,9 @@ class RatingCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Only the Cancel button reports a negative result.
-        if(i == DialogInterface.BUTTON_NEGATIVE) {
+        if(which == DialogInterface.BUTTON_NEGATIVE) {
             dialogInterface.dismiss();
             ratingDialog.notifyResult(false, "");
         }

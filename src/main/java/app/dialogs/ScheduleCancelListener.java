@@ -10,7 +10,7 @@ class ScheduleCancelListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Unlocks orientation first, then reports the cancel.
         kastDialog.appCore.setOrientationLock(kastDialog.host, false);
         kastDialog.callback.onScheduleCancelled();

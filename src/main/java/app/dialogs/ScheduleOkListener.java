@@ -18,7 +18,7 @@ class ScheduleOkListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         // Releases the orientation lock that buildDialog set.
         kastDialog.appCore.setOrientationLock(kastDialog.host, false);
         RadioGroup radioGroup = (RadioGroup) kastDialog.dialogView.findViewById(R.id.ksd_rgroup);

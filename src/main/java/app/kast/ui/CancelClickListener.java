@@ -15,7 +15,7 @@ class CancelClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface inf, int i)
+    public void onClick(DialogInterface inf, int which)
     {
         inf.dismiss();
     }

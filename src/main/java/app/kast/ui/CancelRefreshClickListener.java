@@ -11,7 +11,7 @@ class CancelRefreshClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialog, int i) {
+    public void onClick(DialogInterface dialog, int which) {
         owner.fragment.prefs.setOrientationLock(owner.fragment.getActivity(), false);
     }
 }

@@ -10,7 +10,7 @@ class ConfirmSubmitPositiveListener implements DialogInterface.OnClickListener {
     ConfirmSubmitPositiveListener(SubmitConfirmClickListener submitConfirmClickListener) {
         this.owner = submitConfirmClickListener;
     }
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         owner.fragment.formView.submitValidations(true, false);
     }
 }

@@ -10,7 +10,7 @@ class DismissDialogListener implements DialogInterface.OnClickListener {
     DismissDialogListener(SubmitConfirmClickListener submitConfirmClickListener) {
         this.listener = submitConfirmClickListener;
     }
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
     }
 }

@@ -12,7 +12,7 @@ class ReloadClickListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface inf, int i)
+    public void onClick(DialogInterface inf, int which)
     {
         owner.refreshList();
     }

@@ -15,7 +15,7 @@ class SubmitConfirmListener implements DialogInterface.OnClickListener
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i)
+    public void onClick(DialogInterface dialogInterface, int which)
     {
         owner.owner.formView.submitValidations(true, false);
     }

@@ -13,7 +13,7 @@ class SubscribedChannelClickListener implements DialogInterface.OnClickListener 
 	}
 
 	@Override
-	public void onClick(DialogInterface smth, int i) {
+	public void onClick(DialogInterface smth, int which) {
 		((LKApp)owner.fragment.getActivity().getApplicationContext()).newKastFlag = 1;
 		owner.deleteChannelFiles(owner.fragment.subscriptionId);
 		owner.fragment.prefs.setOrientationLock(owner.fragment.getActivity(), false);

@@ -12,7 +12,7 @@ class CabinetDismissListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dlg, int i) {
+    public void onClick(DialogInterface dlg, int which) {
         owner.finishSelection();
     }
 }

@@ -19,8 +19,8 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
         activity = profileActivity;
     }
 
-    public void onClick(DialogInterface dialogInterface, int i) {
-        if (i == 0) {
+    public void onClick(DialogInterface dialogInterface, int which) {
+        if (which == 0) {
             // Camera capture only proceeds when permission 105 is granted; otherwise the click
             // does nothing here.
             if (activity.checkPermission(105)) {
@@ -41,7 +41,7 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
                     }
                 }
             }
-        } else if (i == 1 && activity.checkPermission(103)) {
+        } else if (which == 1 && activity.checkPermission(103)) {
             activity.pickProfileImage();
         }
     }

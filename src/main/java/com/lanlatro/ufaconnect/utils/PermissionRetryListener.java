@@ -21,7 +21,7 @@ class PermissionRetryListener implements DialogInterface.OnClickListener{
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         dialog.create().dismiss();
         ActivityCompat.requestPermissions(helper.activity,new String[]{helper.permission},helper.requestCode);
     }
