@@ -2,19 +2,19 @@ package app.kast.ui;
 
 class PostArgsTask implements Runnable {
     final KastServerCallback host;
-    final String firstArg;
-    final String secondArg;
-    final String thirdArg;
+    final String encoded;
+    final String wsKastId;
+    final String callbackFunc;
 
-    PostArgsTask(KastServerCallback host, String firstArg, String secondArg, String thirdArg) {
+    PostArgsTask(KastServerCallback host, String encoded, String wsKastId, String callbackFunc) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.encoded = encoded;
+        this.wsKastId = wsKastId;
+        this.callbackFunc = callbackFunc;
     }
 
     @Override
     public void run() {
-        this.host.fragment.formView.sendUserProfile(firstArg, secondArg, thirdArg);
+        this.host.fragment.formView.sendUserProfile(encoded, wsKastId, callbackFunc);
     }
 }

@@ -4,17 +4,17 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class PostArgsTask5 implements Runnable {
     final KastServerCallback host;
-    final String firstArg;
-    final String secondArg;
+    final String wsKastId;
+    final String callbackFunc;
 
-    PostArgsTask5(KastServerCallback host, String firstArg, String secondArg) {
+    PostArgsTask5(KastServerCallback host, String wsKastId, String callbackFunc) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
+        this.wsKastId = wsKastId;
+        this.callbackFunc = callbackFunc;
     }
 
     @Override
     public void run() {
-        this.host.fragment.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, secondArg, firstArg);
+        this.host.fragment.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, callbackFunc, wsKastId);
     }
 }
