@@ -2,19 +2,19 @@ package app.kast.ui;
 
 class PostArgsTask3 implements Runnable {
     final WebBridge host;
-    final String firstArg;
-    final String secondArg;
-    final String thirdArg;
+    final String profileXml;
+    final String identifier;
+    final String optionLabel;
 
-    PostArgsTask3(WebBridge host, String firstArg, String secondArg, String thirdArg) {
+    PostArgsTask3(WebBridge host, String profileXml, String identifier, String optionLabel) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.profileXml = profileXml;
+        this.identifier = identifier;
+        this.optionLabel = optionLabel;
     }
 
     @Override
     public void run() {
-        this.host.owner.formView.sendUserProfile(firstArg, secondArg, thirdArg);
+        this.host.owner.formView.sendUserProfile(profileXml, identifier, optionLabel);
     }
 }

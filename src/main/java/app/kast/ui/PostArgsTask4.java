@@ -2,19 +2,19 @@ package app.kast.ui;
 
 class PostArgsTask4 implements Runnable {
     final WebBridge host;
-    final String firstArg;
-    final String secondArg;
-    final String thirdArg;
+    final String profileFieldValue;
+    final String reqId;
+    final String actionCode;
 
-    PostArgsTask4(WebBridge host, String firstArg, String secondArg, String thirdArg) {
+    PostArgsTask4(WebBridge host, String profileFieldValue, String reqId, String actionCode) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+        this.profileFieldValue = profileFieldValue;
+        this.reqId = reqId;
+        this.actionCode = actionCode;
     }
 
     @Override
     public void run() {
-        this.host.owner.formView.sendUserProfileData(firstArg, secondArg, thirdArg);
+        this.host.owner.formView.sendUserProfileData(profileFieldValue, reqId, actionCode);
     }
 }
