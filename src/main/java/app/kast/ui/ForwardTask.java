@@ -2,17 +2,17 @@ package app.kast.ui;
 
 class ForwardTask implements Runnable {
     final BridgeCallback host;
-    final String firstArg;
-    final String secondArg;
+    final String key;
+    final String value;
 
-    ForwardTask(BridgeCallback host, String firstArg, String secondArg) {
+    ForwardTask(BridgeCallback host, String key, String value) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
+        this.key = key;
+        this.value = value;
     }
 
     @Override
     public void run() {
-        this.host.host.saveSetting(firstArg, secondArg);
+        this.host.host.saveSetting(key, value);
     }
 }

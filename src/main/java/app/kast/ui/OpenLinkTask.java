@@ -2,21 +2,21 @@ package app.kast.ui;
 
 class OpenLinkTask implements Runnable {
     final BridgeCallback host;
-    final String firstArg;
-    final String secondArg;
-    final String thirdArg;
-    final String fourthArg;
+    final String id;
+    final String fkey;
+    final String value;
+    final String vlabel;
 
-    OpenLinkTask(BridgeCallback host, String firstArg, String secondArg, String thirdArg, String fourthArg) {
+    OpenLinkTask(BridgeCallback host, String id, String fkey, String value, String vlabel) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
-        this.fourthArg = fourthArg;
+        this.id = id;
+        this.fkey = fkey;
+        this.value = value;
+        this.vlabel = vlabel;
     }
 
     @Override
     public void run() {
-        this.host.host.fillFormField(firstArg, secondArg, thirdArg, fourthArg);
+        this.host.host.fillFormField(id, fkey, value, vlabel);
     }
 }

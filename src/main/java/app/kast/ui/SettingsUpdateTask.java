@@ -4,17 +4,17 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 class SettingsUpdateTask implements Runnable {
     final BridgeCallback host;
-    final String firstArg;
-    final String secondArg;
+    final String key;
+    final String callbackFunc;
 
-    SettingsUpdateTask(BridgeCallback host, String firstArg, String secondArg) {
+    SettingsUpdateTask(BridgeCallback host, String key, String callbackFunc) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
+        this.key = key;
+        this.callbackFunc = callbackFunc;
     }
 
     @Override
     public void run() {
-        this.host.host.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, secondArg, firstArg);
+        this.host.host.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, callbackFunc, key);
     }
 }
