@@ -4,21 +4,21 @@ import app.media.S3Transfer;
 
 class ShareLinkTask implements Runnable {
     final BridgeCallback host;
-    final String firstArg;
-    final String secondArg;
-    final String thirdArg;
-    final String fourthArg;
+    final String filename;
+    final String bucket;
+    final String mimeType;
+    final String callbackFunName;
 
-    ShareLinkTask(BridgeCallback host, String firstArg, String secondArg, String thirdArg, String fourthArg) {
+    ShareLinkTask(BridgeCallback host, String filename, String bucket, String mimeType, String callbackFunName) {
         this.host = host;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
-        this.fourthArg = fourthArg;
+        this.filename = filename;
+        this.bucket = bucket;
+        this.mimeType = mimeType;
+        this.callbackFunName = callbackFunName;
     }
 
     @Override
     public void run() {
-        this.host.host.formView.callJsWith3Args(this.fourthArg, this.secondArg, this.thirdArg, new S3Transfer(this.host.host.getActivity().getApplicationContext()).getPresignedUrl(this.firstArg));
+        this.host.host.formView.callJsWith3Args(this.callbackFunName, this.bucket, this.mimeType, new S3Transfer(this.host.host.getActivity().getApplicationContext()).getPresignedUrl(this.filename));
     }
 }
