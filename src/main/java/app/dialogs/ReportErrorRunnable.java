@@ -1,20 +1,20 @@
 package app.dialogs;
 
 class ReportErrorRunnable implements Runnable {
-     final String secondArg;
+     final String reqId;
      final FormDialogListener owner;
-     final String firstArg;
-     final String thirdArg;
+     final String profileFieldValue;
+     final String actionCode;
 
-     ReportErrorRunnable(FormDialogListener owner, String firstArg, String secondArg, String thirdArg) {
+     ReportErrorRunnable(FormDialogListener owner, String profileFieldValue, String reqId, String actionCode) {
           this.owner = owner;
-          this.firstArg = firstArg;
-          this.secondArg = secondArg;
-          this.thirdArg = thirdArg;
+          this.profileFieldValue = profileFieldValue;
+          this.reqId = reqId;
+          this.actionCode = actionCode;
      }
 
      @Override
      public void run() {
-          this.owner.owner.formView.sendUserProfileData(this.firstArg, this.secondArg, this.thirdArg);
+          this.owner.owner.formView.sendUserProfileData(this.profileFieldValue, this.reqId, this.actionCode);
      }
 }
