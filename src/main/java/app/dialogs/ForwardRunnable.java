@@ -1,22 +1,22 @@
 package app.dialogs;
 
 class ForwardRunnable implements Runnable {
-     final String secondArg;
-     final String fourthArg;
-     final String thirdArg;
-     final String firstArg;
+     final String reqId;
+     final String defaultValue;
+     final String actionCode;
+     final String key;
      final FormDialogListener owner;
 
-     ForwardRunnable(FormDialogListener owner, String firstArg, String secondArg, String thirdArg, String fourthArg) {
+     ForwardRunnable(FormDialogListener owner, String key, String reqId, String actionCode, String defaultValue) {
           this.owner = owner;
-          this.firstArg = firstArg;
-          this.secondArg = secondArg;
-          this.thirdArg = thirdArg;
-          this.fourthArg = fourthArg;
+          this.key = key;
+          this.reqId = reqId;
+          this.actionCode = actionCode;
+          this.defaultValue = defaultValue;
      }
 
      @Override
      public void run() {
-          this.owner.owner.submitField(this.firstArg, this.secondArg, this.thirdArg, this.fourthArg);
+          this.owner.owner.submitField(this.key, this.reqId, this.actionCode, this.defaultValue);
      }
 }

@@ -1,18 +1,18 @@
 package app.dialogs;
 
 class ForwardTwoArgRunnable implements Runnable {
-     final String secondArg;
+     final String value;
      final FormDialogListener owner;
-     final String firstArg;
+     final String key;
 
-     ForwardTwoArgRunnable(FormDialogListener owner, String firstArg, String secondArg) {
+     ForwardTwoArgRunnable(FormDialogListener owner, String key, String value) {
           this.owner = owner;
-          this.firstArg = firstArg;
-          this.secondArg = secondArg;
+          this.key = key;
+          this.value = value;
      }
 
      @Override
      public void run() {
-          this.owner.owner.savePreference(this.firstArg, this.secondArg);
+          this.owner.owner.savePreference(this.key, this.value);
      }
 }
