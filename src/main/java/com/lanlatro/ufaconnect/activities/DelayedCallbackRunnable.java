@@ -6,18 +6,18 @@ package com.lanlatro.ufaconnect.activities;
  */
 class DelayedCallbackRunnable implements Runnable {
 
-    final String firstArg, secondArg, thirdArg;
+    final String profileFieldValue, callback, key;
     final ComposeMessageCallbacks owner;
 
-    DelayedCallbackRunnable(ComposeMessageCallbacks owner, String firstArg, String secondArg, String thirdArg) {
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
-        this.thirdArg = thirdArg;
+    DelayedCallbackRunnable(ComposeMessageCallbacks owner, String profileFieldValue, String callback, String key) {
+        this.profileFieldValue = profileFieldValue;
+        this.callback = callback;
+        this.key = key;
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        this.owner.activity.formView.sendUserProfileData(this.firstArg, this.secondArg, this.thirdArg);
+        this.owner.activity.formView.sendUserProfileData(this.profileFieldValue, this.callback, this.key);
     }
 }

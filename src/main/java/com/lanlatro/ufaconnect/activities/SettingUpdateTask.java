@@ -8,17 +8,17 @@ import com.lanlatro.ufaconnect.core.basecore.AppContext;
 class SettingUpdateTask implements Runnable {
 
     final ComposeMessageCallbacks owner;
-    final String firstArg;
-    final String secondArg;
+    final String key;
+    final String callback;
 
-    SettingUpdateTask(ComposeMessageCallbacks owner, String firstArg, String secondArg) {
+    SettingUpdateTask(ComposeMessageCallbacks owner, String key, String callback) {
         this.owner = owner;
-        this.firstArg = firstArg;
-        this.secondArg = secondArg;
+        this.key = key;
+        this.callback = callback;
     }
 
     @Override
     public void run() {
-        owner.activity.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, secondArg, firstArg);
+        owner.activity.formView.callJsWithIntArg(!AppContext.instance.coreManager.settingsCache.formRequired ? 1 : 0, callback, key);
     }
 }
