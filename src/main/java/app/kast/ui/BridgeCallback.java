@@ -239,8 +239,6 @@ class BridgeCallback implements JsBridge.JsBridgeListener {
     }
 
     @Override public void getS3PresignedUrl(String title, String gatewayId, String type, String message) {
-    	// Gateway id and type are passed to the runnable in swapped order: title, type, gatewayId,
-    	// message.
     	if (host.handler != null) host.handler.post(new ShareLinkTask(this, title, gatewayId, type, message));
     }
 

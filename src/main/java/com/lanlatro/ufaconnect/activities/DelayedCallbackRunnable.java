@@ -1,7 +1,7 @@
 package com.lanlatro.ufaconnect.activities;
 
 /**
- * Forwards three stored strings to callJs on the owner activity's form view when run, so it can be
+ * Forwards three stored strings to sendUserProfileData on the owner activity's form view when run, so it can be
  * posted to a handler later.
  */
 class DelayedCallbackRunnable implements Runnable {
