@@ -33,10 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(FreshStart.class)
 public class FormsTest {
 	private AppOnServers servers;
+	private MessageSender db;
+	private long channel;
 
 	@Before
 	public void start() throws Exception {
 		servers = new AppOnServers();
+		db = new MessageSender(servers.app);
 	}
 
 	@After
@@ -46,22 +49,11 @@ public class FormsTest {
 
 	@Test
 	public void theFormPagesAnswerIsRecordedByTheServer() throws Exception {
-		MessageSender db = new MessageSender(servers.app);
-		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
-		servers.api.subscribe(servers.session.deviceId, channel);
-		JSONObject author = servers.registerDevice("UFACauthor-1");
-		servers.api.subscribe("UFACauthor-1", channel);
-		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
-				.put("msgtitle", "Survey").put("msgbody", "Tell us what you think").put("formid", 77), author);
-		long kast = posted.getLong("kastid");
-		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+		long kast = postFormKast("Survey", "Tell us what you think");
 
-		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
-		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
-		WebView page = screen.findViewById(R.id.webView);
-		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
-		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>", "key-1");
+		Intent open = kastScreen(kast);
+		WebView page = Robolectric.buildActivity(KastActivity.class, open).setup().get().findViewById(R.id.webView);
+		formPage(page).submitFormToServer("<answer><q1>Yes</q1></answer>", "key-1");
 		AppOnServers.runUntil(() -> ShadowToast.getLatestToast() != null
 				&& servers.api.formSubmissions(kast).length() == 1);
 
@@ -80,32 +72,17 @@ public class FormsTest {
 	/** A form page that asks for the location through two callbacks: the answer carries the device's location. */
 	@Test
 	public void theLocationThePageAskedForGoesWithTheAnswer() throws Exception {
-		MessageSender db = new MessageSender(servers.app);
-		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
-		servers.api.subscribe(servers.session.deviceId, channel);
-		JSONObject author = servers.registerDevice("UFACauthor-1");
-		servers.api.subscribe("UFACauthor-1", channel);
-		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
-				.put("msgtitle", "Where are you").put("msgbody", "Tell us where you are").put("formid", 77), author);
-		long kast = posted.getLong("kastid");
-		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+		long kast = postFormKast("Where are you", "Tell us where you are");
 		// the user lets the app use the location, and the device knows where it is
 		shadowOf(servers.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		AppContext.instance.startNotifier();
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(12.5);
-		fix.setLongitude(77.25);
-		AppContext.instance.notifier.onLocationChanged(fix);
+		AppContext.instance.notifier.onLocationChanged(fix(12.5, 77.25));
 
-		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
-		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
-		WebView page = screen.findViewById(R.id.webView);
-		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
-		bridge.getAndroidLatLongJson("onLatitude", "onLongitude");
+		WebView page = Robolectric.buildActivity(KastActivity.class, kastScreen(kast)).setup().get().findViewById(R.id.webView);
+		formPage(page).getAndroidLatLongJson("onLatitude", "onLongitude");
 		AppOnServers.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:onLatitude("));
 		assertTrue(shadowOf(page).getLastLoadedUrl(), shadowOf(page).getLastLoadedUrl().contains("12.5"));
-		bridge.submitFormToServer("<answer><q1>Yes</q1></answer>", "key-1");
+		formPage(page).submitFormToServer("<answer><q1>Yes</q1></answer>", "key-1");
 		AppOnServers.runUntil(() -> servers.api.formSubmissions(kast).length() == 1);
 
 		JSONObject answer = servers.api.formSubmissions(kast).getJSONObject(0);
@@ -116,36 +93,51 @@ public class FormsTest {
 	/** A form page that needs the location before it is sent: the fix that comes next goes with the answer. */
 	@Test
 	public void theLocationThatArrivesAfterThePageRequiredItGoesWithTheAnswer() throws Exception {
-		MessageSender db = new MessageSender(servers.app);
-		long channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
-		servers.api.subscribe(servers.session.deviceId, channel);
-		JSONObject author = servers.registerDevice("UFACauthor-1");
-		servers.api.subscribe("UFACauthor-1", channel);
-		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
-				.put("msgtitle", "Where are you").put("msgbody", "Tell us where you are").put("formid", 77), author);
-		long kast = posted.getLong("kastid");
-		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+		long kast = postFormKast("Where are you", "Tell us where you are");
 		shadowOf(servers.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 
-		Intent open = new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
-		KastActivity screen = Robolectric.buildActivity(KastActivity.class, open).setup().get();
-		WebView page = screen.findViewById(R.id.webView);
-		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
-		bridge.locationRequired();
+		WebView page = Robolectric.buildActivity(KastActivity.class, kastScreen(kast)).setup().get().findViewById(R.id.webView);
+		formPage(page).locationRequired();
 		AppOnServers.runUntil(() -> AppContext.instance.notifier != null);
 		// the host's part: a fix, as the location provider hands it over
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(51.5);
-		fix.setLongitude(-0.125);
-		AppContext.instance.notifier.onLocationChanged(fix);
+		AppContext.instance.notifier.onLocationChanged(fix(51.5, -0.125));
 		// with the location got, the app has the page check and send its answer
 		AppOnServers.runUntil(() -> String.valueOf(shadowOf(page).getLastLoadedUrl()).startsWith("javascript:submitFormValidations("));
-		bridge.submitFormToServer("<answer><q1>No</q1></answer>", "key-2");
+		formPage(page).submitFormToServer("<answer><q1>No</q1></answer>", "key-2");
 		AppOnServers.runUntil(() -> servers.api.formSubmissions(kast).length() == 1);
 
 		JSONObject answer = servers.api.formSubmissions(kast).getJSONObject(0);
 		assertEquals("51.5", answer.getString("lat"));
 		assertEquals("-0.125", answer.getString("long"));
+	}
+
+	/** Posts a kast with form 77 to Town Hall, which the app's device subscribes, and waits until the app has it. */
+	private long postFormKast(String title, String text) throws Exception {
+		channel = servers.api.addChannel(servers.session.appCode, "townhall", "Town Hall", "News of the hall");
+		servers.api.subscribe(servers.session.deviceId, channel);
+		JSONObject author = servers.registerDevice("UFACauthor-1");
+		servers.api.subscribe("UFACauthor-1", channel);
+		JSONObject posted = servers.post("ContentSendContentMessage", new JSONObject().put("channelid", channel)
+				.put("msgtitle", title).put("msgbody", text).put("formid", 77), author);
+		long kast = posted.getLong("kastid");
+		AppOnServers.runUntil(() -> db.getLocalKastId(kast) != 0);
+		return kast;
+	}
+
+	/** The kast screen as the inbox opens it. */
+	private Intent kastScreen(long kast) {
+		return new Intent(servers.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel));
+	}
+
+	private static JsBridge formPage(WebView page) {
+		return (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+	}
+
+	private static Location fix(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		return fix;
 	}
 }

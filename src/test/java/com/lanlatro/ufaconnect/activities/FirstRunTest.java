@@ -116,17 +116,7 @@ public class FirstRunTest {
 		user.tap(R.id.a_fsih_done);
 		user.next(SearchActivity.class);
 		search("town");
-		openSubscribePage("Town Hall");
-		user.waitFor("the intro form", () -> user.text().contains("Subscribe"));
-		user.tap("Subscribe");
-		IntroFormDialog form = null;
-		for (Fragment f : ((SubscribeActivity) user.current()).getSupportFragmentManager().getFragments()) {
-			form = f instanceof IntroFormDialog ? (IntroFormDialog) f : form;
-		}
-		assertNotNull("no intro form over the subscribe page", form);
-		user.settle(1500); // the user reads the form
-		WebView page = form.getView().findViewById(R.id.webView);
-		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).submitFormToServer("<flat>4</flat>");
+		townHallsIntroForm().submitFormToServer("<flat>4</flat>");
 		endsOnHome("Town Hall", townHall);
 		user.waitFor("the answer at the server", () -> "<flat>4</flat>".equals(user.xmpp.router().intro(AppContext.instance.coreManager.deviceId, townHall)));
 
@@ -167,6 +157,13 @@ public class FirstRunTest {
 		user.tap(R.id.a_h_search);
 		user.next(SearchActivity.class);
 		search("town");
+		townHallsIntroForm().openAndroidForm("@market", "Stall booking");
+		Intent compose = user.next(ComposeMessageActivity.class).getIntent();
+		assertEquals("@market", compose.getBundleExtra("intentparam").getString("channelHandle"));
+	}
+
+	/** Town Hall's subscribe page, Subscribe, and the intro form over it, read: the form page's bridge. */
+	private JsBridge townHallsIntroForm() throws InterruptedException {
 		openSubscribePage("Town Hall");
 		user.waitFor("the intro form", () -> user.text().contains("Subscribe"));
 		user.tap("Subscribe");
@@ -177,9 +174,7 @@ public class FirstRunTest {
 		assertNotNull("no intro form over the subscribe page", form);
 		user.settle(1500); // the user reads the form
 		WebView page = form.getView().findViewById(R.id.webView);
-		((JsBridge) shadowOf(page).getJavascriptInterface("MyHandler")).openAndroidForm("@market", "Stall booking");
-		Intent compose = user.next(ComposeMessageActivity.class).getIntent();
-		assertEquals("@market", compose.getBundleExtra("intentparam").getString("channelHandle"));
+		return (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
 	}
 
 	@Test

@@ -30,28 +30,12 @@ import java.nio.charset.StandardCharsets;
 public class PaymentsTest {
 	@Rule
 	public final UserPath path = new UserPath();
+	private MessageSender db;
 
 	@Test
 	public void bagFromAKastIsPaidOnlyWhenTheGatewayTakesIt() throws Exception {
-		path.api.appSettings(path.app.getString(R.string.config_appcode)).put("payment_enabled", 1);
-		path.launch();
-		path.next(FirstScreenIntroHelp.class);
-		path.tap("Done");
-		path.next(SearchActivity.class);
-		ViewUtils session = AppContext.instance.coreManager;
-		path.xmpp.sendLkkast(session.xmppUserId, "PAYMENT_SETTINGS", path.api.paymentSettings());
-		long channel = path.api.addChannel(session.appCode, "shop", "Hall Shop", "Things for sale");
-		path.api.subscribe(session.deviceId, channel);
-		long kast = path.api.postKast(channel, null, "T-shirts", "Hall T-shirts, 12.70 each", "", 78);
-		MessageSender db = new MessageSender(path.app);
-		path.waitFor("the kast and the payment settings", () -> db.getLocalKastId(kast) != 0 && db.isPaymentReady());
-
 		// the kast opened as the inbox opens it; its page's script puts three shirts in the bag
-		path.open(new Intent(path.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
-		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
-		WebView page = path.current().findViewById(R.id.webView);
-		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		JsBridge bridge = openShopKast("T-shirts", "Hall T-shirts, 12.70 each");
 		bridge.addToShoppingBag("TEE", "Hall T-shirt", "3", "12.70", "USD");
 		bridge.addToShoppingBag("CAP", "Hall cap", "1", "5", "EUR");
 		assertEquals("the open bag takes its own currency only", "Cannot add Different Currency", path.toast());
@@ -83,24 +67,7 @@ public class PaymentsTest {
 
 	@Test
 	public void decimalPriceTimesQuantityIsExactAndAFreeItemWithNoQuantityIsAdded() throws Exception {
-		path.api.appSettings(path.app.getString(R.string.config_appcode)).put("payment_enabled", 1);
-		path.launch();
-		path.next(FirstScreenIntroHelp.class);
-		path.tap("Done");
-		path.next(SearchActivity.class);
-		ViewUtils session = AppContext.instance.coreManager;
-		path.xmpp.sendLkkast(session.xmppUserId, "PAYMENT_SETTINGS", path.api.paymentSettings());
-		long channel = path.api.addChannel(session.appCode, "shop", "Hall Shop", "Things for sale");
-		path.api.subscribe(session.deviceId, channel);
-		long kast = path.api.postKast(channel, null, "Badges", "Hall badges, 0.10 each; the leaflet is free", "", 78);
-		MessageSender db = new MessageSender(path.app);
-		path.waitFor("the kast and the payment settings", () -> db.getLocalKastId(kast) != 0 && db.isPaymentReady());
-
-		path.open(new Intent(path.app, KastActivity.class).putExtra("requestFrom", "Inbox")
-				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
-		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
-		WebView page = path.current().findViewById(R.id.webView);
-		JsBridge bridge = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		JsBridge bridge = openShopKast("Badges", "Hall badges, 0.10 each; the leaflet is free");
 		bridge.addToShoppingBag("BADGE", "Hall badge", "3", "0.1", "USD");
 		android.database.Cursor items = db.getShoppingBag();
 		assertTrue(items.moveToFirst());
@@ -113,6 +80,28 @@ public class PaymentsTest {
 		assertEquals("Added to Cart", path.toast());
 		assertEquals("both items are in the bag", 2, db.getShoppingBag().getCount());
 		assertEquals("the free item adds nothing to the bag's amount", "0.3", db.getPaymentAmount(bag, false));
+	}
+
+	/** From the launcher past the intro, with payments on: a shop's kast with form 78, opened as the inbox opens it; returns its page's bridge. */
+	private JsBridge openShopKast(String title, String text) throws Exception {
+		path.api.appSettings(path.app.getString(R.string.config_appcode)).put("payment_enabled", 1);
+		path.launch();
+		path.next(FirstScreenIntroHelp.class);
+		path.tap("Done");
+		path.next(SearchActivity.class);
+		ViewUtils session = AppContext.instance.coreManager;
+		path.xmpp.sendLkkast(session.xmppUserId, "PAYMENT_SETTINGS", path.api.paymentSettings());
+		long channel = path.api.addChannel(session.appCode, "shop", "Hall Shop", "Things for sale");
+		path.api.subscribe(session.deviceId, channel);
+		long kast = path.api.postKast(channel, null, title, text, "", 78);
+		db = new MessageSender(path.app);
+		path.waitFor("the kast and the payment settings", () -> db.getLocalKastId(kast) != 0 && db.isPaymentReady());
+
+		path.open(new Intent(path.app, KastActivity.class).putExtra("requestFrom", "Inbox")
+				.putExtra("kastID", db.getLocalKastId(kast)).putExtra("channelID", db.getLocalChannelId(channel)));
+		path.waitFor("the kast's page", () -> path.current().findViewById(R.id.webView) != null);
+		WebView page = path.current().findViewById(R.id.webView);
+		return (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
 	}
 
 	/** Pay: the gateway screen posts to the stand-in's page, which the WebView (the host's part here) follows to its end; returns the transaction's id. */
