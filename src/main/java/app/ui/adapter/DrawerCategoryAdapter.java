@@ -70,19 +70,18 @@ public class DrawerCategoryAdapter extends BaseAdapter {
             holder.nameView = (TextView) rowView.findViewById(R.id.d_cat_name);
             holder.logoView = (ImageView) rowView.findViewById(R.id.d_cat_logo);
 
-            // Icon or logo visibility is decided only when the row is inflated, so a recycled row
-            // keeps the previous member's layout even if its role differs.
-            if (category.role == 1) {
-                holder.iconView.setVisibility(View.GONE);
-                holder.logoView.setVisibility(View.VISIBLE);
-            } else {
-                holder.iconView.setVisibility(View.VISIBLE);
-                holder.logoView.setVisibility(View.GONE);
-            }
-
             rowView.setTag(holder);
         } else {
             holder = (CategoryViewHolder) rowView.getTag();
+        }
+
+        // Icon or logo visibility follows this member's role, also on a recycled row.
+        if (category.role == 1) {
+            holder.iconView.setVisibility(View.GONE);
+            holder.logoView.setVisibility(View.VISIBLE);
+        } else {
+            holder.iconView.setVisibility(View.VISIBLE);
+            holder.logoView.setVisibility(View.GONE);
         }
 
         // A missing email, null name or bad colour string would throw; the exception is swallowed
