@@ -16,12 +16,11 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * Shows an empty notification per request so ShortcutBadger can set the launcher badge count.
  */
 public class BadgeIntentService extends IntentService {
-	private int notificationId;
+	private static int notificationId;
 	private NotificationManager notificationManager;
 	
 	public BadgeIntentService() {
 		super("BadgeIntentService");
-		this.notificationId = 0;
 	}
 	
 	@TargetApi(value=26)
