@@ -41,11 +41,10 @@ class DeleteChatMessagesTask implements Runnable {
                     if (c.getInt(c.getColumnIndex("MessageDelveryStatus")) == 0) {
                         (new MessageSender(chatActivity.owner.self)).deleteAckQueue(c.getString(c.getColumnIndex("MessageUID")));
                     }
-                    // Any exception skips this advance, so the loop retries the same row.
-                    c.moveToNext();
                 } catch (Exception e) {
 
                 }
+                c.moveToNext();
             } while (!c.isAfterLast());
             // The cursor is closed before the rows are deleted, and only on the non-empty path.
             c.close();
