@@ -49,12 +49,10 @@ class KastActionReceiver extends BroadcastReceiver {
                     }
                 case "NewMsg":
                     // Refreshes are debounced: a burst of new messages within 3 seconds triggers
-                    // one list update. The list is read now, so messages arriving during the delay
-                    // appear only with a later refresh.
+                    // one list update, which reads the list when it runs.
                     if (owner.handler == null) {
-                        ArrayList messages = (new MessageLoader(context)).loadMessages(owner.channelId, owner.searchQuery);
                         owner.handler = new Handler();
-                        owner.handler.postDelayed(new ListUpdateRunnable(this, messages), 3000L);
+                        owner.handler.postDelayed(new ListUpdateRunnable(this, context), 3000L);
                     }
                     break;
                 case "PreviousKastStatus":

@@ -1,22 +1,26 @@
 package app.kast.ui;
 
+import android.content.Context;
+
 import app.feed.Message2;
 import app.ui.adapter.InboxAdapter;
 import app.ui.adapter.KastAdapter;
+import com.lanlatro.ufaconnect.utils.MessageLoader;
 
 import java.util.ArrayList;
 
 class ListUpdateRunnable implements Runnable {
     final KastActionReceiver owner;
-    final ArrayList list;
+    final Context context;
 
-    ListUpdateRunnable(KastActionReceiver receiver, ArrayList messages) {
+    ListUpdateRunnable(KastActionReceiver receiver, Context context) {
         owner = receiver;
-        list = messages;
+        this.context = context;
     }
 
     @Override
     public void run() {
+        ArrayList list = (new MessageLoader(context)).loadMessages(owner.owner.channelId, owner.owner.searchQuery);
         if(owner.owner.sender.getChannelType(owner.owner.channelServerId) == 0){
             ((KastAdapter) owner.owner.adapter).setItems((ArrayList<Message2>) list);
         } else ((InboxAdapter) owner.owner.adapter).setItems((ArrayList<Message2>) list);
