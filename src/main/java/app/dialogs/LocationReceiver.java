@@ -23,7 +23,7 @@ class LocationReceiver extends BroadcastReceiver {
                String lng = intent.getStringExtra("longitude");
                this.owner.submitLocation(this.owner.formText, this.owner.formTitle, lat, lng);
                MessageSender db = new MessageSender(context);
-               if (!db.hasApprovedSubscription()) {
+               if (!db.isLocationTrackingEnabled()) {
                     AppContext.instance.stopNotifier();
                }
 

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -141,6 +143,7 @@ public class FirstRunTest {
 
 	@Test
 	public void anIntroFormPageOpensAFormOfASubscribedChannelInCompose() throws Exception {
+		user.api.setChannelType(market, 3, "");
 		user.launch();
 		user.next(FirstScreenIntroHelp.class);
 		user.tap(R.id.a_fsih_done);
@@ -157,7 +160,14 @@ public class FirstRunTest {
 		user.tap(R.id.a_h_search);
 		user.next(SearchActivity.class);
 		search("town");
-		townHallsIntroForm().openAndroidForm("@market", "Stall booking");
+		JsBridge introForm = townHallsIntroForm();
+		// the form asks for the location; the fix that comes next ends the updates, as no channel tracks the user
+		introForm.getAndroidLatLongJson("setLocation", "where");
+		user.waitFor("location updates", () -> AppContext.instance.notifier != null);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		AppContext.instance.notifier.onLocationChanged(fix);
+		user.waitFor("location updates stopped", () -> AppContext.instance.notifier == null);
+		introForm.openAndroidForm("@market", "Stall booking");
 		Intent compose = user.next(ComposeMessageActivity.class).getIntent();
 		assertEquals("@market", compose.getBundleExtra("intentparam").getString("channelHandle"));
 	}
