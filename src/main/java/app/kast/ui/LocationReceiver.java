@@ -19,7 +19,8 @@ class LocationReceiver extends BroadcastReceiver {
         if (this.owner.awaitingLocation) {
             this.owner.updateLocation(this.owner.locationKastId,
                     this.owner.locationChannelId, intent.getStringExtra("latitude"), intent.getStringExtra("longitude"));
-            // Location updates stop only when offline, and the flag is cleared either way.
+            // Location updates stop unless tracking is on (isOnline reads the tracking setting), and
+            // the flag is cleared either way.
             if (!new MessageSender(context).isOnline()) {
                 AppContext.instance.stopNotifier();
             }
