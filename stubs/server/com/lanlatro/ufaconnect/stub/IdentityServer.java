@@ -41,7 +41,8 @@ import javax.net.ssl.TrustManagerFactory;
  * authdetails, from which the app builds the discovery and logout addresses (b2c_discovery_uri,
  * b2c_logout_uri). Under /TENANT:
  * <ul>
- * <li>POLICY/v2.0/.well-known/openid-configuration: the discovery document;</li>
+ * <li>POLICY/v2.0/.well-known/openid-configuration: the discovery document (a server error once after
+ * failNextDiscovery);</li>
  * <li>oauth2/v2.0/authorize: the sign-in page; a POST of email and password (the request's query
  * in the address) signs the user in (a session cookie) and sends the browser to redirect_uri with a
  * code and the state; a wrong password shows the page again; a user who must reset the password
@@ -62,6 +63,7 @@ public class IdentityServer {
     private final Map<String, User> codes = new HashMap<>();
     private final Map<String, User> sessions = new HashMap<>();
     private final Set<String> resets = new LinkedHashSet<>();
+    private boolean discoveryDown;
     private HttpsServer server;
     private SSLContext ssl;
     private ExecutorService executor;
@@ -133,6 +135,11 @@ public class IdentityServer {
         resets.add(email);
     }
 
+    /** For tests only: the next request for the discovery document gets a server error. */
+    public synchronized void failNextDiscovery() {
+        discoveryDown = true;
+    }
+
     /** The e-mails of the users who hold a session. */
     public synchronized Set<String> signedIn() {
         Set<String> in = new LinkedHashSet<>();
@@ -153,7 +160,12 @@ public class IdentityServer {
             String body = new String(ApiServer.readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             String base = "https://" + authority() + "/";
             synchronized (this) {
-                if (path.endsWith("/v2.0/.well-known/openid-configuration")) {
+                if (path.endsWith("/v2.0/.well-known/openid-configuration") && discoveryDown) {
+                    discoveryDown = false;
+                    code = 503;
+                    type = "text/plain";
+                    out = "Service unavailable";
+                } else if (path.endsWith("/v2.0/.well-known/openid-configuration")) {
                     String p = "?p=" + path.substring(0, path.indexOf('/'));
                     out = new JSONObject().put("issuer", base + "v2.0/")
                             .put("authorization_endpoint", base + "oauth2/v2.0/authorize" + p)

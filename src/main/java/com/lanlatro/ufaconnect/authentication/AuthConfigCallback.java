@@ -1,6 +1,10 @@
 package com.lanlatro.ufaconnect.authentication;
 
 import android.util.Log;
+import android.widget.Toast;
+
+import com.lanlatro.ufaconnect.R;
+import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 import net.openid.appauth.AuthState;
 import net.openid.appauth.AuthorizationException;
@@ -21,6 +25,7 @@ class AuthConfigCallback implements AuthorizationServiceConfiguration.RetrieveCo
             AuthorizationException ex) {
         if (ex != null) {
             Log.w("AppAuthView", "Failed to retrieve configuration for " + provider.name, ex);
+            AppContext.instance.coreManager.showToast(view.getString(R.string.authorization_failed), Toast.LENGTH_SHORT);
         } else {
             if (provider.getClientId() == null) {
                 view.registerClient(config, provider);

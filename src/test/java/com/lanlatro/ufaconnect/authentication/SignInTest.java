@@ -81,6 +81,10 @@ public class SignInTest {
 		path.next(FirstScreenIntroHelp.class);
 		path.tap("Done");
 		path.next(AppAuthView.class);
+		// the provider's discovery document fails once: the user is told, and signs in with the next tap
+		idp.failNextDiscovery();
+		path.tap(path.app.getString(R.string.auth_button));
+		path.waitFor("the failure's toast", () -> path.app.getString(R.string.authorization_failed).equals(path.toast()));
 		path.tap(path.app.getString(R.string.auth_button));
 		path.next(AuthorizationManagementActivity.class);
 		Intent browse = shadowOf(path.app).getNextStartedActivity();
