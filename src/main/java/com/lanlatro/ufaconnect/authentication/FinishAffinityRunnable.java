@@ -3,7 +3,8 @@ package com.lanlatro.ufaconnect.authentication;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
- * Closes every activity in the task and then tells the session the app was closed.
+ * After the logout, closes every activity in the task and then opens the next screen of the steps,
+ * the sign-in screen since the sign-in was forgotten.
  */
 class FinishAffinityRunnable implements Runnable {
 	final TokenActivity activity;

@@ -6,7 +6,8 @@ import com.lanlatro.ufaconnect.core.ContextHelper;
 import com.lanlatro.ufaconnect.core.basecore.AppContext;
 
 /**
- * Exit button: marks the status "C", ends the app session and closes the screen.
+ * Skip button: records the mobile step "C" as reached, opens the next screen of the steps and
+ * closes this one.
  */
 class ExitClickListener
   implements View.OnClickListener
@@ -21,8 +22,7 @@ class ExitClickListener
   @Override
   public void onClick(View paramView)
   {
-    // The status is updated before the session ends, because ContextHelper is built from the
-    // activity that finish() then closes.
+    // The step is recorded first, because the next screen is chosen from the last step reached.
     new ContextHelper(this.verification).storeScreenCode("C");
     AppContext.instance.coreManager.isAuditPending();
     this.verification.finish();
