@@ -86,8 +86,7 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
             pageNo++;
             pageData = result.optJSONArray("data");
             mergedKasts = this.kasts;
-            // A successful response without "data" sets kasts to null, which the adapter's count
-            // then dereferences.
+            // A successful response without "data" keeps the kasts loaded so far.
             if(pageData != null) {
                 // A new array is built because JSONArray has no append-all; existing items keep
                 // their order, new ones follow.
@@ -109,7 +108,7 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
                 mergedKasts = merged;
             }else
             {
-                mergedKasts = null;
+                mergedKasts = this.kasts;
             }
             loading = false;
             kasts = mergedKasts;

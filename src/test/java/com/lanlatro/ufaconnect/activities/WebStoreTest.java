@@ -1,0 +1,34 @@
+package com.lanlatro.ufaconnect.activities;
+
+import static org.junit.Assert.assertTrue;
+
+import com.lanlatro.ufaconnect.FreshStart;
+import com.lanlatro.ufaconnect.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** From home, as a new user: a store channel (type 8) lists its posts, and a tapped post opens on its own screen. */
+@RunWith(FreshStart.class)
+public class WebStoreTest extends FromHome {
+	@Test
+	public void aPostOfTheStoreOpens() throws Exception {
+		// the server answers the page after the last post without its data array
+		user.api.setEmptyPagesWithoutData(true);
+		WS_KastActivity post = openPost("Desk lamp");
+		user.settle(1000);
+		assertTrue(user.text(), user.current() == post && user.text().contains("Desk lamp"));
+	}
+
+	/** Subscribes a store channel with a post of that title, opens the store from home and the post from the store. */
+	private WS_KastActivity openPost(String title) throws Exception {
+		long store = subscribed("shop", "Shop", 8);
+		user.waitFor("the subscription at the server", () -> user.api.subscriberCount(store) == 1);
+		user.api.postKast(store, null, title, "About the " + title, user.api.url() + "media/lamp.jpg");
+		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Shop"));
+		user.next(WebStoreActivity.class);
+		user.waitFor("the post", () -> user.text().contains(title));
+		user.tap(title);
+		return user.next(WS_KastActivity.class);
+	}
+}
