@@ -330,7 +330,7 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
 
 
                 toggleShareMenu();
-                // toggleShareMenu runs first and flips shareMenuOpen, so setupShareMenu sees the
+                // toggleShareMenu runs first and flips shareMenuOpen; setupShareMenu keeps the
                 // already toggled state.
                 setupShareMenu();
 
@@ -384,8 +384,8 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
             return;
         }
 
-        // Reached with the state just flipped by toggleShareMenu.
-        if(shareMenuOpen == false)
+        // Reached with the state just flipped by toggleShareMenu, which is kept as it is.
+        if(shareMenuOpen == true)
         {
             android.view.animation.AnimationSet shareMenuFadeIn = (android.view.animation.AnimationSet) android.view.animation.AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fabfadein);
             findViewById(R.id.a_kast_sharesubmenu).setVisibility(View.VISIBLE);

@@ -1,6 +1,10 @@
 package com.lanlatro.ufaconnect.activities;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.lanlatro.ufaconnect.FreshStart;
 import com.lanlatro.ufaconnect.R;
@@ -12,18 +16,25 @@ import org.junit.runner.RunWith;
 @RunWith(FreshStart.class)
 public class WebStoreTest extends FromHome {
 	@Test
-	public void aPostOfTheStoreOpens() throws Exception {
+	public void aPostOfTheStoreOpensAndItsShareMenuOpensAndCloses() throws Exception {
 		// the server answers the page after the last post without its data array
 		user.api.setEmptyPagesWithoutData(true);
 		WS_KastActivity post = openPost("Desk lamp");
 		user.settle(1000);
 		assertTrue(user.text(), user.current() == post && user.text().contains("Desk lamp"));
+
+		View shareMenu = post.findViewById(R.id.a_kast_sharesubmenu);
+		user.menu(R.id.menu_item_share);
+		assertEquals(View.VISIBLE, shareMenu.getVisibility());
+		user.menu(R.id.menu_item_share);
+		assertNotEquals(View.VISIBLE, shareMenu.getVisibility());
 	}
 
 	/** Subscribes a store channel with a post of that title, opens the store from home and the post from the store. */
 	private WS_KastActivity openPost(String title) throws Exception {
 		long store = subscribed("shop", "Shop", 8);
 		user.waitFor("the subscription at the server", () -> user.api.subscriberCount(store) == 1);
+		user.api.setKastFlags(store, true, false);
 		user.api.postKast(store, null, title, "About the " + title, user.api.url() + "media/lamp.jpg");
 		user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Shop"));
 		user.next(WebStoreActivity.class);
