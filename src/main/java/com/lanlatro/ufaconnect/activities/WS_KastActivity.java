@@ -549,14 +549,14 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
                     this.permissionPending = true;
                     PermissionHelper permHelper = new PermissionHelper(this, android.Manifest.permission.CAMERA, 105);
                     granted = permHelper.ensurePermission();
-                    break;
+                    break checkStorage;
 
                 default:
                     granted = false;
                     // Unknown ids leave the labelled block and skip the storage request.
                     break checkStorage;
             }
-            // Known ids also need storage access; its result replaces the earlier one.
+            // Only 103 gets here: it asks for storage access.
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 this.permissionPending = true;
                 granted = new PermissionHelper(this, android.Manifest.permission.READ_EXTERNAL_STORAGE, 103).ensurePermission();
