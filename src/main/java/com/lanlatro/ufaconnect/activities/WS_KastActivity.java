@@ -543,8 +543,8 @@ public class WS_KastActivity extends android.support.v7.app.AppCompatActivity im
 
                 case 104:
                     this.permissionPending = true;
-                    new PermissionHelper(this, android.Manifest.permission.ACCESS_FINE_LOCATION, 104).ensurePermission();
-                    // falls through to the camera request
+                    granted = new PermissionHelper(this, android.Manifest.permission.ACCESS_FINE_LOCATION, 104).ensurePermission();
+                    break checkStorage;
                 case 105:
                     this.permissionPending = true;
                     PermissionHelper permHelper = new PermissionHelper(this, android.Manifest.permission.CAMERA, 105);

@@ -35,13 +35,18 @@ public class WebStoreTest extends FromHome {
 		assertNotEquals(View.VISIBLE, shareMenu.getVisibility());
 	}
 
-	/** A form post, the camera denied: the scan its page asks for does not start. */
+	/** A form post, the camera denied: its page's request for the location asks for no camera, and its scan does not start. */
 	@Test
 	public void theFormPageOfAPostAsksOnlyForThePermissionItNeeds() throws Exception {
 		shadowOf(user.app).denyPermissions(Manifest.permission.CAMERA);
 		openPost("Order form", 77);
 		WebView page = user.current().findViewById(R.id.webView);
 		JsBridge form = (JsBridge) shadowOf(page).getJavascriptInterface("MyHandler");
+		// the page asks for the location: the app waits for it, and asks for no camera
+		form.getAndroidLatLongJson("onLatitude", "onLongitude");
+		user.settle(500);
+		assertEquals("Please wait...", user.text());
+
 		form.scanAndroidCode("code", "onCode");
 		assertNull(shadowOf(user.app).getNextStartedActivity());
 		assertTrue(user.text(), user.text().contains("(Camera)"));
