@@ -3,6 +3,7 @@ package com.lanlatro.ufaconnect.views;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Toast;
 
@@ -27,10 +28,11 @@ class PdfOpenClickListener implements View.OnClickListener {
             if (owner.context.getString(R.string.inapp_pdf_required).equals("0")) {
                 // Remote https sources are passed as URLs; anything else is treated as a local
                 // file path.
-                Uri path = owner.fileHash.startsWith("https:") ? Uri.parse(owner.fileHash) : Uri.fromFile(new File(owner.fileHash));
+                Uri path = owner.fileHash.startsWith("https:") ? Uri.parse(owner.fileHash) : FileProvider.getUriForFile(owner.context, "com.lanlatro.ufaconnect.fileprovider", new File(owner.fileHash));
 
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(path, "application/pdf");
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 owner.context.startActivity(intent);
 
