@@ -20,12 +20,12 @@ class DownloadStartRunnable implements Runnable {
 
 
         int status = new MessageSender(owner.context)
-                .getDownloadStatus(owner.chatAttachment.id);
+                .getUploadStatus(owner.chatAttachment.id);
 
         //if upload has started show its progress
         if (status >= 1) {
 
-            owner.chatAttachment.downloadStatus = 1;
+            owner.chatAttachment.uploadStatus = 1;
 
             owner.uploadButton.setVisibility(View.GONE);
             owner.cancelUploadButton.setVisibility(View.VISIBLE);
