@@ -49,23 +49,28 @@ class MediaOpenClickListener implements View.OnClickListener {
                     return;
                 Double latitude = Double.parseDouble(latStr);
                 Double longitude = Double.parseDouble(longStr);
-                String address = "";
-                Geocoder geocoder;
-                List<Address> addresses;
-                geocoder = new Geocoder(owner.context, Locale.getDefault());
-                try {
-                    // Runs on the UI thread and may use the network; on failure the address label
-                    // stays empty.
-                    addresses = geocoder.getFromLocation(latitude, longitude, 1);
-                    if (addresses != null && addresses.size() > 0)
-                        address = addresses.get(0).getAddressLine(0);
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-                // The address becomes the label in brackets after the coordinates.
-                String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + address + ")";
-                Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
-                owner.context.startActivity(intent);
+                // The lookup may use the network, so it runs off the UI thread.
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        String address = "";
+                        Geocoder geocoder;
+                        List<Address> addresses;
+                        geocoder = new Geocoder(owner.context, Locale.getDefault());
+                        try {
+                            // On failure the address label stays empty.
+                            addresses = geocoder.getFromLocation(latitude, longitude, 1);
+                            if (addresses != null && addresses.size() > 0)
+                                address = addresses.get(0).getAddressLine(0);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // The address becomes the label in brackets after the coordinates.
+                        String uri = "http://maps.google.com/maps?q=loc:" + latitude + "," + longitude + " (" + address + ")";
+                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                        owner.context.startActivity(intent);
+                    }
+                }).start();
             }
             else {
                 Bundle bun = new Bundle();
