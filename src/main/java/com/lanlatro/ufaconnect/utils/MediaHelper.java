@@ -2169,7 +2169,7 @@ public class MediaHelper
                     if (out != null)
                     {
                         out.close();
-                        bmp.recycle();
+                        if(bmp != null) bmp.recycle();
                     }
                 } catch(IOException ex){
                     return false;

@@ -41,10 +41,10 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 /**
- * A chat's media, from the launcher: device B sends two pictures, an audio clip and a PDF; each downloads
- * from the API stand-in on a tap of its row; in the chat reopened the PDF opens on a tap and a picture
- * opens the pager of the pictures; the chat's gallery shows the thumbnail, shares it full screen and
- * plays the audio.
+ * A chat's media, from the launcher: device B sends two pictures, an audio clip, a PDF and a video; each
+ * downloads from the API stand-in on a tap of its row (the video after its preview); in the chat reopened
+ * the PDF opens on a tap and a picture opens the pager of the pictures; the chat's gallery shows the
+ * thumbnail, shares it full screen and plays the audio.
  */
 @RunWith(FreshStart.class)
 public class MediaTest {
@@ -56,34 +56,37 @@ public class MediaTest {
         String a = user.launchToHome();
         OtherDevice b = new OtherDevice(user, "ABCdevice-b");
         byte[] pdf = "%PDF-1.4 minutes of the meeting".getBytes(StandardCharsets.US_ASCII);
+        byte[] video = new byte[64]; // no frame to take a thumbnail from
         send(b, a, 0, "Minutes+attached", "");
         send(b, a, 1, "", user.api.publishMedia("b.jpeg", "image/jpeg", picture("jpeg")));
         send(b, a, 1, "", user.api.publishMedia("c.jpeg", "image/jpeg", picture("jpeg")));
         send(b, a, 3, "", user.api.publishMedia("b.wav", "audio/wav", new byte[44]));
         send(b, a, 4, "", user.api.publishMedia("minutes.pdf", "application/pdf", pdf));
+        send(b, a, 2, "", user.api.publishMedia("clip.mp4", "video/mp4", video));
         user.waitFor("B's chat on the home list", () -> user.text().contains("Bea"));
         user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Bea"));
         ListView list = user.next(KastChatActivity.class).findViewById(R.id.chat_msglist);
-        user.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 5);
-        ChatMessage[] media = new ChatMessage[5]; // by content type: 1 picture (the later), 3 audio, 4 PDF
+        user.waitFor("B's media in the chat", () -> list.getAdapter().getCount() == 6);
+        ChatMessage[] media = new ChatMessage[5]; // by content type: 1 picture (the later), 2 video, 3 audio, 4 PDF
         ChatMessage firstPicture = (ChatMessage) list.getAdapter().getItem(1);
-        for (int i = 0; i < 5; i++) { // a tap on each media row's download button
+        for (int i = 0; i < 6; i++) { // a tap on each media row's download button
             ChatMessage message = (ChatMessage) list.getAdapter().getItem(i);
             media[message.mediaType] = message;
-            int button = message.mediaType == 1 ? R.id.ip_download : message.mediaType == 3 ? R.id.ap_download : R.id.pp_download;
+            int button = message.mediaType <= 2 ? R.id.ip_download : message.mediaType == 3 ? R.id.ap_download : R.id.pp_download;
             if (message.mediaType != 0) {
                 list.getAdapter().getView(i, null, list).findViewById(button).performClick();
             }
         }
         user.waitFor("the downloads", () -> firstPicture.downloadStatus == 2 && media[1].downloadStatus == 2 && media[3].downloadStatus == 2 && media[4].downloadStatus == 2);
         assertArrayEquals(pdf, Files.readAllBytes(file(media[4]).toPath()));
+        user.waitFor("the video after its preview", () -> file(media[2]).length() == video.length);
         b.stop();
 
         // the chat reopened: the PDF shows as downloaded and opens in the reader on a tap
         user.back();
         user.tapItem(R.id.fsc_subchnlList, user.position(R.id.fsc_subchnlList, "Bea"));
         ListView reopened = user.next(KastChatActivity.class).findViewById(R.id.chat_msglist);
-        user.waitFor("the chat's rows", () -> reopened.getAdapter().getCount() == 5);
+        user.waitFor("the chat's rows", () -> reopened.getAdapter().getCount() == 6);
         View pdfRow = reopened.getAdapter().getView(4, null, reopened);
         assertEquals(View.GONE, pdfRow.findViewById(R.id.pp_download).getVisibility());
         pdfRow.findViewById(R.id.pdf_player).performClick();
