@@ -781,12 +781,12 @@ public class MediaHelper
                             } else if (mode == 2) {
                                 loadCachedImage(media.messageImage, "Chat/" + channelId, "pv" + messageId + ".jpeg");
                                 media.initialProgress.setVisibility(View.VISIBLE);
-                                createVideoThumbnail(filePath, messageId, channelId);
+                                createVideoThumbnail(context.getFilesDir() + "/LK/Chat/" + channelId + "/" + message.fileName, messageId, channelId);
                                 loadCachedImage(media.messageImage, "Chat/" + channelId, "pv" + messageId + ".jpeg");
                                 media.initialProgress.setVisibility(View.GONE);
                             }
                         } else if (mode == 2) {
-                            createVideoThumbnail(filePath, messageId, channelId);
+                            createVideoThumbnail(context.getFilesDir() + "/LK/Chat/" + channelId + "/" + message.fileName, messageId, channelId);
                         }
 
                      }
