@@ -64,8 +64,8 @@ public class KastInfoActivity extends android.support.v7.app.AppCompatActivity {
 
         titleView.setText(kastTitle);
 
-        // Reads the links from the helper right after requesting them. On a cache miss this first
-        // list may not include the fetched data.
+        // Reads the links from the helper right after requesting them; requestKastInfo has stored
+        // them by then, so a cache miss lists them too.
         infoItems = dataHelper.getKastInfoLinks(this.channelId, this.kastId);
         infoAdapter = new KastInfoAdapter(this, infoItems);
         infoList.setAdapter(infoAdapter);
