@@ -47,7 +47,6 @@ public class HomeTest extends FromHome {
 		assertEquals(View.GONE, row.findViewById(R.id.d_cat_logo).getVisibility());
 		user.back();
 
-
 		user.tap(R.id.a_h_search);
 		subscribe("Chess Club");
 		user.type("knight");
