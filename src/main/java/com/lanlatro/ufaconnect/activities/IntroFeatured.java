@@ -28,6 +28,7 @@ import java.util.ArrayList;
 public class IntroFeatured extends BaseActivity implements ChannelSearchCallback {
 
     private ChannelSearcher searcher = null;
+    private boolean searchCancelled = false;
 
     @Override
     public void onChannelsLoaded(ArrayList<Layout> popular, ArrayList<Layout> nearby,
@@ -53,6 +54,10 @@ public class IntroFeatured extends BaseActivity implements ChannelSearchCallback
 
     /** Leaves the intro for the subscribed-channel list; Back cannot return here. */
     public void navigateToHome() {
+        // A search still running must not open home again or add its list after this screen closes.
+        if (searcher != null) {
+            searcher.cancelSearch();
+        }
         Intent home = new Intent(this, HomeActivity.class);
         home.putExtra("FragmentToPlace", "SubscribedChannel");
         startActivity(home);
@@ -92,7 +97,19 @@ public class IntroFeatured extends BaseActivity implements ChannelSearchCallback
         if (searcher != null) {
             searcher.cancelSearch();
             searcher = null;
+            searchCancelled = true;
         }
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A search cancelled when the state was saved starts again.
+        if (searchCancelled) {
+            searchCancelled = false;
+            searcher = new ChannelSearcher();
+            searcher.startSearch(0, 6, findViewById(R.id.a_iw_progressspecial), this, 0);
+        }
     }
 }
