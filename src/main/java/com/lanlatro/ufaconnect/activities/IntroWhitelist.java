@@ -95,6 +95,10 @@ public class IntroWhitelist extends BaseActivity implements ChannelSearchCallbac
      * other code goes to IntroFeatured. This screen always finishes so Back cannot return to it.
      */
     public void openNextScreen() {
+        // A search still running must not open the next screen a second time.
+        if (progressHelper != null) {
+            progressHelper.cancelSearch();
+        }
 
         if (AppContext.instance.coreManager.appCode.equals("NORTHWIND")) {
             Intent dashboard = new Intent(IntroWhitelist.this, SearchActivity.class);
